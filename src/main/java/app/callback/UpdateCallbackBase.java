@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * 更新回调基类
+ */
+public abstract class UpdateCallbackBase extends DeviceUpdateCallback.DeviceUpdateCallbackStub {
+}

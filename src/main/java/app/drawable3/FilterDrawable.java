@@ -1,0 +1,7 @@
+package app.drawable3;
+
+/**
+ * 滤镜Drawable
+ */
+public final class FilterDrawable extends DrawableBase {
+}

@@ -1,0 +1,414 @@
+package app.flags;
+
+import com.hihonor.android.zenravik.api.EProjectionMode;
+
+import zenravik.util.Logger;
+
+import java.util.HashSet;
+import java.util.LinkedList;
+
+/**
+ * Mutable holder of stream settings. clone() is shallow (Object.clone), so a copy shares the
+ * streams, outputs and tracks lists and the capabilities set with the original.
+ */
+public final class StreamParams implements Cloneable {
+    private static final String RTSP_PARAM_INFO = "TorriNia-RTSP-ParamInfo";
+    /**
+     * Logger
+     */
+    private static Logger logger = Logger.getInstance();
+    /**
+     * Unset int fields are 0, except height and width, which start at -1. Fields with no
+     * initializer (refreshRate, channels, codecs, fps, gop, ratio) also default to 0, and
+     * projectionMode starts as null.
+     */
+    private int profile = 0;
+    private int level = 0;
+    private int sliceCount = 0;
+    private int height = -1;
+    private int width = -1;
+    private int bitrate = 0;
+    private int minBitrate = 0;
+    private int maxBitrate = 0;
+    private int dpi = 0;
+    private int screenHeight = 0;
+    private int screenWidth = 0;
+    private int sampleRate = 0;
+    private int frameRate = 0;
+    private int refreshRate;
+    private int channels;
+    private int audioChannels = 0;
+    private int packetSize = 0;
+    private int retryCount = 0;
+    private int audioBitrate = 0;
+    private int timeout = 0;
+    private int codecs;
+    private int fps;
+    private int gop;
+    private int port = 0;
+    private boolean enabled = false;
+    private boolean paused = false;
+    private boolean secure = false;
+    private boolean encrypted = false;
+    /**
+     * UDP is the default transport until setUdp(false) is called.
+     */
+    private boolean udp = true;
+    private double ratio;
+    private LinkedList streams = new LinkedList();
+    private LinkedList outputs = new LinkedList();
+    private LinkedList tracks = new LinkedList();
+    private HashSet capabilities = new HashSet();
+    private int status = 0;
+    private String sessionId = null;
+    private String url = null;
+    private int attempts = 0;
+    private boolean done = false;
+    private EProjectionMode projectionMode;
+
+    /**
+     * Returns the live list rather than a copy, so changes made by the caller are seen by every
+     * holder of this object and of its clones.
+     */
+    public final LinkedList getTracks() {
+        return this.tracks;
+    }
+
+    public final double getRatio() {
+        return this.ratio;
+    }
+
+    public final int getBitrate() {
+        return this.bitrate;
+    }
+
+    public final int getCodecs() {
+        return this.codecs;
+    }
+
+    public final int getFps() {
+        return this.fps;
+    }
+
+    public final int getGop() {
+        return this.gop;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final int getPort() {
+        return this.port;
+    }
+
+    public final boolean isUdp() {
+        return this.udp;
+    }
+
+    public final boolean isPaused() {
+        return this.paused;
+    }
+
+    public final boolean isSecure() {
+        return this.secure;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final boolean isEncrypted() {
+        return this.encrypted;
+    }
+
+    /**
+     * Any non-zero status counts as set, including negative values.
+     */
+    public final boolean hasStatus() {
+        return this.status != 0;
+    }
+
+    public final void setAttempts(int i) {
+        this.attempts = i;
+    }
+
+    public final void setChannels(int i) {
+        this.channels = i;
+    }
+
+    public final void setProfile(int i) {
+        this.profile = i;
+    }
+
+    public final void setDone(boolean z) {
+        this.done = z;
+    }
+
+    public final void setDpi(int i) {
+        this.dpi = i;
+    }
+
+    public final void setFrameRate(int i) {
+        this.frameRate = i;
+    }
+
+    public final void setSampleRate(int i) {
+        this.sampleRate = i;
+    }
+
+    public final void setPacketSize(int i) {
+        this.packetSize = i;
+    }
+
+    public final void setAudioChannels(int i) {
+        this.audioChannels = i;
+    }
+
+    public final void setTimeout(int i) {
+        this.timeout = i;
+    }
+
+    public final void setMaxBitrate(int i) {
+        this.maxBitrate = i;
+    }
+
+    public final int getAttempts() {
+        return this.attempts;
+    }
+
+    public final void setLevel(int i) {
+        this.level = i;
+    }
+
+    public final int getChannels() {
+        return this.channels;
+    }
+
+    public final void setUrl(String str) {
+        this.url = str;
+    }
+
+    public final void setMinBitrate(int i) {
+        this.minBitrate = i;
+    }
+
+    public final int getProfile() {
+        return this.profile;
+    }
+
+    public final boolean isDone() {
+        return this.done;
+    }
+
+    public final void setSessionId(String str) {
+        this.sessionId = str;
+    }
+
+    public final int getDpi() {
+        return this.dpi;
+    }
+
+    public final void setProjectionMode(EProjectionMode eProjectionMode) {
+        this.projectionMode = eProjectionMode;
+    }
+
+    public final void setScreenHeight(int i) {
+        this.screenHeight = i;
+    }
+
+    /**
+     * Returns the live set, which is shared with any clone.
+     */
+    public final HashSet getCapabilities() {
+        return this.capabilities;
+    }
+
+    public final void setScreenWidth(int i) {
+        this.screenWidth = i;
+    }
+
+    public final int getFrameRate() {
+        return this.frameRate;
+    }
+
+    public final void setSliceCount(int i) {
+        this.sliceCount = i;
+    }
+
+    public final int getSampleRate() {
+        return this.sampleRate;
+    }
+
+    /**
+     * Returns the live list, which is shared with any clone.
+     */
+    public final LinkedList getStreams() {
+        return this.streams;
+    }
+
+    public final void setRefreshRate(int i) {
+        this.refreshRate = i;
+    }
+
+    /**
+     * Returns the live list, which is shared with any clone.
+     */
+    public final LinkedList getOutputs() {
+        return this.outputs;
+    }
+
+    public final void setAudioBitrate(int i) {
+        this.audioBitrate = i;
+    }
+
+    public final int getPacketSize() {
+        return this.packetSize;
+    }
+
+    public final void setRetryCount(int i) {
+        this.retryCount = i;
+    }
+
+    public final int getAudioChannels() {
+        return this.audioChannels;
+    }
+
+    public final void setUdp(boolean z) {
+        this.udp = z;
+    }
+
+    public final int getTimeout() {
+        return this.timeout;
+    }
+
+    public final void setPaused(boolean z) {
+        this.paused = z;
+    }
+
+    public final int getMaxBitrate() {
+        return this.maxBitrate;
+    }
+
+    public final void setSecure(boolean z) {
+        this.secure = z;
+    }
+
+    public final int getLevel() {
+        return this.level;
+    }
+
+    public final void setEnabled(boolean z) {
+        this.enabled = z;
+    }
+
+    public final String getUrl() {
+        return this.url;
+    }
+
+    public final void setEncrypted(boolean z) {
+        this.encrypted = z;
+    }
+
+    public final int getMinBitrate() {
+        return this.minBitrate;
+    }
+
+    public final void setStatus(int i) {
+        this.status = i;
+    }
+
+    public final String getSessionId() {
+        return this.sessionId;
+    }
+
+    public final void setRatio(double d) {
+        this.ratio = d;
+    }
+
+    public final EProjectionMode getProjectionMode() {
+        return this.projectionMode;
+    }
+
+    public final void setBitrate(int i) {
+        this.bitrate = i;
+    }
+
+    public final int getScreenHeight() {
+        return this.screenHeight;
+    }
+
+    public final void setCodecs(int i) {
+        this.codecs = i;
+    }
+
+    public final int getScreenWidth() {
+        return this.screenWidth;
+    }
+
+    public final void setFps(int i) {
+        this.fps = i;
+    }
+
+    public final int getSliceCount() {
+        return this.sliceCount;
+    }
+
+    public final void setGop(int i) {
+        this.gop = i;
+    }
+
+    public final int getRefreshRate() {
+        return this.refreshRate;
+    }
+
+    public final void setHeight(int i) {
+        this.height = i;
+    }
+
+    public final int getAudioBitrate() {
+        return this.audioBitrate;
+    }
+
+    public final void setWidth(int i) {
+        this.width = i;
+    }
+
+    public final int getRetryCount() {
+        return this.retryCount;
+    }
+
+    public final void setPort(int i) {
+        this.port = i;
+    }
+
+    public final int getStatus() {
+        return this.status;
+    }
+
+    @Override
+    public final Object clone() {
+        StreamParams streamParams;
+        try {
+            // Only fields are copied; the collections are not duplicated.
+            streamParams = (StreamParams) super.clone();
+        } catch (CloneNotSupportedException unused) {
+            logger.error(RTSP_PARAM_INFO, "isCloneSupported CloneNotSupportedException");
+            // Callers get null instead of an exception when cloning fails, so the result must be
+            // checked before use.
+            streamParams = null;
+        }
+        return streamParams;
+    }
+
+    @Override
+    public final String toString() {
+        // Lists only the video and screen fields. Audio, network and session fields are left out
+        // of the log text.
+        return "codecs " + this.codecs + ",fps " + this.fps + ",gop " + this.gop + ",bitrate " + this.bitrate + ",min-bitrate " + this.minBitrate + ",max-bitrate " + this.maxBitrate + ",dpi " + this.dpi + ",scr-width " + this.screenWidth + ",scr-height " + this.screenHeight + ",width " + this.width + ",height " + this.height;
+    }
+}

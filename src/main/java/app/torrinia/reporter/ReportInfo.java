@@ -1,0 +1,154 @@
+package app.torrinia.reporter;
+
+/**
+ * String fields start as empty strings, except sessionId, which is null until set. Setters store
+ * null as given.
+ */
+public final class ReportInfo {
+    private String deviceId = "";
+    private String sessionId;
+    private String ipAddress = "";
+    private String macAddress = "";
+    private boolean sessionActive;
+    private int state;
+    private int frameCount;
+    private long firstTime;
+    private long lastTime;
+    private String deviceModel = "";
+    private String deviceVersion = "";
+    private int retryCount;
+    private String sourceName = "";
+    private boolean muted;
+    private boolean debugMode = false;
+
+    public final void setIpAddress(String ip) {
+        this.ipAddress = ip;
+    }
+
+    public final void setMacAddress(String mac) {
+        this.macAddress = mac;
+    }
+
+    public final void setSessionActive(boolean active) {
+        this.sessionActive = active;
+    }
+
+    public final void setState(int state) {
+        this.state = state;
+    }
+
+    public final String getDeviceId() {
+        return deviceId;
+    }
+
+    public final String getSessionId() {
+        return sessionId;
+    }
+
+    public final int getFrameCount() {
+        return frameCount;
+    }
+
+    public final long getLastTime() {
+        return lastTime;
+    }
+
+    public final String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public final String getDeviceVersion() {
+        return deviceVersion;
+    }
+
+    public final int getRetryCount() {
+        return retryCount;
+    }
+
+    public final String getSourceName() {
+        return sourceName;
+    }
+
+    public final boolean isMuted() {
+        return muted;
+    }
+
+    public final boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public final long getFirstTime() {
+        return firstTime;
+    }
+
+    public final String getIpAddress() {
+        return ipAddress;
+    }
+
+    public final String getMacAddress() {
+        return macAddress;
+    }
+
+    public final boolean isSessionActive() {
+        return sessionActive;
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public final void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public final void setFrameCount(int count) {
+        this.frameCount = count;
+    }
+
+    /**
+     * Overwritten on every call, unlike firstTime.
+     */
+    public final void setLastTime(long time) {
+        this.lastTime = time;
+    }
+
+    public final void setDeviceModel(String model) {
+        this.deviceModel = model;
+    }
+
+    public final void setDeviceVersion(String version) {
+        this.deviceVersion = version;
+    }
+
+    public final void setRetryCount(int count) {
+        this.retryCount = count;
+    }
+
+    public final void setSourceName(String name) {
+        this.sourceName = name;
+    }
+
+    public final void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public final void setDebugMode(boolean debug) {
+        this.debugMode = debug;
+    }
+
+    /**
+     * Zero means unset, so only the first non-zero time is kept. Calling it with 100 and then 200
+     * leaves 100. A call with 0 leaves the field unset, so a later call can still set it.
+     */
+    public final void setFirstTimeOnce(long time) {
+        if (this.firstTime != 0) {
+            return;
+        }
+
+        this.firstTime = time;
+    }
+}

@@ -1,0 +1,511 @@
+package app.torrinia.reporter;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+
+import com.hihonor.android.zenravik.api.EHwMediaInfoType;
+import com.hihonor.android.zenravik.netwrokmgr.WifiEngine;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
+import com.hihonor.android.app.HiViewEx;
+
+import java.util.Locale;
+
+import device.TorriNiaDevice;
+import projection.HonorDevice;
+import zenravik.util.CastUtils;
+import zenravik.util.Logger;
+
+/**
+ * Builds HiView JSON events for casting. The per-capability connect/status flags and the
+ * last-device fields are guarded by LOCK.
+ */
+public final class ReporterUtil {
+    private static final int MEDIA_TYPE_EVENT_ID;
+    private static final int CONNECT_EVENT_ID;
+    private static final int CONNECTION_STATUS_EVENT_ID;
+    private static final int CLICK_EVENT_ID;
+    private static final int SWITCH_CONNECT_EVENT_ID;
+    private static final int CAST_PLUS_KIT_EVENT_ID;
+    private static final int CAST_CONNECTION_STATUS_EVENT_ID;
+    private static final int SINK_VIRGIN_DEVICE_EVENT_ID;
+    private static final int TIME_EVENT_ID;
+    private static String lastDeviceId;
+    private static Logger logger = Logger.getInstance();
+    private static final Object LOCK = new Object();
+    private static EventReporter eventReporter = EventReporter.getInstance();
+    // Connect event already reported per capability; cleared again by the status report
+    private static boolean isLanConnectReported = false;
+    private static boolean isP2pConnectReported = false;
+    private static boolean isMiracastConnectReported = false;
+    private static boolean isMirrorConnectReported = false;
+    private static boolean isWelinkConnectReported = false;
+    private static boolean isTorriNiaConnectReported = false;
+    // Connection status already reported per capability; cleared again by the connect event
+    private static boolean isLanStatusReported = false;
+    private static boolean isP2pStatusReported = false;
+    private static boolean isMiracastStatusReported = false;
+    private static boolean isMirrorStatusReported = false;
+    private static boolean isWelinkStatusReported = false;
+    private static boolean isTorriNiaStatusReported = false;
+    private static volatile WifiManager wifiManager = null;
+
+    private static volatile String lastDeviceCap = null;
+
+    private static volatile boolean lastConnectSuccess = false;
+
+    static {
+        TIME_EVENT_ID = 991970003;
+        MEDIA_TYPE_EVENT_ID = 991970004;
+        CONNECTION_STATUS_EVENT_ID = 991970002;
+        CONNECT_EVENT_ID = 991970005;
+        CLICK_EVENT_ID = 991970006;
+        SWITCH_CONNECT_EVENT_ID = 991970007;
+        CAST_PLUS_KIT_EVENT_ID = 991970008;
+        SINK_VIRGIN_DEVICE_EVENT_ID = 991970009;
+        CAST_CONNECTION_STATUS_EVENT_ID = 991970010;
+    }
+
+    private ReporterUtil() {
+    }
+
+    public static void doClickEventReporter(Context context, String str) {
+        String str2 = String.format(Locale.ENGLISH, "{\"CLICK_TYPE\":\"%s\",\"BETA\":\"%s\"}", str, Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+        logger.debug("ReporterUtil", "doClickEventReporter, msg =" + str2);
+        HiViewEx.report(HiViewEx.byJson(CLICK_EVENT_ID, str2).putAppInfo(context));
+    }
+
+    /**
+     * The decision is taken under LOCK, but the event is sent outside it, and the flags are
+     * updated afterwards in a second locked block.
+     */
+    private static void doConnectEventReporter(Context context, String str, String str2, String str3, String str4) {
+        boolean z2;
+        synchronized (LOCK) {
+            if ("DLNA_OVER_LAN".equals(str)) {
+                // DLNA caps also report again when the device id differs from the last one. A null
+                // lastDeviceId falls back to the flag alone.
+                z2 = !isLanConnectReported || (lastDeviceId != null && !lastDeviceId.equals(str2));
+            } else if ("DLNA_OVER_P2P".equals(str)) {
+                z2 = !isP2pConnectReported || (lastDeviceId != null && !lastDeviceId.equals(str2));
+            } else if ("MIRACAST".equals(str)) {
+                z2 = !isMiracastConnectReported;
+            } else if ("MIRROR".equals(str)) {
+                z2 = !isMirrorConnectReported;
+            } else if ("WELINK".equals(str)) {
+                z2 = !isWelinkConnectReported;
+            } else {
+                // Any capability not listed here, e.g. "UNKNOW", always reports.
+                // markConnectReported records no flag for it.
+                z2 = !"TORRINIA".equals(str) || !isTorriNiaConnectReported;
+            }
+        }
+        if (z2) {
+            String str5 = String.format(Locale.ENGLISH, "{\"DEVICE_CAP\":\"%s\",\"DEVICE_TYPE\":\"%s\",\"LINK_TYPE\":\"%s\",\"BETA\":\"%s\"}", str, str3, str4, Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            logger.debug("ReporterUtil", "doConnectEventReporter, msg =" + str5);
+            HiViewEx.report(HiViewEx.byJson(CONNECT_EVENT_ID, str5).putAppInfo(context));
+            synchronized (LOCK) {
+                markConnectReported(str);
+                lastDeviceCap = str;
+                lastDeviceId = str2;
+            }
+        }
+    }
+
+    /**
+     * getDeviceModel() is matched against the capability strings, and getDeviceVersion() is
+     * compared with lastDeviceId.
+     */
+    public static void doConnectionStatusReporter(Context context, ReportInfo parameters) {
+        String str = parameters.getDeviceModel();
+        String str2 = parameters.getDeviceVersion();
+        boolean z2;
+        synchronized (LOCK) {
+            if ("DLNA_OVER_LAN".equals(str)) {
+                z2 = !isLanStatusReported || (lastDeviceId != null && !lastDeviceId.equals(str2));
+            } else if ("DLNA_OVER_P2P".equals(str)) {
+                z2 = !isP2pStatusReported || (lastDeviceId != null && !lastDeviceId.equals(str2));
+            } else if ("MIRACAST".equals(str)) {
+                z2 = !isMiracastStatusReported;
+            } else if ("MIRROR".equals(str)) {
+                z2 = !isMirrorStatusReported;
+            } else if ("WELINK".equals(str)) {
+                z2 = !isWelinkStatusReported;
+            } else {
+                z2 = !"TORRINIA".equals(str) || !isTorriNiaStatusReported;
+            }
+        }
+        if (!z2) {
+            return;
+        }
+        // The muted path sends two events, cast-plus-kit and cast connection status. The other
+        // path sends one connection-status event.
+        if (parameters.isMuted()) {
+            Locale locale = Locale.ENGLISH;
+            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getDeviceId(), parameters.getDeviceModel(), String.valueOf(parameters.getState()), parameters.getSourceName(), parameters.getIpAddress(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getMacAddress(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            // Double-checked lazy init on the volatile field, locked on the class rather than
+            // LOCK.
+            if (wifiManager == null) {
+                synchronized (ReporterUtil.class) {
+                    if (wifiManager == null) {
+                        Object systemService = context.getSystemService("wifi");
+                        wifiManager = systemService != null ? (WifiManager) systemService : null;
+                    }
+                }
+            }
+            String wifiBand = "unknown";
+            if (wifiManager != null) {
+                int frequency = wifiManager.getConnectionInfo().getFrequency();
+                if (WifiEngine.isFiveGhzFrequency(frequency)) {
+                    wifiBand = "5G";
+                } else if (frequency >= 2412 && frequency <= 2472) {
+                    wifiBand = "2G";
+                }
+            }
+            // The quotes are escaped here because this JSON becomes the string value of "ext" in
+            // the next message. %S upper-cases the SINK value.
+            String str7 = String.format(locale, "{\\\"SOUR\\\":\\\"%s\\\",\\\"SINK\\\":\\\"%S\\\",\\\"SCAN\\\":\\\"%s\\\",\\\"WIFI\\\":\\\"%s\\\",\\\"REAS\\\":\\\"%s\\\",\\\"BETA\\\":\\\"%s\\\"}", parameters.getDeviceId(), parameters.getIpAddress(),
+                    Long.valueOf(parameters.getFirstTime()), wifiBand, parameters.getSourceName(),
+                    Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            String deviceType;
+            switch (parameters.getRetryCount()) {
+                case 0:
+                case 46:
+                    deviceType = "TV";
+                    break;
+                case 3:
+                    deviceType = "SET_TOP_BOX";
+                    break;
+                case 152:
+                case 178:
+                    deviceType = "PROJECTOR";
+                    break;
+                case 156:
+                    deviceType = "INTELLIGENT_VISION";
+                    break;
+                case 157:
+                    deviceType = "MOBILE_PHONE";
+                    break;
+                case 158:
+                    deviceType = "TABLET";
+                    break;
+                case 160:
+                    deviceType = "LAPTOP";
+                    break;
+                case 167:
+                    deviceType = "SMART_SPEAKERS";
+                    break;
+                case 174:
+                    deviceType = "LOUDS_PEAKER";
+                    break;
+                case 177:
+                    deviceType = "SCREEN_THROWER";
+                    break;
+                default:
+                    deviceType = "UNKNOW";
+                    break;
+            }
+            int serviceFlags = parameters.getFrameCount();
+            StringBuffer str8 = new StringBuffer();
+            // Bit 16 adds APP_STREAM and bit 32 adds MIRROR. For example, flags 48 give
+            // "APP_STREAM,MIRROR", and 0 gives "".
+            if ((serviceFlags & 16) == 16) {
+                str8.append("APP_STREAM");
+            }
+            if ((serviceFlags & 32) == 32) {
+                if (str8.length() > 0) {
+                    str8.append(",");
+                }
+                str8.append("MIRROR");
+            }
+            String str9 = str8.toString();
+            String str10 = String.format(locale, "{\"device\":\"%s\",\"deviceId\":\"%s\",\"service\":\"%s\",\"version\":\"%s\",\"apiName\":\"%s\",\"costTime\":\"%s\",\"result\":\"%s\",\"ext\":\"%s\"}", deviceType, "-1", str9,
+                    parameters.getMacAddress(), "connectDevice", Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()),
+                    parameters.isSessionActive() ? "0" : "-1", str7);
+            logger.debug("ReporterUtil", "reportConnectionStatusForCast, cast plus kit msg = " + str10);
+            HiViewEx.report(HiViewEx.byJson(CAST_PLUS_KIT_EVENT_ID, str10).putAppInfo(context));
+            logger.debug("ReporterUtil", "reportConnectionStatusForCast, msg =" + str6);
+            HiViewEx.report(HiViewEx.byJson(CAST_CONNECTION_STATUS_EVENT_ID, str6).putAppInfo(context));
+        } else {
+            String sourceName = TextUtils.isEmpty(parameters.getSourceName()) ? "success" : parameters.getSourceName();
+            String str3 = String.format(Locale.ENGLISH, "{\"STATUS\":\"%s\",\"APK_NAME\":\"%s\",\"DEVICE_CAP\":\"%s\",\"UIBC_CAP\":\"%s\",\"REASON\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED",
+                    parameters.getDeviceId(), parameters.getDeviceModel(), String.valueOf(parameters.getState()), sourceName,
+                    Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            logger.debug("ReporterUtil", "doConnectionStatusReporter, msg =" + str3);
+            HiViewEx.report(HiViewEx.byJson(CONNECTION_STATUS_EVENT_ID, str3).putAppInfo(context));
+        }
+        // A lastTime of 0 skips the timing events entirely.
+        if ("MIRACAST".equals(parameters.getDeviceModel()) && parameters.getLastTime() != 0L) {
+            logger.debug("ReporterUtil", "doConnectionStatusReporter, Status = " + parameters.isSessionActive() + "; usedTime = " + (System.currentTimeMillis() - parameters.getLastTime()));
+            String str11 = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isDebugMode()), String.valueOf(System.currentTimeMillis() - parameters.getLastTime()));
+            EventSender.getInstance(context).sendEvent(parameters.getSessionId(), parameters.isSessionActive() ? 2 : 3, str11);
+            // The elapsed time is narrowed to int, so values above Integer.MAX_VALUE ms (about
+            // 24.8 days) wrap around.
+            int usedTime = (int) (System.currentTimeMillis() - parameters.getLastTime());
+            if (!parameters.isSessionActive()) {
+                eventReporter.reportMiracastFailTime(usedTime, parameters.isDebugMode());
+            } else {
+                eventReporter.reportMiracastSuccessTime(usedTime, parameters.isDebugMode());
+            }
+        }
+        // Updated even when the capability is unlisted. In that case markStatusReported sets no
+        // flag, but the last-device fields still change.
+        synchronized (LOCK) {
+            markStatusReported(parameters.getDeviceModel());
+            lastDeviceCap = parameters.getDeviceModel();
+            lastConnectSuccess = parameters.isSessionActive();
+            lastDeviceId = parameters.getDeviceVersion();
+        }
+    }
+
+    public static void doMediaTypeReporter(Context paramContext, RemoteDeviceInfo paramRemoteDeviceInfo, EHwMediaInfoType paramEHwMediaInfoType, String paramString, boolean paramBoolean) {
+        if (paramRemoteDeviceInfo == null) {
+            logger.warn("ReporterUtil", "doMediaTypeReporter failed because device is null");
+            return;
+        }
+        String str = null;
+        // The suffix keeps the dot, so "a/clip.mp4" gives ".mp4". A null or empty path, or one
+        // with no dot, reports nothing.
+        if (paramString != null && !paramString.isEmpty()) {
+            int i = paramString.lastIndexOf(".");
+            if (i == -1) {
+                logger.warn("ReporterUtil", "not find path suffix");
+            } else {
+                str = paramString.substring(i, paramString.length());
+            }
+        }
+        if (str == null) {
+            return;
+        }
+        String deviceCap = getDeviceCap(paramRemoteDeviceInfo);
+        boolean bool = paramRemoteDeviceInfo instanceof HonorDevice;
+        // HonorDevice overrides the derived capability with a DLNA one.
+        if (bool) {
+            deviceCap = isDlnaOverP2P(paramRemoteDeviceInfo) ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN";
+        }
+        String msg = String.format(Locale.ENGLISH, "{\"MEDIA_TYPE\":\"%s\",\"MEDIA_SUFFIX\":\"%s\",\"STATUS\":\"%s\",\"DEVICE_TYPE\":\"%s\",\"DEVICE_CAP\":\"%s\",\"BETA\":\"%s\"}", new Object[]{paramEHwMediaInfoType.toString(), str, paramBoolean ? "SUCCESS" : "FAILED", bool ? "HW_TV" : "OTHERS", deviceCap, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
+        logger.debug("ReporterUtil", "doMediaTypeReporter  msg =" + msg);
+        HiViewEx.report(HiViewEx.byJson(MEDIA_TYPE_EVENT_ID, msg).putAppInfo(paramContext));
+        synchronized (LOCK) {
+            lastDeviceCap = deviceCap;
+        }
+    }
+
+    public static void doReportConnectEvent(Context paramContext, RemoteDeviceInfo paramRemoteDeviceInfo, boolean paramBoolean) {
+        if ((paramContext == null) || (paramRemoteDeviceInfo == null)) {
+            logger.debug("ReporterUtil", "doReportConnectEvent, context:" + (paramContext == null ? "null" : paramContext) + ", device:" + (paramRemoteDeviceInfo == null ? "null" : paramRemoteDeviceInfo));
+            return;
+        }
+        String str2 = "OTHERS";
+        String str1 = str2;
+        if (paramRemoteDeviceInfo.isQrCodeDevice()) {
+            str1 = "QRCODE_CONN_DEVICE";
+        }
+        // For HonorDevice, the flag selects the DLNA branch. Otherwise MIRACAST is reported for
+        // Miracast or LAN-only DLNA devices, and UNKNOW for the rest.
+        if ((paramRemoteDeviceInfo instanceof HonorDevice)) {
+            if (paramBoolean) {
+                if (isDlnaOverP2P(paramRemoteDeviceInfo)) {
+                    doConnectEventReporter(paramContext, "DLNA_OVER_P2P", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
+                    return;
+                }
+                doConnectEventReporter(paramContext, "DLNA_OVER_LAN", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
+                return;
+            }
+            if ((paramRemoteDeviceInfo.isMiracast()) || ((paramRemoteDeviceInfo.isDlna()) && (!paramRemoteDeviceInfo.isP2p()))) {
+                doConnectEventReporter(paramContext, "MIRACAST", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
+                return;
+            }
+            doConnectEventReporter(paramContext, "UNKNOW", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
+            return;
+        }
+        // For a TorriNia device whose type is neither 4 nor 5, no connect event is sent.
+        if (paramRemoteDeviceInfo.isTorriNia()) {
+            TorriNiaDevice torriNiaDevice = paramRemoteDeviceInfo.getTorriNiaDevice();
+            if (torriNiaDevice.getDeviceType() == 4) {
+                doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_CAR", str1);
+                return;
+            }
+            if (torriNiaDevice.getDeviceType() == 5) {
+                doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_MATEBOOK", str1);
+                return;
+            }
+        } else {
+            doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "OTHERS", str1);
+        }
+    }
+
+    public static void doSwitchConnectEventReporter(Context paramContext, String paramString1, String paramString2) {
+        paramString1 = String.format(Locale.ENGLISH, "{\"PRE_DEVICE_CAP\":\"%s\",\"CUR_DEVICE_CAP\":\"%s\",\"BETA\":\"%s\"}", new Object[]{paramString1, paramString2, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
+        logger.debug("ReporterUtil", "doSwitchConnectEventReporter, msg =" + paramString1);
+        HiViewEx.report(HiViewEx.byJson(SWITCH_CONNECT_EVENT_ID, paramString1).putAppInfo(paramContext));
+    }
+
+    public static void doTimeReporter(Context paramContext, RemoteDeviceInfo paramRemoteDeviceInfo, long paramLong) {
+        synchronized (LOCK) {
+            // Nothing is reported until some earlier event has set lastDeviceCap.
+            if (paramRemoteDeviceInfo != null && lastDeviceCap != null && !lastDeviceCap.isEmpty()) {
+                // Only this device type reports time and resets the tracking state. Other devices
+                // leave all flags untouched.
+                if (paramRemoteDeviceInfo.getTorriNiaDevice() != null && paramRemoteDeviceInfo.getTorriNiaDevice().getDeviceType() == 7) {
+                    // A disconnect time of 0 reports a duration of 0.
+                    long disconnectDuration = paramRemoteDeviceInfo.getTorriNiaDevice().getDisconnectTime() != 0L ? System.currentTimeMillis() - paramRemoteDeviceInfo.getTorriNiaDevice().getDisconnectTime() : 0L;
+                    String msg = String.format(Locale.ENGLISH, "{\"SERVICE_TIME\":\"%s\",\"IS_DISCONN_NORMALLY\":\"%s\",\"DISCONN_DURATION\":\"%s\",\"BETA\":\"%s\"}", Long.valueOf(paramLong), Boolean.valueOf(paramRemoteDeviceInfo.getTorriNiaDevice().isDisconnectNormally()), Long.valueOf(disconnectDuration), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+                    logger.debug("ReporterUtil", "doTimeReporter, msg =" + msg);
+                    HiViewEx.report(HiViewEx.byJson(TIME_EVENT_ID, msg).putAppInfo(paramContext));
+                    // The state is reset so the next session's connect and status events report
+                    // again. isTorriNiaConnectReported is not reset here.
+                    isLanConnectReported = false;
+                    isP2pConnectReported = false;
+                    isMiracastConnectReported = false;
+                    isMirrorConnectReported = false;
+                    isWelinkConnectReported = false;
+                    isLanStatusReported = false;
+                    isP2pStatusReported = false;
+                    isMiracastStatusReported = false;
+                    isMirrorStatusReported = false;
+                    isWelinkStatusReported = false;
+                    isTorriNiaStatusReported = false;
+                    lastDeviceId = null;
+                    lastConnectSuccess = false;
+                    lastDeviceCap = null;
+                }
+                return;
+            }
+            logger.debug("ReporterUtil", "doTimeReporter, " + (paramRemoteDeviceInfo == null ? "device == null" : paramRemoteDeviceInfo));
+        }
+    }
+
+    private static String getDeviceCap(RemoteDeviceInfo paramRemoteDeviceInfo) {
+        if (paramRemoteDeviceInfo == null) {
+            logger.warn("ReporterUtil", "getDeviceCap return UNKNOW because device is null");
+            return "UNKNOW";
+        }
+        if (paramRemoteDeviceInfo.isWelink()) {
+            return "WELINK";
+        }
+        if (paramRemoteDeviceInfo.isMiracast()) {
+            return "MIRACAST";
+        }
+        if (paramRemoteDeviceInfo.isDlna()) {
+            if (paramRemoteDeviceInfo.isP2p()) {
+                return "DLNA_OVER_P2P";
+            }
+            return "DLNA_OVER_LAN";
+        }
+        if (paramRemoteDeviceInfo.isTorriNia()) {
+            return "TORRINIA";
+        }
+        return "UNKNOW";
+    }
+
+    private static boolean isDlnaOverP2P(RemoteDeviceInfo paramRemoteDeviceInfo) {
+        if (paramRemoteDeviceInfo == null) {
+            logger.warn("ReporterUtil", "isDlnaOverP2P return false because device is null");
+            return false;
+        }
+        // For HonorDevice this is also true when the device is not DLNA, so a non-DLNA HonorDevice
+        // counts as P2P.
+        if ((paramRemoteDeviceInfo instanceof HonorDevice)) {
+            return (!paramRemoteDeviceInfo.isDlna()) || (paramRemoteDeviceInfo.isP2p());
+        }
+        return (paramRemoteDeviceInfo.isDlna()) && (paramRemoteDeviceInfo.isP2p());
+    }
+
+    public static void reportSinkVirginDevice(Context paramContext, String paramString1, String paramString2, String paramString3) {
+        // %S upper-cases PROD and BETA, so BETA is sent as "TRUE" or "FALSE".
+        paramString1 = String.format(Locale.ENGLISH, "{\"PKG\":\"%s\",\"VERS\":\"%s\",\"PROD\":\"%S\",\"BETA\":\"%S\"}", new Object[]{paramString1, paramString2, paramString3, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
+        logger.debug("ReporterUtil", "reportSinkVirginDevice, msg =" + paramString1);
+        HiViewEx.report(HiViewEx.byJson(SINK_VIRGIN_DEVICE_EVENT_ID, paramString1).putAppInfo(paramContext));
+    }
+
+    /**
+     * Called while LOCK is already held. Java monitors are reentrant, so it does not block.
+     */
+    private static void markConnectReported(String paramString) {
+        synchronized (LOCK) {
+            if ("DLNA_OVER_LAN".equals(paramString)) {
+                isLanConnectReported = true;
+                isLanStatusReported = false;
+            } else if ("DLNA_OVER_P2P".equals(paramString)) {
+                isP2pConnectReported = true;
+                isP2pStatusReported = false;
+            } else if ("MIRACAST".equals(paramString)) {
+                isMiracastConnectReported = true;
+                isMiracastStatusReported = false;
+            } else if ("MIRROR".equals(paramString)) {
+                isMirrorConnectReported = true;
+                isMirrorStatusReported = false;
+            } else if ("WELINK".equals(paramString)) {
+                isWelinkConnectReported = true;
+                isWelinkStatusReported = false;
+            } else {
+                if (!"TORRINIA".equals(paramString))
+                    return;
+                isTorriNiaConnectReported = true;
+                isTorriNiaStatusReported = false;
+            }
+        }
+    }
+
+    private static void markStatusReported(String paramString) {
+        synchronized (LOCK) {
+            if ("DLNA_OVER_LAN".equals(paramString)) {
+                isLanConnectReported = false;
+                isLanStatusReported = true;
+            } else if ("DLNA_OVER_P2P".equals(paramString)) {
+                isP2pConnectReported = false;
+                isP2pStatusReported = true;
+            } else if ("MIRACAST".equals(paramString)) {
+                isMiracastConnectReported = false;
+                isMiracastStatusReported = true;
+            } else if ("MIRROR".equals(paramString)) {
+                isMirrorConnectReported = false;
+                isMirrorStatusReported = true;
+            } else if ("WELINK".equals(paramString)) {
+                isWelinkConnectReported = false;
+                isWelinkStatusReported = true;
+            } else {
+                if (!"TORRINIA".equals(paramString))
+                    return;
+                isTorriNiaConnectReported = false;
+                isTorriNiaStatusReported = true;
+            }
+        }
+    }
+
+    /**
+     * An unstarted timer starts from 0, so its elapsed time equals the current epoch milliseconds.
+     */
+    public static final class ElapsedTimer {
+        private static long connectStartTime;
+
+        private static long discoverStartTime;
+
+        private static long projectStartTime;
+
+        public static synchronized long getProjectElapsedTime() {
+            return System.currentTimeMillis() - projectStartTime;
+        }
+
+        public static synchronized long getConnectElapsedTime() {
+            return System.currentTimeMillis() - connectStartTime;
+        }
+
+        public static synchronized long getDiscoverElapsedTime() {
+            return System.currentTimeMillis() - discoverStartTime;
+        }
+
+        public static synchronized void startProjectTimer() {
+            projectStartTime = System.currentTimeMillis();
+        }
+
+        public static synchronized void startConnectTimer() {
+            connectStartTime = System.currentTimeMillis();
+        }
+
+        public static synchronized void startDiscoverTimer() {
+            discoverStartTime = System.currentTimeMillis();
+        }
+    }
+}

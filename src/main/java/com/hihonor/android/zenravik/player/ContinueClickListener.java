@@ -1,0 +1,25 @@
+package com.hihonor.android.zenravik.player;
+
+import android.content.DialogInterface;
+
+final class ContinueClickListener implements DialogInterface.OnClickListener {
+    final PlayerSourceManager manager;
+    final String url;
+
+    ContinueClickListener(PlayerSourceManager playerSourceManager, String str) {
+        this.manager = playerSourceManager;
+        this.url = str;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        RemoteDeviceInfo device = this.manager.deviceManager.getCurrentDevice();
+        // Does nothing unless the current device is Miracast.
+        if (device != null && device.isMiracast()) {
+            PlayerSourceManager.logger.debug("PlayerSourceManager", "choose continue");
+            // Playback is handed over with the url before the current connection is dropped.
+            this.manager.miracastManager2.continuePlayback(this.url);
+            this.manager.disconnectCurrentProcess();
+        }
+    }
+}

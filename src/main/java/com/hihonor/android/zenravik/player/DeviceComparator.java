@@ -1,0 +1,23 @@
+package com.hihonor.android.zenravik.player;
+
+import java.util.Comparator;
+
+/**
+ * Orders devices by ascending priority. When either device is null, the pair is treated as equal.
+ */
+final class DeviceComparator implements Comparator {
+    DeviceComparator() {
+
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        DeviceInfo2 firstDevice = (DeviceInfo2) first;
+        DeviceInfo2 secondDevice = (DeviceInfo2) second;
+        if (firstDevice != null && secondDevice != null) {
+            return firstDevice.getPriority() - secondDevice.getPriority();
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,29 @@
+package com.hihonor.devicemanager;
+
+import android.os.Bundle;
+
+public final class BundleTask implements DeviceManager.RemoteAction
+{
+	public final DeviceManager manager;
+	public final Bundle extras;
+	public final int kind;
+
+	public BundleTask( DeviceManager mgr,Bundle data,int kind )
+	{
+		this.kind = kind;
+		manager = mgr;
+		extras = data;
+	}
+
+	/**
+	 * Kind 0 notifies and every other kind invokes; both pass extras through unchanged.
+	 */
+	@Override public final void run()
+	{
+		switch( kind )
+		{
+			case 0: DeviceManager.notifyService( manager,extras ); break;
+			default: DeviceManager.invokeService( manager,extras );
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.hihonor.devicemanager;
+
+import android.os.IBinder;
+
+import com.hihonor.devicemanager.device.IDeviceManager;
+
+import logging.AppLogger;
+
+/**
+ * Run under the manager's write lock by ConnectionCallbackAdapter.onConnected once a non-null
+ * binder arrives.
+ */
+public final class ExchangeVersionRunnable implements Runnable
+{
+	public final ConnectionCallbackAdapter connection;
+	public final IBinder binder;
+	public final DeviceManager.OnDisconnectListener callback;
+
+	public ExchangeVersionRunnable( ConnectionCallbackAdapter source,IBinder binder,DeviceManager.OnDisconnectListener param )
+	{
+		connection = source;
+		this.binder = binder;
+		callback = param;
+	}
+
+	@Override public final void run()
+	{
+		// Hands the bound service to the session, then negotiates the version with it.
+		IDeviceManager service = IDeviceManager.Stub.asInterface( binder );
+		DeviceManager mgr = connection.manager;
+		mgr.deviceService = service;
+		// The listener, executor and service are set on the session before exchangeVersion is
+		// called. A DeviceException is only logged, so deviceService stays set after a failed
+		// exchange.
+		mgr.sessionManager.setOnDisconnectListener( callback );
+		mgr.sessionManager.setExecutor( mgr.executorService );
+		mgr.sessionManager.setDeviceService( mgr.deviceService );
+		try
+		{
+			mgr.exchangeVersion();
+		}
+		catch( DeviceException e )
+		{
+			AppLogger.error( "DeviceManager","exchangeVersion failed: " + e.getErrorCode() );
+		}
+	}
+}

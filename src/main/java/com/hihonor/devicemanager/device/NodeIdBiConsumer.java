@@ -1,0 +1,19 @@
+package com.hihonor.devicemanager.device;
+
+import java.util.function.BiConsumer;
+
+/**
+ * Sets this node id on each Session it receives. The key argument is ignored.
+ */
+public final class NodeIdBiConsumer implements BiConsumer {
+    public final String nodeId;
+
+    public NodeIdBiConsumer(String nodeId) {
+        this.nodeId = nodeId;
+    }
+
+    @Override // java.util.function.BiConsumer
+    public final void accept(Object key, Object session) {
+        ((Session) session).setNodeId(this.nodeId);
+    }
+}

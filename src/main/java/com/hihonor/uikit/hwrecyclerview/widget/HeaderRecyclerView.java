@@ -1,0 +1,313 @@
+package com.hihonor.uikit.hwrecyclerview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.AdapterWrapper;
+import app.sparse.SparseArrayMap;
+import torrinia.logging.HnLogger;
+
+/**
+ * Support footer and header RecyclerViews.
+ *
+ *
+ */
+public class HeaderRecyclerView extends HwRecyclerView {
+    private Context context;
+
+    /**
+     * Keyed by view type. The key at index i is the view type reported for the i-th header.
+     */
+    private SparseArrayMap headerViews = new SparseArrayMap();
+
+    private SparseArrayMap footerViews = new SparseArrayMap();
+
+    private HeaderWrapperAdapter wrapperAdapter;
+
+    /**
+     * Constructor.
+     *
+     * @param context save the Global information
+     */
+    public HeaderRecyclerView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * Constructor.
+     *
+     * @param context save the Global information
+     * @param attrs   save the TypedArray of HwRecyclerView
+     */
+    public HeaderRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+
+    /**
+     * Constructor.
+     *
+     * @param context  save the Global information
+     * @param attrs    save the TypedArray of HwRecyclerView
+     * @param defStyle save the TypedArray of HwRecyclerView style
+     */
+    public HeaderRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+    }
+
+    /**
+     * No loader view is counted here.
+     */
+    public int getLoaderViewsCount() {
+        return 0;
+    }
+
+    public int getFooterViewsCount() {
+        return footerViews.size();
+    }
+
+    public int getHeaderViewsCount() {
+        return headerViews != null ? headerViews.size() : 0;
+    }
+
+    /**
+     * Returns 0 until setAdapter creates the wrapper. After that it returns the wrapper's i(),
+     * which already includes headers, footers and the loader slot.
+     */
+    public int getCount() {
+        int count = 0;
+        if (wrapperAdapter != null) {
+            count = wrapperAdapter.i();
+        }
+        return count;
+    }
+
+    @Override
+    public void setAdapter(RecyclerView.d_2 adapter) {
+        // Every call builds a new wrapper over the same header and footer maps, so registered
+        // headers and footers carry over to a replacement adapter.
+        wrapperAdapter =
+                new HeaderWrapperAdapter(headerViews, footerViews, adapter, context);
+        super.setAdapter(wrapperAdapter);
+    }
+
+    /**
+     * Holder used for header, footer, loader and placeholder views. p(), q() and r() stop at this
+     * type instead of passing it to the wrapped adapter.
+     */
+    private static final class HeaderViewHolder extends RecyclerView.y_2 {
+        HeaderViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * Adapter wrapper that supports header and footer views.
+     *
+     *
+     */
+    public static final class HeaderWrapperAdapter extends RecyclerView.d_2
+            implements AdapterWrapper {
+        private SparseArrayMap headerViews;
+
+        private SparseArrayMap footerViews;
+
+        private RecyclerView.d_2 wrappedAdapter;
+
+        private View loaderView;
+
+        private Context context;
+
+        private RecyclerView.f_2 dataObserver;
+
+        /**
+         * Constructor.
+         *
+         * @param headerViews header views by view type
+         * @param footerViews footer views by view type
+         * @param adapter     the wrapped adapter
+         * @param context     context
+         */
+        HeaderWrapperAdapter(SparseArrayMap headerViews,
+                             SparseArrayMap footerViews,
+                             RecyclerView.d_2 adapter, Context context) {
+            this.dataObserver = new RecyclerView.f_2() {
+            };
+            this.headerViews = headerViews;
+            this.footerViews = footerViews;
+            this.loaderView = null;
+            this.context = context;
+            if (this.wrappedAdapter != null) {
+                this.wrappedAdapter.t(this.dataObserver);
+            }
+            this.wrappedAdapter = adapter;
+            if (this.wrappedAdapter != null) {
+                this.wrappedAdapter.s(this.dataObserver);
+            }
+        }
+
+        public final int getHeaderCount() {
+            return headerViews != null ? headerViews.size() : 0;
+        }
+
+        @Override
+        public final RecyclerView.d_2 getWrappedAdapter() {
+            return wrappedAdapter;
+        }
+
+        /**
+         * Total is headers plus footers, plus 1 when loaderView is set, plus the wrapped i(). For
+         * example, 2 headers, 1 footer, no loader and a wrapped i() of 10 give 13.
+         */
+        @Override
+        public final int i() {
+            int adapterCount = 0;
+            int footerCount = footerViews != null ? footerViews.size() : 0;
+            int headerCount = getHeaderCount();
+            int count = headerCount + footerCount + (null != loaderView ? 1 : 0);
+            if (wrappedAdapter != null) {
+                adapterCount = wrappedAdapter.i();
+            }
+            return count + adapterCount;
+        }
+
+        /**
+         * Positions map in order: headers, then the wrapped adapter (shifted by the header count),
+         * then footers. Anything past the footers returns Integer.MAX_VALUE, which n() treats as
+         * the loader type. For example, with 2 headers and 10 wrapped, position 12 is footer index
+         * 0.
+         */
+        @Override
+        public final int j(int position) {
+            int headerCount = getHeaderCount();
+            if (position < headerCount && headerViews != null) {
+                return headerViews.keyAt(position);
+            }
+
+            int adapterPosition = position - headerCount;
+            int adapterCount = 0;
+            // With no wrapped adapter, adapterCount stays 0 and positions after the headers go
+            // straight to the footers.
+            if (wrappedAdapter != null) {
+                adapterCount = wrappedAdapter.i();
+                if (adapterPosition < adapterCount) {
+                    return wrappedAdapter.j(adapterPosition);
+                }
+            }
+
+            int footerCount = footerViews != null
+                    ? footerViews.size() : 0;
+            int footerPosition = adapterPosition - adapterCount;
+            if (footerPosition < footerCount && footerViews != null) {
+                return footerViews.keyAt(footerPosition);
+            }
+
+            return Integer.MAX_VALUE;
+        }
+
+        /**
+         * Forwards only when the wrapped adapter is an AlphaIndexerCardAdapter; any other adapter
+         * gets nothing.
+         */
+        @Override
+        public final void k(RecyclerView recyclerView) {
+            if (wrappedAdapter instanceof AlphaIndexerCardAdapter) {
+                ((AlphaIndexerCardAdapter) wrappedAdapter).k(recyclerView);
+                return;
+            }
+        }
+
+        @Override
+        public final void l(RecyclerView.y_2 holder, int position) {
+            // Header positions return early. Footer positions fall past the wrapped i() and are
+            // not bound either.
+            int adapterPosition = position - getHeaderCount();
+            if (adapterPosition < 0) {
+                return;
+            }
+
+            if (wrappedAdapter != null && adapterPosition < wrappedAdapter.i()) {
+                wrappedAdapter.l(holder, adapterPosition);
+            }
+        }
+
+        /**
+         * Lookup order is header map, footer map, loader type, then the wrapped adapter. A holder
+         * whose view already has a parent is replaced by an empty View, since a view can have only
+         * one parent. A missing holder is replaced the same way.
+         */
+        @Override
+        public final RecyclerView.y_2 n(RecyclerView parent, int viewType) {
+            RecyclerView.y_2 holder = null;
+            if (headerViews != null && headerViews.getOrDefault(viewType, null) != null) {
+                holder = new HeaderViewHolder(
+                        (View) headerViews.getOrDefault(viewType, null));
+            } else if (footerViews != null
+                    && footerViews.getOrDefault(viewType, null) != null) {
+                holder = new HeaderViewHolder(
+                        (View) footerViews.getOrDefault(viewType, null));
+            } else if (viewType == Integer.MAX_VALUE) {
+                holder = new HeaderViewHolder(loaderView);
+            } else {
+                HnLogger.warn("HeaderRecyclerView",
+                        "onCreateViewHolder, viewType no match header view.");
+            }
+            if (holder == null && wrappedAdapter != null) {
+                holder = wrappedAdapter.n(parent, viewType);
+            }
+            HnLogger.warn("HeaderRecyclerView",
+                    "onCreateViewHolder, viewType does not match.");
+            if (holder == null || (holder.a != null && holder.a.getParent() != null)) {
+                holder = new HeaderViewHolder(new View(context));
+            }
+            return holder;
+        }
+
+        /**
+         * Holders created here for headers, footers, the loader or placeholders stop at this
+         * point. Only other holders reach the wrapped adapter. q() and r() follow the same rule.
+         */
+        @Override
+        public final void p(RecyclerView.y_2 holder) {
+            if (holder instanceof HeaderViewHolder) {
+                return;
+            }
+            if (wrappedAdapter != null) {
+                wrappedAdapter.p(holder);
+            }
+        }
+
+        @Override
+        public final void q(RecyclerView.y_2 holder) {
+            if (holder instanceof HeaderViewHolder) {
+                return;
+            }
+            if (wrappedAdapter != null) {
+                wrappedAdapter.q(holder);
+            }
+        }
+
+        @Override
+        public final void r(RecyclerView.y_2 holder) {
+            if (holder instanceof HeaderViewHolder) {
+                return;
+            }
+            if (wrappedAdapter != null) {
+                wrappedAdapter.r(holder);
+            }
+        }
+
+        /**
+         * Returns the same reference as getWrappedAdapter().
+         */
+        public final RecyclerView.d_2 getInnerAdapter() {
+            return wrappedAdapter;
+        }
+    }
+
+}

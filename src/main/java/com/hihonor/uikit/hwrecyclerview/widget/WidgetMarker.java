@@ -1,0 +1,7 @@
+package com.hihonor.uikit.hwrecyclerview.widget;
+
+/**
+ * Marker interface without members.
+ */
+public interface WidgetMarker {
+}

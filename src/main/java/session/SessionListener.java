@@ -1,0 +1,20 @@
+package session;
+
+/*
+ * 功能描述:会话业务监听器
+ */
+public interface SessionListener
+{
+    /**
+     * Receives the raw status. Session2 calls this only on channels whose bus version is 1.
+     */
+    void onSessionError(int status);
+    
+    void onSessionJoined(Session2 session);
+    
+    void onBytesReceived(byte[] data);
+    
+    void onMessageReceived();
+    
+    void onSessionClosed();
+}

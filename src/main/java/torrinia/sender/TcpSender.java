@@ -1,0 +1,254 @@
+package torrinia.sender;
+
+import zenravik.util.CastUtils;
+import zenravik.util.Logger;
+import app.torrinia.reporter.CastPlusReportUtil;
+import app.torrinia.reporter.ProcessReportUtil;
+import app.logging.LogMessages;
+import app.magiclink.MagicLinkManager;
+import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
+import torrinia.bitrate.MediaPacket;
+import torrinia.bitrate.SenderQueue;
+import torrinia.bitrate.SenderQueueConfig;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.IllegalBlockingModeException;
+
+/**
+ * Sends one stream either over a single accepted TCP socket or, when TorriNiaSession.isMagic is
+ * set, over the shared session.
+ */
+public final class TcpSender extends TorriNiaSender {
+    private static final Logger LOG2 = Logger.getInstance();
+
+    private Socket socket;
+
+    private ServerSocket serverSocket;
+
+    private BufferedOutputStream outputStream;
+
+    public TcpSender(SenderQueueConfig senderQueue, boolean useSession) {
+        super(senderQueue, useSession);
+        LOG2.info("TorriNia-M-SenderTCP", "TorriNiaTcpSender Constructor out");
+    }
+
+    @Override
+    public final void stopSend() {
+        LOG2.info("TorriNia-M-SenderTCP", "stopSend in");
+        // Clearing started lets sendLoop exit after its current take and allows startSend to run
+        // again.
+        started = false;
+
+        try {
+            if (outputStream != null) {
+                outputStream.close();
+            } else {
+                LOG2.error("TorriNia-M-SenderTCP", "ERROR : stopSend BufferedOutputStream is null");
+            }
+
+            if (serverSocket != null) {
+                serverSocket.close();
+            } else {
+                LOG2.error("TorriNia-M-SenderTCP", "ERROR : stopSend serverSocket is null");
+            }
+
+            if (socket != null) {
+                socket.close();
+            } else {
+                LOG2.error("TorriNia-M-SenderTCP", "ERROR : stopSend socket is null");
+            }
+        } catch (IOException e) {
+            LogMessages.errorIoException(e, new StringBuilder("ERROR : stopSend IOException : "),
+                    LOG2,
+                    "TorriNia-M-SenderTCP");
+        }
+    }
+
+    private boolean judgeRemoteIp(String streamSinkIp) {
+        LOG2.error("TorriNia-M-SenderTCP", "judgeRemoteIp in");
+        String remoteIp = CastUtils.getRemoteIp(socket);
+        if (remoteIp != null && remoteIp.equals(streamSinkIp)) {
+            LOG2.error("TorriNia-M-SenderTCP", "judgeRemoteIp out, return true");
+            return true;
+        } else {
+            LOG2.error("TorriNia-M-SenderTCP", "ERROR : judgeRemoteIp out, return false");
+            return false;
+        }
+    }
+
+    @Override
+    protected final void startSenderThread(int streamType) {
+        LOG2.info("TorriNia-M-SenderTCP", "startSenderThread create");
+        new Thread(new SenderRunnable(this, streamType, 0),
+                "TorriNiaTcpSender").start();
+    }
+
+    /**
+     * Handles at most one client per setupInSource call.
+     */
+    static void acceptConnection(TcpSender sender, String streamSinkIp) {
+        Logger log2 = LOG2;
+        try {
+            SenderListener listener;
+            if (TorriNiaSession.isMagic) {
+                ProcessReportUtil.getDfxEntry().setSessionOpenTime(System.currentTimeMillis());
+                // A result of -2 returns without any listener callback, so the caller hears
+                // neither success nor failure.
+                if (sender.session.connect( MagicLinkManager.tcpSessionName,
+                        MagicLinkManager.tcpSessionName,
+                        TorriNiaSession.lastMagicDeviceId )
+                        == -2) {
+                    log2.error("TorriNia-M-SenderTCP",
+                            "openSession TCP is not opened in this time then return.");
+                } else {
+                    sender.listener.onConnected(sender.streamType);
+                    log2.info("TorriNia-M-SenderTCP", "magiclink TCP connect success ");
+                }
+            } else {
+                listener = sender.listener;
+                sender.serverSocket.getLocalPort();
+                listener.onAccepting();
+                sender.socket = sender.serverSocket.accept();
+                // Rejects a client whose remote address differs from the one passed to
+                // setupInSource.
+                if (!sender.judgeRemoteIp(streamSinkIp)) {
+                    log2.error("TorriNia-M-SenderTCP",
+                            "ERROR : ServerSocket.accept, but judgeRemoteIp return false!");
+                    sender.listener.onFailed(sender.streamType);
+                } else {
+                    log2.info("TorriNia-M-SenderTCP", "ServerSocket accept client");
+                    // Same socket options as SenderManager's channels. They are set before the
+                    // output stream is wrapped.
+                    sender.socket.setSendBufferSize(512 * 1024);
+                    sender.socket.setReceiveBufferSize(1024 * 1024);
+                    log2.info("TorriNia-M-SenderTCP",
+                            "TCP SendBufferSize is : " + sender.socket.getSendBufferSize());
+                    sender.socket.setTrafficClass(0xbc);
+                    sender.socket.setTcpNoDelay(true);
+                    sender.socket.setKeepAlive(true);
+                    sender.outputStream = new BufferedOutputStream(sender.socket.getOutputStream());
+                    sender.listener.onConnected(sender.streamType);
+                }
+            }
+        } catch (IOException | SecurityException
+                | IllegalArgumentException | IllegalBlockingModeException e) {
+            log2.error("TorriNia-M-SenderTCP", "ERROR : setupInSource IOException : " + e.toString());
+            sender.listener.onFailed(sender.streamType);
+            // On any failure the listener is told first, then every socket and stream is closed.
+            sender.stopSend();
+        }
+    }
+
+    @Override
+    public final int setupInSource( String destIP, int streamType, String localIp ) {
+        Logger log2 = LOG2;
+        int port = -1;
+        try {
+            log2.info("TorriNia-M-SenderTCP", "start serverSocket in");
+
+            if (TorriNiaSession.isMagic) { // magiclink session uses a fixed port, no server socket
+                log2.info("TorriNia-M-SenderTCP", "for new screen share");
+                port = 10000;
+            } else {
+                serverSocket = new ServerSocket();
+                serverSocket.bind(new InetSocketAddress(destIP, 0));
+                port = serverSocket.getLocalPort();
+                log2.info("TorriNia-M-SenderTCP",
+                        "setupInSource, ServerSocket start bind port,media tcp server port: " + port);
+            }
+        } catch (IOException | IllegalArgumentException | SecurityException e) {
+            log2.error("TorriNia-M-SenderTCP", "ERROR : ServerSocket Exception : " + e.toString());
+            return port;
+        }
+
+        new ConnectThread(this, localIp).start();
+        return port;
+    }
+
+    /**
+     * streamType here is the index given to SenderRunnable, while callbacks report
+     * sender.streamType.
+     */
+    public static void sendLoop(TcpSender sender, int streamType) {
+        Logger log2 = LOG2;
+
+        try {
+            // Raises this thread above default priority. If that is refused, it is logged and
+            // sending continues.
+            android.os.Process.setThreadPriority(-15);
+        } catch (IllegalArgumentException | SecurityException e) {
+            log2.error("TorriNia-M-SenderTCP", "ERROR : setThreadPriority Exception : " + e.toString());
+        }
+
+        boolean running = true;
+        while (sender.started) {
+            if (!running) {
+                break;
+            }
+
+            MediaPacket packet = ((SenderQueue) sender.senderQueue).takePacket();
+            if (packet == null) {
+                continue;
+            }
+
+            byte[] payload = packet.getPayload();
+            try {
+                int frameLength = payload.length;
+                log2.debug("TorriNia-M-SenderTCP",
+                        "[Video] TCP send frame, SequenceNumber = " + packet.getType() +
+                        ", frameLength is : " + frameLength);
+                byte[] headLengthData = CastUtils.intToBytes(frameLength);
+                // For these two types the 4-byte length is put inside the payload as well, and the
+                // packet is updated. A 100-byte frame becomes 104 bytes, with the header in bytes
+                // 0 to 3.
+                if (streamType == 1001 || streamType == 1002) {
+                    byte[] newPayload = new byte[payload.length + 4];
+                    System.arraycopy(headLengthData, 0, newPayload, 0, 4);
+                    System.arraycopy(payload, 0, newPayload, 4, payload.length);
+                    packet.setPayload(newPayload);
+                    payload = newPayload;
+                }
+
+                if (TorriNiaSession.isMagic) {
+                    log2.debug("TorriNia-M-SenderTCP", "TorriniaTcpSender send data magic.");
+                    if (sender.useSession) {
+                        sender.session.sendDataSingleMessage(MagicLinkManager.tcpSessionName, packet);
+                    } else {
+                        sender.session.sendDataSingleWithType(MagicLinkManager.tcpSessionName,
+                                packet.getType(), payload);
+                    }
+                } else {
+                    // With no output stream yet, the frame is dropped.
+                    if (sender.outputStream != null) {
+                        sender.outputStream.write(headLengthData);
+                        sender.outputStream.write(payload);
+                        sender.outputStream.flush();
+                    }
+                }
+
+                log2.debug("TorriNia-M-SenderTCP", "[Video] TCP send frame done, frameLength is: " + frameLength);
+
+                // The first-frame report happens once per entry, only while its first-frame time
+                // is still 0.
+                if ((streamType == 7) && (CastPlusReportUtil.getEntry().getFirstFrameTime() == 0L )) {
+                    CastPlusReportUtil.getEntry().setFirstFrameTime(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().setFirstFrameSendTime(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().reportFirstFrame();
+                }
+            } catch (IOException e) {
+                LogMessages.errorIoException(e, new StringBuilder("ERROR : sendData IOException : "),
+                        log2,
+                        "TorriNia-M-SenderTCP");
+                if (sender.listener != null) {
+                    sender.listener.onSendFailed(sender.streamType);
+                }
+                running = false;
+            }
+        }
+        log2.info("TorriNia-M-SenderTCP", "tcp send thread exit.");
+    }
+}
