@@ -283,6 +283,7 @@ public interface AidlMediaPlayerListener extends IInterface {
                         if (parcel.readInt() != 0) {
                             notificationInfo = (NotificationInfo) NotificationInfo.CREATOR.createFromParcel(parcel);
                         }
+                        onInfo(notificationInfo);
                         parcel2.writeNoException();
                         return true;
                     case 3:
@@ -307,12 +308,12 @@ public interface AidlMediaPlayerListener extends IInterface {
                         return true;
                     case 6:
                         parcel.enforceInterface("com.hihonor.android.zenravik.api.IAidlMediaPlayerListener");
-                        parcel.readFloat();
+                        onVolumeChanged2(parcel.readFloat());
                         parcel2.writeNoException();
                         return true;
                     case 7:
                         parcel.enforceInterface("com.hihonor.android.zenravik.api.IAidlMediaPlayerListener");
-                        parcel.readString();
+                        onMessage(parcel.readString());
                         parcel2.writeNoException();
                         return true;
                     case 8:
@@ -322,15 +323,16 @@ public interface AidlMediaPlayerListener extends IInterface {
                         return true;
                     case 9:
                         parcel.enforceInterface("com.hihonor.android.zenravik.api.IAidlMediaPlayerListener");
-                        parcel.readInt();
+                        onMuteChanged(parcel.readInt() != 0);
                         parcel2.writeNoException();
                         return true;
                     case 10:
                         parcel.enforceInterface("com.hihonor.android.zenravik.api.IAidlMediaPlayerListener");
-                        parcel.readString();
+                        String text = parcel.readString();
                         if (parcel.readInt() != 0) {
                             notificationInfo = (NotificationInfo) NotificationInfo.CREATOR.createFromParcel(parcel);
                         }
+                        onTextInfo(text, notificationInfo);
                         parcel2.writeNoException();
                         return true;
                     default:

@@ -139,7 +139,7 @@ public interface AidlHwListener extends IInterface {
         /**
          * Calling side. Marshals each call into a parcel for mRemote and blocks for the reply.
          */
-        private static final class Proxy implements AidlHwListener {
+        static final class Proxy implements AidlHwListener {
             private IBinder mRemote;
 
             Proxy(IBinder remote) {
