@@ -13,7 +13,7 @@ public class ConnectionStatusEvent extends Event {
     private PlayerCapability playerCapability;
 
     public ConnectionStatusEvent(int eventId, ProjectionDevice device) {
-        this(eventId, device, 0, EProjectionMode.MIRROR);
+        this(eventId, device, 0, null);
     }
 
     public ConnectionStatusEvent(int eventId, ProjectionDevice device, int operation, EProjectionMode projectionMode) {
