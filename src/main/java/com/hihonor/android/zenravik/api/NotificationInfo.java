@@ -2,6 +2,7 @@ package com.hihonor.android.zenravik.api;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import java.util.ArrayList;
 
 /**
