@@ -24,7 +24,7 @@ import com.hihonor.android.zenravik.api.ConnectionStatusEvent;
 import com.hihonor.android.zenravik.api.EProjectionMode;
 import com.hihonor.android.zenravik.api.ERepeatMode;
 import com.hihonor.android.zenravik.api.ErrorInfoEvent;
-import com.hihonor.android.zenravik.api.MediaPlayerListener;
+import com.hihonor.android.zenravik.api.AidlMediaPlayerListener;
 import com.hihonor.android.zenravik.api.PlayInfo;
 import com.hihonor.android.zenravik.api.RemoteCtrlEventProcessor;
 import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
@@ -532,7 +532,7 @@ public final class TorriNiaManager {
         return false;
     }
 
-    public final boolean registerMediaPlayerListener(int sessionId, MediaPlayerListener listener) {
+    public final boolean registerMediaPlayerListener(int sessionId, AidlMediaPlayerListener listener) {
         TorriNiaSession session = getSession(sessionId);
         if (session != null) {
             return session.registerMediaPlayerListener(sessionId, listener);
