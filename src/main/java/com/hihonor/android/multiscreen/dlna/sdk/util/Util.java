@@ -37,7 +37,7 @@ public class Util
         while (isNeedEscape(source))
         {
             source = source.replaceAll("&lt;", "<").replaceAll("&gt;", ">")
-                    .replaceAll("&apos;", "&apos;").replaceAll("&quot;", "\"")
+                    .replaceAll("&apos;", "'").replaceAll("&quot;", "\"")
                     .replaceAll("&amp;", "&");
         }
         return source;
