@@ -1,7 +1,8 @@
 /*
  * Stands in for the DLNA SDK's native library and its JNI bridge: a small UPnP AV control point in
  * plain Java with the bridge's calls. It searches with SSDP (M-SEARCH sent to the address in the
- * setting "dlna.ssdp.target", host:port), reads device descriptions, calls the AVTransport,
+ * system property "dlna.ssdp.target", host:port; unset, only 127.0.0.1:1900 is searched, so a device
+ * build sets it to the SSDP group 239.255.255.250:1900), reads device descriptions, calls the AVTransport,
  * RenderingControl and ConnectionManager actions over SOAP, publishes local files over HTTP on the
  * active network's address and takes RenderingControl events (GENA). Devices going up and down are
  * raised into DmcManager, volume changes into DmcListenerManager, as the native side did.
@@ -50,7 +51,7 @@ public class DlnaUniswitch {
     /** Setting: where searches go, "host:port". Runs and tests set it to a 127.0.0.1 address. */
     public static final String SEARCH_TARGET_SETTING = "dlna.ssdp.target";
 
-    private static final String DEFAULT_SEARCH_TARGET = "239.255.255.250:1900";
+    private static final String DEFAULT_SEARCH_TARGET = "127.0.0.1:1900";
     private static final int TIMEOUT_MS = 1500;
     private static final int SEEK_MODE_REL_TIME = 2;
     private static final String SERVICE_URN = "urn:schemas-upnp-org:service:";
