@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.util.UtilTools;
 import logging.LogHelper;
 import zenravik.util.CastUtils;
-import util.Logger;
+import zenravik.util.Logger;
 
 import com.hihonor.android.airsharing.api.Event;
 import com.hihonor.android.airsharing.api.ProjectionCallback;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import util.Logger;
+import zenravik.util.Logger;
 
 import com.hihonor.android.view.DisplaySideRegionEx;
 import com.hihonor.android.view.WindowManagerEx;

@@ -10,7 +10,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
 import appstream.CommandFrame;
 import device.TorriNiaDevice;
 import zenravik.util.CastUtils;
-import util.Logger;
+import zenravik.util.Logger;
 
 /**
  * Holds up to one device per protocol (DLNA, Miracast, app stream, CastPlus) for one list entry.

@@ -2,7 +2,7 @@ package com.hihonor.android.zenravik.player;
 
 import com.hihonor.android.emcom.IConnectCallback;
 
-import util.Logger;
+import zenravik.util.Logger;
 
 /**
  * Both arguments are ignored: any callback disconnects the process PlayerSourceManager currently

@@ -3,7 +3,7 @@ package com.hihonor.android.zenravik.player;
 import com.hihonor.android.emcom.EmcomManagerEx;
 
 import app.logging.LogMessages;
-import util.Logger;
+import zenravik.util.Logger;
 
 /**
  * Lazily created singleton that keeps one callback, which every register() passes on.

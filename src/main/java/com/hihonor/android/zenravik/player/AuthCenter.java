@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import app.logging.LogMessages;
 import zenravik.util.CastUtils;
-import util.Logger;
+import zenravik.util.Logger;
 import com.hihonor.android.zenravik.api.AuthRequestEvent;
 import com.hihonor.android.zenravik.api.ColorSet;
 import com.hihonor.android.zenravik.torrinia.TorriNiaManager;

@@ -25,7 +25,7 @@ import com.hihonor.uikit.phone.hwedittext.widget.HnPinEditText;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 import executor.TaskExecutor;
-import logging.Logger;
+import zenravik.util.Logger;
 import util.LogHelper;
 
 import java.util.HashMap;

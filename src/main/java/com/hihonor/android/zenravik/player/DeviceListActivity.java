@@ -55,7 +55,7 @@ import sysprop.SystemPropertyReader;
 import task.TaskExecutor;
 import app.util.UtilTools;
 import zenravik.util.CastUtils;
-import util.Logger;
+import zenravik.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,7 +16,7 @@ import com.hihonor.android.zenravik.miracast.MiraCastEngine;
 
 import devicestore.DeviceEntry;
 import com.hihonor.android.zenravik.player.DeviceRegistry;
-import logging.Logger;
+import zenravik.util.Logger;
 import com.hihonor.android.zenravik.player.ProjectionService;
 import com.hihonor.android.zenravik.player.LogUtil;
 

@@ -21,7 +21,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
 import com.hihonor.android.multiscreen.dlna.sdk.jni.DLNAProtocolInfo;
 
 import zenravik.util.CastUtils;
-import common.Logger;
+import zenravik.util.Logger;
 import zenravik.util.LooperHandler;
 import customized.CustomizedDevice;
 import app.database.DataBaseManager;

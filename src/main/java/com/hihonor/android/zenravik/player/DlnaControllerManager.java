@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import strings.StringHelper;
 import zenravik.util.CastUtils;
 import zenravik.util.TorriNiaAuthLogger;
-import util.Logger;
+import zenravik.util.Logger;
 import zenravik.util.TimeUtils;
 
 /**

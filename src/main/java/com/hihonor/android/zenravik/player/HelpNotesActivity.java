@@ -33,7 +33,7 @@ import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 import java.util.Locale;
 
 import zenravik.util.CastUtils;
-import util.Logger;
+import zenravik.util.Logger;
 
 /**
  * Help screen for the player. Back, the up arrow and going into the background all finish it, and

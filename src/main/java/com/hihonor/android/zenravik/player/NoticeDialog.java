@@ -20,7 +20,7 @@ import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 import java.util.Locale;
 
 import app.logging.LogMessages;
-import util.Logger;
+import zenravik.util.Logger;
 
 /**
  * Privacy and license dialog that styles three names in its text and has OK and Cancel buttons.

@@ -5,7 +5,7 @@ import com.hihonor.android.zenravik.api.HwMediaInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.common.EMediaInfoType;
 import com.hihonor.android.multiscreen.dlna.sdk.common.MediaInfo;
 
-import util.Logger;
+import zenravik.util.Logger;
 
 /**
  * Adds the client pid, volume, position and an zenravik flag to MediaInfo. The SDK mediaInfoType

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import common.FeatureConfig;
-import common.Logger;
+import zenravik.util.Logger;
 import app.database.DataBaseManager;
 import zenravik.linkspeed.LinkSpeedManager;
 import logs.LogHelper;

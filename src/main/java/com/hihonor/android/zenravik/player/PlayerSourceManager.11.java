@@ -33,7 +33,7 @@ import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.EventReporter;
 import app.torrinia.reporter.EventSender;
 import app.torrinia.reporter.ReporterUtil;
-import util.Logger;
+import zenravik.util.Logger;
 import zenravik.util.LooperHandler;
 import java.security.SecureRandom;
 import java.util.ArrayList;

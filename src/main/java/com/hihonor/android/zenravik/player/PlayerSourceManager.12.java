@@ -24,7 +24,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.common.PositionInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.common.SyncFailedListener;
 import com.hihonor.android.multiscreen.dlna.sdk.common.VolumeInfo;
 import com.hihonor.android.os.UserHandleEx;
-import common.Logger;
+import zenravik.util.Logger;
 import common.SysUtil;
 import zenravik.util.TimeUtils;
 import device.TorriNiaDevice;

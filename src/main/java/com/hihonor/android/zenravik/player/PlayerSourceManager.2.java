@@ -35,7 +35,7 @@ import com.hihonor.android.os.UserHandleEx;
 
 import control.CastController;
 import zenravik.util.CastUtils;
-import core.Logger;
+import zenravik.util.Logger;
 import device.TorriNiaDevice;
 import honor.SpecialProjectionDevice;
 import app.logging.LogMessages;

@@ -31,7 +31,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.common.PositionInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.common.SyncFailedListener;
 import com.hihonor.android.multiscreen.dlna.sdk.dlnamanager.EDlnaInitMode;
 import zenravik.util.CastUtils;
-import common.Logger;
+import zenravik.util.Logger;
 import connect.ConnectionManager;
 import device.TorriNiaDevice;
 import java.util.Collections;

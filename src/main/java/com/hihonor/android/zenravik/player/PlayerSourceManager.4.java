@@ -25,7 +25,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.common.PositionInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.common.SyncFailedListener;
 import com.hihonor.android.multiscreen.dlna.sdk.common.VolumeInfo;
 import common.AppConstants;
-import common.Logger;
+import zenravik.util.Logger;
 import app.database.DataBaseManager;
 import device.TorriNiaDevice;
 import java.util.ArrayList;

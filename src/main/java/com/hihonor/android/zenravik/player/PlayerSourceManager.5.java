@@ -37,7 +37,7 @@ import app.torrinia.reporter.EventReporter;
 import special.SpecialProjectionDevice;
 import app.util.UtilTools;
 import zenravik.util.CastUtils;
-import util.Logger;
+import zenravik.util.Logger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;

@@ -38,7 +38,7 @@ import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.CastPlusReportUtil;
 import app.util.UtilTools;
 import zenravik.util.CastUtils;
-import util.Logger;
+import zenravik.util.Logger;
 
 /**
  * Routes casting requests to the DLNA, Miracast, TorriNia and Welink managers and tracks the

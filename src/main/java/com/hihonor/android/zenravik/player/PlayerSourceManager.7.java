@@ -21,7 +21,7 @@ import app.reflect.ReflectDisplayManager;
 import zenravik.linkspeed.LinkSpeedManager;
 import zenravik.util.CastUtils;
 import zenravik.util.TorriNiaAuthLogger;
-import util.Logger;
+import zenravik.util.Logger;
 import zenravik.util.TimeUtils;
 import projection.SpecialProjectionDevice;
 

@@ -47,7 +47,7 @@ import app.torrinia.reporter.EventReporter;
 import app.torrinia.reporter.EventSender;
 import app.util.UtilTools;
 import util.FeatureConfig;
-import util.Logger;
+import zenravik.util.Logger;
 import zenravik.util.TimeUtils;
 
 import java.util.Iterator;

@@ -42,7 +42,7 @@ import app.torrinia.reporter.PerformanceStats;
 import app.torrinia.reporter.ProcessReportUtil;
 import zenravik.util.CastUtils;
 import zenravik.util.TorriNiaAuthLogger;
-import util.Logger;
+import zenravik.util.Logger;
 import zenravik.util.TimeUtils;
 
 /**

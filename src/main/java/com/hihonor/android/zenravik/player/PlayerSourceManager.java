@@ -42,7 +42,7 @@ import task.TaskExecutor;
 import app.util.UtilTools;
 import tv.SpecialProjectionDevice;
 import zenravik.util.CastUtils;
-import util.Logger;
+import zenravik.util.Logger;
 import zenravik.util.LooperHandler;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

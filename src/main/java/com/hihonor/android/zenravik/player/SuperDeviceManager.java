@@ -16,7 +16,7 @@ import com.hihonor.devicemanager.DeviceProductType;
 import com.hihonor.devicemanager.Property;
 
 import zenravik.util.CastUtils;
-import common.Logger;
+import zenravik.util.Logger;
 import app.util.UtilTools;
 
 import java.nio.charset.StandardCharsets;
