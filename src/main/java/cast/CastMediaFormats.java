@@ -156,7 +156,7 @@ public final class CastMediaFormats {
                 this.videoCodecType = "video/hevc";
                 break;
             default:
-                LogMessages.logError("ERROR : VideoCodecType is ", this.codecType, logger, "TorriNia-M-CastMediaFormats");
+                LogMessages.errorConcatInt("ERROR : VideoCodecType is ", this.codecType, logger, "TorriNia-M-CastMediaFormats");
                 break;
         }
 
@@ -175,7 +175,7 @@ public final class CastMediaFormats {
         switch (this.device) {
             case 4:
                 if (this.screenHeight > 0 && this.screenWidth > 0) {
-                    LogMessages.appendAndLog(new StringBuilder("updateDpi in HiCar Scenes by ScreenHeight and ScreenHeight, ScreenWidth is ")
+                    LogMessages.debugAppendInt(new StringBuilder("updateDpi in HiCar Scenes by ScreenHeight and ScreenHeight, ScreenWidth is ")
                             .append(this.screenWidth).append(" ScreenHeight is ").append(this.screenHeight)
                             .append("VideoWidth is ").append(this.videoWidth).append(" VideoHeight is "),
                             this.videoHeight, logger, "TorriNia-M-CastMediaFormats");
@@ -236,7 +236,7 @@ public final class CastMediaFormats {
                 createVirtualDisplayDpi = 320;
                 break;
         }
-        LogMessages.logValue("virtualDisplayDpi is : ", createVirtualDisplayDpi, logger, "TorriNia-M-CastMediaFormats");
+        LogMessages.infoConcatInt("virtualDisplayDpi is : ", createVirtualDisplayDpi, logger, "TorriNia-M-CastMediaFormats");
         return createVirtualDisplayDpi;
     }
 
@@ -314,11 +314,11 @@ public final class CastMediaFormats {
      */
     public final int getVirtualDisplayDpi() {
         if (this.virtualDisplayDpi != 0) {
-            LogMessages.appendAndLog(new StringBuilder("getVirtualDisplayDpi, mVirtualDisplayDpi is "), this.virtualDisplayDpi, logger,
+            LogMessages.debugAppendInt(new StringBuilder("getVirtualDisplayDpi, mVirtualDisplayDpi is "), this.virtualDisplayDpi, logger,
                     "TorriNia-M-CastMediaFormats");
             return this.virtualDisplayDpi;
         }
-        LogMessages.appendAndLog(new StringBuilder("updateDpi, virtualdisplay dpi is "), this.defaultDpi, logger,
+        LogMessages.debugAppendInt(new StringBuilder("updateDpi, virtualdisplay dpi is "), this.defaultDpi, logger,
                 "TorriNia-M-CastMediaFormats");
         return this.defaultDpi;
     }

@@ -651,7 +651,7 @@ public final class NearbyInterface {
             qoeInfo = m.getNstackxQoEInfo(channelId);
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendNstackxMessage RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendNstackxMessage RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return qoeInfo;
@@ -694,7 +694,7 @@ public final class NearbyInterface {
             throughput = m.getThroughPut(channelId, filesIdx);
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("getThroughPut RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("getThroughPut RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return throughput;
@@ -752,7 +752,7 @@ public final class NearbyInterface {
                     } catch (RemoteException e) {
                         ErrorCodeHolder.setErrorCode(400006);
                         HwReflectUtil.logError("NearbyInterface",
-                                LogMessages.appendException(e, new StringBuilder("openChannel RemoteException:")));
+                                LogMessages.appendExceptionMessage(e, new StringBuilder("openChannel RemoteException:")));
                     }
                     Binder.restoreCallingIdentity(token);
                 }
@@ -860,7 +860,7 @@ public final class NearbyInterface {
             } catch (RemoteException e) {
                 ErrorCodeHolder.setErrorCode(400006);
                 HwReflectUtil.logError("NearbyInterface",
-                        LogMessages.appendException(e, new StringBuilder("preOpenSessionParam RemoteException:")));
+                        LogMessages.appendExceptionMessage(e, new StringBuilder("preOpenSessionParam RemoteException:")));
             }
             Binder.restoreCallingIdentity(token);
         }
@@ -895,7 +895,7 @@ public final class NearbyInterface {
                     } catch (RemoteException e) {
                         ErrorCodeHolder.setErrorCode(400006);
                         HwReflectUtil.logError("NearbyInterface",
-                            LogMessages.appendException(e, new StringBuilder("openChannel RemoteException:")));
+                            LogMessages.appendExceptionMessage(e, new StringBuilder("openChannel RemoteException:")));
                     }
                     Binder.restoreCallingIdentity(token);
                 }
@@ -1009,7 +1009,7 @@ public final class NearbyInterface {
                     HwReflectUtil.logError("NearbyInterface", "removeChannelListener: failed " + sessionName);
                 }
             } catch (RemoteException e) {
-                HwReflectUtil.logError("NearbyInterface", LogMessages.appendException(e,
+                HwReflectUtil.logError("NearbyInterface", LogMessages.appendExceptionMessage(e,
                         new StringBuilder("removeChannelListener:").append(sessionName)));
             }
             Binder.restoreCallingIdentity(token);
@@ -1041,7 +1041,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendFile RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendFile RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
     }
@@ -1071,7 +1071,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendFileWithFd RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendFileWithFd RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
     }
@@ -1138,7 +1138,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendFiles RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendFiles RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
     }
@@ -1169,7 +1169,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendMassiveFile RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendMassiveFile RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1201,7 +1201,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendSheerMessage RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendSheerMessage RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1232,7 +1232,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendSheerMessage RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendSheerMessage RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1262,7 +1262,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendNstackxMessage RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendNstackxMessage RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1289,7 +1289,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendProxyMessage RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendProxyMessage RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1319,7 +1319,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendStreamMessage RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendStreamMessage RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1346,7 +1346,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendThirdDevMessage RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendThirdDevMessage RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1377,7 +1377,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("setNstackxChannelLeaseTime RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("setNstackxChannelLeaseTime RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1409,7 +1409,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("setNstackxChannelLeaseTime RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("setNstackxChannelLeaseTime RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1441,7 +1441,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("setProxyChannelLeaseTime RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("setProxyChannelLeaseTime RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1472,7 +1472,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("setProxyChannelLeaseTime RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("setProxyChannelLeaseTime RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1492,7 +1492,7 @@ public final class NearbyInterface {
             m.addUserCloseChannelId(channelId);
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("sendDFileRate RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("sendDFileRate RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
     }
@@ -1520,7 +1520,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("closeChannel: RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("closeChannel: RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1543,7 +1543,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("closeFileChannel RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("closeFileChannel RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
     }
@@ -1571,7 +1571,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("closeNstackxChannel RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("closeNstackxChannel RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
     }
@@ -1596,7 +1596,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("closeProxyChannel RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("closeProxyChannel RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
     }
@@ -1623,7 +1623,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("closeSheerChannel RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("closeSheerChannel RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1650,7 +1650,7 @@ public final class NearbyInterface {
             }
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("closeThirdChannel RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("closeThirdChannel RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;
@@ -1732,7 +1732,7 @@ public final class NearbyInterface {
             result = m.getConnectionStatus(durationMillis, fastMode);
         } catch (RemoteException e) {
             HwReflectUtil.logError("NearbyInterface",
-                    LogMessages.appendException(e, new StringBuilder("getConnectionStatus RemoteException:")));
+                    LogMessages.appendExceptionMessage(e, new StringBuilder("getConnectionStatus RemoteException:")));
         }
         Binder.restoreCallingIdentity(token);
         return result;

@@ -154,7 +154,7 @@ public final class RtspController implements NetSessionListener {
      */
     @Override
     public final void onClosed(boolean remote) {
-        LogMessages.logWithBoolean("On closed, flag ", remote, logger, RTSP_NET_MANAGER);
+        LogMessages.infoConcatBool("On closed, flag ", remote, logger, RTSP_NET_MANAGER);
         ((RtspSessionController) this.listener).onPeerGone(remote);
     }
 
@@ -198,7 +198,7 @@ public final class RtspController implements NetSessionListener {
             this.handler.removeMessages(7);
             // After quitSafely this handler no longer delivers messages, and startServer does not
             // restart the thread, so timers on this instance stay inert.
-            LogMessages.logWithBoolean("Msg Thread quit return : ", this.msgThread.quitSafely(), logger,
+            LogMessages.infoConcatBool("Msg Thread quit return : ", this.msgThread.quitSafely(), logger,
                     RTSP_NET_MANAGER);
         }
     }
@@ -259,7 +259,7 @@ public final class RtspController implements NetSessionListener {
         // intervals. Messages already queued keep their old delays.
         this.keepAliveInterval = 30000;
         this.keepAliveTimeout = 60000;
-        LogMessages.logBuilderWithInt(new StringBuilder("Set cast keep alive interval ").append(this.keepAliveInterval)
+        LogMessages.debugAppendInt(new StringBuilder("Set cast keep alive interval ").append(this.keepAliveInterval)
                 .append(" timeout "), this.keepAliveTimeout, logger, RTSP_NET_MANAGER);
     }
 
@@ -273,7 +273,7 @@ public final class RtspController implements NetSessionListener {
             logger.error(RTSP_NET_MANAGER, "Set negotiated algorithm id fail, session is closed.");
             return;
         }
-        LogMessages.logWithInt("Setting negotiated algorithm id ", supportCipher, logger, RTSP_NET_MANAGER);
+        LogMessages.infoConcatInt("Setting negotiated algorithm id ", supportCipher, logger, RTSP_NET_MANAGER);
         this.transport.setCipherType(supportCipher);
     }
 
@@ -291,7 +291,7 @@ public final class RtspController implements NetSessionListener {
         logger.info(RTSP_NET_MANAGER, "Start with remote port 0");
         String sessionName = MagicLinkManager.rtspSessionName;
         int port = this.transport.startServer(peerAddress, localAddress, mutualKey, sessionName, sessionName);
-        LogMessages.logWithInt("Rtsp server port: ", port, logger, RTSP_NET_MANAGER);
+        LogMessages.infoConcatInt("Rtsp server port: ", port, logger, RTSP_NET_MANAGER);
         return port;
     }
 
@@ -305,7 +305,7 @@ public final class RtspController implements NetSessionListener {
 
         @Override
         public final void handleMessage(Message msg) {
-            LogMessages.logBuilderWithInt(new StringBuilder("Handle message id: "), msg.what, logger,
+            LogMessages.debugAppendInt(new StringBuilder("Handle message id: "), msg.what, logger,
                     RTSP_NET_MANAGER);
             switch (msg.what) {
                 case KEEP_ALIVE:

@@ -35,7 +35,7 @@ public final class RtspMessage {
         // example, extractBetween("a=1;b=2", "a=", ";") returns "1".
         int startIndex = source.indexOf(startString);
         if (startIndex == -1) {
-            logger.error(RTSP_PARSE, LogMessages.concat("GetTargetStr [", startString, "] not find ", startString));
+            logger.error(RTSP_PARSE, LogMessages.concatFour("GetTargetStr [", startString, "] not find ", startString));
             return null;
         }
 
@@ -54,7 +54,7 @@ public final class RtspMessage {
         int subIndex = subSrc.indexOf(endString);
         if (subIndex == -1) {
             logger.error(RTSP_PARSE,
-                    LogMessages.concat("GetTarget [", startString, "] error, left string not have endStr ", endString));
+                    LogMessages.concatFour("GetTarget [", startString, "] error, left string not have endStr ", endString));
             return null;
         }
         // The length is checked before trimming, so whitespace-only text such as " " yields ""
@@ -62,7 +62,7 @@ public final class RtspMessage {
         String result = subSrc.substring(0, subIndex);
         if (result.length() == 0) {
             logger.error(RTSP_PARSE,
-                    LogMessages.concat("GetTargetStr [", startString, "] error, target string len is 0. ", startString));
+                    LogMessages.concatFour("GetTargetStr [", startString, "] error, target string len is 0. ", startString));
             return null;
         }
 

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.logging.LogMessages;
-import Log2.AppLogger;
+import app.logging.AppLogger;
 import Log2.AppSignature;
 
 public final class HwReflectUtil {

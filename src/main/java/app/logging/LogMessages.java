@@ -1,16 +1,13 @@
 package app.logging;
 
-import session.SessionImpl;
-
+import android.content.Context;
 import android.os.RemoteException;
 import android.widget.Button;
-
-import com.hihonor.android.zenravik.player.DeviceListActivity;
-import com.hihonor.controlcenter_aar.utils.AppUtils;
 
 import java.io.IOException;
 
 import zenravik.util.Logger;
+import app.keys.HwReflectUtil;
 import app.reflect.ReflectActivityManager;
 
 /**
@@ -19,7 +16,7 @@ import app.reflect.ReflectActivityManager;
  * throws NullPointerException.
  */
 public final class LogMessages {
-    public static String appendObject(SessionImpl sessionimpl, StringBuilder stringbuilder) {
+    public static String appendObject(Object sessionimpl, StringBuilder stringbuilder) {
         stringbuilder.append(sessionimpl.toString());
         return stringbuilder.toString();
     }
@@ -74,7 +71,7 @@ public final class LogMessages {
         return new StringBuilder(str).append(str2).append(str3);
     }
 
-    public static void setButtonTextFromResource(DeviceListActivity deviceListActivity, int resId, Button button) {
+    public static void setButtonTextFromResource(Context deviceListActivity, int resId, Button button) {
         button.setText(deviceListActivity.getResources().getString(resId));
     }
 
@@ -91,16 +88,20 @@ public final class LogMessages {
     }
 
     /**
-     * Appends the result of AppUtils.getPrivacyPrint, not the raw value, then the suffix. Nothing
+     * Appends the masked value (HwReflectUtil.maskToken), not the raw value, then the suffix. Nothing
      * is logged here.
      */
     public static void appendPrivacy(String concat, StringBuilder stringBuilder, String append) {
-        stringBuilder.append(AppUtils.getPrivacyPrint(concat));
+        stringBuilder.append(HwReflectUtil.maskToken(concat));
         stringBuilder.append(append);
     }
 
     public static void warnConcatBool(String concat, boolean v, Logger logger, String tag) {
         logger.warn(tag, new StringBuilder(concat).append(v).toString());
+    }
+
+    public static void infoConcatBool(String concat, boolean v, Logger logger, String tag) {
+        logger.info(tag, new StringBuilder(concat).append(v).toString());
     }
 
     public static void debugAppendInt(StringBuilder stringBuilder, int v, Logger logger, String tag) {

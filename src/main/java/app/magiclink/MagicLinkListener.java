@@ -484,14 +484,14 @@ public final class MagicLinkListener implements SessionEventListener {
                 int len = frame.data.length;
                 // The first frame of a group must be type 0 and exactly 4 bytes long.
                 if (len != INT_LENGTH) {
-                    LogMessages.logWithValue("read fail: read expect 4, but read is ", len, logger, TAG);
+                    LogMessages.errorConcatInt("read fail: read expect 4, but read is ", len, logger, TAG);
                     return ret;
                 }
                 // A negative length passes this check but can never equal the body length below,
                 // so it still ends the loop.
                 int headLen = NetSessionImpl.bytesToInt(frame.data);
                 if (headLen > MAX_MESSAGE_BUFF_SIZE) {
-                    LogMessages.logWithValue("Read fail: invalid frame length ", headLen, logger, TAG);
+                    LogMessages.errorConcatInt("Read fail: invalid frame length ", headLen, logger, TAG);
                     return ret;
                 }
                 MagicLinkSession.MagicLinkDataFrame data = transport.takeReceiveFrame();

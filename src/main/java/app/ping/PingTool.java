@@ -382,7 +382,7 @@ public final class PingTool {
     public void release() {
         logger.info("TorriNia-T-PingTool", "release in");
         if (pingThread != null) {
-            LogMessages.logBoolean("PingThread quit returns : ", pingThread.quit(), logger, "TorriNia-T-PingTool");
+            LogMessages.infoConcatBool("PingThread quit returns : ", pingThread.quit(), logger, "TorriNia-T-PingTool");
         } else {
             logger.error("TorriNia-T-PingTool", "ERROR : release in, but PingThread is null");
         }

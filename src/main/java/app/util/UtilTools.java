@@ -34,7 +34,7 @@ import app.torrinia.reporter.ProcessReportUtil;
 
 import app.keys.HwReflectUtil;
 
-import logutil.LogFormatter;
+import app.logging.LogMessages;
 
 import java.io.File;
 import java.io.IOException;
@@ -415,7 +415,7 @@ public final class UtilTools {
                 Bundle result = providerContext.getContentResolver().call(Uri.parse("content://com.hihonor.pcassistant.collaboration.provider"), "isAsynCastMode", wndSessionNameStr, null);
                 if (result != null && result.containsKey("isAsynCastMode")) {
                     boolean isAsynCastMode = result.getBoolean("isAsynCastMode");
-                    LogFormatter.logBoolean("registerObserveForAsynToSync, isAsynCastMode=", isAsynCastMode, UtilTools.logger, "UtilTools");
+                    LogMessages.infoConcatBool("registerObserveForAsynToSync, isAsynCastMode=", isAsynCastMode, UtilTools.logger, "UtilTools");
                     if (!isAsynCastMode) {
                         CastUtils.resetAsyncCastMode();
                     }
@@ -435,7 +435,7 @@ public final class UtilTools {
         if (context == null) {
             logger.warn("UtilTools", "setWifiMode failed because context is null");
         }
-        LogFormatter.logInt("setWifiMode, mode is ", mode, logger, "UtilTools");
+        LogMessages.infoConcatInt("setWifiMode, mode is ", mode, logger, "UtilTools");
         try {
             WifiManagerEx.class.getDeclaredMethod("setWifiMode", new Class[]{Context.class, Integer.TYPE}).invoke(null, new Object[]{context, Integer.valueOf(mode)});
         } catch (IllegalArgumentException e) {

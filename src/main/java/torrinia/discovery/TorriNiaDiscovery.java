@@ -408,7 +408,7 @@ public final class TorriNiaDiscovery {
             dev.setCapability(dev.getCapability() | 0x2000);
         }
         // The shift works on the signed byte, so 0x2C logs version 2 while 0x9C logs -7.
-        LogMessages.appendIntAndLog(new StringBuilder("torrinia device version number:")
+        LogMessages.debugAppendInt(new StringBuilder("torrinia device version number:")
                         .append(custData[0] >> 4)
                         .append(",custData length ")
                 , custData.length, mLogger, TAG);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import multipath.MultipathManager;
 import zenravik.util.Logger;
-import utils.LogUtils;
+import app.logging.LogMessages;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public final class MultiPathPolicy {
         int retCode = this.engine.setMultipathParams(session, this.flowScalePara.toString(),
             this.policyPara.toString());
         if (retCode != 0) {
-            LogUtils.logError("ERROR : enableMP error ", retCode, logger, TAG);
+            LogMessages.errorConcatInt("ERROR : enableMP error ", retCode, logger, TAG);
         } else {
             logger.info(TAG,  "enableMP success");
         }
@@ -79,7 +79,7 @@ public final class MultiPathPolicy {
         int retCode = this.engine.disableMultipathPolicy(session,
             this.flowScalePara.toString());
         if (retCode != 0) {
-            LogUtils.logError("ERROR : disableMP error ", retCode, logger, TAG);
+            LogMessages.errorConcatInt("ERROR : disableMP error ", retCode, logger, TAG);
         } else {
             logger.info(TAG, "disableMP success");
         }
@@ -92,6 +92,6 @@ public final class MultiPathPolicy {
         }
         // Only reads and logs the engine state for the session; nothing is stored or acted on.
         int retCode = this.engine.getMultipathState(session);
-        LogUtils.logInfo("initMultiPolicy retCode : ", retCode, logger, TAG);
+        LogMessages.infoConcatInt("initMultiPolicy retCode : ", retCode, logger, TAG);
     }
 }

@@ -127,9 +127,9 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
                     // The cache size is logged as a warning on every fifth key frame (counter 0)
                     // and as info otherwise.
                     if (sender.packetCounter == 0) {
-                        LogMessages.logWarnWithValue("current PacketCache in Vtp is ", currentDataSizeInCache, logger_m_raw, TAG);
+                        LogMessages.warnConcatInt("current PacketCache in Vtp is ", currentDataSizeInCache, logger_m_raw, TAG);
                     } else {
-                        LogMessages.logInfoWithValue("current PacketCache in Vtp is ", currentDataSizeInCache, logger_m_raw, TAG);
+                        LogMessages.infoConcatInt("current PacketCache in Vtp is ", currentDataSizeInCache, logger_m_raw, TAG);
                     }
                     sender.packetCounter = (sender.packetCounter + 1) % 5;
                 }
@@ -164,7 +164,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
         }
         // Any result other than -1 counts as connected, in either mode.
         if (outcome != -1) {
-            LogMessages.appendValueAndLog(new StringBuilder("connectServer connect OK, sender fd : "), torriNiaVtpSender.socketFd, logger_m_raw, TAG);
+            LogMessages.debugAppendInt(new StringBuilder("connectServer connect OK, sender fd : "), torriNiaVtpSender.socketFd, logger_m_raw, TAG);
             if (torriNiaVtpSender.listener != null) {
                 torriNiaVtpSender.listener.onConnected(torriNiaVtpSender.streamType);
             }
@@ -197,7 +197,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
         // An RTT of 80 or more marks quality 2 and resets the queue's drop countdown; lower values
         // change neither.
         if (rtt >= 80) {
-            String msg = LogMessages.concat("rtt: ", rtt, ", lost rate: ", lossRate);
+            String msg = LogMessages.concatIntPair("rtt: ", rtt, ", lost rate: ", lossRate);
             LOGGER.info(TAG, msg);
             EventReporter.getInstance().setNetworkQuality(2);
             ((SenderQueue) torriNiaVtpSender.senderQueue).resetDropCountdown();

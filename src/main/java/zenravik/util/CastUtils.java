@@ -688,7 +688,7 @@ public final class CastUtils
 			logger.error("UtilMethod", "ERROR : getSupportedMaxResolutionSize Exception : " + e.toString());
 			return -1;
 		}
-		LogMessages.logIntValue("getSupportedMaxResolutionSize out, sideLengthMax is ", sideLengthMax, logger,
+		LogMessages.infoConcatInt("getSupportedMaxResolutionSize out, sideLengthMax is ", sideLengthMax, logger,
 				"UtilMethod");
 		return sideLengthMax;
 	}
@@ -738,7 +738,7 @@ public final class CastUtils
 		{
 			hasMusicApp = true;
 		}
-		LogMessages.logBooleanValue("hasMusic4DLNA has:", hasMusicApp, logger, "UtilMethod");
+		LogMessages.infoConcatBool("hasMusic4DLNA has:", hasMusicApp, logger, "UtilMethod");
 		return hasMusicApp;
 	}
 

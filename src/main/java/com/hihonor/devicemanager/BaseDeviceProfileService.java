@@ -5,7 +5,7 @@ import android.os.IBinder;
 
 import com.hihonor.android.zenravik.player.DeviceServiceProvider;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Hosts one provider for its whole lifetime: created and started in onCreate, released in

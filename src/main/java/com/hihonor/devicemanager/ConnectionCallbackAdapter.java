@@ -2,7 +2,7 @@ package com.hihonor.devicemanager;
 
 import android.os.IBinder;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.remote.RemoteServiceConnector;
 
 import java.util.concurrent.Executor;

@@ -9,7 +9,7 @@ import app.listeners.DevicePropertyObserver;
 import app.listeners.EventListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import app.keys.HwReflectUtil;
 
 import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo;

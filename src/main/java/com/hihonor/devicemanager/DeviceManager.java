@@ -24,7 +24,7 @@ import listeners.EventObserver;
 import listeners.OnlineStatusObserver;
 import listeners.ProfileObserver;
 import app.listeners.ProgressListener;
-import log.AppLogger;
+import app.logging.AppLogger;
 import log.DebugSwitch;
 import lombok.SneakyThrows;
 import app.remote.RemoteServiceConnector;

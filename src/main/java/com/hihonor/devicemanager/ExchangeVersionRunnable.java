@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import com.hihonor.devicemanager.device.IDeviceManager;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Run under the manager's write lock by ConnectionCallbackAdapter.onConnected once a non-null

@@ -25,7 +25,7 @@ final class EncoderHandler extends Handler {
         if (data.containsKey("displayMode")) {
             displayMode = data.getInt("displayMode");
         }
-        LogMessages.logWithInt(
+        LogMessages.debugAppendInt(
                 new StringBuilder("handle message: ")
                         .append(msg.what)
                         .append(", displayMode is ")
@@ -37,7 +37,7 @@ final class EncoderHandler extends Handler {
                 // In multi-window mode 1, rotation and message 1 are ignored. Messages 2, 3 and 4
                 // still restart.
                 if (encoder.multiWindowMode == 1) {
-                    LogMessages.logWithInt(
+                    LogMessages.debugAppendInt(
                             new StringBuilder("handle message: ")
                                     .append(msg.what)
                                     .append(", but mMultiWindowMode is "),
@@ -51,7 +51,7 @@ final class EncoderHandler extends Handler {
                 return;
             case 1:
                 if (encoder.multiWindowMode == 1) {
-                    LogMessages.logWithInt(
+                    LogMessages.debugAppendInt(
                             new StringBuilder("handle message: ")
                                     .append(msg.what)
                                     .append(", but mMultiWindowMode is "),

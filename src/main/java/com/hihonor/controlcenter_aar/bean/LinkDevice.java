@@ -2,7 +2,7 @@ package com.hihonor.controlcenter_aar.bean;
 
 import android.text.TextUtils;
 
-import com.hihonor.controlcenter_aar.common.DccAarLog;
+import app.logging.AppLogger;
 import com.hihonor.controlcenter_aar.common.ShapeFeatureValues;
 import com.hihonor.controlcenter_aar.utils.AppUtils;
 
@@ -330,7 +330,7 @@ public class LinkDevice {
                 hnBusinessInfoList.add(businessInfo);
                 continue;
             }
-            DccAarLog.warn(TAG, "getBsInfos, info not exist.");
+            AppLogger.warn(TAG, "getBsInfos, info not exist.");
         }
         return hnBusinessInfoList;
     }
@@ -524,7 +524,7 @@ public class LinkDevice {
         // Null input is logged and ignored. A business with the same id replaces the previous one.
         // A null business id makes ConcurrentHashMap throw.
         if (info == null) {
-            DccAarLog.error(TAG, "putIntoOrUpdateBusinessMapLocked, null");
+            AppLogger.error(TAG, "putIntoOrUpdateBusinessMapLocked, null");
             return;
         }
         // This put leaves needRefreshBusinessList untouched. As a result, getBusinessListCopy and
@@ -539,7 +539,7 @@ public class LinkDevice {
      */
     public void putIntoOrUpdateBusinessMapNoLock(HnBusinessInfo info) {
         if (info == null) {
-            DccAarLog.error(TAG, "putIntoOrUpdateBusinessMapNoLock, null");
+            AppLogger.error(TAG, "putIntoOrUpdateBusinessMapNoLock, null");
             return;
         }
         // Same replace-by-id rule as the locked variant, but this one also marks the cached
@@ -579,7 +579,7 @@ public class LinkDevice {
             osVersion = linkDevice.getOsVersion();
             return true;
         }
-        DccAarLog.error(TAG, "deviceId null or not equal," +
+        AppLogger.error(TAG, "deviceId null or not equal," +
             " original deviceId : " +
             AppUtils.getPrivacyPrint(deviceId) +
             " , new deviceId : " + AppUtils

@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.hihonor.controlcenter_aar.DccAarCallBack;
 import com.hihonor.controlcenter_aar.annotation.DccExclude;
-import com.hihonor.controlcenter_aar.common.DccAarLog;
+import app.logging.AppLogger;
 
 import java.lang.reflect.Type;
 import java.util.Optional;
@@ -75,7 +75,7 @@ public class JsonUtils {
         // Null and "" both end here with an empty Optional and no exception. The log says null for
         // either.
         if (TextUtils.isEmpty(json)) {
-            DccAarLog.error(TAG, "json is null");
+            AppLogger.error(TAG, "json is null");
             return Optional.empty();
         }
         // Only JsonSyntaxException is caught. Other runtime exceptions from parsing reach the
@@ -83,7 +83,7 @@ public class JsonUtils {
         try {
             return Optional.of(sGson.fromJson(json, classOfT));
         } catch (JsonSyntaxException e) {
-            DccAarLog.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
+            AppLogger.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();
         }
     }
@@ -98,13 +98,13 @@ public class JsonUtils {
      */
     public static <T> Optional<T> fromJsonWithExclusionStrategy(String json, Class<T> classOfT) {
         if (TextUtils.isEmpty(json)) {
-            DccAarLog.error(TAG, "json is null");
+            AppLogger.error(TAG, "json is null");
             return Optional.empty();
         }
         try {
             return Optional.of(sGsonWithExclusionStrategy.fromJson(json, classOfT));
         } catch (JsonSyntaxException e) {
-            DccAarLog.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
+            AppLogger.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();
         }
     }
@@ -119,7 +119,7 @@ public class JsonUtils {
      */
     public static <T> Optional<T> fromJson(String json, Type typeOfT) {
         if (TextUtils.isEmpty(json)) {
-            DccAarLog.error(TAG, "json is null");
+            AppLogger.error(TAG, "json is null");
             return Optional.empty();
         }
         try {
@@ -127,7 +127,7 @@ public class JsonUtils {
             // T fails only where the caller uses the value.
             return Optional.of((T) sGson.fromJson(json, TypeToken.get(typeOfT)));
         } catch (JsonSyntaxException e) {
-            DccAarLog.error(TAG, "parse json to bean JsonSyntaxException in fromJson type ");
+            AppLogger.error(TAG, "parse json to bean JsonSyntaxException in fromJson type ");
             return Optional.empty();
         }
     }
@@ -141,7 +141,7 @@ public class JsonUtils {
     public static Optional<String> toJson(Object src) {
         // A null source gives an empty Optional, not the JSON text null.
         if (src == null) {
-            DccAarLog.error(TAG, "src is null");
+            AppLogger.error(TAG, "src is null");
             return Optional.empty();
         }
         return Optional.of(sGson.g(src));
@@ -155,7 +155,7 @@ public class JsonUtils {
      */
     public static Optional<String> toJsonWithExclusionStrategy(Object src) {
         if (src == null) {
-            DccAarLog.error(TAG, "src is null");
+            AppLogger.error(TAG, "src is null");
             return Optional.empty();
         }
         return Optional.of(sGsonWithExclusionStrategy.g(src));
@@ -171,7 +171,7 @@ public class JsonUtils {
     public static Optional<String> toJson(Object src, String rootName) {
         // If either argument is null, the result is an empty Optional.
         if (src == null || rootName == null) {
-            DccAarLog.error(TAG, "src or root is null ");
+            AppLogger.error(TAG, "src or root is null ");
             return Optional.empty();
         }
         JsonObject result = new JsonObject();

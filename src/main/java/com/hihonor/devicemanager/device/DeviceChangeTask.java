@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import app.keys.HwReflectUtil;
 import app.listeners.StateListener;
-import log.AppLogger;
+import app.logging.AppLogger;
 import com.hihonor.devicemanager.notification.DeviceChangeNotification;
 import com.hihonor.devicemanager.ota.DeviceVersion;
 import com.hihonor.devicemanager.ota.OtaListener;

@@ -19,7 +19,7 @@ import app.listeners.DevicePropertyObserver;
 import app.listeners.EventListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;

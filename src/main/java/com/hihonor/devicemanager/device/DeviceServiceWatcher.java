@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.listeners.DevicePropertyObserver;
 import app.listeners.ProgressListener;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import com.hihonor.devicemanager.DeviceException;
 import com.hihonor.devicemanager.Property;

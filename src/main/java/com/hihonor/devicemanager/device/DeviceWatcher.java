@@ -10,7 +10,7 @@ import app.listeners.EventListener;
 import listeners.NotificationData;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
-import log.AppLogger;
+import app.logging.AppLogger;
 import util.IdUtil;
 
 import com.hihonor.devicemanager.Characteristic;

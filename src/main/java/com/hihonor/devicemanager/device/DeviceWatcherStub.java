@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import log.AppLogger;
+import app.logging.AppLogger;
 import com.hihonor.devicemanager.notification.DeviceChangeNotification;
 
 /**

@@ -1,6 +1,6 @@
 package com.hihonor.hwddmp.servicebus;
 
-import logging.LogX;
+import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -35,8 +35,8 @@ class Packet {
         // from int overflow. Example: offset 2147483600 plus length 100 wraps negative and is
         // rejected.
         if (dataBuf == null || dataOffset < 0 || dataLen < 16 || dataOffset + dataLen <= 0 || dataOffset + dataLen > dataBuf.length) {
-            LogX.e(TAG, "data=" + dataBuf + " offset=" + dataOffset + " length=" + dataLen);
-            LogX.e(TAG, "parseHead: invalid parm");
+            Log.e(TAG, "data=" + dataBuf + " offset=" + dataOffset + " length=" + dataLen);
+            Log.e(TAG, "parseHead: invalid parm");
             return null;
         }
         // Head: magic number, seq, flags, data length as little-endian ints
@@ -45,7 +45,7 @@ class Packet {
         bf.order(ByteOrder.LITTLE_ENDIAN);
         int magicNum = bf.getInt();
         if (magicNum != MAGIC_NUMBER) {
-            LogX.e(TAG, "parseHead: magicNumber=" + magicNum);
+            Log.e(TAG, "parseHead: magicNumber=" + magicNum);
             return null;
         }
         int seq = bf.getInt();
@@ -53,7 +53,7 @@ class Packet {
         int bodyLen = bf.getInt();
         // A head announcing a body of zero or fewer bytes is rejected with null.
         if (bodyLen <= 0) {
-            LogX.e(TAG, "parseHead: dataLen=" + bodyLen);
+            Log.e(TAG, "parseHead: dataLen=" + bodyLen);
             return null;
         }
         return new Packet(seq, flags, bodyLen);

@@ -1,6 +1,6 @@
 package com.hihonor.hwddmp.servicebus;
 
-import logging.LogX;
+import android.util.Log;
 
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
@@ -186,7 +186,7 @@ public class SessionAttribute implements Parcelable {
         if (typeList != null) {
             int maxAttributeNum = this.attributeList.size();
             if (maxAttributeNum >= 64) {
-                LogX.e(TAG, "setAttribute error");
+                Log.e(TAG, "setAttribute error");
                 return;
             }
             Integer[] list = new Integer[typeList.length];
@@ -220,7 +220,7 @@ public class SessionAttribute implements Parcelable {
         try {
             this.attributeJson.put(key, value);
         } catch (JSONException e) {
-            LogX.e(TAG, "JSONException " + e.getMessage());
+            Log.e(TAG, "JSONException " + e.getMessage());
         }
     }
 
@@ -228,7 +228,7 @@ public class SessionAttribute implements Parcelable {
         try {
             this.attributeJson.put(key, value);
         } catch (JSONException e) {
-            LogX.e(TAG, "JSONException " + e.getMessage());
+            Log.e(TAG, "JSONException " + e.getMessage());
         }
     }
 
@@ -236,7 +236,7 @@ public class SessionAttribute implements Parcelable {
         try {
             this.attributeJson.put(key, value);
         } catch (JSONException e) {
-            LogX.e(TAG, "JSONException " + e.getMessage());
+            Log.e(TAG, "JSONException " + e.getMessage());
         }
     }
 
@@ -248,7 +248,7 @@ public class SessionAttribute implements Parcelable {
         try {
             this.attributeJson.put(key, value);
         } catch (JSONException e) {
-            LogX.e(TAG, "JSONException " + e.getMessage());
+            Log.e(TAG, "JSONException " + e.getMessage());
         }
     }
 
@@ -256,7 +256,7 @@ public class SessionAttribute implements Parcelable {
         try {
             this.attributeJson.put(key, value);
         } catch (JSONException e) {
-            LogX.e(TAG, "JSONException " + e.getMessage());
+            Log.e(TAG, "JSONException " + e.getMessage());
         }
     }
 
@@ -393,7 +393,7 @@ public class SessionAttribute implements Parcelable {
         this.attributeList = new ConcurrentHashMap();
         // Entries are read only when the count is 1 to 63.
         if (size > 0 && size < 64) {
-            LogX.i(TAG, "SessionAttribute: size = " + size);
+            Log.i(TAG, "SessionAttribute: size = " + size);
             for (int i = 0; i < size; i++) {
                 int key = source.readInt();
                 int[] values = source.createIntArray();

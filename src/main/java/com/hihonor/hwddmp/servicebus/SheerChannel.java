@@ -5,7 +5,7 @@ import session.IFileSendListener;
 import session.NearbyInterface;
 import session.SessionImpl;
 
-import logging.LogX;
+import android.util.Log;
 
 import android.content.Context;
 import android.os.Parcel;
@@ -51,72 +51,72 @@ public class SheerChannel implements IChannel, IChannelExBle, Parcelable {
 
     @Override
     public byte[] decrypt(byte[] inData, int inoff, int inLen, int outOff) {
-        LogX.e(TAG, "decrypt should not be called");
+        Log.e(TAG, "decrypt should not be called");
         return null;
     }
 
     @Override
     public byte[] encrypt(byte[] inData, int inoff, int inLen, int outOff) {
-        LogX.e(TAG, "encrypt should not be called");
+        Log.e(TAG, "encrypt should not be called");
         return null;
     }
 
     @Override
     public int getEncryptOverhead() {
-        LogX.e(TAG, "getEncryptOverhead should not be called");
+        Log.e(TAG, "getEncryptOverhead should not be called");
         return 0;
     }
 
     @Override
     public int getPeerUid() {
-        LogX.e(TAG, "getPeerUid should not be called");
+        Log.e(TAG, "getPeerUid should not be called");
         return 0;
     }
 
     @Override
     public String getPeerIp() {
-        LogX.e(TAG, "getPeerIp should not be called");
+        Log.e(TAG, "getPeerIp should not be called");
         return null;
     }
 
     @Override
     public String getMyIp() {
-        LogX.e(TAG, "getMyIp should not be called");
+        Log.e(TAG, "getMyIp should not be called");
         return null;
     }
 
     @Override
     public int getBusVersion() {
-        LogX.e(TAG, "getBusVersion should not be called");
+        Log.e(TAG, "getBusVersion should not be called");
         return 0;
     }
 
     @Override
     public void setContext(Context context) {
-        LogX.e(TAG, "setContext should not be called");
+        Log.e(TAG, "setContext should not be called");
     }
 
     @Override
     public int getPeerPid() {
-        LogX.e(TAG, "getPeerPid should not be called");
+        Log.e(TAG, "getPeerPid should not be called");
         return 0;
     }
 
     @Override
     public String getPeerPkgName() {
-        LogX.e(TAG, "getPeerPkgName should not be called");
+        Log.e(TAG, "getPeerPkgName should not be called");
         return null;
     }
 
     @Override
     public String getPeerCert() {
-        LogX.e(TAG, "getPeerCert should not be called");
+        Log.e(TAG, "getPeerCert should not be called");
         return null;
     }
 
     @Override
     public int getRouteType() {
-        LogX.e(TAG, "getRouteType should not be called");
+        Log.e(TAG, "getRouteType should not be called");
         return 0;
     }
 
@@ -226,19 +226,19 @@ public class SheerChannel implements IChannel, IChannelExBle, Parcelable {
     public int close(boolean isUnlockChannel) {
         int ret;
         if (!this.aliveState.getAndSet(false)) {
-            LogX.e(TAG, "already closed " + toString());
+            Log.e(TAG, "already closed " + toString());
             return -1;
         }
         // The channel is no longer alive here, so disable() would return early
         this.enableState.set(false);
         NearbyInterface serverManager = NearbyInterface.getInstance();
         if (serverManager == null) {
-            LogX.e(TAG, "send: get serverManager failed");
+            Log.e(TAG, "send: get serverManager failed");
             return -1;
         }
         ret = serverManager.closeSheerChannel(this.channelId);
         if (ret != 0) {
-            LogX.e(TAG, "send: sendSheerMessage failed, ret=" + ret);
+            Log.e(TAG, "send: sendSheerMessage failed, ret=" + ret);
             return -1;
         }
         // Reset only after NearbyInterface reports success.
@@ -248,13 +248,13 @@ public class SheerChannel implements IChannel, IChannelExBle, Parcelable {
 
     @Override
     public int recv(byte[] outData, int outOff, int len) {
-        LogX.e(TAG, "recv not implemented yet");
+        Log.e(TAG, "recv not implemented yet");
         return -1;
     }
 
     @Override
     public int send(byte[] data, int offset, int length, int dataType) {
-        LogX.e(TAG, "send should not be called");
+        Log.e(TAG, "send should not be called");
         return -1;
     }
 
@@ -266,13 +266,13 @@ public class SheerChannel implements IChannel, IChannelExBle, Parcelable {
     public int sendBytes(byte[] data) {
         NearbyInterface serverManager;
         if (data == null || data.length == 0) {
-            LogX.e(TAG, "sendBytes: invalid param");
+            Log.e(TAG, "sendBytes: invalid param");
             return -1;
         } else if (!isEnabled()) {
-            LogX.e(TAG, "sendBytes: already disabled");
+            Log.e(TAG, "sendBytes: already disabled");
             return -1;
         } else if ((serverManager = NearbyInterface.getInstance()) == null) {
-            LogX.e(TAG, "sendBytes: get serverManager failed");
+            Log.e(TAG, "sendBytes: get serverManager failed");
             return -1;
         } else {
             // sendLock is shared with the characteristic overload, so sends on one channel never
@@ -281,7 +281,7 @@ public class SheerChannel implements IChannel, IChannelExBle, Parcelable {
             try {
                 int ret = serverManager.sendMessage(this.channelId, data);
                 if (ret != 0) {
-                    LogX.e(TAG, "sendBytes: sendMessage failed, ret=" + ret);
+                    Log.e(TAG, "sendBytes: sendMessage failed, ret=" + ret);
                     return -1;
                 }
                 return 0;
@@ -298,22 +298,22 @@ public class SheerChannel implements IChannel, IChannelExBle, Parcelable {
     @Override
     public int sendBytes(MLCharacteristic pMLHarateristic, byte[] data) {
         NearbyInterface serverManager;
-        LogX.i(TAG, "magiclink ble send bytes");
+        Log.i(TAG, "magiclink ble send bytes");
         if ((data == null || data.length == 0) && pMLHarateristic != null && pMLHarateristic.getType() != 0) {
-            LogX.e(TAG, "sendBytes: invalid param");
+            Log.e(TAG, "sendBytes: invalid param");
             return -1;
         } else if (!isEnabled()) {
-            LogX.e(TAG, "sendBytes: already disabled");
+            Log.e(TAG, "sendBytes: already disabled");
             return -1;
         } else if ((serverManager = NearbyInterface.getInstance()) == null) {
-            LogX.e(TAG, "sendBytes: get serverManager failed");
+            Log.e(TAG, "sendBytes: get serverManager failed");
             return -1;
         } else {
             this.sendLock.lock();
             try {
                 int ret = serverManager.sendMLinkMessage(this.channelId, pMLHarateristic, data);
                 if (ret != 0) {
-                    LogX.e(TAG, "sendBytes: sendMessage failed, ret=" + ret);
+                    Log.e(TAG, "sendBytes: sendMessage failed, ret=" + ret);
                     return -1;
                 }
                 return 0;
@@ -325,19 +325,19 @@ public class SheerChannel implements IChannel, IChannelExBle, Parcelable {
 
     @Override
     public int sendMessage(byte[] bytes, boolean isReply) {
-        LogX.e(TAG, "sendMessage should not be called");
+        Log.e(TAG, "sendMessage should not be called");
         return 0;
     }
 
     @Override
     public int setWifiLowLatencyMode(boolean isBegin) {
-        LogX.e(TAG, "setWifiLowLatencyMode should not be called");
+        Log.e(TAG, "setWifiLowLatencyMode should not be called");
         return 0;
     }
 
     @Override
     public int onDataAvailable(SessionImpl session) {
-        LogX.e(TAG, "onDataAvailable should not be called");
+        Log.e(TAG, "onDataAvailable should not be called");
         return -1;
     }
 
@@ -352,43 +352,43 @@ public class SheerChannel implements IChannel, IChannelExBle, Parcelable {
 
     @Override
     public boolean setFileSendListener(IFileSendListener listener) {
-        LogX.e(TAG, "setFileSendListener should not be called");
+        Log.e(TAG, "setFileSendListener should not be called");
         return false;
     }
 
     @Override
     public IFileSendListener getFileSendListener() {
-        LogX.e(TAG, "IFileSendListener should not be called");
+        Log.e(TAG, "IFileSendListener should not be called");
         return null;
     }
 
     @Override
     public boolean setFileReceiveListener(IFileReceiveListener listener, String rootDir) {
-        LogX.e(TAG, "setFileReceiveListener should not be called");
+        Log.e(TAG, "setFileReceiveListener should not be called");
         return false;
     }
 
     @Override
     public IFileReceiveListener getFileReceiveListener() {
-        LogX.e(TAG, "getFileReceiveListener should not be called");
+        Log.e(TAG, "getFileReceiveListener should not be called");
         return null;
     }
 
     @Override
     public int sendFile(List localPath, List remotePath) {
-        LogX.e(TAG, "sendFile should not be called");
+        Log.e(TAG, "sendFile should not be called");
         return 0;
     }
 
     @Override
     public String getRootDir() {
-        LogX.e(TAG, "getRootDir should not be called");
+        Log.e(TAG, "getRootDir should not be called");
         return null;
     }
 
     @Override
     public int sendBytes(byte[] data, int offset, int length) {
-        LogX.e(TAG, "sendBytes should not be called");
+        Log.e(TAG, "sendBytes should not be called");
         return 0;
     }
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.util.UtilTools;
-import logging.LogHelper;
+import app.logging.LogMessages;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
 
@@ -97,7 +97,7 @@ public final class ControlCenterAdapter {
 				return;
 			}
 			int eventId = event.getEventId();
-			LogHelper.logAppended("IEventListener onEventHandle called, eventId = ", eventId, logger, TAG);
+			LogMessages.infoConcatInt("IEventListener onEventHandle called, eventId = ", eventId, logger, TAG);
 			// All other event ids are ignored here.
 			if (eventId == 3100 || eventId == 3102) {
 				Message msg = Message.obtain();
@@ -280,7 +280,7 @@ public final class ControlCenterAdapter {
 
 		@Override
 		public void handleMessage(Message msg){
-			LogHelper.logBuilder(new StringBuilder("what = "), msg.what, logger, TAG);
+			LogMessages.debugAppendInt(new StringBuilder("what = "), msg.what, logger, TAG);
 			switch (msg.what) {
 			// The device is built from remoteDeviceId, with the name lookup falling back to an
 			// empty string. isForConDevice, set before initCast, decides whether to connect or

@@ -3,7 +3,7 @@ package com.hihonor.android.airsharing.player;
 import android.provider.Settings;
 import android.view.View;
 
-import logging.LogHelper;
+import app.logging.LogMessages;
 
 /**
  * Handles the dialog's negative button. Depending on state, it closes the list, rejects a
@@ -51,7 +51,7 @@ final class DeviceListNegativeClickListener implements View.OnClickListener{
 				// An unset setting reads as 1. Only an explicit 0 is switched back to 1 before
 				// retrying.
 				int state = Settings.Global.getInt(activity.context.getContentResolver(), "wireless_projection_state", 1);
-				LogHelper.logConcatenated("wireless_projection_state is ", state, DeviceListActivity.logger, "DeviceListActivity");
+				LogMessages.infoConcatInt("wireless_projection_state is ", state, DeviceListActivity.logger, "DeviceListActivity");
 				if(state == 0){
 					Settings.Global.putInt(activity.context.getContentResolver(), "wireless_projection_state", 1);
 				}

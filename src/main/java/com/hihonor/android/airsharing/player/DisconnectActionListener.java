@@ -1,7 +1,7 @@
 package com.hihonor.android.airsharing.player;
 
 import android.net.wifi.p2p.WifiP2pManager;
-import com.hihonor.android.airsharing.player.LogUtilHolder;
+import app.logging.LogMessages;
 
 /**
  * Result callback for removing the Wi-Fi P2P group. Both outcomes are only logged, and nothing is
@@ -13,7 +13,7 @@ final class DisconnectActionListener implements WifiP2pManager.ActionListener {
 
     @Override
     public final void onFailure(int i) {
-        LogUtilHolder.infoConcatInt("disconnectOtherWifiShare onFailure reason: ", i, DeviceListActivity.logger, "DeviceListActivity");
+        LogMessages.infoConcatInt("disconnectOtherWifiShare onFailure reason: ", i, DeviceListActivity.logger, "DeviceListActivity");
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import zenravik.util.CastUtils;
-import com.hihonor.android.airsharing.util.TaskExecutor;
+import executor.TaskExecutor;
 
 /**
  * Handles the dialog's positive button. The action depends on which dialog state is showing,

@@ -151,7 +151,7 @@ public final class NetworkMgr {
         NetworkEngine engine = getActiveEngine();
         int ret = -1;
         ret = engine != null ? engine.getType() : -1;
-        LogMessages.appendAndLog(new StringBuilder("getActiveNetType"), ret, sLogger, "NetworkMgr");
+        LogMessages.debugAppendInt(new StringBuilder("getActiveNetType"), ret, sLogger, "NetworkMgr");
         return ret;
     }
 
@@ -442,7 +442,7 @@ public final class NetworkMgr {
      * 7 (type or address change), not as a disconnect.
      */
     static void dealDisconnectedMsg(NetworkMgr networkMgr, int iNetType) {
-        LogMessages.appendAndLog(new StringBuilder("dealDisconectedMsg mActiveNetType = "),
+        LogMessages.debugAppendInt(new StringBuilder("dealDisconectedMsg mActiveNetType = "),
                 networkMgr.mActiveNetType, sLogger, "NetworkMgr");
         boolean isCurrentNetworkActive = false;
         synchronized (networkMgr) {

@@ -251,7 +251,7 @@ public final class P2pEngine extends NetworkEngine {
                             (WifiP2pGroup) intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP);
                     if (group != null) {
                         frequency = group.getFrequency();
-                        LogMessages.logWithValue(new StringBuilder("p2p work freq is "), frequency, LOG,
+                        LogMessages.debugAppendInt(new StringBuilder("p2p work freq is "), frequency, LOG,
                                 "NetWorkMgrEngineWIFIP2P");
                         if (frequency > 0) {
                             netStateIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_WORK_FREQUENCE", frequency);

@@ -270,7 +270,7 @@ public final class WifiEngine extends NetworkEngine {
                                 intent2.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 1);
                                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                                 frequency = wifiInfo.getFrequency();
-                                LogMessages.logWithValue(new StringBuilder("wifiInfo mFreq: "), frequency, LOG,
+                                LogMessages.debugAppendInt(new StringBuilder("wifiInfo mFreq: "), frequency, LOG,
                                         "NetWorkMgrEngineWIFI");
                                 // The frequency extra is added only when positive, so listeners
                                 // must cope with it being absent.

@@ -380,7 +380,7 @@ public final class AuthCenter {
             this.torriNiaDialog.setShowPassword(true);
         } else {
             // An unexpected type still shows the dialog, with no subtitle or input type set.
-            LogMessages.logWithValue("Required type is out of expect", type, log, "AuthCenter");
+            LogMessages.warnConcatInt("Required type is out of expect", type, log, "AuthCenter");
         }
         this.torriNiaDialog.show();
         // Negative disconnects and reports 3102. Positive sends the entered code. The key callback

@@ -26,7 +26,7 @@ import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 import executor.TaskExecutor;
 import zenravik.util.Logger;
-import util.LogHelper;
+import app.logging.LogMessages;
 
 import java.util.HashMap;
 
@@ -214,7 +214,7 @@ public final class AuthDialog {
         WindowManager.LayoutParams params = window.getAttributes();
         Configuration configuration = authDialog.context.getResources().getConfiguration();
         int boundsHeight = wm.getCurrentWindowMetrics().getBounds().height();
-        LogHelper.logValue("adjustDialogPosition in, boundsHeight: ", boundsHeight, log, "AuthDialog");
+        LogMessages.infoConcatInt("adjustDialogPosition in, boundsHeight: ", boundsHeight, log, "AuthDialog");
         // Mode 1 uses the sensor bucket from DialogOrientationListener. Other modes use the
         // configuration orientation instead.
         if (authDialog.displayMode == 1) {
@@ -230,7 +230,7 @@ public final class AuthDialog {
         window.setAttributes(params);
         // TOP gravity makes params.y a distance from the top edge.
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        LogHelper.appendAndLog(new StringBuilder("adjustDialogPosition out, newHeight: "), params.y, log, "AuthDialog");
+        LogMessages.debugAppendInt(new StringBuilder("adjustDialogPosition out, newHeight: "), params.y, log, "AuthDialog");
     }
 
     /**
@@ -298,7 +298,7 @@ public final class AuthDialog {
      */
     private final class FoldModeListener implements HwFoldScreenManagerEx.FoldDisplayModeListener {
         public final void onScreenDisplayModeChange(int displayMode) {
-            LogHelper.logValue("onScreenDisplayModeChange in, displayMode: ", displayMode, log, "AuthDialog");
+            LogMessages.infoConcatInt("onScreenDisplayModeChange in, displayMode: ", displayMode, log, "AuthDialog");
             AuthDialog.this.displayMode = displayMode;
             TaskExecutor.getInstance().getClass();
             TaskExecutor.getMainHandler().post(() -> adjustDialogPosition(AuthDialog.this));

@@ -46,13 +46,13 @@ import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwprogressbar.widget.HwProgressBar;
 import com.hihonor.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
-import common.UiUtils;
+import app.logging.LogMessages;
 import helper.ContextHelper;
 import app.veltano.DeviceIeInfo;
 import app.reflect.ReflectActivityManager;
 import special.SpecialProjectionDevice;
 import sysprop.SystemPropertyReader;
-import task.TaskExecutor;
+import executor.TaskExecutor;
 import app.util.UtilTools;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
@@ -374,8 +374,8 @@ public class DeviceListActivity extends Activity {
                             }
 
                             connectingText.setText(connectingHint);
-                            UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-                            UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.refresh, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+                            LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                            LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.refresh, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                             buttonHintText.setVisibility(View.GONE);
                             subHintText.setVisibility(View.GONE);
@@ -388,8 +388,8 @@ public class DeviceListActivity extends Activity {
                         } else {
                             connectingLayout.setVisibility(View.GONE);
                             showDeviceHints(true, false);
-                            UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-                            UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.refresh, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+                            LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                            LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.refresh, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                         }
                     }
 
@@ -410,8 +410,8 @@ public class DeviceListActivity extends Activity {
                                 actionText.setVisibility(View.GONE);
                                 confirmLayout.setVisibility(View.GONE);
                                 showDeviceHints(true, false);
-                                UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.disconnect, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-                                UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                                LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.disconnect, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+                                LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
                             } else {
                                 logger.info("DeviceListActivity", "MiracastDevice or TorriNiaDevice is connecting");
                                 targetDevice.getDeviceName();
@@ -497,7 +497,7 @@ public class DeviceListActivity extends Activity {
                                 // the screen alone.
                                 if (failReason == 4) {
                                     stopMiracastScan();
-                                    UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.got_it, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                                    LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.got_it, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
                                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
                                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                                     adjustDeviceHints();
@@ -510,8 +510,8 @@ public class DeviceListActivity extends Activity {
                                     messageText.setText(String.format(rejectText, deviceName));
                                     connectFailedShown = true;
                                 } else if (failReason == 3) {
-                                    UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-                                    UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.help, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+                                    LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                                    LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.help, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                                     adjustDeviceHints();
@@ -523,8 +523,8 @@ public class DeviceListActivity extends Activity {
                                     messageText.setText(getResources().getString(R.string.android_kit_protect_exit_message));
                                     connectFailedShown = true;
                                 } else if (failReason == 2) {
-                                    UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-                                    UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.help, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+                                    LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                                    LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.help, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
                                     adjustDeviceHints();
@@ -554,8 +554,8 @@ public class DeviceListActivity extends Activity {
                                         authCodeEdit.setVisibility(View.GONE);
                                     }
 
-                                    UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.help, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-                                    UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.refresh, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+                                    LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.help, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                                    LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.refresh, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
@@ -589,8 +589,8 @@ public class DeviceListActivity extends Activity {
                                     connectFailedShown = true;
                                 }
                             } else {
-                                UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.help, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-                                UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.refresh, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+                                LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.help, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                                LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.refresh, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
                                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                                 buttonHintText.setText(getResources().getString(R.string.reconnect_hint));
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -687,7 +687,7 @@ public class DeviceListActivity extends Activity {
                     // device-view rebuilds and rescanning.
                     connectionFailed = false;
                     connectFailedShown = false;
-                    UiUtils.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+                    LogMessages.setButtonTextFromResource(DeviceListActivity.this, R.string.cancel, dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(getResources().getString(R.string.refresh));
                     RelativeLayout.LayoutParams refreshParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     refreshParams.addRule(RelativeLayout.ALIGN_PARENT_START);
@@ -1053,8 +1053,8 @@ public class DeviceListActivity extends Activity {
         activity.connectionFailed = false;
         activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
         activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-        UiUtils.setButtonTextFromResource(activity, R.string.cancel, activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-        UiUtils.setButtonTextFromResource(activity, R.string.android_hi_sight_auth_code_positive_button_text,
+        LogMessages.setButtonTextFromResource(activity, R.string.cancel, activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        LogMessages.setButtonTextFromResource(activity, R.string.android_hi_sight_auth_code_positive_button_text,
             activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         // Stays disabled until authCodeWatcher sees exactly 6 characters.
         activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
@@ -1098,21 +1098,21 @@ public class DeviceListActivity extends Activity {
         activity.kitAuthShowing = true;
         if (reason == 12) {
             activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-            UiUtils.setButtonTextFromResource(activity, R.string.got_it, activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+            LogMessages.setButtonTextFromResource(activity, R.string.got_it, activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
             activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
             String protectText = activity.getResources().getString(R.string.kit_auth_error_protect_mode);
             activity.messageText.setText(String.format(Locale.ROOT, protectText, deviceName));
         } else if (reason == 11) {
             activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
             activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
-            UiUtils.setButtonTextFromResource(activity, R.string.retry, activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            LogMessages.setButtonTextFromResource(activity, R.string.retry, activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(activity.getResources().getString(R.string.cancel));
             String controlText = activity.getResources().getString(R.string.kit_auth_error_out_of_control);
             activity.messageText.setText(String.format(Locale.ROOT, controlText, deviceName));
         } else {
             // Other reasons keep the layout changes above, but the button texts and the message
             // text stay as they were.
-            UiUtils.logWithValue("ERROR : showKitAuthDialog in, but reason is ", reason, logger, "DeviceListActivity");
+            LogMessages.errorConcatInt("ERROR : showKitAuthDialog in, but reason is ", reason, logger, "DeviceListActivity");
         }
 
     }
@@ -1248,8 +1248,8 @@ public class DeviceListActivity extends Activity {
         activity.connectingAnimation = (AnimationDrawable) activity.loadingImage.getDrawable();
         activity.connectingAnimation.start();
         activity.confirmLayout.setVisibility(View.GONE);
-        UiUtils.setButtonTextFromResource(activity, R.string.cancel, activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
-        UiUtils.setButtonTextFromResource(activity, R.string.refresh, activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        LogMessages.setButtonTextFromResource(activity, R.string.cancel, activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        LogMessages.setButtonTextFromResource(activity, R.string.refresh, activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
         activity.buttonHintText.setVisibility(View.GONE);
         activity.subHintText.setVisibility(View.GONE);
@@ -1337,7 +1337,7 @@ public class DeviceListActivity extends Activity {
             activity.progressBar.setVisibility(View.GONE);
             activity.showDeviceHints(false, false);
             activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(android.R.string.ok);
-            UiUtils.setButtonTextFromResource(activity, R.string.cancel, activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+            LogMessages.setButtonTextFromResource(activity, R.string.cancel, activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         }
 
     }
@@ -1450,7 +1450,7 @@ public class DeviceListActivity extends Activity {
         scanDeviceType = CastUtils.getIntExtraSafe(startIntent, "com.hihonor.zenravik.extra.SCAN_DEVICE_TYPE", 0);
         // Defaults to this process's pid when the caller sends none.
         callingPid = CastUtils.getIntExtraSafe(startIntent, "com.hihonor.zenravik.extra.EXTRA_CALLING_PID", android.os.Process.myPid());
-        UiUtils.appendAndLog(new StringBuilder("mDeviceScanType = ").append(scanDeviceType).append("; mCallingPid ="), callingPid, logger,
+        LogMessages.debugAppendInt(new StringBuilder("mDeviceScanType = ").append(scanDeviceType).append("; mCallingPid ="), callingPid, logger,
             "DeviceListActivity");
         callerPackage = CastUtils.getStringExtraSafe(startIntent, "com.hihonor.android.zenravik.DEVICE_SELECTOR_CALLER");
         // With no caller extra, the referrer's authority is used as the caller package. It stays

@@ -18,7 +18,7 @@ import devicestore.DeviceEntry;
 import com.hihonor.android.zenravik.player.DeviceRegistry;
 import zenravik.util.Logger;
 import com.hihonor.android.zenravik.player.ProjectionService;
-import com.hihonor.android.zenravik.player.LogUtil;
+import app.logging.LogMessages;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public final class DeviceListManager {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
-            LogUtil.debugConcatInt("onConnectFail in, reason = ", reason, logger, "DeviceListBussness");
+            LogMessages.debugConcatInt("onConnectFail in, reason = ", reason, logger, "DeviceListBussness");
             Message msg = DeviceListManager.this.handler.obtainMessage();
             msg.what = 2;
             Bundle bundle = new Bundle();
@@ -398,7 +398,7 @@ public final class DeviceListManager {
     }
 
     public final void setDeviceStatus(int status) {
-        logger.info("DeviceListBussness", LogUtil.concatWithInt("setDeviceStatus in, status=", status));
+        logger.info("DeviceListBussness", LogMessages.concatWithInt("setDeviceStatus in, status=", status));
         if (this.multiScreenManager != null) {
             this.multiScreenManager.setProjectionType(status);
         }
@@ -687,7 +687,7 @@ public final class DeviceListManager {
                 msg.what = 15;
                 DeviceListManager.this.handler.sendMessage(msg);
             } else {
-                LogUtil.debugConcatInt("onDeviceUpdate in, devType=", changeType, logger, "DeviceListBussness");
+                LogMessages.debugConcatInt("onDeviceUpdate in, devType=", changeType, logger, "DeviceListBussness");
                 // obtainMessage only hands out a message, and it is not queued until sendMessage.
                 // So the removeMessages(4) call below cannot drop this one. Moving the removal
                 // after sendMessage would discard the new update too.

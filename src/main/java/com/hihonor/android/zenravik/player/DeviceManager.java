@@ -26,7 +26,7 @@ import zenravik.util.LooperHandler;
 import customized.CustomizedDevice;
 import app.database.DataBaseManager;
 import device.TorriNiaDevice;
-import com.hihonor.android.zenravik.player.LogUtil;
+import app.logging.LogMessages;
 import privacy.Anonymizer;
 import projection.SpecialProjectionDevice;
 import app.torrinia.reporter.ReporterUtil;
@@ -1349,7 +1349,7 @@ public final class DeviceManager
                     this.controller.startScan();
             }
             else {
-                LogUtil.errorConcatInt("refreshDevice error deviceScanType = ", deviceScanType, log, "DeviceManager");
+                LogMessages.errorConcatInt("refreshDevice error deviceScanType = ", deviceScanType, log, "DeviceManager");
             }
         }
     }

@@ -3,7 +3,7 @@ package com.hihonor.android.zenravik.player;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import util.LogHelper;
+import app.logging.LogMessages;
 
 /**
  * Keeps AuthDialog.lastOrientation as a quarter-turn bucket for positioning.
@@ -23,7 +23,7 @@ final class DialogOrientationListener extends OrientationEventListener {
         int currentOrientation = orientation / 90;
         // Logs only on change, but stores the bucket on every callback.
         if (currentOrientation != dialog.lastOrientation) {
-            LogHelper.appendAndLog(new StringBuilder("onRotationChanged, orientation ").append(dialog.lastOrientation)
+            LogMessages.debugAppendInt(new StringBuilder("onRotationChanged, orientation ").append(dialog.lastOrientation)
                     .append(", curr mode: "), dialog.displayMode, AuthDialog.log, "AuthDialog");
         }
         dialog.lastOrientation = currentOrientation;

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.StringHelper;
+import app.logging.LogMessages;
 import zenravik.util.CastUtils;
 import zenravik.util.TorriNiaAuthLogger;
 import zenravik.util.Logger;
@@ -123,7 +123,7 @@ public final class DlnaControllerManager {
     public void notifyVolumeChanged(VolumeInfo paramVolumeInfo) {
         this.mVolumeInfo = paramVolumeInfo;
         int i = paramVolumeInfo.getCurrentVolume();
-        StringHelper.logWithValue("notifyVolumeChanged volume = ", i, mLogger, "DlnaControllerManager");
+        LogMessages.infoConcatInt("notifyVolumeChanged volume = ", i, mLogger, "DlnaControllerManager");
         if (this.mCurrAppListener == null) {
             mLogger.error("DlnaControllerManager", "notifyVolumeChanged failed because mCurrAppListener is null");
             return;
@@ -186,7 +186,7 @@ public final class DlnaControllerManager {
         } catch (RemoteException localRemoteException) {
             mLogger.error("DlnaControllerManager", "notifyPositionChanged throw RemoteException");
         }
-        mLogger.info("DlnaControllerManager", StringHelper.concat("notifyPositionChanged position = ", j, ", previousRealTime = ", i));
+        mLogger.info("DlnaControllerManager", LogMessages.concatIntPair("notifyPositionChanged position = ", j, ", previousRealTime = ", i));
         return true;
     }
 
@@ -508,12 +508,12 @@ public final class DlnaControllerManager {
                 mLogger.warn("DlnaControllerManager", "no support such mediatype");
                 break;
         }
-        StringHelper.logWithFlag("isSupportThisMediaType return ", bool, mLogger, "DlnaControllerManager");
+        LogMessages.infoConcatBool("isSupportThisMediaType return ", bool, mLogger, "DlnaControllerManager");
         return bool;
     }
 
     private void notifyProjectionPreempted(int currPid, int callingPid) {
-        mLogger.info("DlnaControllerManager", StringHelper.concat("notifyProjectionPreempted in, currPid: ", currPid, ", callingPid: ", callingPid));
+        mLogger.info("DlnaControllerManager", LogMessages.concatIntPair("notifyProjectionPreempted in, currPid: ", currPid, ", callingPid: ", callingPid));
         if (this.mCurrAppListener == null) {
             mLogger.error("DlnaControllerManager", "notifyProjectionPreempted failed because of mCurrAppListener is null");
             return;
@@ -652,7 +652,7 @@ public final class DlnaControllerManager {
         } else {
             isSupportDefaultImage = false;
         }
-        StringHelper.logWithFlag("pushDefaultImage result = ", isSupportDefaultImage, mLogger, "DlnaControllerManager");
+        LogMessages.infoConcatBool("pushDefaultImage result = ", isSupportDefaultImage, mLogger, "DlnaControllerManager");
         return isSupportDefaultImage;
     }
 
@@ -880,7 +880,7 @@ public final class DlnaControllerManager {
     }
 
     public void registerMediaPlayerListener(int callingPid, AidlMediaPlayerListener aidlMediaPlayerListener) {
-        StringHelper.logWithValue("registerMediaPlayerListener in, callingPid :", callingPid, mLogger, "DlnaControllerManager");
+        LogMessages.infoConcatInt("registerMediaPlayerListener in, callingPid :", callingPid, mLogger, "DlnaControllerManager");
         // Does not change the current listener. That switches on the next play for this pid.
         this.mMappedListeners.put(Integer.valueOf(callingPid), aidlMediaPlayerListener);
         mLogger.info("DlnaControllerManager", "registerMediaPlayerListener out");
@@ -938,7 +938,7 @@ public final class DlnaControllerManager {
     }
 
     public void unregisterMediaPlayerListener(int callingPid) {
-        StringHelper.logWithValue("unregisterMediaPlayerListener in, callingPid: ", callingPid, mLogger, "DlnaControllerManager");
+        LogMessages.infoConcatInt("unregisterMediaPlayerListener in, callingPid: ", callingPid, mLogger, "DlnaControllerManager");
         if (this.mMappedListeners.containsKey(Integer.valueOf(callingPid))) {
             this.mMappedListeners.remove(Integer.valueOf(callingPid));
         }

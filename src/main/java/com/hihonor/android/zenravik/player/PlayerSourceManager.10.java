@@ -14,7 +14,7 @@ import common.FeatureConfig;
 import zenravik.util.Logger;
 import app.database.DataBaseManager;
 import zenravik.linkspeed.LinkSpeedManager;
-import logs.LogHelper;
+import app.logging.LogMessages;
 import app.power.PowerKitHelper;
 import projection.SpecialProjectionDevice;
 import app.reflect.ReflectDisplayManager;
@@ -360,7 +360,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
          */
         @Override
         public void onScreenDisplayModeChange(int displayMode) {
-            LogHelper.logWithValue("onScreenDisplayModeChange in, displayMode: ", displayMode, logger,
+            LogMessages.infoConcatInt("onScreenDisplayModeChange in, displayMode: ", displayMode, logger,
                 "PlayerSourceManager");
             // 2 为主屏显示模式
             if (displayMode != 2) {
@@ -534,7 +534,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     }
                     break;
                 case 310:
-                    LogHelper.appendAndLog(new StringBuilder("handle dlna delay over p2p, retry count: "),
+                    LogMessages.debugAppendInt(new StringBuilder("handle dlna delay over p2p, retry count: "),
                         msg.arg1, logger, "PlayerSourceManager");
 
                     // Retries are capped at 50. Each pass re-posts message 310 with arg1 plus one

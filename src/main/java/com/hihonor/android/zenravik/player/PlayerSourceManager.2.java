@@ -356,7 +356,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             playerSourceManager.onMediaPushed(pid, playerSourceManager.deviceManager.getTargetDevice(),
                 mediaInfo.getMediaInfoType());
         }
-        LogMessages.concatBoolean("Play out res=", success, logger, "PlayerSourceManager");
+        LogMessages.infoConcatBool("Play out res=", success, logger, "PlayerSourceManager");
         return success;
     }
 

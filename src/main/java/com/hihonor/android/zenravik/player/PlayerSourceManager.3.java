@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import com.hihonor.android.zenravik.player.LogUtil;
+import app.logging.LogMessages;
 import projection.HonorDevice;
 import app.reflect.ReflectActivityManager;
 import app.reflect.ReflectDisplayManager;
@@ -378,7 +378,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (res) {
             onMediaPushed(pid, this.deviceManager.getTargetDevice(), mediaInfo.getMediaInfoType());
         }
-        LogUtil.printBoolean("PlayMedia out res=", res, logger, "PlayerSourceManager");
+        LogMessages.infoConcatBool("PlayMedia out res=", res, logger, "PlayerSourceManager");
         return res;
     }
 
@@ -531,7 +531,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     // Not playing, or within the last 2 time units of playback, counts toward a
                     // disconnect.
                     if (manager.transportState != ETransportState.PLAYING || (manager.leftTime >= 0 && manager.leftTime < 2)) {
-                        LogUtil.printInt(new StringBuilder("mETransportState = ").append(manager.transportState).append(", mLeftTime="), manager.leftTime, logger, "PlayerSourceManager");
+                        LogMessages.debugAppendInt(new StringBuilder("mETransportState = ").append(manager.transportState).append(", mLeftTime="), manager.leftTime, logger, "PlayerSourceManager");
                         manager.checkCount = manager.checkCount + 1;
                         // Six consecutive such checks 20000 ms apart, about 2 minutes, disconnect
                         // the current process; the counter resets so a later session starts from

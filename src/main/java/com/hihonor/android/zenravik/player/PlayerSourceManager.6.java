@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import logging.LoggerEx;
+import app.logging.LogMessages;
 import projection.SpecialProjectionDevice;
 import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.CastPlusReportUtil;
@@ -601,7 +601,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      */
     @Override
     public final void onDeviceConnected(SpecialProjectionDevice device, int deviceType) {
-        LoggerEx.concatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
+        LogMessages.infoConcatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
         if (device == null) {
             this.logger.debug("PlayerSourceManager", "device is null");
         } else if (device.isCastPlusSupported() && deviceType == 2048) {

@@ -335,7 +335,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     {
                         int connStatus = deviceStatusManager.getConnectionStatus(paramMiracastDisplay.getDisplayName());
                         logger.debug("PlayerSourceManager", "miracast device connection success, lastConnTime is " + connTime);
-                        LogMessages.appendAndLog(LogMessages.builderOf("this device status=", connStatus, ", mDeviceStatus="), deviceStatus, logger, "PlayerSourceManager");
+                        LogMessages.debugAppendInt(LogMessages.buildWithInt("this device status=", connStatus, ", mDeviceStatus="), deviceStatus, logger, "PlayerSourceManager");
                         // A stored status of 1 is kept; any other stored value is replaced by
                         // deviceStatus. For example, stored 0 with deviceStatus 2 records 2, and
                         // stored 1 records 1.
@@ -415,7 +415,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 if (deviceStatusManager != null) {
                     connStatus = deviceStatusManager.getConnectionStatus(paramMiracastDisplay.getDisplayName());
                 }
-                LogMessages.logValue("EMIRACAST_WAITING_CONFIRM, status=", connStatus, logger, "PlayerSourceManager");
+                LogMessages.infoConcatInt("EMIRACAST_WAITING_CONFIRM, status=", connStatus, logger, "PlayerSourceManager");
                 // Listeners are asked for confirmation only when the stored status is 0, which is
                 // also the value when no database manager exists. Only then does the state become
                 // waiting-confirm, which is what lets a later disconnect be reported as a confirm
@@ -584,7 +584,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     @Override
     public final void onDeviceUpdated(int paramInt)
     {
-        LogMessages.logValue("onDeviceUpdate in devType = ", paramInt, logger, "PlayerSourceManager");
+        LogMessages.infoConcatInt("onDeviceUpdate in devType = ", paramInt, logger, "PlayerSourceManager");
         if (deviceManager == null)
         {
             logger.warn("PlayerSourceManager", "hasPlayer false, engine has not init");
@@ -603,7 +603,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
         // The device count is refreshed for every update type, including 11.
         deviceSize = devices.size();
-        LogMessages.appendAndLog(new StringBuilder("onDeviceUpdate mDeviceSize = "), deviceSize, logger, "PlayerSourceManager");
+        LogMessages.debugAppendInt(new StringBuilder("onDeviceUpdate mDeviceSize = "), deviceSize, logger, "PlayerSourceManager");
     }
 
     public final void addPlayerListener(final PlayerEventListener listener)

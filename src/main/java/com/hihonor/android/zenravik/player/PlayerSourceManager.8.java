@@ -38,7 +38,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.common.SyncFailedListener;
 
 import app.database.DataBaseManager;
 import zenravik.linkspeed.LinkSpeedManager;
-import logging.LogHelper;
+import app.logging.LogMessages;
 import app.power.PowerKitHelper;
 import projection.SpecialProjectionDevice;
 import app.reflect.ReflectDisplayManager;
@@ -119,7 +119,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         public final void onScreenDisplayModeChange(int displayMode) {
             // Only a switch to display mode 2 ends the current projection; every other mode is
             // logged and ignored.
-            LogHelper.logWithValue("onScreenDisplayModeChange in, displayMode: ", displayMode, PlayerSourceManager.logger,
+            LogMessages.infoConcatInt("onScreenDisplayModeChange in, displayMode: ", displayMode, PlayerSourceManager.logger,
                     "PlayerSourceManager");
             // 2 is the main display mode
             if (displayMode != 2) {
@@ -420,7 +420,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (buttonClickEvent == 3) {
                 confirmUncertifiedDevice();
             } else if (buttonClickEvent != 2 && buttonClickEvent != 4) {
-                LogHelper.logUnexpectedValue("Dialog uncertified button type is out of expect. Type is ", buttonClickEvent,
+                LogMessages.warnConcatInt("Dialog uncertified button type is out of expect. Type is ", buttonClickEvent,
                         logger, "PlayerSourceManager");
             } else {
                 disconnectCurrentProcess();
@@ -438,7 +438,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         } else if (buttonClickEvent == 2) {
             disconnectCurrentProcess();
         } else {
-            LogHelper.logUnexpectedValue("Dialog Auth button type is out of expect. Type is ", buttonClickEvent, logger,
+            LogMessages.warnConcatInt("Dialog Auth button type is out of expect. Type is ", buttonClickEvent, logger,
                     "PlayerSourceManager");
         }
         return true;
@@ -568,7 +568,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
         // Example: duration 300 and current 120 give leftTime 180, in the units parseTime returns.
         leftTime = duration - current;
-        LogHelper.appendAndLog(new StringBuilder("onPositionChanged, trackDuration - realTime = "), leftTime, logger,
+        LogMessages.debugAppendInt(new StringBuilder("onPositionChanged, trackDuration - realTime = "), leftTime, logger,
                 "PlayerSourceManager");
     }
 }

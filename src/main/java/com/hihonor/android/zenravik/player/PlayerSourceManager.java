@@ -34,11 +34,11 @@ import device.TorriNiaDevice;
 import history.HistoryManager;
 import history.HistoryRecord;
 import app.keys.HwReflectUtil;
-import logging.LogHelper;
+import app.logging.LogMessages;
 import app.power.PowerKitHelper;
 import app.torrinia.reporter.EventReporter;
 import session.SessionHelper;
-import task.TaskExecutor;
+import executor.TaskExecutor;
 import app.util.UtilTools;
 import tv.SpecialProjectionDevice;
 import zenravik.util.CastUtils;
@@ -65,7 +65,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         FoldDisplayListener() {}
 
         public final void onScreenDisplayModeChange(int displayMode) {
-            LogHelper.logWithValue("onScreenDisplayModeChange in, displayMode: ", displayMode, logger, "PlayerSourceManager");
+            LogMessages.infoConcatInt("onScreenDisplayModeChange in, displayMode: ", displayMode, logger, "PlayerSourceManager");
             // Only display mode 2, which the log calls DISPLAY_MODE_MAIN, disconnects the current
             // process; every other mode is ignored.
             if (displayMode != 2) {
@@ -756,7 +756,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
     static void reportConnectionStatus(PlayerSourceManager manager, DeviceInfo2 device,
         ConnectionState.EStatus status, int reason) {
-        LogHelper.logWithValue("current reason: ", reason, logger, "PlayerSourceManager");
+        LogMessages.infoConcatInt("current reason: ", reason, logger, "PlayerSourceManager");
         // only TorriNia devices of type 7 and sub type 156 are reported; a connection only with reason 14
         if (!(status == ConnectionState.EStatus.CONNECTED && reason != 14 || device.getCastPlusDevice() == null
             || device.getCastPlusDevice().getDeviceType() != 7 || device.getCastPlusDevice().getDeviceSubType() != 156)) {
@@ -794,7 +794,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             return;
         }
         int status = manager.deviceStatusManager.getConnectionStatus(torriNiaDevice.getUuid());
-        LogHelper.logAppended(LogHelper.join("this device status=", status, ", mDeviceStatus="),
+        LogMessages.debugAppendInt(LogMessages.buildWithInt("this device status=", status, ", mDeviceStatus="),
             manager.deviceStatus, logger, "PlayerSourceManager");
         // A stored status of 1 is kept; any other stored value is replaced by deviceStatus.
         if (status != 1) {

@@ -18,7 +18,7 @@ import bridge.PlayerBinder;
 import app.player.bridge.PlayerManager;
 import com.hihonor.android.zenravik.api.HwServer;
 import com.hihonor.android.zenravik.player.NotificationHelper;
-import common.LogHelper;
+import app.logging.LogMessages;
 import app.torrinia.reporter.ProcessBigDataReporter;
 import app.torrinia.reporter.ProcessReportUtil;
 import zenravik.util.Logger;
@@ -477,7 +477,7 @@ public class PlayerService extends Service {
     	if (playerManager != null && playerManager.getPlayer() != null) {
     		boolean ret = playerManager.getPlayer().isBusinessInProcess();
     		
-    		LogHelper.logResult("isBusinessInProcess, res ", ret, logger, "PlayerService");
+    		LogMessages.infoConcatBool("isBusinessInProcess, res ", ret, logger, "PlayerService");
 			return ret;
 		}
 
@@ -492,7 +492,7 @@ public class PlayerService extends Service {
 		if (playerManager != null && playerManager.getPlayer() != null) {
 			boolean ret = playerManager.getPlayer().isSpecificBusinessInProcess(source);
 			
-			LogHelper.logResult("isSpecificBusinessInProcess, res ", ret, logger, "PlayerService");
+			LogMessages.infoConcatBool("isSpecificBusinessInProcess, res ", ret, logger, "PlayerService");
 			return ret;
 		}
 

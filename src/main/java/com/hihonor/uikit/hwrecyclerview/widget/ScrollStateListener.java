@@ -4,7 +4,7 @@ import android.widget.OverScroller;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.UiLogger;
+import torrinia.logging.HnLogger;
 
 final class ScrollStateListener extends RecyclerView.OnScrollListener {
     final HwRecyclerView recyclerView;
@@ -37,7 +37,7 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager == null) {
-            UiLogger.error("HwRecyclerView", "onScrollStateChanged: call getLayoutManager failed", null);
+            HnLogger.error("HwRecyclerView", "onScrollStateChanged: call getLayoutManager failed", null);
             return;
         }
         // Each axis check stops here if that axis's fling is disabled or the last delta on it was

@@ -164,7 +164,7 @@ public final class PlayerControlServer {
     }
 
     private boolean processPlayerMediaItemChanged(int indexInList) {
-        LogMessages.logInt("processPlayerMediaItemChanged in, indexInList: ", indexInList, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("processPlayerMediaItemChanged in, indexInList: ", indexInList, logger, "TorriNia-PlayerControlServer");
         if (this.appListener == null) {
             logger.error("TorriNia-PlayerControlServer", "processPlayerMediaItemChanged failed because of mCurrAppListener is null");
             return false;
@@ -185,7 +185,7 @@ public final class PlayerControlServer {
      * the app as a completed seek.
      */
     private boolean processPlayerPositionChanged(int position) {
-        LogMessages.logInt("processPlayerPositionChanged in, position: ", position, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("processPlayerPositionChanged in, position: ", position, logger, "TorriNia-PlayerControlServer");
         if (this.appListener == null) {
             logger.error("TorriNia-PlayerControlServer", "processPlayerVolumeChanged failed because of mCurrAppListener is null");
             return false;
@@ -287,7 +287,7 @@ public final class PlayerControlServer {
     }
 
     private boolean processPlayerVolumeChanged(int volume) {
-        LogMessages.logInt("processPlayerVolumeChanged in, volume: ", volume, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("processPlayerVolumeChanged in, volume: ", volume, logger, "TorriNia-PlayerControlServer");
         if (this.appListener == null) {
             logger.error("TorriNia-PlayerControlServer", "processPlayerVolumeChanged failed because of mCurrAppListener is null");
             return false;
@@ -302,7 +302,7 @@ public final class PlayerControlServer {
     }
 
     private boolean processPlayerVolumeMuteChanged(boolean isMute) {
-        LogMessages.logBoolean("processPlayerVolumeMuteChanged in, isMute: ", isMute, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatBool("processPlayerVolumeMuteChanged in, isMute: ", isMute, logger, "TorriNia-PlayerControlServer");
         if (this.appListener == null) {
             logger.error("TorriNia-PlayerControlServer", "processPlayerVolumeMuteChanged failed because of mCurrAppListener is null");
             return false;
@@ -533,7 +533,7 @@ public final class PlayerControlServer {
     }
 
     private boolean processPlayerBrightnessChanged(int brightness) {
-        LogMessages.logInt("processPlayerBrightnessChanged in, brightness: ", brightness, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("processPlayerBrightnessChanged in, brightness: ", brightness, logger, "TorriNia-PlayerControlServer");
         if (this.appListener == null) {
             logger.error("TorriNia-PlayerControlServer", "processPlayerBrightnessChanged failed because of mCurrAppListener is null");
             return false;
@@ -577,7 +577,7 @@ public final class PlayerControlServer {
      * change appListener, which stays as captured by castPlay.
      */
     public final void registerMediaPlayerListener(int callingPid, AidlMediaPlayerListener listener) {
-        LogMessages.logInt("registerMediaPlayerListener in, callingPid :", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("registerMediaPlayerListener in, callingPid :", callingPid, logger, "TorriNia-PlayerControlServer");
         this.listenerMap.put(Integer.valueOf(callingPid), listener);
         logger.info("TorriNia-PlayerControlServer", "registerMediaPlayerListener out");
     }
@@ -619,7 +619,7 @@ public final class PlayerControlServer {
      * the listener captured at castPlay.
      */
     public final void unregisterMediaPlayerListener(int callingPid) {
-        LogMessages.logInt("unregisterMediaPlayerListener in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("unregisterMediaPlayerListener in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
         if (this.listenerMap.containsKey(Integer.valueOf(callingPid))) {
             this.listenerMap.remove(Integer.valueOf(callingPid));
         }
@@ -632,7 +632,7 @@ public final class PlayerControlServer {
      * returns.
      */
     public final boolean castNext(int callingPid) {
-        LogMessages.logInt("castNext in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("castNext in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
         if (!isValidPid(callingPid)) {
             logger.error("TorriNia-PlayerControlServer", "callingPid is invalid");
             return false;
@@ -649,7 +649,7 @@ public final class PlayerControlServer {
     }
 
     public final boolean castPause(int callingPid) {
-        LogMessages.logInt("castPause in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("castPause in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
         if (!isValidPid(callingPid)) {
             logger.error("TorriNia-PlayerControlServer", "callingPid is invalid");
             return false;
@@ -671,7 +671,7 @@ public final class PlayerControlServer {
      * asked.
      */
     public final boolean castPlay(int callingPid, PlayInfo playInfo) {
-        LogMessages.logInt("castPlay in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("castPlay in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
         // Unregistered callers are reported to bitrateListener and refused before any ownership
         // change.
         if (!this.listenerMap.containsKey(Integer.valueOf(callingPid))) {
@@ -742,7 +742,7 @@ public final class PlayerControlServer {
     }
 
     public final boolean castPrevious(int callingPid) {
-        LogMessages.logInt("castPrevious in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("castPrevious in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
         if (!isValidPid(callingPid)) {
             logger.error("TorriNia-PlayerControlServer", "callingPid is invalid");
             return false;
@@ -759,7 +759,7 @@ public final class PlayerControlServer {
     }
 
     public final boolean castResume(int callingPid) {
-        LogMessages.logInt("castResume in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("castResume in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
         if (!isValidPid(callingPid)) {
             logger.error("TorriNia-PlayerControlServer", "callingPid is invalid");
             return false;
@@ -851,7 +851,7 @@ public final class PlayerControlServer {
     }
 
     public final boolean castStop(int callingPid) {
-        LogMessages.logInt("castStop in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("castStop in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
         if (!isValidPid(callingPid)) {
             logger.error("TorriNia-PlayerControlServer", "callingPid is invalid");
             return false;
@@ -872,7 +872,7 @@ public final class PlayerControlServer {
      * nor playMediaType.
      */
     public final boolean castUpdatePlayInfo(int callingPid, PlayInfo playInfo) {
-        LogMessages.logInt("castUpdatePlayInfo in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
+        LogMessages.infoConcatInt("castUpdatePlayInfo in, callingPid: ", callingPid, logger, "TorriNia-PlayerControlServer");
         if (!isValidPid(callingPid)) {
             logger.error("TorriNia-PlayerControlServer", "callingPid is invalid");
             return false;

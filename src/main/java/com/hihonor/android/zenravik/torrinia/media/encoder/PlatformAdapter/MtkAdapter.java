@@ -93,7 +93,7 @@ public final class MtkAdapter extends AdapterManager.BaseAdapter {
                         return;
                 }
             default:
-                LogMessages.logWithValue("handle nothing in this scene: ", scene, logger, "TorriNia-M-MTKAdapter");
+                LogMessages.infoConcatInt("handle nothing in this scene: ", scene, logger, "TorriNia-M-MTKAdapter");
         }
     }
 

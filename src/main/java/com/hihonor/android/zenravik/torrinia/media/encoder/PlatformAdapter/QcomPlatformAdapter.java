@@ -54,7 +54,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
                 }
                 logger.info("TorriNia-M-QCOMAdapter", "Sink vbr range not setting, vbr-min and vbr-max using default value");
             }
-            LogMessages.logValue("Sink bitrate ", bitrate, logger, "TorriNia-M-QCOMAdapter");
+            LogMessages.infoConcatInt("Sink bitrate ", bitrate, logger, "TorriNia-M-QCOMAdapter");
             streamParams.setBitrate(bitrate);
             return;
         }
@@ -130,7 +130,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
                     return;
             }
         } else {
-            LogMessages.logValue("handle nothing in this scene: ", scene, log, "TorriNia-M-QCOMAdapter");
+            LogMessages.infoConcatInt("handle nothing in this scene: ", scene, log, "TorriNia-M-QCOMAdapter");
         }
     }
 
@@ -227,7 +227,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
                     bufferedReader.close();
                 }
             } catch (IOException e2) {
-                LogMessages.logException(e2, new StringBuilder("readRemainingMBNums finally ERROR EXCEPTION : "), logger,
+                LogMessages.errorIoException(e2, new StringBuilder("readRemainingMBNums finally ERROR EXCEPTION : "), logger,
                         "TorriNia-M-QCOMAdapter");
             }
         }
@@ -264,7 +264,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
             logger.error("TorriNia-M-QCOMAdapter", "Notice!!! current codec resource is not enough in any fps level");
             return AdapterAssistance.ModifyFormatResultCode.RESULT_CODE_RESOURCE_NOT_ENOUGH;
         }
-        LogMessages.logValue("Fps will change for codec resource is not enough, newFps is ", newFps, logger, "TorriNia-M-QCOMAdapter");
+        LogMessages.infoConcatInt("Fps will change for codec resource is not enough, newFps is ", newFps, logger, "TorriNia-M-QCOMAdapter");
         videoConfig.setFps(newFps);
         return AdapterAssistance.ModifyFormatResultCode.RESULT_CODE_CHANGED_SUCCESS;
     }
