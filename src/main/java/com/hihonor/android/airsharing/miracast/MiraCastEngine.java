@@ -22,7 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.database.DataBaseManager;
 import app.database.DispatchTask;
 import executor.TaskExecutor;
@@ -178,7 +178,7 @@ public final class MiraCastEngine {
 
     private NetworkStateReceiver networkReceiver;
 
-    private BroadcastRegistry broadcastRegistry;
+    private LocalBroadcastManager broadcastRegistry;
 
     /**
      * When set, the next disconnectP2PConnection call returns false without removing the group,
@@ -1350,7 +1350,7 @@ public final class MiraCastEngine {
             hasInited = false;
             this.stateNotifier.clearStateCallbacks();
             logger.info("MiraCastEngine", "unregisterRecv in");
-            this.broadcastRegistry.unregister(this.networkReceiver);
+            this.broadcastRegistry.unregisterReceiver(this.networkReceiver);
             return;
         }
     }
@@ -1560,7 +1560,7 @@ public final class MiraCastEngine {
         wifiP2pManager = (WifiP2pManager) this.context.getSystemService("wifip2p");
         // Channel used by requestPeerList and disableP2pRandomMac.
         p2pChannel = wifiP2pManager.initialize(this.context, this.context.getMainLooper(), null);
-        broadcastRegistry = BroadcastRegistry.getInstance(this.context);
+        broadcastRegistry = LocalBroadcastManager.getInstance(this.context);
         if (!isWifiDisplayEnabled()) {
             Log.i("MiraCastEngine", "before setWifiDisplayEnable().");
             setWifiDisplayEnable(true);
@@ -1595,7 +1595,7 @@ public final class MiraCastEngine {
         IntentFilter netFilter = new IntentFilter();
         netFilter.addAction(GROUP_NET_TYPE_CHANGED_ACTION);
         // Registered on each init and unregistered in deInit.
-        broadcastRegistry.register(networkReceiver, netFilter);
+        broadcastRegistry.registerReceiver(networkReceiver, netFilter);
         wifiDisplayStatus = displayManager.getWifiDisplayStatus();
         // Picks up a connection made before init, so lastDisplayState and the listener match it.
         if (wifiDisplayStatus.getRawStatus() != null) {

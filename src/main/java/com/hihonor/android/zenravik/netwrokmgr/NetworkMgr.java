@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
 import app.logging.LogMessages;
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.hihonor.android.zenravik.player.PlayerSourceManager;
 import netstate.NetStateInfo;
 import netstate.NetStateListener;
@@ -40,7 +40,7 @@ public final class NetworkMgr {
 
     private int mActiveNetType = -1;
 
-    private BroadcastRegistry mReceiverRegistry = null;
+    private LocalBroadcastManager mReceiverRegistry = null;
 
     private NetworkMgr(Context context) {
         // Only the application context is kept, so the singleton does not hold on to the caller's
@@ -85,7 +85,7 @@ public final class NetworkMgr {
             mActiveNetType = getActiveNetType();
             mLastIpAddress = getActiveIpAddress();
         }
-        mReceiverRegistry = BroadcastRegistry.getInstance(mContext);
+        mReceiverRegistry = LocalBroadcastManager.getInstance(mContext);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.logging.LogMessages;
 import app.reflect.ReflectConnectivityManager;
 
@@ -41,7 +41,7 @@ public final class P2pEngine extends NetworkEngine {
 
     private ConnectivityManager connectivityManager = null;
 
-    private BroadcastRegistry stateNotifier = null;
+    private LocalBroadcastManager stateNotifier = null;
 
     private int frequency = 0;
 
@@ -196,7 +196,7 @@ public final class P2pEngine extends NetworkEngine {
             channel = p2pManager.initialize(this.context, this.context.getMainLooper(), null);
             connectivityManager = (ConnectivityManager) this.context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            stateNotifier = BroadcastRegistry.getInstance(this.context);
+            stateNotifier = LocalBroadcastManager.getInstance(this.context);
             // Seeds networkInfo so that getMacAddress2 can answer before any connection broadcast.
             networkInfo = connectivityManager.getNetworkInfo(ReflectConnectivityManager.getWifiP2pType());
             // Each init resets both flags to false.
@@ -226,7 +226,7 @@ public final class P2pEngine extends NetworkEngine {
                 } else {
                     netStateIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 402);
                 }
-                stateNotifier.send(netStateIntent);
+                stateNotifier.sendBroadcast(netStateIntent);
             } else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
                 // Rescanned first so that p2pConnected and interfaceName reflect the new
                 // connection.
@@ -261,7 +261,7 @@ public final class P2pEngine extends NetworkEngine {
                     frequency = 0;
                     netStateIntent.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 3);
                 }
-                stateNotifier.send(netStateIntent);
+                stateNotifier.sendBroadcast(netStateIntent);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Parcelable;
 
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.logging.LogMessages;
 
 import zenravik.util.CastUtils;
@@ -43,7 +43,7 @@ public final class WifiEngine extends NetworkEngine {
 
     private final int sdkVersion = Build.VERSION.SDK_INT;
 
-    private BroadcastRegistry stateNotifier = null;
+    private LocalBroadcastManager stateNotifier = null;
 
     private int frequency = 0;
 
@@ -238,7 +238,7 @@ public final class WifiEngine extends NetworkEngine {
             wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
             connectivityManager = (ConnectivityManager) this.context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            stateNotifier = BroadcastRegistry.getInstance(this.context);
+            stateNotifier = LocalBroadcastManager.getInstance(this.context);
         }
     }
 
@@ -277,7 +277,7 @@ public final class WifiEngine extends NetworkEngine {
                                 if (frequency > 0) {
                                     intent2.putExtra("NETWORKMGR_NET_EXTRA_INFO_WORK_FREQUENCE", frequency);
                                 }
-                                stateNotifier.send(intent2);
+                                stateNotifier.sendBroadcast(intent2);
                             } else {
                                 LOG.error("NetworkMgr", "isNetworkAlive is false");
                             }
@@ -285,7 +285,7 @@ public final class WifiEngine extends NetworkEngine {
                         case DISCONNECTED:
                             LOG.info("WIFIENGINE", "DISCONNECTED");
                             intent2.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 3);
-                            stateNotifier.send(intent2);
+                            stateNotifier.sendBroadcast(intent2);
                             // Cleared so that a stale band value is not kept after a disconnect.
                             frequency = 0;
                             break;
@@ -305,12 +305,12 @@ public final class WifiEngine extends NetworkEngine {
                         // 101 means enabled and 102 means disabled. Enabling and disabling states
                         // are not forwarded.
                         intent2.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 101);
-                        stateNotifier.send(intent2);
+                        stateNotifier.sendBroadcast(intent2);
                         break;
                     case WifiManager.WIFI_STATE_DISABLED:
                         LOG.info("WIFIENGINE", "WIFI_STATE_DISABLED");
                         intent2.putExtra("NETWORKMGR_NET_EXTRA_INFO_STATE", 102);
-                        stateNotifier.send(intent2);
+                        stateNotifier.sendBroadcast(intent2);
                         break;
                     default:
                 }
