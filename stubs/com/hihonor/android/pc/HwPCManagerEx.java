@@ -1,0 +1,26 @@
+package com.hihonor.android.pc;
+
+import android.os.Messenger;
+import android.os.RemoteException;
+
+/**
+ * Stand-in for the phone firmware's PC-mode manager. The host has no PC (desktop) mode: casting
+ * is never asynchronous, the system UI controller is only kept and no stacks are moved.
+ */
+public final class HwPCManagerEx {
+    private static volatile Messenger systemUiController;
+
+    private HwPCManagerEx() {
+    }
+
+    public static boolean isAsynCastMode() {
+        return false;
+    }
+
+    public static void registHwSystemUIController(Messenger messenger) throws RemoteException {
+        systemUiController = messenger;
+    }
+
+    public static void moveStacksToDisplay(int fromDisplayId, int toDisplayId, String reason) throws RemoteException {
+    }
+}
