@@ -6,7 +6,8 @@
  * RenderingControl and ConnectionManager actions over SOAP, publishes local files over HTTP on the
  * active network's address and takes RenderingControl events (GENA). Devices going up and down are
  * raised into DmcManager, volume changes into DmcListenerManager, as the native side did.
- * Remote-UI (rui*) calls are not offered: they answer as failed.
+ * Whatever the init mode, it runs the control point only (the app starts DMC); DmcManager's search
+ * goes through dlnaApiDmcSearchDevice. Remote-UI (rui*) calls are not offered: they answer as failed.
  */
 package com.hihonor.android.multiscreen.dlna.sdk.jni;
 
