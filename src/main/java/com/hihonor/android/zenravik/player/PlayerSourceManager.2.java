@@ -35,7 +35,7 @@ import com.hihonor.android.os.UserHandleEx;
 
 import control.CastController;
 import zenravik.util.CastUtils;
-import core.Logger;
+import zenravik.util.Logger;
 import device.TorriNiaDevice;
 import honor.SpecialProjectionDevice;
 import app.logging.LogMessages;
@@ -356,7 +356,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             playerSourceManager.onMediaPushed(pid, playerSourceManager.deviceManager.getTargetDevice(),
                 mediaInfo.getMediaInfoType());
         }
-        LogMessages.concatBoolean("Play out res=", success, logger, "PlayerSourceManager");
+        LogMessages.infoConcatBool("Play out res=", success, logger, "PlayerSourceManager");
         return success;
     }
 
