@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
-import com.hihonor.uikit.phone.hwedittext.widget.HnPinEditText;
+import com.hihonor.uikit.hwedittext.widget.HnPinEditText;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
 import executor.TaskExecutor;

@@ -41,7 +41,7 @@ import com.hihonor.android.app.StatusBarManagerEx;
 import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.android.widget.ListView;
 import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
-import com.hihonor.uikit.phone.hwedittext.widget.HnPinEditText;
+import com.hihonor.uikit.hwedittext.widget.HnPinEditText;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwprogressbar.widget.HwProgressBar;
 import com.hihonor.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
