@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public final class AlphaIndexScroller extends RecyclerView.k_2 {
+public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
     private static final String TAG = "AlphaIndexScroller";
     private static final String SEARCH_ICON_INDEXER_LOCAL_COMMON = "\u2606";
     private static final String SEARCH_INDEXER_LOCAL_EXTENDED_ALPHABET_UNKNOWN = "\u2022";
@@ -123,7 +123,7 @@ public final class AlphaIndexScroller extends RecyclerView.k_2 {
         }
     };
 
-    private final RecyclerView.p_2 mOnScrollListener = new RecyclerView.p_2() {
+    private final RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void b(RecyclerView rv, int dx, int dy) {
             // For a GridLayoutManager, a scroll event with no movement along the axis Y0() selects

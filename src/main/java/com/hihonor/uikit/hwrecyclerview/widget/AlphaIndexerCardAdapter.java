@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.card.AbsCardAdapter;
 import com.hihonor.uikit.hwrecyclerview.R;
-import logging.UiLogger;
+import torrinia.logging.HnLogger;
 
 /**
  * Card adapter that is also an alpha-index listener and a section indexer. The effect flag is the
@@ -77,7 +77,7 @@ public final class AlphaIndexerCardAdapter extends AbsCardAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         boolean isSectionHolder = holder instanceof SectionViewHolder;
-        UiLogger.debug("HnAbsCardAdapter", "Card effect is disable.");
+        HnLogger.debug("HnAbsCardAdapter", "Card effect is disable.");
     }
 
     /**

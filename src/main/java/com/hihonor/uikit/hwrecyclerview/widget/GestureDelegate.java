@@ -5,23 +5,23 @@ import android.view.MotionEvent;
 import app.input.MouseWheelDispatcher;
 
 /**
- * Routes shift- and alt-clicks to static handlers on the owning BitrateListener. Their results are
+ * Routes shift- and alt-clicks to static handlers on the owning HwRecyclerView. Their results are
  * returned unchanged.
  */
 final class GestureDelegate implements MouseWheelDispatcher.ButtonListener {
-    final BitrateListener owner;
+    final HwRecyclerView owner;
 
-    GestureDelegate(BitrateListener reporter) {
+    GestureDelegate(HwRecyclerView reporter) {
         owner = reporter;
     }
 
     @Override
     public boolean onShiftClick(MotionEvent event) {
-        return BitrateListener.handleShiftClick(owner, event);
+        return HwRecyclerView.handleShiftClick(owner, event);
     }
 
     @Override
     public boolean onAltClick(MotionEvent event) {
-        return BitrateListener.handleAltClick(owner, event);
+        return HwRecyclerView.handleAltClick(owner, event);
     }
 }

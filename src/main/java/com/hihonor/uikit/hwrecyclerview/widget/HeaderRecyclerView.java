@@ -3,6 +3,7 @@ package com.hihonor.uikit.hwrecyclerview.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,19 +77,19 @@ public class HeaderRecyclerView extends HwRecyclerView {
     }
 
     /**
-     * Returns 0 until setAdapter creates the wrapper. After that it returns the wrapper's i(),
+     * Returns 0 until setAdapter creates the wrapper. After that it returns the wrapper's getItemCount(),
      * which already includes headers, footers and the loader slot.
      */
     public int getCount() {
         int count = 0;
         if (wrapperAdapter != null) {
-            count = wrapperAdapter.i();
+            count = wrapperAdapter.getItemCount();
         }
         return count;
     }
 
     @Override
-    public void setAdapter(RecyclerView.d_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         // Every call builds a new wrapper over the same header and footer maps, so registered
         // headers and footers carry over to a replacement adapter.
         wrapperAdapter =
@@ -97,10 +98,10 @@ public class HeaderRecyclerView extends HwRecyclerView {
     }
 
     /**
-     * Holder used for header, footer, loader and placeholder views. p(), q() and r() stop at this
-     * type instead of passing it to the wrapped adapter.
+     * Holder used for header, footer, loader and placeholder views. The attach, detach and
+     * recycle callbacks stop at this type instead of passing it to the wrapped adapter.
      */
-    private static final class HeaderViewHolder extends RecyclerView.y_2 {
+    private static final class HeaderViewHolder extends RecyclerView.ViewHolder {
         HeaderViewHolder(View itemView) {
             super(itemView);
         }
@@ -111,19 +112,19 @@ public class HeaderRecyclerView extends HwRecyclerView {
      *
      *
      */
-    public static final class HeaderWrapperAdapter extends RecyclerView.d_2
+    public static final class HeaderWrapperAdapter extends RecyclerView.Adapter
             implements AdapterWrapper {
         private SparseArrayMap headerViews;
 
         private SparseArrayMap footerViews;
 
-        private RecyclerView.d_2 wrappedAdapter;
+        private RecyclerView.Adapter wrappedAdapter;
 
         private View loaderView;
 
         private Context context;
 
-        private RecyclerView.f_2 dataObserver;
+        private RecyclerView.AdapterDataObserver dataObserver;
 
         /**
          * Constructor.
@@ -135,19 +136,19 @@ public class HeaderRecyclerView extends HwRecyclerView {
          */
         HeaderWrapperAdapter(SparseArrayMap headerViews,
                              SparseArrayMap footerViews,
-                             RecyclerView.d_2 adapter, Context context) {
-            this.dataObserver = new RecyclerView.f_2() {
+                             RecyclerView.Adapter adapter, Context context) {
+            this.dataObserver = new RecyclerView.AdapterDataObserver() {
             };
             this.headerViews = headerViews;
             this.footerViews = footerViews;
             this.loaderView = null;
             this.context = context;
             if (this.wrappedAdapter != null) {
-                this.wrappedAdapter.t(this.dataObserver);
+                this.wrappedAdapter.unregisterAdapterDataObserver(this.dataObserver);
             }
             this.wrappedAdapter = adapter;
             if (this.wrappedAdapter != null) {
-                this.wrappedAdapter.s(this.dataObserver);
+                this.wrappedAdapter.registerAdapterDataObserver(this.dataObserver);
             }
         }
 
@@ -156,34 +157,34 @@ public class HeaderRecyclerView extends HwRecyclerView {
         }
 
         @Override
-        public final RecyclerView.d_2 getWrappedAdapter() {
+        public final RecyclerView.Adapter getWrappedAdapter() {
             return wrappedAdapter;
         }
 
         /**
-         * Total is headers plus footers, plus 1 when loaderView is set, plus the wrapped i(). For
-         * example, 2 headers, 1 footer, no loader and a wrapped i() of 10 give 13.
+         * Total is headers plus footers, plus 1 when loaderView is set, plus the wrapped getItemCount(). For
+         * example, 2 headers, 1 footer, no loader and a wrapped getItemCount() of 10 give 13.
          */
         @Override
-        public final int i() {
+        public final int getItemCount() {
             int adapterCount = 0;
             int footerCount = footerViews != null ? footerViews.size() : 0;
             int headerCount = getHeaderCount();
             int count = headerCount + footerCount + (null != loaderView ? 1 : 0);
             if (wrappedAdapter != null) {
-                adapterCount = wrappedAdapter.i();
+                adapterCount = wrappedAdapter.getItemCount();
             }
             return count + adapterCount;
         }
 
         /**
          * Positions map in order: headers, then the wrapped adapter (shifted by the header count),
-         * then footers. Anything past the footers returns Integer.MAX_VALUE, which n() treats as
+         * then footers. Anything past the footers returns Integer.MAX_VALUE, which onCreateViewHolder treats as
          * the loader type. For example, with 2 headers and 10 wrapped, position 12 is footer index
          * 0.
          */
         @Override
-        public final int j(int position) {
+        public final int getItemViewType(int position) {
             int headerCount = getHeaderCount();
             if (position < headerCount && headerViews != null) {
                 return headerViews.keyAt(position);
@@ -194,9 +195,9 @@ public class HeaderRecyclerView extends HwRecyclerView {
             // With no wrapped adapter, adapterCount stays 0 and positions after the headers go
             // straight to the footers.
             if (wrappedAdapter != null) {
-                adapterCount = wrappedAdapter.i();
+                adapterCount = wrappedAdapter.getItemCount();
                 if (adapterPosition < adapterCount) {
-                    return wrappedAdapter.j(adapterPosition);
+                    return wrappedAdapter.getItemViewType(adapterPosition);
                 }
             }
 
@@ -215,24 +216,24 @@ public class HeaderRecyclerView extends HwRecyclerView {
          * gets nothing.
          */
         @Override
-        public final void k(RecyclerView recyclerView) {
+        public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
             if (wrappedAdapter instanceof AlphaIndexerCardAdapter) {
-                ((AlphaIndexerCardAdapter) wrappedAdapter).k(recyclerView);
+                ((AlphaIndexerCardAdapter) wrappedAdapter).onAttachedToRecyclerView(recyclerView);
                 return;
             }
         }
 
         @Override
-        public final void l(RecyclerView.y_2 holder, int position) {
-            // Header positions return early. Footer positions fall past the wrapped i() and are
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // Header positions return early. Footer positions fall past the wrapped getItemCount() and are
             // not bound either.
             int adapterPosition = position - getHeaderCount();
             if (adapterPosition < 0) {
                 return;
             }
 
-            if (wrappedAdapter != null && adapterPosition < wrappedAdapter.i()) {
-                wrappedAdapter.l(holder, adapterPosition);
+            if (wrappedAdapter != null && adapterPosition < wrappedAdapter.getItemCount()) {
+                wrappedAdapter.onBindViewHolder(holder, adapterPosition);
             }
         }
 
@@ -242,8 +243,8 @@ public class HeaderRecyclerView extends HwRecyclerView {
          * one parent. A missing holder is replaced the same way.
          */
         @Override
-        public final RecyclerView.y_2 n(RecyclerView parent, int viewType) {
-            RecyclerView.y_2 holder = null;
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder = null;
             if (headerViews != null && headerViews.getOrDefault(viewType, null) != null) {
                 holder = new HeaderViewHolder(
                         (View) headerViews.getOrDefault(viewType, null));
@@ -258,11 +259,11 @@ public class HeaderRecyclerView extends HwRecyclerView {
                         "onCreateViewHolder, viewType no match header view.");
             }
             if (holder == null && wrappedAdapter != null) {
-                holder = wrappedAdapter.n(parent, viewType);
+                holder = wrappedAdapter.onCreateViewHolder(parent, viewType);
             }
             HnLogger.warn("HeaderRecyclerView",
                     "onCreateViewHolder, viewType does not match.");
-            if (holder == null || (holder.a != null && holder.a.getParent() != null)) {
+            if (holder == null || (holder.itemView != null && holder.itemView.getParent() != null)) {
                 holder = new HeaderViewHolder(new View(context));
             }
             return holder;
@@ -270,42 +271,42 @@ public class HeaderRecyclerView extends HwRecyclerView {
 
         /**
          * Holders created here for headers, footers, the loader or placeholders stop at this
-         * point. Only other holders reach the wrapped adapter. q() and r() follow the same rule.
+         * point. Only other holders reach the wrapped adapter. The detach and recycle callbacks follow the same rule.
          */
         @Override
-        public final void p(RecyclerView.y_2 holder) {
+        public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             if (holder instanceof HeaderViewHolder) {
                 return;
             }
             if (wrappedAdapter != null) {
-                wrappedAdapter.p(holder);
+                wrappedAdapter.onViewAttachedToWindow(holder);
             }
         }
 
         @Override
-        public final void q(RecyclerView.y_2 holder) {
+        public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             if (holder instanceof HeaderViewHolder) {
                 return;
             }
             if (wrappedAdapter != null) {
-                wrappedAdapter.q(holder);
+                wrappedAdapter.onViewDetachedFromWindow(holder);
             }
         }
 
         @Override
-        public final void r(RecyclerView.y_2 holder) {
+        public final void onViewRecycled(RecyclerView.ViewHolder holder) {
             if (holder instanceof HeaderViewHolder) {
                 return;
             }
             if (wrappedAdapter != null) {
-                wrappedAdapter.r(holder);
+                wrappedAdapter.onViewRecycled(holder);
             }
         }
 
         /**
          * Returns the same reference as getWrappedAdapter().
          */
-        public final RecyclerView.d_2 getInnerAdapter() {
+        public final RecyclerView.Adapter getInnerAdapter() {
             return wrappedAdapter;
         }
     }

@@ -124,7 +124,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
     }
 
     @Override
-    public void setAdapter(RecyclerView.d_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         // The listener is kept only if a scroller exists; see setOverLayIndexerListener.
         if (adapter instanceof AlphaIndexScroller.AlphaIndexListener) {
             setOverLayIndexerListener((AlphaIndexScroller.AlphaIndexListener) adapter);

@@ -1,5 +1,7 @@
 package com.hihonor.uikit.hwrecyclerview.widget;
 
+import android.content.Context;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -8,25 +10,30 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class HwLinearLayoutManager extends LinearLayoutManager {
     /**
-     * Set by C0() and cleared only by resetLaidOut(). g0() and s0() leave it unchanged.
+     * Set by onLayoutCompleted() and cleared only by resetLaidOut(). onLayoutChildren() and
+     * scrollHorizontallyBy() leave it unchanged.
      */
     private boolean laidOut = false;
 
-    @Override
-    public final void g0(RecyclerView.r_2 recycler, RecyclerView.v_2 state) {
-        super.g0(recycler, state);
-        z();
+    public HwLinearLayoutManager(Context context) {
+        super(context);
     }
 
     @Override
-    public final int s0(int dx, RecyclerView.r_2 recycler, RecyclerView.v_2 state) {
-        return super.s0(dx, recycler, state);
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        isLayoutRTL();
     }
 
     @Override
-    public final void C0(androidx.recyclerview.widget.k_2 state) {
+    public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        return super.scrollHorizontallyBy(dx, recycler, state);
+    }
+
+    @Override
+    public final void onLayoutCompleted(RecyclerView.State state) {
         laidOut = true;
-        super.C0(state);
+        super.onLayoutCompleted(state);
     }
 
     public final boolean isLaidOut() {

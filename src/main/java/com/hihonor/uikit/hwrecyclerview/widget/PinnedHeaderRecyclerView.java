@@ -82,7 +82,7 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView {
                     R.layout.hwrecyclerview_alpha_section_header, null, false);
             if (view instanceof TextView) {
                 headerView = (TextView) view;
-                RecyclerView.m_2 params = new RecyclerView.m_2(
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     getResources().getDimensionPixelOffset(
                             R.dimen.alpha_header_view_height));
@@ -123,7 +123,7 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView {
     }
 
     @Override
-    public void setAdapter(RecyclerView.d_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         // A non-indexer adapter leaves the previous sectionAdapter in place.
         if (adapter instanceof CardSectionIndexer) {
             sectionAdapter = (CardSectionIndexer) adapter;
@@ -154,7 +154,7 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView {
      * @param layoutManager setLayoutManager
      */
     @Override
-    public void setLayoutManager(RecyclerView.l_2 layoutManager) {
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         super.setLayoutManager(layoutManager);
         if (layoutManager instanceof GridLayoutManager) {
             isGridLayout = true;

@@ -15,7 +15,7 @@ final class RecyclerResetTask implements Runnable {
 
     @Override
     public void run() {
-        HwRecyclerView.access$2000(recyclerView);
+        HwRecyclerView.cancelPendingScroll(recyclerView);
         recyclerView.targetPosition = -1;
         // The stretch effect is on only when restoreFlag is false.
         recyclerView.setStretchEffect(!restoreFlag);

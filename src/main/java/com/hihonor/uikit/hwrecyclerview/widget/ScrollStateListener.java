@@ -4,7 +4,7 @@ import android.widget.OverScroller;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.UiLogger;
+import torrinia.logging.HnLogger;
 
 final class ScrollStateListener extends RecyclerView.OnScrollListener {
     final HwRecyclerView recyclerView;
@@ -20,9 +20,9 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void a(int newState) {
+    public void onScrollStateChanged(RecyclerView rcv, int newState) {
         if (!recyclerView.canScrollVertically(-1)) {
-            HwRecyclerView.access$2500(recyclerView);
+            HwRecyclerView.onReachTop(recyclerView);
         }
         int previousState = scrollState;
         scrollState = newState;
@@ -37,17 +37,17 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager == null) {
-            UiLogger.error("HwRecyclerView", "onScrollStateChanged: call getLayoutManager failed", null);
+            HnLogger.error("HwRecyclerView", "onScrollStateChanged: call getLayoutManager failed", null);
             return;
         }
         // Each axis check stops here if that axis's fling is disabled or the last delta on it was
         // 0.
-        if (manager.i()) {
+        if (manager.canScrollVertically()) {
             if (!HwRecyclerView.isVerticalFlingEnabled(recyclerView) || scrollDy == 0) {
                 return;
             }
         }
-        if (manager.h()) {
+        if (manager.canScrollHorizontally()) {
             if (!HwRecyclerView.isHorizontalFlingEnabled(recyclerView) || scrollDx == 0) {
                 return;
             }

@@ -2,7 +2,7 @@ package com.hihonor.uikit.hwrecyclerview.widget;
 
 import android.animation.ValueAnimator;
 
-import logging.UiLogger;
+import torrinia.logging.HnLogger;
 
 final class SpringBackUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final HwRecyclerView recyclerView;
@@ -15,7 +15,7 @@ final class SpringBackUpdateListener implements ValueAnimator.AnimatorUpdateList
     public void onAnimationUpdate(ValueAnimator animation) {
         // A null animator is logged and skipped, so that frame applies no spring-back value.
         if (animation == null) {
-            UiLogger.error("HwRecyclerView", "mSpringBackAnimator: onAnimationUpdate: animation is null", null);
+            HnLogger.error("HwRecyclerView", "mSpringBackAnimator: onAnimationUpdate: animation is null", null);
             return;
         }
         // The animator must produce Float values or this cast fails. Invalidate follows so the new
