@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.x_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.WeakHashMap;
 
@@ -22,6 +22,6 @@ public final class DrawableLoader {
 
     // Passes context and resource id through unchanged, with no caching or null check here.
     public static Drawable getDrawable(Context context, int resId) {
-        return x_2.c().e(context, resId);
+        return ContextCompat.getDrawable(context, resId);
     }
 }

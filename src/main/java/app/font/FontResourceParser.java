@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.provider.FontRequest;
 
-import res.FontAttrs;
+import androidx.core.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -164,17 +164,16 @@ public final class FontResourceParser {
         if (parser.getName().equals("font-family")) {
             TypedArray familyAttributes = resources.obtainAttributes(
                     Xml.asAttributeSet(parser),
-                    FontAttrs.FAMILY);
+                    R.styleable.FontFamily);
 
-            // Indices into FontAttrs.FAMILY: 0 authority, 4 package, 5 query, 1 certificate array,
-            // 2 fetch strategy (default 1), 3 fetch timeout (default 500).
-            String authority = familyAttributes.getString(0);
-            String packageName = familyAttributes.getString(4);
-            String query = familyAttributes.getString(5);
+            // Fetch strategy defaults to 1, fetch timeout to 500.
+            String authority = familyAttributes.getString(R.styleable.FontFamily_fontProviderAuthority);
+            String packageName = familyAttributes.getString(R.styleable.FontFamily_fontProviderPackage);
+            String query = familyAttributes.getString(R.styleable.FontFamily_fontProviderQuery);
 
-            int arrayResourceId = familyAttributes.getResourceId(1, 0);
-            int fetchStrategy = familyAttributes.getInteger(2, 1);
-            int fetchTimeoutMillis = familyAttributes.getInteger(3, 500);
+            int arrayResourceId = familyAttributes.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
+            int fetchStrategy = familyAttributes.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+            int fetchTimeoutMillis = familyAttributes.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
 
             // Every value is copied out first, because the TypedArray must not be read after
             // recycle.
@@ -205,29 +204,34 @@ public final class FontResourceParser {
                         // Parse "font" nodes
                         TypedArray fontAttributes = resources.obtainAttributes(
                                 Xml.asAttributeSet(parser),
-                                FontAttrs.FONT);
+                                R.styleable.FontFamilyFont);
 
-                        // Each value prefers one index and falls back to another when unset:
-                        // weight 8 else 1, italic 6 else 2, ttc 9 else 3, variation 7 else 4, font
-                        // 5 else 0.
-                        int weight = !fontAttributes.hasValue(8) ? 1 : 8;
+                        // Each value prefers the library attribute and falls back to the android:
+                        // one when unset.
+                        int weight = !fontAttributes.hasValue(R.styleable.FontFamilyFont_fontWeight)
+                                ? R.styleable.FontFamilyFont_android_fontWeight : R.styleable.FontFamilyFont_fontWeight;
                         final int weightValue = fontAttributes.getInt(weight, 400);
 
                         // Italic only when the stored integer is exactly 1. A missing value
                         // defaults to 0, so not italic.
                         boolean italic = 1 == fontAttributes.getInt(
-                                (!fontAttributes.hasValue(6) ? 2 : 6), 0);
+                                (!fontAttributes.hasValue(R.styleable.FontFamilyFont_fontStyle)
+                                        ? R.styleable.FontFamilyFont_android_fontStyle : R.styleable.FontFamilyFont_fontStyle), 0);
 
-                        int ttcIndexId = !fontAttributes.hasValue(9) ? 3 : 9;
+                        int ttcIndexId = !fontAttributes.hasValue(R.styleable.FontFamilyFont_ttcIndex)
+                                ? R.styleable.FontFamilyFont_android_ttcIndex : R.styleable.FontFamilyFont_ttcIndex;
 
-                        int variationSettingsId = !fontAttributes.hasValue(7) ? 4 : 7;
+                        int variationSettingsId = !fontAttributes.hasValue(R.styleable.FontFamilyFont_fontVariationSettings)
+                                ? R.styleable.FontFamilyFont_android_fontVariationSettings
+                                : R.styleable.FontFamilyFont_fontVariationSettings;
 
                         String variationSettings = fontAttributes.getString(variationSettingsId);
 
                         int ttcIndex = fontAttributes.getInt(ttcIndexId, 0);
                         // The resource id and the path string are both read from the same chosen
                         // index.
-                        int fontId = fontAttributes.hasValue(5) ? 5 : 0;
+                        int fontId = fontAttributes.hasValue(R.styleable.FontFamilyFont_font)
+                                ? R.styleable.FontFamilyFont_font : R.styleable.FontFamilyFont_android_font;
                         int resourceId = fontAttributes.getResourceId(fontId, 0);
                         String filePath = fontAttributes.getString(fontId);
 

@@ -1,17 +1,17 @@
 package com.hihonor.uikit.hwdragdowntransition.anim;
 
-import annotation.BitrateListener;
+import androidx.annotation.Keep;
 
 /**
- * Exposes two progress setters marked with the BitrateListener annotation.
+ * Exposes two progress setters kept for reflective animators.
  */
 public class HwDragDownTransition {
-    @BitrateListener
+    @Keep
     public void setProgress(float progress) {
         throw null;
     }
 
-    @BitrateListener
+    @Keep
     public void setResetProgress(float progress) {
         throw null;
     }

@@ -125,14 +125,14 @@ public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
 
     private final RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void b(RecyclerView rv, int dx, int dy) {
-            // For a GridLayoutManager, a scroll event with no movement along the axis Y0() selects
+        public void onScrolled(RecyclerView rv, int dx, int dy) {
+            // For a GridLayoutManager, a scroll event with no movement along the axis getOrientation() selects
             // is ignored. The current letter is kept in that case.
             if (rv != null && rv.getLayoutManager() instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) rv.getLayoutManager();
-                if (gridLayoutManager.Y0() == 1 && dy == 0) {
+                if (gridLayoutManager.getOrientation() == 1 && dy == 0) {
                     return;
-                } else if (gridLayoutManager.Y0() == 0 && dx == 0) {
+                } else if (gridLayoutManager.getOrientation() == 0 && dx == 0) {
                     return;
                 }
             }
@@ -144,7 +144,7 @@ public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
         if (layoutManager != null && adapter != null) {
             // Converts to an inner-adapter position by removing headers, clamped so a position
             // inside the headers maps to 0.
-            int adjustedStart = Math.max(0, layoutManager.O0() - adapter.getHeadersCount());
+            int adjustedStart = Math.max(0, layoutManager.findFirstVisibleItemPosition() - adapter.getHeaderCount());
             if (sectionIndexer != null && sections != null) {
                 int index = sectionIndexer.getSectionForPosition(adjustedStart);
                 if (index >= 0 && index < sections.size()) {
@@ -218,15 +218,15 @@ public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
             HnLogger.info(TAG, "attachToRecyclerView: return");
         } else {
             if (this.recyclerView != null) {
-                this.recyclerView.c0(this);
-                this.recyclerView.e0(mOnScrollListener);
+                this.recyclerView.removeItemDecoration(this);
+                this.recyclerView.removeOnScrollListener(mOnScrollListener);
             }
 
             this.recyclerView = recyclerView;
 
             if (this.recyclerView != null) {
-                this.recyclerView.h(this);
-                this.recyclerView.j(mOnScrollListener);
+                this.recyclerView.addItemDecoration(this);
+                this.recyclerView.addOnScrollListener(mOnScrollListener);
             }
         }
         // Without a context, colors, typefaces and resources stay unset. Drawing then creates the
@@ -347,7 +347,7 @@ public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void e(Canvas canvas, RecyclerView parent) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent) {
 
         // Runs until the parent reports a non-zero size. It captures the layout manager, adapter
         // and sections, then reloads resources so the text level uses the real height. While the
@@ -686,12 +686,12 @@ public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
             // 滚动到指定索引对应section
             int pos = sectionIndexer.getPositionForSection(sectionPositions[selectedIndex]);
             if (pos == -1) {
-                int firstMatch = adapter != null ? adapter.getInnerAdapter().i() : 0;
+                int firstMatch = adapter != null ? adapter.getInnerAdapter().getItemCount() : 0;
                 pos += firstMatch;
             }
             // Section positions refer to the inner adapter, so the header count is added back
             // before scrolling.
-            pos += adapter == null ? 0 : adapter.getHeadersCount();
+            pos += adapter == null ? 0 : adapter.getHeaderCount();
             // Row 0 ("#"), and a letter equal to the first section, both jump to position 0, which
             // includes headers.
             if (selectedIndex == 0) {
@@ -704,9 +704,9 @@ public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
                 boolean isBlurPattern = recyclerView instanceof HwAlphaIndexerRecyclerView
                         ? ((HwAlphaIndexerRecyclerView) recyclerView).isUseForBlurPattern() : false;
                 if (isBlurPattern) {
-                    layoutManager.g1(pos, 0);
+                    layoutManager.scrollToPositionWithOffset(pos, 0);
                 } else {
-                    layoutManager.g1(pos, -recyclerView.getPaddingTop());
+                    layoutManager.scrollToPositionWithOffset(pos, -recyclerView.getPaddingTop());
                 }
             }
             if (listener != null) {
@@ -733,7 +733,7 @@ public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
 
         if (isLetterInSections(selectedIndex, currentLetter)) {
             boolean atLastItem = layoutManager == null || adapter == null
-                    || (layoutManager.O0() == 0 && layoutManager.Q0() >= adapter.i() - 1);
+                    || (layoutManager.findFirstVisibleItemPosition() == 0 && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1);
             notifyLetterChanged(event, currentLetter, true, atLastItem);
         }
     }

@@ -2,6 +2,7 @@ package com.hihonor.uikit.hwrecyclerview.widget;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +47,7 @@ public final class AlphaIndexerCardAdapter extends AbsCardAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int defaultItemViewCardLayoutId = R.layout.hwrecyclerview_alpha_list_item_container_and_header;
         int defaultSectionViewCardLayoutId = 0;
 
@@ -97,8 +98,32 @@ public final class AlphaIndexerCardAdapter extends AbsCardAdapter
     }
 
     @Override
-    public int isHeaderVisible() {
+    public int getItemCount() {
         throw null;
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onTouch() {
+    }
+
+    @Override
+    public void onCancelHide() {
+    }
+
+    @Override
+    public void onScrollTo() {
+    }
+
+    /**
+     * The adapter runs no index animation of its own.
+     */
+    @Override
+    public boolean isAnimating() {
+        return false;
     }
 
     @Override

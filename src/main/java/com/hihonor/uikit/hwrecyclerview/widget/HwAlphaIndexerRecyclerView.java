@@ -144,23 +144,23 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
 
     /**
      * Enabling creates the scroller once with the colors. Later enables instead push the star,
-     * gap-mark and config values to the existing scroller. Disabling hands the scroller to c0()
-     * and drops it. The next enable then builds a new one that gets colors and listener but not
+     * gap-mark and config values to the existing scroller. Disabling removes the scroller from the
+     * list and drops it. The next enable then builds a new one that gets colors and listener but not
      * the star or gap-mark values.
      */
     private void updateAlphaScroller(boolean enabled) {
         if (enabled) {
             if (alphaScroller == null) {
                 alphaScroller = new AlphaIndexScroller(getContext(), this);
-                alphaScroller.setScrollerColors(alphaScrollerColors);
+                alphaScroller.setColors(alphaScrollerColors);
             } else {
-                alphaScroller.setIncludeStar(includeStar);
-                alphaScroller.setAlphaGapMark(alphaGapMark);
-                alphaScroller.updateConfig(getContext());
+                alphaScroller.setShowStar(includeStar);
+                alphaScroller.setDefaultTopGap(alphaGapMark);
+                alphaScroller.initResources(getContext());
             }
-            alphaScroller.setOverlayIndexerListener(overlayIndexerListener);
+            alphaScroller.setListener(overlayIndexerListener);
         } else {
-            c0(alphaScroller);
+            removeItemDecoration(alphaScroller);
             alphaScroller = null;
         }
     }
@@ -184,7 +184,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         // Ignored while fast scroll is off and not remembered. A later re-enable reuses the last
         // listener stored while a scroller existed.
         if (alphaScroller != null) {
-            alphaScroller.setOverlayIndexerListener(listener);
+            alphaScroller.setListener(listener);
             overlayIndexerListener = listener;
         }
     }
@@ -201,7 +201,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
     public final void onTouchActive() {
         // No-op while fast scroll is off.
         if (fastScrollEnabled && alphaScroller != null) {
-            alphaScroller.onTouchActive();
+            alphaScroller.cancelHide();
         }
     }
 
@@ -210,7 +210,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
      */
     public final void onTouchReleased() {
         if (fastScrollEnabled && alphaScroller != null) {
-            alphaScroller.onTouchReleased();
+            alphaScroller.scheduleHide();
         }
     }
 
@@ -224,7 +224,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         // When the scroller consumes the event, parents are asked not to intercept it. The list
         // itself never receives that event.
-        if (alphaScroller != null && alphaScroller.onTouchEvent(ev)) {
+        if (alphaScroller != null && alphaScroller.handleTouchEvent(ev)) {
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
@@ -258,7 +258,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         if (alphaScroller == null) {
             return;
         }
-        alphaScroller.setTopAlign(topAlign);
+        alphaScroller.setTopOffsetOverridden(topAlign);
     }
 
     /**
@@ -270,7 +270,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         if (alphaScroller == null) {
             return;
         }
-        alphaScroller.setOverlayTopMargin(topMargin);
+        alphaScroller.setOverrideTopOffset(topMargin);
     }
 
     /**
@@ -282,7 +282,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         if (alphaScroller == null) {
             return;
         }
-        alphaScroller.setOverlayEndMargin(endMargin);
+        alphaScroller.setHorizontalOffset(endMargin);
     }
 
     /**
@@ -315,7 +315,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
         if (alphaScroller == null) {
             return 0;
         }
-        return alphaScroller.getOverlayTopMargin();
+        return alphaScroller.getOverlayTop();
     }
 
     /**

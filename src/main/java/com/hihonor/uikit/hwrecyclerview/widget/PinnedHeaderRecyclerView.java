@@ -115,8 +115,8 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView {
         if (headerView != null && sectionAdapter != null
             && getLayoutManager() != null
             && getLayoutManager() instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) getLayoutManager()).O0();
-            sectionAdapter.sectionsChanged();
+            ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+            sectionAdapter.onSectionsChanged();
             throw null;
         }
 
