@@ -148,7 +148,7 @@ public final class SessionService {
             }
             ReportSdkEvent reportSdkEvent = new ReportSdkEvent();
             reportSdkEvent.f(pkgNameBySessionName);
-            reportSdkEvent.e(HwReflectUtil.toPackageName(peerDeviceId));
+            reportSdkEvent.e(HwReflectUtil.maskMiddle(peerDeviceId));
             reportSdkEvent.d(mySessionName);
             reportSdkEvent.g(peerSessionName);
             reportSdkEvent.j(sessionAttribute.getType());

@@ -30,7 +30,7 @@ public final class AudioEncoder {
     private static final String TAG_ENC_AUD = "TorriNia-M-EncoderAudio";
     private static final Logger log = Logger.getInstance();
     private static final boolean dumpEnabled =
-            HwReflectUtil.getBoolean("debug.torrinia.media.dump", false);
+            HwReflectUtil.getSystemBoolean("debug.torrinia.media.dump", false);
 
     // Component
     private MediaCodec mediaCodec = null;

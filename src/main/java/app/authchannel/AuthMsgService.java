@@ -17,8 +17,8 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.json.JSONObject;
 
 import app.logging.LogMessages;
-import app.util.HwLog;
-import app.util.LockUtil;
+import app.keys.HwReflectUtil;
+import app.keys.SystemUtils;
 
 public final class AuthMsgService {
     private static final Object instanceLock = new Object();
@@ -70,7 +70,7 @@ public final class AuthMsgService {
     private final class ServiceDeathRecipient implements IBinder.DeathRecipient {
         @Override
         public final void binderDied() {
-            HwLog.logInfo("AuthMsgService", "binderDied: DdmpDataBusService");
+            HwReflectUtil.logInfo("AuthMsgService", "binderDied: DdmpDataBusService");
             // Reconnect the shared instance to the restarted service
             if (instance != null) {
                 reconnect(instance);
@@ -90,12 +90,12 @@ public final class AuthMsgService {
     public final int addListener(AuthCallback authcallback) {
         int i = -1;
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(channelName) || authcallback == null) {
-            HwLog.logError("AuthMsgService", "addMsgListener: invalid param");
+            HwReflectUtil.logError("AuthMsgService", "addMsgListener: invalid param");
             return i;
         }
         IDataBus datebus = getDataBus();
         if (datebus == null) {
-            HwLog.logError("AuthMsgService", "addListener: binder is null");
+            HwReflectUtil.logError("AuthMsgService", "addListener: binder is null");
             return i;
         }
         try {
@@ -105,12 +105,12 @@ public final class AuthMsgService {
             }
             i = datebus.addAuthChannelListenerWithBusName(packageName, channelName, channelListener);
             if (i < 0) {
-                HwLog.logError("AuthMsgService",
+                HwReflectUtil.logError("AuthMsgService",
                         "addMsgListener failed " + packageName + " " + channelName);
             }
             return i;
         } catch (RemoteException remoteexception) {
-            HwLog.logError("AuthMsgService",
+            HwReflectUtil.logError("AuthMsgService",
                     "addMsgListener RemoteException " + packageName + " " + channelName + remoteexception.getMessage());
         }
         return i;
@@ -121,22 +121,22 @@ public final class AuthMsgService {
      */
     public final void closeChannel(long l) {
         if (TextUtils.isEmpty(packageName) || l < 0L) {
-            HwLog.logError("AuthMsgService", "closeChannel: invalid param");
+            HwReflectUtil.logError("AuthMsgService", "closeChannel: invalid param");
             return;
         }
         IDataBus datebus = getDataBus();
         if (datebus == null) {
-            HwLog.logError("AuthMsgService", "closeChannel: binder is null");
+            HwReflectUtil.logError("AuthMsgService", "closeChannel: binder is null");
             return;
         }
         try {
             int i = datebus.closeAuthChannel(packageName, l);
             if (i < 0) {
-                HwLog.logError("AuthMsgService",
+                HwReflectUtil.logError("AuthMsgService",
                         LogMessages.concatWithInt("closeChannel: ret=", i));
             }
         } catch (RemoteException remoteexception) {
-            HwLog.logError(
+            HwReflectUtil.logError(
                     "AuthMsgService", LogMessages.appendExceptionMessage(remoteexception, new StringBuilder("closeChannel:")));
         }
     }
@@ -148,24 +148,24 @@ public final class AuthMsgService {
     public final long openChannel(JSONObject jsonobject) {
         long l = -1L;
         if (TextUtils.isEmpty(channelName) || TextUtils.isEmpty("1")) {
-            HwLog.logError("AuthMsgService", "openChannel: invalid param");
+            HwReflectUtil.logError("AuthMsgService", "openChannel: invalid param");
             return l;
         }
         IDataBus datebus = getDataBus();
         if (datebus == null) {
-            HwLog.logError("AuthMsgService", "openChannel: binder is null");
+            HwReflectUtil.logError("AuthMsgService", "openChannel: binder is null");
             return l;
         }
         try {
             String json_str = jsonobject.toString();
             l = datebus.openAuthChannel(channelName, json_str, "1");
             if (l < 0L) {
-                HwLog.logError(
+                HwReflectUtil.logError(
                         "AuthMsgService", LogMessages.concat("openChannel failed channelId=", Long.toString(l)));
             }
             return l;
         } catch (RemoteException remoteexception) {
-            HwLog.logError(
+            HwReflectUtil.logError(
                     "AuthMsgService", LogMessages.appendExceptionMessage(remoteexception, new StringBuilder("openChannel RemoteException:")));
         }
         return l;
@@ -177,24 +177,24 @@ public final class AuthMsgService {
      */
     public final void removeListener() {
         if (TextUtils.isEmpty(channelName)) {
-            HwLog.logError("AuthMsgService", "removeMsgListener invalid param");
+            HwReflectUtil.logError("AuthMsgService", "removeMsgListener invalid param");
             return;
         }
         IDataBus datebus = getDataBus();
         if (datebus == null) {
-            HwLog.logError("AuthMsgService", "removeListener: binder is null");
+            HwReflectUtil.logError("AuthMsgService", "removeListener: binder is null");
             return;
         }
         try {
             int i = datebus.removeChannelListener(packageName, channelName);
             if (i < 0) {
-                HwLog.logError(
+                HwReflectUtil.logError(
                         "AuthMsgService", LogMessages.concat("removeMsgListener failed ", channelName));
             }
             channelListener = null;
             callback = null;
         } catch (RemoteException remoteexception) {
-            HwLog.logError(
+            HwReflectUtil.logError(
                     "AuthMsgService", LogMessages.concat("removeMsgListener RemoteException:", channelName) + remoteexception.getMessage());
         }
     }
@@ -206,23 +206,23 @@ public final class AuthMsgService {
     public final int sendMsg(long channel_id, byte byte0[]) {
         int i = -1;
         if (TextUtils.isEmpty(packageName) || channel_id < 0L || byte0 == null || byte0.length == 0) {
-            HwLog.logError("AuthMsgService", "sendMsg: invalid param");
+            HwReflectUtil.logError("AuthMsgService", "sendMsg: invalid param");
             return i;
         }
         IDataBus datebus = getDataBus();
         if (datebus == null) {
-            HwLog.logError("AuthMsgService", "sendMsg: binder is null");
+            HwReflectUtil.logError("AuthMsgService", "sendMsg: binder is null");
             return i;
         }
         try {
             i = datebus.sendAuthMsg(packageName, channel_id, byte0);
             if (i < 0) {
-                HwLog.logError(
+                HwReflectUtil.logError(
                         "AuthMsgService", LogMessages.concatWithInt("sendMsg: ret=", i));
             }
             return i;
         } catch (RemoteException remoteexception) {
-            HwLog.logError(
+            HwReflectUtil.logError(
                     "AuthMsgService", LogMessages.appendExceptionMessage(remoteexception, new StringBuilder("sendMsg:")));
         }
         return i;
@@ -242,7 +242,7 @@ public final class AuthMsgService {
                 deathRecipient = null;
             }
         } catch (NoSuchElementException nosuchelementexception) {
-            HwLog.logWarning("AuthMsgService", "death recipient is already released");
+            HwReflectUtil.logWarning("AuthMsgService", "death recipient is already released");
         } finally {
             stateLock.unlock();
         }
@@ -277,7 +277,7 @@ public final class AuthMsgService {
             if (authmsgservice.dataBus == null) {
                 authmsgservice.fetchServiceFromManager();
                 if (authmsgservice.dataBus == null) {
-                    HwLog.logError("AuthMsgService", "init getService failed DdmpDataBusService");
+                    HwReflectUtil.logError("AuthMsgService", "init getService failed DdmpDataBusService");
                 } else {
                     authmsgservice.linkToDeath2();
                 }
@@ -294,7 +294,7 @@ public final class AuthMsgService {
     public static AuthMsgService getInstance() {
         if (TextUtils.isEmpty("com.hihonor.android.zenravik") ||
                 TextUtils.isEmpty("com.huawei.android.zenravik+CastPlusDiscoveryModule")) {
-            HwLog.logError("AuthMsgService", "getInstance: invalid para");
+            HwReflectUtil.logError("AuthMsgService", "getInstance: invalid para");
             return null;
         }
         if (instance == null) {
@@ -309,7 +309,7 @@ public final class AuthMsgService {
                         if (authmsgservice.dataBus == null) {
                             authmsgservice.fetchServiceFromManager();
                             if (authmsgservice.dataBus == null) {
-                                HwLog.logError(
+                                HwReflectUtil.logError(
                                         "AuthMsgService", "init getService failed DdmpDataBusService");
                                 i = -1;
                             } else {
@@ -322,16 +322,16 @@ public final class AuthMsgService {
                     if (i == 0) {
                         instance = authmsgservice;
                     } else {
-                        HwLog.logError("AuthMsgService", "getInstance: init failed");
+                        HwReflectUtil.logError("AuthMsgService", "getInstance: init failed");
                     }
                 } else if (!instance.packageName.equals("com.hihonor.android.zenravik")
                         || !instance.channelName.equals("com.huawei.android.zenravik+CastPlusDiscoveryModule")) {
-                    HwLog.logError("AuthMsgService", "getInstance: para changed");
+                    HwReflectUtil.logError("AuthMsgService", "getInstance: para changed");
                 }
             }
         } else if (!instance.packageName.equals("com.hihonor.android.zenravik")
                 || !instance.channelName.equals("com.huawei.android.zenravik+CastPlusDiscoveryModule")) {
-            HwLog.logError("AuthMsgService", "getInstance: para changed");
+            HwReflectUtil.logError("AuthMsgService", "getInstance: para changed");
         }
         return instance;
     }
@@ -344,8 +344,8 @@ public final class AuthMsgService {
      * null".
      */
     private void fetchServiceFromManager() {
-        LockUtil.releaseLock();
-        HwLog.logInfo("AuthMsgService", "getServiceFromManager: DdmpDataBusService");
+        SystemUtils.releaseLock();
+        HwReflectUtil.logInfo("AuthMsgService", "getServiceFromManager: DdmpDataBusService");
         android.os.IBinder binder = null;
         try {
             Class class1 = Class.forName("android.os.ServiceManager");
@@ -369,24 +369,24 @@ public final class AuthMsgService {
                 }
             } while (true);
         } catch (InvocationTargetException invocationtargetexception) {
-            HwLog.logError("AuthMsgService",
+            HwReflectUtil.logError("AuthMsgService",
                     "failed to reflect DdmpDataBusService service from ServiceManager, reason: " +
                             invocationtargetexception.getMessage());
         } catch (NoSuchMethodException nosuchmethodexception) {
-            HwLog.logError("AuthMsgService",
+            HwReflectUtil.logError("AuthMsgService",
                     "failed to reflect DdmpDataBusService service from ServiceManager, reason: " +
                             nosuchmethodexception.getMessage());
         } catch (IllegalAccessException illegalaccessexception) {
-            HwLog.logError("AuthMsgService",
+            HwReflectUtil.logError("AuthMsgService",
                     "failed to reflect DdmpDataBusService service from ServiceManager, reason: " +
                             illegalaccessexception.getMessage());
         } catch (ClassNotFoundException classnotfoundexception) {
-            HwLog.logError("AuthMsgService",
+            HwReflectUtil.logError("AuthMsgService",
                     "failed to reflect DdmpDataBusService service from ServiceManager, reason: " +
                             classnotfoundexception.getMessage());
         }
         if (binder == null) {
-            HwLog.logError("AuthMsgService", "Can not find DdmpDataBusService from ServiceManager");
+            HwReflectUtil.logError("AuthMsgService", "Can not find DdmpDataBusService from ServiceManager");
         }
         dataBus = IDataBus.Stub.asInterface(binder);
     }
@@ -417,7 +417,7 @@ public final class AuthMsgService {
                 dataBus.asBinder().linkToDeath(deathRecipient, 0);
             }
         } catch (RemoteException remoteexception) {
-            HwLog.logError("AuthMsgService",
+            HwReflectUtil.logError("AuthMsgService",
                     "Failed to link to death, error: " + remoteexception.getMessage());
         } finally {
             stateLock.unlock();

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import keys.StatKeys;
+import app.keys.HwReflectUtil;
 import zenravik.util.Logger;
 
 /**
@@ -32,7 +32,7 @@ public final class RecordDbHelper extends SQLiteOpenHelper {
         int i = 0;
         while (i < 16) {
             StringBuilder sb = new StringBuilder("[");
-            sb.append(StatKeys.getStatKeyName(i));
+            sb.append(HwReflectUtil.getStatKeyName(i));
             sb.append("] ");
             sb.append(i == 0 ? "TEXT" : "INTEGER");
             stringBuffer.append(sb.toString());
@@ -63,9 +63,9 @@ public final class RecordDbHelper extends SQLiteOpenHelper {
         stringBuffer.append("CREATE TABLE if not exists [PerfStatTable] ([id] INTEGER PRIMARY KEY AUTOINCREMENT , [lastUploadTime] DATETIME, ");
         int i = 0;
         while (i < 3) {
-            int delayLevel = StatKeys.getDelayLevel(i);
+            int delayLevel = HwReflectUtil.getDelayLevel(i);
             for (int i2 = 0; i2 < delayLevel; i2++) {
-                stringBuffer.append("[" + StatKeys.getPerfCountKeyName(i) + i2 + "] INTEGER");
+                stringBuffer.append("[" + HwReflectUtil.getPerfCountKeyName(i) + i2 + "] INTEGER");
                 StringBuilder sb = new StringBuilder(", ");
                 stringBuffer.append(sb.toString());
             }

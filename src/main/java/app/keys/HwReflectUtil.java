@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 import app.logging.LogMessages;
 import app.logging.AppLogger;
-import Log2.AppSignature;
 
 public final class HwReflectUtil {
     /**
@@ -1048,7 +1047,6 @@ public final class HwReflectUtil {
         boolean result = false;
         String packageName = "com.hihonor.iconnect";
         if (!useHonor && context != null) {
-            int signatureVersion = AppSignature.signatureVersion;
             try (InputStream stream = context.getAssets().open("com_hihonor_cloudlink_whitelist" +
                     ".json")) {
                 context.getPackageManager().getPackageInfo(packageName, 0);
@@ -1061,7 +1059,7 @@ public final class HwReflectUtil {
                         JSONObject obj = (JSONObject) whites.get(i);
                         if (obj != null) {
                             if ("honor_system_signal".equals(obj.optString("packageName", ""))
-                                    && obj.optString("signature", "").equalsIgnoreCase(AppSignature
+                                    && obj.optString("signature", "").equalsIgnoreCase(SystemUtils
                                     .getSignature(context))) {
                                 result = true;
                                 break;

@@ -21,7 +21,18 @@ public final class SystemUtils {
      * @return sha-256 hexadecimal string
      */
     public static String getPackageSignatureHash(Context applicationContext) {
-        if (applicationContext == null || TextUtils.isEmpty("com.hihonor.nearby")) {
+        return getSignatureHash(applicationContext, "com.hihonor.nearby");
+    }
+
+    /**
+     * SHA-256 hexadecimal string of this app's own signature (same rules as getPackageSignatureHash)
+     */
+    public static String getSignature(Context context) {
+        return getSignatureHash(context, context == null ? null : context.getPackageName());
+    }
+
+    private static String getSignatureHash(Context applicationContext, String packageName) {
+        if (applicationContext == null || TextUtils.isEmpty(packageName)) {
             Log.e("SystemUtils", "getPackageSignature invalid input");
             return "";
         }
@@ -29,7 +40,7 @@ public final class SystemUtils {
         PackageManager packageManager = applicationContext.getPackageManager();
         Signature[] sig;
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo("com.hihonor.nearby", PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (packageInfo == null) {
                 Log.e("SystemUtils", "getPackageSignature package info");
                 return "";

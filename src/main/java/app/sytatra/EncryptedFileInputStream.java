@@ -1,7 +1,7 @@
 package app.sytatra;
 
 import zenravik.util.Logger;
-import app.keys.CryptoUtil;
+import app.keys.HwReflectUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ public final class EncryptedFileInputStream extends FileInputStream {
             tmp = newbuf;
         }
 
-        byte[] enc = CryptoUtil.encryptAesWithIv(mode, tmp, iv, key);
+        byte[] enc = HwReflectUtil.encryptAesWithIv(mode, tmp, iv, key);
         if (enc == null || enc.length <= 0) {
             logger.debug("TorriNia-SytaTra", "data encryption failed, raise io exception");
             throw new IOException("Data encryption failed");

@@ -50,13 +50,13 @@ public final class CastEvent extends EventBase {
         // Unlike the media-session and play events, this event also carries the reporter's event
         // code.
         return new HiEventEx(950005000)
-                .putInt(HwReflectUtil.castEventKey(0), this.width)
-                .putInt(HwReflectUtil.castEventKey(1), this.height)
-                .putInt(HwReflectUtil.castEventKey(2), this.bitrate)
-                .putString(HwReflectUtil.castEventKey(3), String.valueOf(1.1))
-                .putString(HwReflectUtil.castEventKey(4), this.stats.getEventInfo())
-                .putInt(HwReflectUtil.castEventKey(5), this.stats.getEventCode())
-                .putHiEvent(HwReflectUtil.castEventKey(6), this.stats.getSubEvent(950005006))
-                .putHiEvent(HwReflectUtil.castEventKey(7), this.stats.getSubEvent(950005007));
+                .putInt(HwReflectUtil.getCommonKeyName(0), this.width)
+                .putInt(HwReflectUtil.getCommonKeyName(1), this.height)
+                .putInt(HwReflectUtil.getCommonKeyName(2), this.bitrate)
+                .putString(HwReflectUtil.getCommonKeyName(3), String.valueOf(1.1))
+                .putString(HwReflectUtil.getCommonKeyName(4), this.stats.getEventInfo())
+                .putInt(HwReflectUtil.getCommonKeyName(5), this.stats.getEventCode())
+                .putHiEvent(HwReflectUtil.getCommonKeyName(6), this.stats.getSubEvent(950005006))
+                .putHiEvent(HwReflectUtil.getCommonKeyName(7), this.stats.getSubEvent(950005007));
     }
 }

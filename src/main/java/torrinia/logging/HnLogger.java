@@ -11,7 +11,7 @@ public final class HnLogger {
      * have no effect on this process.
      */
     private static final boolean debuggable =
-            "1".equals(HwReflectUtil.invokeMethod(null, "get",
+            "1".equals(HwReflectUtil.invokeMethodByClassName(null, "get",
                     new Class[]{String.class, String.class},
                     new Object[]{"hn.uikit.debuggable", "0"},
                     "com.hihonor.android.os.SystemPropertiesEx"));
@@ -21,15 +21,15 @@ public final class HnLogger {
      * usertype property is read twice.
      */
     private static final boolean infoEnabled =
-            "1".equals(HwReflectUtil.invokeMethod(null, "get",
+            "1".equals(HwReflectUtil.invokeMethodByClassName(null, "get",
                     new Class[]{String.class, String.class},
                     new Object[]{"ro.debuggable", "0"},
                     "com.hihonor.android.os.SystemPropertiesEx"))
-                    || "3".equals(HwReflectUtil.invokeMethod(null, "get",
+                    || "3".equals(HwReflectUtil.invokeMethodByClassName(null, "get",
                     new Class[]{String.class, String.class},
                     new Object[]{"ro.logsystem.usertype", "1"},
                     "com.hihonor.android.os.SystemPropertiesEx"))
-                    || "5".equals(HwReflectUtil.invokeMethod(null, "get",
+                    || "5".equals(HwReflectUtil.invokeMethodByClassName(null, "get",
                     new Class[]{String.class, String.class},
                     new Object[]{"ro.logsystem.usertype", "1"},
                     "com.hihonor.android.os.SystemPropertiesEx"));

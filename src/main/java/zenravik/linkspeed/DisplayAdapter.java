@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hihonor.android.zenravik.miracast.MiraCastEngine;
 import com.hihonor.android.zenravik.miracast.MiracastDisplay;
 
-import keys.ReflectUtil;
+import app.keys.HwReflectUtil;
 import zenravik.util.Logger;
 import app.reflect.ReflectDisplayManager;
 import app.reflect.WifiDisplayWrapper;
@@ -85,7 +85,7 @@ public final class DisplayAdapter extends MiracastDisplay {
     public String toString() {
         String str;
         // The device name is masked before it reaches logs.
-        str = "deviceName: " + ReflectUtil.maskLastTwo(mDeviceInfo.getDeviceName());
+        str = "deviceName: " + HwReflectUtil.maskLastTwo(mDeviceInfo.getDeviceName());
         str += ", capability " + capability + ", device type " + deviceType;
         if (mDeviceInfo.getDeviceAlias() != null) {
             str += ", alias " + mDeviceInfo.getDeviceAlias();

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.hihonor.android.zenravik.miracast.MiraCastEngine;
 import com.hihonor.android.zenravik.miracast.MiracastDisplay;
 
-import keys.ReflectUtil;
+import app.keys.HwReflectUtil;
 import app.reflect.ReflectDisplayManager;
 import app.reflect.WifiDisplayStatus;
 import app.reflect.WifiDisplayWrapper;
@@ -77,10 +77,10 @@ public final class ReflectiveDisplay extends MiracastDisplay {
         Log.d("MiraCastDisplayBase", "in isReadyConnect");
 
         try {
-            Object reflectDisplayObject = display.getWrappedObject();
+            Object reflectDisplayObject = display.getRawStatus();
             // getAvailableDisplays is looked up and invoked reflectively on the wrapped status
             // object.
-            Method method = WifiDisplayStatus.getWrappedClass().getMethod("getAvailableDisplays");
+            Method method = WifiDisplayStatus.getStatusClass().getMethod("getAvailableDisplays");
             Object[] devices = (Object[]) method.invoke(reflectDisplayObject);
             availableDeivces = WifiDisplayWrapper.wrapAll(devices);
             // Here "connected" means the device's address is among the currently available
@@ -123,7 +123,7 @@ public final class ReflectiveDisplay extends MiracastDisplay {
         String str;
         // The device name is masked before it reaches logs. The alias is appended only when it is
         // non-null.
-        str = "deviceName: " + ReflectUtil.maskLastTwo(mDeviceInfo.getDeviceName());
+        str = "deviceName: " + HwReflectUtil.maskLastTwo(mDeviceInfo.getDeviceName());
         str += ", capability " + capability + ", device type " + deviceType;
         if (mDeviceInfo.getDeviceAlias() != null) {
             str += ", alias " + mDeviceInfo.getDeviceAlias();

@@ -26,7 +26,7 @@ import com.hihonor.android.content.pm.PackageManagerEx;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.pc.HwPCManagerEx;
 
-import app.keys.PropertyReader;
+import app.keys.HwReflectUtil;
 import app.logging.LogMessages;
 import app.util.UtilTools;
 
@@ -53,27 +53,27 @@ public final class CastUtils
 
 	private static Logger logger = Logger.getInstance();
 
-	public static final boolean isWfdPcMode = PropertyReader.getSystemBoolean("msc.config.wfd_pc_mode", false);
+	public static final boolean isWfdPcMode = HwReflectUtil.getSystemBoolean("msc.config.wfd_pc_mode", false);
 
-	public static final boolean isDesktopMode = PropertyReader.getSystemBoolean("msc.config.desktop_mode", false);
+	public static final boolean isDesktopMode = HwReflectUtil.getSystemBoolean("msc.config.desktop_mode", false);
 
-	public static final boolean isWelinkCast = PropertyReader.getSystemBoolean("msc.config.welink_cast", false);
+	public static final boolean isWelinkCast = HwReflectUtil.getSystemBoolean("msc.config.welink_cast", false);
 
 	/**
 	 * Only a whole value equal to "tablet", ignoring case, counts. A missing property defaults to
 	 * "phone".
 	 */
-	public static final boolean isTablet = PropertyReader.getSystemPropertyOrDefault("ro.build.characteristics",
+	public static final boolean isTablet = HwReflectUtil.getSystemPropertyOrDefault("ro.build.characteristics",
 			"phone").equalsIgnoreCase("tablet");
 
 	public static final boolean isCastFeatureEnabled =
-			PropertyReader.getSystemBoolean("msc.multiscreen.castfeature_enable", false);
+			HwReflectUtil.getSystemBoolean("msc.multiscreen.castfeature_enable", false);
 
 	public static final boolean isAppStreamEnabled =
-			PropertyReader.getSystemBoolean("msc.multiscreen.appstream_enable", false);
+			HwReflectUtil.getSystemBoolean("msc.multiscreen.appstream_enable", false);
 
 	public static final String superDeviceCapability =
-			PropertyReader.getSystemPropertyOrDefault("msc.super_device.capability_level", "");
+			HwReflectUtil.getSystemPropertyOrDefault("msc.super_device.capability_level", "");
 
 	/**
 	 * An empty value disables the feature, and so does any '0' character anywhere in the value.
@@ -89,7 +89,7 @@ public final class CastUtils
 			!TextUtils.isEmpty(superDeviceCapability) && superDeviceCapability.contains("12");
 
 	public static final boolean isDcsEnabled =
-			PropertyReader.getSystemBoolean("msc.multiscreen.castfeature.config.dcs", false);
+			HwReflectUtil.getSystemBoolean("msc.multiscreen.castfeature.config.dcs", false);
 
 	/**
 	 * special device type
@@ -111,10 +111,10 @@ public final class CastUtils
 
 	static
 	{
-		PropertyReader.getSystemPropertyOrDefault("ro.build.product", "");
+		HwReflectUtil.getSystemPropertyOrDefault("ro.build.product", "");
 	}
 
-	private static final int deviceType = PropertyReader.getLogSystemUserType();
+	private static final int deviceType = HwReflectUtil.getLogSystemUserType();
 
 	/**
 	 * Starts in sync mode. setAsyncCastMode overwrites it, and resetAsyncCastMode returns it to
@@ -396,10 +396,10 @@ public final class CastUtils
 		// product model is used, and "Generic Device" is the last fallback.
 		if (TextUtils.isEmpty(name))
 		{
-			name = PropertyReader.getSystemProperty("ro.config.marketing_name");
+			name = HwReflectUtil.getSystemProperty("ro.config.marketing_name");
 		}
 		// The ro.config.marketing_name content can be null
-		return TextUtils.isEmpty(name) ? PropertyReader.getSystemPropertyOrDefault("ro.product.model", "Generic Device")
+		return TextUtils.isEmpty(name) ? HwReflectUtil.getSystemPropertyOrDefault("ro.product.model", "Generic Device")
 				: name;
 	}
 

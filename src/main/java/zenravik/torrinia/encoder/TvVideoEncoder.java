@@ -3,7 +3,7 @@ package zenravik.torrinia.encoder;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.keys.ReflectUtil;
+import app.keys.HwReflectUtil;
 import app.logging.LogMessages;
 import zenravik.util.Logger;
 import cast.CastCallback;
@@ -29,7 +29,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
      * process.
      */
     private static final boolean dumpEnabled =
-            ReflectUtil.getSystemBoolean("debug.torrinia.media.dump", false);
+            HwReflectUtil.getSystemBoolean("debug.torrinia.media.dump", false);
     private static final Logger LOG = Logger.getInstance();
 
     private final CastCallback sink;

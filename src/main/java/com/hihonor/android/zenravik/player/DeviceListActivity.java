@@ -51,7 +51,7 @@ import helper.ContextHelper;
 import app.veltano.DeviceIeInfo;
 import app.reflect.ReflectActivityManager;
 import special.SpecialProjectionDevice;
-import sysprop.SystemPropertyReader;
+import app.keys.HwReflectUtil;
 import executor.TaskExecutor;
 import app.util.UtilTools;
 import zenravik.util.CastUtils;
@@ -1547,7 +1547,7 @@ public class DeviceListActivity extends Activity {
             logger.info("DeviceListActivity", "searchbeginTime = " + connectStartTime);
         }
 
-        isStaP2pCoex = "false".equals(SystemPropertyReader.get("ro.connectivity.sta_p2p_coex"));
+        isStaP2pCoex = "false".equals(HwReflectUtil.getSystemProperty("ro.connectivity.sta_p2p_coex"));
         // Reports the picker as closed only when nothing is casting. It ends the task only in the
         // normal open mode.
         dismissListener = new DialogInterface.OnDismissListener() {

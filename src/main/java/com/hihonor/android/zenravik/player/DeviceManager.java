@@ -27,7 +27,7 @@ import customized.CustomizedDevice;
 import app.database.DataBaseManager;
 import device.TorriNiaDevice;
 import app.logging.LogMessages;
-import privacy.Anonymizer;
+import app.keys.HwReflectUtil;
 import projection.SpecialProjectionDevice;
 import app.torrinia.reporter.ReporterUtil;
 import app.util.UtilTools;
@@ -173,7 +173,7 @@ public final class DeviceManager
                 digest.update(deviceId.toUpperCase(Locale.ENGLISH).getBytes(StandardCharsets.UTF_8));
                 String upperHashId = UtilTools.bytesToHex(Arrays.copyOf(digest.digest(), 8));
 
-                log.debug("DeviceManager", "id is " + Anonymizer.maskLastTwo(deviceId) + "hashId is " + Anonymizer.maskLastTwo(hashId) + ",newHashId is " + Anonymizer.maskLastTwo(newHashId));
+                log.debug("DeviceManager", "id is " + HwReflectUtil.maskLastTwo(deviceId) + "hashId is " + HwReflectUtil.maskLastTwo(hashId) + ",newHashId is " + HwReflectUtil.maskLastTwo(newHashId));
                 if ((hashId.equalsIgnoreCase(lowerHashId)) || (hashId.equalsIgnoreCase(upperHashId)))
                     isSameHashId = true;
             } catch (NoSuchAlgorithmException e) {
@@ -337,7 +337,7 @@ public final class DeviceManager
         }
         String newDeviceId = deviceInfo.getDeviceId();
         String newDeviceName = deviceInfo.getDeviceName();
-        String maskedDeviceName = Anonymizer.maskLastTwo(newDeviceName);
+        String maskedDeviceName = HwReflectUtil.maskLastTwo(newDeviceName);
         boolean isExisted = false;
         for (int j = 0; j < this.reportDevices.size(); j++) {
             DeviceInfo2 nextDevice = (DeviceInfo2)this.reportDevices.get(j);
@@ -598,7 +598,7 @@ public final class DeviceManager
                     // Measured from scanStartTime set in refreshDevice; setTargetDevice stops it.
                     this.foundDuration = (System.currentTimeMillis() - this.scanStartTime);
                     log.info("DeviceManager", "miracast device "
-                        + Anonymizer.maskLastTwo(miracastDevice.getDeviceName()) + " is found, duration is "
+                        + HwReflectUtil.maskLastTwo(miracastDevice.getDeviceName()) + " is found, duration is "
                         + this.foundDuration + "ms.");
                 }
                 if (!isExistingDevice(newInfo)) {
@@ -956,7 +956,7 @@ public final class DeviceManager
             if (manager.timingEnabled) {
                 manager.foundDuration = (System.currentTimeMillis() - manager.scanStartTime);
                 log.debug("DeviceManager", "honor device:"
-                    + Anonymizer.maskLastTwo(spDevice.getDeviceName()) + " is found, duration is "
+                    + HwReflectUtil.maskLastTwo(spDevice.getDeviceName()) + " is found, duration is "
                     + manager.foundDuration + "ms.");
             }
             // Only the first non-null source, in the order Miracast, DLNA, TorriNia, sets the

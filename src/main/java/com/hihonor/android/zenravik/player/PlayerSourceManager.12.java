@@ -7,7 +7,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.provider.Settings;
-import anonymize.IdMasker;
+import app.keys.HwReflectUtil;
 import com.hihonor.android.zenravik.api.AidlMediaPlayerListener;
 import com.hihonor.android.zenravik.api.ConfigInfo;
 import com.hihonor.android.zenravik.api.NotificationInfo;
@@ -696,7 +696,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         @Override
         public final void run() {
             logger.debug("PlayerSourceManager", "execute " + this.status + " status report runnable with device secondId: "
-                    + IdMasker.maskLastTwo(this.device.getDisplayName()));
+                    + HwReflectUtil.maskLastTwo(this.device.getDisplayName()));
             // Dispatch is on the enum's ordinal, so reordering the ConnectionState.EStatus
             // constants changes which branch runs. Only ordinals 2 and 0 act; every other status
             // is just logged.

@@ -12,7 +12,7 @@ public class FtSocket {
     /**
      * Read once at class load; defaults to true when the property is unset.
      */
-    public static final boolean VTP_PC_ENABLED = HwReflectUtil.getBooleanSystemProperty("debug.vtp.pc", true);
+    public static final boolean VTP_PC_ENABLED = HwReflectUtil.getSystemBoolean("debug.vtp.pc", true);
     private static boolean sIsSupportVtp;
     private static final Logger log;
 
@@ -46,7 +46,7 @@ public class FtSocket {
         sIsSupportVtp = false;
         log = Logger.getInstance();
         // Defaults to true. Setting it false skips loading, so VTP stays unsupported.
-        boolean vtpSwitch = HwReflectUtil.getBooleanSystemProperty("debug.vtp.switch", true);
+        boolean vtpSwitch = HwReflectUtil.getSystemBoolean("debug.vtp.switch", true);
         // VTP is supported only when the switch is on and the native library loads
         try {
             if (vtpSwitch) {

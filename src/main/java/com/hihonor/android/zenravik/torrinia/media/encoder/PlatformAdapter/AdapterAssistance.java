@@ -1,12 +1,12 @@
 package com.hihonor.android.zenravik.torrinia.media.encoder.PlatformAdapter;
 
-import keys.SystemPropertyUtil;
+import app.keys.HwReflectUtil;
 
 import java.util.HashMap;
 
 public final class AdapterAssistance {
 
-    public static final String vendorSku = SystemPropertyUtil.getSystemPropertyOrDefault(
+    public static final String vendorSku = HwReflectUtil.getSystemPropertyOrDefault(
             "ro.boot.product.vendor.sku", "uwnknown");
 
     /**

@@ -4,7 +4,7 @@ import encoder.LatencyStats;
 import zenravik.util.Logger;
 
 import app.flags.StreamParams;
-import keys.SystemPropertyUtil;
+import app.keys.HwReflectUtil;
 
 import android.media.MediaFormat;
 
@@ -15,7 +15,7 @@ public final class AdapterManager {
     /**
      * Only the prefix of this value chooses the adapter.
      */
-    protected static final String platform = SystemPropertyUtil.getSystemPropertyOrDefault("ro.hardware", "unknown");
+    protected static final String platform = HwReflectUtil.getSystemPropertyOrDefault("ro.hardware", "unknown");
     private static final Logger logger = Logger.getInstance();
     /**
      * Must stay declared before instance: the constructor builds an adapter whose initKeys adds to

@@ -1,7 +1,7 @@
 package com.hihonor.android.zenravik.torrinia.media.encoder.PlatformAdapter;
 
 import app.flags.StreamParams;
-import keys.SystemPropertyUtil;
+import app.keys.HwReflectUtil;
 import app.logging.LogMessages;
 import zenravik.util.Logger;
 
@@ -15,7 +15,7 @@ public final class MtkAdapter extends AdapterManager.BaseAdapter {
      * Characters 2 to 6 are read as the chip name, e.g. "mt6897" gives "6897"; the value needs at
      * least six characters for that substring.
      */
-    private static final String boardPlatform = SystemPropertyUtil.getSystemPropertyOrDefault("ro.board.platform", "unknown");
+    private static final String boardPlatform = HwReflectUtil.getSystemPropertyOrDefault("ro.board.platform", "unknown");
 
     @Override
     public final void processSinkVideo(StreamParams streamParams) {
