@@ -1085,7 +1085,7 @@ public final class VerifyManager implements PeerAuth {
      */
     private boolean ensureGroupManager() {
         logger.debug("Torrinia-VerifyManager", "getGroupManagerInstance");
-        if (ReflectTools.getDataBusService() == null) {
+        if (ReflectTools.getDdmpDataBusService() == null) {
             logger.error("Torrinia-VerifyManager", "DdmpDataBusServiceis not exist!");
             return false;
         }
@@ -1373,7 +1373,7 @@ public final class VerifyManager implements PeerAuth {
         logger.debug("Torrinia-VerifyManager", "initAuthentication");
         this.context = context;
         authClient = new DeviceManager(context, deviceManagerCallback);
-        if (ReflectTools.getDataBusService() == null) {
+        if (ReflectTools.getDdmpDataBusService() == null) {
             logger.error("Torrinia-VerifyManager", "DdmpDataBusServiceis not exist!");
         } else {
             authClient.bindMonitorService();

@@ -192,7 +192,7 @@ public final class MagicLinkListener implements SessionEventListener {
     public void onQoeEvent(Channel sessionT, String sessionQoeInfo) {
         logger.info(TAG, "onQoeEvent in.");
         // QoE notifications are handled only when channel normalization is enabled.
-        if (!CastUtils.CHANNEL_NORMALIZATION_ENABLE) {
+        if (!CastUtils.isSuperDeviceLevel12) {
             logger.warn(TAG, "onQoeEvent, not CHANNEL_NORMALIZATION_ENABLE.");
             return;
         }

@@ -5,6 +5,7 @@ import app.magiclink.MagicLinkManager;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
@@ -90,6 +91,8 @@ public final class UtilTools {
     private static HashSet validProjectionScenes = new HashSet();
     private static HashSet validDeviceSubtypes = new HashSet();
     private static boolean isFromCtlCenter = false;
+
+    public static int flag;
 
     static {
         validConnectTypes.add(0);
@@ -424,6 +427,17 @@ public final class UtilTools {
                 }
             }
         });
+    }
+
+    /**
+     * Broadcasts the cast state (3001 playing, 3002 paused or stopped) to holders of the play
+     * interface permission.
+     */
+    public static void notifyCastState(Context context, int state) {
+        logger.debug("UtilTools", "notifyCastState: " + state);
+        Intent intent = new Intent("com.hihonor.android.zenravik.action.CAST_STATE_CHANGED");
+        intent.putExtra("castState", state);
+        context.sendBroadcast(intent, "com.android.permission.zenravik_play_interface");
     }
 
     public static void setIsFromCtlCenter(boolean isFromCtlCenter) {

@@ -793,9 +793,9 @@ public final class MiraCastEngine {
                 String mode = str.substring(indexOfEqual + 1);
                 logger.debug("MiraCastEngine", "miracast state is " + mode);
                 if ("PLAYING".equals(mode)) {
-                    UtilTools.reportMiracastState(manager.context, 3001);
+                    UtilTools.notifyCastState(manager.context, 3001);
                 } else if ("STOPPED".equals(mode) || "PAUSED".equals(mode)) {
-                    UtilTools.reportMiracastState(manager.context, 3002);
+                    UtilTools.notifyCastState(manager.context, 3002);
                 } else {
                     logger.warn("MiraCastEngine", "invalid mode");
                 }

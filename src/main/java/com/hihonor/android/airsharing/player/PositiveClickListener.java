@@ -114,7 +114,7 @@ final class PositiveClickListener implements View.OnClickListener {
             }
         } else {
             DeviceListActivity.showToast(activity, "VIEW HELP");
-            if (CastUtils.isPc) {
+            if (CastUtils.isWfdPcMode) {
                 Intent intent = new Intent();
                 intent.setClassName(DeviceListActivity.desktopPackage, DeviceListActivity.helpActivityName);
                 try {

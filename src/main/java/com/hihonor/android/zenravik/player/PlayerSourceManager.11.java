@@ -231,7 +231,7 @@ public final class PlayerSourceManager
                 connectInfo = engine.getCustomizedDevice();
             }
             if (player instanceof SpecialProjectionDevice) {
-                UtilTools.recordEvent(this.context, 3001);
+                UtilTools.notifyCastState(this.context, 3001);
             }
             castPlusManager.beginTrace("miracast trace");
             String trace =
@@ -256,7 +256,7 @@ public final class PlayerSourceManager
                         if (serviceInfos.size() != 1
                                 || !((ServiceInfo) serviceInfos.get(0)).getDeviceUdid().equals(udid)
                                 || ((ServiceInfo) serviceInfos.get(0)).getStatus() == 1) {
-                            String serviceInfoText = UtilTools.formatServiceInfos(this.context, serviceInfos);
+                            String serviceInfoText = UtilTools.buildServiceConflictMessage(this.context, serviceInfos);
                             MiracastCallbackManager.getInstance().onEventUpdate(3109, serviceInfoText);
                             // Reads listeners through the static instance, so the outer manager
                             // must already exist when this thread runs.
@@ -312,7 +312,7 @@ public final class PlayerSourceManager
                             if (serviceInfos.size() != 1
                                     || !((ServiceInfo) serviceInfos.get(0)).getDeviceUdid().equals(udid)
                                     || ((ServiceInfo) serviceInfos.get(0)).getStatus() == 1) {
-                                String serviceInfoText = UtilTools.formatServiceInfos(this.context, serviceInfos);
+                                String serviceInfoText = UtilTools.buildServiceConflictMessage(this.context, serviceInfos);
                                 MiracastCallbackManager.getInstance().onEventUpdate(3109, serviceInfoText);
                                 for (ConnectionCallback callback : (List<ConnectionCallback>) instance.listeners) {
                                     callback.onDeviceIdChanged(serviceInfoText);

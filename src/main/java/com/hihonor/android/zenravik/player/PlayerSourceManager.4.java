@@ -464,7 +464,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             this.miracastManager2.resetUibcUse();
         }
         if (lastTargetDevice instanceof HonorDevice) {
-            UtilTools.sendStatusBroadcast(this.context, 3002);
+            UtilTools.notifyCastState(this.context, 3002);
         }
         synchronized (this.mediaInfo) {
             this.mediaInfo.clsAllMediaInfo();

@@ -467,7 +467,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         configInfo = info;
         String deviceId = info.getDeviceId();
         // Only trusted packages get the full device id; all others get the anonymized form.
-        return !UtilTools.isTrustedPackage(configInfo.getPackageName()) ? UtilTools.anonymizeDeviceId(deviceId) : deviceId;
+        return !UtilTools.isTrustedPackage(configInfo.getPackageName()) ? UtilTools.convertToClientId(deviceId) : deviceId;
     }
 
     public final boolean isCastPlusAppStreamConnected(int pid) {
@@ -522,8 +522,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.warn("PlayerSourceManager", "position is null, return directly.");
             return;
         }
-        int realTime = TimeUtils.parseTime(position.getRelTime());
-        int trackDuration = TimeUtils.parseTime(position.getTrackDur());
+        int realTime = TimeUtils.parseSeconds(position.getRelTime());
+        int trackDuration = TimeUtils.parseSeconds(position.getTrackDur());
         // Both times zero means the update carries nothing usable, so the stored position stays
         // unchanged.
         if (trackDuration == 0 && realTime == 0) {
@@ -544,8 +544,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (dlnaManager.handlePositionChanged(position)) {
             return;
         }
-        int duration = TimeUtils.parseTime(positionInfo.getTrackDur());
-        int current = TimeUtils.parseTime(positionInfo.getRelTime());
+        int duration = TimeUtils.parseSeconds(positionInfo.getTrackDur());
+        int current = TimeUtils.parseSeconds(positionInfo.getRelTime());
         String trackURI = position.getTrackURI();
         String localIp = NetworkMgr.getInstance(context).getLocalIpAddress();
         MediaInfo info = new PlayerMediaInfo();

@@ -582,7 +582,7 @@ public final class TorriNiaSession extends StateMachine {
                 // Connect success is reported here. Timing goes to the CastPlus reporter for
                 // device type 7 and to the process reporter otherwise.
                 case STATE_CONNECTED: {
-                    String packageName = UtilTools.getPackageNameByPid(context, processId);
+                    String packageName = UtilTools.getProcessName(context, processId);
                     TorriNiaDevice active = activeDevice;
                     String deviceName = active != null ? active.getDeviceName() : "";
                     logger.debug(TAG, "updateTorriNiaConnectSuccessReporter " + packageName);
@@ -647,7 +647,7 @@ public final class TorriNiaSession extends StateMachine {
     }
 
     private void reportConnectFailed(TorriNiaConnectFailedReason reason, TorriNiaDevice device) {
-        String packageName = UtilTools.getPackageNameByPid(context, processId);
+        String packageName = UtilTools.getProcessName(context, processId);
         TorriNiaDevice active = activeDevice;
         String deviceName = active != null ? active.getDeviceName() : "";
         logger.debug(TAG, "updateTorriNiaConnectFailedReporter " + packageName + " reason " + String.valueOf(reason));
@@ -2356,7 +2356,7 @@ public final class TorriNiaSession extends StateMachine {
                 List serviceInfos = adapter.getServiceInfos(session.context, serviceName);
                 if (serviceInfos != null && !serviceInfos.isEmpty()) {
                     logger.debug(TAG, "serviceInfos size : " + serviceInfos.size());
-                    String info = UtilTools.buildServiceInfo(session.context, serviceInfos);
+                    String info = UtilTools.buildServiceConflictMessage(session.context, serviceInfos);
                     boolean isControlCenter = UtilTools.isControlCenterCaller(session.manager.getCallerName());
                     // Binder code 101 from a control-center caller is answered through
                     // ControlCenterAdapter; every other case goes to the manager. A null or empty

@@ -90,7 +90,7 @@ public final class HwWelinkManager {
                 } catch (PackageManager.NameNotFoundException e) {
                     // Package not installed: reported as INVALID below.
                 }
-                if (info != null && CastUtils.isSupported(this.context)) {
+                if (info != null && CastUtils.isWelinkCast) {
                     if (isExtDisplayConnected()) {
                         this.statusListener.onDevStatusChanged(EWeLinkDevStatus.CONNECTED);
                     } else {
