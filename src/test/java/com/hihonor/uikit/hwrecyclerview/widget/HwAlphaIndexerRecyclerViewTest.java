@@ -1,0 +1,53 @@
+package com.hihonor.uikit.hwrecyclerview.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HwAlphaIndexerRecyclerViewTest {
+    @Test
+    public void listsItemsThroughHeaderWrapperAndDrawsIndexStrip() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HwAlphaIndexerRecyclerView list = new HwAlphaIndexerRecyclerView(activity);
+        list.setLayoutManager(new HwLinearLayoutManager(activity));
+        String[] names = {"Anna", "Bert", "Carl"};
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(names[position]);
+            }
+
+            @Override
+            public int getItemCount() {
+                return names.length;
+            }
+        });
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+
+        assertEquals(3, list.getCount());
+        assertEquals(3, list.getChildCount());
+        assertEquals("Carl", ((TextView) list.getChildAt(2)).getText().toString());
+    }
+}
