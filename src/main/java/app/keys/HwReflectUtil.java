@@ -411,7 +411,8 @@ public final class HwReflectUtil {
             byte[] iv = new byte[16];
             random.nextBytes(iv);
             byte[] ret = encryptAesWithIv(algorithm, content, secure_key, iv);
-            if (ret != null) {
+            // encryptAesWithIv reports a failure as an empty array, not null
+            if (ret != null && ret.length > 0) {
                 data = new byte[ret.length + 16];
                 System.arraycopy(iv, 0, data, 0, 16);
                 System.arraycopy(ret, 0, data, 16, ret.length);

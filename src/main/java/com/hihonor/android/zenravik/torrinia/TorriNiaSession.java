@@ -159,7 +159,7 @@ public final class TorriNiaSession extends StateMachine {
      * display metrics on every connect.
      */
     private static final int displayMode = HwFoldScreenManagerEx.getDisplayMode();
-    private static final String boardPlatform = HwReflectUtil.getSystemProperty("ro.board.platform", "unknown");
+    private static final String boardPlatform = HwReflectUtil.getSystemPropertyOrDefault("ro.board.platform", "unknown");
     private static boolean appStreamVideoPlaying = false;
     private static boolean screenOffCountDown = false;
     public static String deviceExtInfo = "";
