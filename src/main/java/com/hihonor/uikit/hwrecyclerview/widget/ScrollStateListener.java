@@ -20,9 +20,9 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void a(int newState) {
+    public void onScrollStateChanged(RecyclerView rcv, int newState) {
         if (!recyclerView.canScrollVertically(-1)) {
-            HwRecyclerView.access$2500(recyclerView);
+            HwRecyclerView.onReachTop(recyclerView);
         }
         int previousState = scrollState;
         scrollState = newState;
@@ -42,12 +42,12 @@ final class ScrollStateListener extends RecyclerView.OnScrollListener {
         }
         // Each axis check stops here if that axis's fling is disabled or the last delta on it was
         // 0.
-        if (manager.i()) {
+        if (manager.canScrollVertically()) {
             if (!HwRecyclerView.isVerticalFlingEnabled(recyclerView) || scrollDy == 0) {
                 return;
             }
         }
-        if (manager.h()) {
+        if (manager.canScrollHorizontally()) {
             if (!HwRecyclerView.isHorizontalFlingEnabled(recyclerView) || scrollDx == 0) {
                 return;
             }
