@@ -1046,7 +1046,7 @@ public class DeviceListActivity extends Activity {
             return;
         }
 
-        activity.authCodeEdit.r();
+        activity.authCodeEdit.clearWithAnimation();
         activity.showDeviceHints(false, true);
         // Clears the failure latch so the following connect-start and refresh messages are handled
         // again.
