@@ -5977,4 +5977,145 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         deviceListIntent.putExtra("com.hihonor.zenravik.extra.EXTRA_CALLING_PID", currentPid);
         context.startActivity(deviceListIntent);
     }
+
+    /**
+     * Refreshes the Wi-Fi P2P state on its own thread before a scan, while the privacy check runs
+     * on the calling thread.
+     */
+    static final class DeviceRefreshTask implements Runnable {
+        private final PlayerSourceManager manager;
+
+        DeviceRefreshTask(PlayerSourceManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void run() {
+            if (manager.networkManager != null) {
+                manager.networkManager.refreshWifiP2pInfo();
+            }
+        }
+    }
+
+    /**
+     * True while a Miracast link is being set up or is up, a DLNA protocol is active, or any target
+     * device is set.
+     */
+    public final boolean isCasting() {
+        return isSpecificBusinessInProcess(0) || isDlnaProtocolActive() || hasConnectedDevice();
+    }
+
+    /**
+     * Stops the DLNA and mirror engines once the service has been idle.
+     */
+    public final void stopDlnaMirror() {
+        logger.debug("PlayerSourceManager", "stopDlnaMirror in");
+        stopEngine();
+    }
+
+    /**
+     * A type 7 Cast+ device went away: the app stream it carried and the target are released, as
+     * disconnectAsync does after its own TorriNia disconnect.
+     */
+    static void releaseTorriNiaSession(PlayerSourceManager manager) {
+        if (manager.appStreamPid > 0) {
+            manager.clearAllInfo(manager.appStreamPid);
+            resetPlayState(manager);
+        }
+        manager.setTargetDevice(null);
+    }
+
+    /**
+     * -1 means no connected pid, so the next Cast+ connect starts from a clean state.
+     */
+    static void clearConnectionState(PlayerSourceManager manager) {
+        manager.connectedPid = -1;
+        manager.connecting = false;
+    }
+
+    /**
+     * Message 17: the Cast+ ability of the device did not show up in time, so the device is
+     * connected over Miracast instead.
+     */
+    static void handleConnectTimeout(PlayerSourceManager manager, DeviceInfo2 device, String callerPackage,
+        EProjectionMode mode) {
+        logger.info("PlayerSourceManager", "wait ability of Cast+ timeout, connect by miracast");
+        manager.connectDevice(device, callerPackage, mode, EProjectionProtocol.MIRACAST);
+    }
+
+    /**
+     * The waiting Miracast device has been handed to the connect, so a later P2P idle does not
+     * connect it again.
+     */
+    static void handleMiracastConnectStarted(PlayerSourceManager manager) {
+        manager.currentPlayer = null;
+    }
+
+    /**
+     * The DLNA device is gone while no Miracast link is up, so the target is cleared.
+     */
+    static void notifyDlnaDisconnected(PlayerSourceManager manager) {
+        manager.setTargetDevice(null);
+    }
+
+    private void startDlnaTask() {
+        dlnaTask = new DlnaStartTask().execute(new Void[0]);
+    }
+
+    /**
+     * The DLNA stack listens to network changes while it starts over P2P.
+     */
+    private void notifyDlnaStarting() {
+        dlnaManager.startNetworkListening();
+    }
+
+    static void refreshSessionCode() {
+        logger.debug("PlayerSourceManager", "session code is " + (sessionCode == null ? "null" : "refreshed"));
+    }
+
+    /**
+     * connected holds whether the screen is off; checkEngineExit acts only while it is set.
+     */
+    static void onScreenOffStart(PlayerSourceManager manager) {
+        manager.connected = true;
+    }
+
+    static void cancelSleepTimer(PlayerSourceManager manager) {
+        manager.messageHandler.removeMessages(11);
+    }
+
+    static void scheduleSleepTimer(PlayerSourceManager manager, int delay) {
+        manager.scheduleExitEngine(100001, delay);
+    }
+
+    /**
+     * The deferred scan is about to run, so a later AP broadcast does not start it again.
+     */
+    static void onApInitialized(PlayerSourceManager manager) {
+        manager.apWaiting = false;
+    }
+
+    static void onScanStarted(PlayerSourceManager manager) {
+        manager.isScanning = true;
+    }
+
+    /**
+     * The app stream has ended: no pid owns it and no seek or position report is pending.
+     */
+    static void resetPlayState(PlayerSourceManager manager) {
+        manager.appStreamPid = 0;
+        manager.pendingSeek = false;
+        manager.positionReportEnabled = false;
+    }
+
+    static void clearSeekState(PlayerSourceManager manager) {
+        manager.pendingSeek = false;
+    }
+
+    /**
+     * Position events (2004) are sent from onSeekComplete once playback has started.
+     */
+    static void startPositionTimer(PlayerSourceManager manager) {
+        manager.positionReportEnabled = true;
+    }
 }
