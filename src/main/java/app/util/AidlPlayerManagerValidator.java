@@ -77,7 +77,7 @@ public final class AidlPlayerManagerValidator {
         }
 
         // app stream casting checks every media item, otherwise only the start item is checked
-        boolean isAppStream = PlayerSourceManager.getInstance().isAppStreamCasting(
+        boolean isAppStream = PlayerSourceManager.getInstance().isCastPlusAppStreamConnected(
                 callingPid);
         if (isAppStream) {
             boolean allMediaDataCheckPass = checkCastPlayInfo(resolver,
@@ -145,7 +145,7 @@ public final class AidlPlayerManagerValidator {
         // Per-item checks run only while app stream casting is active for this pid. The play info
         // must be non-null with a metadata array, because it is read without a null check.
         boolean isTorriNiaConnected = PlayerSourceManager.getInstance()
-            .isAppStreamCasting(callingPid);
+            .isCastPlusAppStreamConnected(callingPid);
         if (!isTorriNiaConnected) {
             logger.debug("AidlPlayerManagerValidate", "updatePlayInfoValidate failed for torrinia is not connected");
             return false;

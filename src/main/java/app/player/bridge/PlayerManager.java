@@ -318,7 +318,7 @@ public final class PlayerManager {
     }
 
     public final boolean authenticate(int i, AuthenticationInfo authenticationInfo) {
-        return player.sendAuthentication(i, authenticationInfo);
+        return player.sendAuthInfo(i, authenticationInfo);
     }
 
     public final synchronized String getConfig(ConfigInfo info) {
@@ -365,7 +365,7 @@ public final class PlayerManager {
     }
 
     public final boolean showDialog(DialogInfo info) {
-        return player.handleDialogResult(info);
+        return player.chooseDialogResult(info);
     }
 
     public final boolean setMuted(int pid, boolean isMuted) {

@@ -156,7 +156,7 @@ public final class AuthCenter {
         }
 
         @Override
-        public final void onDeviceStateChanged(int state, DeviceInfo2 device) {
+        public final void onDeviceUpdated(int state, DeviceInfo2 device) {
             log.info("AuthCenter", "onConnectSuccess in");
             if (device.getConnectInfo() == null || device.getConnectInfo().getType() != 7) {
                 return;
@@ -180,7 +180,7 @@ public final class AuthCenter {
         }
 
         @Override
-        public final void onDeviceUpdated(int reason, DeviceInfo2 device) {
+        public final void onDeviceStateChanged(int reason, DeviceInfo2 device) {
             log.info("AuthCenter", "onConnectFail in, reason = " + reason);
             if (device.getConnectInfo() == null || device.getConnectInfo().getType() != 7) {
                 return;

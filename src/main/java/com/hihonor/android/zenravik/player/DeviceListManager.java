@@ -400,7 +400,7 @@ public final class DeviceListManager {
     public final void setDeviceStatus(int status) {
         logger.info("DeviceListBussness", LogUtil.concatWithInt("setDeviceStatus in, status=", status));
         if (this.multiScreenManager != null) {
-            this.multiScreenManager.setProjectionType(status);
+            this.multiScreenManager.setDeviceStatus(status);
         }
     }
 
@@ -466,7 +466,7 @@ public final class DeviceListManager {
         }
         // App-stream devices bypass the scan type entirely. deviceInfo must be non-null here.
         if (deviceInfo.isAppStream()) {
-            this.multiScreenManager.connectAppStream(deviceInfo);
+            this.multiScreenManager.handleAppStreamDevice(deviceInfo);
             return;
         }
 
@@ -592,7 +592,7 @@ public final class DeviceListManager {
 
     public final boolean isDeviceAllowed(DeviceInfo deviceInfo) {
         if (this.multiScreenManager != null) {
-            return this.multiScreenManager.isCurrentDeviceDlna(deviceInfo);
+            return this.multiScreenManager.isConnectedTo(deviceInfo);
         }
         return false;
     }
