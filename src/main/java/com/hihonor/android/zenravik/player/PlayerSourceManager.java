@@ -938,7 +938,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         @Override
-        public final void onNetworkStateChanged(int stateType, NetStateInfo netStateInfo) {
+        public final void onNetStateChange(int stateType, NetStateInfo netStateInfo) {
             // Only WLAN (2) and Wi-Fi P2P (4) networks are handled
             if (netStateInfo.getNetType() != 2 && netStateInfo.getNetType() != 4) {
                 logger.error("PlayerSourceManager", "onNetworkStateChangeCallback return with err, netType is invalid");
@@ -950,8 +950,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     // Reconnecting with the same IP address cancels the queued messages 4 and 3
                     // left by an earlier disconnect. The 100 ms delays give a quick drop and
                     // reconnect time to cancel each other.
-                    if (netStateInfo.getIpAddress() != null && netStateInfo.getLastIpAddress() != null
-                            && netStateInfo.getIpAddress().equals(netStateInfo.getLastIpAddress())) {
+                    if (netStateInfo.getNewIpAddress() != null && netStateInfo.getOldIpAddress() != null
+                            && netStateInfo.getNewIpAddress().equals(netStateInfo.getOldIpAddress())) {
                         messageHandler.removeMessages(4);
                         messageHandler.removeMessages(3);
                     }
@@ -975,7 +975,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     messageHandler.sendEmptyMessageDelayed(3, 100L);
                     break;
                 case 7:
-                    if (netStateInfo.getIpAddress() != null && netStateInfo.getIpAddress().equals("0.0.0.0")) {
+                    if (netStateInfo.getNewIpAddress() != null && netStateInfo.getNewIpAddress().equals("0.0.0.0")) {
                         logger.info("PlayerSourceManager", "mWifiListener.ipChanged disconnect ");
                         messageHandler.removeMessages(2);
                         // Message 4 is queued only when a device is connected; message 3 is queued
@@ -984,9 +984,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             messageHandler.sendEmptyMessageDelayed(4, 100L);
                         }
                         messageHandler.sendEmptyMessageDelayed(3, 100L);
-                    } else if (netStateInfo.getIpAddress() != null && !netStateInfo.getIpAddress().equals("0.0.0.0")) {
+                    } else if (netStateInfo.getNewIpAddress() != null && !netStateInfo.getNewIpAddress().equals("0.0.0.0")) {
                         logger.info("PlayerSourceManager", "mWifiListener.ipChanged connected");
-                        if (netStateInfo.getLastIpAddress() != null && netStateInfo.getIpAddress().equals(netStateInfo.getLastIpAddress())) {
+                        if (netStateInfo.getOldIpAddress() != null && netStateInfo.getNewIpAddress().equals(netStateInfo.getOldIpAddress())) {
                             messageHandler.removeMessages(4);
                             messageHandler.removeMessages(3);
                         } else {
@@ -1003,7 +1003,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         @Override
-        public final void onWifiStateChanged(int wifiState) {
+        public final void onNetEngineStateChange(int wifiState) {
             switch (wifiState) {
                 case 401:
                     logger.info("PlayerSourceManager", "NETWORKMGR_NET_WIFIP2P_ENABLED");
