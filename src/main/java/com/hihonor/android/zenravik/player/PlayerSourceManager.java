@@ -434,7 +434,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // arg1 carries the caller pid for this message.
                         int mediaPid = msg.arg1;
                         // The cast notification follows only a successful play2.
-                        if (dlnaManager.play2(mediaPid, playInfo)) {
+                        if (dlnaManager.play(mediaPid, playInfo)) {
                             DeviceInfo2 device = deviceManager.getTargetDevice();
                             onMediaPushed(mediaPid, device, playInfo.getPlayMediaType());
                         }
@@ -1250,7 +1250,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         return;
                     } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         logger.info("PlayerSourceManager", "ScreenBroadcastReceiver onReceive ACTION_SCREEN_OFF, isInAppStreamStatusVideo="
-                                        + (torriNiaManager == null ? false : torriNiaManager.isInAppStreamStatusVideo()));
+                                        + (torriNiaManager == null ? false : torriNiaManager.hasLocalSession()));
                         DeviceInfo2 TargetDevice = deviceManager.getTargetDevice();
                         // Capability bit 0x1000 on a DMR target keeps a partial wake lock while
                         // the screen is off. The null check acquires it at most once; screen on
@@ -1567,15 +1567,15 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             PlayerSourceManager manager = PlayerSourceManager.this;
             if (what == 0) {
                 logger.debug("PlayerSourceManager", "connectionTimeoutHandler miracast connect timeout");
-                ProjectionDevice device = manager.deviceManager.getConnectingDevice();
+                ProjectionDevice device = manager.deviceManager.getNeedConnectDevice();
                 // The connecting device is cleared before the failure events and timeout callbacks
                 // fire, so they observe no connecting device.
-                manager.deviceManager.setConnectingDevice(null);
+                manager.deviceManager.setNeedConnectDevice(null);
                 if (device != null) {
-                    manager.miracastManager.onConnectionStatusChanged(
+                    manager.miracastManager.dispatchEventToAll(
                         new ConnectionStatusEvent(3102, device, 0, EProjectionMode.MIRROR));
-                    manager.miracastManager.onDeviceEvent(3004, device);
-                    manager.miracastManager.onConnectionFailed(3004, -1, device.getDeviceName(), device.getIndication());
+                    manager.miracastManager.onProjectionDeviceUpdate(3004, device);
+                    manager.miracastManager.onDisplayEventReport(3004, -1, device.getDeviceName(), device.getIndication());
                     // Every entry of listeners is cast to ConnectionCallback, so an entry of any
                     // other type throws ClassCastException here.
                     for (ConnectionCallback callback : (List<ConnectionCallback>) manager.listeners) {
@@ -1589,7 +1589,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // Cleared even when there was no connecting device.
                 manager.waitingDevice = null;
             } else if (what == 1) {
-                manager.deviceManager.setConnectingDevice(null);
+                manager.deviceManager.setNeedConnectDevice(null);
                 manager.miracastManager.onEventUpdate(2002, "EVENT_TYPE_PLAYER_MEDIA_STOP_PUSH_FAILED");
                 // Clearing the flag lets the next DLNA start call proceed after a play timeout.
                 manager.isStarting = false;
@@ -1671,7 +1671,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 if (!"P2P".equals(connection.ConnectionManager.getInstance().getConnectInfo().getType().name())) {
                     logger.info("PlayerSourceManager", "remove dlna over p2p capability of hwtv");
                     ((HonorDevice) target).removeCapability(8);
-                    manager.miracastManager.onDeviceChanged(3008, target);
+                    manager.miracastManager.onDeviceUpdateEvent(3008, target);
                 }
             }
             if (manager.isCastPlusAppStreamConnected(android.os.Process.myPid())) {
@@ -2315,7 +2315,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             sourceManager.handleConnectDlna(pid, mediaInfo, deviceInfo);
         } else if ((sourceManager.miracastStatus = sourceManager.miracastManager2.getStatus())
                 != HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTING
-                && !sourceManager.torriNiaManager.isConnecting(android.os.Process.myPid())) {
+                && !sourceManager.torriNiaManager.isCastSession(android.os.Process.myPid())) {
             if (sourceManager.miracastStatus == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTED) {
                 logger.debug("PlayerSourceManager", "start dlna over p2p protocol stack");
                 sourceManager.registerDevice(8, mediaInfo, deviceInfo);
@@ -3473,8 +3473,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.warn("PlayerSourceManager", "playDevice is null in needToConnectDlna");
             return false;
         }
-        if (dlnaManager.getPlayingDevice() != null) {
-            String indication = dlnaManager.getPlayingDevice().getIndication();
+        if (dlnaManager.getConnectedDevice() != null) {
+            String indication = dlnaManager.getConnectedDevice().getIndication();
             if (TextUtils.isEmpty(indication) || indication.equals(deviceInfo.getDeviceId())) {
                 return false;
             }
@@ -5079,7 +5079,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         eventHandler = new DeviceEventHandler(eventHandlerThread.getLooper());
         castPlusManager.init(context);
         miracastManager2.setConnectionStateListener(connectionListener);
-        dlnaManager.setStateListener(connectionListener);
+        dlnaManager.setConnectionStateListener(connectionListener);
         miracastManager.setIsUserAgreeDisclaimer(UtilTools.isDisclaimerAgreed(this.context));
         currentDevice = new ReflectDisplayManager(this.context.getSystemService("display"));
         initialized = true;
@@ -5135,7 +5135,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (!manager.hasListener(pid)) {
                 logger.error("PlayerSourceManager", "dlna play fail because caller has not register listener");
                 MiracastCallbackManager.getInstance()
-                        .dispatchErrorToCaller(pid, new ErrorInfoEvent(3600, 101, "IAidlMediaPlayerListener unregistered."));
+                        .dispatchEventToPid(pid, new ErrorInfoEvent(3600, 101, "IAidlMediaPlayerListener unregistered."));
                 return false;
             }
             if (playInfo == null) {
@@ -5214,7 +5214,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         int connectionNum;
         // A missing TorriNia manager counts as zero connections.
         if (manager != null) {
-            connectionNum = manager.getConnectionNum();
+            connectionNum = manager.getConnectedSessionNum();
         } else {
             connectionNum = 0;
         }
@@ -5232,7 +5232,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         configInfo = info;
         String deviceId = info.getDeviceId();
         // Only trusted packages get the full device id; all others get the anonymized form.
-        return !UtilTools.isTrustedPackage(configInfo.getPackageName()) ? UtilTools.anonymizeDeviceId(deviceId) : deviceId;
+        return !UtilTools.isTrustedPackage(configInfo.getPackageName()) ? CastUtils.maskDeviceId(deviceId) : deviceId;
     }
 
     public final boolean isCastPlusAppStreamConnected(int pid) {
@@ -5278,7 +5278,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     @Override
     public final void onMediaChanged(MediaInfo info) {
         logger.debug("PlayerSourceManager", "onMediaChanged in");
-        dlnaManager.refreshMediaInfo();
+        dlnaManager.notifyMediaChanged();
     }
 
     @Override
@@ -5287,8 +5287,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.warn("PlayerSourceManager", "position is null, return directly.");
             return;
         }
-        int realTime = TimeUtils.parseTime(position.getRelTime());
-        int trackDuration = TimeUtils.parseTime(position.getTrackDur());
+        int realTime = TimeUtils.parseSeconds(position.getRelTime());
+        int trackDuration = TimeUtils.parseSeconds(position.getTrackDur());
         // Both times zero means the update carries nothing usable, so the stored position stays
         // unchanged.
         if (trackDuration == 0 && realTime == 0) {
@@ -5306,13 +5306,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         positionInfo = position;
         // When the DLNA manager consumes the update, the grab check and the left-time calculation
         // are skipped.
-        if (dlnaManager.handlePositionChanged(position)) {
+        if (dlnaManager.notifyPositionChanged(position)) {
             return;
         }
-        int duration = TimeUtils.parseTime(positionInfo.getTrackDur());
-        int current = TimeUtils.parseTime(positionInfo.getRelTime());
+        int duration = TimeUtils.parseSeconds(positionInfo.getTrackDur());
+        int current = TimeUtils.parseSeconds(positionInfo.getRelTime());
         String trackURI = position.getTrackURI();
-        String localIp = NetworkMgr.getInstance(context).getLocalIpAddress();
+        String localIp = NetworkMgr.getInstance(context).getActiveIpAddress();
         MediaInfo info = new PlayerMediaInfo();
         // The URL is read while holding the mediaInfo lock, so the read is ordered with other code
         // that synchronizes on mediaInfo.
@@ -5397,7 +5397,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
     // Listeners get every state, including unknown ones. The event message below needs both a
     // known state (code above 0) and a current pid above 0.
-    this.dlnaManager.dispatchTransportState(this.transportState);
+    this.dlnaManager.notifyStateChanged(this.transportState);
     if(v1 > 0 && this.dlnaManager.getCurrentPid() > 0) {
       this.sendEventMessage(this.dlnaManager.getCurrentPid(), v1, s);
     }
@@ -5834,7 +5834,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         miracastManager2.clearConnectionStateListener();
-        dlnaManager.reset();
+        dlnaManager.removeConnectionStateListener();
 
         // The receiver is unregistered only if it was registered. An IllegalArgumentException from
         // an unregistered receiver is ignored, and the fields are reset so the next destroy skips
