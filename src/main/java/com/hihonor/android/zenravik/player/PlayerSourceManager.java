@@ -1514,7 +1514,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // apply again before the granted resource runs out
                 if (manager.powerKitHelper != null && manager.powerKitHelper.applyResource()) {
                     // 1680000 ms is 28 minutes. The message re-posts itself only while
-                    // applyForResource() succeeds, so a single failure ends the renewal chain
+                    // applyResource() succeeds, so a single failure ends the renewal chain
                     // until message 0 is sent again.
                     manager.kitHandler.sendEmptyMessageDelayed(0, 1680000L);
                 }
@@ -1914,7 +1914,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
     private void startDlnaOverP2pChecked() {
         logger.debug("PlayerSourceManager",
-            "startDlnaOverP2p, isCallingStartMethod = " + this.isStarting
+            "startDlnaOverP2p, isStarting = " + this.isStarting
             + ", isDlnaOverP2pStarted = " + dlnaManager.isDlnaOverP2pStarted()
             + ", isDlnaStarting = " + dlnaManager.isStarting());
         // While DLNA is still starting, the request is re-posted as message 310 (arg1 1, arg2 100)
