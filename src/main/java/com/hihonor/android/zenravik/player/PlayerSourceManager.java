@@ -1624,7 +1624,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             handleProfileUpdate(manager, device, 0);
             reportConnectionStatus(manager, device, status, reason);
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-            if (target != null && target.isTorriNiaDevice()) {
+            if (target != null && target.isCastPlus()) {
                 logger.debug("PlayerSourceManager", "onDisconnected in, is torrinia device");
                 if (device.getCastPlusDevice() != null && device.getCastPlusDevice().getDeviceType() == 7) {
                     releaseTorriNiaSession(manager);
@@ -1658,7 +1658,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (target instanceof HonorDevice) {
                 // The target takes the connected device's id, so later lookups by id find it.
                 if (!Objects.equals(target.getDeviceId(), device.getDeviceId())) {
-                    ((HonorDevice) target).setDeviceId(device.getDeviceId());
+                    ((HonorDevice) target).setUdid(device.getDeviceId());
                 }
                 // Without connect info the method returns here, so neither the remote control
                 // listener nor the hwTv play event is set up.
@@ -1690,7 +1690,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 logger.info("PlayerSourceManager", "CAST+ onPause.");
                 // Sub type 156 devices get cast state 3002 on pause and 3001 while connecting or
                 // playing.
-                if (device.getCastPlusDevice().getDeviceSubType() == 156) {
+                if (device.getCastPlusDevice().getSubDeviceType() == 156) {
                     UtilTools.notifyCastState(PlayerSourceManager.this.context, 3002);
                 }
             }
@@ -1708,7 +1708,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 if (device.getCastPlusDevice() == null) {
                     return;
                 }
-                if (device.getCastPlusDevice().getDeviceSubType() == 156) {
+                if (device.getCastPlusDevice().getSubDeviceType() == 156) {
                     UtilTools.notifyCastState(manager.context, 3001);
                 }
             }
@@ -1720,7 +1720,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 logger.info("PlayerSourceManager", "CAST+ onPlaying.");
                 PlayerSourceManager manager = PlayerSourceManager.this;
                 refreshPhoneView(manager);
-                if (device.getCastPlusDevice().getDeviceSubType() == 156) {
+                if (device.getCastPlusDevice().getSubDeviceType() == 156) {
                     UtilTools.notifyCastState(manager.context, 3001);
                 }
             }
@@ -1738,7 +1738,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 CastTipManager.getInstance().showTip(manager.context.getString(2131623975));
             }
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-            if (target != null && target.isTorriNiaDevice()) {
+            if (target != null && target.isCastPlus()) {
                 logger.debug("PlayerSourceManager", "onConnectFail in, is torrinia device");
                 // The TorriNia session is released only for reasons 1, 4, 5, 6 and 10, yet
                 // connection state is cleared for any reason when the target is a TorriNia device.
@@ -1832,7 +1832,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         LogMessages.logWithValue("current reason: ", reason, logger, "PlayerSourceManager");
         // only TorriNia devices of type 7 and sub type 156 are reported; a connection only with reason 14
         if (!(status == ConnectionState.EStatus.CONNECTED && reason != 14 || device.getCastPlusDevice() == null
-            || device.getCastPlusDevice().getDeviceType() != 7 || device.getCastPlusDevice().getDeviceSubType() != 156)) {
+            || device.getCastPlusDevice().getDeviceType() != 7 || device.getCastPlusDevice().getSubDeviceType() != 156)) {
             // Both fields are set before the runnable is handed to TaskExecutor, so run() never
             // sees a null device or status.
             StatusReportRunnable runnable = manager.new StatusReportRunnable();
@@ -2228,7 +2228,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if ((caps & 4) == 4) {
             if (!TextUtils.isEmpty(addr)) {
                 for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
-                    if (addr.equals(candidate.getUdn())) {
+                    if (addr.equals(candidate.getDmrUdn())) {
                         logger.info("PlayerSourceManager", "getMirrorDevByUdn out");
                         return candidate;
                     }
@@ -2243,7 +2243,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 if (!TextUtils.isEmpty(serial)) {
                     for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
                         if (candidate.getCastPlusDevice() != null
-                                && serial.equals(candidate.getCastPlusDevice().getSerialNumber())) {
+                                && serial.equals(candidate.getCastPlusDevice().getSerial())) {
                             return candidate;
                         }
                     }
@@ -3508,7 +3508,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (targetDevice instanceof HonorDevice) {
                 logger.info("PlayerSourceManager", "This is Example TV!");
             } else if (targetDevice != null) {
-                isDlnaDevice = targetDevice.isDlna();
+                isDlnaDevice = targetDevice.isDmr();
             }
         }
         bundle.putBoolean("isDlnaDevice", isDlnaDevice);
@@ -4359,14 +4359,14 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         LogMessages.concatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
         if (device == null) {
             this.logger.debug("PlayerSourceManager", "device is null");
-        } else if (device.isCastPlusSupported() && deviceType == 2048) {
+        } else if (device.isCastPlus() && deviceType == 2048) {
             this.messageHandler.removeMessages(17);
             connectHonorDevice(device, null, EProjectionMode.MIRROR, EProjectionProtocol.CASTPLUS);
-        } else if (device.isMiracastSupported() && deviceType == 1) {
+        } else if (device.isMiracast() && deviceType == 1) {
             this.connectionTimeoutHandler.removeMessages(0);
             this.connectionTimeoutHandler.removeMessages(2);
             connectHonorDevice(device, null, EProjectionMode.MIRROR, EProjectionProtocol.MIRACAST);
-        } else if (device.isDlnaSupported() && (deviceType & 12) != 0) {
+        } else if (device.isDmr() && (deviceType & 12) != 0) {
             // bit 8 marks a DLNA device reached over P2P, otherwise over LAN
             int currClientPid;
             // The client pid is read under the same mediaInfo lock that play and playMedia use to
