@@ -798,7 +798,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // state, so it stops issuing new connects.
                         workerThread.cancel();
                     }
-                    miracastManager2.confirmPending();
+                    miracastManager2.disconnectMiraDevice();
                     PlayerSourceManager.clearWaitingDevice(PlayerSourceManager.this);
                     break;
 
@@ -1584,7 +1584,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 }
                 if (manager.miracastManager2 != null && manager.miracastManager2.isWifiDisplayScanning()) {
                     logger.debug("PlayerSourceManager", "miracast connect timeout, stop scan");
-                    manager.miracastManager2.stopWifiDisplayScan();
+                    manager.miracastManager2.stopScan();
                 }
                 // Cleared even when there was no connecting device.
                 manager.waitingDevice = null;
@@ -1604,7 +1604,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // A scan is started only when none is running, so repeated message 2 never stacks
                 // scans.
                 if (!isScanning) {
-                    manager.miracastManager2.startWifiDisplayScan();
+                    manager.miracastManager2.startScan();
                 }
             } else if (what == 3) {
                 logger.debug("PlayerSourceManager", "connectionTimeoutHandler conflict waiting timeout");
@@ -2313,7 +2313,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     static void playOverP2p(PlayerSourceManager sourceManager, int pid, DeviceInfo2 deviceInfo, HwMediaInfo mediaInfo) {
         if (deviceInfo.isP2pDlnaReady()) {
             sourceManager.handleConnectDlna(pid, mediaInfo, deviceInfo);
-        } else if ((sourceManager.miracastStatus = sourceManager.miracastManager2.getStatus())
+        } else if ((sourceManager.miracastStatus = sourceManager.miracastManager2.getMiraDeviceStatus())
                 != HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTING
                 && !sourceManager.torriNiaManager.isCastSession(android.os.Process.myPid())) {
             if (sourceManager.miracastStatus == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTED) {
@@ -3619,12 +3619,12 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             }
             deviceManager.setUdid(null);
             if (miracastManager2.getMiraDeviceStatus() != EMiracastStatus.EMIRACAST_STATUS_DISCONNECTED) {
-                // The worker thread is cancelled before confirmPending so a delayed connect cannot
+                // The worker thread is cancelled before disconnectMiraDevice so a delayed connect cannot
                 // restart after the pending state is resolved.
                 if (workerThread != null) {
                     workerThread.cancel();
                 }
-                miracastManager2.confirmPending();
+                miracastManager2.disconnectMiraDevice();
             }
             currentPlayer = null;
             connectionTimeoutHandler.removeMessages(0);
@@ -3687,7 +3687,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (workerThread != null) {
             workerThread.cancel();
         }
-        miracastManager2.confirmPending();
+        miracastManager2.disconnectMiraDevice();
         if (eventHandler != null) {
             PlayerSourceManager.sendDelayedMessage(eventHandler, 308, 0);
         }
@@ -3778,7 +3778,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (workerThread != null) {
                 workerThread.cancel();
             }
-            miracastManager2.confirmPending();
+            miracastManager2.disconnectMiraDevice();
         } else if (ordinal == 3) {
             if (eventHandler != null) {
                 PlayerSourceManager.sendDelayedMessage(eventHandler, 304, 0);
@@ -3789,7 +3789,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (workerThread != null) {
                 workerThread.cancel();
             }
-            miracastManager2.confirmPending();
+            miracastManager2.disconnectMiraDevice();
         } else {
             PlayerSourceManager.logger.info("PlayerSourceManager", "no protocol available, disconnectSync failed");
             return false;
@@ -4733,7 +4733,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      */
     @Override
     public final void onStateReset() {
-        String callerPackage = miracastManager2.getCallerPackage();
+        String callerPackage = miracastManager2.getCastingPackage();
         logger.debug("PlayerSourceManager", "pop dialog, callerPackage:" + callerPackage);
 
         if (deviceManager != null) {
@@ -4993,7 +4993,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (thread != null) {
                 thread.cancel();
             }
-            miracastManager2.confirmPending();
+            miracastManager2.disconnectMiraDevice();
         } else if (ordinal == 3) {
             DeviceEventHandler handler = eventHandler;
             if (handler != null) {
@@ -5005,7 +5005,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (thread != null) {
                 thread.cancel();
             }
-            miracastManager2.confirmPending();
+            miracastManager2.disconnectMiraDevice();
             DeviceEventHandler handler = eventHandler;
             if (handler != null) {
                 sendDelayedMessage(handler, 304, 0L);
@@ -5078,7 +5078,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         eventHandlerThread.start();
         eventHandler = new DeviceEventHandler(eventHandlerThread.getLooper());
         castPlusManager.init(context);
-        miracastManager2.setConnectionStateListener(connectionListener);
+        miracastManager2.addDevConnStateListener(connectionListener);
         dlnaManager.setConnectionStateListener(connectionListener);
         miracastManager.setIsUserAgreeDisclaimer(UtilTools.isDisclaimerAgreed(this.context));
         currentDevice = new ReflectDisplayManager(this.context.getSystemService("display"));
@@ -5833,7 +5833,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             deviceManager.clear();
         }
 
-        miracastManager2.clearConnectionStateListener();
+        miracastManager2.removeDevConnStateListener();
         dlnaManager.removeConnectionStateListener();
 
         // The receiver is unregistered only if it was registered. An IllegalArgumentException from
