@@ -614,7 +614,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         if (serviceInfos.size() != 1
                                 || !((ServiceInfo) serviceInfos.get(0)).getDeviceUdid().equals(udid)
                                 || ((ServiceInfo) serviceInfos.get(0)).getStatus() == 1) {
-                            String serviceInfoText = UtilTools.formatServiceInfos(this.context, serviceInfos);
+                            String serviceInfoText = UtilTools.buildServiceConflictMessage(this.context, serviceInfos);
                             MiracastCallbackManager.getInstance().onEventUpdate(3109, serviceInfoText);
                             // Reads listeners through the static instance, so the outer manager
                             // must already exist when this thread runs.
@@ -670,7 +670,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             if (serviceInfos.size() != 1
                                     || !((ServiceInfo) serviceInfos.get(0)).getDeviceUdid().equals(udid)
                                     || ((ServiceInfo) serviceInfos.get(0)).getStatus() == 1) {
-                                String serviceInfoText = UtilTools.formatServiceInfos(this.context, serviceInfos);
+                                String serviceInfoText = UtilTools.buildServiceConflictMessage(this.context, serviceInfos);
                                 MiracastCallbackManager.getInstance().onEventUpdate(3109, serviceInfoText);
                                 for (ConnectionCallback callback : (List<ConnectionCallback>) instance.listeners) {
                                     callback.onDeviceIdChanged(serviceInfoText);
