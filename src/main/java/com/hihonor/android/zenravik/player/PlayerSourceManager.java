@@ -137,7 +137,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         FoldDisplayListener() {}
 
         public final void onScreenDisplayModeChange(int displayMode) {
-            LogMessages.logWithValue("onScreenDisplayModeChange in, displayMode: ", displayMode, logger, "PlayerSourceManager");
+            LogMessages.infoConcatInt("onScreenDisplayModeChange in, displayMode: ", displayMode, logger, "PlayerSourceManager");
             // Only display mode 2, which the log calls DISPLAY_MODE_MAIN, disconnects the current
             // process; every other mode is ignored.
             if (displayMode != 2) {
@@ -441,7 +441,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     }
                     break;
                 case 310:
-                    LogMessages.appendAndLog(new StringBuilder("handle dlna delay over p2p, retry count: "),
+                    LogMessages.debugAppendInt(new StringBuilder("handle dlna delay over p2p, retry count: "),
                         msg.arg1, logger, "PlayerSourceManager");
 
                     // Retries are capped at 50. Each pass re-posts message 310 with arg1 plus one
@@ -1829,7 +1829,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
     static void reportConnectionStatus(PlayerSourceManager manager, DeviceInfo2 device,
         ConnectionState.EStatus status, int reason) {
-        LogMessages.logWithValue("current reason: ", reason, logger, "PlayerSourceManager");
+        LogMessages.infoConcatInt("current reason: ", reason, logger, "PlayerSourceManager");
         // only TorriNia devices of type 7 and sub type 156 are reported; a connection only with reason 14
         if (!(status == ConnectionState.EStatus.CONNECTED && reason != 14 || device.getCastPlusDevice() == null
             || device.getCastPlusDevice().getDeviceType() != 7 || device.getCastPlusDevice().getSubDeviceType() != 156)) {
@@ -1867,7 +1867,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             return;
         }
         int status = manager.deviceStatusManager.getConnectionStatus(torriNiaDevice.getUuid());
-        LogMessages.logAppended(LogMessages.join("this device status=", status, ", mDeviceStatus="),
+        LogMessages.debugAppendInt(LogMessages.buildWithInt("this device status=", status, ", mDeviceStatus="),
             manager.deviceStatus, logger, "PlayerSourceManager");
         // A stored status of 1 is kept; any other stored value is replaced by deviceStatus.
         if (status != 1) {
@@ -2121,7 +2121,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             playerSourceManager.onMediaPushed(pid, playerSourceManager.deviceManager.getTargetDevice(),
                 mediaInfo.getMediaInfoType());
         }
-        LogMessages.concatBoolean("Play out res=", success, logger, "PlayerSourceManager");
+        LogMessages.warnConcatBool("Play out res=", success, logger, "PlayerSourceManager");
         return success;
     }
 
@@ -2689,7 +2689,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (res) {
             onMediaPushed(pid, this.deviceManager.getTargetDevice(), mediaInfo.getMediaInfoType());
         }
-        LogMessages.printBoolean("PlayMedia out res=", res, logger, "PlayerSourceManager");
+        LogMessages.warnConcatBool("PlayMedia out res=", res, logger, "PlayerSourceManager");
         return res;
     }
 
@@ -2842,7 +2842,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     // Not playing, or within the last 2 time units of playback, counts toward a
                     // disconnect.
                     if (manager.transportState != ETransportState.PLAYING || (manager.leftTime >= 0 && manager.leftTime < 2)) {
-                        LogMessages.printInt(new StringBuilder("mETransportState = ").append(manager.transportState).append(", mLeftTime="), manager.leftTime, logger, "PlayerSourceManager");
+                        LogMessages.debugAppendInt(new StringBuilder("mETransportState = ").append(manager.transportState).append(", mLeftTime="), manager.leftTime, logger, "PlayerSourceManager");
                         manager.checkCount = manager.checkCount + 1;
                         // Six consecutive such checks 20000 ms apart, about 2 minutes, disconnect
                         // the current process; the counter resets so a later session starts from
@@ -4356,7 +4356,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      */
     @Override
     public final void onDeviceConnected(HonorDevice device, int deviceType) {
-        LogMessages.concatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
+        LogMessages.debugConcatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
         if (device == null) {
             this.logger.debug("PlayerSourceManager", "device is null");
         } else if (device.isCastPlus() && deviceType == 2048) {
@@ -4560,7 +4560,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     {
                         int connStatus = deviceStatusManager.getConnectionStatus(paramMiracastDisplay.getDisplayName());
                         logger.debug("PlayerSourceManager", "miracast device connection success, lastConnTime is " + connTime);
-                        LogMessages.appendAndLog(LogMessages.builderOf("this device status=", connStatus, ", mDeviceStatus="), deviceStatus, logger, "PlayerSourceManager");
+                        LogMessages.debugAppendInt(LogMessages.buildWithInt("this device status=", connStatus, ", mDeviceStatus="), deviceStatus, logger, "PlayerSourceManager");
                         // A stored status of 1 is kept; any other stored value is replaced by
                         // deviceStatus. For example, stored 0 with deviceStatus 2 records 2, and
                         // stored 1 records 1.
@@ -4640,7 +4640,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 if (deviceStatusManager != null) {
                     connStatus = deviceStatusManager.getConnectionStatus(paramMiracastDisplay.getDisplayName());
                 }
-                LogMessages.logValue("EMIRACAST_WAITING_CONFIRM, status=", connStatus, logger, "PlayerSourceManager");
+                LogMessages.debugConcatInt("EMIRACAST_WAITING_CONFIRM, status=", connStatus, logger, "PlayerSourceManager");
                 // Listeners are asked for confirmation only when the stored status is 0, which is
                 // also the value when no database manager exists. Only then does the state become
                 // waiting-confirm, which is what lets a later disconnect be reported as a confirm
@@ -4809,7 +4809,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     @Override
     public final void onDeviceUpdated(int paramInt)
     {
-        LogMessages.logValue("onDeviceUpdate in devType = ", paramInt, logger, "PlayerSourceManager");
+        LogMessages.debugConcatInt("onDeviceUpdate in devType = ", paramInt, logger, "PlayerSourceManager");
         if (deviceManager == null)
         {
             logger.warn("PlayerSourceManager", "hasPlayer false, engine has not init");
@@ -4828,7 +4828,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
         // The device count is refreshed for every update type, including 11.
         deviceSize = devices.size();
-        LogMessages.appendAndLog(new StringBuilder("onDeviceUpdate mDeviceSize = "), deviceSize, logger, "PlayerSourceManager");
+        LogMessages.debugAppendInt(new StringBuilder("onDeviceUpdate mDeviceSize = "), deviceSize, logger, "PlayerSourceManager");
     }
 
     public final void addPlayerListener(final PlayerEventListener listener)
@@ -5185,7 +5185,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (buttonClickEvent == 3) {
                 releaseTorriNiaProcess();
             } else if (buttonClickEvent != 2 && buttonClickEvent != 4) {
-                LogMessages.logUnexpectedValue("Dialog uncertified button type is out of expect. Type is ", buttonClickEvent,
+                LogMessages.warnConcatInt("Dialog uncertified button type is out of expect. Type is ", buttonClickEvent,
                         logger, "PlayerSourceManager");
             } else {
                 disconnectCurrentProcess();
@@ -5203,7 +5203,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         } else if (buttonClickEvent == 2) {
             disconnectCurrentProcess();
         } else {
-            LogMessages.logUnexpectedValue("Dialog Auth button type is out of expect. Type is ", buttonClickEvent, logger,
+            LogMessages.warnConcatInt("Dialog Auth button type is out of expect. Type is ", buttonClickEvent, logger,
                     "PlayerSourceManager");
         }
         return true;
@@ -5333,7 +5333,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
         // Example: duration 300 and current 120 give leftTime 180, in the units parseTime returns.
         leftTime = duration - current;
-        LogMessages.appendAndLog(new StringBuilder("onPositionChanged, trackDuration - realTime = "), leftTime, logger,
+        LogMessages.debugAppendInt(new StringBuilder("onPositionChanged, trackDuration - realTime = "), leftTime, logger,
                 "PlayerSourceManager");
     }
 
