@@ -6026,11 +6026,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     /**
-     * -1 means no connected pid, so the next Cast+ connect starts from a clean state.
+     * Same reset as a Miracast disconnect: the reported protocol goes back to "UNKNOW", so the
+     * next connection is not reported as a switch, and -1 means no connected pid.
      */
     static void clearConnectionState(PlayerSourceManager manager) {
+        manager.currentDeviceName = "UNKNOW";
+        manager.connectType = "UNKNOW";
         manager.connectedPid = -1;
-        manager.connecting = false;
     }
 
     /**
