@@ -1,4 +1,4 @@
-package com.hihonor.android.airsharing.miracast;
+package com.hihonor.android.zenravik.miracast;
 
 import android.hardware.display.DisplayManager;
 

@@ -1,4 +1,4 @@
-package com.hihonor.android.airsharing.miracast;
+package com.hihonor.android.zenravik.miracast;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -39,12 +39,12 @@ import zenravik.util.CastUtils;
 import zenravik.util.Logger;
 
 import com.hihonor.android.airsharing.R;
-import com.hihonor.android.airsharing.api.EProjectionMode;
-import com.hihonor.android.airsharing.connection.ConnectionState;
-import com.hihonor.android.airsharing.connection.EProjectionProtocol;
-import com.hihonor.android.airsharing.netwrokmgr.WifiEngine;
-import com.hihonor.android.airsharing.player.DeviceListActivity;
-import com.hihonor.android.airsharing.player.PlayerSourceManager;
+import com.hihonor.android.zenravik.api.EProjectionMode;
+import com.hihonor.android.zenravik.connection.ConnectionState;
+import com.hihonor.android.zenravik.connection.EProjectionProtocol;
+import com.hihonor.android.zenravik.netwrokmgr.WifiEngine;
+import com.hihonor.android.zenravik.player.DeviceListActivity;
+import com.hihonor.android.zenravik.player.PlayerSourceManager;
 import com.hihonor.android.hardware.display.HwWifiDisplayParametersEx;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 

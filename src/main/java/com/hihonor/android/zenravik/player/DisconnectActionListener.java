@@ -1,7 +1,7 @@
-package com.hihonor.android.airsharing.player;
+package com.hihonor.android.zenravik.player;
 
 import android.net.wifi.p2p.WifiP2pManager;
-import com.hihonor.android.airsharing.player.LogUtilHolder;
+import com.hihonor.android.zenravik.player.LogUtilHolder;
 
 /**
  * Result callback for removing the Wi-Fi P2P group. Both outcomes are only logged, and nothing is

@@ -1,4 +1,4 @@
-package com.hihonor.android.airsharing.player;
+package com.hihonor.android.zenravik.player;
 
 import android.provider.Settings;
 import android.view.View;

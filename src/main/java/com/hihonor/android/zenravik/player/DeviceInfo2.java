@@ -1,10 +1,10 @@
-package com.hihonor.android.airsharing.player;
+package com.hihonor.android.zenravik.player;
 
-import com.hihonor.android.airsharing.api.EProjectionMode;
-import com.hihonor.android.airsharing.api.ProjectionDevice;
-import com.hihonor.android.airsharing.application.AirSharingApplication;
-import com.hihonor.android.airsharing.connection.EProjectionProtocol;
-import com.hihonor.android.airsharing.miracast.MiracastDisplay;
+import com.hihonor.android.zenravik.api.EProjectionMode;
+import com.hihonor.android.zenravik.api.ProjectionDevice;
+import com.hihonor.android.zenravik.application.AirSharingApplication;
+import com.hihonor.android.zenravik.connection.EProjectionProtocol;
+import com.hihonor.android.zenravik.miracast.MiracastDisplay;
 import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
 
 import appstream.CommandFrame;

@@ -1,4 +1,4 @@
-package com.hihonor.android.airsharing.player;
+package com.hihonor.android.zenravik.player;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import zenravik.util.CastUtils;
-import com.hihonor.android.airsharing.util.TaskExecutor;
+import com.hihonor.android.zenravik.util.TaskExecutor;
 
 /**
  * Handles the dialog's positive button. The action depends on which dialog state is showing,

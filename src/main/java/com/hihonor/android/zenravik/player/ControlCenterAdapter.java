@@ -1,4 +1,4 @@
-package com.hihonor.android.airsharing.player;
+package com.hihonor.android.zenravik.player;
 
 import android.content.Context;
 import android.os.Handler;
@@ -10,11 +10,11 @@ import logging.LogHelper;
 import zenravik.util.CastUtils;
 import util.Logger;
 
-import com.hihonor.android.airsharing.api.Event;
-import com.hihonor.android.airsharing.api.ProjectionCallback;
-import com.hihonor.android.airsharing.api.ProjectionDevice;
-import com.hihonor.android.airsharing.client.PlayerClient;
-import com.hihonor.android.airsharing.service.PlayerService;
+import com.hihonor.android.zenravik.api.Event;
+import com.hihonor.android.zenravik.api.ProjectionCallback;
+import com.hihonor.android.zenravik.api.ProjectionDevice;
+import com.hihonor.android.zenravik.client.PlayerClient;
+import com.hihonor.android.zenravik.service.PlayerService;
 import com.hihonor.controlcenter_aar.ControlCenterCallBack;
 import com.hihonor.controlcenter_aar.DccAarApi;
 import com.hihonor.controlcenter_aar.DccAarCallBack;
