@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.hihonor.android.zenravik.api.EHwMediaInfoType;
 import com.hihonor.android.zenravik.netwrokmgr.WifiEngine;
-import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
+import com.hihonor.android.zenravik.player.DeviceInfo2;
 import com.hihonor.android.app.HiViewEx;
 
 import java.util.Locale;
@@ -258,7 +258,7 @@ public final class ReporterUtil {
         }
     }
 
-    public static void doMediaTypeReporter(Context paramContext, RemoteDeviceInfo paramRemoteDeviceInfo, EHwMediaInfoType paramEHwMediaInfoType, String paramString, boolean paramBoolean) {
+    public static void doMediaTypeReporter(Context paramContext, DeviceInfo2 paramRemoteDeviceInfo, EHwMediaInfoType paramEHwMediaInfoType, String paramString, boolean paramBoolean) {
         if (paramRemoteDeviceInfo == null) {
             logger.warn("ReporterUtil", "doMediaTypeReporter failed because device is null");
             return;
@@ -291,7 +291,7 @@ public final class ReporterUtil {
         }
     }
 
-    public static void doReportConnectEvent(Context paramContext, RemoteDeviceInfo paramRemoteDeviceInfo, boolean paramBoolean) {
+    public static void doReportConnectEvent(Context paramContext, DeviceInfo2 paramRemoteDeviceInfo, boolean paramBoolean) {
         if ((paramContext == null) || (paramRemoteDeviceInfo == null)) {
             logger.debug("ReporterUtil", "doReportConnectEvent, context:" + (paramContext == null ? "null" : paramContext) + ", device:" + (paramRemoteDeviceInfo == null ? "null" : paramRemoteDeviceInfo));
             return;
@@ -341,7 +341,7 @@ public final class ReporterUtil {
         HiViewEx.report(HiViewEx.byJson(SWITCH_CONNECT_EVENT_ID, paramString1).putAppInfo(paramContext));
     }
 
-    public static void doTimeReporter(Context paramContext, RemoteDeviceInfo paramRemoteDeviceInfo, long paramLong) {
+    public static void doTimeReporter(Context paramContext, DeviceInfo2 paramRemoteDeviceInfo, long paramLong) {
         synchronized (LOCK) {
             // Nothing is reported until some earlier event has set lastDeviceCap.
             if (paramRemoteDeviceInfo != null && lastDeviceCap != null && !lastDeviceCap.isEmpty()) {
@@ -376,7 +376,7 @@ public final class ReporterUtil {
         }
     }
 
-    private static String getDeviceCap(RemoteDeviceInfo paramRemoteDeviceInfo) {
+    private static String getDeviceCap(DeviceInfo2 paramRemoteDeviceInfo) {
         if (paramRemoteDeviceInfo == null) {
             logger.warn("ReporterUtil", "getDeviceCap return UNKNOW because device is null");
             return "UNKNOW";
@@ -399,7 +399,7 @@ public final class ReporterUtil {
         return "UNKNOW";
     }
 
-    private static boolean isDlnaOverP2P(RemoteDeviceInfo paramRemoteDeviceInfo) {
+    private static boolean isDlnaOverP2P(DeviceInfo2 paramRemoteDeviceInfo) {
         if (paramRemoteDeviceInfo == null) {
             logger.warn("ReporterUtil", "isDlnaOverP2P return false because device is null");
             return false;

@@ -50,7 +50,7 @@ import common.UiUtils;
 import helper.ContextHelper;
 import app.veltano.DeviceIeInfo;
 import app.reflect.ReflectActivityManager;
-import special.SpecialProjectionDevice;
+import projection.HonorDevice;
 import sysprop.SystemPropertyReader;
 import task.TaskExecutor;
 import app.util.UtilTools;
@@ -984,7 +984,7 @@ public class DeviceListActivity extends Activity {
                         // Only Miracast, special projection and Cast+ devices keep the dialog open
                         // to show connection progress. Others connect in the background and close
                         // the picker.
-                        if ((!device.isMiracast()) && !(device instanceof SpecialProjectionDevice) && !device.isCastPlus()) {
+                        if ((!device.isMiracast()) && !(device instanceof HonorDevice) && !device.isCastPlus()) {
                             dialog.dismiss();
                             DeviceListActivity.this.finish();
                             return;

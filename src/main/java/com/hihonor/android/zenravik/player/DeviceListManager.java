@@ -55,7 +55,7 @@ public final class DeviceListManager {
      */
     private PlayerSourceManager.ConnectionCallback stateListener = new PlayerSourceManager.ConnectionCallback() {
         @Override
-        public void onConnectingDevice(DeviceInfo deviceInfo) {
+        public void onConnectingDevice(DeviceInfo2 deviceInfo) {
             if (deviceInfo == null || DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -87,7 +87,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onConnecting(DeviceInfo deviceInfo) {
+        public void onConnecting(DeviceInfo2 deviceInfo) {
             if (deviceInfo == null || DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -111,7 +111,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onConnectFailed(DeviceInfo deviceInfo) {
+        public void onConnectFailed(DeviceInfo2 deviceInfo) {
             if (deviceInfo == null || DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -128,7 +128,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceError(DeviceInfo deviceInfo, String errorCode) {
+        public void onDeviceError(DeviceInfo2 deviceInfo, String errorCode) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -171,7 +171,7 @@ public final class DeviceListManager {
      */
     private PlayerSourceManager.PlayerEventListener connectListener = new PlayerSourceManager.PlayerEventListener() {
         @Override
-        public void onConnected(int reason, DeviceInfo deviceInfo) {
+        public void onConnected(int reason, DeviceInfo2 deviceInfo) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -187,7 +187,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceUpdated(int reason, DeviceInfo deviceInfo) {
+        public void onDeviceUpdated(int reason, DeviceInfo2 deviceInfo) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -202,7 +202,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceConnecting(int reason, DeviceInfo deviceInfo) {
+        public void onDeviceConnecting(int reason, DeviceInfo2 deviceInfo) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceStateChanged(int reason, DeviceInfo deviceInfo) {
+        public void onDeviceStateChanged(int reason, DeviceInfo2 deviceInfo) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -234,7 +234,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceConnected2(int reason, DeviceInfo deviceInfo) {
+        public void onDeviceConnected2(int reason, DeviceInfo2 deviceInfo) {
             if (deviceInfo == null || DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -300,7 +300,7 @@ public final class DeviceListManager {
      */
     static void updateDeviceList(DeviceListManager deviceListManager) {
         if (deviceListManager.deviceManager != null) {
-            CopyOnWriteArrayList<DeviceInfo> devices = deviceListManager.deviceManager.getDevices();
+            CopyOnWriteArrayList<DeviceInfo2> devices = deviceListManager.deviceManager.getDevices();
             deviceListManager.deviceList.clear();
             deviceListManager.deviceList.addAll(devices);
             // Matches are gathered first and removed afterwards, because removing from deviceList
@@ -308,7 +308,7 @@ public final class DeviceListManager {
             ArrayList arrayList = new ArrayList();
             Iterator it = deviceListManager.deviceList.iterator();
             while (it.hasNext()) {
-                DeviceInfo deviceInfo = (DeviceInfo) it.next();
+                DeviceInfo2 deviceInfo = (DeviceInfo2) it.next();
                 // isDeviceAllowed returns false while multiScreenManager is null, so in that case
                 // every DMR device with sink capability 1 is removed.
                 if (deviceInfo != null
@@ -449,7 +449,7 @@ public final class DeviceListManager {
     }
 
     public final void connectDevice(
-            DeviceInfo deviceInfo,
+            DeviceInfo2 deviceInfo,
             String callerPackage,
             int callingPid,
             int deviceScanType) {
@@ -532,7 +532,7 @@ public final class DeviceListManager {
         return null;
     }
 
-    public final DeviceInfo getConnectedDevice() {
+    public final DeviceInfo2 getConnectedDevice() {
         if (this.deviceManager != null) {
             return this.deviceManager.getTargetDevice();
         }
@@ -590,7 +590,7 @@ public final class DeviceListManager {
         }
     }
 
-    public final boolean isDeviceAllowed(DeviceInfo deviceInfo) {
+    public final boolean isDeviceAllowed(DeviceInfo2 deviceInfo) {
         if (this.multiScreenManager != null) {
             return this.multiScreenManager.isCurrentDeviceDlna(deviceInfo);
         }
@@ -644,7 +644,7 @@ public final class DeviceListManager {
                 || this.deviceManager == null) {
             return false;
         }
-        DeviceInfo targetDevice = this.deviceManager.getTargetDevice();
+        DeviceInfo2 targetDevice = this.deviceManager.getTargetDevice();
         return targetDevice != null && targetDevice.isMiracast();
     }
 
@@ -666,7 +666,7 @@ public final class DeviceListManager {
                 || this.deviceManager == null) {
             return false;
         }
-        DeviceInfo targetDevice = this.deviceManager.getTargetDevice();
+        DeviceInfo2 targetDevice = this.deviceManager.getTargetDevice();
         return targetDevice != null && targetDevice.isMiracast();
     }
 

@@ -28,7 +28,7 @@ import app.database.DataBaseManager;
 import device.TorriNiaDevice;
 import com.hihonor.android.zenravik.player.LogUtil;
 import privacy.Anonymizer;
-import projection.SpecialProjectionDevice;
+import projection.HonorDevice;
 import app.torrinia.reporter.ReporterUtil;
 import app.util.UtilTools;
 import welink.CommandFrame;
@@ -189,7 +189,7 @@ public final class DeviceManager
      * id must equal the request's indication, ignoring case. The request's capability must include
      * type. The request is cleared afterwards, so later sightings do not fire again.
      */
-    private void connectIfNeeded(SpecialProjectionDevice device, int type)
+    private void connectIfNeeded(HonorDevice device, int type)
     {
         synchronized (this.needConnectLock)
         {
@@ -245,7 +245,7 @@ public final class DeviceManager
      * Over P2P, bit 8 replaces bit 4 and a pending type-8 connection is checked. Over LAN only bit
      * 4 is set. The TV capability bits are added in both cases.
      */
-    private void addDlnaInfo(IRemoteDmrDevice dmrDevice, SpecialProjectionDevice honorDevice)
+    private void addDlnaInfo(IRemoteDmrDevice dmrDevice, HonorDevice honorDevice)
     {
         if (dmrDevice == null) {
             return;
@@ -268,7 +268,7 @@ public final class DeviceManager
      * The target keeps its TorriNia source so a connection in progress is not cut short. Bit 32
      * survives while Miracast remains, and bit 16 while a DMR remains.
      */
-    private void handleTorriniaDown(TorriNiaDevice device, SpecialProjectionDevice honorDevice) {
+    private void handleTorriniaDown(TorriNiaDevice device, HonorDevice honorDevice) {
         if ((device == null) || (honorDevice.getTorriNiaDevice() == null)) {
             return;
         }
@@ -292,7 +292,7 @@ public final class DeviceManager
      * The new TorriNia device replaces any old one; it must not be null. Its capability bits are
      * added to the entry, not reset.
      */
-    private void handleTorriniaUp(TorriNiaDevice torriNiaDevice, SpecialProjectionDevice honorDevice) {
+    private void handleTorriniaUp(TorriNiaDevice torriNiaDevice, HonorDevice honorDevice) {
         TorriNiaDevice oldDevice = honorDevice.getTorriNiaDevice();
         log.info("DeviceManager",
             "handleTorriniaUp, old device " + oldDevice + ", new device " + torriNiaDevice);
@@ -308,7 +308,7 @@ public final class DeviceManager
     /**
      * The first display stays; a second one for the same entry is ignored.
      */
-    private void addMiracastInfo(MiracastDisplay miracastDisplay, SpecialProjectionDevice honorDevice)
+    private void addMiracastInfo(MiracastDisplay miracastDisplay, HonorDevice honorDevice)
     {
         if ((miracastDisplay == null) || (honorDevice.getMiracastDisplay() != null)) {
             return;
@@ -388,7 +388,7 @@ public final class DeviceManager
      * Equal ids ignoring case always match. A hash-id match counts only when at least one side has
      * a TorriNia source.
      */
-    private static boolean isSameDevice(SpecialProjectionDevice localDevice, SpecialProjectionDevice remoteDevice) {
+    private static boolean isSameDevice(HonorDevice localDevice, HonorDevice remoteDevice) {
         if ((localDevice == null) || (remoteDevice == null) || (TextUtils.isEmpty(localDevice.getDeviceId()))) {
             return false;
         }
@@ -459,7 +459,7 @@ public final class DeviceManager
             return false;
         }
         log.debug("DeviceManager", "hono tv miracast device is online or offline");
-        SpecialProjectionDevice spDevice = new SpecialProjectionDevice(miracastDisplay);
+        HonorDevice spDevice = new HonorDevice(miracastDisplay);
         this.handler.obtainMessage(messageType, spDevice).sendToTarget();
         return true;
     }
@@ -490,7 +490,7 @@ public final class DeviceManager
                 || ((torriniaDevice.getDeviceType() != 156) && (torriniaDevice.getDeviceType() != 14))) {
             return false;
         }
-        SpecialProjectionDevice spDevice = new SpecialProjectionDevice(torriniaDevice);
+        HonorDevice spDevice = new HonorDevice(torriniaDevice);
         this.handler.obtainMessage(messageType, spDevice).sendToTarget();
         return true;
     }
@@ -513,7 +513,7 @@ public final class DeviceManager
         if (((dmrDevice instanceof BaseRemoteDevice)) && (!TextUtils.isEmpty(((BaseRemoteDevice)dmrDevice).getUdid())) && (((BaseRemoteDevice)dmrDevice).getDeviceType() == 2))
         {
             log.debug("DeviceManager", "honor tv dlna device is online or offline");
-            SpecialProjectionDevice localDevice = new SpecialProjectionDevice(dmrDevice);
+            HonorDevice localDevice = new HonorDevice(dmrDevice);
             this.handler.obtainMessage(messageType, localDevice).sendToTarget();
             return true;
         }
@@ -667,7 +667,7 @@ public final class DeviceManager
                         deviceManager.miracastHelper.notifyProjectionDevice(3002, device.getProjectionDevice());
                         needRemoveDevices.add(device);
                     }
-                    else if ((device instanceof SpecialProjectionDevice))
+                    else if ((device instanceof HonorDevice))
                     {
                         device.setMiracastDisplay(null);
                         device.setTorriNiaDevice(null);
@@ -699,8 +699,8 @@ public final class DeviceManager
             CopyOnWriteArrayList needRemoveDevices = new CopyOnWriteArrayList();
             for (DeviceInfo2 localDevice : deviceManager.devices)
                 if ((!localDevice.equals(currentDevice)) && (localDevice.hasDlna()))
-                    if ((localDevice instanceof SpecialProjectionDevice)) {
-                        SpecialProjectionDevice spDevice = (SpecialProjectionDevice)localDevice;
+                    if ((localDevice instanceof HonorDevice)) {
+                        HonorDevice spDevice = (HonorDevice)localDevice;
 
                         spDevice.removeCapability(0);
                         if (localDevice.hasOtherCapability()) {
@@ -881,7 +881,7 @@ public final class DeviceManager
      * incoming object itself becomes the entry. Priority is 1 for the last connected id and 2
      * otherwise.
      */
-    private static void addHonorDevice(DeviceManager manager, SpecialProjectionDevice spDevice)
+    private static void addHonorDevice(DeviceManager manager, HonorDevice spDevice)
     {
         if (spDevice == null) {
             return;
@@ -897,7 +897,7 @@ public final class DeviceManager
                 // address appears only once. Removing while looping is fine because the loop walks
                 // a copy-on-write snapshot. removeMiracastDevice re-enters the devices lock, which
                 // synchronized allows.
-                if (!(device instanceof SpecialProjectionDevice)) {
+                if (!(device instanceof HonorDevice)) {
                     if ((spDevice.getMiracastDisplay() != null)
                         && (device.getMiracastDisplay() != null)
                         && (Objects.equals(device.getMiracastDisplay().getDeviceAddress(), spDevice.getMiracastDisplay().getDeviceAddress()))) {
@@ -907,8 +907,8 @@ public final class DeviceManager
 
                 }
 
-                if ((device instanceof SpecialProjectionDevice)
-                    && (isSameDevice(spDevice, (SpecialProjectionDevice)device))) {
+                if ((device instanceof HonorDevice)
+                    && (isSameDevice(spDevice, (HonorDevice)device))) {
                     // The list entry's id is the hash of the incoming id. The old entry is
                     // reported removed and takes over the full id, so later reports carry the
                     // udid.
@@ -916,23 +916,23 @@ public final class DeviceManager
                         log.info("DeviceManager", "remove hash id device, and update id to udid");
                         manager.miracastHelper.notifyDeviceInfo(3002, device);
                         manager.removeReportDevice(device);
-                        ((SpecialProjectionDevice)device).setDeviceId(spDevice.getDeviceId());
+                        ((HonorDevice)device).setDeviceId(spDevice.getDeviceId());
                     }
 
                     if (spDevice.getTorriNiaDevice() != null) {
-                        manager.handleTorriniaUp(spDevice.getTorriNiaDevice(), (SpecialProjectionDevice)device);
+                        manager.handleTorriniaUp(spDevice.getTorriNiaDevice(), (HonorDevice)device);
                     }
                     if ((spDevice.getMiracastDisplay() != null) && (device.getMiracastDisplay() == null)) {
-                        manager.addMiracastInfo(spDevice.getMiracastDisplay(), (SpecialProjectionDevice)device);
+                        manager.addMiracastInfo(spDevice.getMiracastDisplay(), (HonorDevice)device);
                     }
                     if (spDevice.getDmrDevice() != null) {
-                        manager.addDlnaInfo(spDevice.getDmrDevice(), (SpecialProjectionDevice)device);
+                        manager.addDlnaInfo(spDevice.getDmrDevice(), (HonorDevice)device);
                     }
 
                     // The stored id takes the casing given to setUdid.
                     if ((!TextUtils.isEmpty(manager.udid)) && (manager.udid.equalsIgnoreCase(device.getDeviceId()))) {
                         log.debug("DeviceManager", "exist device set udid");
-                        ((SpecialProjectionDevice)device).setDeviceId(manager.udid);
+                        ((HonorDevice)device).setDeviceId(manager.udid);
                     }
                     device.setPriority(device.getDeviceId().equalsIgnoreCase(lastConnDeviceId) ? 1 : 2);
                     // The check uses the incoming object, not the merged entry. A match by name,
@@ -1083,21 +1083,21 @@ public final class DeviceManager
      * leaves the list only once it has no source left.
      */
     private static void removeHonorDevice(DeviceManager deviceManager,
-            SpecialProjectionDevice spDevice) {
+            HonorDevice spDevice) {
         if (spDevice == null) {
             return;
         }
 
         boolean needNotifyChanged = false;
         synchronized (deviceManager.devices) {
-            SpecialProjectionDevice honorDevice = null;
+            HonorDevice honorDevice = null;
             for (DeviceInfo2 device : deviceManager.devices) {
-                if ((!(device instanceof SpecialProjectionDevice))
-                    || (!isSameDevice(spDevice, (SpecialProjectionDevice)device)))
+                if ((!(device instanceof HonorDevice))
+                    || (!isSameDevice(spDevice, (HonorDevice)device)))
                 {
                     continue;
                 }
-                honorDevice = (SpecialProjectionDevice)device;
+                honorDevice = (HonorDevice)device;
                 break;
             }
 
@@ -1446,11 +1446,11 @@ public final class DeviceManager
                 DeviceManager.this.removeMiracastDevice(miracastDisplay);
                 break;
             case 18:
-                SpecialProjectionDevice honorDevice = (SpecialProjectionDevice)message.obj;
+                HonorDevice honorDevice = (HonorDevice)message.obj;
                 DeviceManager.addHonorDevice(DeviceManager.this, honorDevice);
                 break;
             case 19:
-                honorDevice = (SpecialProjectionDevice)message.obj;
+                honorDevice = (HonorDevice)message.obj;
                 DeviceManager.removeHonorDevice(DeviceManager.this, honorDevice);
                 break;
             case 3:
@@ -1559,7 +1559,7 @@ public final class DeviceManager
     {
         public abstract void onDeviceUpdated(int what);
 
-        public default void onDeviceConnected(SpecialProjectionDevice device, int capability) {
+        public default void onDeviceConnected(HonorDevice device, int capability) {
         }
 
     }

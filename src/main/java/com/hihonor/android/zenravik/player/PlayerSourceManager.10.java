@@ -16,7 +16,7 @@ import app.database.DataBaseManager;
 import zenravik.linkspeed.LinkSpeedManager;
 import logs.LogHelper;
 import app.power.PowerKitHelper;
-import projection.SpecialProjectionDevice;
+import projection.HonorDevice;
 import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.EventReporter;
 import app.util.UtilTools;
@@ -317,9 +317,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 return false;
             }
 
-            // SpecialProjectionDevice targets and DMR targets count as rendering. No device
+            // HonorDevice targets and DMR targets count as rendering. No device
             // manager or no target means false.
-            if (target instanceof SpecialProjectionDevice) {
+            if (target instanceof HonorDevice) {
                 logger.debug("PlayerSourceManager", "hwTv is rendering");
                 return true;
             }

@@ -28,7 +28,7 @@ import app.veltano.DeviceIeInfo;
 import app.veltano.VeltaNoTool;
 import zenravik.linkspeed.LinkSpeedManager;
 import app.power.PowerKitHelper;
-import projection.SpecialProjectionDevice;
+import projection.HonorDevice;
 import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.EventReporter;
 import app.torrinia.reporter.EventSender;
@@ -230,14 +230,14 @@ public final class PlayerSourceManager
             if (engine != null) {
                 connectInfo = engine.getCustomizedDevice();
             }
-            if (player instanceof SpecialProjectionDevice) {
+            if (player instanceof HonorDevice) {
                 UtilTools.recordEvent(this.context, 3001);
             }
             castPlusManager.beginTrace("miracast trace");
             String trace =
                     String.format(
                             "{\"IsHwTv\":\"%s\",\"TraceId\":\"%s\"}",
-                            Boolean.valueOf(player instanceof SpecialProjectionDevice),
+                            Boolean.valueOf(player instanceof HonorDevice),
                             EventReporter.getTraceId());
             logger.warn("PlayerSourceManager", "miracast dft:" + trace);
             reporter.sendEvent(traceTag, 1, trace);
@@ -327,7 +327,7 @@ public final class PlayerSourceManager
                                             curDevice.getDeviceName(),
                                             curDevice.getDeviceId(),
                                             curDevice.getCapability(),
-                                            curDevice instanceof SpecialProjectionDevice ? 2 : 0);
+                                            curDevice instanceof HonorDevice ? 2 : 0);
                             MiracastCallbackManager.getInstance()
                                     .onProjectionDeviceUpdate(3004, projectionDevice);
                             // The waiting device is cleared before listeners are told, so

@@ -37,7 +37,7 @@ import control.CastController;
 import zenravik.util.CastUtils;
 import core.Logger;
 import device.TorriNiaDevice;
-import honor.SpecialProjectionDevice;
+import projection.HonorDevice;
 import app.logging.LogMessages;
 import nearby.NearbyManager;
 import app.reflect.ReflectDisplayManager;
@@ -272,8 +272,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             protocol = EProjectionProtocol.MIRACAST;
         }
 
-        // hwTv must be a SpecialProjectionDevice, otherwise this cast throws ClassCastException.
-        SpecialProjectionDevice honorDevice = (SpecialProjectionDevice) hwTv;
+        // hwTv must be a HonorDevice, otherwise this cast throws ClassCastException.
+        HonorDevice honorDevice = (HonorDevice) hwTv;
         if (!honorDevice.isCastPlus() && protocol == EProjectionProtocol.CASTPLUS) {
             logger.info("PlayerSourceManager", "wait ability of Cast+ first.");
             if (torriNiaManager != null) {
@@ -281,9 +281,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 torriNiaManager.showNotifyConnecting(hwTv);
             }
 
-            ProjectionDevice needConnectDevice = new ProjectionDevice(((SpecialProjectionDevice) hwTv).getDeviceName(),
-                    ((SpecialProjectionDevice) hwTv).getDeviceId(),
-                    ((SpecialProjectionDevice) hwTv).getPriority(),
+            ProjectionDevice needConnectDevice = new ProjectionDevice(((HonorDevice) hwTv).getDeviceName(),
+                    ((HonorDevice) hwTv).getDeviceId(),
+                    ((HonorDevice) hwTv).getPriority(),
                     2048, 2);
             deviceManager.setNeedConnectDevice(needConnectDevice);
 
@@ -306,7 +306,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (!honorDevice.isMiracast() && protocol == EProjectionProtocol.MIRACAST) {
             // Listeners hear about the connecting device before the toast and the timers.
             for (ConnectionCallback callback : (List<ConnectionCallback>) instance.listeners) {
-                callback.onConnectingDevice((SpecialProjectionDevice) hwTv);
+                callback.onConnectingDevice((HonorDevice) hwTv);
             }
             UtilTools.showToast(context, 1004);
             ProjectionDevice needConnectDevice =
@@ -504,9 +504,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 byte[] bytes = new byte[pd.getSessionKey().length];
                 pd.setSessionKey(bytes);
             }
-            // A retry count of 101 yields the SpecialProjectionDevice subclass, which
+            // A retry count of 101 yields the HonorDevice subclass, which
             // connectDevice casts to.
-            return device.getRetryCount() == 101 ? new SpecialProjectionDevice(device) : new DeviceInfo2(device);
+            return device.getRetryCount() == 101 ? new HonorDevice(device) : new DeviceInfo2(device);
         } else {
             LogMessages.debugConcatInt("capability is invalid : ", caps, logger, "PlayerSourceManager");
             return null;

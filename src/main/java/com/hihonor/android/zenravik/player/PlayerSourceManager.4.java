@@ -76,10 +76,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     private int connectedPid = -1;
     private int waitingPid = -1;
     private EProjectionMode projectionMode = EProjectionMode.MIRROR;
-    private RemoteDeviceInfo waitingDevice = null;
+    private DeviceInfo2 waitingDevice = null;
     private long connectStartTime = 0L;
     private DeviceEventHandler eventHandler = null;
-    private RemoteDeviceInfo currentPlayer = null;
+    private DeviceInfo2 currentPlayer = null;
     private final PlayerMediaInfo mediaInfo = new PlayerMediaInfo();
     DlnaControllerManager dlnaManager = DlnaControllerManager.getInstance();
     MiraCastEngine miracastManager2 = MiraCastEngine.getInstance();
@@ -97,28 +97,28 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         default void onError(String errorLogInfo) {
         }
 
-        default void onConnected(int pid, RemoteDeviceInfo target) {
+        default void onConnected(int pid, DeviceInfo2 target) {
         }
 
-        default void onDeviceConnected(int pid, RemoteDeviceInfo target) {
+        default void onDeviceConnected(int pid, DeviceInfo2 target) {
         }
 
-        default void onDeviceUpdated(int pid, RemoteDeviceInfo target) {
+        default void onDeviceUpdated(int pid, DeviceInfo2 target) {
         }
 
-        default void onDeviceDisconnected(RemoteDeviceInfo target) {
+        default void onDeviceDisconnected(DeviceInfo2 target) {
         }
 
-        default void onDeviceConnecting(int pid, RemoteDeviceInfo target) {
+        default void onDeviceConnecting(int pid, DeviceInfo2 target) {
         }
 
-        default void onDeviceConnected2(int pid, RemoteDeviceInfo target) {
+        default void onDeviceConnected2(int pid, DeviceInfo2 target) {
         }
 
-        default void onDeviceDisconnected2(RemoteDeviceInfo target) {
+        default void onDeviceDisconnected2(DeviceInfo2 target) {
         }
 
-        default void onDeviceStateChanged(int pid, RemoteDeviceInfo target) {
+        default void onDeviceStateChanged(int pid, DeviceInfo2 target) {
         }
     }
 
@@ -129,13 +129,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
         void onDeviceAdded(String str);
 
-        void onConnectFailed(RemoteDeviceInfo remoteDeviceInfo);
+        void onConnectFailed(DeviceInfo2 remoteDeviceInfo);
 
-        void onConnecting(RemoteDeviceInfo remoteDeviceInfo);
+        void onConnecting(DeviceInfo2 remoteDeviceInfo);
 
-        void onConnectingDevice(RemoteDeviceInfo remoteDeviceInfo);
+        void onConnectingDevice(DeviceInfo2 remoteDeviceInfo);
 
-        void onDeviceError(RemoteDeviceInfo remoteDeviceInfo, String str);
+        void onDeviceError(DeviceInfo2 remoteDeviceInfo, String str);
 
         void onAllDisconnected();
     }
@@ -171,7 +171,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    private EProjectionProtocol resolveProtocol(int callingPid, RemoteDeviceInfo deviceInfo, EProjectionMode mode) {
+    private EProjectionProtocol resolveProtocol(int callingPid, DeviceInfo2 deviceInfo, EProjectionMode mode) {
         EProjectionProtocol protocol;
         protocol = deviceInfo.getProtocol(mode);
         // Starts from the device's own protocol for the mode. MEDIA_RESOURCE switches to DLNA over
@@ -214,7 +214,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    static void connectCastPlus(PlayerSourceManager instance, int callingPid, RemoteDeviceInfo newTarget, String playUrl, EProjectionMode mode) {
+    static void connectCastPlus(PlayerSourceManager instance, int callingPid, DeviceInfo2 newTarget, String playUrl, EProjectionMode mode) {
         boolean isConnected = false;
         // The start time is recorded before validation, so it is updated even when the request is
         // rejected for a null target or mode.
@@ -286,7 +286,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             // Tears down a conflicting projection before the new target is connected.
             handleConfliction:
             if (instance.deviceManager != null && instance.torriNiaManager != null && instance.dlnaManager != null) {
-                RemoteDeviceInfo targetDevice = instance.deviceManager.getTargetDevice();
+                DeviceInfo2 targetDevice = instance.deviceManager.getTargetDevice();
                 EProjectionProtocol preTargetProtocol;
                 // The previous protocol is taken in priority order: a CAST+ session for
                 // connectedPid, then a DLNA device while Miracast is disconnected, then the stored
@@ -413,7 +413,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    private void setTargetDevice(RemoteDeviceInfo deviceInfo) {
+    private void setTargetDevice(DeviceInfo2 deviceInfo) {
         if (this.deviceManager == null) {
             logger.error("PlayerSourceManager", "setTargetDevice err, DeviceManager has not init");
             return;
@@ -423,7 +423,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
         // The previous target is captured before it is replaced, so the disconnect event, the
         // Honor broadcast and the time report below refer to the old device.
-        RemoteDeviceInfo lastTargetDevice = this.deviceManager.getTargetDevice();
+        DeviceInfo2 lastTargetDevice = this.deviceManager.getTargetDevice();
         // Event 3005 is sent only on a transition from a target to no target.
         if (this.deviceManager.getTargetDevice() != null && deviceInfo == null) {
             logger.debug("PlayerSourceManager", "disconnect device and callback EVENT_ID_DEVICE_DISCONN_SUCC");
@@ -491,7 +491,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         this.remoteHandler.sendEmptyMessage(1);
     }
 
-    private boolean connectDlna(int callingPid, RemoteDeviceInfo dlnaDevice, EProjectionProtocol protocol, HwMediaInfo mediaInfoCur) {
+    private boolean connectDlna(int callingPid, DeviceInfo2 dlnaDevice, EProjectionProtocol protocol, HwMediaInfo mediaInfoCur) {
         logger.info("PlayerSourceManager", "connectDlna, projectionProtocol is " + protocol + ", pid is " + callingPid);
         // Only the two DLNA protocols are accepted; any other returns false without queuing.
         if (protocol != EProjectionProtocol.DLNA_OVER_LAN && protocol != EProjectionProtocol.DLNA_OVER_P2P) {
@@ -550,7 +550,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         instance.looperHandler.sendMessage(eventMsg);
     }
 
-    private boolean connectMiracast(RemoteDeviceInfo miracastRealDevice, String callerPackageName, int deviceType) {
+    private boolean connectMiracast(DeviceInfo2 miracastRealDevice, String callerPackageName, int deviceType) {
         if (miracastRealDevice == null) {
             logger.error("PlayerSourceManager", "connect miracast, device is null");
             return false;

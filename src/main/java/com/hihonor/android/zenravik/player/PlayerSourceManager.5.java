@@ -34,7 +34,7 @@ import device.TorriNiaDevice;
 import zenravik.linkspeed.LinkSpeedManager;
 import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.EventReporter;
-import special.SpecialProjectionDevice;
+import projection.HonorDevice;
 import app.util.UtilTools;
 import zenravik.util.CastUtils;
 import util.Logger;
@@ -83,7 +83,7 @@ public final class PlayerSourceManager
      * Updates the super-device profile only when the platform supports it and the device's
      * cast-plus entry has type 7. In every other case this method does nothing.
      */
-    static void handleProfileUpdate(final PlayerSourceManager playerSourceManager, DeviceInfo deviceInfo, final int i) {
+    static void handleProfileUpdate(final PlayerSourceManager playerSourceManager, DeviceInfo2 deviceInfo, final int i) {
         if (!CastUtils.isSuperDeviceCapable) {
             logger.error("PlayerSourceManager", "handleProfileUpdate return, can not support super device.");
             return;
@@ -166,7 +166,7 @@ public final class PlayerSourceManager
      */
     private volatile boolean isStarting = false;
     private DeviceEventHandler eventHandler = null;
-    private DeviceInfo currentPlayer = null;
+    private DeviceInfo2 currentPlayer = null;
     DeviceManager deviceManager;
     private EngineHandler messageHandler = new EngineHandler();
     private ConnectionStateListener connectionListener = new ConnectionStateListener() {
@@ -306,7 +306,7 @@ public final class PlayerSourceManager
      * device, message 309 is queued to disconnect it first. An empty indication or the same device
      * id counts as already connected.
      */
-    private boolean needToConnectDlna(DeviceInfo deviceInfo) {
+    private boolean needToConnectDlna(DeviceInfo2 deviceInfo) {
         if (deviceInfo == null) {
             logger.warn("PlayerSourceManager", "playDevice is null in needToConnectDlna");
             return false;
@@ -326,7 +326,7 @@ public final class PlayerSourceManager
 
     /**
      * isDlnaDevice stays false when the device manager or target is missing, or when the target is
-     * a SpecialProjectionDevice.
+     * a HonorDevice.
      */
     private void notifyServiceDeviceInfo() {
         Handler handler = serviceHandler;
@@ -342,8 +342,8 @@ public final class PlayerSourceManager
         if (deviceManager == null) {
             logger.error("PlayerSourceManager", "mDeviceManager is null");
         } else {
-            DeviceInfo targetDevice = deviceManager.getTargetDevice();
-            if (targetDevice instanceof SpecialProjectionDevice) {
+            DeviceInfo2 targetDevice = deviceManager.getTargetDevice();
+            if (targetDevice instanceof HonorDevice) {
                 logger.info("PlayerSourceManager", "This is Example TV!");
             } else if (targetDevice != null) {
                 isDlnaDevice = targetDevice.isDlna();
@@ -418,7 +418,7 @@ public final class PlayerSourceManager
         // device in the type check below.
         if (!TextUtils.isEmpty(str)) {
             PlayerSourceManager.logger.info("PlayerSourceManager", "disconnectAsy, by device.");
-            DeviceInfo deviceInfo = findDevice(i, projectionDevice, str);
+            DeviceInfo2 deviceInfo = findDevice(i, projectionDevice, str);
             if (deviceInfo == null) {
                 PlayerSourceManager.logger.error("PlayerSourceManager", "connectingDevice is null");
                 return false;
@@ -441,7 +441,7 @@ public final class PlayerSourceManager
             // For the com.hihonor.dmsdp process, the teardown runs only when the target's
             // projection scene is 2 or 4. Otherwise the call returns true and changes nothing.
             if ("com.hihonor.dmsdp".equals(UtilTools.getProcessName(context2, i))) {
-                DeviceInfo targetDevice = deviceManager.getTargetDevice();
+                DeviceInfo2 targetDevice = deviceManager.getTargetDevice();
                 if (targetDevice == null || (targetDevice.getProjectionScene() != 2 && targetDevice.getProjectionScene() != 4)) {
                     return true;
                 }
@@ -699,7 +699,7 @@ public final class PlayerSourceManager
         return false;
     }
 
-    public final void handleAppStreamDevice(DeviceInfo deviceInfo) {
+    public final void handleAppStreamDevice(DeviceInfo2 deviceInfo) {
         if (deviceInfo.isAppStream()) {
             launchWeLink(context);
         }

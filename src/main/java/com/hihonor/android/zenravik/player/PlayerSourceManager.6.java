@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import logging.LoggerEx;
-import projection.SpecialProjectionDevice;
+import projection.HonorDevice;
 import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.CastPlusReportUtil;
 import app.util.UtilTools;
@@ -192,9 +192,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             } else if (this.miracastStatus == EMiracastStatus.EMIRACAST_WAITING_CONFIRM) {
                 connectState = 4;
             }
-            // mediaType is 2 for a SpecialProjectionDevice target and 0 for any other device.
+            // mediaType is 2 for a HonorDevice target and 0 for any other device.
             int mediaType = 0;
-            if (targetDeviceInfo instanceof SpecialProjectionDevice) {
+            if (targetDeviceInfo instanceof HonorDevice) {
                 mediaType = 2;
             }
             // Maps to 1 for video, 2 for audio and 3 for image. Any other type, including null,
@@ -600,7 +600,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * connect. A null device is only logged.
      */
     @Override
-    public final void onDeviceConnected(SpecialProjectionDevice device, int deviceType) {
+    public final void onDeviceConnected(HonorDevice device, int deviceType) {
         LoggerEx.concatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
         if (device == null) {
             this.logger.debug("PlayerSourceManager", "device is null");

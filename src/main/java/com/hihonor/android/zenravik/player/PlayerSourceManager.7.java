@@ -23,7 +23,7 @@ import zenravik.util.CastUtils;
 import zenravik.util.TorriNiaAuthLogger;
 import util.Logger;
 import zenravik.util.TimeUtils;
-import projection.SpecialProjectionDevice;
+import projection.HonorDevice;
 
 import com.hihonor.android.zenravik.api.AuthenticationInfo;
 import com.hihonor.android.zenravik.api.ConfigInfo;
@@ -215,7 +215,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setDeviceModel(SOURCE_MIRACAST);
                             reportInfo.setState(miracastManager2.getState());
                             reportInfo.setSourceName(irrReason);
-                            reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
+                            reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                             ReporterUtil.reportConnectionStatus(context, reportInfo);
                             deviceManager.setCustomizedDevice(null);
                             setTargetDevice(null);
@@ -362,7 +362,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceModel(SOURCE_MIRACAST);
                         reportInfo.setState(miracastManager2.getState());
-                        reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
+                        reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                         ReporterUtil.reportConnectionStatus(context, reportInfo);
                         resumeFrom(SOURCE_MIRACAST);
                     }
@@ -379,7 +379,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     // The target is read again here rather than reusing localDeviceInfo. Only
                     // targets of this device type get the play event, sent to the client pid read
                     // above.
-                    if (deviceManager.getTargetDevice() instanceof SpecialProjectionDevice)
+                    if (deviceManager.getTargetDevice() instanceof HonorDevice)
                     {
                         logger.debug("PlayerSourceManager", "hwTv miracast connect success, ready to play");
                         sendEventMessage(cPid, 2000, null);

@@ -40,7 +40,7 @@ import app.database.DataBaseManager;
 import zenravik.linkspeed.LinkSpeedManager;
 import logging.LogHelper;
 import app.power.PowerKitHelper;
-import projection.SpecialProjectionDevice;
+import projection.HonorDevice;
 import app.reflect.ReflectDisplayManager;
 import app.reflect.ReflectIntent;
 import app.torrinia.reporter.EventReporter;
@@ -157,7 +157,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             while (deviceItor.hasNext()) {
                 DeviceInfo2 device = (DeviceInfo2) deviceItor.next();
                 if (device != null && (device.isDmr()
-                        || (device instanceof SpecialProjectionDevice))) {
+                        || (device instanceof HonorDevice))) {
                     return true;
                 }
             }

@@ -29,7 +29,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.common.TransportStateInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.common.VolumeInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
 import app.util.UtilTools;
-import device.SpecialProjectionDevice;
+import projection.HonorDevice;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -530,7 +530,7 @@ public final class PlayerSourceManager
 
   public final boolean isSpecialDevice() {
     DeviceInfo2 deviceInfo20 = this.deviceManager.getTargetDevice();
-    return deviceInfo20 == null ? false : deviceInfo20 instanceof SpecialProjectionDevice;
+    return deviceInfo20 == null ? false : deviceInfo20 instanceof HonorDevice;
   }
 
   public final boolean setVolumeMute(final int pid, final boolean isMute) {

@@ -40,7 +40,7 @@ import app.torrinia.reporter.EventReporter;
 import session.SessionHelper;
 import task.TaskExecutor;
 import app.util.UtilTools;
-import tv.SpecialProjectionDevice;
+import projection.HonorDevice;
 import zenravik.util.CastUtils;
 import util.Logger;
 import zenravik.util.LooperHandler;
@@ -622,10 +622,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 saveTorriNiaConnectionRecord(manager, device.getCastPlusDevice());
             }
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-            if (target instanceof SpecialProjectionDevice) {
+            if (target instanceof HonorDevice) {
                 // The target takes the connected device's id, so later lookups by id find it.
                 if (!Objects.equals(target.getDeviceId(), device.getDeviceId())) {
-                    ((SpecialProjectionDevice) target).setDeviceId(device.getDeviceId());
+                    ((HonorDevice) target).setDeviceId(device.getDeviceId());
                 }
                 // Without connect info the method returns here, so neither the remote control
                 // listener nor the hwTv play event is set up.
@@ -637,7 +637,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // but P2P; the log calls it DLNA over P2P.
                 if (!"P2P".equals(ConnectInfoManager.getInstance().getConnectInfo().getType().name())) {
                     logger.info("PlayerSourceManager", "remove dlna over p2p capability of hwtv");
-                    ((SpecialProjectionDevice) target).removeCapability(8);
+                    ((HonorDevice) target).removeCapability(8);
                     manager.miracastManager.onDeviceChanged(3008, target);
                 }
             }
@@ -866,11 +866,11 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     /**
-     * Acts only when the target is a SpecialProjectionDevice.
+     * Acts only when the target is a HonorDevice.
      */
     static void notifyHwTvConnected(PlayerSourceManager manager) {
         DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-        if (!(target instanceof SpecialProjectionDevice)) {
+        if (!(target instanceof HonorDevice)) {
             return;
         }
         logger.info("PlayerSourceManager", "hwTv connect success, ready to play");
