@@ -3,6 +3,7 @@ package projection;
 import app.keys.HwReflectUtil;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.EProjectionMode;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.connection.EProjectionProtocol;
@@ -174,7 +175,7 @@ public final class HonorDevice extends DeviceInfo2 {
 
     @Override
     public final int getIconRes() {
-        if (CastUtils.castFeatureEnabled) {
+        if (CastUtils.isCastFeatureEnabled) {
             // With the feature on, the phone icon requires either a Cast+ device or bit 0x800.
             if (getCastPlusDevice() == null && (capability & 0x800) == 0) {
                 return R.drawable.casting_pcmode_device_normal_icon;
@@ -189,8 +190,8 @@ public final class HonorDevice extends DeviceInfo2 {
     public final int getTitleRes() {
 
         // Only PC mode together with desktop mode picks the plain PC title.
-        if (CastUtils.wfdPcMode) {
-            if (CastUtils.desktopMode) {
+        if (CastUtils.isWfdPcMode) {
+            if (CastUtils.isDesktopMode) {
                 return R.string.multiscreen_ui_devicelist_pc_title;
             }
             return R.string.multiscreen_ui_devicelist_pc_title_multisession;

@@ -593,7 +593,7 @@ public final class PlayerManager {
             return new HwServer(info.getCastPlusDevice().getDeviceName(), "", 5, info.getCastPlusDevice().getIpAddress());
         } else if (info.isAppStream()) {
             logger.info("PlayerManager", "getRenderingServer return welink device " + info);
-            return new HwServer(info.getAppStreamDevice().getDeviceName(), "", 6, "");
+            return new HwServer(info.getAppStreamDevice().getName(), "", 6, "");
         } else {
             // A target that matches none of the known kinds yields null, the same as having no
             // target.

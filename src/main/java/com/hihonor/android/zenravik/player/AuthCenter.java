@@ -142,7 +142,7 @@ public final class AuthCenter {
         @Override
         public final void onDeviceConnecting(int type, DeviceInfo2 device) {
             log.info("AuthCenter", "onConnectStartWithAuthCode in");
-            if (device.getConnectInfo() == null || device.getConnectInfo().getType() != 7) {
+            if (device.getCastPlusDevice() == null || device.getCastPlusDevice().getDeviceType() != 7) {
                 return;
             }
             deviceInfo = device;
@@ -158,7 +158,7 @@ public final class AuthCenter {
         @Override
         public final void onDeviceStateChanged(int state, DeviceInfo2 device) {
             log.info("AuthCenter", "onConnectSuccess in");
-            if (device.getConnectInfo() == null || device.getConnectInfo().getType() != 7) {
+            if (device.getCastPlusDevice() == null || device.getCastPlusDevice().getDeviceType() != 7) {
                 return;
             }
             connectSucceeded = true;
@@ -167,7 +167,7 @@ public final class AuthCenter {
         @Override
         public final void onConnected(int type, DeviceInfo2 device) {
             log.info("AuthCenter", "onConnectStartWithKitNotCertified in");
-            if (device.getConnectInfo() == null || device.getConnectInfo().getType() != 7) {
+            if (device.getCastPlusDevice() == null || device.getCastPlusDevice().getDeviceType() != 7) {
                 return;
             }
             deviceInfo = device;
@@ -182,7 +182,7 @@ public final class AuthCenter {
         @Override
         public final void onDeviceUpdated(int reason, DeviceInfo2 device) {
             log.info("AuthCenter", "onConnectFail in, reason = " + reason);
-            if (device.getConnectInfo() == null || device.getConnectInfo().getType() != 7) {
+            if (device.getCastPlusDevice() == null || device.getCastPlusDevice().getDeviceType() != 7) {
                 return;
             }
             deviceInfo = device;

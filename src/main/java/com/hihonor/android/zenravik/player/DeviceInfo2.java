@@ -1,5 +1,6 @@
 package com.hihonor.android.zenravik.player;
 
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.EProjectionMode;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.application.AirSharingApplication;
@@ -7,7 +8,7 @@ import com.hihonor.android.zenravik.connection.EProjectionProtocol;
 import com.hihonor.android.zenravik.miracast.MiracastDisplay;
 import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
 
-import appstream.CommandFrame;
+import com.hihonor.android.zenravik.welink.CommandFrame;
 import device.TorriNiaDevice;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
@@ -39,6 +40,9 @@ public class DeviceInfo2 {
 
 	private int projectionScene = 1;
 
+	// The entry of the customized device a caller asked for (a sink read from a scanned code)
+	private boolean qrCodeDevice = false;
+
 	public final void markReady(){
 		ready = true;
 	}
@@ -57,6 +61,14 @@ public class DeviceInfo2 {
 
 	public final void setPriority(int priority){
 		this.priority = priority;
+	}
+
+	public final void setQrCodeDevice(boolean qrCodeDevice){
+		this.qrCodeDevice = qrCodeDevice;
+	}
+
+	public final boolean isQrCodeDevice(){
+		return qrCodeDevice;
 	}
 
 	/**
@@ -287,6 +299,22 @@ public class DeviceInfo2 {
 
 	public final boolean isDlnaOverP2p2(){
 		return dlnaDevice == null ? false : dlnaDevice.isDlnaOverP2p();
+	}
+
+	/**
+	 * A renderer reached over the LAN is in the entry, so media can be pushed without starting DLNA
+	 * over P2P first.
+	 */
+	public final boolean isWlanDlnaReady(){
+		return dlnaDevice != null && !dlnaDevice.isDlnaOverP2p();
+	}
+
+	/**
+	 * Whether a capability bit other than the DLNA ones (0x4 LAN, 0x8 P2P, 0x10 media, 0x1000
+	 * audio only) is left, so the entry stays listed once its renderer is gone.
+	 */
+	public final boolean hasOtherCapability(){
+		return (getCapability() & ~0x101C) != 0;
 	}
 
 	public DeviceInfo2(){

@@ -712,7 +712,7 @@ public class DeviceListActivity extends Activity {
                         // data. It is marked ready before connecting.
                         for (Object item : deviceBusiness.getDeviceList()) {
                             DeviceInfo2 device = (DeviceInfo2) item;
-                            if (customizedDevice.getData().equals(device.getMiracastId())) {
+                            if (customizedDevice.getDeviceId().equals(device.getMiracastId())) {
                                 device.markReady();
                                 deviceBusiness.connectDevice(device, callerPackage, callingPid, scanDeviceType);
                                 break;

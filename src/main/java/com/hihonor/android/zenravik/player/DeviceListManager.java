@@ -14,7 +14,7 @@ import com.hihonor.android.zenravik.torrinia.TorriNiaManager;
 import com.hihonor.android.zenravik.miracast.HwMiracastStateCallback;
 import com.hihonor.android.zenravik.miracast.MiraCastEngine;
 
-import devicestore.DeviceEntry;
+import app.veltano.DeviceIeInfo;
 import com.hihonor.android.zenravik.player.DeviceRegistry;
 import zenravik.util.Logger;
 import com.hihonor.android.zenravik.player.ProjectionService;
@@ -364,7 +364,7 @@ public final class DeviceListManager {
         }
     }
 
-    public final DeviceEntry getDeviceById(String str) {
+    public final DeviceIeInfo getDeviceById(String str) {
         // Lookup goes through the static DeviceRegistry method; the instance field only gates it.
         if (deviceRegistry != null) {
             return DeviceRegistry.getDeviceById(str);
@@ -381,7 +381,7 @@ public final class DeviceListManager {
         return false;
     }
 
-    public final boolean refreshDevice(DeviceEntry deviceInfo, int deviceScanType) {
+    public final boolean refreshDevice(DeviceIeInfo deviceInfo, int deviceScanType) {
         logger.info("DeviceListBussness", "refreshDevice in,mDeviceManager=" + this.deviceManager);
         if (this.deviceManager == null || this.multiScreenManager == null) {
             return false;

@@ -23,7 +23,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.jni.DLNAProtocolInfo;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
 import zenravik.util.LooperHandler;
-import customized.CustomizedDevice;
+import app.veltano.DeviceIeInfo;
 import app.database.DataBaseManager;
 import device.TorriNiaDevice;
 import com.hihonor.android.zenravik.player.LogUtil;
@@ -31,7 +31,7 @@ import privacy.Anonymizer;
 import projection.HonorDevice;
 import app.torrinia.reporter.ReporterUtil;
 import app.util.UtilTools;
-import welink.CommandFrame;
+import com.hihonor.android.zenravik.welink.CommandFrame;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -99,7 +99,7 @@ public final class DeviceManager
     private String udid;
 
     // 定制设备
-    private CustomizedDevice customizedDevice = null;
+    private DeviceIeInfo customizedDevice = null;
 
     // 需要连接的设备
     private ProjectionDevice needConnectDevice = null;
@@ -203,8 +203,8 @@ public final class DeviceManager
             }
             // Type 2048 needs a TorriNia source, 1 a Miracast display and 8 a DMR. Any other type
             // passes this check.
-            if (((type == 2048) && (device.getTorriNiaDevice() == null))
-                || ((type == 1) && (device.getMiracastDisplay() == null))
+            if (((type == 2048) && (device.getCastPlusDevice() == null))
+                || ((type == 1) && (device.getMiracastDevice() == null))
                 || ((type == 8) && (device.getDmrDevice() == null))) {
                 return;
             }
@@ -269,7 +269,7 @@ public final class DeviceManager
      * survives while Miracast remains, and bit 16 while a DMR remains.
      */
     private void handleTorriniaDown(TorriNiaDevice device, HonorDevice honorDevice) {
-        if ((device == null) || (honorDevice.getTorriNiaDevice() == null)) {
+        if ((device == null) || (honorDevice.getCastPlusDevice() == null)) {
             return;
         }
 
@@ -280,8 +280,8 @@ public final class DeviceManager
                 "handleTorriniaDown, the device is connecting, don't set the torrinia capability to null");
             return;
         }
-        honorDevice.setTorriNiaDevice(null);
-        if (honorDevice.getMiracastDisplay() == null) {
+        honorDevice.setCastPlusDevice(null);
+        if (honorDevice.getMiracastDevice() == null) {
             honorDevice.removeCapability(32);
         }
         if (honorDevice.getDmrDevice() == null)
@@ -293,10 +293,10 @@ public final class DeviceManager
      * added to the entry, not reset.
      */
     private void handleTorriniaUp(TorriNiaDevice torriNiaDevice, HonorDevice honorDevice) {
-        TorriNiaDevice oldDevice = honorDevice.getTorriNiaDevice();
+        TorriNiaDevice oldDevice = honorDevice.getCastPlusDevice();
         log.info("DeviceManager",
             "handleTorriniaUp, old device " + oldDevice + ", new device " + torriNiaDevice);
-        honorDevice.setTorriNiaDevice(torriNiaDevice);
+        honorDevice.setCastPlusDevice(torriNiaDevice);
         honorDevice.addCapability(torriNiaDevice.getCapability());
         if (torriNiaDevice.getVersion() == 7)
             honorDevice.addCapability(2048);
@@ -310,10 +310,10 @@ public final class DeviceManager
      */
     private void addMiracastInfo(MiracastDisplay miracastDisplay, HonorDevice honorDevice)
     {
-        if ((miracastDisplay == null) || (honorDevice.getMiracastDisplay() != null)) {
+        if ((miracastDisplay == null) || (honorDevice.getMiracastDevice() != null)) {
             return;
         }
-        honorDevice.setMiracastDisplay(miracastDisplay);
+        honorDevice.setMiracastDevice(miracastDisplay);
 
         honorDevice.addCapability(1);
         honorDevice.addCapability(miracastDisplay.getCapability());
@@ -395,7 +395,7 @@ public final class DeviceManager
         if (localDevice.getDeviceId().equalsIgnoreCase(remoteDevice.getDeviceId())) {
             return true;
         }
-        if ((localDevice.getTorriNiaDevice() == null) && (remoteDevice.getTorriNiaDevice() == null)) {
+        if ((localDevice.getCastPlusDevice() == null) && (remoteDevice.getCastPlusDevice() == null)) {
             return false;
         }
 
@@ -422,12 +422,12 @@ public final class DeviceManager
             while (iterator.hasNext())
                 try {
                     honorDevice = (DeviceInfo2)iterator.next();
-                    if ((honorDevice.getMiracastDisplay() == null) || (!miracastDevice.getDeviceAddress().equals(honorDevice.getMiracastDisplay().getDeviceAddress())))
+                    if ((honorDevice.getMiracastDevice() == null) || (!miracastDevice.getDeviceAddress().equals(honorDevice.getMiracastDevice().getDeviceAddress())))
                         continue;
                     log.debug("DeviceManager", "removeDevice miracastDevice " + honorDevice);
                     result = true;
                     removeReportDevice(honorDevice);
-                    ProjectionDevice projectionDevice = honorDevice.getProjectionDevice();
+                    ProjectionDevice projectionDevice = honorDevice.createProjectionDevice();
                     this.miracastHelper.notifyProjectionDevice(3002, projectionDevice);
                     if ((honorDevice.equals(this.targetDevice))
                         && (this.miracastController.getMiracastStatus() == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_DISCONNECTED))
@@ -541,10 +541,11 @@ public final class DeviceManager
         boolean isAddPoint = false;
         synchronized (this.devices) {
             for (DeviceInfo2 honorDevice : this.devices) {
-                if ((honorDevice.getMiracastDisplay() == null) || (honorDevice.getMiracastDisplay().getDeviceAddress() == null)
-                    || (!honorDevice.getMiracastDisplay().getDeviceAddress().equals(this.customizedDevice.getDeviceId())))
+                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceAddress() == null)
+                    || (!honorDevice.getMiracastDevice().getDeviceAddress().equals(this.customizedDevice.getDeviceId())))
                     continue;
                 honorDevice.setPriority(2);
+                honorDevice.setQrCodeDevice(true);
                 isAddPoint = true;
                 break;
             }
@@ -555,6 +556,7 @@ public final class DeviceManager
             miracastDevice.getDeviceName();
             DeviceInfo2 newInfo = new DeviceInfo2(miracastDevice);
             newInfo.setPriority(2);
+            newInfo.setQrCodeDevice(true);
             this.devices.add(newInfo);
             if (!isExistingDevice(newInfo))
                 this.miracastHelper.notifyDeviceInfo(3001, newInfo);
@@ -575,8 +577,8 @@ public final class DeviceManager
 
         synchronized (this.devices) {
             for (DeviceInfo2 honorDevice : this.devices) {
-                if ((honorDevice.getMiracastDisplay() == null) || (honorDevice.getMiracastDisplay().getDeviceAddress() == null)
-                    || (!miracastDevice.getDeviceAddress().equalsIgnoreCase(honorDevice.getMiracastDisplay().getDeviceAddress())))
+                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceAddress() == null)
+                    || (!miracastDevice.getDeviceAddress().equalsIgnoreCase(honorDevice.getMiracastDevice().getDeviceAddress())))
                     continue;
                 isAddPoint = true;
                 break;
@@ -662,17 +664,17 @@ public final class DeviceManager
                 if ((!device.equals(currentDevice))
                     && (!device.equals(deviceManager.waitingConnectDevice)))
                 {
-                    if (!device.hasDlna())
+                    if (!device.isDmr())
                     {
-                        deviceManager.miracastHelper.notifyProjectionDevice(3002, device.getProjectionDevice());
+                        deviceManager.miracastHelper.notifyProjectionDevice(3002, device.createProjectionDevice());
                         needRemoveDevices.add(device);
                     }
                     else if ((device instanceof HonorDevice))
                     {
-                        device.setMiracastDisplay(null);
-                        device.setTorriNiaDevice(null);
+                        device.setMiracastDevice(null);
+                        device.setCastPlusDevice(null);
                         log.debug("DeviceManager", "clearDeviceExcludeDLNA, dlna device: " + device);
-                        deviceManager.miracastHelper.notifyProjectionDevice(3008, device.getProjectionDevice());
+                        deviceManager.miracastHelper.notifyProjectionDevice(3008, device.createProjectionDevice());
                     }
                 }
             deviceManager.devices.removeAll(needRemoveDevices);
@@ -698,19 +700,19 @@ public final class DeviceManager
         synchronized (deviceManager.devices) {
             CopyOnWriteArrayList needRemoveDevices = new CopyOnWriteArrayList();
             for (DeviceInfo2 localDevice : deviceManager.devices)
-                if ((!localDevice.equals(currentDevice)) && (localDevice.hasDlna()))
+                if ((!localDevice.equals(currentDevice)) && (localDevice.isDmr()))
                     if ((localDevice instanceof HonorDevice)) {
                         HonorDevice spDevice = (HonorDevice)localDevice;
 
                         spDevice.removeCapability(0);
                         if (localDevice.hasOtherCapability()) {
-                            deviceManager.miracastHelper.notifyProjectionDevice(3008, spDevice.getProjectionDevice());
+                            deviceManager.miracastHelper.notifyProjectionDevice(3008, spDevice.createProjectionDevice());
                         } else {
-                            deviceManager.miracastHelper.notifyProjectionDevice(3002, spDevice.getProjectionDevice());
+                            deviceManager.miracastHelper.notifyProjectionDevice(3002, spDevice.createProjectionDevice());
                             needRemoveDevices.add(localDevice);
                         }
                     } else {
-                        deviceManager.miracastHelper.notifyProjectionDevice(3002, localDevice.getProjectionDevice());
+                        deviceManager.miracastHelper.notifyProjectionDevice(3002, localDevice.createProjectionDevice());
                         needRemoveDevices.add(localDevice);
                     }
             deviceManager.devices.removeAll(needRemoveDevices);
@@ -718,7 +720,7 @@ public final class DeviceManager
         }
     }
 
-    public final CustomizedDevice getCustomizedDevice() {
+    public final DeviceIeInfo getCustomizedDevice() {
         return this.customizedDevice;
     }
 
@@ -855,7 +857,7 @@ public final class DeviceManager
     private static void addTorriniaDevice(DeviceManager manager, TorriNiaDevice torriNiaDevice) {
         synchronized (manager.devices) {
             for (DeviceInfo2 deviceInfo : manager.devices) {
-                TorriNiaDevice device = deviceInfo.getTorriNiaDevice();
+                TorriNiaDevice device = deviceInfo.getCastPlusDevice();
                 if (device != null && device.equals(torriNiaDevice)) {
                     return;
                 }
@@ -898,11 +900,11 @@ public final class DeviceManager
                 // a copy-on-write snapshot. removeMiracastDevice re-enters the devices lock, which
                 // synchronized allows.
                 if (!(device instanceof HonorDevice)) {
-                    if ((spDevice.getMiracastDisplay() != null)
-                        && (device.getMiracastDisplay() != null)
-                        && (Objects.equals(device.getMiracastDisplay().getDeviceAddress(), spDevice.getMiracastDisplay().getDeviceAddress()))) {
+                    if ((spDevice.getMiracastDevice() != null)
+                        && (device.getMiracastDevice() != null)
+                        && (Objects.equals(device.getMiracastDevice().getDeviceAddress(), spDevice.getMiracastDevice().getDeviceAddress()))) {
                         log.info("DeviceManager", "Take invalid wifiDisplay device offline");
-                        manager.removeMiracastDevice(device.getMiracastDisplay());
+                        manager.removeMiracastDevice(device.getMiracastDevice());
                     }
 
                 }
@@ -916,14 +918,14 @@ public final class DeviceManager
                         log.info("DeviceManager", "remove hash id device, and update id to udid");
                         manager.miracastHelper.notifyDeviceInfo(3002, device);
                         manager.removeReportDevice(device);
-                        ((HonorDevice)device).setDeviceId(spDevice.getDeviceId());
+                        ((HonorDevice)device).setUdid(spDevice.getDeviceId());
                     }
 
-                    if (spDevice.getTorriNiaDevice() != null) {
-                        manager.handleTorriniaUp(spDevice.getTorriNiaDevice(), (HonorDevice)device);
+                    if (spDevice.getCastPlusDevice() != null) {
+                        manager.handleTorriniaUp(spDevice.getCastPlusDevice(), (HonorDevice)device);
                     }
-                    if ((spDevice.getMiracastDisplay() != null) && (device.getMiracastDisplay() == null)) {
-                        manager.addMiracastInfo(spDevice.getMiracastDisplay(), (HonorDevice)device);
+                    if ((spDevice.getMiracastDevice() != null) && (device.getMiracastDevice() == null)) {
+                        manager.addMiracastInfo(spDevice.getMiracastDevice(), (HonorDevice)device);
                     }
                     if (spDevice.getDmrDevice() != null) {
                         manager.addDlnaInfo(spDevice.getDmrDevice(), (HonorDevice)device);
@@ -932,7 +934,7 @@ public final class DeviceManager
                     // The stored id takes the casing given to setUdid.
                     if ((!TextUtils.isEmpty(manager.udid)) && (manager.udid.equalsIgnoreCase(device.getDeviceId()))) {
                         log.debug("DeviceManager", "exist device set udid");
-                        ((HonorDevice)device).setDeviceId(manager.udid);
+                        ((HonorDevice)device).setUdid(manager.udid);
                     }
                     device.setPriority(device.getDeviceId().equalsIgnoreCase(lastConnDeviceId) ? 1 : 2);
                     // The check uses the incoming object, not the merged entry. A match by name,
@@ -949,7 +951,7 @@ public final class DeviceManager
             manager.devices.add(spDevice);
             if ((!TextUtils.isEmpty(manager.udid)) && (manager.udid.equalsIgnoreCase(spDevice.getDeviceId()))) {
                 log.debug("DeviceManager", "new device set udid");
-                spDevice.setDeviceId(manager.udid);
+                spDevice.setUdid(manager.udid);
             }
 
             // record how long the scan took to find this device
@@ -961,12 +963,12 @@ public final class DeviceManager
             }
             // Only the first non-null source, in the order Miracast, DLNA, TorriNia, sets the
             // starting capability. The DLNA branch adds 5, that is bits 1 and 4 together.
-            if (spDevice.getMiracastDisplay() != null) {
+            if (spDevice.getMiracastDevice() != null) {
                 spDevice.addCapability(1);
-                spDevice.addCapability(spDevice.getMiracastDisplay().getCapability());
-                log.debug("DeviceManager", "add capability: " + spDevice.getMiracastDisplay().getCapability());
+                spDevice.addCapability(spDevice.getMiracastDevice().getCapability());
+                log.debug("DeviceManager", "add capability: " + spDevice.getMiracastDevice().getCapability());
 
-                if ((manager.miracastController != null) && (manager.miracastController.isActiveDisplay(spDevice.getMiracastDisplay()))
+                if ((manager.miracastController != null) && (manager.miracastController.isActiveDisplay(spDevice.getMiracastDevice()))
                     && (!spDevice.equals(manager.targetDevice))) {
                     manager.setTargetDevice(spDevice);
                 }
@@ -975,9 +977,9 @@ public final class DeviceManager
                 spDevice.addCapability(5);
                 spDevice.addCapability(spDevice.getDmrDevice().getHwTvCapability());
             }
-            else if (spDevice.getTorriNiaDevice() != null) {
-                spDevice.addCapability(spDevice.getTorriNiaDevice().getCapability());
-                if (spDevice.getTorriNiaDevice().getVersion() == 7)
+            else if (spDevice.getCastPlusDevice() != null) {
+                spDevice.addCapability(spDevice.getCastPlusDevice().getCapability());
+                if (spDevice.getCastPlusDevice().getVersion() == 7)
                     spDevice.addCapability(2048);
             }
 
@@ -1007,7 +1009,7 @@ public final class DeviceManager
 
         synchronized (deviceManager.customizedLock) {
             if (deviceManager.activeScan || deviceManager.targetDevice == null
-                || (deviceManager.targetDevice.getDeviceAddress().equals(miracastDevice.getDeviceAddress()))) {
+                || (deviceManager.targetDevice.getMiracastId().equals(miracastDevice.getDeviceAddress()))) {
                 if (deviceManager.customizedDevice == null) {
                     deviceManager.addMiracastDevice(miracastDevice);
                     deviceManager.notifyListenersUpdated(9);
@@ -1036,10 +1038,10 @@ public final class DeviceManager
                         continue;
                     log.debug("DeviceManager", "removeDevice dmrDevice" + device);
                     deviceManager.removeReportDevice(device);
-                    ProjectionDevice projectionDevice = device.getProjectionDevice();
+                    ProjectionDevice projectionDevice = device.createProjectionDevice();
                     deviceManager.miracastHelper.notifyProjectionDevice(3002, projectionDevice);
                     device.setDmrDevice(null);
-                    if (device.isEmptyDevice()) {
+                    if (device.isEmpty()) {
                         if (device.equals(deviceManager.targetDevice)) {
                             result = true;
                         }
@@ -1065,10 +1067,10 @@ public final class DeviceManager
             while (iterator.hasNext())
                 try {
                     DeviceInfo2 device = (DeviceInfo2)iterator.next();
-                    TorriNiaDevice torriNiaDevice = device.getTorriNiaDevice();
+                    TorriNiaDevice torriNiaDevice = device.getCastPlusDevice();
                     if ((torriNiaDevice != null) && (torriNiaDevice.equals(torriniaDevice))) {
                         deviceManager.removeReportDevice(device);
-                        ProjectionDevice projectionDevice = device.getProjectionDevice();
+                        ProjectionDevice projectionDevice = device.createProjectionDevice();
                         deviceManager.miracastHelper.notifyProjectionDevice(3002, projectionDevice);
                         deviceManager.devices.remove(device);
                     }
@@ -1106,21 +1108,21 @@ public final class DeviceManager
             }
 
             // Taken before any source is cleared, for the 3002 sent if the entry ends up empty.
-            ProjectionDevice projDevice = honorDevice.getProjectionDevice();
+            ProjectionDevice projDevice = honorDevice.createProjectionDevice();
             // Losing Miracast also drops a DMR reached over P2P, together with bit 8.
-            if (spDevice.getMiracastDisplay() != null) {
-                honorDevice.setMiracastDisplay(null);
-                if (honorDevice.isDlnaOverP2p()) {
+            if (spDevice.getMiracastDevice() != null) {
+                honorDevice.setMiracastDevice(null);
+                if (honorDevice.isDlnaOverP2p2()) {
                     honorDevice.setDmrDevice(null);
                     honorDevice.removeCapability(8);
                 }
-                log.debug("DeviceManager", "removeDevice in, device.isEmptyDevice()=" + honorDevice.isEmptyDevice() + ", " + honorDevice);
+                log.debug("DeviceManager", "removeDevice in, device.isEmpty()=" + honorDevice.isEmpty() + ", " + honorDevice);
             }
 
             // A LAN DMR going down clears bit 4. The removal of the target is announced only when
             // Miracast is disconnected and TorriNia is disconnected or reports no status. This path
             // needs torriNiaManager set.
-            if ((spDevice.getDmrDevice() != null) && (!honorDevice.isDlnaOverP2p())) {
+            if ((spDevice.getDmrDevice() != null) && (!honorDevice.isDlnaOverP2p2())) {
                 honorDevice.setDmrDevice(null);
                 honorDevice.removeCapability(4);
                 log.debug("DeviceManager", "removeDevice dlna over lan IRemoteDmrDevice, " + honorDevice);
@@ -1133,18 +1135,18 @@ public final class DeviceManager
             }
 
             // Bit 8 stays while a Miracast display still backs the entry.
-            if ((spDevice.getDmrDevice() != null) && (honorDevice.isDlnaOverP2p())) {
+            if ((spDevice.getDmrDevice() != null) && (honorDevice.isDlnaOverP2p2())) {
                 honorDevice.setDmrDevice(null);
-                if (honorDevice.getMiracastDisplay() == null) {
+                if (honorDevice.getMiracastDevice() == null) {
                     honorDevice.removeCapability(8);
                 }
                 log.debug("DeviceManager", "removeDevice dlna over p2p IRemoteDmrDevice, " + honorDevice);
             }
 
-            if (spDevice.getTorriNiaDevice() != null) {
-                deviceManager.handleTorriniaDown(spDevice.getTorriNiaDevice(), honorDevice);
+            if (spDevice.getCastPlusDevice() != null) {
+                deviceManager.handleTorriniaDown(spDevice.getCastPlusDevice(), honorDevice);
             }
-            if (honorDevice.isEmptyDevice()) {
+            if (honorDevice.isEmpty()) {
                 if ((honorDevice.equals(deviceManager.targetDevice))
                     && (deviceManager.miracastController.getMiracastStatus() != HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTED))
                 {
@@ -1163,7 +1165,7 @@ public final class DeviceManager
 
                 deviceManager.removeReportDevice(honorDevice);
                 deviceManager.miracastHelper.notifyProjectionDevice(3002, projectionDevice);
-            } else if (spDevice.getTorriNiaDevice() != null) {
+            } else if (spDevice.getCastPlusDevice() != null) {
                 log.info("DeviceManager", "remove torrinia device");
                 deviceManager.removeReportDevice(honorDevice);
                 deviceManager.miracastHelper.notifyProjectionDevice(3002, projDevice);
@@ -1214,7 +1216,7 @@ public final class DeviceManager
         boolean hasWifiDevice = false;
         synchronized (deviceManager.devices) {
             for (DeviceInfo2 device : deviceManager.devices) {
-                if (device.isWelinkDevice()) {
+                if (device.isAppStream()) {
                     hasWifiDevice = true;
                 }
             }
@@ -1245,7 +1247,7 @@ public final class DeviceManager
             while (iterator.hasNext()) {
                 try {
                     DeviceInfo2 deviceInfo = (DeviceInfo2)iterator.next();
-                    if (deviceInfo.isWelinkDevice()) {
+                    if (deviceInfo.isAppStream()) {
                         log.debug("DeviceManager", "removeWelinkDevice in");
                         deviceManager.devices.remove(deviceInfo);
                     }
@@ -1287,7 +1289,7 @@ public final class DeviceManager
         }
         this.activeScan = isActiveScan;
         if ((this.targetDevice != null) && (!isActiveScan)) {
-            needRefreshDevice = (this.targetDevice.isWelinkDevice()) && (this.welinkManager != null)
+            needRefreshDevice = (this.targetDevice.isAppStream()) && (this.welinkManager != null)
                     && (!HwWelinkManager.isConnected());
         } else {
             MiracastDisplay miracastDisplay = this.miracastController.getActiveDisplay();
@@ -1380,7 +1382,7 @@ public final class DeviceManager
         }
     }
 
-    public final void setCustomizedDevice(CustomizedDevice customizedDevice)
+    public final void setCustomizedDevice(DeviceIeInfo customizedDevice)
     {
         if (customizedDevice == null)
             log.debug("DeviceManager", "setCustomizedDevice = null");
@@ -1536,7 +1538,7 @@ public final class DeviceManager
                     DeviceManager.removeWelinkDevice(DeviceManager.this);
                     break;
                 }
-                if ((DeviceManager.this.targetDevice != null) && (DeviceManager.this.targetDevice.isWelinkDevice())
+                if ((DeviceManager.this.targetDevice != null) && (DeviceManager.this.targetDevice.isAppStream())
                     && (status == HwWelinkManager.EWeLinkDevStatus.DISCONNECTED)) {
                     DeviceManager.this.setTargetDevice(null);
                 }

@@ -291,7 +291,7 @@ public final class PlayerSourceManager
                         sessionCode = sb.toString();
                         PlayerSourceManager.refreshSessionCode();
                         miracastManager.connectCustomizedDevice(
-                                connectInfo.getData(), sessionCode, traceTag);
+                                connectInfo.getDeviceId(), sessionCode, traceTag);
                     } else {
                         MiraCastEngine miraCastEngine = miracastManager;
                         miraCastEngine.connectSpecMiraDevice(

@@ -463,7 +463,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if ((caps & 4) == 4) {
             if (!TextUtils.isEmpty(addr)) {
                 for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
-                    if (addr.equals(candidate.getUdn())) {
+                    if (addr.equals(candidate.getDmrUdn())) {
                         logger.info("PlayerSourceManager", "getMirrorDevByUdn out");
                         return candidate;
                     }
@@ -533,7 +533,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             return null;
         }
         for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
-            if (address.equals(candidate.getAddress())) {
+            if (address.equals(candidate.getMiracastId())) {
                 logger.info("PlayerSourceManager", "getDisplayDevByAddress out");
                 return candidate;
             }
@@ -546,7 +546,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * is waited for.
      */
     static void playOverP2p(PlayerSourceManager sourceManager, int pid, DeviceInfo2 deviceInfo, HwMediaInfo mediaInfo) {
-        if (deviceInfo.isP2pDlnaReady()) {
+        if (deviceInfo.isDlnaOverP2p2()) {
             sourceManager.handleConnectDlna(pid, mediaInfo, deviceInfo);
         } else if ((sourceManager.miracastStatus = sourceManager.miracastManager2.getStatus())
                 != HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTING

@@ -346,7 +346,7 @@ public final class PlayerSourceManager
             if (targetDevice instanceof HonorDevice) {
                 logger.info("PlayerSourceManager", "This is Example TV!");
             } else if (targetDevice != null) {
-                isDlnaDevice = targetDevice.isDlna();
+                isDlnaDevice = targetDevice.isDmr();
             }
         }
         bundle.putBoolean("isDlnaDevice", isDlnaDevice);

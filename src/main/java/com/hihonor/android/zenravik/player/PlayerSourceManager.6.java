@@ -604,14 +604,14 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         LoggerEx.concatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
         if (device == null) {
             this.logger.debug("PlayerSourceManager", "device is null");
-        } else if (device.isCastPlusSupported() && deviceType == 2048) {
+        } else if (device.isCastPlus() && deviceType == 2048) {
             this.messageHandler.removeMessages(17);
             connectHonorDevice(device, null, EProjectionMode.MIRROR, EProjectionProtocol.CASTPLUS);
-        } else if (device.isMiracastSupported() && deviceType == 1) {
+        } else if (device.isMiracast() && deviceType == 1) {
             this.serviceHandler.removeMessages(0);
             this.serviceHandler.removeMessages(2);
             connectHonorDevice(device, null, EProjectionMode.MIRROR, EProjectionProtocol.MIRACAST);
-        } else if (device.isDlnaSupported() && (deviceType & 12) != 0) {
+        } else if (device.isDmr() && (deviceType & 12) != 0) {
             // bit 8 marks a DLNA device reached over P2P, otherwise over LAN
             int currClientPid;
             // The client pid is read under the same mediaInfo lock that play and playMedia use to

@@ -234,7 +234,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             // A device is built from the display so listeners never receive null
                             // when no target is set.
                             DeviceInfo2 displayDevice = new DeviceInfo2();
-                            displayDevice.setFromDisplay(paramMiracastDisplay);
+                            displayDevice.setMiracastDevice(paramMiracastDisplay);
                             for (ConnectionCallback callback : listeners)
                             {
                                 callback.onConnectFailed(displayDevice);
@@ -289,7 +289,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // Same fallback as on disconnect: listeners get a device built from the
                         // display when there is no target.
                         DeviceInfo2 deviceInfo2 = new DeviceInfo2();
-                        deviceInfo2.setFromDisplay(paramMiracastDisplay);
+                        deviceInfo2.setMiracastDevice(paramMiracastDisplay);
                         for (ConnectionCallback callback : listeners)
                         {
                             callback.onConnectingDevice(deviceInfo2);

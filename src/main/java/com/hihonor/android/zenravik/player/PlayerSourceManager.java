@@ -591,7 +591,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             updateDeviceStatus(manager, device, 0);
             reportConnectionStatus(manager, device, status, reason);
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-            if (target != null && target.isTorriNiaDevice()) {
+            if (target != null && target.isCastPlus()) {
                 logger.debug("PlayerSourceManager", "onDisconnected in, is torrinia device");
                 if (device.getCastPlusDevice() != null && device.getCastPlusDevice().getDeviceType() == 7) {
                     releaseTorriNiaSession(manager);
@@ -625,7 +625,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (target instanceof HonorDevice) {
                 // The target takes the connected device's id, so later lookups by id find it.
                 if (!Objects.equals(target.getDeviceId(), device.getDeviceId())) {
-                    ((HonorDevice) target).setDeviceId(device.getDeviceId());
+                    ((HonorDevice) target).setUdid(device.getDeviceId());
                 }
                 // Without connect info the method returns here, so neither the remote control
                 // listener nor the hwTv play event is set up.
@@ -705,7 +705,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 CastTipManager.getInstance().showTip(manager.context.getString(2131623975));
             }
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-            if (target != null && target.isTorriNiaDevice()) {
+            if (target != null && target.isCastPlus()) {
                 logger.debug("PlayerSourceManager", "onConnectFail in, is torrinia device");
                 // The TorriNia session is released only for reasons 1, 4, 5, 6 and 10, yet
                 // connection state is cleared for any reason when the target is a TorriNia device.
