@@ -5,6 +5,7 @@ import app.magiclink.MagicLinkManager;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
@@ -34,7 +35,7 @@ import app.torrinia.reporter.ProcessReportUtil;
 
 import app.keys.HwReflectUtil;
 
-import logutil.LogFormatter;
+import app.logging.LogMessages;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +91,8 @@ public final class UtilTools {
     private static HashSet validProjectionScenes = new HashSet();
     private static HashSet validDeviceSubtypes = new HashSet();
     private static boolean isFromCtlCenter = false;
+
+    public static int flag;
 
     static {
         validConnectTypes.add(0);
@@ -415,7 +418,7 @@ public final class UtilTools {
                 Bundle result = providerContext.getContentResolver().call(Uri.parse("content://com.hihonor.pcassistant.collaboration.provider"), "isAsynCastMode", wndSessionNameStr, null);
                 if (result != null && result.containsKey("isAsynCastMode")) {
                     boolean isAsynCastMode = result.getBoolean("isAsynCastMode");
-                    LogFormatter.logBoolean("registerObserveForAsynToSync, isAsynCastMode=", isAsynCastMode, UtilTools.logger, "UtilTools");
+                    LogMessages.infoConcatBool("registerObserveForAsynToSync, isAsynCastMode=", isAsynCastMode, UtilTools.logger, "UtilTools");
                     if (!isAsynCastMode) {
                         CastUtils.resetAsyncCastMode();
                     }
@@ -424,6 +427,17 @@ public final class UtilTools {
                 }
             }
         });
+    }
+
+    /**
+     * Broadcasts the cast state (3001 playing, 3002 paused or stopped) to holders of the play
+     * interface permission.
+     */
+    public static void notifyCastState(Context context, int state) {
+        logger.debug("UtilTools", "notifyCastState: " + state);
+        Intent intent = new Intent("com.hihonor.android.zenravik.action.CAST_STATE_CHANGED");
+        intent.putExtra("castState", state);
+        context.sendBroadcast(intent, "com.android.permission.zenravik_play_interface");
     }
 
     public static void setIsFromCtlCenter(boolean isFromCtlCenter) {
@@ -435,7 +449,7 @@ public final class UtilTools {
         if (context == null) {
             logger.warn("UtilTools", "setWifiMode failed because context is null");
         }
-        LogFormatter.logInt("setWifiMode, mode is ", mode, logger, "UtilTools");
+        LogMessages.infoConcatInt("setWifiMode, mode is ", mode, logger, "UtilTools");
         try {
             WifiManagerEx.class.getDeclaredMethod("setWifiMode", new Class[]{Context.class, Integer.TYPE}).invoke(null, new Object[]{context, Integer.valueOf(mode)});
         } catch (IllegalArgumentException e) {

@@ -38,7 +38,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.common.SyncFailedListener;
 
 import app.database.DataBaseManager;
 import zenravik.linkspeed.LinkSpeedManager;
-import logging.LogHelper;
+import app.logging.LogMessages;
 import app.power.PowerKitHelper;
 import projection.HonorDevice;
 import app.reflect.ReflectDisplayManager;
@@ -119,7 +119,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         public final void onScreenDisplayModeChange(int displayMode) {
             // Only a switch to display mode 2 ends the current projection; every other mode is
             // logged and ignored.
-            LogHelper.logWithValue("onScreenDisplayModeChange in, displayMode: ", displayMode, PlayerSourceManager.logger,
+            LogMessages.infoConcatInt("onScreenDisplayModeChange in, displayMode: ", displayMode, PlayerSourceManager.logger,
                     "PlayerSourceManager");
             // 2 is the main display mode
             if (displayMode != 2) {
@@ -420,7 +420,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (buttonClickEvent == 3) {
                 confirmUncertifiedDevice();
             } else if (buttonClickEvent != 2 && buttonClickEvent != 4) {
-                LogHelper.logUnexpectedValue("Dialog uncertified button type is out of expect. Type is ", buttonClickEvent,
+                LogMessages.warnConcatInt("Dialog uncertified button type is out of expect. Type is ", buttonClickEvent,
                         logger, "PlayerSourceManager");
             } else {
                 disconnectCurrentProcess();
@@ -438,7 +438,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         } else if (buttonClickEvent == 2) {
             disconnectCurrentProcess();
         } else {
-            LogHelper.logUnexpectedValue("Dialog Auth button type is out of expect. Type is ", buttonClickEvent, logger,
+            LogMessages.warnConcatInt("Dialog Auth button type is out of expect. Type is ", buttonClickEvent, logger,
                     "PlayerSourceManager");
         }
         return true;
@@ -467,7 +467,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         configInfo = info;
         String deviceId = info.getDeviceId();
         // Only trusted packages get the full device id; all others get the anonymized form.
-        return !UtilTools.isTrustedPackage(configInfo.getPackageName()) ? UtilTools.anonymizeDeviceId(deviceId) : deviceId;
+        return !UtilTools.isTrustedPackage(configInfo.getPackageName()) ? UtilTools.convertToClientId(deviceId) : deviceId;
     }
 
     public final boolean isCastPlusAppStreamConnected(int pid) {
@@ -522,8 +522,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.warn("PlayerSourceManager", "position is null, return directly.");
             return;
         }
-        int realTime = TimeUtils.parseTime(position.getRelTime());
-        int trackDuration = TimeUtils.parseTime(position.getTrackDur());
+        int realTime = TimeUtils.parseSeconds(position.getRelTime());
+        int trackDuration = TimeUtils.parseSeconds(position.getTrackDur());
         // Both times zero means the update carries nothing usable, so the stored position stays
         // unchanged.
         if (trackDuration == 0 && realTime == 0) {
@@ -544,8 +544,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (dlnaManager.handlePositionChanged(position)) {
             return;
         }
-        int duration = TimeUtils.parseTime(positionInfo.getTrackDur());
-        int current = TimeUtils.parseTime(positionInfo.getRelTime());
+        int duration = TimeUtils.parseSeconds(positionInfo.getTrackDur());
+        int current = TimeUtils.parseSeconds(positionInfo.getRelTime());
         String trackURI = position.getTrackURI();
         String localIp = NetworkMgr.getInstance(context).getLocalIpAddress();
         MediaInfo info = new PlayerMediaInfo();
@@ -568,7 +568,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
         // Example: duration 300 and current 120 give leftTime 180, in the units parseTime returns.
         leftTime = duration - current;
-        LogHelper.appendAndLog(new StringBuilder("onPositionChanged, trackDuration - realTime = "), leftTime, logger,
+        LogMessages.debugAppendInt(new StringBuilder("onPositionChanged, trackDuration - realTime = "), leftTime, logger,
                 "PlayerSourceManager");
     }
 }

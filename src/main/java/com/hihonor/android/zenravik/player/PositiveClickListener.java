@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import zenravik.util.CastUtils;
-import com.hihonor.android.zenravik.util.TaskExecutor;
+import executor.TaskExecutor;
 
 /**
  * Handles the dialog's positive button. The action depends on which dialog state is showing,
@@ -114,7 +114,7 @@ final class PositiveClickListener implements View.OnClickListener {
             }
         } else {
             DeviceListActivity.showToast(activity, "VIEW HELP");
-            if (CastUtils.isPc) {
+            if (CastUtils.isWfdPcMode) {
                 Intent intent = new Intent();
                 intent.setClassName(DeviceListActivity.desktopPackage, DeviceListActivity.helpActivityName);
                 try {
