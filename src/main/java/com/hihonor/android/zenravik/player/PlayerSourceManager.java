@@ -649,7 +649,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         sessionCode = sb.toString();
                         PlayerSourceManager.refreshSessionCode();
                         miracastManager.connectCustomizedDevice(
-                                connectInfo.getData(), sessionCode, traceTag);
+                                connectInfo.getDeviceId(), sessionCode, traceTag);
                     } else {
                         MiraCastEngine miraCastEngine = miracastManager;
                         miraCastEngine.connectSpecMiraDevice(
@@ -2298,7 +2298,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             return null;
         }
         for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
-            if (address.equals(candidate.getAddress())) {
+            if (address.equals(candidate.getMiracastId())) {
                 logger.info("PlayerSourceManager", "getDisplayDevByAddress out");
                 return candidate;
             }
@@ -2311,7 +2311,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * is waited for.
      */
     static void playOverP2p(PlayerSourceManager sourceManager, int pid, DeviceInfo2 deviceInfo, HwMediaInfo mediaInfo) {
-        if (deviceInfo.isP2pDlnaReady()) {
+        if (deviceInfo.isDlnaOverP2p2()) {
             sourceManager.handleConnectDlna(pid, mediaInfo, deviceInfo);
         } else if ((sourceManager.miracastStatus = sourceManager.miracastManager2.getMiraDeviceStatus())
                 != HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTING
@@ -4459,7 +4459,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             // A device is built from the display so listeners never receive null
                             // when no target is set.
                             DeviceInfo2 displayDevice = new DeviceInfo2();
-                            displayDevice.setFromDisplay(paramMiracastDisplay);
+                            displayDevice.setMiracastDevice(paramMiracastDisplay);
                             for (ConnectionCallback callback : listeners)
                             {
                                 callback.onConnectFailed(displayDevice);
@@ -4514,7 +4514,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // Same fallback as on disconnect: listeners get a device built from the
                         // display when there is no target.
                         DeviceInfo2 deviceInfo2 = new DeviceInfo2();
-                        deviceInfo2.setFromDisplay(paramMiracastDisplay);
+                        deviceInfo2.setMiracastDevice(paramMiracastDisplay);
                         for (ConnectionCallback callback : listeners)
                         {
                             callback.onConnectingDevice(deviceInfo2);
