@@ -2357,7 +2357,7 @@ public final class TorriNiaSession extends StateMachine {
                 if (serviceInfos != null && !serviceInfos.isEmpty()) {
                     logger.debug(TAG, "serviceInfos size : " + serviceInfos.size());
                     String info = UtilTools.buildServiceConflictMessage(session.context, serviceInfos);
-                    boolean isControlCenter = UtilTools.isControlCenterCaller(session.manager.getCallerName());
+                    boolean isControlCenter = UtilTools.isControlCenterStateOn(session.manager.getCapability());
                     // Binder code 101 from a control-center caller is answered through
                     // ControlCenterAdapter; every other case goes to the manager. A null or empty
                     // list sends nothing.
