@@ -77,11 +77,11 @@ public final class PerformanceStats {
         // "tablet" still reports FOLD_PHONE. The type is fixed once here and reset never changes
         // it.
         if (HwFoldScreenManagerEx.isFoldable()) {
-            this.deviceType = ApDfxConstants.DeviceType.FOLD_PHONE.a();
+            this.deviceType = ApDfxConstants.DeviceType.FOLD_PHONE.getValue();
         } else if ("tablet".equals(SystemPropertiesEx.get("ro.build.characteristics"))) {
-            this.deviceType = ApDfxConstants.DeviceType.PAD.a();
+            this.deviceType = ApDfxConstants.DeviceType.PAD.getValue();
         } else {
-            this.deviceType = ApDfxConstants.DeviceType.PHONE.a();
+            this.deviceType = ApDfxConstants.DeviceType.PHONE.getValue();
         }
     }
 

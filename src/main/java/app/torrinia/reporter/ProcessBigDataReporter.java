@@ -7,9 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.hihonor.android.zenravik.reported.ApDfxConstants$AsSetupCode;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$E2eStep;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$LocalType;
+import com.hihonor.android.zenravik.reported.ApDfxConstants;
 import com.hihonor.android.app.HiViewEx;
 
 import zenravik.util.Logger;
@@ -376,9 +374,9 @@ public final class ProcessBigDataReporter {
                             obj.put("sinkDevType", processEntry.getRemoteDevType());
                             // When the step is END, both setup codes are reported as SETUP_SUCESS,
                             // whatever codes the entry holds.
-                            if (e2eStep.equals(ApDfxConstants$E2eStep.END)) {
-                                obj.put("asSetupCode", ApDfxConstants$AsSetupCode.SETUP_SUCESS);
-                                obj.put("asSetupSubCode", ApDfxConstants$AsSetupCode.SETUP_SUCESS);
+                            if (e2eStep.equals(ApDfxConstants.E2eStep.END.getValue())) {
+                                obj.put("asSetupCode", ApDfxConstants.AsSetupCode.SETUP_SUCESS.getValue());
+                                obj.put("asSetupSubCode", ApDfxConstants.AsSetupCode.SETUP_SUCESS.getValue());
                             } else {
                                 obj.put("asSetupCode", processEntry.getAsSetupCode());
                                 obj.put("asSetupSubCode", processEntry.getAsSetupSubCode());
@@ -417,7 +415,7 @@ public final class ProcessBigDataReporter {
                         try {
                             obj.put("localDevType", processEntry.getLocalDevType());
                             // Always reported as SOURCE; the entry's localType is not used.
-                            obj.put("localType", ApDfxConstants$LocalType.SOURCE.a());
+                            obj.put("localType", ApDfxConstants.LocalType.SOURCE.getValue());
                             obj.put("initServiceTime", "" + processEntry.getInitServiceTime());
                         } catch (JSONException e) {
                             obj = null;

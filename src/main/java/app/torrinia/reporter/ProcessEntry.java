@@ -1,6 +1,6 @@
 package app.torrinia.reporter;
 
-import com.hihonor.android.zenravik.reported.ApDfxConstants$DeviceType;
+import com.hihonor.android.zenravik.reported.ApDfxConstants;
 import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.android.os.SystemPropertiesEx;
 
@@ -94,15 +94,15 @@ public final class ProcessEntry {
     public ProcessEntry() {
         newProcess = 0x01;
         if (HwFoldScreenManagerEx.isFoldable()) {
-            localDevType = ApDfxConstants$DeviceType.FOLD_PHONE.a();
+            localDevType = ApDfxConstants.DeviceType.FOLD_PHONE.getValue();
         } else {
             // The match is exact: a value listing several characteristics, such as
             // "tablet,nosdcard", falls through to PHONE.
             String str = SystemPropertiesEx.get("ro.build.characteristics");
             if ("tablet".equals(str)) {
-                localDevType = ApDfxConstants$DeviceType.PAD.a();
+                localDevType = ApDfxConstants.DeviceType.PAD.getValue();
             } else {
-                localDevType = ApDfxConstants$DeviceType.PHONE.a();
+                localDevType = ApDfxConstants.DeviceType.PHONE.getValue();
             }
         }
     }

@@ -19,8 +19,7 @@ import com.hihonor.android.zenravik.api.RemoteCtrlEventProcessor;
 import com.hihonor.android.zenravik.torrinia.TorriNiaManager;
 import com.hihonor.android.zenravik.miracast.HwMiracastStateCallback;
 import com.hihonor.android.zenravik.miracast.MiraCastEngine;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$BusinessType;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$LocalType;
+import com.hihonor.android.zenravik.reported.ApDfxConstants;
 import com.hihonor.android.multiscreen.dlna.sdk.common.ETransportState;
 import com.hihonor.android.multiscreen.dlna.sdk.common.PlayerStateChangedListener;
 import com.hihonor.android.multiscreen.dlna.sdk.common.PositionInfo;
@@ -406,18 +405,18 @@ public final class PlayerSourceManager
         logger0.debug("PlayerSourceManager", stringBuilder0.toString());
         ProcessReportUtil.setEnabled(true);
         if(v3 == 0) {
-          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants$BusinessType.PHONE_PC_COLLABORATION.getValue());
+          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PC_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(1);
           DeviceStatistics.getInstance().setMode(1);
         }
         else if(v3 == 51) {
-          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants$BusinessType.PHONE_PAD_COLLABORATION.getValue());
+          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PAD_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(0);
           DeviceStatistics.getInstance().setMode(0);
         }
         ProcessReportUtil.getDfxEntry().setStartTime(System.currentTimeMillis());
         ProcessReportUtil.getDfxEntry().setConnectStartTime(System.currentTimeMillis());
-        ProcessReportUtil.getDfxEntry().setLocalType(ApDfxConstants$LocalType.SOURCE.getValue());
+        ProcessReportUtil.getDfxEntry().setLocalType(ApDfxConstants.LocalType.SOURCE.getValue());
       }
       else {
         Logger logger1 = logger;

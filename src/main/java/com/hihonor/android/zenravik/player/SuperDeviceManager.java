@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.hihonor.android.zenravik.reported.ApDfxConstants$DeviceType;
+import com.hihonor.android.zenravik.reported.ApDfxConstants;
 import com.hihonor.devicemanager.Device;
 import com.hihonor.devicemanager.DeviceException;
 import com.hihonor.devicemanager.DeviceFeature;
@@ -452,7 +452,7 @@ public final class SuperDeviceManager {
      * found, a DeviceException occurs, or the product type is not PC, Pad or Phone.
      */
     public final int getDeviceType(String remoteUdid) {
-        int deviceType = ApDfxConstants$DeviceType.PHONE.getValue();
+        int deviceType = ApDfxConstants.DeviceType.PHONE.getValue();
         if (TextUtils.isEmpty(remoteUdid)) {
             logger.error(SUPER_DEVICE_MANAGER_TAG, "getDevTypeById deviceID is null.");
             return deviceType;
@@ -470,17 +470,17 @@ public final class SuperDeviceManager {
             }
             DeviceProductType type = defaultDevice.getDeviceProductType();
             if (type == DeviceProductType.PC) {
-                deviceType = ApDfxConstants$DeviceType.PC.getValue();
+                deviceType = ApDfxConstants.DeviceType.PC.getValue();
             } else if (type == DeviceProductType.Pad) {
-                deviceType = ApDfxConstants$DeviceType.PAD.getValue();
+                deviceType = ApDfxConstants.DeviceType.PAD.getValue();
             } else if (type == DeviceProductType.Phone) {
-                deviceType = ApDfxConstants$DeviceType.PHONE.getValue();
+                deviceType = ApDfxConstants.DeviceType.PHONE.getValue();
                 DeviceFeature deviceFeature = defaultDevice.getDeviceFeature();
                 logger.info(SUPER_DEVICE_MANAGER_TAG,
                         "getDevTypeById in, deviceFeature: " + deviceFeature);
                 // Only a Phone with the FOLD_SCREEN feature is reported as FOLD_PHONE.
                 if (deviceFeature.equals(DeviceFeature.FOLD_SCREEN)) {
-                    deviceType = ApDfxConstants$DeviceType.FOLD_PHONE.getValue();
+                    deviceType = ApDfxConstants.DeviceType.FOLD_PHONE.getValue();
                 }
             }
             logger.info(SUPER_DEVICE_MANAGER_TAG, "getDevTypeById in, getDevTypeById: " + deviceType);

@@ -27,9 +27,7 @@ import com.hihonor.android.zenravik.torrinia.playercontrol.PlayerControlServer;
 import com.hihonor.android.zenravik.torrinia.remotecontrol.RemoteControlServer;
 import com.hihonor.android.zenravik.player.ControlCenterAdapter;
 import com.hihonor.android.zenravik.player.SuperDeviceManager;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$AsBreakCode;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$AsSetupCode;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$E2eFailType;
+import com.hihonor.android.zenravik.reported.ApDfxConstants;
 import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.android.net.wifi.WifiManagerCommonEx;
 
@@ -694,22 +692,22 @@ public final class TorriNiaSession extends StateMachine {
                 && !linkName.startsWith("com.hihonor.zenravik.magiclink.VTP")) {
             if (linkName.startsWith("com.hihonor.zenravik.magiclink.REMOTE")) {
                 if (!session.connectSucceeded) {
-                    return ApDfxConstants$AsSetupCode.RMTCTRL_CONNECT_FAILED.getCode();
+                    return ApDfxConstants.AsSetupCode.RMTCTRL_CONNECT_FAILED.getValue();
                 }
-                return ApDfxConstants$AsBreakCode.RMTCTRL_CHANNEL_BREAK.getCode();
+                return ApDfxConstants.AsBreakCode.RMTCTRL_CHANNEL_BREAK.getValue();
             }
             if (linkName.startsWith("com.hihonor.zenravik.magiclink.RTSP")) {
                 if (!session.connectSucceeded) {
-                    return ApDfxConstants$AsSetupCode.RTSP_CONNECT_FAILED.getCode();
+                    return ApDfxConstants.AsSetupCode.RTSP_CONNECT_FAILED.getValue();
                 }
-                return ApDfxConstants$AsBreakCode.RTSP_CHANNEL_BREAK.getCode();
+                return ApDfxConstants.AsBreakCode.RTSP_CHANNEL_BREAK.getValue();
             }
-            return ApDfxConstants$AsBreakCode.UNKNOWN_ERROR.getCode();
+            return ApDfxConstants.AsBreakCode.UNKNOWN_ERROR.getValue();
         }
         if (!session.connectSucceeded) {
-            return ApDfxConstants$AsSetupCode.MEDIA_CONNECT_FAILED.getCode();
+            return ApDfxConstants.AsSetupCode.MEDIA_CONNECT_FAILED.getValue();
         }
-        return ApDfxConstants$AsBreakCode.MEDIA_CHANNEL_BREAK.getCode();
+        return ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue();
     }
 
     /**
@@ -1935,14 +1933,14 @@ public final class TorriNiaSession extends StateMachine {
                 notifyState(session, STATE_PAUSED);
             } else {
                 logger.error(TAG, "media manager pause error, so disconnect.");
-                ApDfxConstants$AsSetupCode code = ApDfxConstants$AsSetupCode.MEDIA_CONNECT_FAILED;
-                String status = "TorriNiaLinkStatusCode:" + code.getCode();
+                ApDfxConstants.AsSetupCode code = ApDfxConstants.AsSetupCode.MEDIA_CONNECT_FAILED;
+                String status = "TorriNiaLinkStatusCode:" + code.getValue();
                 session.manager.notifyLinkStatus(status, deviceExtInfo);
                 if (!session.connectSucceeded) {
-                    ProcessReportUtil.getInstance().reportSetupFail(code.getCode(), true);
-                    ProcessReportUtil.reportE2eFail(ApDfxConstants$E2eFailType.MEDIA_STATUS, "" + code.getCode());
+                    ProcessReportUtil.getInstance().reportSetupFail(code.getValue(), true);
+                    ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
                 } else {
-                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants$AsBreakCode.MEDIA_CHANNEL_BREAK.getCode(),
+                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue(),
                             true);
                 }
                 session.sendSelfMessage(MSG_DISCONNECT);
@@ -1965,16 +1963,16 @@ public final class TorriNiaSession extends StateMachine {
                 case MSG_SETUP_FAILED:
                     if (msg.arg1 == MODULE_MEDIA) {
                         logger.error(TAG, "media start vtp failed.");
-                        ApDfxConstants$AsSetupCode code = ApDfxConstants$AsSetupCode.MEDIA_CONNECT_FAILED;
-                        String status = "TorriNiaLinkStatusCode:" + code.getCode();
+                        ApDfxConstants.AsSetupCode code = ApDfxConstants.AsSetupCode.MEDIA_CONNECT_FAILED;
+                        String status = "TorriNiaLinkStatusCode:" + code.getValue();
                         session.manager.notifyLinkStatus(status, deviceExtInfo);
                         if (!session.connectSucceeded) {
-                            ProcessReportUtil.getInstance().reportSetupFail(code.getCode(), true);
-                            ProcessReportUtil.reportE2eFail(ApDfxConstants$E2eFailType.MEDIA_STATUS,
-                                    "" + code.getCode());
+                            ProcessReportUtil.getInstance().reportSetupFail(code.getValue(), true);
+                            ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MEDIA_STATUS,
+                                    "" + code.getValue());
                         } else {
                             ProcessReportUtil.getInstance().reportBreak(
-                                    ApDfxConstants$AsBreakCode.MEDIA_CHANNEL_BREAK.getCode(), true);
+                                    ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue(), true);
                         }
                         session.sendSelfMessage(MSG_DISCONNECT);
                     }
@@ -2050,14 +2048,14 @@ public final class TorriNiaSession extends StateMachine {
                 notifyState(session, STATE_PLAYING);
             } else {
                 logger.error(TAG, "media manager play error, so disconnect.");
-                ApDfxConstants$AsSetupCode code = ApDfxConstants$AsSetupCode.MEDIA_CONNECT_FAILED;
-                String status = "TorriNiaLinkStatusCode:" + code.getCode();
+                ApDfxConstants.AsSetupCode code = ApDfxConstants.AsSetupCode.MEDIA_CONNECT_FAILED;
+                String status = "TorriNiaLinkStatusCode:" + code.getValue();
                 session.manager.notifyLinkStatus(status, deviceExtInfo);
                 if (!session.connectSucceeded) {
-                    ProcessReportUtil.getInstance().reportSetupFail(code.getCode(), true);
-                    ProcessReportUtil.reportE2eFail(ApDfxConstants$E2eFailType.MEDIA_STATUS, "" + code.getCode());
+                    ProcessReportUtil.getInstance().reportSetupFail(code.getValue(), true);
+                    ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
                 } else {
-                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants$AsBreakCode.MEDIA_CHANNEL_BREAK.getCode(),
+                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue(),
                             true);
                 }
                 session.sendSelfMessage(MSG_DISCONNECT);
@@ -2334,7 +2332,7 @@ public final class TorriNiaSession extends StateMachine {
                     if (!session.connectSucceeded) {
                         ProcessReportUtil.getInstance().reportSetupFail(errorCode, false);
                         ProcessReportUtil.getInstance().setMagicLinkSetupCode(code);
-                        ProcessReportUtil.reportE2eFail(ApDfxConstants$E2eFailType.MAGIC_LINK, "" + code);
+                        ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MAGIC_LINK, "" + code);
                     } else {
                         ProcessReportUtil.getInstance().reportBreak(errorCode, false);
                         ProcessReportUtil.getInstance().setMagicLinkBreakCode(code);
@@ -2656,11 +2654,11 @@ public final class TorriNiaSession extends StateMachine {
             if (isTearDown) {
                 if (!session.connectSucceeded) {
                     ProcessReporter reporter = ProcessReportUtil.getInstance();
-                    ApDfxConstants$AsSetupCode code = ApDfxConstants$AsSetupCode.RECEIVE_TEARDOWN;
-                    reporter.reportSetupFail(code.getCode(), true);
-                    ProcessReportUtil.reportE2eFail(ApDfxConstants$E2eFailType.MEDIA_STATUS, "" + code.getCode());
+                    ApDfxConstants.AsSetupCode code = ApDfxConstants.AsSetupCode.RECEIVE_TEARDOWN;
+                    reporter.reportSetupFail(code.getValue(), true);
+                    ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
                 } else {
-                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants$AsBreakCode.RECEIVE_TEARDOWN.getCode(),
+                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants.AsBreakCode.RECEIVE_TEARDOWN.getValue(),
                             true);
                 }
             }
