@@ -972,7 +972,7 @@ public final class MediaManager {
             return;
         }
         if ((deviceType == 7)) {
-            CastPlusReportUtil.getEntry().setCastStartTime(System.currentTimeMillis());
+            CastPlusReportUtil.getEntry().setFirstFrameCollectStart(System.currentTimeMillis());
         }
         logger.warn("TorriNia-M-MediaManager", "start in, current device type:" + deviceType);
         CastUtils.setAsyncCastMode(deviceType);

@@ -260,7 +260,7 @@ public final class VerifyManager implements PeerAuth {
                 return;
             }
             logger.debug("Torrinia-VerifyManager", "ConnectVerifiedCallback onConnected, type:" + info.getType().name());
-            CastPlusReportUtil.getInstance().setConnectInfoType(info.getType().name());
+            CastPlusReportUtil.getEntry().setConnectType(info.getType().name());
 
             // Cancels the pending timeout (5) now that the connection has succeeded.
             getVerifyHandler().removeMessages(5);
@@ -643,16 +643,16 @@ public final class VerifyManager implements PeerAuth {
             logger.info("Torrinia-VerifyManager", "connection time record," + "auth channel:" + authChannel + ",handshake:" + handshake
                     + ",verify:" + verify + ",networking:" + networking + "(p2p:" + connectedToNetwork + ",openSession:" + connectToSession + ")");
 
-            CastPlusReportUtil.getInstance().setCreateGroupTime(groupCreate);
-            CastPlusReportUtil.getInstance().setAddMemberTime(addMember);
-            CastPlusReportUtil.getInstance().setAuthChannelTime(authChannel);
-            CastPlusReportUtil.getInstance().setHandshakeTime(handshake);
-            CastPlusReportUtil.getInstance().setVerifyTime(verify);
-            CastPlusReportUtil.getInstance().setNetworkingTime(networking);
-            CastPlusReportUtil.getInstance().setP2pTime(connectedToNetwork);
-            CastPlusReportUtil.getInstance().setOpenSessionTime(connectToSession);
+            CastPlusReportUtil.getEntry().setCreateGroupTime(groupCreate);
+            CastPlusReportUtil.getEntry().setAddMemberTime(addMember);
+            CastPlusReportUtil.getEntry().setChannelTime(authChannel);
+            CastPlusReportUtil.getEntry().setHandshakeTime(handshake);
+            CastPlusReportUtil.getEntry().setVerifyDevTime(verify);
+            CastPlusReportUtil.getEntry().setNetworkingTime(networking);
+            CastPlusReportUtil.getEntry().setP2pTime(connectedToNetwork);
+            CastPlusReportUtil.getEntry().setOpenSessionTime(connectToSession);
             // This is the raw connect timestamp, not a duration.
-            CastPlusReportUtil.getInstance().setConnectedTime(connectedTime);
+            CastPlusReportUtil.getEntry().setInnerConnectStart(connectedTime);
         }
     }
 
@@ -981,7 +981,7 @@ public final class VerifyManager implements PeerAuth {
         }
 
         logger.info("Torrinia-VerifyManager", "deviceInfo connect type is " + connectAddr.getConnectType());
-        CastPlusReportUtil.getInstance().setAuthConnectType(connectAddr.getConnectType() + "");
+        CastPlusReportUtil.getEntry().setChannelType(connectAddr.getConnectType() + "");
         try {
             switch (connectAddr.getConnectType()) {
                 case LAN:

@@ -368,7 +368,7 @@ public final class MagicLinkListener implements SessionEventListener {
             // prefix.
             if (sessionT.getBusName().startsWith(MGCLK_TCP_NAME) || sessionT.getBusName().startsWith(MGCLK_VTP_NAME)) {
                 // statics for TCP connect start
-                ProcessReportUtil.getDfxEntry().setTcpStart(System.currentTimeMillis());
+                ProcessReportUtil.getDfxEntry().setMediaConnectStartTime(System.currentTimeMillis());
                 String qoeInfo = sessionT.getQoEInfo2();
                 int v = 0;
                 int local = 0;
@@ -400,11 +400,11 @@ public final class MagicLinkListener implements SessionEventListener {
                 DeviceStatistics.getInstance().setScene(v);
             } else if (sessionT.getBusName().startsWith(MGCLK_RTSP_NAME)) {
                 // statics for RTSP connect
-                ProcessReportUtil.getDfxEntry().setRtspStart(System.currentTimeMillis());
-                ProcessReportUtil.getDfxEntry().setRtspEnd(System.currentTimeMillis());
+                ProcessReportUtil.getDfxEntry().setRtspConnectStartTime(System.currentTimeMillis());
+                ProcessReportUtil.getDfxEntry().setRtspConnectEndTime(System.currentTimeMillis());
             } else if (sessionT.getBusName().startsWith(MGCLK_REMOTE_NAME)) {
                 // statics for REMOTE connect
-                ProcessReportUtil.getDfxEntry().setRemoteStart(System.currentTimeMillis());
+                ProcessReportUtil.getDfxEntry().setRCtrlConnectStartTime(System.currentTimeMillis());
             }
         }
         // Flags are reset before the lookup, so they are cleared even when no session is found.

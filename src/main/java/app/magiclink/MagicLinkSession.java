@@ -626,12 +626,12 @@ public final class MagicLinkSession {
     private void checkSendResult(int id) {
         // Any result other than -7 counts, and only while no start time is recorded, so the
         // listener fires at most once per recorded start.
-        if (id != -7L && ProcessReportUtil.getInstance().getStartTime() == 0L) {
-            ProcessReportUtil.getInstance().setStartTime(System.currentTimeMillis());
+        if (id != -7L && ProcessReportUtil.getDfxEntry().getFirstFrameSendEndTime() == 0L) {
+            ProcessReportUtil.getDfxEntry().setFirstFrameSendEndTime(System.currentTimeMillis());
             if (this.firstFrameListener != null) {
                 this.firstFrameListener.onFirstFrameSend();
             }
-            ProcessReportUtil.setFirstFrameTime(0L);
+            ProcessReportUtil.reportSuccess(0L);
         }
     }
 

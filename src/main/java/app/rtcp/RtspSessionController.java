@@ -5,6 +5,7 @@ import app.flags.RtspMessage;
 import app.flags.RtspSessionHandler;
 import app.flags.StreamParams;
 import app.torrinia.reporter.EventReporter;
+import app.torrinia.reporter.ProcessEntry;
 import app.torrinia.reporter.ProcessReportUtil;
 import zenravik.util.Logger;
 import app.keys.HwReflectUtil;
@@ -536,8 +537,8 @@ public final class RtspSessionController implements RtspSessionHandler {
                     logger.error(TAG, "Send M4 response status is not 200 ok");
                     operateResult = false;
                 }
-                ProcessReportUtil reportUtil = ProcessReportUtil.getInstance();
-                reportUtil.setM4ResponseTime(System.currentTimeMillis());
+                ProcessEntry reportUtil = ProcessReportUtil.getDfxEntry();
+                reportUtil.setRtspNegoEndTime(System.currentTimeMillis());
                 if (operateResult) {
                     // In the deviceExtInfo flow, SETUP is not sent. The path is created directly
                     // on port 10000 and state returns to 0.

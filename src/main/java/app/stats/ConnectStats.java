@@ -7,7 +7,6 @@ import app.event.EventBase;
 import app.keys.HwReflectUtil;
 import app.timer.StopWatch;
 
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
 import com.hihonor.android.app.HiEventEx;
 
 import java.util.Arrays;
@@ -100,7 +99,6 @@ public final class ConnectStats extends EventBase {
     public final HiEventEx toHiEvent() {
         HiEventEx event = new HiEventEx(950005005);
         String versionKey = HwReflectUtil.getStatKeyName(0);
-        boolean sessionFlag = TorriNiaSession.s0;
         // Slot 0 of the key table carries a fixed version string, so counters[0] is never sent.
         return event.putString(versionKey, String.valueOf(1.1))
                 .putInt(HwReflectUtil.getStatKeyName(1), counters[1])

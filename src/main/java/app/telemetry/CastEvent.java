@@ -1,6 +1,5 @@
 package app.telemetry;
 
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
 import com.hihonor.android.app.HiEventEx;
 
 import app.event.EventBase;
@@ -8,19 +7,20 @@ import app.torrinia.reporter.EventReporter;
 import app.keys.HwReflectUtil;
 
 /**
- * Process-wide holder for the last cast resolution and bitrate; -1 marks values not yet set.
+ * Process-wide holder for the last cast error code, sub code and extra info; -1 marks values not
+ * yet set.
  */
 public final class CastEvent extends EventBase {
     private static CastEvent instance;
     private EventReporter stats;
-    private int width;
-    private int height;
-    private int bitrate;
+    private int errCode;
+    private int subErrCode;
+    private int extErrInfo;
 
     private CastEvent() {
-        width = -1;
-        height = -1;
-        bitrate = -1;
+        errCode = -1;
+        subErrCode = -1;
+        extErrInfo = -1;
         stats = EventReporter.getInstance();
     }
 
@@ -32,31 +32,29 @@ public final class CastEvent extends EventBase {
     }
 
     public final void reset() {
-        this.width = -1;
-        this.height = -1;
-        this.bitrate = -1;
+        this.errCode = -1;
+        this.subErrCode = -1;
+        this.extErrInfo = -1;
     }
 
-    public final void update(int width, int height, int bitrate) {
-        this.width = width;
-        this.height = height;
-        this.bitrate = bitrate;
+    public final void update(int errCode, int subErrCode, int extErrInfo) {
+        this.errCode = errCode;
+        this.subErrCode = subErrCode;
+        this.extErrInfo = extErrInfo;
     }
 
     @Override
     public final HiEventEx toHiEvent() {
-        // Reads TorriNiaSession's static flag; the value itself is not reported.
-        boolean sessionFlag = TorriNiaSession.s0;
         // Unlike the media-session and play events, this event also carries the reporter's event
         // code.
         return new HiEventEx(950005000)
-                .putInt(HwReflectUtil.castEventKey(0), this.width)
-                .putInt(HwReflectUtil.castEventKey(1), this.height)
-                .putInt(HwReflectUtil.castEventKey(2), this.bitrate)
-                .putString(HwReflectUtil.castEventKey(3), String.valueOf(1.1))
-                .putString(HwReflectUtil.castEventKey(4), this.stats.getEventInfo())
-                .putInt(HwReflectUtil.castEventKey(5), this.stats.getEventCode())
-                .putHiEvent(HwReflectUtil.castEventKey(6), this.stats.getSubEvent(950005006))
-                .putHiEvent(HwReflectUtil.castEventKey(7), this.stats.getSubEvent(950005007));
+                .putInt(HwReflectUtil.getCommonKeyName(0), this.errCode)
+                .putInt(HwReflectUtil.getCommonKeyName(1), this.subErrCode)
+                .putInt(HwReflectUtil.getCommonKeyName(2), this.extErrInfo)
+                .putString(HwReflectUtil.getCommonKeyName(3), String.valueOf(1.1))
+                .putString(HwReflectUtil.getCommonKeyName(4), this.stats.getEventInfo())
+                .putInt(HwReflectUtil.getCommonKeyName(5), this.stats.getEventCode())
+                .putHiEvent(HwReflectUtil.getCommonKeyName(6), this.stats.getSubEvent(950005006))
+                .putHiEvent(HwReflectUtil.getCommonKeyName(7), this.stats.getSubEvent(950005007));
     }
 }

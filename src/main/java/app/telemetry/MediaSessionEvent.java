@@ -1,6 +1,5 @@
 package app.telemetry;
 
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
 import com.hihonor.android.app.HiEventEx;
 
 import app.event.EventBase;
@@ -57,17 +56,15 @@ public final class MediaSessionEvent extends EventBase {
 
     @Override
     public final HiEventEx toHiEvent() {
-        // Reads TorriNiaSession's static flag; the value itself is not reported.
-        boolean sessionFlag = TorriNiaSession.s0;
         // Sub-events 950005006 and 950005007 are fetched from the reporter each time the event is
         // built, so they reflect the reporter at send time.
         return new HiEventEx(950005001)
-                .putInt(HwReflectUtil.mediaSessionKey(0), this.mode)
-                .putInt(HwReflectUtil.mediaSessionKey(1), this.level)
-                .putInt(HwReflectUtil.mediaSessionKey(2), this.state)
-                .putString(HwReflectUtil.mediaSessionKey(3), String.valueOf(1.1))
-                .putString(HwReflectUtil.mediaSessionKey(4), this.stats.getEventInfo())
-                .putHiEvent(HwReflectUtil.mediaSessionKey(5), this.stats.getSubEvent(950005006))
-                .putHiEvent(HwReflectUtil.mediaSessionKey(6), this.stats.getSubEvent(950005007));
+                .putInt(HwReflectUtil.getReportKeyName(0), this.mode)
+                .putInt(HwReflectUtil.getReportKeyName(1), this.level)
+                .putInt(HwReflectUtil.getReportKeyName(2), this.state)
+                .putString(HwReflectUtil.getReportKeyName(3), String.valueOf(1.1))
+                .putString(HwReflectUtil.getReportKeyName(4), this.stats.getEventInfo())
+                .putHiEvent(HwReflectUtil.getReportKeyName(5), this.stats.getSubEvent(950005006))
+                .putHiEvent(HwReflectUtil.getReportKeyName(6), this.stats.getSubEvent(950005007));
     }
 }

@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.hihonor.android.zenravik.api.EHwMediaInfoType;
 import com.hihonor.android.zenravik.api.PlayInfo;
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
 import com.hihonor.android.app.HiEventEx;
 
 import app.event.EventBase;
@@ -84,16 +83,14 @@ public final class PlayEvent extends EventBase {
 
     @Override
     public final HiEventEx toHiEvent() {
-        // Reads TorriNiaSession's static flag; the value itself is not reported.
-        boolean sessionFlag = TorriNiaSession.s0;
         return new HiEventEx(950005003)
-                .putInt(HwReflectUtil.playEventKey(0), this.status)
-                .putInt(HwReflectUtil.playEventKey(1), this.what)
-                .putString(HwReflectUtil.playEventKey(2), this.sessionId)
-                .putInt(HwReflectUtil.playEventKey(3), this.mediaType)
-                .putInt(HwReflectUtil.playEventKey(4), this.extra)
-                .putString(HwReflectUtil.playEventKey(5), String.valueOf(1.1))
-                .putHiEvent(HwReflectUtil.playEventKey(6), this.stats.getSubEvent(950005006))
-                .putHiEvent(HwReflectUtil.playEventKey(7), this.stats.getSubEvent(950005007));
+                .putInt(HwReflectUtil.getPlayerKeyName(0), this.status)
+                .putInt(HwReflectUtil.getPlayerKeyName(1), this.what)
+                .putString(HwReflectUtil.getPlayerKeyName(2), this.sessionId)
+                .putInt(HwReflectUtil.getPlayerKeyName(3), this.mediaType)
+                .putInt(HwReflectUtil.getPlayerKeyName(4), this.extra)
+                .putString(HwReflectUtil.getPlayerKeyName(5), String.valueOf(1.1))
+                .putHiEvent(HwReflectUtil.getPlayerKeyName(6), this.stats.getSubEvent(950005006))
+                .putHiEvent(HwReflectUtil.getPlayerKeyName(7), this.stats.getSubEvent(950005007));
     }
 }

@@ -1,6 +1,5 @@
 package app.telemetry;
 
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
 import com.hihonor.android.app.HiEventEx;
 
 import app.event.EventBase;
@@ -94,25 +93,23 @@ public final class StreamQualityEvent extends EventBase {
 
     @Override
     public final HiEventEx toHiEvent() {
-        // Reads TorriNiaSession's static flag; the value itself is not reported.
-        boolean sessionFlag = TorriNiaSession.s0;
         // The three flag fields go out as shorts; all other figures go out as ints, so -1 stays -1
         // for anything never set.
         return new HiEventEx(950005002)
-                .putInt(HwReflectUtil.streamQualityKey(0), this.codecType)
-                .putInt(HwReflectUtil.streamQualityKey(1), this.width)
-                .putInt(HwReflectUtil.streamQualityKey(2), this.height)
-                .putInt(HwReflectUtil.streamQualityKey(3), this.frameRate)
-                .putInt(HwReflectUtil.streamQualityKey(4), this.bitrate)
-                .putInt(HwReflectUtil.streamQualityKey(5), this.latency)
-                .putInt(HwReflectUtil.streamQualityKey(6), this.packetLoss)
-                .putInt(HwReflectUtil.streamQualityKey(7), this.jitter)
-                .putShort(HwReflectUtil.streamQualityKey(8), this.hasAudio)
-                .putShort(HwReflectUtil.streamQualityKey(9), this.hasVideo)
-                .putShort(HwReflectUtil.streamQualityKey(10), this.secure)
-                .putString(HwReflectUtil.streamQualityKey(11), String.valueOf(1.1))
-                .putString(HwReflectUtil.streamQualityKey(12), this.stats.getEventInfo())
-                .putHiEvent(HwReflectUtil.streamQualityKey(13), this.stats.getSubEvent(950005006))
-                .putHiEvent(HwReflectUtil.streamQualityKey(14), this.stats.getSubEvent(950005007));
+                .putInt(HwReflectUtil.getInputKeyName(0), this.codecType)
+                .putInt(HwReflectUtil.getInputKeyName(1), this.width)
+                .putInt(HwReflectUtil.getInputKeyName(2), this.height)
+                .putInt(HwReflectUtil.getInputKeyName(3), this.frameRate)
+                .putInt(HwReflectUtil.getInputKeyName(4), this.bitrate)
+                .putInt(HwReflectUtil.getInputKeyName(5), this.latency)
+                .putInt(HwReflectUtil.getInputKeyName(6), this.packetLoss)
+                .putInt(HwReflectUtil.getInputKeyName(7), this.jitter)
+                .putShort(HwReflectUtil.getInputKeyName(8), this.hasAudio)
+                .putShort(HwReflectUtil.getInputKeyName(9), this.hasVideo)
+                .putShort(HwReflectUtil.getInputKeyName(10), this.secure)
+                .putString(HwReflectUtil.getInputKeyName(11), String.valueOf(1.1))
+                .putString(HwReflectUtil.getInputKeyName(12), this.stats.getEventInfo())
+                .putHiEvent(HwReflectUtil.getInputKeyName(13), this.stats.getSubEvent(950005006))
+                .putHiEvent(HwReflectUtil.getInputKeyName(14), this.stats.getSubEvent(950005007));
     }
 }

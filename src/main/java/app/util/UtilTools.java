@@ -332,7 +332,7 @@ public final class UtilTools {
     }
 
     public static boolean needSimplifyProcess() {
-        if (TextUtils.isEmpty(ProcessReportUtil.getDfxEntry().getWndSessionName())) {
+        if (TextUtils.isEmpty(ProcessReportUtil.getDfxEntry().getSessionName())) {
             logger.debug("UtilTools", "needSimplifyProcess in, wnSessionName is null.");
             return false;
         } else if (MagicLinkManager.getInstance().isContainsTimeInfo()) {

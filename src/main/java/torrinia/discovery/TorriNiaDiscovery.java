@@ -102,7 +102,7 @@ public final class TorriNiaDiscovery {
                 double timeCost = (double) (scanEnd - mScanStart) / 1000.0D;
                 mLogger.info(TAG, "first find device time cost " + timeCost + "s");
                 CastPlusReportUtil.getEntry()
-                        .reportFirstDeviceFoundTime(timeCost);
+                        .setScan1stDevTime(timeCost);
                 mFirstScan = false;
             }
             onDeviceInfoFound(deviceInfo);
@@ -450,7 +450,7 @@ public final class TorriNiaDiscovery {
      */
     public final void startDiscovery() {
         mLogger.info(TAG, "startDiscovery in, startDiscovery:" + mStartDiscover + ",bindService:" + mBindService);
-        ReporterUtil.ElapsedTimer.markPause();
+        ReporterUtil.ElapsedTimer.startDiscoverTimer();
         synchronized (lock) {
             removeLostDevices();
             removeExpiredDevices(mLanDevices);

@@ -95,7 +95,7 @@ public final class TcpSender extends TorriNiaSender {
         try {
             SenderListener listener;
             if (TorriNiaSession.isMagic) {
-                ProcessReportUtil.getDfxEntry().setSessionOpenTime(System.currentTimeMillis());
+                ProcessReportUtil.getDfxEntry().setMediaConnectStartTime(System.currentTimeMillis());
                 // A result of -2 returns without any listener callback, so the caller hears
                 // neither success nor failure.
                 if (sender.session.connect( MagicLinkManager.tcpSessionName,
@@ -234,10 +234,10 @@ public final class TcpSender extends TorriNiaSender {
 
                 // The first-frame report happens once per entry, only while its first-frame time
                 // is still 0.
-                if ((streamType == 7) && (CastPlusReportUtil.getEntry().getFirstFrameTime() == 0L )) {
-                    CastPlusReportUtil.getEntry().setFirstFrameTime(System.currentTimeMillis());
-                    CastPlusReportUtil.getEntry().setFirstFrameSendTime(System.currentTimeMillis());
-                    CastPlusReportUtil.getEntry().reportFirstFrame();
+                if ((streamType == 7) && (CastPlusReportUtil.getEntry().getFirstFrameSendEnd() == 0L )) {
+                    CastPlusReportUtil.getEntry().setFirstFrameSendEnd(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().setE2eEnd(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().report();
                 }
             } catch (IOException e) {
                 LogMessages.errorIoException(e, new StringBuilder("ERROR : sendData IOException : "),

@@ -118,9 +118,9 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
                 logger_m_raw.debug(TAG, "[" + messLabel + "] VTP send frame done, frameLength is: " + len);
                 // Only when messageType is 7, and only while no first-frame time is set, so the
                 // report is sent at most once per entry.
-                if (messageType == 7 && CastPlusReportUtil.getEntry().getFirstFrameTime() == 0L) {
-                    CastPlusReportUtil.getEntry().setFirstFrameTime(System.currentTimeMillis());
-                    CastPlusReportUtil.getEntry().setEndTime(System.currentTimeMillis());
+                if (messageType == 7 && CastPlusReportUtil.getEntry().getFirstFrameSendEnd() == 0L) {
+                    CastPlusReportUtil.getEntry().setFirstFrameSendEnd(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().setE2eEnd(System.currentTimeMillis());
                     CastPlusReportUtil.getEntry().report();
                 }
                 if (takePacket.isKeyFrame()) {
@@ -151,7 +151,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
             } else {
                 torriNiaVtpSender.streamKey = MagicLinkManager.vtpSessionName;
             }
-            ProcessReportUtil.getDfxEntry().setConnectStartTime(System.currentTimeMillis());
+            ProcessReportUtil.getDfxEntry().setMediaConnectStartTime(System.currentTimeMillis());
             outcome = torriNiaVtpSender.session.connect(torriNiaVtpSender.streamKey, torriNiaVtpSender.streamKey, TorriNiaSession.lastMagicDeviceId);
             // -2 returns without calling onConnected or onFailed.
             if (outcome == -2) {

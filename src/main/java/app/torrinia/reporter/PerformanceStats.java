@@ -14,6 +14,10 @@ import java.util.Arrays;
  * synchronized; recordSample, updateSummaries and reset take no lock.
  */
 public final class PerformanceStats {
+    /**
+     * The costType of the periodic performance event (guess).
+     */
+    public static final int COST_REPORT_TYPE = 1;
     private static PerformanceStats instance;
     /**
      * Index 0 holds the slowest durations (>= 70) and index 4 the fastest (< 30). recordSample

@@ -85,7 +85,7 @@ public final class ProcessBigDataReporter {
         }
         if (abnormalCount <= 3) {
             LOG.info("Torrinia-ProcessBigDataReporter", "abnormal monitoring data , report to DFX");
-            // There is no payload: LatencyStats is read when the message is handled, not when this
+            // There is no payload: DeviceStatistics is read when the message is handled, not when this
             // call is made.
             handler.sendEmptyMessage(-3);
         }
@@ -267,15 +267,15 @@ public final class ProcessBigDataReporter {
                     // Abnormal monitoring data , report to DFX
                     obj = new JSONObject();
                     try {
-                        obj.put("businessType", LatencyStats.getInstance().businessType);
-                        obj.put("costType", LatencyStats.getInstance().COST_REPORT_TYPE);
-                        obj.put("LocalDevType", LatencyStats.getInstance().localDevType);
-                        obj.put("PeerDevType", LatencyStats.getInstance().peerDevType);
-                        obj.put("LocalFreq", LatencyStats.getInstance().localFreq);
-                        obj.put("PeerFreq", LatencyStats.getInstance().peerFreq);
-                        obj.put("P2pFreq", LatencyStats.getInstance().p2pFreq);
-                        obj.put("ReportType", LatencyStats.getInstance().ABNORMAL_DATA_REPORT_TYPE);
-                        obj.put("LastCostDetail", LatencyStats.getInstance().getLastCostDetail());
+                        obj.put("businessType", DeviceStatistics.getInstance().businessType);
+                        obj.put("costType", DeviceStatistics.getInstance().COST_REPORT_TYPE);
+                        obj.put("LocalDevType", DeviceStatistics.getInstance().localDevType);
+                        obj.put("PeerDevType", DeviceStatistics.getInstance().peerDevType);
+                        obj.put("LocalFreq", DeviceStatistics.getInstance().localFreq);
+                        obj.put("PeerFreq", DeviceStatistics.getInstance().peerFreq);
+                        obj.put("P2pFreq", DeviceStatistics.getInstance().p2pFreq);
+                        obj.put("ReportType", DeviceStatistics.getInstance().ABNORMAL_DATA_REPORT_TYPE);
+                        obj.put("LastCostDetail", DeviceStatistics.getInstance().getLastCostDetail());
                     } catch (JSONException e) {
                         obj = null;
                         LOG.error("Torrinia-ProcessBigDataReporter", "create getLatencyJsonInfo json obj fail: "
@@ -442,7 +442,7 @@ public final class ProcessBigDataReporter {
             // Runs after every connect fail or link break message, including when msg.obj was not
             // a ProcessEntry.
             if (msg.what == -1 || msg.what == -2) {
-                ProcessReportUtil.setEnabled(false);
+                ProcessReportUtil.setEntryExist(false);
             }
         }
     }

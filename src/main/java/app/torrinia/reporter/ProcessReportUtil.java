@@ -80,7 +80,7 @@ public final class ProcessReportUtil {
         synchronized (LOCK) {
             // Unlike the end reports, this one is not blocked by isAllProcessReported.
             if (entry != null && isEntryExist) {
-                ProcessBigDataReporter.SingletonHolder.INSTANCE.reportConnectFail(entry);
+                ProcessBigDataReporter.InstanceHolder.INSTANCE.reportConnectFail(entry);
             } else {
                 logger.warn("Torrinia-ProcessReportUtil", "need to reportConnectFail: " + isEntryExist + ", entry is null: " + (entry == null));
             }
@@ -100,7 +100,7 @@ public final class ProcessReportUtil {
                 entry.setE2eStep(ApDfxConstants.E2eStep.END.getValue());
                 entry.setE2eFailType(e2eFailType.getValue());
                 entry.setE2eFailReason(str);
-                ProcessBigDataReporter.SingletonHolder.INSTANCE.reportE2EEnd(entry);
+                ProcessBigDataReporter.InstanceHolder.INSTANCE.reportE2EEnd(entry);
                 // Only one end report, success or failure, goes out per flow. Later calls fall
                 // into the error branch.
                 isAllProcessReported = true;
@@ -116,7 +116,7 @@ public final class ProcessReportUtil {
             // Only the record's presence is checked. A flow marked not live still reports its
             // init.
             if (entry != null) {
-                ProcessBigDataReporter.SingletonHolder.INSTANCE.reportInitService(entry);
+                ProcessBigDataReporter.InstanceHolder.INSTANCE.reportInitService(entry);
             } else {
                 logger.error("Torrinia-ProcessReportUtil", "reportInitService failed, entry is null: " + (entry == null));
             }
@@ -127,7 +127,7 @@ public final class ProcessReportUtil {
         logger.info("Torrinia-ProcessReportUtil", "reportLinkBreak.");
         synchronized (LOCK) {
             if (entry != null && isEntryExist) {
-                ProcessBigDataReporter.SingletonHolder.INSTANCE.reportLinkBreak(entry);
+                ProcessBigDataReporter.InstanceHolder.INSTANCE.reportLinkBreak(entry);
                 // After a link break, the connect-fail and end reports are skipped until
                 // setEntryExist(true).
                 isEntryExist = false;
@@ -149,7 +149,7 @@ public final class ProcessReportUtil {
                 }
                 entry.setE2eResult(ApDfxConstants.E2eResult.SUCCESS.getValue());
                 entry.setE2eStep(ApDfxConstants.E2eStep.END.getValue());
-                ProcessBigDataReporter.SingletonHolder.INSTANCE.reportE2EEnd(entry);
+                ProcessBigDataReporter.InstanceHolder.INSTANCE.reportE2EEnd(entry);
                 isAllProcessReported = true;
             } else {
                 logger.error("Torrinia-ProcessReportUtil", "reportSuccess failed: " + isEntryExist + ", entry is null: " + (entry == null) + ", isAllProcessReported: " + isAllProcessReported);

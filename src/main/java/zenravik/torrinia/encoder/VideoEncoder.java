@@ -1103,9 +1103,9 @@ public final class VideoEncoder implements VideoEncoder2 {
                 }
 
                 if (deviceType == 7) {
-                    CastPlusReportUtil.getEntry().setEncoderConfigStartTime(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().setMediacodecStart(System.currentTimeMillis());
                 } else {
-                    ProcessReportUtil.getDfxEntry().setEncoderConfigStartTime(System.currentTimeMillis());
+                    ProcessReportUtil.getDfxEntry().setCreateMediacodecStartTime(System.currentTimeMillis());
                 }
                 try {
                     // On rejection, adjustResolution shrinks the size, and configure is retried
@@ -1128,11 +1128,11 @@ public final class VideoEncoder implements VideoEncoder2 {
 
                 TorriNiaAuthLogger.printCtaLog(TAG, "prepareVideoEncoder", "录屏");
                 if (deviceType == 7) {
-                    CastPlusReportUtil.getEntry().setEncoderStartTime(System.currentTimeMillis());
-                    CastPlusReportUtil.getEntry().setEncoderReadyTime(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().setDisplayStart(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().setMediacodecEnd(System.currentTimeMillis());
                 } else {
-                    ProcessReportUtil.getDfxEntry().setEncoderStartTime(System.currentTimeMillis());
-                    ProcessReportUtil.getDfxEntry().setEncoderReadyTime(System.currentTimeMillis());
+                    ProcessReportUtil.getDfxEntry().setCreateDisplayStartTime(System.currentTimeMillis());
+                    ProcessReportUtil.getDfxEntry().setCreateMediacodecEndTime(System.currentTimeMillis());
                 }
 
                 if (deviceType == 1001) {
@@ -1150,9 +1150,9 @@ public final class VideoEncoder implements VideoEncoder2 {
                     log.info(TAG, "create VirtualDisplay " + virtualDisplay.toString());
                     stateListener.onOutputBuffer(buildRemoteControlInfo());
                     if (deviceType == 7) {
-                        CastPlusReportUtil.getEntry().setVirtualDisplayCreatedTime(System.currentTimeMillis());
+                        CastPlusReportUtil.getEntry().setDisplayEnd(System.currentTimeMillis());
                     } else {
-                        ProcessReportUtil.getDfxEntry().setVirtualDisplayCreatedTime(System.currentTimeMillis());
+                        ProcessReportUtil.getDfxEntry().setCreateDisplayEndTime(System.currentTimeMillis());
                     }
                     checkPresentationDisplays();
                     if (watchRotation) {
@@ -2205,14 +2205,14 @@ public final class VideoEncoder implements VideoEncoder2 {
 
             // Records first-frame times once, while the stored value is still 0.
             if (deviceType == 7) {
-                if (CastPlusReportUtil.getEntry().getFirstFrameTime() == 0L) {
-                    CastPlusReportUtil.getEntry().setFirstFrameTime(currentTimeMillis);
-                    CastPlusReportUtil.getEntry().setFirstFrameOutputTime(currentTimeMillis);
+                if (CastPlusReportUtil.getEntry().getFirstFrameCollectEnd() == 0L) {
+                    CastPlusReportUtil.getEntry().setFirstFrameCollectEnd(currentTimeMillis);
+                    CastPlusReportUtil.getEntry().setFirstFrameSendStart(currentTimeMillis);
                 }
             } else {
-                if (ProcessReportUtil.getDfxEntry().getFirstFrameTime() == 0L) {
-                    ProcessReportUtil.getDfxEntry().setFirstFrameTime(currentTimeMillis);
-                    ProcessReportUtil.getDfxEntry().setFirstFrameOutputTime(currentTimeMillis);
+                if (ProcessReportUtil.getDfxEntry().getFirstFrameCollectEndTime() == 0L) {
+                    ProcessReportUtil.getDfxEntry().setFirstFrameCollectEndTime(currentTimeMillis);
+                    ProcessReportUtil.getDfxEntry().setFirstFrameSendStartTime(currentTimeMillis);
                 }
             }
 

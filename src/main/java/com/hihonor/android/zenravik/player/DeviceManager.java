@@ -300,7 +300,7 @@ public final class DeviceManager
         honorDevice.addCapability(torriNiaDevice.getCapability());
         if (torriNiaDevice.getVersion() == 7)
             honorDevice.addCapability(2048);
-        torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getTimeSincePause());
+        torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getDiscoverElapsedTime());
         connectIfNeeded(honorDevice, 2048);
         log.debug("DeviceManager", "torrinia device up, honor tv device is " + honorDevice);
     }
@@ -865,9 +865,9 @@ public final class DeviceManager
             log.debug("DeviceManager", "find new TorriNia device" + torriNiaDevice);
             deviceInfo.setPriority(5);
             if (torriNiaDevice.getVersion() == 7)
-                torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getTimeSincePause());
+                torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getDiscoverElapsedTime());
             else {
-                torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getTimeSinceResume());
+                torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getConnectElapsedTime());
             }
             manager.devices.add(deviceInfo);
             if (!manager.isExistingDevice(deviceInfo))
@@ -1310,7 +1310,7 @@ public final class DeviceManager
         if (!isActiveScan) {
             this.miracastHelper.setReportEnabled(false);
         }
-        ReporterUtil.ElapsedTimer.markResume();
+        ReporterUtil.ElapsedTimer.startConnectTimer();
 
         // A customized device limits the scan to the customized one and leaves found-time timing
         // off.

@@ -515,7 +515,7 @@ public final class PlayerSourceManager
                         // The trace is started and its stage and status are set before connecting,
                         // so the connect is recorded under this trace. It is reported after
                         // connectCastPlus returns.
-                        ReporterUtil.reportConnectEvent(PlayerSourceManager.this.context, deviceInfo2, false);
+                        ReporterUtil.doReportConnectEvent(PlayerSourceManager.this.context, deviceInfo2, false);
                         castPlusManager.beginTrace("castplus connect");
                         castPlusManager.setConnectInfo(currentPid, deviceInfo2, projectionMode);
                         castPlusManager.setStage(6);

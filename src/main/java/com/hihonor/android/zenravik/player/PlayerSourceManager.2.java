@@ -348,7 +348,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             playerSourceManager.mediaInfo.setTitle(mediaInfo.getTitle());
         }
 
-        ReporterUtil.reportConnectEvent(playerSourceManager.context, deviceInfo2, true);
+        ReporterUtil.doReportConnectEvent(playerSourceManager.context, deviceInfo2, true);
         success = playerSourceManager.pushMedia(pid, mediaInfo);
         if (success) {
             // The target device is read again here, after the push, and onMediaPushed runs only on
@@ -657,7 +657,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // twice. For example, UNKNOW to TV-A gives no report, while TV-A to TV-B reports TV-A to
         // TV-B. A null deviceName throws here.
         if (!deviceName.equals(connectType) && !"UNKNOW".equals(connectType)) {
-            ReporterUtil.reportSwitchDevice(context, connectType, this.currentDeviceName);
+            ReporterUtil.doSwitchConnectEventReporter(context, connectType, this.currentDeviceName);
         }
         connectType = this.currentDeviceName;
     }

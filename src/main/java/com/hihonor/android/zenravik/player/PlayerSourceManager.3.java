@@ -223,7 +223,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.info("PlayerSourceManager", "handleConnectDlna res = true");
             this.miracastManager2.stopScan();
             reportInfo.setSessionActive(true);
-            ReporterUtil.reportConnectionStatus(this.context, reportInfo);
+            ReporterUtil.doConnectionStatusReporter(this.context, reportInfo);
             // The connection is still reported as successful when there is nothing to push; only a
             // failed push sends a stop event.
             if (mediaInfo == null) {
@@ -297,7 +297,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // -1 marks the remaining time as unknown, so isEndingPlayback returns false until a new
         // value arrives.
         this.leftTime = -1;
-        ReporterUtil.reportMediaType(this.context, this.deviceManager.getTargetDevice(), mediaInfo.getMediaInfoType(), mediaInfo.getUrl(), res);
+        ReporterUtil.doMediaTypeReporter(this.context, this.deviceManager.getTargetDevice(), mediaInfo.getMediaInfoType(), mediaInfo.getUrl(), res);
         return res;
     }
 
@@ -370,7 +370,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             this.mediaInfo.setTitle(mediaInfo.getTitle());
         }
         logger.info("PlayerSourceManager", "playMedia to " + targetDevice);
-        ReporterUtil.reportConnectEvent(this.context, targetDevice, true);
+        ReporterUtil.doReportConnectEvent(this.context, targetDevice, true);
         synchronized (this.mediaInfo) {
             this.mediaInfo.getCurrClientPid();
         }

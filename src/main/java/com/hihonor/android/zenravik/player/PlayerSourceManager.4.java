@@ -455,7 +455,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             }
             // Starts the connection timer that the disconnect path reports through
             // reportTimeUsage.
-            ReporterUtil.ElapsedTimer.markStart();
+            ReporterUtil.ElapsedTimer.startProjectTimer();
             this.remoteHandler.sendEmptyMessage(0);
             return;
         }
@@ -473,7 +473,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // after disconnect.
         this.positionInfo.setTrackURI(null);
         this.volumeInfo.setCurrentVolume(-1);
-        ReporterUtil.reportTimeUsage(this.context, lastTargetDevice, ReporterUtil.ElapsedTimer.getTimeSinceStart());
+        ReporterUtil.doTimeReporter(this.context, lastTargetDevice, ReporterUtil.ElapsedTimer.getProjectElapsedTime());
         this.networkManager.setWifiLockHeld(false);
         for (Object pid : deviceMap.keySet()) {
             sendEventMessage((Integer) pid, 2006, "EVENT_TYPE_PLAYER_SERVER_UPDATE_DISCONNECTED");

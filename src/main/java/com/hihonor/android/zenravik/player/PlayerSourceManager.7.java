@@ -216,7 +216,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setState(miracastManager2.getState());
                             reportInfo.setSourceName(irrReason);
                             reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
-                            ReporterUtil.reportConnectionStatus(context, reportInfo);
+                            ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                             deviceManager.setCustomizedDevice(null);
                             setTargetDevice(null);
                         }
@@ -363,7 +363,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setDeviceModel(SOURCE_MIRACAST);
                         reportInfo.setState(miracastManager2.getState());
                         reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
-                        ReporterUtil.reportConnectionStatus(context, reportInfo);
+                        ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                         resumeFrom(SOURCE_MIRACAST);
                     }
                     if (deviceManager.getCustomizedDevice() != null) {

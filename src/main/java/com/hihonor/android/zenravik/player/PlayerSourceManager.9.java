@@ -403,7 +403,7 @@ public final class PlayerSourceManager
         stringBuilder0.append(v3);
         stringBuilder0.append(",and record process to report.");
         logger0.debug("PlayerSourceManager", stringBuilder0.toString());
-        ProcessReportUtil.setEnabled(true);
+        ProcessReportUtil.setEntryExist(true);
         if(v3 == 0) {
           ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PC_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(1);
@@ -414,8 +414,8 @@ public final class PlayerSourceManager
           PerformanceStats.getInstance().setMode(0);
           DeviceStatistics.getInstance().setMode(0);
         }
-        ProcessReportUtil.getDfxEntry().setStartTime(System.currentTimeMillis());
-        ProcessReportUtil.getDfxEntry().setConnectStartTime(System.currentTimeMillis());
+        ProcessReportUtil.getDfxEntry().setInitConnStartTime(System.currentTimeMillis());
+        ProcessReportUtil.getDfxEntry().setE2eStartTime(System.currentTimeMillis());
         ProcessReportUtil.getDfxEntry().setLocalType(ApDfxConstants.LocalType.SOURCE.getValue());
       }
       else {
@@ -424,7 +424,7 @@ public final class PlayerSourceManager
         stringBuilder1.append(v2);
         stringBuilder1.append(",and noNeedReport.");
         logger1.debug("PlayerSourceManager", stringBuilder1.toString());
-        ProcessReportUtil.setEnabled(false);
+        ProcessReportUtil.setEntryExist(false);
       }
       Context context0 = this.context;
       boolean isDesktopMode = CastUtils.isDesktopMode;

@@ -330,7 +330,7 @@ public class PlayerService extends Service {
                 logger.error("PlayerService", "onBind in, but mServerHandler is null, unable to remove Messages");
             }
             long nowTime = System.currentTimeMillis();
-            ProcessReportUtil.getDfxEntry().setStartTime(nowTime);
+            ProcessReportUtil.getDfxEntry().setInitServiceEndTime(nowTime);
             ProcessReportUtil.reportInitService();
         }
         return binder;
@@ -341,7 +341,7 @@ public class PlayerService extends Service {
         ProcessBigDataReporter.getInstance().init(getApplicationContext());
         // The report entry is created before anything else, so later onBind calls find it in
         // place.
-        ProcessReportUtil.createEntry();
+        ProcessReportUtil.createApDfxEntry();
         // Manager, handler and binder are created together under lock, so readers of serverHandler
         // never see it paired with an older manager.
         synchronized (lock) {

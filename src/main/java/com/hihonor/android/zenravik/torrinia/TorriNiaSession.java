@@ -61,12 +61,12 @@ import app.keys.HwReflectUtil;
 
 import app.torrinia.reporter.CastPlusReportUtil;
 import app.torrinia.reporter.EventReporter;
-import reporter.LinkReportUtil;
+import app.torrinia.reporter.DeviceStatistics;
 import app.torrinia.reporter.ProcessReportUtil;
-import reporter.ProcessReporter;
+import app.torrinia.reporter.ProcessEntry;
 import app.torrinia.reporter.ReportInfo;
 import app.torrinia.reporter.ReporterUtil;
-import reporter.SessionReportUtil;
+import app.torrinia.reporter.PerformanceStats;
 
 import app.rtcp.RtcpController;
 import app.rtcp.RtspSessionController;
@@ -572,7 +572,7 @@ public final class TorriNiaSession extends StateMachine {
                 case STATE_DISCONNECTED:
                     connectSucceeded = false;
                     status = TorriNiaManager.EhiSightDevStatus.DISCONNECTED;
-                    ProcessReportUtil.setReportEnabled(false);
+                    ProcessReportUtil.setEntryExist(false);
                     break;
                 case STATE_CONNECTING:
                     status = TorriNiaManager.EhiSightDevStatus.CONNECTING;
@@ -585,28 +585,26 @@ public final class TorriNiaSession extends StateMachine {
                     String deviceName = active != null ? active.getDeviceName() : "";
                     logger.debug(TAG, "updateTorriNiaConnectSuccessReporter " + packageName);
                     ReportInfo info = new ReportInfo();
-                    info.setResult(true);
-                    info.setCallerPackage(packageName);
-                    info.setProtocol("TORRINIA");
-                    info.setDeviceName(deviceName);
-                    info.setReportType(1);
-                    info.setCastPlus(device != null && device.getDeviceType() == 7);
-                    info.setKitPackageName(devicePackageName);
-                    info.setKitVersionName(kitVersionName);
+                    info.setSessionActive(true);
+                    info.setDeviceId(packageName);
+                    info.setDeviceModel("TORRINIA");
+                    info.setIpAddress(deviceName);
+                    info.setState(1);
+                    info.setMuted(device != null && device.getDeviceType() == 7);
+                    info.setMacAddress(kitVersionName);
                     if (device != null) {
                         info.setDeviceVersion(device.getVersion());
-                        info.setModelName(device.getModelName());
-                        info.setCapability(device.getCapability());
-                        info.setSubDeviceType(device.getSubDeviceType());
+                        info.setFrameCount(device.getCapability());
+                        info.setRetryCount(device.getSubDeviceType());
                     }
-                    ReporterUtil.reportConnectResult(context, info);
+                    ReporterUtil.doConnectionStatusReporter(context, info);
                     status = TorriNiaManager.EhiSightDevStatus.CONNECTED;
                     if (deviceType == 7) {
-                        CastPlusReportUtil.getInstance().setConnectedTime(System.currentTimeMillis());
-                        CastPlusReportUtil.getInstance().setSessionStartTime(System.currentTimeMillis());
+                        CastPlusReportUtil.getEntry().setBothConnectEnd(System.currentTimeMillis());
+                        CastPlusReportUtil.getEntry().setFirstFrameCollectStart(System.currentTimeMillis());
                     } else {
-                        ProcessReportUtil.getInstance().setConnectedTime(System.currentTimeMillis());
-                        ProcessReportUtil.getInstance().setSessionStartTime(System.currentTimeMillis());
+                        ProcessReportUtil.getDfxEntry().setConnectEndTime(System.currentTimeMillis());
+                        ProcessReportUtil.getDfxEntry().setFirstFrameCollectStartTime(System.currentTimeMillis());
                     }
                     connectSucceeded = true;
                     break;
@@ -614,22 +612,22 @@ public final class TorriNiaSession extends StateMachine {
                 case STATE_PLAYING:
                     status = TorriNiaManager.EhiSightDevStatus.PLAYING;
                     if (deviceType == 7) {
-                        CastPlusReportUtil.getInstance().setPlayingTime(System.currentTimeMillis());
-                        CastPlusReportUtil.getInstance().setPlayStateTime(System.currentTimeMillis());
+                        CastPlusReportUtil.getEntry().setPlayEnd(System.currentTimeMillis());
+                        CastPlusReportUtil.getEntry().setPlayStart(System.currentTimeMillis());
                         break;
                     }
-                    ProcessReportUtil.getInstance().setPlayingTime(System.currentTimeMillis());
-                    ProcessReportUtil.getInstance().setPlayStateTime(System.currentTimeMillis());
+                    ProcessReportUtil.getDfxEntry().setPlayEndTime(System.currentTimeMillis());
+                    ProcessReportUtil.getDfxEntry().setPlayStartTime(System.currentTimeMillis());
                     break;
                 case STATE_PAUSED:
                     status = TorriNiaManager.EhiSightDevStatus.PAUSED;
                     if (deviceType == 7) {
-                        CastPlusReportUtil.getInstance().setPausedTime(System.currentTimeMillis());
-                        CastPlusReportUtil.getInstance().setPauseStateTime(System.currentTimeMillis());
+                        CastPlusReportUtil.getEntry().setPauseEnd(System.currentTimeMillis());
+                        CastPlusReportUtil.getEntry().setPauseStart(System.currentTimeMillis());
                         break;
                     }
-                    ProcessReportUtil.getInstance().setPausedTime(System.currentTimeMillis());
-                    ProcessReportUtil.getInstance().setPauseStateTime(System.currentTimeMillis());
+                    ProcessReportUtil.getDfxEntry().setPauseEndTime(System.currentTimeMillis());
+                    ProcessReportUtil.getDfxEntry().setPauseStartTime(System.currentTimeMillis());
                     break;
                 default:
                     return;
@@ -650,22 +648,20 @@ public final class TorriNiaSession extends StateMachine {
         String deviceName = active != null ? active.getDeviceName() : "";
         logger.debug(TAG, "updateTorriNiaConnectFailedReporter " + packageName + " reason " + String.valueOf(reason));
         ReportInfo info = new ReportInfo();
-        info.setResult(false);
-        info.setCallerPackage(packageName);
-        info.setProtocol("TORRINIA");
-        info.setDeviceName(deviceName);
-        info.setReportType(1);
-        info.setFailReason(String.valueOf(reason));
-        info.setCastPlus(device != null && device.getDeviceType() == 7);
-        info.setKitPackageName(devicePackageName);
-        info.setKitVersionName(kitVersionName);
+        info.setSessionActive(false);
+        info.setDeviceId(packageName);
+        info.setDeviceModel("TORRINIA");
+        info.setIpAddress(deviceName);
+        info.setState(1);
+        info.setSourceName(String.valueOf(reason));
+        info.setMuted(device != null && device.getDeviceType() == 7);
+        info.setMacAddress(kitVersionName);
         if (device != null) {
             info.setDeviceVersion(device.getVersion());
-            info.setModelName(device.getModelName());
-            info.setCapability(device.getCapability());
-            info.setSubDeviceType(device.getSubDeviceType());
+            info.setFrameCount(device.getCapability());
+            info.setRetryCount(device.getSubDeviceType());
         }
-        ReporterUtil.reportConnectResult(context, info);
+        ReporterUtil.doConnectionStatusReporter(context, info);
     }
 
     /**
@@ -735,7 +731,7 @@ public final class TorriNiaSession extends StateMachine {
      * through device status callbacks. The projection mode travels as its ordinal in arg1.
      */
     public final boolean connectDevice(TorriNiaDevice torriniaDevice, EProjectionMode projectionMode) {
-        ProcessReportUtil.getInstance().setConnectStartTime(System.currentTimeMillis());
+        ProcessReportUtil.getDfxEntry().setInitConnEndTime(System.currentTimeMillis());
         logger.debug(TAG, "connectDevice: " + torriniaDevice + ", state: " + getCurrentStateName()
             + ", projectionMode: " + projectionMode);
         if (!(getCurrentState() instanceof DisconnectedState)) {
@@ -758,7 +754,7 @@ public final class TorriNiaSession extends StateMachine {
         lastMagicDeviceId = magicDeviceId;
         deviceRegistry.addConnectingDevice(torriniaDevice);
         if (torriniaDevice.getDeviceType() == 7) {
-            CastPlusReportUtil.getInstance().setConnectStartTime(System.currentTimeMillis());
+            CastPlusReportUtil.getEntry().setConnectStart(System.currentTimeMillis());
         }
         sendSelfMessageWithObj(MSG_CONNECT, projectionMode.ordinal(), torriniaDevice);
         return true;
@@ -998,9 +994,9 @@ public final class TorriNiaSession extends StateMachine {
                     if (json.has("ConnectMagicDeviceid")) {
                         magicDeviceId = json.getString("ConnectMagicDeviceid");
                         int type = SuperDeviceManager.getInstance().getDevTypeById(magicDeviceId);
-                        ProcessReportUtil.getInstance().setMagicDevType(type);
-                        LinkReportUtil.getInstance().setDeviceType(type);
-                        SessionReportUtil.getInstance().setDeviceType(type);
+                        ProcessReportUtil.getDfxEntry().setRemoteDevType(type);
+                        DeviceStatistics.getInstance().setLevel(type);
+                        PerformanceStats.getInstance().setLevel(type);
                     } else {
                         logger.error(TAG, "getDefaultConnectInfo in, no magicDevId no getDevTypeById.");
                     }
@@ -1016,7 +1012,7 @@ public final class TorriNiaSession extends StateMachine {
                         logger.error(TAG,
                                 "getE2eEndTimeStampInfo in, has E2EendTime then set and report. mDefE2EendTime: "
                                         + e2eEndTime);
-                        ProcessReportUtil.reportE2eEndTime(e2eEndTime);
+                        ProcessReportUtil.reportSuccess(e2eEndTime);
                     } else {
                         logger.error(TAG, "getE2eEndTimeStampInfo in, no E2EendTime.");
                     }
@@ -1550,7 +1546,7 @@ public final class TorriNiaSession extends StateMachine {
                         if (device.getDeviceType() == 7) {
                             isStarted = session.connectionManager.connect(device);
                         } else {
-                            ProcessReportUtil.getInstance().setRtspStartTime(System.currentTimeMillis());
+                            ProcessReportUtil.getDfxEntry().setRtspConnectStartTime(System.currentTimeMillis());
                             isStarted = session.rtspClient.start(device);
                         }
                         if (isStarted) {
@@ -1619,7 +1615,7 @@ public final class TorriNiaSession extends StateMachine {
             switch (msg.what) {
                 case MSG_SETUP: {
                     if (session.deviceType == 7) {
-                        CastPlusReportUtil.getInstance().setSetupTime(System.currentTimeMillis());
+                        CastPlusReportUtil.getEntry().setRtspNegoEnd(System.currentTimeMillis());
                     }
                     StreamParams params = (StreamParams) msg.obj;
                     logger.debug(TAG, "MSG_SETUP negotiation algId is " + params.getAlgId());
@@ -1682,9 +1678,9 @@ public final class TorriNiaSession extends StateMachine {
                     }
                     if (isReady) {
                         if (session.deviceType == 7) {
-                            CastPlusReportUtil.getInstance().setSetupSuccessTime(System.currentTimeMillis());
+                            CastPlusReportUtil.getEntry().setChannelSetupEnd(System.currentTimeMillis());
                         } else {
-                            ProcessReportUtil.getInstance().setSetupSuccessTime(System.currentTimeMillis());
+                            ProcessReportUtil.getDfxEntry().setChannelSetupEndTime(System.currentTimeMillis());
                         }
                         session.removeMessages(MSG_CONNECT_TIMEOUT);
                         session.mediaManager.setDisplayName(session.defDisplayName);
@@ -1793,7 +1789,7 @@ public final class TorriNiaSession extends StateMachine {
                     session.networkDfxReporter.reportConnectEvent(5, 30, 0);
                     return true;
                 case MSG_AUTH_SUCCESS: {
-                    CastPlusReportUtil.getInstance().setAuthSuccessTime(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().setRtspStart(System.currentTimeMillis());
                     int port;
                     boolean isPortSent;
                     // RTSP starts only after authentication. Its server port must be positive and
@@ -1937,10 +1933,10 @@ public final class TorriNiaSession extends StateMachine {
                 String status = "TorriNiaLinkStatusCode:" + code.getValue();
                 session.manager.notifyLinkStatus(status, deviceExtInfo);
                 if (!session.connectSucceeded) {
-                    ProcessReportUtil.getInstance().reportSetupFail(code.getValue(), true);
-                    ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
+                    ProcessReportUtil.getDfxEntry().setAsSetupCode(code.getValue(), true);
+                    ProcessReportUtil.reportFailed(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
                 } else {
-                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue(),
+                    ProcessReportUtil.getDfxEntry().setLinkFailCode(ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue(),
                             true);
                 }
                 session.sendSelfMessage(MSG_DISCONNECT);
@@ -1967,11 +1963,11 @@ public final class TorriNiaSession extends StateMachine {
                         String status = "TorriNiaLinkStatusCode:" + code.getValue();
                         session.manager.notifyLinkStatus(status, deviceExtInfo);
                         if (!session.connectSucceeded) {
-                            ProcessReportUtil.getInstance().reportSetupFail(code.getValue(), true);
-                            ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MEDIA_STATUS,
+                            ProcessReportUtil.getDfxEntry().setAsSetupCode(code.getValue(), true);
+                            ProcessReportUtil.reportFailed(ApDfxConstants.E2eFailType.MEDIA_STATUS,
                                     "" + code.getValue());
                         } else {
-                            ProcessReportUtil.getInstance().reportBreak(
+                            ProcessReportUtil.getDfxEntry().setLinkFailCode(
                                     ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue(), true);
                         }
                         session.sendSelfMessage(MSG_DISCONNECT);
@@ -2052,10 +2048,10 @@ public final class TorriNiaSession extends StateMachine {
                 String status = "TorriNiaLinkStatusCode:" + code.getValue();
                 session.manager.notifyLinkStatus(status, deviceExtInfo);
                 if (!session.connectSucceeded) {
-                    ProcessReportUtil.getInstance().reportSetupFail(code.getValue(), true);
-                    ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
+                    ProcessReportUtil.getDfxEntry().setAsSetupCode(code.getValue(), true);
+                    ProcessReportUtil.reportFailed(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
                 } else {
-                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue(),
+                    ProcessReportUtil.getDfxEntry().setLinkFailCode(ApDfxConstants.AsBreakCode.MEDIA_CHANNEL_BREAK.getValue(),
                             true);
                 }
                 session.sendSelfMessage(MSG_DISCONNECT);
@@ -2299,7 +2295,7 @@ public final class TorriNiaSession extends StateMachine {
             TorriNiaSession session = TorriNiaSession.this;
             // Sent only while process reporting is on; sendState turns it off at
             // STATE_DISCONNECTED.
-            if (session.manager != null && ProcessReportUtil.isReportEnabled()) {
+            if (session.manager != null && ProcessReportUtil.isEntryAvailable()) {
                 logger.info(TAG, "onFirstFrameSend...");
                 session.manager.notifyLinkStatus("onFirstFrameSend:0", deviceExtInfo);
             }
@@ -2330,12 +2326,12 @@ public final class TorriNiaSession extends StateMachine {
                 if (status == 0 || status == 1) {
                     int errorCode = getMagicLinkErrorCode(session, linkName);
                     if (!session.connectSucceeded) {
-                        ProcessReportUtil.getInstance().reportSetupFail(errorCode, false);
-                        ProcessReportUtil.getInstance().setMagicLinkSetupCode(code);
-                        ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MAGIC_LINK, "" + code);
+                        ProcessReportUtil.getDfxEntry().setAsSetupCode(errorCode, false);
+                        ProcessReportUtil.getDfxEntry().setAsSetupSubCode(code);
+                        ProcessReportUtil.reportFailed(ApDfxConstants.E2eFailType.MAGIC_LINK, "" + code);
                     } else {
-                        ProcessReportUtil.getInstance().reportBreak(errorCode, false);
-                        ProcessReportUtil.getInstance().setMagicLinkBreakCode(code);
+                        ProcessReportUtil.getDfxEntry().setLinkFailCode(errorCode, false);
+                        ProcessReportUtil.getDfxEntry().setLinkFailSubCode(code);
                     }
                     session.sendSelfMessage(MSG_DISCONNECT);
                 }
@@ -2433,7 +2429,7 @@ public final class TorriNiaSession extends StateMachine {
                     break;
                 case 12:
                     if (object != null && object.optBoolean("isVirginSink", false)) {
-                        ReporterUtil.reportVirginSink(session.context, session.devicePackageName,
+                        ReporterUtil.reportSinkVirginDevice(session.context, session.devicePackageName,
                                 session.kitVersionName, session.productName);
                     }
                     break;
@@ -2653,12 +2649,12 @@ public final class TorriNiaSession extends StateMachine {
             // Only a teardown is reported: setup failure before connect success, break afterwards.
             if (isTearDown) {
                 if (!session.connectSucceeded) {
-                    ProcessReporter reporter = ProcessReportUtil.getInstance();
+                    ProcessEntry reporter = ProcessReportUtil.getDfxEntry();
                     ApDfxConstants.AsSetupCode code = ApDfxConstants.AsSetupCode.RECEIVE_TEARDOWN;
-                    reporter.reportSetupFail(code.getValue(), true);
-                    ProcessReportUtil.reportE2eFail(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
+                    reporter.setAsSetupCode(code.getValue(), true);
+                    ProcessReportUtil.reportFailed(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
                 } else {
-                    ProcessReportUtil.getInstance().reportBreak(ApDfxConstants.AsBreakCode.RECEIVE_TEARDOWN.getValue(),
+                    ProcessReportUtil.getDfxEntry().setLinkFailCode(ApDfxConstants.AsBreakCode.RECEIVE_TEARDOWN.getValue(),
                             true);
                 }
             }
@@ -2691,7 +2687,7 @@ public final class TorriNiaSession extends StateMachine {
                 // MSG_SETUP does not read arg2.
                 session.sendMessage(session.obtainMessage(MSG_SETUP, path, -1, param));
                 if (session.deviceType == 7) {
-                    CastPlusReportUtil.getInstance().setSetupRequestTime(System.currentTimeMillis());
+                    CastPlusReportUtil.getEntry().setRtspEnd(System.currentTimeMillis());
                 }
                 return true;
             }
