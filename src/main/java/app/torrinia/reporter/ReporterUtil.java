@@ -312,7 +312,7 @@ public final class ReporterUtil {
                 doConnectEventReporter(paramContext, "DLNA_OVER_LAN", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
                 return;
             }
-            if ((paramRemoteDeviceInfo.isMiracast()) || ((paramRemoteDeviceInfo.isDlna()) && (!paramRemoteDeviceInfo.isP2p()))) {
+            if ((paramRemoteDeviceInfo.isMiracast()) || ((paramRemoteDeviceInfo.isDmr()) && (!paramRemoteDeviceInfo.isDlnaOverP2p2()))) {
                 doConnectEventReporter(paramContext, "MIRACAST", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
                 return;
             }
@@ -320,8 +320,8 @@ public final class ReporterUtil {
             return;
         }
         // For a TorriNia device whose type is neither 4 nor 5, no connect event is sent.
-        if (paramRemoteDeviceInfo.isTorriNia()) {
-            TorriNiaDevice torriNiaDevice = paramRemoteDeviceInfo.getTorriNiaDevice();
+        if (paramRemoteDeviceInfo.isCastPlus()) {
+            TorriNiaDevice torriNiaDevice = paramRemoteDeviceInfo.getCastPlusDevice();
             if (torriNiaDevice.getDeviceType() == 4) {
                 doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_CAR", str1);
                 return;
@@ -347,10 +347,10 @@ public final class ReporterUtil {
             if (paramRemoteDeviceInfo != null && lastDeviceCap != null && !lastDeviceCap.isEmpty()) {
                 // Only this device type reports time and resets the tracking state. Other devices
                 // leave all flags untouched.
-                if (paramRemoteDeviceInfo.getTorriNiaDevice() != null && paramRemoteDeviceInfo.getTorriNiaDevice().getDeviceType() == 7) {
+                if (paramRemoteDeviceInfo.getCastPlusDevice() != null && paramRemoteDeviceInfo.getCastPlusDevice().getDeviceType() == 7) {
                     // A disconnect time of 0 reports a duration of 0.
-                    long disconnectDuration = paramRemoteDeviceInfo.getTorriNiaDevice().getDisconnectTime() != 0L ? System.currentTimeMillis() - paramRemoteDeviceInfo.getTorriNiaDevice().getDisconnectTime() : 0L;
-                    String msg = String.format(Locale.ENGLISH, "{\"SERVICE_TIME\":\"%s\",\"IS_DISCONN_NORMALLY\":\"%s\",\"DISCONN_DURATION\":\"%s\",\"BETA\":\"%s\"}", Long.valueOf(paramLong), Boolean.valueOf(paramRemoteDeviceInfo.getTorriNiaDevice().isDisconnectNormally()), Long.valueOf(disconnectDuration), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+                    long disconnectDuration = paramRemoteDeviceInfo.getCastPlusDevice().getDisconnectTime() != 0L ? System.currentTimeMillis() - paramRemoteDeviceInfo.getCastPlusDevice().getDisconnectTime() : 0L;
+                    String msg = String.format(Locale.ENGLISH, "{\"SERVICE_TIME\":\"%s\",\"IS_DISCONN_NORMALLY\":\"%s\",\"DISCONN_DURATION\":\"%s\",\"BETA\":\"%s\"}", Long.valueOf(paramLong), Boolean.valueOf(paramRemoteDeviceInfo.getCastPlusDevice().isDisconnectNormally()), Long.valueOf(disconnectDuration), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
                     logger.debug("ReporterUtil", "doTimeReporter, msg =" + msg);
                     HiViewEx.report(HiViewEx.byJson(TIME_EVENT_ID, msg).putAppInfo(paramContext));
                     // The state is reset so the next session's connect and status events report
@@ -381,19 +381,19 @@ public final class ReporterUtil {
             logger.warn("ReporterUtil", "getDeviceCap return UNKNOW because device is null");
             return "UNKNOW";
         }
-        if (paramRemoteDeviceInfo.isWelink()) {
+        if (paramRemoteDeviceInfo.isAppStream()) {
             return "WELINK";
         }
         if (paramRemoteDeviceInfo.isMiracast()) {
             return "MIRACAST";
         }
-        if (paramRemoteDeviceInfo.isDlna()) {
-            if (paramRemoteDeviceInfo.isP2p()) {
+        if (paramRemoteDeviceInfo.isDmr()) {
+            if (paramRemoteDeviceInfo.isDlnaOverP2p2()) {
                 return "DLNA_OVER_P2P";
             }
             return "DLNA_OVER_LAN";
         }
-        if (paramRemoteDeviceInfo.isTorriNia()) {
+        if (paramRemoteDeviceInfo.isCastPlus()) {
             return "TORRINIA";
         }
         return "UNKNOW";
@@ -407,9 +407,9 @@ public final class ReporterUtil {
         // For HonorDevice this is also true when the device is not DLNA, so a non-DLNA HonorDevice
         // counts as P2P.
         if ((paramRemoteDeviceInfo instanceof HonorDevice)) {
-            return (!paramRemoteDeviceInfo.isDlna()) || (paramRemoteDeviceInfo.isP2p());
+            return (!paramRemoteDeviceInfo.isDmr()) || (paramRemoteDeviceInfo.isDlnaOverP2p2());
         }
-        return (paramRemoteDeviceInfo.isDlna()) && (paramRemoteDeviceInfo.isP2p());
+        return (paramRemoteDeviceInfo.isDmr()) && (paramRemoteDeviceInfo.isDlnaOverP2p2());
     }
 
     public static void reportSinkVirginDevice(Context paramContext, String paramString1, String paramString2, String paramString3) {
