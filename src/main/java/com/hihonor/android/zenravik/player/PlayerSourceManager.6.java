@@ -32,8 +32,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+<<<<<<< HEAD
 import app.logging.LogMessages;
 import projection.SpecialProjectionDevice;
+=======
+import logging.LoggerEx;
+import projection.HonorDevice;
+>>>>>>> issue4
 import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.CastPlusReportUtil;
 import app.util.UtilTools;
@@ -192,9 +197,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             } else if (this.miracastStatus == EMiracastStatus.EMIRACAST_WAITING_CONFIRM) {
                 connectState = 4;
             }
-            // mediaType is 2 for a SpecialProjectionDevice target and 0 for any other device.
+            // mediaType is 2 for a HonorDevice target and 0 for any other device.
             int mediaType = 0;
-            if (targetDeviceInfo instanceof SpecialProjectionDevice) {
+            if (targetDeviceInfo instanceof HonorDevice) {
                 mediaType = 2;
             }
             // Maps to 1 for video, 2 for audio and 3 for image. Any other type, including null,
@@ -600,8 +605,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * connect. A null device is only logged.
      */
     @Override
+<<<<<<< HEAD
     public final void onDeviceConnected(SpecialProjectionDevice device, int deviceType) {
         LogMessages.infoConcatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
+=======
+    public final void onDeviceConnected(HonorDevice device, int deviceType) {
+        LoggerEx.concatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
+>>>>>>> issue4
         if (device == null) {
             this.logger.debug("PlayerSourceManager", "device is null");
         } else if (device.isCastPlusSupported() && deviceType == 2048) {

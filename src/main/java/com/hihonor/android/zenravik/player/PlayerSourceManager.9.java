@@ -19,8 +19,7 @@ import com.hihonor.android.zenravik.api.RemoteCtrlEventProcessor;
 import com.hihonor.android.zenravik.torrinia.TorriNiaManager;
 import com.hihonor.android.zenravik.miracast.HwMiracastStateCallback;
 import com.hihonor.android.zenravik.miracast.MiraCastEngine;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$BusinessType;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$LocalType;
+import com.hihonor.android.zenravik.reported.ApDfxConstants;
 import com.hihonor.android.multiscreen.dlna.sdk.common.ETransportState;
 import com.hihonor.android.multiscreen.dlna.sdk.common.PlayerStateChangedListener;
 import com.hihonor.android.multiscreen.dlna.sdk.common.PositionInfo;
@@ -29,7 +28,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.common.TransportStateInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.common.VolumeInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
 import app.util.UtilTools;
-import device.SpecialProjectionDevice;
+import projection.HonorDevice;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -404,20 +403,20 @@ public final class PlayerSourceManager
         stringBuilder0.append(v3);
         stringBuilder0.append(",and record process to report.");
         logger0.debug("PlayerSourceManager", stringBuilder0.toString());
-        ProcessReportUtil.setEnabled(true);
+        ProcessReportUtil.setEntryExist(true);
         if(v3 == 0) {
-          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants$BusinessType.PHONE_PC_COLLABORATION.getValue());
+          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PC_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(1);
           DeviceStatistics.getInstance().setMode(1);
         }
         else if(v3 == 51) {
-          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants$BusinessType.PHONE_PAD_COLLABORATION.getValue());
+          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PAD_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(0);
           DeviceStatistics.getInstance().setMode(0);
         }
-        ProcessReportUtil.getDfxEntry().setStartTime(System.currentTimeMillis());
-        ProcessReportUtil.getDfxEntry().setConnectStartTime(System.currentTimeMillis());
-        ProcessReportUtil.getDfxEntry().setLocalType(ApDfxConstants$LocalType.SOURCE.getValue());
+        ProcessReportUtil.getDfxEntry().setInitConnStartTime(System.currentTimeMillis());
+        ProcessReportUtil.getDfxEntry().setE2eStartTime(System.currentTimeMillis());
+        ProcessReportUtil.getDfxEntry().setLocalType(ApDfxConstants.LocalType.SOURCE.getValue());
       }
       else {
         Logger logger1 = logger;
@@ -425,7 +424,7 @@ public final class PlayerSourceManager
         stringBuilder1.append(v2);
         stringBuilder1.append(",and noNeedReport.");
         logger1.debug("PlayerSourceManager", stringBuilder1.toString());
-        ProcessReportUtil.setEnabled(false);
+        ProcessReportUtil.setEntryExist(false);
       }
       Context context0 = this.context;
       boolean isDesktopMode = CastUtils.isDesktopMode;
@@ -530,7 +529,7 @@ public final class PlayerSourceManager
 
   public final boolean isSpecialDevice() {
     DeviceInfo2 deviceInfo20 = this.deviceManager.getTargetDevice();
-    return deviceInfo20 == null ? false : deviceInfo20 instanceof SpecialProjectionDevice;
+    return deviceInfo20 == null ? false : deviceInfo20 instanceof HonorDevice;
   }
 
   public final boolean setVolumeMute(final int pid, final boolean isMute) {
