@@ -23,4 +23,6 @@ public interface EventListener {
      * @description 释放资源
      */
     void release();
+
+    void activate();
 }

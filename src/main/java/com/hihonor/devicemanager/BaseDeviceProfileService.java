@@ -3,8 +3,6 @@ package com.hihonor.devicemanager;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.hihonor.android.zenravik.player.DeviceServiceProvider;
-
 import logging.AppLogger;
 
 /**
@@ -28,7 +26,7 @@ public abstract class BaseDeviceProfileService extends android.app.Service {
         // The provider is stored as the binder before start(), so onBind returns it even if
         // start() has side effects. A null provider leaves binder null and nothing is started or
         // released.
-        DeviceServiceProvider provider = createPlayer();
+        DeviceProfileBinder provider = createPlayer();
         binder = provider;
         if (provider != null) {
             provider.start();
@@ -47,5 +45,5 @@ public abstract class BaseDeviceProfileService extends android.app.Service {
     /**
      * May return null. The service then binds with no binder and skips start and release.
      */
-    protected abstract DeviceServiceProvider createPlayer();
+    protected abstract DeviceProfileBinder createPlayer();
 }

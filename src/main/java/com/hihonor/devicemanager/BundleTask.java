@@ -16,14 +16,14 @@ public final class BundleTask implements DeviceManager.RemoteAction
 	}
 
 	/**
-	 * Kind 0 notifies and every other kind invokes; both pass extras through unchanged.
+	 * Kind 0 queries the device feature and every other kind the account hash; both pass extras through unchanged.
 	 */
 	@Override public final void run()
 	{
 		switch( kind )
 		{
-			case 0: DeviceManager.notifyService( manager,extras ); break;
-			default: DeviceManager.invokeService( manager,extras );
+			case 0: DeviceManager.queryDeviceFeature( manager,extras ); break;
+			default: DeviceManager.queryAccountHash( manager,extras );
 		}
 	}
 }

@@ -23,9 +23,9 @@ final class ConnectionCallbackAdapter implements RemoteServiceConnector.Connecti
 	@Override public final void onDisconnected()
 	{
 		DeviceManager mgr = manager;
-		// The disconnect listener is cleared first, and only then is deviceService dropped under
+		// The disconnect listener is cleared first, and only then is service dropped under
 		// the write lock.
-		mgr.sessionManager.setOnDisconnectListener( null );
+		mgr.sessionManager.setServiceCallback( null );
 		ReleaseRunnable releaseTask = new ReleaseRunnable( 0,this );
 		mgr.runWriteLocked( releaseTask );
 		// Listener callbacks run on the executor, not on the calling thread. They are skipped when

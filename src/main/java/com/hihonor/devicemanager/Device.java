@@ -42,7 +42,7 @@ public class Device implements Parcelable {
 
     private static final String TAG = "Device";
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<Device> CREATOR = new Creator<Device>() {
         @Override
         public Device createFromParcel(Parcel in) {
             return new Device(in);
@@ -166,7 +166,7 @@ public class Device implements Parcelable {
      * @return {@link ErrorCode} indicates the cloud connection status.
      */
     public ErrorCode checkCloudLinkStatus() throws DeviceException {
-        return manager.queryErrorCode(nodeId);
+        return manager.getCloudLinkStatus(nodeId);
     }
 
     /**
@@ -185,7 +185,7 @@ public class Device implements Parcelable {
         }
         // Returns whatever the manager reports and logs it. This method never throws on a false
         // result.
-        boolean zero = manager.checkAvailable(nodeId);
+        boolean zero = manager.disconnectBle(nodeId);
         AppLogger.info(TAG, "closeBleConnection: result: " + zero);
         return zero;
     }
@@ -198,7 +198,7 @@ public class Device implements Parcelable {
      * @throws DeviceException if disconnect fails.
      */
     public boolean closeDeviceConnection() throws DeviceException {
-        boolean zero = manager.checkAvailable(nodeId);
+        boolean zero = manager.disconnectBle(nodeId);
         AppLogger.info(TAG, "closeDeviceConnection: result: " + zero);
         return zero;
     }
@@ -213,7 +213,7 @@ public class Device implements Parcelable {
         if (!isNotifyCharacteristicsValid(list)) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
-        boolean zero = manager.subscribeEvents(nodeId, list);
+        boolean zero = manager.connectBle(nodeId, list);
         AppLogger.info(TAG, "createBleConnection: result: " + zero);
         return zero;
     }
@@ -230,7 +230,7 @@ public class Device implements Parcelable {
         if (!isNotifyCharacteristicsValid(list)) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
-        boolean zero = manager.subscribeEvents(nodeId, list);
+        boolean zero = manager.connectBle(nodeId, list);
         AppLogger.info(TAG, "createDeviceConnection: result: " + zero);
         return zero;
     }
@@ -288,7 +288,7 @@ public class Device implements Parcelable {
         }
         // The last argument of fetchPropertyMap and the DeviceListUpdater mode are the only
         // differences from getAllService.
-        Map propertyMap = manager.fetchPropertyMap(nodeId, Collections.emptyMap(), 1);
+        Map propertyMap = manager.getIProfileValues(nodeId, Collections.emptyMap(), 1);
         ArrayList srvQuality = new ArrayList();
         // Each map entry is turned into a list element by DeviceListUpdater. An empty map gives an
         // empty list.
@@ -303,7 +303,7 @@ public class Device implements Parcelable {
      * @exception DeviceException thrown when fail
      */
     public List getAllService() throws DeviceException {
-        Map propertyMap = manager.fetchPropertyMap(nodeId, Collections.emptyMap(), 0);
+        Map propertyMap = manager.getIProfileValues(nodeId, Collections.emptyMap(), 0);
         ArrayList srv = new ArrayList();
         propertyMap.forEach(new DeviceListUpdater(0, srv));
         return srv;
@@ -331,7 +331,7 @@ public class Device implements Parcelable {
         // caller.
         if (cmdEncodeType == CmdEncodeType.UNKNOWN) {
             try {
-                int productIndex = manager.getProductIndex(prodId);
+                int productIndex = manager.queryEncodeType(prodId);
                 changeCmdTypeByEncodeValue(productIndex);
             } catch (DeviceException e) {
                 AppLogger.error(TAG, "isBleTlvDev: catch exception: " + e.getMessage());
@@ -378,7 +378,7 @@ public class Device implements Parcelable {
         try {
             String str2 = "getDeviceName: nodeId: " + HwReflectUtil.maskToken(nodeId);
             AppLogger.info("DeviceManager", str2);
-            List<Property> property = deviceManager.getPropertyValues(nodeId, "deviceInfo", Collections.singletonList("devName"));
+            List<Property> property = deviceManager.getCharacteristicInstanceList(nodeId, "deviceInfo", Collections.singletonList("devName"));
             boolean z = false;
             // Only the first returned property is used. A missing property or a non-String value
             // falls through to "".
@@ -486,7 +486,7 @@ public class Device implements Parcelable {
      * 获取设备对应的ProductModel
      */
     public ProductModel getProductModel() throws DeviceException {
-        return manager.getProductModelByDevId(nodeId);
+        return manager.getProductModelByNodeId(nodeId);
     }
 
     /**
@@ -519,7 +519,7 @@ public class Device implements Parcelable {
         }
         manager = this.manager;
         nodeId = this.nodeId;
-        List<Property> property = manager.getPropertyValues(nodeId, serviceId, Collections.singletonList(propertyId));
+        List<Property> property = manager.getCharacteristicInstanceList(nodeId, serviceId, Collections.singletonList(propertyId));
         // Returns the first value, or null if the manager returns null or an empty list.
         return (property == null || property.isEmpty()) ? null : property.get(0);
     }
@@ -561,7 +561,7 @@ public class Device implements Parcelable {
     public Service getService(String serviceId) throws DeviceException {
         // An empty property-id list is passed here. A null result from the manager gives a null
         // Service, while an empty list gives a Service with no properties.
-        List<Property> property = manager.getPropertyValues(nodeId, serviceId, new ArrayList());
+        List<Property> property = manager.getCharacteristicInstanceList(nodeId, serviceId, new ArrayList());
         if (property == null) {
             return null;
         }
@@ -597,7 +597,7 @@ public class Device implements Parcelable {
      * @return boolean
      */
     public boolean isScreenOn() throws DeviceException {
-        return manager.hasPermission(nodeId);
+        return manager.isDeviceScreenOn(nodeId);
     }
 
     /**
@@ -608,7 +608,7 @@ public class Device implements Parcelable {
         // not thrown.
         if (cmdEncodeType == CmdEncodeType.UNKNOWN) {
             try {
-                int productIndex = manager.getProductIndex(prodId);
+                int productIndex = manager.queryEncodeType(prodId);
                 changeCmdTypeByEncodeValue(productIndex);
             } catch (DeviceException e) {
                 AppLogger.error(TAG, "isStandardProfileDev: catch exception: " + e.getMessage());
@@ -636,7 +636,7 @@ public class Device implements Parcelable {
             AppLogger.error(TAG, "readCharacteristic: invalid argument");
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
-        return manager.subscribeCharacteristic(nodeId, characteristic);
+        return manager.readCharacteristicValue(nodeId, characteristic);
     }
 
     /**
@@ -823,7 +823,7 @@ public class Device implements Parcelable {
      * 唤醒指定设备
      */
     public Future wakeUp() throws DeviceException {
-        return manager.submitTask(nodeId);
+        return manager.wakeUp(nodeId);
     }
 
     /**
@@ -895,7 +895,7 @@ public class Device implements Parcelable {
         for (String serviceId : (List<String>) serviceIdList) {
             deviceInfo.put(serviceId, new ArrayList());
         }
-        Map recv = manager.fetchPropertyMap(nodeId, deviceInfo, 0);
+        Map recv = manager.getIProfileValues(nodeId, deviceInfo, 0);
         ArrayList service = new ArrayList();
         recv.forEach(new DeviceListUpdater(2, service));
         return service;
@@ -932,7 +932,7 @@ public class Device implements Parcelable {
         if (!isStandardProfileDev()) {
             throw new DeviceException(ErrorCode.UNSUPPORT_ERROR, "device is not standard profile device.");
         }
-        boolean zero = manager.subscribeEvents(nodeId, null);
+        boolean zero = manager.connectBle(nodeId, null);
         AppLogger.info(TAG, "createDeviceConnection: result: " + zero);
         return zero;
     }
@@ -951,7 +951,7 @@ public class Device implements Parcelable {
         if (TextUtils.isEmpty(nodeId) || !HwReflectUtil.isAlphanumeric(serviceId) || propertyList == null || propertyList.isEmpty()) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
-        return manager.getPropertyValues(nodeId, serviceId, propertyList);
+        return manager.getCharacteristicInstanceList(nodeId, serviceId, propertyList);
     }
 
     /**
@@ -986,7 +986,7 @@ public class Device implements Parcelable {
         if (TextUtils.isEmpty(nodeId) || !isSvcIdToPropertyIdMapValid(propertyMap)) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "getProperty invalid argument");
         }
-        return manager.fetchPropertyMap(nodeId, propertyMap, 0);
+        return manager.getIProfileValues(nodeId, propertyMap, 0);
     }
 
     /**
@@ -1027,7 +1027,7 @@ public class Device implements Parcelable {
     private Map getAllServiceModels() throws DeviceException {
         DeviceManager manager = this.manager;
         String str = prodId;
-        ProductModel productModelById = manager.getProductModelById(str);
+        ProductModel productModelById = manager.getProductModelByProdId(str);
         if (productModelById == null) {
             return Collections.emptyMap();
         }

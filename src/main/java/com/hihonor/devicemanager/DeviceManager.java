@@ -20,9 +20,9 @@ import com.hihonor.devicemanager.device.PropertyGetRequest;
 import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo;
 
 import app.listeners.BleObserver;
-import listeners.EventObserver;
-import listeners.OnlineStatusObserver;
-import listeners.ProfileObserver;
+import app.listeners.DevicePropertyObserver;
+import app.listeners.EventListener;
+import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
 import log.AppLogger;
 import log.DebugSwitch;
@@ -59,7 +59,6 @@ public final class DeviceManager {
     // 标识本客户端，随部分请求传给服务
     private final String clientId = UUID.randomUUID().toString();
 
-    private androidx.lifecycle.j_2 lifecycle;
     private AtomicBoolean mainThreadCheckStatus;
 
     int serviceVersion;
@@ -70,7 +69,6 @@ public final class DeviceManager {
 
     public DeviceManager(Context context) {
         new AtomicBoolean(false);
-        lifecycle = new androidx.lifecycle.j_2(1);
         mainThreadCheckStatus = new AtomicBoolean(true);
         serviceVersion = 0;
         AppLogger.info(TAG, "set flags:1, countryCode: ");
@@ -224,7 +222,7 @@ public final class DeviceManager {
      * @param observer 监听器
      * @throws DeviceException 参数不合法时抛出该异常
      */
-    final void registerPropertyChangeListener(String deviceId, ProfileObserver observer)
+    final void registerPropertyChangeListener(String deviceId, PlaybackListener observer)
             throws DeviceException {
         // Observer registration only touches the watcher and not the service, so it needs no lock
         // and works before connect.
@@ -241,7 +239,7 @@ public final class DeviceManager {
      * @param observer 监听器
      * @throws DeviceException 参数不合法时抛出该异常
      */
-    final void unregisterPropertyChangeListener(String deviceId, ProfileObserver observer)
+    final void unregisterPropertyChangeListener(String deviceId, PlaybackListener observer)
             throws DeviceException {
         if (!HwReflectUtil.isNonEmptyString(deviceId) || observer == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
@@ -275,7 +273,7 @@ public final class DeviceManager {
      * @return 异步读取结果
      */
     @SneakyThrows
-    public static CharacteristicResult readCharacteristic(DeviceManager manager,
+    public static RemoteFuture readCharacteristic(DeviceManager manager,
                                                           String nodeId,
                                                           Characteristic characteristic) {
         if (manager.service == null) {
@@ -284,7 +282,7 @@ public final class DeviceManager {
         AppLogger.info(TAG, "readCharacteristic: " + HwReflectUtil.maskToken(nodeId));
         // The result object travels inside the request and is returned at once. It is filled in
         // asynchronously after this method returns.
-        CharacteristicResult result = new CharacteristicResult();
+        RemoteFuture result = new RemoteFuture();
         CharacteristicReadRequest request =
                 new CharacteristicReadRequest(nodeId, characteristic, result);
         manager.service.readCharacteristic(request);
@@ -326,9 +324,9 @@ public final class DeviceManager {
      * @return 异步读取结果
      * @throws DeviceException 服务未连接或调用失败时抛出该异常
      */
-    final CharacteristicResult readCharacteristicValue(String nodeId, Characteristic characteristic)
+    final RemoteFuture readCharacteristicValue(String nodeId, Characteristic characteristic)
             throws DeviceException {
-        return (CharacteristicResult) runReadLockedSupplier(
+        return (RemoteFuture) runReadLockedSupplier(
                 () -> readCharacteristic(this, nodeId, characteristic));
     }
 
@@ -339,12 +337,12 @@ public final class DeviceManager {
      * @return 异步唤醒结果
      */
     @SneakyThrows
-    public static CharacteristicResult wakeUpDevice(DeviceManager manager, String nodeId) {
+    public static RemoteFuture wakeUpDevice(DeviceManager manager, String nodeId) {
         if (manager.service == null) {
             throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
         }
         // As with readCharacteristic, the returned result completes after the call returns.
-        CharacteristicResult result = new CharacteristicResult();
+        RemoteFuture result = new RemoteFuture();
         AppLogger.info(TAG, "begin to wake up device.");
         manager.service.wakeUpDevice(new DeviceWakeUpRequest(nodeId, result));
         return result;
@@ -358,7 +356,7 @@ public final class DeviceManager {
      * @throws DeviceException 服务未连接或调用失败时抛出该异常
      */
     protected final Future wakeUp(String nodeId) throws DeviceException {
-        // The CharacteristicResult from wakeUpDevice is returned as a Future.
+        // The RemoteFuture from wakeUpDevice is returned as a Future.
         return (Future) runReadLockedSupplier(() -> wakeUpDevice(this, nodeId));
     }
 
@@ -494,7 +492,7 @@ public final class DeviceManager {
      * @throws DeviceException 当注册设备事件上报参数不合法时抛出该异常
      */
     final void registerPropertyListener(
-            String deviceId, String profileId, String characteristicId, EventObserver observer)
+            String deviceId, String profileId, String characteristicId, DevicePropertyObserver observer)
             throws DeviceException {
         // profileId and characteristicId only need to be non-empty. deviceId goes through the
         // stricter isNonEmptyString check.
@@ -518,7 +516,7 @@ public final class DeviceManager {
      * @throws DeviceException 当注销事件上报接口参数不合法时抛出该异常
      */
     final void unregisterPropertyListener(
-            String deviceId, String profileId, String characteristicId, EventObserver observer)
+            String deviceId, String profileId, String characteristicId, DevicePropertyObserver observer)
             throws DeviceException {
         if (!HwReflectUtil.isNonEmptyString(deviceId)
                 || TextUtils.isEmpty(profileId)
@@ -880,7 +878,7 @@ public final class DeviceManager {
      * @throws DeviceException 当注册设备在线状态变化通知参数不合法时抛出该异常
      */
     final void registerOnlineStatusListener(
-            String deviceId, OnlineStatusObserver observer, OnlineStatusChangeInfo.NotificationMatchType matchType)
+            String deviceId, EventListener observer, OnlineStatusChangeInfo.NotificationMatchType matchType)
             throws DeviceException {
         // matchType is passed on unchecked and may be null.
         if (!HwReflectUtil.isNonEmptyString(deviceId) || observer == null) {
@@ -896,7 +894,7 @@ public final class DeviceManager {
      * @param observer 表示监听的客户端实例
      * @throws DeviceException 当注销设备在线状态变化参数不合法时抛出该异常
      */
-    final void unregisterOnlineStatusListener(String deviceId, OnlineStatusObserver observer)
+    final void unregisterOnlineStatusListener(String deviceId, EventListener observer)
             throws DeviceException {
         if (!HwReflectUtil.isNonEmptyString(deviceId) || observer == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
@@ -1245,7 +1243,6 @@ public final class DeviceManager {
         // current service, which may already be null.
         watcher.setExecutorService(null);
         watcher.stop(manager.service);
-        manager.lifecycle.a();
     }
 
     /**
@@ -1314,6 +1311,6 @@ public final class DeviceManager {
         /**
          * 回调函数
          */
-        void onDisconnected();
+        void onServiceReady();
     }
 }

@@ -88,7 +88,7 @@ public enum DeviceProductType implements ByteDataInteger, Parcelable {
     public List<Device> select(List<Device> devs) {
         // Returns a new list and leaves devs unchanged. This type passes 0 to the predicate,
         // OnlineStatus passes 1 and OnlineType passes 2.
-        return devs.stream().filter(new DeviceFilterPredicate(this, 0))
+        return (List<Device>) devs.stream().filter(new DeviceFilterPredicate(this, 0))
                 .collect(Collectors.toList());
     }
 

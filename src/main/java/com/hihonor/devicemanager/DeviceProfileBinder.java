@@ -1,6 +1,10 @@
 package com.hihonor.devicemanager;
 
+import android.os.RemoteException;
+
 import com.hihonor.devicemanager.device.ServiceProviderStub;
+
+import java.util.ArrayList;
 
 /**
  * Binder returned by BaseDeviceProfileService.onBind. release() is called once from the service's
@@ -8,4 +12,12 @@ import com.hihonor.devicemanager.device.ServiceProviderStub;
  */
 public abstract class DeviceProfileBinder extends ServiceProviderStub {
     public abstract void release();
+
+    public abstract void start();
+
+    public abstract void onPropertySet() throws RemoteException;
+
+    public abstract void getDefaultService() throws RemoteException;
+
+    public abstract ArrayList getDefaultServices(ArrayList services) throws RemoteException;
 }

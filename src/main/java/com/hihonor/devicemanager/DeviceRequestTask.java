@@ -36,6 +36,6 @@ public final class DeviceRequestTask implements DeviceManager.RemoteSupplier,Dev
 
 	@Override public final void run()
 	{
-		DeviceManager.setDeviceProperty( manager,(DeviceUpdateRequest)argument );
+		DeviceManager.updateDevice( manager,(DeviceUpdateRequest)argument );
 	}
 }

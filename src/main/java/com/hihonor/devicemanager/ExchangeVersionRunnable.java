@@ -26,18 +26,18 @@ public final class ExchangeVersionRunnable implements Runnable
 	@Override public final void run()
 	{
 		// Hands the bound service to the session, then negotiates the version with it.
-		IDeviceManager service = IDeviceManager.Stub.asInterface( binder );
+		IDeviceManager service = IDeviceManager.DeviceManagerStub.asInterface( binder );
 		DeviceManager mgr = connection.manager;
-		mgr.deviceService = service;
-		// The listener, executor and service are set on the session before exchangeVersion is
-		// called. A DeviceException is only logged, so deviceService stays set after a failed
+		mgr.service = service;
+		// The listener, executor and service are set on the session before getInitStatus is
+		// called. A DeviceException is only logged, so service stays set after a failed
 		// exchange.
-		mgr.sessionManager.setOnDisconnectListener( callback );
-		mgr.sessionManager.setExecutor( mgr.executorService );
-		mgr.sessionManager.setDeviceService( mgr.deviceService );
+		mgr.sessionManager.setServiceCallback( callback );
+		mgr.sessionManager.setExecutorService( mgr.executorService );
+		mgr.sessionManager.start( mgr.service );
 		try
 		{
-			mgr.exchangeVersion();
+			mgr.getInitStatus();
 		}
 		catch( DeviceException e )
 		{

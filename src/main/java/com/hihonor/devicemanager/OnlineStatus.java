@@ -54,7 +54,7 @@ public enum OnlineStatus implements ByteDataInteger, Parcelable {
      */
     public List<Device> select(List<Device> devs) {
         // Returns a new list and leaves devs unchanged. This type passes 1 to the predicate.
-        return devs.stream()
+        return (List<Device>) devs.stream()
                 .filter(new DeviceFilterPredicate(this, 1))
                 .collect(Collectors.toList());
     }

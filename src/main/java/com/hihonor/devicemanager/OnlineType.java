@@ -75,7 +75,7 @@ public enum OnlineType implements ByteDataInteger, Parcelable {
      */
     public List<Device> select(List<Device> devs) {
         // Returns a new list and leaves devs unchanged. This type passes 2 to the predicate.
-        return devs.stream()
+        return (List<Device>) devs.stream()
                 .filter(new DeviceFilterPredicate(this, 2))
                 .collect(Collectors.toList());
     }

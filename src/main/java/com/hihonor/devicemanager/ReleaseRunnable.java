@@ -23,8 +23,7 @@ public final class ReleaseRunnable implements Runnable
 			{
 				// Drops the remote service reference once the connection is lost.
 				DeviceManager mgr = ( (ConnectionCallbackAdapter)target ).manager;
-				mgr.deviceService = null;
-				DeviceManager.onDisconnected( mgr );
+				DeviceManager.reset( mgr );
 				break;
 			}
 			default: DeviceManager.reset( (DeviceManager)target );

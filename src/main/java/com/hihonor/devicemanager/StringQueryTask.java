@@ -2,7 +2,7 @@ package com.hihonor.devicemanager;
 
 /**
  * Each kind from 0 to 6 sends key to its own DeviceManager query. Kind 7 and every other value go
- * to getProductModelByNodeId, and what key holds depends on kind.
+ * to queryProductModelByNodeId, and what key holds depends on kind.
  */
 public final class StringQueryTask implements DeviceManager.RemoteSupplier
 {
@@ -23,12 +23,12 @@ public final class StringQueryTask implements DeviceManager.RemoteSupplier
 		{
 			case 0: return DeviceManager.wakeUpDevice( manager,key );
 			case 1: return DeviceManager.checkCloudLinkStatus( manager,key );
-			case 2: return DeviceManager.getProductModelByProdId( manager,key );
+			case 2: return DeviceManager.queryProductModelByProdId( manager,key );
 			case 3: return DeviceManager.getEncodeType( manager,key );
 			case 4: return DeviceManager.closeBleConnection( manager,key );
 			case 5: return DeviceManager.getDeviceByUdid( manager,key );
 			case 6: return DeviceManager.isScreenOn( manager,key );
-			default: return DeviceManager.getProductModelByNodeId( manager,key );
+			default: return DeviceManager.queryProductModelByNodeId( manager,key );
 		}
 	}
 }

@@ -26,19 +26,19 @@ public final class SwitchFunction implements Function {
                 return ((ServiceModel) arg).getServiceId();
 
             case 2:
-                return Device.mapServiceModel((ServiceModel) arg);
+                return Device.serviceModelIdentity((ServiceModel) arg);
 
             case 3:
                 return ((Service) arg).getServiceId();
 
             case 4:
-                return Device.serviceKeyOf((Service) arg);
+                return Device.serviceIdentity((Service) arg);
 
             case 5:
                 return ((Service) arg).getServiceId();
 
             default:
-                return Device.mapService((Service) arg);
+                return Device.reportedServiceIdentity((Service) arg);
         }
     }
 }

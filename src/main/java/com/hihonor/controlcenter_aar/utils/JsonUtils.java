@@ -16,7 +16,7 @@ import com.hihonor.controlcenter_aar.common.DccAarLog;
 import java.lang.reflect.Type;
 import java.util.Optional;
 
-import jsonwriter.QueueListener;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 public class JsonUtils {
 
@@ -35,8 +35,8 @@ public class JsonUtils {
 
         @Override
         public boolean shouldSkipField(FieldAttributes fieldAttributes) {
-            // Skips a field when DccExclude is in the collection a() returns.
-            if (fieldAttributes.a().contains(DccExclude.class)) {
+            // Skips a field that carries DccExclude.
+            if (fieldAttributes.getAnnotation(DccExclude.class) != null) {
                 return true;
             }
             return false;
@@ -54,10 +54,10 @@ public class JsonUtils {
     static {
         // Two separate instances are built so the plain methods never pick up the exclusion
         // strategy.
-        sGson = new GsonBuilder().a();
+        sGson = new GsonBuilder().create();
         GsonBuilder builder = new GsonBuilder();
-        builder.b(exclusionStrategy);
-        sGsonWithExclusionStrategy = builder.a();
+        builder.setExclusionStrategies(exclusionStrategy);
+        sGsonWithExclusionStrategy = builder.create();
     }
 
     private JsonUtils() {
@@ -144,7 +144,7 @@ public class JsonUtils {
             DccAarLog.error(TAG, "src is null");
             return Optional.empty();
         }
-        return Optional.of(sGson.g(src));
+        return Optional.of(sGson.toJson(src));
     }
 
     /**
@@ -158,7 +158,7 @@ public class JsonUtils {
             DccAarLog.error(TAG, "src is null");
             return Optional.empty();
         }
-        return Optional.of(sGsonWithExclusionStrategy.g(src));
+        return Optional.of(sGsonWithExclusionStrategy.toJson(src));
     }
 
     /**
@@ -177,11 +177,11 @@ public class JsonUtils {
         JsonObject result = new JsonObject();
         Gson gson = sGson;
         Class<?> typeOfSrc = src.getClass();
-        QueueListener jwriter = new QueueListener();
+        JsonTreeWriter jwriter = new JsonTreeWriter();
         // This uses sGson, so DccExclude fields are written. The runtime class is passed, so
         // subclass fields are included.
         gson.toJson(src, typeOfSrc, jwriter);
-        result.a(rootName, jwriter.z());
+        result.add(rootName, jwriter.get());
         return Optional.of(result.toString());
     }
 }

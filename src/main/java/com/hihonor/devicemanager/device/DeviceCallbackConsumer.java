@@ -11,7 +11,7 @@ import app.listeners.StateListener;
 
 /**
  * Kind decides what target and argument are. 0 sends a device update list, 1 and 3 hand argument
- * to executeOnThread, 2 reports a property change, and others go to AppStateManager. Mismatched
+ * to executeOnThread, 2 reports a property change, and others go to DeviceWatcher.safeNotify. Mismatched
  * types throw ClassCastException.
  */
 public final class DeviceCallbackConsumer implements Consumer {
@@ -29,19 +29,19 @@ public final class DeviceCallbackConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                PerformanceStats.notifyDeviceUpdated((PerformanceStats) this.target, (List) this.argument, (EventListener) obj);
+                DeviceDetailWatcher.notifyDeviceUpdated((DeviceDetailWatcher) this.target, (List) this.argument, (EventListener) obj);
                 return;
             case 1:
-                PerformanceStats.executeOnThread((PerformanceStats) this.target, (Consumer) this.argument, obj);
+                DeviceDetailWatcher.executeOnThread((DeviceDetailWatcher) this.target, (Consumer) this.argument, obj);
                 return;
             case 2:
-                Session.notifyPropertyChanged((Session) this.target, (Property) this.argument, (DevicePropertyObserver) obj);
+                DeviceServiceWatcher.notifyPropertyChanged((DeviceServiceWatcher) this.target, (Property) this.argument, (DevicePropertyObserver) obj);
                 return;
             case 3:
-                Session.executeOnThread((Session) this.target, (Consumer) this.argument, obj);
+                DeviceServiceWatcher.executeOnThread((DeviceServiceWatcher) this.target, (Consumer) this.argument, obj);
                 return;
             default:
-                AppStateManager.executeOnExecutor((AppStateManager) this.target, (Consumer) this.argument, (StateListener) obj);
+                DeviceWatcher.safeNotify((DeviceWatcher) this.target, (Consumer) this.argument, (StateListener) obj);
                 return;
         }
     }

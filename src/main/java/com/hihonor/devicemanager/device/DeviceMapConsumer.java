@@ -12,10 +12,10 @@ import app.listeners.PlaybackListener;
  */
 public final class DeviceMapConsumer implements Consumer {
     public final int kind;
-    public final PerformanceStats stats;
+    public final DeviceDetailWatcher stats;
     public final Map map;
 
-    public DeviceMapConsumer(PerformanceStats stats, HashMap map, int kind) {
+    public DeviceMapConsumer(DeviceDetailWatcher stats, HashMap map, int kind) {
         this.kind = kind;
         this.stats = stats;
         this.map = map;
@@ -25,10 +25,10 @@ public final class DeviceMapConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                PerformanceStats.notifyProfilePropertyChanged(this.stats, this.map, (PlaybackListener) obj);
+                DeviceDetailWatcher.notifyProfilePropertyChanged(this.stats, this.map, (PlaybackListener) obj);
                 return;
             default:
-                PerformanceStats.notifyProfileEventChanged(this.stats, this.map, (PlaybackListener) obj);
+                DeviceDetailWatcher.notifyProfileEventChanged(this.stats, this.map, (PlaybackListener) obj);
                 return;
         }
     }

@@ -10,10 +10,10 @@ import app.listeners.EventListener;
  */
 public final class DeviceOpConsumer implements Consumer {
     public final int kind;
-    public final PerformanceStats stats;
+    public final DeviceDetailWatcher stats;
     public final String deviceId;
 
-    public DeviceOpConsumer(PerformanceStats stats, String deviceId, int kind) {
+    public DeviceOpConsumer(DeviceDetailWatcher stats, String deviceId, int kind) {
         this.kind = kind;
         this.stats = stats;
         this.deviceId = deviceId;
@@ -23,10 +23,10 @@ public final class DeviceOpConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                PerformanceStats.notifyDeviceOffline(this.stats, this.deviceId, (EventListener) obj);
+                DeviceDetailWatcher.notifyDeviceOffline(this.stats, this.deviceId, (EventListener) obj);
                 return;
             default:
-                PerformanceStats.notifyDeviceRemoved(this.stats, this.deviceId, (EventListener) obj);
+                DeviceDetailWatcher.notifyDeviceRemoved(this.stats, this.deviceId, (EventListener) obj);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import app.listeners.EventListener;
 import com.hihonor.devicemanager.ota.OtaListener;
 
 /**
- * Kinds 0 and 1 treat target as PerformanceStats and report online and online status. Any other
+ * Kinds 0 and 1 treat target as DeviceDetailWatcher and report online and online status. Any other
  * kind treats target as a Consumer and the argument as an OtaListener.
  */
 public final class DeviceTaskConsumer implements Consumer {
@@ -22,17 +22,17 @@ public final class DeviceTaskConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                PerformanceStats.notifyDeviceOnline((PerformanceStats) this.target, (EventListener) obj);
+                DeviceDetailWatcher.notifyDeviceOnline((DeviceDetailWatcher) this.target, (EventListener) obj);
                 return;
             case 1:
-                PerformanceStats.notifyDeviceOnlineStatus((PerformanceStats) this.target, (EventListener) obj);
+                DeviceDetailWatcher.notifyDeviceOnlineStatus((DeviceDetailWatcher) this.target, (EventListener) obj);
                 return;
             default:
                 Consumer consumer = (Consumer) this.target;
                 OtaListener otaListener = (OtaListener) obj;
                 // Starts a new thread per call, so accept returns without waiting for the listener
                 // to be handled.
-                new Thread(new ConsumerTask(consumer, otaListener, 1)).start();
+                new Thread(new DeviceChangeTask(consumer, otaListener, 1)).start();
                 return;
         }
     }

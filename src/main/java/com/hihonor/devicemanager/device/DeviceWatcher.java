@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.listeners.BleObserver;
 import app.listeners.DevicePropertyObserver;
 import app.listeners.EventListener;
-import listeners.NotificationData;
+import app.listeners.StateListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
 import log.AppLogger;
@@ -16,7 +16,7 @@ import util.IdUtil;
 import com.hihonor.devicemanager.Characteristic;
 import com.hihonor.devicemanager.DeviceException;
 import com.hihonor.devicemanager.ErrorCode;
-import com.hihonor.devicemanager.OnDisconnectListener;
+import com.hihonor.devicemanager.DeviceManager.OnDisconnectListener;
 import com.hihonor.devicemanager.notification.DeviceChangeNotification;
 import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo;
 import com.hihonor.devicemanager.notification.ProfileChangeInfo;
@@ -51,7 +51,7 @@ public final class DeviceWatcher {
     OnDisconnectListener serviceCallback;
     private final HashMap<String, Set> otaListeners;
 
-    public static void safeNotify(DeviceWatcher deviceWatcher, Consumer consumer, NotificationData notificationData) {
+    public static void safeNotify(DeviceWatcher deviceWatcher, Consumer consumer, StateListener notificationData) {
         // The consumer runs on the executor, so executorService must be set before this is called
         // or the call throws NullPointerException.
         deviceWatcher.executorService.execute(new DeviceChangeTask(consumer, notificationData, 2));
@@ -63,7 +63,7 @@ public final class DeviceWatcher {
         synchronized (deviceWatcher.lock) {
             OnDisconnectListener onDisconnectListener = deviceWatcher.serviceCallback;
             if (onDisconnectListener != null) {
-                onDisconnectListener.onCallback();
+                onDisconnectListener.onServiceReady();
             }
         }
     }
@@ -72,7 +72,9 @@ public final class DeviceWatcher {
      * A single stub instance per watcher is sent with both the watch request and the unwatch
      * request.
      */
-    final class RemoteWatcherStub extends DeviceWatcherStub {}
+    final class RemoteWatcherStub extends DeviceWatcherStub {
+        final DeviceWatcher watcher = DeviceWatcher.this;
+    }
 
     public DeviceWatcher(String watchTag, int flags) {
         this.watchTag = watchTag;
@@ -280,7 +282,7 @@ public final class DeviceWatcher {
             AppLogger.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + IdUtil.maskToken(nodeId) + ",  ota listeners of this device is null or empty, return");
             return;
         }
-        set.forEach(new ConsumerAdapter(2, consumer));
+        set.forEach(new DeviceTaskConsumer(2, consumer));
         // The count is read after dispatch, so it reflects the set size at that moment.
         int size = set.size();
         AppLogger.info("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + IdUtil.maskToken(nodeId) + ",  notified ota listeners count: " + size);
@@ -344,7 +346,7 @@ public final class DeviceWatcher {
     }
 
     /**
-     * Hands each observer in the set, together with the dispatcher, to an ObserverDispatchAction.
+     * Hands each observer in the set, together with the dispatcher, to a DeviceCallbackConsumer.
      * A null or empty set is logged and skipped.
      */
     private void notifyDeviceObserversOnThread(Set set, ObserverCallbackDispatcher observerCallbackDispatcher) {
@@ -359,7 +361,7 @@ public final class DeviceWatcher {
                 } else {
                     // Collections.synchronizedSet locks the set for the whole forEach, so
                     // observers added or removed meanwhile wait until the dispatch loop ends.
-                    set.forEach(new ObserverDispatchAction(this, observerCallbackDispatcher, 4));
+                    set.forEach(new DeviceCallbackConsumer(this, observerCallbackDispatcher, 4));
                     return;
                 }
             }

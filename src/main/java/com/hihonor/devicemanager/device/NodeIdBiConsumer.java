@@ -3,7 +3,7 @@ package com.hihonor.devicemanager.device;
 import java.util.function.BiConsumer;
 
 /**
- * Sets this node id on each Session it receives. The key argument is ignored.
+ * Sets this node id on each DeviceServiceWatcher it receives. The key argument is ignored.
  */
 public final class NodeIdBiConsumer implements BiConsumer {
     public final String nodeId;
@@ -14,6 +14,6 @@ public final class NodeIdBiConsumer implements BiConsumer {
 
     @Override // java.util.function.BiConsumer
     public final void accept(Object key, Object session) {
-        ((Session) session).setNodeId(this.nodeId);
+        ((DeviceServiceWatcher) session).setNodeId(this.nodeId);
     }
 }

@@ -6,14 +6,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.hihonor.android.zenravik.player.DeviceServiceProvider;
+import com.hihonor.devicemanager.DeviceProfileBinder;
 import com.hihonor.devicemanager.Property;
 import com.hihonor.devicemanager.Service;
 
 import java.util.ArrayList;
 
 /**
- * Receiver side of IServiceProvider. Every call casts this to DeviceServiceProvider, so only that
+ * Receiver side of IServiceProvider. Every call casts this to DeviceProfileBinder, so only that
  * subclass can handle transactions.
  */
 public abstract class ServiceProviderStub extends Binder implements IInterface {
@@ -34,7 +34,7 @@ public abstract class ServiceProviderStub extends Binder implements IInterface {
                 // The caller must send a typed Service list. The result goes back as a typed list
                 // after the no-exception header, and the caller must read it in that order.
                 ArrayList _arg0 = data.createTypedArrayList(Service.CREATOR);
-                ArrayList _result = ((DeviceServiceProvider) this).getDefaultServices(_arg0);
+                ArrayList _result = ((DeviceProfileBinder) this).getDefaultServices(_arg0);
                 reply.writeNoException();
                 reply.writeTypedList(_result);
                 return true;
@@ -43,7 +43,7 @@ public abstract class ServiceProviderStub extends Binder implements IInterface {
                 // The reply is always the no-exception header and then a 0 marker, so the caller
                 // always reads a null result.
                 Service service = data.readInt() != 0 ? (Service) Service.CREATOR.createFromParcel(data) : null;
-                ((DeviceServiceProvider) this).getDefaultService();
+                ((DeviceProfileBinder) this).getDefaultService();
                 reply.writeNoException();
                 reply.writeInt(0);
                 return true;
@@ -55,7 +55,7 @@ public abstract class ServiceProviderStub extends Binder implements IInterface {
                 String propertyName = data.readString();
                 String _arg2 = data.readString();
                 Property value = data.readInt() != 0 ? (Property) Property.CREATOR.createFromParcel(data) : null;
-                ((DeviceServiceProvider) this).onPropertySet();
+                ((DeviceProfileBinder) this).onPropertySet();
                 reply.writeNoException();
                 reply.writeInt(0);
                 return true;

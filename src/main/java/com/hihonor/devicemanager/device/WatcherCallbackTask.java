@@ -20,18 +20,18 @@ public final class WatcherCallbackTask implements Runnable {
             case 0:
                 DeviceWatcher.RemoteWatcherStub remoteStub = (DeviceWatcher.RemoteWatcherStub) receiver;
                 Object lock = remoteStub.watcher.lock;
-                // The null check and start() run under the watcher's lock. A release that
+                // The null check and onServiceReady() run under the watcher's lock. A release that
                 // synchronizes on the same lock cannot run between the two steps.
                 synchronized (lock) {
                     if (remoteStub.watcher.serviceCallback != null) {
-                        remoteStub.watcher.serviceCallback.start();
+                        remoteStub.watcher.serviceCallback.onServiceReady();
                     }
                     return;
                 }
             default:
                 DeviceWatcher owner = (DeviceWatcher) receiver;
                 watcher = owner;
-                DeviceWatcher.releaseServiceCallback(watcher);
+                DeviceWatcher.notifyServiceCallback(watcher);
                 return;
         }
     }
