@@ -3,7 +3,7 @@ package com.hihonor.devicemanager;
 import android.content.Intent;
 import android.os.IBinder;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Hosts one provider for its whole lifetime: created and started in onCreate, released in

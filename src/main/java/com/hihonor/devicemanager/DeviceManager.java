@@ -24,7 +24,7 @@ import app.listeners.DevicePropertyObserver;
 import app.listeners.EventListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
-import log.AppLogger;
+import app.logging.AppLogger;
 import log.DebugSwitch;
 import lombok.SneakyThrows;
 import app.remote.RemoteServiceConnector;

@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
 import app.logging.LogMessages;
-import broadcast.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.hihonor.android.zenravik.player.PlayerSourceManager;
 import netstate.NetStateInfo;
 import netstate.NetStateListener;
@@ -40,7 +40,7 @@ public final class NetworkMgr {
 
     private int mActiveNetType = -1;
 
-    private BroadcastRegistry mReceiverRegistry = null;
+    private LocalBroadcastManager mReceiverRegistry = null;
 
     private NetworkMgr(Context context) {
         // Only the application context is kept, so the singleton does not hold on to the caller's
@@ -85,7 +85,7 @@ public final class NetworkMgr {
             mActiveNetType = getActiveNetType();
             mLastIpAddress = getActiveIpAddress();
         }
-        mReceiverRegistry = BroadcastRegistry.getInstance(mContext);
+        mReceiverRegistry = LocalBroadcastManager.getInstance(mContext);
     }
 
     /**
@@ -151,7 +151,7 @@ public final class NetworkMgr {
         NetworkEngine engine = getActiveEngine();
         int ret = -1;
         ret = engine != null ? engine.getType() : -1;
-        LogMessages.appendAndLog(new StringBuilder("getActiveNetType"), ret, sLogger, "NetworkMgr");
+        LogMessages.debugAppendInt(new StringBuilder("getActiveNetType"), ret, sLogger, "NetworkMgr");
         return ret;
     }
 
@@ -442,7 +442,7 @@ public final class NetworkMgr {
      * 7 (type or address change), not as a disconnect.
      */
     static void dealDisconnectedMsg(NetworkMgr networkMgr, int iNetType) {
-        LogMessages.appendAndLog(new StringBuilder("dealDisconectedMsg mActiveNetType = "),
+        LogMessages.debugAppendInt(new StringBuilder("dealDisconectedMsg mActiveNetType = "),
                 networkMgr.mActiveNetType, sLogger, "NetworkMgr");
         boolean isCurrentNetworkActive = false;
         synchronized (networkMgr) {
