@@ -32,7 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
 import static com.hihonor.devicemanager.ErrorCode.INVALID_ARGUMENT;
-import static util.MaskUtil.maskToken;
+import static app.keys.HwReflectUtil.maskToken;
 
 /**
  * 管理对特定nodeId的订阅关系，包括特性、profile、服务、属性以及设备在线状态，并通知给对应订阅者

@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
 import static com.hihonor.devicemanager.ErrorCode.INVALID_ARGUMENT;
-import static util.MaskUtil.maskToken;
+import static app.keys.HwReflectUtil.maskToken;
 
 /**
  DeviceServiceWatcher 由DeviceDetailWatcher类持有，协助其管理对具体服务的订阅关系，并通知对应订阅者

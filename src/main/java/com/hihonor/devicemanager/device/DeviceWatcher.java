@@ -11,7 +11,7 @@ import app.listeners.StateListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
 import app.logging.AppLogger;
-import util.IdUtil;
+import app.keys.HwReflectUtil;
 
 import com.hihonor.devicemanager.Characteristic;
 import com.hihonor.devicemanager.DeviceException;
@@ -110,7 +110,7 @@ public final class DeviceWatcher {
         // dropped after logging.
         DeviceDetailWatcher deviceDetailWatcher = deviceWatcher.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "handleChrctChangeNotification: not find detail watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "handleChrctChangeNotification: not find detail watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.dispatchCharacteristicChange(cloudId, characteristic, data);
@@ -124,7 +124,7 @@ public final class DeviceWatcher {
         Set cloudObservers = deviceWatcher.cloudObservers;
         Set allObservers = deviceWatcher.allObservers;
         // Both ids must be non-empty; register notifications without a cloudId are dropped.
-        if (!IdUtil.isNonEmptyString(deviceChangeNotification.getCloudId()) || !IdUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
+        if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getCloudId()) || !HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
             AppLogger.error("DeviceWatcher", "handleRegisterNotification: notification is invalid");
             return;
         }
@@ -137,7 +137,7 @@ public final class DeviceWatcher {
         }
         String registerId = registerInfo.getRegisterId();
         try {
-            AppLogger.info("DeviceWatcher", "handleRegisterNotification: device registered, nodeId: " + IdUtil.maskToken(nodeId) + ", observers count: [" + ("MATCH_ALL: " + allObservers.size() + ", MATCH_CLOUD: " + cloudObservers.size() + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
+            AppLogger.info("DeviceWatcher", "handleRegisterNotification: device registered, nodeId: " + HwReflectUtil.maskToken(nodeId) + ", observers count: [" + ("MATCH_ALL: " + allObservers.size() + ", MATCH_CLOUD: " + cloudObservers.size() + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
             // Each event uses one code for allObservers and the next code for cloudObservers, here
             // 2 and 3.
             deviceWatcher.notifyDeviceObserversOnThread(allObservers, new ObserverCallbackDispatcher(cloudId, registerId, 2));
@@ -154,14 +154,14 @@ public final class DeviceWatcher {
     static void handleUnregisterNotification(DeviceWatcher deviceWatcher, DeviceChangeNotification deviceChangeNotification) {
         Set cloudObservers = deviceWatcher.cloudObservers;
         Set allObservers = deviceWatcher.allObservers;
-        if (!IdUtil.isNonEmptyString(deviceChangeNotification.getCloudId()) || !IdUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
+        if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getCloudId()) || !HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
             AppLogger.error("DeviceWatcher", "handleUnregisterNotification: notification is invalid");
             return;
         }
         String cloudId = deviceChangeNotification.getCloudId();
         String nodeId = deviceChangeNotification.getNodeId();
         try {
-            AppLogger.info("DeviceWatcher", "handleUnregisterNotification: device unregistered, nodeId: " + IdUtil.maskToken(nodeId) + ", DeviceObservers count: [" + ("MATCH_ALL: " + allObservers.size() + ", MATCH_CLOUD: " + cloudObservers.size() + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
+            AppLogger.info("DeviceWatcher", "handleUnregisterNotification: device unregistered, nodeId: " + HwReflectUtil.maskToken(nodeId) + ", DeviceObservers count: [" + ("MATCH_ALL: " + allObservers.size() + ", MATCH_CLOUD: " + cloudObservers.size() + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
             // Unregister dispatchers take nodeId and cloudId, whereas the register ones take
             // cloudId and the registerId.
             deviceWatcher.notifyDeviceObserversOnThread(allObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 0));
@@ -170,14 +170,14 @@ public final class DeviceWatcher {
             try {
                 DeviceDetailWatcher deviceDetailWatcher = watchers.get(nodeId);
                 if (deviceDetailWatcher == null) {
-                    AppLogger.debug("DeviceWatcher", "handleUnregisterNotification: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+                    AppLogger.debug("DeviceWatcher", "handleUnregisterNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
                     return;
                 }
                 // The detail watcher is told first and then dropped from the map. Later per-node
                 // unregister calls for this nodeId find nothing, and a later register call creates
                 // a fresh watcher.
                 deviceDetailWatcher.onDeviceUnregistered(cloudId);
-                AppLogger.info("DeviceWatcher", "device unregistered, remove its detail watcher, nodeId: " + IdUtil.maskToken(nodeId));
+                AppLogger.info("DeviceWatcher", "device unregistered, remove its detail watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
                 watchers.remove(nodeId);
             } catch (ClassCastException e) {
                 AppLogger.error("DeviceWatcher", "handleUnregisterNotification: " + e.getLocalizedMessage());
@@ -189,7 +189,7 @@ public final class DeviceWatcher {
 
     static void handleOnlineStatusChanged(DeviceWatcher deviceWatcher, DeviceChangeNotification deviceChangeNotification) {
         // Only nodeId is checked here; cloudId may be empty and is passed on as it is.
-        if (!IdUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
+        if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
             AppLogger.error("DeviceWatcher", "handleOnlineStatusChangedNotification: notification is invalid");
             return;
         }
@@ -230,7 +230,7 @@ public final class DeviceWatcher {
                 }
                 DeviceDetailWatcher deviceDetailWatcher = deviceWatcher.nodeWatchers.get(nodeId);
                 if (deviceDetailWatcher == null) {
-                    AppLogger.debug("DeviceWatcher", "handleOnlineStatusChangedNotification: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+                    AppLogger.debug("DeviceWatcher", "handleOnlineStatusChangedNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
                     return;
                 }
                 deviceDetailWatcher.dispatchOnlineStatusChange(onlineStatusChangeInfo);
@@ -243,7 +243,7 @@ public final class DeviceWatcher {
     static void handleProfileChanged(DeviceWatcher deviceWatcher, DeviceChangeNotification deviceChangeNotification) {
         // As with online status, only nodeId is validated; cloudId goes to the dispatchers
         // unchecked.
-        if (!IdUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
+        if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
             AppLogger.error("DeviceWatcher", "handleProfileChangedNotification: notification is null or nodeId is invalid");
             return;
         }
@@ -253,9 +253,9 @@ public final class DeviceWatcher {
         if (profileChangeInfo == null) {
             AppLogger.error("DeviceWatcher", "handleProfileChangedNotification: notificationInfo is null, return.");
         } else if (profileChangeInfo.getAllChangedInfo().isEmpty()) {
-            AppLogger.error("DeviceWatcher", "handleProfileChangedNotification: changedInfoList is empty, do not notify, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "handleProfileChangedNotification: changedInfoList is empty, do not notify, nodeId: " + HwReflectUtil.maskToken(nodeId));
         } else {
-            String maskToken = IdUtil.maskToken(nodeId);
+            String maskToken = HwReflectUtil.maskToken(nodeId);
             int allCount = deviceWatcher.allObservers.size();
             int cloudCount = deviceWatcher.cloudObservers.size();
             AppLogger.info("DeviceWatcher", "handleProfileChangedNotification: nodeId: " + maskToken + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
@@ -263,7 +263,7 @@ public final class DeviceWatcher {
             deviceWatcher.notifyDeviceObserversOnThread(deviceWatcher.cloudObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 12));
             DeviceDetailWatcher deviceDetailWatcher = deviceWatcher.nodeWatchers.get(nodeId);
             if (deviceDetailWatcher == null) {
-                AppLogger.debug("DeviceWatcher", "handleProfileChangedNotification: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+                AppLogger.debug("DeviceWatcher", "handleProfileChangedNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             } else {
                 deviceDetailWatcher.dispatchProfileChange(deviceChangeNotification);
             }
@@ -274,18 +274,18 @@ public final class DeviceWatcher {
         // value is only a gate and is not passed to the listeners. A null value or a node without
         // listeners ends the call before any dispatch.
         if (value == null) {
-            AppLogger.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + IdUtil.maskToken(nodeId) + ", val is null, return");
+            AppLogger.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ", val is null, return");
             return;
         }
         Set set = deviceWatcher.otaListeners.get(nodeId);
         if (set == null || set.isEmpty()) {
-            AppLogger.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + IdUtil.maskToken(nodeId) + ",  ota listeners of this device is null or empty, return");
+            AppLogger.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ",  ota listeners of this device is null or empty, return");
             return;
         }
         set.forEach(new DeviceTaskConsumer(2, consumer));
         // The count is read after dispatch, so it reflects the set size at that moment.
         int size = set.size();
-        AppLogger.info("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + IdUtil.maskToken(nodeId) + ",  notified ota listeners count: " + size);
+        AppLogger.info("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ",  notified ota listeners count: " + size);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class DeviceWatcher {
             deviceDetailWatcher.updateNodeId(curNodeId);
             watchers.put(curNodeId, deviceDetailWatcher);
             watchers.remove(nodeId);
-            AppLogger.info("DeviceWatcher", "handleLocalDeviceNodeIdChange: change all observers in old nodeId:" + IdUtil.maskToken(nodeId) + " to new nodeId:" + IdUtil.maskToken(curNodeId));
+            AppLogger.info("DeviceWatcher", "handleLocalDeviceNodeIdChange: change all observers in old nodeId:" + HwReflectUtil.maskToken(nodeId) + " to new nodeId:" + HwReflectUtil.maskToken(curNodeId));
         }
     }
 
@@ -322,7 +322,7 @@ public final class DeviceWatcher {
         String name = bundle.getString("deviceName");
         String nodeId = deviceChangeNotification.getNodeId();
         String cloudId = deviceChangeNotification.getCloudId();
-        String maskToken = IdUtil.maskToken(nodeId);
+        String maskToken = HwReflectUtil.maskToken(nodeId);
         int allCount = deviceWatcher.allObservers.size();
         int cloudCount = deviceWatcher.cloudObservers.size();
         AppLogger.info("DeviceWatcher", "handleDeviceNameChange: nodeId: " + maskToken + ", newDeviceName: " + name + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
@@ -331,13 +331,13 @@ public final class DeviceWatcher {
     }
 
     static void handleStatusChange(DeviceWatcher deviceWatcher, DeviceChangeNotification deviceChangeNotification) {
-        if (!IdUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
+        if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
             AppLogger.error("DeviceWatcher", "handleStatusChangeNotification: notification is null or nodeId is invalid");
             return;
         }
         String nodeId = deviceChangeNotification.getNodeId();
         String cloudId = deviceChangeNotification.getCloudId();
-        String maskToken = IdUtil.maskToken(nodeId);
+        String maskToken = HwReflectUtil.maskToken(nodeId);
         int allCount = deviceWatcher.allObservers.size();
         int cloudCount = deviceWatcher.cloudObservers.size();
         AppLogger.info("DeviceWatcher", "handleStatusChangeNotification: nodeId: " + maskToken + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
@@ -370,45 +370,45 @@ public final class DeviceWatcher {
     }
 
     public final void unregisterDevicePropertyObserver(String nodeId, String serviceName, String propName, DevicePropertyObserver propObserver) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || TextUtils.isEmpty(serviceName) || TextUtils.isEmpty(propName) || propObserver == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || TextUtils.isEmpty(serviceName) || TextUtils.isEmpty(propName) || propObserver == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT);
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         // Argument errors throw, but a missing watcher only logs. An empty watcher is never
         // removed from the map here.
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterDevicePropertyObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "unregisterDevicePropertyObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterDevicePropertyObserver(serviceName, propName, propObserver);
     }
 
     public final void unregisterDeviceServiceObserver(String nodeId, String serviceName, ProgressListener serviceObserver) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || TextUtils.isEmpty(serviceName) || serviceObserver == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || TextUtils.isEmpty(serviceName) || serviceObserver == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT);
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterDeviceServiceObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "unregisterDeviceServiceObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterDeviceServiceObserver(serviceName, serviceObserver);
     }
 
     public final void unregisterTripartiteBleDevObserver(String nodeId, BleObserver bleObserver) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || bleObserver == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || bleObserver == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterTripartiteBleDevObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "unregisterTripartiteBleDevObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterTripartiteBleDevObserver(bleObserver);
     }
 
     public final void registerDeviceOnlineStatusObserver(String nodeId, EventListener eventListener, OnlineStatusChangeInfo.NotificationMatchType notificationMatchType) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || eventListener == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || eventListener == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "nodeId or observer is invalid");
         }
         if (!this.nodeWatchers.containsKey(nodeId)) {
@@ -419,14 +419,14 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerDeviceOnlineStatusObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "registerDeviceOnlineStatusObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerDeviceOnlineStatusObserver(eventListener, notificationMatchType);
     }
 
     public final void registerDeviceProfileObserver(String nodeId, PlaybackListener playbackListener) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || playbackListener == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || playbackListener == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "nodeId or observer is invalid");
         }
         if (!this.nodeWatchers.containsKey(nodeId)) {
@@ -434,14 +434,14 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerDeviceProfileObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "registerDeviceProfileObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerDeviceProfileObserver(playbackListener);
     }
 
     public final void registerDevicePropertyObserver(String nodeId, String serviceName, String propName, DevicePropertyObserver propObserver) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || TextUtils.isEmpty(serviceName) || TextUtils.isEmpty(propName) || propObserver == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || TextUtils.isEmpty(serviceName) || TextUtils.isEmpty(propName) || propObserver == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT);
         }
         if (!this.nodeWatchers.containsKey(nodeId)) {
@@ -449,14 +449,14 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerDevicePropertyObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "registerDevicePropertyObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerDevicePropertyObserver(serviceName, propName, propObserver);
     }
 
     public final void registerDeviceServiceObserver(String nodeId, String serviceName, ProgressListener serviceObserver) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || TextUtils.isEmpty(serviceName) || serviceObserver == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || TextUtils.isEmpty(serviceName) || serviceObserver == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT);
         }
         if (!this.nodeWatchers.containsKey(nodeId)) {
@@ -464,14 +464,14 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerDeviceServiceObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "registerDeviceServiceObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerDeviceServiceObserver(serviceName, serviceObserver);
     }
 
     public final void registerTripartiteBleDevObserver(String nodeId, BleObserver bleObserver) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || bleObserver == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || bleObserver == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         if (!this.nodeWatchers.containsKey(nodeId)) {
@@ -479,7 +479,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerTripartiteBleDevObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "registerTripartiteBleDevObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerTripartiteBleDevObserver(bleObserver);
@@ -575,25 +575,25 @@ public final class DeviceWatcher {
     }
 
     public final void unregisterDeviceOnlineStatusObserver(String nodeId, EventListener eventListener) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || eventListener == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || eventListener == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "nodeId or observer is invalid");
         }
         AppLogger.info("DeviceWatcher", "unregisterDeviceOnlineStatusObserver");
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterDeviceOnlineStatusObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "unregisterDeviceOnlineStatusObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterDeviceOnlineStatusObserver(eventListener);
     }
 
     public final void unregisterDeviceProfileObserver(String nodeId, PlaybackListener playbackListener) throws DeviceException {
-        if (!IdUtil.isNonEmptyString(nodeId) || playbackListener == null) {
+        if (!HwReflectUtil.isNonEmptyString(nodeId) || playbackListener == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "nodeId or observer is invalid");
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterDeviceProfileObserver: can not find the target watcher, nodeId: " + IdUtil.maskToken(nodeId));
+            AppLogger.error("DeviceWatcher", "unregisterDeviceProfileObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterDeviceProfileObserver(playbackListener);

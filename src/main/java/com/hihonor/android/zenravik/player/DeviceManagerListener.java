@@ -1,18 +1,18 @@
 package com.hihonor.android.zenravik.player;
 
-import com.hihonor.devicemanager.o_2;
+import com.hihonor.devicemanager.DeviceManager;
 
 /**
  * Only writes log lines on connect and disconnect; it keeps no state.
  */
-final class DeviceManagerListener implements o_2.b_2 {
+final class DeviceManagerListener implements DeviceManager.ConnectionListener {
     @Override
-    public final void a() {
+    public final void onConnected() {
         SuperDeviceManager.logger.info("Zenravik_SuperDeviceManager", "deviceManager connect success");
     }
 
     @Override
-    public final void b() {
+    public final void onDisconnected() {
         SuperDeviceManager.logger.info("Zenravik_SuperDeviceManager", "deviceManager disconnect");
     }
 }

@@ -586,7 +586,7 @@ public final class SuperDeviceManager {
         }
         boolean isSuperDeviceManagerUsable = false;
         try {
-            isSuperDeviceManagerUsable = mDeviceManager.isConnected();
+            isSuperDeviceManagerUsable = mDeviceManager.isServiceUsable();
         } catch (Exception e) {
             logger.error(SUPER_DEVICE_MANAGER_TAG, "check conflict service is not connect, " + e.getMessage());
         }
@@ -641,7 +641,7 @@ public final class SuperDeviceManager {
         try {
             // When the service is not connected, the update stays queued. The next call or
             // onServiceReady sends it.
-            if (mDeviceManager.isConnected()) {
+            if (mDeviceManager.isServiceUsable()) {
                 logger.info(SUPER_DEVICE_MANAGER_TAG, "updateProfileStatus, service is usable.");
                 takeInfo = takeProfileInfo();
                 while (takeInfo != null) {
