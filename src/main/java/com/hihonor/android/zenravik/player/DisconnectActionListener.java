@@ -1,4 +1,4 @@
-package com.hihonor.android.airsharing.player;
+package com.hihonor.android.zenravik.player;
 
 import android.net.wifi.p2p.WifiP2pManager;
 import app.logging.LogMessages;
