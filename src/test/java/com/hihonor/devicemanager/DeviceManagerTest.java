@@ -1,0 +1,77 @@
+package com.hihonor.devicemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUserManager;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerTest {
+    private static final String CAST_PLUS = "DccPhoneOrPadCastPlus";
+
+    private final DeviceManagerServiceStandIn dms = new DeviceManagerServiceStandIn("local-node");
+    private final CountDownLatch ready = new CountDownLatch(1);
+    private DeviceManager manager;
+
+    @Before
+    public void connect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName dmsName = new ComponentName(DeviceManagerServiceStandIn.PACKAGE_NAME, "DeviceManagerService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(dmsName);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(dmsName,
+                new IntentFilter(DeviceManagerServiceStandIn.ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(dmsName, dms);
+        shadowOf(app.getSystemService(UserManager.class)).setUserState(
+                UserHandle.getUserHandleForUid(Process.myUid()), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+
+        manager = new DeviceManager(app);
+        assertTrue(manager.connect(null, ready::countDown));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ready.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void connectedClientWatchesAndWritesLocalProfileProperties() throws Exception {
+        for (String id : new String[] {"status", "connectedDeviceList", "physicalConnectType", "businessConnectType"}) {
+            dms.putProperty("local-node", CAST_PLUS, new Property(id, id.equals("connectedDeviceList") ? "" : 0));
+        }
+        assertTrue(manager.isServiceUsable());
+        assertTrue(dms.isWatched());
+
+        Device local = manager.getDefaultDevice();
+        local.setProperties(CAST_PLUS, Arrays.asList(new Property("status", 1),
+                new Property("connectedDeviceList", "udid-1; status: 1; role: sink"),
+                new Property("physicalConnectType", 2), new Property("businessConnectType", 2)));
+
+        assertEquals(1, dms.getLocalPropertyValue(CAST_PLUS, "status"));
+        assertEquals("udid-1; status: 1; role: sink", local.getProperty(CAST_PLUS, "connectedDeviceList").getPropertyValue());
+        assertEquals(2, dms.getLocalPropertyValue(CAST_PLUS, "businessConnectType"));
+    }
+
+    @Test
+    public void remoteDeviceIsFoundByUdid() throws Exception {
+        dms.addDevice("udid-2", "node-2", "Living room pad", DeviceProductType.Pad);
+
+        assertEquals("Living room pad", manager.getDeviceById("udid-2").getDeviceName());
+        assertEquals(DeviceProductType.Pad, manager.getFirstDevice("udid-2").getDeviceProductType());
+        assertEquals(null, manager.getFirstDevice("udid-3"));
+    }
+}
