@@ -32,13 +32,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-<<<<<<< HEAD
 import app.logging.LogMessages;
-import projection.SpecialProjectionDevice;
-=======
-import logging.LoggerEx;
 import projection.HonorDevice;
->>>>>>> issue4
 import app.reflect.ReflectDisplayManager;
 import app.torrinia.reporter.CastPlusReportUtil;
 import app.util.UtilTools;
@@ -605,13 +600,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * connect. A null device is only logged.
      */
     @Override
-<<<<<<< HEAD
-    public final void onDeviceConnected(SpecialProjectionDevice device, int deviceType) {
-        LogMessages.infoConcatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
-=======
     public final void onDeviceConnected(HonorDevice device, int deviceType) {
-        LoggerEx.concatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
->>>>>>> issue4
+        LogMessages.infoConcatInt("onDeviceConnect, deviceType = ", deviceType, this.logger, "PlayerSourceManager");
         if (device == null) {
             this.logger.debug("PlayerSourceManager", "device is null");
         } else if (device.isCastPlusSupported() && deviceType == 2048) {
