@@ -16,8 +16,4 @@ public final class AppNotifierFilter {
             }
         }
     }
-
-    public boolean accepts(int appType) {
-        return appTypes.contains(appType);
-    }
 }

@@ -5,15 +5,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the phone firmware's fold-screen manager. The host is a plain (not foldable)
- * device, so the display mode stays full; listeners are kept and can be told of a mode change.
+ * device: the display mode stays unknown (0) and registered listeners are only kept.
  */
 public final class HwFoldScreenManagerEx {
-    public static final int DISPLAY_MODE_UNKNOWN = 0;
-    public static final int DISPLAY_MODE_FULL = 1;
-
     private static final List<FoldDisplayModeListener> LISTENERS = new CopyOnWriteArrayList<>();
-
-    private static volatile int displayMode = DISPLAY_MODE_FULL;
 
     private HwFoldScreenManagerEx() {
     }
@@ -27,7 +22,7 @@ public final class HwFoldScreenManagerEx {
     }
 
     public static int getDisplayMode() {
-        return displayMode;
+        return 0;
     }
 
     public static void registerFoldDisplayMode(FoldDisplayModeListener listener) {
@@ -38,13 +33,5 @@ public final class HwFoldScreenManagerEx {
 
     public static void unregisterFoldDisplayMode(FoldDisplayModeListener listener) {
         LISTENERS.remove(listener);
-    }
-
-    /** The host's side of a fold: sets the mode and tells every registered listener. */
-    public static void setDisplayMode(int mode) {
-        displayMode = mode;
-        for (FoldDisplayModeListener listener : LISTENERS) {
-            listener.onScreenDisplayModeChange(mode);
-        }
     }
 }

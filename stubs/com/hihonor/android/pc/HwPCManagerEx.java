@@ -5,11 +5,9 @@ import android.os.RemoteException;
 
 /**
  * Stand-in for the phone firmware's PC-mode manager. The host has no PC (desktop) mode: casting
- * is never asynchronous, the system UI controller is only kept and no stacks are moved.
+ * is never asynchronous, there is no system UI controller to register and no stacks are moved.
  */
 public final class HwPCManagerEx {
-    private static volatile Messenger systemUiController;
-
     private HwPCManagerEx() {
     }
 
@@ -18,7 +16,6 @@ public final class HwPCManagerEx {
     }
 
     public static void registHwSystemUIController(Messenger messenger) throws RemoteException {
-        systemUiController = messenger;
     }
 
     public static void moveStacksToDisplay(int fromDisplayId, int toDisplayId, String reason) throws RemoteException {

@@ -20,16 +20,4 @@ public final class HwWifiDisplayParametersEx {
         this.ieType = 0;
         this.scene = scene;
     }
-
-    public String getCustomIe() {
-        return customIe;
-    }
-
-    public int getIeType() {
-        return ieType;
-    }
-
-    public int getScene() {
-        return scene;
-    }
 }

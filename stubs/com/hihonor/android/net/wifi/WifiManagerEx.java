@@ -5,11 +5,9 @@ import android.net.wifi.WifiManager;
 
 /**
  * Stand-in for the phone firmware's WifiManagerEx: hotspot state and stop hand on to Android's
- * WifiManager; the vendor Wi-Fi mode is kept in a field.
+ * WifiManager; the host has no vendor Wi-Fi modes to set.
  */
 public final class WifiManagerEx {
-    private static volatile int wifiMode = 0;
-
     private WifiManagerEx() {
     }
 
@@ -22,10 +20,5 @@ public final class WifiManagerEx {
     }
 
     public static void setWifiMode(Context context, int mode) {
-        wifiMode = mode;
-    }
-
-    public static int getWifiMode() {
-        return wifiMode;
     }
 }
