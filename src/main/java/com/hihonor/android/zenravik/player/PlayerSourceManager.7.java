@@ -215,8 +215,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setDeviceModel(SOURCE_MIRACAST);
                             reportInfo.setState(miracastManager2.getState());
                             reportInfo.setSourceName(irrReason);
+<<<<<<< HEAD
+                            reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
+                            ReporterUtil.doConnectionStatusReporter(context, reportInfo);
+=======
                             reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                             ReporterUtil.reportConnectionStatus(context, reportInfo);
+>>>>>>> issue4
                             deviceManager.setCustomizedDevice(null);
                             setTargetDevice(null);
                         }
@@ -362,8 +367,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceModel(SOURCE_MIRACAST);
                         reportInfo.setState(miracastManager2.getState());
+<<<<<<< HEAD
+                        reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
+                        ReporterUtil.doConnectionStatusReporter(context, reportInfo);
+=======
                         reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                         ReporterUtil.reportConnectionStatus(context, reportInfo);
+>>>>>>> issue4
                         resumeFrom(SOURCE_MIRACAST);
                     }
                     if (deviceManager.getCustomizedDevice() != null) {
