@@ -215,13 +215,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setDeviceModel(SOURCE_MIRACAST);
                             reportInfo.setState(miracastManager2.getState());
                             reportInfo.setSourceName(irrReason);
-<<<<<<< HEAD
-                            reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
-                            ReporterUtil.doConnectionStatusReporter(context, reportInfo);
-=======
                             reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
-                            ReporterUtil.reportConnectionStatus(context, reportInfo);
->>>>>>> issue4
+                            ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                             deviceManager.setCustomizedDevice(null);
                             setTargetDevice(null);
                         }
@@ -367,13 +362,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceModel(SOURCE_MIRACAST);
                         reportInfo.setState(miracastManager2.getState());
-<<<<<<< HEAD
-                        reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
-                        ReporterUtil.doConnectionStatusReporter(context, reportInfo);
-=======
                         reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
-                        ReporterUtil.reportConnectionStatus(context, reportInfo);
->>>>>>> issue4
+                        ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                         resumeFrom(SOURCE_MIRACAST);
                     }
                     if (deviceManager.getCustomizedDevice() != null) {
