@@ -12,7 +12,9 @@ public final class PinCodeProducer {
 
     public static String createPinCode(String targetPinCodeSN, String receivedPinCodeSN){
         String pinCode = sha256Hex(sha256Hex(targetPinCodeSN) + sha256Hex(receivedPinCodeSN)).substring(10, 16);
-        return new BigInteger(pinCode, 16).toString().substring(0, 6);
+        String digits = new BigInteger(pinCode, 16).toString();
+        // A number under 100000 has fewer than six digits: pad it with leading zeros.
+        return digits.length() < 6 ? "000000".substring(digits.length()) + digits : digits.substring(0, 6);
     }
 
     private static String sha256Hex(String text) {
