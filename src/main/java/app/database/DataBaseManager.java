@@ -13,8 +13,6 @@ import app.keys.HwReflectUtil;
 import app.stats.AppStreamStats;
 import app.stats.ConnectStats;
 
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
-
 import device.TorriNiaDevice;
 
 import java.util.HashMap;
@@ -291,7 +289,6 @@ public final class DataBaseManager
             }
             ContentValues values = new ContentValues();
             values.put("lastUploadTime", record.getTimestamp());
-            boolean isSupportDebug = TorriNiaSession.isDebug;
             values.put("VERSION", String.valueOf(1.1));
             // Index 0 is not written here. The query below also restores only indices 1 to 15.
             for(int i = 1; i < 16; i++) {
@@ -341,8 +338,8 @@ public final class DataBaseManager
                     HashMap ieMap = new HashMap();
                     // Each encrypted column is paired with its own IV column. Decrypting with the
                     // wrong IV column would not yield the stored text.
-                    ieMap.put("address", decryptor.decryptData2(encryptedAddress, cursor.getBlob(cursor.getColumnIndex("idIv"))));
-                    ieMap.put("0x02", decryptor.decryptData2(encryptedUdid, cursor.getBlob(cursor.getColumnIndex("udidIv"))));
+                    ieMap.put("address", decryptor.decryptData(encryptedAddress, cursor.getBlob(cursor.getColumnIndex("idIv"))));
+                    ieMap.put("0x02", decryptor.decryptData(encryptedUdid, cursor.getBlob(cursor.getColumnIndex("udidIv"))));
                     ieMap.put("0x01", cursor.getString(cursor.getColumnIndex("device")));
                     ieMap.put("0x30", cursor.getString(cursor.getColumnIndex("product")));
                     ieMap.put("0x31", cursor.getString(cursor.getColumnIndex("manu")));
@@ -372,12 +369,12 @@ public final class DataBaseManager
                 database.beginTransaction();
 
                 //数据加密处理
-                Optional<EncryptedData> encryptedIndication = encryptor.encryptText2(conRcd.getIndication());
+                Optional<EncryptedData> encryptedIndication = encryptor.encryptText(conRcd.getIndication());
                 if (!encryptedIndication.isPresent()) {
                     logDebug("updateConnectionRcd, failed to encrypt encryptId.");
                     return false;
                 }
-                Optional<EncryptedData> encryptedDevName = encryptor.encryptText2(conRcd.getDevName());
+                Optional<EncryptedData> encryptedDevName = encryptor.encryptText(conRcd.getDevName());
                 if (!encryptedDevName.isPresent()) {
                     logDebug("updateConnectionRcd, failed to encrypt devName.");
                     return false;
@@ -449,7 +446,7 @@ public final class DataBaseManager
                     int queryResultCount = cursor.getCount();
                     offset += queryResultCount;
                     while (cursor.moveToNext()) {
-                        deviceName = decryptor.decryptData2(cursor.getBlob(1), cursor.getBlob(4));
+                        deviceName = decryptor.decryptData(cursor.getBlob(1), cursor.getBlob(4));
                         // An empty decryption result ends the whole search as "not found". Rows
                         // after it are never examined.
                         if ("".equals(deviceName)) {
@@ -710,11 +707,11 @@ public final class DataBaseManager
             ContentValues values = new ContentValues();
 
             //数据加密处理
-            Optional<EncryptedData> encryptedAddress = encryptor.encryptText2(address);
+            Optional<EncryptedData> encryptedAddress = encryptor.encryptText(address);
             if (!encryptedAddress.isPresent()) {
                 return false;
             }
-            Optional<EncryptedData> encryptedUdid = encryptor.encryptText2(udid);
+            Optional<EncryptedData> encryptedUdid = encryptor.encryptText(udid);
             if (!encryptedUdid.isPresent()) {
                 return false;
             }
@@ -761,7 +758,7 @@ public final class DataBaseManager
                     return null;
                 }
                 cursor.moveToFirst();
-                return decryptor.decryptData2(cursor.getBlob(1), cursor.getBlob(4));
+                return decryptor.decryptData(cursor.getBlob(1), cursor.getBlob(4));
             } catch (SQLException e) {
                 logError("checkIfRcdExist error:" + e);
                 return null;
@@ -881,12 +878,12 @@ public final class DataBaseManager
     public static void updateConnectionRecord(DataBaseManager manager, ConnectionRecord2 conRcd) {
         synchronized (lock) {
             //数据加密处理
-            Optional<EncryptedData> encryptedIndication = manager.encryptor.encryptText2(conRcd.getIndication());
+            Optional<EncryptedData> encryptedIndication = manager.encryptor.encryptText(conRcd.getIndication());
             if (!encryptedIndication.isPresent()) {
                 logDebug("updateConnectionRcd, failed to encrypt indication.");
                 return;
             }
-            Optional<EncryptedData> encryptedDevName = manager.encryptor.encryptText2(conRcd.getDevName());
+            Optional<EncryptedData> encryptedDevName = manager.encryptor.encryptText(conRcd.getDevName());
             if (!encryptedDevName.isPresent()) {
                 logDebug("updateConnectionRcd, failed to encrypt devName.");
                 return;

@@ -24,7 +24,7 @@ public final class DispatchTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 DataBaseManager dataBaseManager = (DataBaseManager) this.target;
-                ConnectionEntry entry = (ConnectionEntry) this.payload;
+                ConnectionRecord2 entry = (ConnectionRecord2) this.payload;
                 DataBaseManager.updateConnectionRecord(dataBaseManager, entry);
                 break;
             }
@@ -32,7 +32,7 @@ public final class DispatchTask implements Runnable {
             default: {
                 MiraCastEngine miraCastEngine = (MiraCastEngine) this.target;
                 Map map = (Map) this.payload;
-                MiraCastEngine.recordIe(miraCastEngine, map);
+                MiraCastEngine.recordHwIE(miraCastEngine, map);
                 break;
             }
         }

@@ -583,9 +583,9 @@ public final class DeviceManager
             }
             log.debug("DeviceManager", "addDevice MiraCastDisplay , has = " + isAddPoint + ", " + miracastDevice);
             if (!isAddPoint) {
-                if ((this.lastConnDevice != null) && (this.lastConnDevice.containsDevice(miracastDevice.getDeviceAddress()))) {
+                if ((this.lastConnDevice != null) && (this.lastConnDevice.hasConnectionRecord(miracastDevice.getDeviceAddress()))) {
                     newInfo.setPriority(4);
-                    String lastConnId = this.lastConnDevice.getLastConnDeviceId();
+                    String lastConnId = this.lastConnDevice.getLastIndication();
                     if ((lastConnId != null) && (lastConnId.equals(miracastDevice.getDeviceAddress()))) {
                         log.debug("DeviceManager", "lastConnDevice is " + miracastDevice);
                         newInfo.setPriority(1);
@@ -888,7 +888,7 @@ public final class DeviceManager
         }
         String lastConnDeviceId = null;
         if ((manager.lastConnDevice != null) && (manager.lastConnDevice != null)) {
-            lastConnDeviceId = manager.lastConnDevice.getLastConnDeviceId();
+            lastConnDeviceId = manager.lastConnDevice.getLastIndication();
         }
         synchronized (manager.devices) {
             for (DeviceInfo2 device : manager.devices) {
