@@ -39,6 +39,9 @@ public final class TorriNiaDevice {
     private long ttl;
     private String uuid;
     private int retryCount = 0;
+    private long disconnectTime;
+    private boolean normalDisconnect;
+    private long foundTime;
 
     public TorriNiaDevice(int deviceType, int category, String name, String uuid, String model) {
         this.name = name;
@@ -129,6 +132,30 @@ public final class TorriNiaDevice {
                 System.arraycopy(payload2, 0, this.payload, 0, payLoadLen);
             }
         }
+    }
+
+    public final void resetStatus() {
+        this.status = 0;
+    }
+
+    public final long getDisconnectTime() {
+        return this.disconnectTime;
+    }
+
+    public final void setDisconnectTime(long disconnectTime2) {
+        this.disconnectTime = disconnectTime2;
+    }
+
+    public final boolean isDisconnectNormally() {
+        return this.normalDisconnect;
+    }
+
+    public final void setNormalDisconnect(boolean normalDisconnect2) {
+        this.normalDisconnect = normalDisconnect2;
+    }
+
+    public final void setFoundTime(long foundTime2) {
+        this.foundTime = foundTime2;
     }
 
     public final void setStatus(int status2) {
@@ -222,7 +249,7 @@ public final class TorriNiaDevice {
         return this.ttl;
     }
 
-    public final String getMessage() {
+    public final String getExtInfo() {
         return this.message;
     }
 

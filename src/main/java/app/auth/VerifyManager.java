@@ -480,7 +480,7 @@ public final class VerifyManager implements PeerAuth {
                     } else {
                         if (connectType == ConnectType.BLE) {
                             // find the recorded device id whose truncated SHA-256 hash matches the device id hash
-                            Set<String> deviceIds = ConnectionManager.getInstance().getRecordDeviceIds();
+                            List<String> deviceIds = ConnectionManager.getInstance().getRecordDeviceIds();
                             for (String deviceId : deviceIds) {
                                 String devIdHash = tempDeviceInfo.getDevIdHash();
                                 boolean isMatch = false;
