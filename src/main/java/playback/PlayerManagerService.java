@@ -1,0 +1,409 @@
+package playback;
+
+import android.content.Context;
+import android.os.Binder;
+import android.os.Handler;
+
+import app.player.bridge.EventListenerProxy;
+import app.player.bridge.PlayerManager;
+import app.util.AidlPlayerManagerValidator;
+import com.hihonor.android.zenravik.api.AidlMediaPlayerListener;
+import com.hihonor.android.zenravik.api.AuthenticationInfo;
+import com.hihonor.android.zenravik.api.CapabilityResponse;
+import com.hihonor.android.zenravik.api.ColorSet;
+import com.hihonor.android.zenravik.api.ConfigInfo;
+import com.hihonor.android.zenravik.api.ConnectInfo;
+import com.hihonor.android.zenravik.api.ConnectionInfo;
+import com.hihonor.android.zenravik.api.DialogInfo;
+import com.hihonor.android.zenravik.api.EProjectionMode;
+import com.hihonor.android.zenravik.api.ERepeatMode;
+import com.hihonor.android.zenravik.api.ERequestedCapability;
+import com.hihonor.android.zenravik.api.HwMediaInfo;
+import com.hihonor.android.zenravik.api.HwMediaPosition;
+import com.hihonor.android.zenravik.api.HwServer;
+import com.hihonor.android.zenravik.api.PlayInfo;
+import com.hihonor.android.zenravik.api.ProjectionDevice;
+import com.hihonor.android.zenravik.api.RemoteCtrlEventProcessor;
+import com.hihonor.android.zenravik.client.AidlHwListener;
+import com.hihonor.android.zenravik.client.IAidlHwPlayerManager;
+import zenravik.util.Logger;
+
+/**
+ * The service end of IAidlHwPlayerManager: the stub decodes each transaction and calls the
+ * method of the same name here, which checks the arguments and hands the call to the
+ * PlayerManager. Calls whose transaction carries no pid act for the binder caller's pid.
+ * Legacy codes whose arguments the stub drops (login, logout, queryDevices, seek,
+ * updatePosition, updateTransportState) and those the PlayerManager has no operation for
+ * (directPlay, setResolution, switchMosaic, setScreenEncryptForbid, isSessionPlaying,
+ * getStreamMode) have nothing to act on.
+ */
+public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub {
+    private static Logger logger = Logger.getInstance();
+    protected final Context context;
+    protected final PlayerManager playerManager;
+    protected final Handler serviceHandler;
+
+    public PlayerManagerService(Context context, PlayerManager playerManager, Handler serviceHandler) {
+        this.context = context;
+        this.playerManager = playerManager;
+        this.serviceHandler = serviceHandler;
+    }
+
+    private static int callerPid() {
+        return Binder.getCallingPid();
+    }
+
+    public void login() {
+    }
+
+    public void logout() {
+    }
+
+    public void queryDevices() {
+    }
+
+    /** Subscribes the caller's pid to the server types it names (the device picker uses "2561234"). */
+    @Override
+    public void setSessionName(int pid, String serverType) {
+        playerManager.subscribeServers(pid, serverType);
+    }
+
+    public void setMediaPath(int pid, String serverType) {
+        playerManager.unsubscribeServers(pid, serverType);
+    }
+
+    @Override
+    public void registerListener(int pid, AidlHwListener listener) {
+        if (listener == null) {
+            logger.warn("PlayerManagerService", "registerListener: listener is null");
+            return;
+        }
+        playerManager.registerListener(listener, pid, new EventListenerProxy(listener));
+    }
+
+    @Override
+    public void unregisterListener(int pid, AidlHwListener listener) {
+        playerManager.unregisterListener(pid);
+    }
+
+    public boolean playMedia(int pid, HwMediaInfo mediaInfo) {
+        if (!AidlPlayerManagerValidator.validatePlayMedia(context, pid, mediaInfo)) {
+            return false;
+        }
+        return playerManager.playMedia(pid, mediaInfo);
+    }
+
+    public HwMediaPosition getPosition(int pid) {
+        return playerManager.getPosition();
+    }
+
+    public boolean directPlay(int pid, String path) {
+        return false;
+    }
+
+    public boolean canPause(int pid) {
+        return playerManager.isSupported(pid);
+    }
+
+    public boolean canSeek(int pid) {
+        return playerManager.isSupported(pid);
+    }
+
+    public boolean canSkip(int pid) {
+        return playerManager.isSupported(pid);
+    }
+
+    public boolean canSkipBack() {
+        return playerManager.isSupported(callerPid());
+    }
+
+    public boolean canSkipForward() {
+        return playerManager.isSupported(callerPid());
+    }
+
+    public void pause() {
+        playerManager.isSupportedFeature(callerPid());
+    }
+
+    public void resume() {
+        playerManager.isFeatureSupported(callerPid());
+    }
+
+    public int getVolume(int pid) {
+        return playerManager.getStatus(pid);
+    }
+
+    public boolean setVolume(int pid, int volume) {
+        return playerManager.setPosition(pid, volume);
+    }
+
+    public void seek() {
+    }
+
+    public void updatePosition() {
+    }
+
+    public void updateTransportState() {
+    }
+
+    public HwServer getServer() {
+        return playerManager.getRenderingServer();
+    }
+
+    public boolean setMute(int pid, boolean mute) {
+        return playerManager.setMuted(pid, mute);
+    }
+
+    public boolean isProjectionSupported(int pid) {
+        return playerManager.isServiceReady();
+    }
+
+    @Override
+    public boolean connectDevice(int pid, ProjectionDevice device) {
+        if (!AidlPlayerManagerValidator.validateDeviceForProjection(pid, context, device)) {
+            return false;
+        }
+        return playerManager.connectWithMode(pid, device, null);
+    }
+
+    @Override
+    public boolean isRunning(int pid) {
+        return playerManager.isSupported(pid);
+    }
+
+    public String getSinkDeviceId() {
+        return playerManager.getCastName();
+    }
+
+    public String getSinkDeviceName() {
+        return playerManager.getSessionId();
+    }
+
+    public boolean isMirroringByType(int type) {
+        return playerManager.isEnabled(type);
+    }
+
+    public boolean isHdcpSupported() {
+        return playerManager.isCastToHwTv();
+    }
+
+    public boolean castMedia(int pid, HwMediaInfo mediaInfo, ProjectionDevice device) {
+        if (!AidlPlayerManagerValidator.validatePlay(context, pid, mediaInfo, device)) {
+            return false;
+        }
+        return playerManager.playMediaToDevice(pid, mediaInfo, device);
+    }
+
+    public boolean isMirrorScreen() {
+        return playerManager.isBusy();
+    }
+
+    public boolean isMirrorHasAudio() {
+        return playerManager.isReady();
+    }
+
+    public ProjectionDevice getSinkDevice() {
+        return playerManager.getCurrentDevice();
+    }
+
+    public int getProjectionState() {
+        return playerManager.getState(callerPid());
+    }
+
+    public void sendData(int type, byte[] data, int flag, long timestamp) {
+        playerManager.sendFrame(callerPid(), type, flag, timestamp, data);
+    }
+
+    public void setRemoteCtrlEventProcessor(RemoteCtrlEventProcessor processor) {
+        playerManager.setDataListener(callerPid(), processor, null);
+    }
+
+    public int sendCommand(int type, int flag, byte[] payload) {
+        return playerManager.sendData(callerPid(), type, flag, payload);
+    }
+
+    public boolean isSwitchResolutionComplete() {
+        return !playerManager.isConnected();
+    }
+
+    public int getStreamMode() {
+        return 0;
+    }
+
+    public String getDeviceId(String info) {
+        return playerManager.getServerName(callerPid(), info);
+    }
+
+    public boolean setAuthenticationInfo(AuthenticationInfo authenticationInfo) {
+        if (!AidlPlayerManagerValidator.validateAuthenticationInfo(authenticationInfo)) {
+            return false;
+        }
+        return playerManager.authenticate(callerPid(), authenticationInfo);
+    }
+
+    public ConnectionInfo getConnectionInfo() {
+        return playerManager.getConnectionInfo();
+    }
+
+    /** Records the capability (scan type) the pid uses; false for one the service doesn't serve. */
+    @Override
+    public boolean canPlay(int pid, int capability) {
+        if (!AidlPlayerManagerValidator.getInstance().isProjectionModeValid2(pid, capability)) {
+            return false;
+        }
+        playerManager.setVolume(pid, capability);
+        return true;
+    }
+
+    public void setColorSet(ColorSet colorSet) {
+        if (colorSet != null) {
+            playerManager.setColorSet(colorSet);
+        }
+    }
+
+    public boolean isSessionPlaying(String sessionName) {
+        return false;
+    }
+
+    public boolean connect(ConnectInfo connectInfo) {
+        int pid = callerPid();
+        if (!AidlPlayerManagerValidator.validateCastConnect(context, pid, connectInfo)) {
+            return false;
+        }
+        return playerManager.connect(pid, connectInfo);
+    }
+
+    public boolean play(PlayInfo playInfo) {
+        int pid = callerPid();
+        if (!AidlPlayerManagerValidator.validateCastPlay(context, pid, playInfo)) {
+            return false;
+        }
+        return playerManager.playContent(pid, playInfo);
+    }
+
+    public boolean registerMediaPlayerListener(AidlMediaPlayerListener listener) {
+        if (listener == null) {
+            return playerManager.isStopped(callerPid());
+        }
+        return playerManager.setEventListener(callerPid(), listener);
+    }
+
+    public boolean disconnect() {
+        return playerManager.stopServer(callerPid());
+    }
+
+    public boolean updatePlayInfo(PlayInfo playInfo) {
+        int pid = callerPid();
+        if (!AidlPlayerManagerValidator.validateUpdatePlayInfo(context, pid, playInfo)) {
+            return false;
+        }
+        return playerManager.preparePlayback(pid, playInfo);
+    }
+
+    public boolean fastForward() {
+        return playerManager.isRunning(callerPid());
+    }
+
+    public boolean fastBackward() {
+        return playerManager.isPaused(callerPid());
+    }
+
+    public boolean setRepeatMode(ERepeatMode repeatMode) {
+        if (!AidlPlayerManagerValidator.validateRepeatMode(repeatMode)) {
+            return false;
+        }
+        return playerManager.setRepeatMode(callerPid(), repeatMode);
+    }
+
+    /** Plays the item at this offset of the pid's play list. */
+    public boolean setPlayMode(int offset) {
+        return playerManager.setPlaybackState(callerPid(), offset);
+    }
+
+    public boolean setResolution(int resolution) {
+        return false;
+    }
+
+    /** Opens the device picker for the caller with the scan type of the config. */
+    public boolean setConfigInfo(ConfigInfo configInfo) {
+        if ((configInfo == null) || !AidlPlayerManagerValidator.getInstance().isScanTypeValid(configInfo)) {
+            return false;
+        }
+        playerManager.updateConfig(callerPid(), configInfo);
+        return true;
+    }
+
+    /** Marks the caller's projection as a device-profile cast of this type. */
+    public boolean setDisplayMode(int type) {
+        playerManager.setMode(callerPid(), type);
+        return true;
+    }
+
+    public boolean setMirrorEnabled(boolean enabled) {
+        return enabled ? playerManager.isDeviceReady() : playerManager.isStreaming();
+    }
+
+    public boolean disconnectDevice(ProjectionDevice device) {
+        return playerManager.connectDevice(callerPid(), device);
+    }
+
+    public void setProjectionMode(ProjectionDevice device, EProjectionMode mode) {
+        if ((device != null) && (mode != null)) {
+            playerManager.connect(callerPid(), new ConnectInfo(device, mode));
+        }
+    }
+
+    public boolean isSupportOnePlusN(int pid) {
+        return playerManager.isCastToHwTv();
+    }
+
+    public boolean setExtraInfo(String key, String value) {
+        return playerManager.sendCommand(key, callerPid(), value);
+    }
+
+    public String getConfigValue(ConfigInfo configInfo) {
+        return playerManager.getConfig(configInfo);
+    }
+
+    public CapabilityResponse requestCapability(ERequestedCapability capability) {
+        if (capability == null) {
+            return null;
+        }
+        return playerManager.getCapability(capability);
+    }
+
+    public boolean showMsgDialog(DialogInfo dialogInfo) {
+        return playerManager.showDialog(dialogInfo);
+    }
+
+    public boolean switchMosaic(int pid, int value) {
+        return false;
+    }
+
+    public boolean setScreenEncryptForbid(int value) {
+        return false;
+    }
+
+    public boolean startProjection(int pid, ProjectionDevice device, String info) {
+        if (!AidlPlayerManagerValidator.validateDeviceForCast(pid, context, device)) {
+            return false;
+        }
+        return playerManager.connectWithMode(pid, device, info);
+    }
+
+    public boolean stopProjection(int pid, ProjectionDevice device, String info) {
+        return playerManager.connectToDevice(pid, device, info);
+    }
+
+    public int sendExtendedCommand(int type, int flag, byte[] payload, String tag) {
+        return playerManager.sendData(callerPid(), type, flag, payload);
+    }
+
+    public void registerRemoteCtrlEventProcessor(RemoteCtrlEventProcessor processor, String tag) {
+        playerManager.setDataListener(callerPid(), processor, tag);
+    }
+
+    public boolean setProperty(String key, String value) {
+        return playerManager.sendCommand(key, callerPid(), value);
+    }
+}
