@@ -1,5 +1,6 @@
 package com.hihonor.android.zenravik.player;
 
+import com.hihonor.android.zenravik.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.text.Spannable;
