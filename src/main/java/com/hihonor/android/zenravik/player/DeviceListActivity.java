@@ -943,6 +943,8 @@ public class DeviceListActivity extends Activity {
 
         boolean dialogShown;
 
+        final DeviceListActivity activity = DeviceListActivity.this;
+
         DeviceItemClickListener() {
             dialogShown = false;
 
@@ -956,7 +958,7 @@ public class DeviceListActivity extends Activity {
                 DeviceInfo2 device = deviceAdapter.devices.get(position);
                 // While another cast is active and Miracast is not ready, the tap only asks to
                 // disconnect first and does not connect.
-                if ((deviceBusiness.isCastActive() || DeviceListManager.isInWindowsCastMode())
+                if ((!deviceBusiness.isNotCasting() || DeviceListManager.isInWindowsCastMode())
                     && !deviceBusiness.isMiracastReady(context) && !dialogShown) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context,
                         context.getResources().getIdentifier("androidhnext:style/Theme.Magic.Dialog.Alert", null, null));
@@ -1260,12 +1262,20 @@ public class DeviceListActivity extends Activity {
     /**
      * Drops a pending reconnect target and its trigger flag together.
      */
+    static void clearKitAuthState(DeviceListActivity activity) {
+        activity.kitAuthShowing = false;
+    }
+
+    static void clearPendingState() {
+        customizedDevice = null;
+    }
+
     static void resetConnectState(DeviceListActivity activity) {
         activity.reconnectDevice = null;
         activity.reconnecting = false;
     }
 
-    static void handleWithContext(DeviceListActivity activity, String text) {
+    static void showToast(DeviceListActivity activity, String text) {
         ContextHelper.handle(activity.context, text);
     }
 
@@ -1503,7 +1513,7 @@ public class DeviceListActivity extends Activity {
         deviceListView = (ListView) dialogView.findViewById(R.id.device_list_view);
         deviceListView.setAdapter(deviceAdapter);
         deviceListView.setOnItemClickListener(new DeviceItemClickListener());
-        HwScrollbarView scrollbarView = (HwScrollbarView) findViewById(R.id.scroll_bar);
+        HwScrollbarView scrollbarView = (HwScrollbarView) dialogView.findViewById(R.id.scroll_bar);
         com.hihonor.uikit.hwscrollbarview.widget.h_2.a(deviceListView, scrollbarView);
         titleStyle = R.style.TextAppearance_EMUI_list_primary;
         itemStyle = R.style.TextAppearance_EMUI_NoticeContentText;

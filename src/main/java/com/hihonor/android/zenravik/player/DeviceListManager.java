@@ -442,6 +442,25 @@ public final class DeviceListManager {
         }
     }
 
+    public final DeviceInfo2 getWaitingConnectDevice() {
+        return this.deviceManager == null ? null : this.deviceManager.getWaitingConnectDevice();
+    }
+
+    public final DeviceIeInfo getCustomizedDevice() {
+        return this.deviceManager == null ? null : this.deviceManager.getCustomizedDevice();
+    }
+
+    public final void clearAllDeviceExceptDlna() {
+        if (this.deviceManager != null) {
+            this.deviceManager.clearAllDeviceExceptDlna();
+        }
+    }
+
+    /** Answers the customized (IE) device's request to confirm the Miracast connection. */
+    public final void confirmCustomizedDev(boolean confirmed) {
+        MiraCastEngine.confirmVerificationResult(confirmed);
+    }
+
     public final void setDeviceEnabled(boolean enabled) {
         if (this.multiScreenManager != null) {
             this.multiScreenManager.setMiracastAudioEnabled(enabled);

@@ -33,9 +33,9 @@ final class DeviceListNegativeClickListener implements View.OnClickListener{
 				activity.connectFailedShown) {
 			DeviceListActivity.logger.debug("DeviceListActivity",
 					"onClick negative button,  mAuthCodedEdit res is null");
-			activity.deviceBusiness.cancelAuth();
+			activity.deviceBusiness.cancelAuthCodeInput();
 			DeviceListActivity.showToast(activity, "CLOSE");
-			activity.deviceBusiness.cancelConnect();
+			activity.deviceBusiness.disconnect();
 			activity.dialog.dismiss();
 			activity.finish();
 		} else if (activity.connectionFailed) {
@@ -43,7 +43,7 @@ final class DeviceListNegativeClickListener implements View.OnClickListener{
 				DeviceListActivity.logger.debug("DeviceListActivity",
 						"kit auth click negative button, cancel the dialog");
 				DeviceListActivity.showToast(activity, "CLOSE");
-				activity.deviceBusiness.cancelConnect();
+				activity.deviceBusiness.disconnect();
 				activity.dialog.dismiss();
 				DeviceListActivity.clearKitAuthState(activity);
 				activity.finish();
@@ -66,18 +66,17 @@ final class DeviceListNegativeClickListener implements View.OnClickListener{
 					(activity.deviceBusiness != null) && (activity.deviceBusiness.getCustomizedDevice() != null)) {
 				DeviceListActivity.logger.debug("DeviceListActivity",
 						"onclick negative button, isCustomizedDevWaitingConfirm="
-								+ activity.deviceBusiness.isCustomizedDevWaitingConfirm());
-				if (activity.deviceBusiness.isCustomizedDevWaitingConfirm()) {
+								+ activity.deviceBusiness.isConnected());
+				if (activity.deviceBusiness.isConnected()) {
 					DeviceListActivity.showToast(activity, "CONFIRM FALSE");
 					activity.deviceBusiness.confirmCustomizedDev(false);
-					DeviceListActivity.cancelCustomizedConfirm(activity);
 				}
 				activity.dialog.dismiss();
 				activity.finish();
 			} else {
 				DeviceListActivity.logger.debug("DeviceListActivity", "onclick negative button, cancel the dialog");
 				DeviceListActivity.showToast(activity, "CLOSE");
-				activity.deviceBusiness.cancelConnect();
+				activity.deviceBusiness.disconnect();
 				activity.dialog.dismiss();
 				activity.finish();
 			}

@@ -1394,6 +1394,10 @@ public final class DeviceManager
         }
     }
 
+    public final DeviceInfo2 getWaitingConnectDevice() {
+        return this.waitingConnectDevice;
+    }
+
     public final void setWaitingConnectDevice(DeviceInfo2 deviceInfo)
     {
         if (deviceInfo == null) {

@@ -27,7 +27,7 @@ final class PositiveClickListener implements View.OnClickListener {
             String authCodeValue = activity.authCodeEdit.getText().toString();
             // The entered auth code itself is not logged
             DeviceListActivity.logger.info("DeviceListActivity", "mAuthCodedEdit res received");
-            activity.deviceBusiness.setUdid(authCodeValue);
+            activity.deviceBusiness.submitAuthCode(authCodeValue);
             // Drops any pending keyboard runnable so it cannot reopen the soft keyboard after it
             // is hidden below.
             TaskExecutor.getInstance().getHandler().removeCallbacks(activity.keyboardRunnable);
@@ -49,7 +49,7 @@ final class PositiveClickListener implements View.OnClickListener {
                 message.what = 1;
                 Bundle bundle = new Bundle();
                 bundle.putString("device_name", deviceInfo.getCastPlusDevice().getName());
-                bundle.putInt("device_type", deviceInfo.getCastPlusDevice().getType());
+                bundle.putInt("device_type", deviceInfo.getCastPlusDevice().getDeviceType());
                 bundle.putInt("torrinia_connecting_type", 0);
                 message.setData(bundle);
                 // Sent at the front of the queue so the connecting state is handled before any
@@ -59,15 +59,15 @@ final class PositiveClickListener implements View.OnClickListener {
         } else if (activity.connectFailedShown) {
             // The saved bundle is cleared after sending, so a second press without a new failure
             // does nothing.
-            if (activity.backupAuthBundle != null) {
+            if (activity.pendingData != null) {
                 DeviceListActivity.logger.info("DeviceListActivity", "isCastPlusConnectFailed, mBackupAuthBundle is not null");
                 Message message = activity.messageHandler.obtainMessage();
                 message.what = 13;
-                message.setData(activity.backupAuthBundle);
+                message.setData(activity.pendingData);
                 activity.messageHandler.sendMessageAtFrontOfQueue(message);
                 DeviceListActivity.showToast(activity, "RETRY");
                 activity.connectFailedShown = false;
-                activity.backupAuthBundle = null;
+                activity.pendingData = null;
             }
         } else if (activity.kitAuthShowing) {
             DeviceListActivity.logger.info("DeviceListActivity", "kit auth onClick positive button");
@@ -82,27 +82,27 @@ final class PositiveClickListener implements View.OnClickListener {
                 castPlusMessage.what = 1;
                 Bundle castPlusBundle = new Bundle();
                 castPlusBundle.putString("device_name", deviceInfo.getCastPlusDevice().getName());
-                castPlusBundle.putInt("device_type", deviceInfo.getCastPlusDevice().getType());
+                castPlusBundle.putInt("device_type", deviceInfo.getCastPlusDevice().getDeviceType());
                 castPlusBundle.putInt("torrinia_connecting_type", 0);
                 castPlusMessage.setData(castPlusBundle);
                 activity.messageHandler.sendMessageAtFrontOfQueue(castPlusMessage);
             }
-            DeviceListActivity.access$5600(activity);
+            DeviceListActivity.clearKitAuthState(activity);
         } else if (activity.connectingLayout.getVisibility() == 8 && !activity.connectionFailed && activity.deviceBusiness != null && activity.deviceBusiness.getWaitingConnectDevice() != null) {
-            DeviceListActivity.logger.info("DeviceListActivity", "isCustomizedDevWaitingConfirm=" + activity.deviceBusiness.isWaitingConfirm());
-            if (activity.deviceBusiness.isWaitingConfirm()) {
+            DeviceListActivity.logger.info("DeviceListActivity", "isCustomizedDevWaitingConfirm=" + activity.deviceBusiness.isConnected());
+            if (activity.deviceBusiness.isConnected()) {
                 DeviceListActivity.showToast(activity, "CONFIRM TRUE");
                 DeviceListActivity.connectStartTime = System.currentTimeMillis();
                 // unusedCount is 1 or 0, set from the checkbox by CheckedChangeListener.
-                activity.deviceBusiness.setConfirmMode(activity.unusedCount);
-                activity.deviceBusiness.setWaitingConfirm(true);
+                activity.deviceBusiness.setDeviceEnabled(activity.unusedCount == 1);
+                activity.deviceBusiness.confirmCustomizedDev(true);
             } else {
                 if (activity.connectingAnimation != null) {
                     activity.connectingAnimation.stop();
                 }
                 if (activity.connectingLayout.getVisibility() == 0) {
                     DeviceListActivity.showToast(activity, "CANCEL CONNECTION");
-                    DeviceListActivity.access$7600(activity);
+                    DeviceListActivity.resetConnectState(activity);
                 } else {
                     DeviceListActivity.showToast(activity, "DISCONNECT");
                 }
@@ -127,8 +127,8 @@ final class PositiveClickListener implements View.OnClickListener {
             }
         }
         // Runs after every branch, so the customized device is cleared whichever action was taken.
-        DeviceListActivity.access$6900();
-        DeviceManager deviceManager = activity.deviceBusiness.controller;
+        DeviceListActivity.clearPendingState();
+        DeviceManager deviceManager = activity.deviceBusiness.deviceManager;
         if (deviceManager != null) {
             deviceManager.setCustomizedDevice(null);
         }
