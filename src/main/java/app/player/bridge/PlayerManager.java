@@ -95,7 +95,7 @@ public final class PlayerManager {
 
         // The TorriNia session for the pid is dropped unless the connected device is Cast+.
         if (player != null && player.getProjectionConnector() != null) {
-            DeviceInfo2 info = player.getProjectionConnector().getConnectedDeviceInfo();
+            DeviceInfo2 info = player.getProjectionConnector().getTargetDevice();
             if (info == null || !info.isCastPlus()) {
                 player.disconnectTorriNia(deathCallback.pid);
             }
@@ -460,7 +460,7 @@ public final class PlayerManager {
         }
 
         if (this.player != null && this.player.getProjectionConnector() != null) {
-            DeviceInfo2 current = this.player.getProjectionConnector().getConnectedDeviceInfo();
+            DeviceInfo2 current = this.player.getProjectionConnector().getTargetDevice();
             if (current != null && current.isMiracast()) {
                 // The update goes through messageHandler, so the client callback runs only after
                 // this method has released the lock.
@@ -584,13 +584,13 @@ public final class PlayerManager {
             return new HwServer(info.getDeviceName(), "", 3, info.getMiracastId());
         } else if (info.getMiracastDevice() != null) {
             logger.debug("PlayerManager", "getRenderingServer return MiraCastDevice " + info);
-            return new HwServer(info.getMiracastDevice().getDeviceName(), "", 1, info.getMiracastDevice().getDeviceAddress());
+            return new HwServer(info.getMiracastDevice().getDisplayName(), "", 1, info.getMiracastDevice().getMacAddress());
         } else if (info.getDmrDevice() != null) {
             logger.debug("PlayerManager", "getRenderingServer return Dmr " + info);
             return new HwServer(info.getDmrDevice().getName(), "", 3, info.getDmrDevice().getIP());
         } else if (info.getCastPlusDevice() != null) {
             logger.debug("PlayerManager", "getRenderingServer return TorriNia Sink " + info);
-            return new HwServer(info.getCastPlusDevice().getDeviceName(), "", 5, info.getCastPlusDevice().getIpAddress());
+            return new HwServer(info.getCastPlusDevice().getName(), "", 5, info.getCastPlusDevice().getIpAddress());
         } else if (info.isAppStream()) {
             logger.info("PlayerManager", "getRenderingServer return welink device " + info);
             return new HwServer(info.getAppStreamDevice().getName(), "", 6, "");

@@ -66,7 +66,7 @@ public final class DlnaControllerManager {
 
     private Context mContext;
 
-    private ConnectionCallbacks.ConnectionStateListener mConnectionStateListener = null;
+    private PlayerSourceManager.ConnectionStateListener mConnectionStateListener = null;
 
     private IRemoteDmrDevice mConnectedDevice = null;
 
@@ -793,7 +793,7 @@ public final class DlnaControllerManager {
         return bool;
     }
 
-    public void setConnectionStateListener(ConnectionCallbacks.ConnectionStateListener connectionStateListener) {
+    public void setConnectionStateListener(PlayerSourceManager.ConnectionStateListener connectionStateListener) {
         synchronized (mInstanceLock) {
             this.mConnectionStateListener = connectionStateListener;
         }
@@ -962,7 +962,7 @@ public final class DlnaControllerManager {
                     EProjectionMode.MEDIA_RESOURCE,
                     this.mConnectedDevice.isDlnaOverP2p() ? EProjectionProtocol.DLNA_OVER_P2P : EProjectionProtocol.DLNA_OVER_LAN,
                     status);
-            ((ConnectionCallbacks.ConnectionStateDispatcher) this.mConnectionStateListener).onConnectionStateChanged(ConnectionStatus);
+            this.mConnectionStateListener.onConnectionStateChanged(ConnectionStatus);
         }
     }
 
