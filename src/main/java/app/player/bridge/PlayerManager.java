@@ -584,7 +584,7 @@ public final class PlayerManager {
             return new HwServer(info.getDeviceName(), "", 3, info.getMiracastId());
         } else if (info.getMiracastDevice() != null) {
             logger.debug("PlayerManager", "getRenderingServer return MiraCastDevice " + info);
-            return new HwServer(info.getMiracastDevice().getDeviceName(), "", 1, info.getMiracastDevice().getDeviceAddress());
+            return new HwServer(info.getMiracastDevice().getDisplayName(), "", 1, info.getMiracastDevice().getDeviceId());
         } else if (info.getDmrDevice() != null) {
             logger.debug("PlayerManager", "getRenderingServer return Dmr " + info);
             return new HwServer(info.getDmrDevice().getName(), "", 3, info.getDmrDevice().getIP());

@@ -15,6 +15,6 @@ public final class DialogClickListener
     public final void onClick(DialogInterface dialog, int i)
     {
         // Every button clears the dialog, whatever index i is.
-        MiraCastEngine.UibcUseReceiver.clearDialog(this.owner);
+        this.owner.dialog = null;
     }
 };

@@ -14,14 +14,13 @@ final class DisconnectListener
 
     public final void onFailure(int reason)
     {
-        // Connection state is reset only on failure. Success just logs and leaves state to other
-        // handlers.
-        MiraCastEngine.resetConnectionState(engine);
-        MiraCastEngine.getIssueMessage.info("MiraCastEngine", "disconnectCurrentP2PConnection onFailure reason: " +  reason);
+        // A failed group removal makes the next disconnectP2PConnection skip the removal once.
+        engine.p2pDisconnectFailed = true;
+        MiraCastEngine.logger.info("MiraCastEngine", "disconnectCurrentP2PConnection onFailure reason: " +  reason);
     }
 
     public final void onSuccess()
     {
-        MiraCastEngine.getIssueMessage.debug("MiraCastEngine", "disconnectCurrentP2PConnection onSuccess.");
+        MiraCastEngine.logger.debug("MiraCastEngine", "disconnectCurrentP2PConnection onSuccess.");
     }
 }

@@ -22,7 +22,7 @@ final class HelpClickListener
         // from a non-Activity context.
         startIntent.addFlags(268435456);
         this.owner.engine.context.startActivity(startIntent);
-        MiraCastEngine.getIssueMessage.debug("MiraCastEngine", "UibcUseReceiver, onClick help");
+        MiraCastEngine.logger.debug("MiraCastEngine", "UibcUseReceiver, onClick help");
         // The dialog may already be cleared, so it is dismissed only when still set.
         if (this.owner.dialog != null) {
             this.owner.dialog.dismiss();

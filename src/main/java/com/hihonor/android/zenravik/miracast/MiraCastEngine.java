@@ -2088,6 +2088,8 @@ public final class MiraCastEngine {
     final class UibcUseReceiver extends BroadcastReceiver {
         AlertDialog dialog;
 
+        final MiraCastEngine engine = MiraCastEngine.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {

@@ -16,10 +16,10 @@ final class PeersAvailableListener
     {
         if (peers != null)
         {
-            MiraCastEngine.getIssueMessage.debug("MiraCastEngine", "Received list of peers, size=" + peers.getDeviceList().size());
-            // A null or empty peer list is ignored, and only a non-empty one calls remoteIp.
+            MiraCastEngine.logger.debug("MiraCastEngine", "Received list of peers, size=" + peers.getDeviceList().size());
+            // A null or empty peer list is ignored, and only a non-empty one refreshes the device list.
             if (peers.getDeviceList().size() > 0) {
-                MiraCastEngine.remoteIp(this.engine);
+                MiraCastEngine.refreshDeviceList(this.engine);
             }
         }
     }

@@ -18,11 +18,11 @@ final class SelectedProjModeObserver
     {
         // A missing setting reads as 1 and so also triggers the reset. Unregistering afterwards
         // makes this fire at most once per registration.
-        if ((this.eng.isWifiChannelConflict) &&
+        if ((this.eng.castModeChanged) &&
                 (Settings.Secure.getInt(eng.context.getContentResolver(), "selected-proj-mode", 1) != 0))
         {
-            MiraCastEngine.getIssueMessage.debug("MiraCastEngine", "SELECTED_PROJ_MODE settings changed.");
-            MiraCastEngine.resetProjectionState(this.eng);
+            MiraCastEngine.logger.debug("MiraCastEngine", "SELECTED_PROJ_MODE settings changed.");
+            this.eng.castModeChanged = false;
             MiraCastEngine.unregisterSettingsObserver(this.eng);
         }
     }

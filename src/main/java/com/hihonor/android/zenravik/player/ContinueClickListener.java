@@ -17,8 +17,8 @@ final class ContinueClickListener implements DialogInterface.OnClickListener {
         // Does nothing unless the current device is Miracast.
         if (device != null && device.isMiracast()) {
             PlayerSourceManager.logger.debug("PlayerSourceManager", "choose continue");
-            // Playback is handed over with the url before the current connection is dropped.
-            this.manager.miracastManager2.continuePlayback(this.url);
+            // The device list reopens for the calling package once the P2P link is down.
+            this.manager.miracastManager2.setReconnectionInfo(this.url);
             this.manager.disconnectCurrentProcess();
         }
     }

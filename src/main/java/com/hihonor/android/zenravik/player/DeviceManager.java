@@ -144,7 +144,7 @@ public final class DeviceManager
 
         // An already active display is posted as message 9, so it enters the list, and may become
         // the target, without a scan.
-        MiracastDisplay miracastDisplay = miracastController.getActiveDisplay();
+        MiracastDisplay miracastDisplay = miracastController.getActiveMiracastDevice();
         if (miracastDisplay != null) {
             log.debug("DeviceManager", "init target device");
             this.handler.obtainMessage(9, miracastDisplay).sendToTarget();
@@ -367,9 +367,9 @@ public final class DeviceManager
                     log.info("DeviceManager", "isExistsDevice in," + maskedDeviceName
                             + "'s capability bigger and refresh.");
                     removeReportDevice(nextDevice);
-                    this.miracastHelper.notifyDeviceInfo(3002, nextDevice);
+                    this.miracastHelper.onDeviceUpdateEvent(3002, nextDevice);
                     this.reportDevices.add(deviceInfo);
-                    this.miracastHelper.notifyDeviceInfo(3001, deviceInfo);
+                    this.miracastHelper.onDeviceUpdateEvent(3001, deviceInfo);
                 }
                 return isExisted;
             }
@@ -422,15 +422,15 @@ public final class DeviceManager
             while (iterator.hasNext())
                 try {
                     honorDevice = (DeviceInfo2)iterator.next();
-                    if ((honorDevice.getMiracastDevice() == null) || (!miracastDevice.getDeviceAddress().equals(honorDevice.getMiracastDevice().getDeviceAddress())))
+                    if ((honorDevice.getMiracastDevice() == null) || (!miracastDevice.getDeviceId().equals(honorDevice.getMiracastDevice().getDeviceId())))
                         continue;
                     log.debug("DeviceManager", "removeDevice miracastDevice " + honorDevice);
                     result = true;
                     removeReportDevice(honorDevice);
                     ProjectionDevice projectionDevice = honorDevice.createProjectionDevice();
-                    this.miracastHelper.notifyProjectionDevice(3002, projectionDevice);
+                    this.miracastHelper.onProjectionDeviceUpdate(3002, projectionDevice);
                     if ((honorDevice.equals(this.targetDevice))
-                        && (this.miracastController.getMiracastStatus() == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_DISCONNECTED))
+                        && (this.miracastController.getMiraDeviceStatus() == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_DISCONNECTED))
                     {
                         needNotifyChanged = true;
                     }
@@ -453,7 +453,7 @@ public final class DeviceManager
      * entry. True means the caller must skip the plain path.
      */
     private boolean sendMiracastMessage(MiracastDisplay miracastDisplay, int messageType) {
-        if ((miracastDisplay == null) || TextUtils.isEmpty(miracastDisplay.getUdid())
+        if ((miracastDisplay == null) || TextUtils.isEmpty(miracastDisplay.getName())
             || (miracastDisplay.getDeviceType() != 2))
         {
             return false;
@@ -535,14 +535,14 @@ public final class DeviceManager
             return;
         }
 
-        if (!this.customizedDevice.getDeviceId().equals(miracastDevice.getDeviceAddress())) {
+        if (!this.customizedDevice.getDeviceId().equals(miracastDevice.getDeviceId())) {
             return;
         }
         boolean isAddPoint = false;
         synchronized (this.devices) {
             for (DeviceInfo2 honorDevice : this.devices) {
-                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceAddress() == null)
-                    || (!honorDevice.getMiracastDevice().getDeviceAddress().equals(this.customizedDevice.getDeviceId())))
+                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceId() == null)
+                    || (!honorDevice.getMiracastDevice().getDeviceId().equals(this.customizedDevice.getDeviceId())))
                     continue;
                 honorDevice.setPriority(2);
                 honorDevice.setQrCodeDevice(true);
@@ -550,16 +550,16 @@ public final class DeviceManager
                 break;
             }
             log.debug("DeviceManager", "addDevice addCustomizedDevice in, has = " + isAddPoint);
-            if (isAddPoint || (miracastDevice.getDeviceAddress() == null)) {
+            if (isAddPoint || (miracastDevice.getDeviceId() == null)) {
                 return;
             }
-            miracastDevice.getDeviceName();
+            miracastDevice.getDisplayName();
             DeviceInfo2 newInfo = new DeviceInfo2(miracastDevice);
             newInfo.setPriority(2);
             newInfo.setQrCodeDevice(true);
             this.devices.add(newInfo);
             if (!isExistingDevice(newInfo))
-                this.miracastHelper.notifyDeviceInfo(3001, newInfo);
+                this.miracastHelper.onDeviceUpdateEvent(3001, newInfo);
             notifyListenersUpdated(16);
         }
     }
@@ -577,18 +577,18 @@ public final class DeviceManager
 
         synchronized (this.devices) {
             for (DeviceInfo2 honorDevice : this.devices) {
-                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceAddress() == null)
-                    || (!miracastDevice.getDeviceAddress().equalsIgnoreCase(honorDevice.getMiracastDevice().getDeviceAddress())))
+                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceId() == null)
+                    || (!miracastDevice.getDeviceId().equalsIgnoreCase(honorDevice.getMiracastDevice().getDeviceId())))
                     continue;
                 isAddPoint = true;
                 break;
             }
             log.debug("DeviceManager", "addDevice MiraCastDisplay , has = " + isAddPoint + ", " + miracastDevice);
             if (!isAddPoint) {
-                if ((this.lastConnDevice != null) && (this.lastConnDevice.hasConnectionRecord(miracastDevice.getDeviceAddress()))) {
+                if ((this.lastConnDevice != null) && (this.lastConnDevice.hasConnectionRecord(miracastDevice.getDeviceId()))) {
                     newInfo.setPriority(4);
                     String lastConnId = this.lastConnDevice.getLastIndication();
-                    if ((lastConnId != null) && (lastConnId.equals(miracastDevice.getDeviceAddress()))) {
+                    if ((lastConnId != null) && (lastConnId.equals(miracastDevice.getDeviceId()))) {
                         log.debug("DeviceManager", "lastConnDevice is " + miracastDevice);
                         newInfo.setPriority(1);
                     }
@@ -600,18 +600,18 @@ public final class DeviceManager
                     // Measured from scanStartTime set in refreshDevice; setTargetDevice stops it.
                     this.foundDuration = (System.currentTimeMillis() - this.scanStartTime);
                     log.info("DeviceManager", "miracast device "
-                        + HwReflectUtil.maskLastTwo(miracastDevice.getDeviceName()) + " is found, duration is "
+                        + HwReflectUtil.maskLastTwo(miracastDevice.getDisplayName()) + " is found, duration is "
                         + this.foundDuration + "ms.");
                 }
                 if (!isExistingDevice(newInfo)) {
-                    this.miracastHelper.notifyDeviceInfo(3001, newInfo);
+                    this.miracastHelper.onDeviceUpdateEvent(3001, newInfo);
                 }
             }
         }
 
         // Runs outside the devices lock. A newly added display that Miracast reports as active
         // becomes the target.
-        if ((!isAddPoint) && (this.miracastController != null) && (this.miracastController.isActiveDisplay(miracastDevice))
+        if ((!isAddPoint) && (this.miracastController != null) && (this.miracastController.isSpecMiraDeviceActive(miracastDevice))
             && (!newInfo.equals(this.targetDevice)))
         {
             setTargetDevice(newInfo);
@@ -666,7 +666,7 @@ public final class DeviceManager
                 {
                     if (!device.isDmr())
                     {
-                        deviceManager.miracastHelper.notifyProjectionDevice(3002, device.createProjectionDevice());
+                        deviceManager.miracastHelper.onProjectionDeviceUpdate(3002, device.createProjectionDevice());
                         needRemoveDevices.add(device);
                     }
                     else if ((device instanceof HonorDevice))
@@ -674,7 +674,7 @@ public final class DeviceManager
                         device.setMiracastDevice(null);
                         device.setCastPlusDevice(null);
                         log.debug("DeviceManager", "clearDeviceExcludeDLNA, dlna device: " + device);
-                        deviceManager.miracastHelper.notifyProjectionDevice(3008, device.createProjectionDevice());
+                        deviceManager.miracastHelper.onProjectionDeviceUpdate(3008, device.createProjectionDevice());
                     }
                 }
             deviceManager.devices.removeAll(needRemoveDevices);
@@ -706,13 +706,13 @@ public final class DeviceManager
 
                         spDevice.removeCapability(0);
                         if (localDevice.hasOtherCapability()) {
-                            deviceManager.miracastHelper.notifyProjectionDevice(3008, spDevice.createProjectionDevice());
+                            deviceManager.miracastHelper.onProjectionDeviceUpdate(3008, spDevice.createProjectionDevice());
                         } else {
-                            deviceManager.miracastHelper.notifyProjectionDevice(3002, spDevice.createProjectionDevice());
+                            deviceManager.miracastHelper.onProjectionDeviceUpdate(3002, spDevice.createProjectionDevice());
                             needRemoveDevices.add(localDevice);
                         }
                     } else {
-                        deviceManager.miracastHelper.notifyProjectionDevice(3002, localDevice.createProjectionDevice());
+                        deviceManager.miracastHelper.onProjectionDeviceUpdate(3002, localDevice.createProjectionDevice());
                         needRemoveDevices.add(localDevice);
                     }
             deviceManager.devices.removeAll(needRemoveDevices);
@@ -844,7 +844,7 @@ public final class DeviceManager
                 deviceInfo.setPriority(10);
                 manager.devices.add(deviceInfo);
                 if (!manager.isExistingDevice(deviceInfo)) {
-                    manager.miracastHelper.notifyDeviceInfo(3001, deviceInfo);
+                    manager.miracastHelper.onDeviceUpdateEvent(3001, deviceInfo);
                 }
             }
         }
@@ -873,7 +873,7 @@ public final class DeviceManager
             }
             manager.devices.add(deviceInfo);
             if (!manager.isExistingDevice(deviceInfo))
-                manager.miracastHelper.notifyDeviceInfo(3001, deviceInfo);
+                manager.miracastHelper.onDeviceUpdateEvent(3001, deviceInfo);
         }
     }
 
@@ -902,7 +902,7 @@ public final class DeviceManager
                 if (!(device instanceof HonorDevice)) {
                     if ((spDevice.getMiracastDevice() != null)
                         && (device.getMiracastDevice() != null)
-                        && (Objects.equals(device.getMiracastDevice().getDeviceAddress(), spDevice.getMiracastDevice().getDeviceAddress()))) {
+                        && (Objects.equals(device.getMiracastDevice().getDeviceId(), spDevice.getMiracastDevice().getDeviceId()))) {
                         log.info("DeviceManager", "Take invalid wifiDisplay device offline");
                         manager.removeMiracastDevice(device.getMiracastDevice());
                     }
@@ -916,7 +916,7 @@ public final class DeviceManager
                     // udid.
                     if (isSameHashId(spDevice.getDeviceId(), device.getDeviceId())) {
                         log.info("DeviceManager", "remove hash id device, and update id to udid");
-                        manager.miracastHelper.notifyDeviceInfo(3002, device);
+                        manager.miracastHelper.onDeviceUpdateEvent(3002, device);
                         manager.removeReportDevice(device);
                         ((HonorDevice)device).setUdid(spDevice.getDeviceId());
                     }
@@ -941,7 +941,7 @@ public final class DeviceManager
                     // id or hash in reportDevices suppresses another 3001.
                     if (manager.isExistingDevice(spDevice))
                         return;
-                    manager.miracastHelper.notifyDeviceInfo(3001,device);
+                    manager.miracastHelper.onDeviceUpdateEvent(3001,device);
                     log.debug("DeviceManager", "addDevice honorTV device=" + device);
 
                     return;
@@ -968,7 +968,7 @@ public final class DeviceManager
                 spDevice.addCapability(spDevice.getMiracastDevice().getCapability());
                 log.debug("DeviceManager", "add capability: " + spDevice.getMiracastDevice().getCapability());
 
-                if ((manager.miracastController != null) && (manager.miracastController.isActiveDisplay(spDevice.getMiracastDevice()))
+                if ((manager.miracastController != null) && (manager.miracastController.isSpecMiraDeviceActive(spDevice.getMiracastDevice()))
                     && (!spDevice.equals(manager.targetDevice))) {
                     manager.setTargetDevice(spDevice);
                 }
@@ -993,7 +993,7 @@ public final class DeviceManager
             if (manager.isExistingDevice(spDevice)) {
                 return;
             }
-            manager.miracastHelper.notifyDeviceInfo(3001, spDevice);
+            manager.miracastHelper.onDeviceUpdateEvent(3001, spDevice);
         }
     }
 
@@ -1009,7 +1009,7 @@ public final class DeviceManager
 
         synchronized (deviceManager.customizedLock) {
             if (deviceManager.activeScan || deviceManager.targetDevice == null
-                || (deviceManager.targetDevice.getMiracastId().equals(miracastDevice.getDeviceAddress()))) {
+                || (deviceManager.targetDevice.getMiracastId().equals(miracastDevice.getDeviceId()))) {
                 if (deviceManager.customizedDevice == null) {
                     deviceManager.addMiracastDevice(miracastDevice);
                     deviceManager.notifyListenersUpdated(9);
@@ -1039,7 +1039,7 @@ public final class DeviceManager
                     log.debug("DeviceManager", "removeDevice dmrDevice" + device);
                     deviceManager.removeReportDevice(device);
                     ProjectionDevice projectionDevice = device.createProjectionDevice();
-                    deviceManager.miracastHelper.notifyProjectionDevice(3002, projectionDevice);
+                    deviceManager.miracastHelper.onProjectionDeviceUpdate(3002, projectionDevice);
                     device.setDmrDevice(null);
                     if (device.isEmpty()) {
                         if (device.equals(deviceManager.targetDevice)) {
@@ -1071,7 +1071,7 @@ public final class DeviceManager
                     if ((torriNiaDevice != null) && (torriNiaDevice.equals(torriniaDevice))) {
                         deviceManager.removeReportDevice(device);
                         ProjectionDevice projectionDevice = device.createProjectionDevice();
-                        deviceManager.miracastHelper.notifyProjectionDevice(3002, projectionDevice);
+                        deviceManager.miracastHelper.onProjectionDeviceUpdate(3002, projectionDevice);
                         deviceManager.devices.remove(device);
                     }
                 } catch (Exception e) {
@@ -1127,7 +1127,7 @@ public final class DeviceManager
                 honorDevice.removeCapability(4);
                 log.debug("DeviceManager", "removeDevice dlna over lan IRemoteDmrDevice, " + honorDevice);
                 if ((honorDevice.equals(deviceManager.targetDevice))
-                    && (deviceManager.miracastController.getMiracastStatus() == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_DISCONNECTED)
+                    && (deviceManager.miracastController.getMiraDeviceStatus() == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_DISCONNECTED)
                     && ((deviceManager.torriNiaManager.getDevStatus(Process.myPid()) == TorriNiaManager.EhiSightDevStatus.DISCONNECTED)
                         || (deviceManager.torriNiaManager.getDevStatus(Process.myPid()) == null))) {
                     needNotifyChanged = true;
@@ -1148,7 +1148,7 @@ public final class DeviceManager
             }
             if (honorDevice.isEmpty()) {
                 if ((honorDevice.equals(deviceManager.targetDevice))
-                    && (deviceManager.miracastController.getMiracastStatus() != HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTED))
+                    && (deviceManager.miracastController.getMiraDeviceStatus() != HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTED))
                 {
                     needNotifyChanged = true;
                 }
@@ -1156,7 +1156,7 @@ public final class DeviceManager
                 deviceManager.devices.remove(honorDevice);
                 deviceManager.removeReportDevice(honorDevice);
 
-                deviceManager.miracastHelper.notifyProjectionDevice(3002, projDevice);
+                deviceManager.miracastHelper.onProjectionDeviceUpdate(3002, projDevice);
             } else if (spDevice.getDmrDevice() != null) {
                 int scene = 4;
                 if (spDevice.getDmrDevice().isDlnaOverP2p())
@@ -1164,11 +1164,11 @@ public final class DeviceManager
                 ProjectionDevice projectionDevice = new ProjectionDevice(honorDevice.getDeviceName(), honorDevice.getDeviceId(), -1, scene, 2);
 
                 deviceManager.removeReportDevice(honorDevice);
-                deviceManager.miracastHelper.notifyProjectionDevice(3002, projectionDevice);
+                deviceManager.miracastHelper.onProjectionDeviceUpdate(3002, projectionDevice);
             } else if (spDevice.getCastPlusDevice() != null) {
                 log.info("DeviceManager", "remove torrinia device");
                 deviceManager.removeReportDevice(honorDevice);
-                deviceManager.miracastHelper.notifyProjectionDevice(3002, projDevice);
+                deviceManager.miracastHelper.onProjectionDeviceUpdate(3002, projDevice);
             }
         }
         if (needNotifyChanged)
@@ -1188,7 +1188,7 @@ public final class DeviceManager
                 if ((device.getCapability() == 64) || (isExistingDevice(device)))
                     continue;
                 else
-                    this.miracastHelper.notifyDeviceInfo(3001, device);
+                    this.miracastHelper.onDeviceUpdateEvent(3001, device);
         }
     }
 
@@ -1204,7 +1204,7 @@ public final class DeviceManager
                 if ((device.getCapability() == 1) || (device.getCapability() == 64) || (isExistingDevice(device)))
                     continue;
                 else
-                    this.miracastHelper.notifyDeviceInfo(3001, device);
+                    this.miracastHelper.onDeviceUpdateEvent(3001, device);
         }
     }
 
@@ -1292,7 +1292,7 @@ public final class DeviceManager
             needRefreshDevice = (this.targetDevice.isAppStream()) && (this.welinkManager != null)
                     && (!HwWelinkManager.isConnected());
         } else {
-            MiracastDisplay miracastDisplay = this.miracastController.getActiveDisplay();
+            MiracastDisplay miracastDisplay = this.miracastController.getActiveMiracastDevice();
             if ((miracastDisplay == null) || (isActiveScan)) {
                 needRefreshDevice = true;
             } else {
@@ -1310,14 +1310,14 @@ public final class DeviceManager
 
         // Passive scans turn off reporting in miracastHelper.
         if (!isActiveScan) {
-            this.miracastHelper.setReportEnabled(false);
+            this.miracastHelper.setIsUserAgreeDisclaimer(false);
         }
         ReporterUtil.ElapsedTimer.startConnectTimer();
 
         // A customized device limits the scan to the customized one and leaves found-time timing
         // off.
         if (this.customizedDevice != null) {
-            this.miracastController.startCustomizedScan();
+            this.miracastController.startScanWithChannelId();
         }
         else {
             synchronized (this.devices) {
@@ -1527,7 +1527,7 @@ public final class DeviceManager
                 return;
             case 23:
                 log.debug("DeviceManager", "scan finish, send event");
-                DeviceManager.this.miracastHelper.notifyEvent(3006, "");
+                DeviceManager.this.miracastHelper.onEventUpdate(3006, "");
                 return;
             case 17:
                 HwWelinkManager.EWeLinkDevStatus status = (HwWelinkManager.EWeLinkDevStatus)message.obj;
