@@ -5,6 +5,9 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.DisplayManagerGlobal;
 import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,14 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManagerGlobal;
+import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
  * Stand-in for the platform's Wi-Fi Display service, the host behind the hidden DisplayManager
  * calls MiraCastEngine makes (Robolectric's own reports an empty status). It has one sink, lists
  * it while a scan runs, and on a connect to its address moves it through connecting and connected
  * and then sends the firmware's casting broadcast; a disconnect takes it back to not connected.
- * Each status change is broadcast as the platform does. Used with
- * {@code @Config(shadows = WifiDisplayHost.class)}.
+ * Each status change is broadcast as the platform does; the P2P side (P2pPeers) knows the sink as
+ * a peer. Used with {@code @Config(shadows = {WifiDisplayHost.class, WifiDisplayHost.P2pPeers.class})}.
  */
 @Implements(value = DisplayManagerGlobal.class, isInAndroidSdk = false)
 public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
@@ -88,5 +92,21 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
         Intent intent = new Intent(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED);
         intent.putExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS, getWifiDisplayStatus());
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /**
+     * The platform's Wi-Fi P2P service as far as the engine asks it: the sink is its one peer.
+     */
+    @Implements(WifiP2pManager.class)
+    public static class P2pPeers extends ShadowWifiP2pManager {
+        @Implementation
+        protected void requestPeers(WifiP2pManager.Channel channel, WifiP2pManager.PeerListListener listener) {
+            WifiP2pDevice peer = new WifiP2pDevice();
+            peer.deviceAddress = SINK_ADDRESS;
+            peer.deviceName = SINK_NAME;
+            WifiP2pDeviceList peers = new WifiP2pDeviceList();
+            peers.update(peer);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onPeersAvailable(peers));
+        }
     }
 }
