@@ -422,7 +422,7 @@ public final class DeviceManager
             while (iterator.hasNext())
                 try {
                     honorDevice = (DeviceInfo2)iterator.next();
-                    if ((honorDevice.getMiracastDevice() == null) || (!miracastDevice.getMacAddress().equals(honorDevice.getMiracastDevice().getMacAddress())))
+                    if ((honorDevice.getMiracastDevice() == null) || (!miracastDevice.getDeviceId().equals(honorDevice.getMiracastDevice().getDeviceId())))
                         continue;
                     log.debug("DeviceManager", "removeDevice miracastDevice " + honorDevice);
                     result = true;
@@ -453,7 +453,7 @@ public final class DeviceManager
      * entry. True means the caller must skip the plain path.
      */
     private boolean sendMiracastMessage(MiracastDisplay miracastDisplay, int messageType) {
-        if ((miracastDisplay == null) || TextUtils.isEmpty(miracastDisplay.getUdid())
+        if ((miracastDisplay == null) || TextUtils.isEmpty(miracastDisplay.getName())
             || (miracastDisplay.getDeviceType() != 2))
         {
             return false;
@@ -535,14 +535,14 @@ public final class DeviceManager
             return;
         }
 
-        if (!this.customizedDevice.getDeviceId().equals(miracastDevice.getMacAddress())) {
+        if (!this.customizedDevice.getDeviceId().equals(miracastDevice.getDeviceId())) {
             return;
         }
         boolean isAddPoint = false;
         synchronized (this.devices) {
             for (DeviceInfo2 honorDevice : this.devices) {
-                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getMacAddress() == null)
-                    || (!honorDevice.getMiracastDevice().getMacAddress().equals(this.customizedDevice.getDeviceId())))
+                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceId() == null)
+                    || (!honorDevice.getMiracastDevice().getDeviceId().equals(this.customizedDevice.getDeviceId())))
                     continue;
                 honorDevice.setPriority(2);
                 honorDevice.setQrCodeDevice(true);
@@ -550,7 +550,7 @@ public final class DeviceManager
                 break;
             }
             log.debug("DeviceManager", "addDevice addCustomizedDevice in, has = " + isAddPoint);
-            if (isAddPoint || (miracastDevice.getMacAddress() == null)) {
+            if (isAddPoint || (miracastDevice.getDeviceId() == null)) {
                 return;
             }
             miracastDevice.getDisplayName();
@@ -577,18 +577,18 @@ public final class DeviceManager
 
         synchronized (this.devices) {
             for (DeviceInfo2 honorDevice : this.devices) {
-                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getMacAddress() == null)
-                    || (!miracastDevice.getMacAddress().equalsIgnoreCase(honorDevice.getMiracastDevice().getMacAddress())))
+                if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceId() == null)
+                    || (!miracastDevice.getDeviceId().equalsIgnoreCase(honorDevice.getMiracastDevice().getDeviceId())))
                     continue;
                 isAddPoint = true;
                 break;
             }
             log.debug("DeviceManager", "addDevice MiraCastDisplay , has = " + isAddPoint + ", " + miracastDevice);
             if (!isAddPoint) {
-                if ((this.lastConnDevice != null) && (this.lastConnDevice.hasConnectionRecord(miracastDevice.getMacAddress()))) {
+                if ((this.lastConnDevice != null) && (this.lastConnDevice.hasConnectionRecord(miracastDevice.getDeviceId()))) {
                     newInfo.setPriority(4);
                     String lastConnId = this.lastConnDevice.getLastIndication();
-                    if ((lastConnId != null) && (lastConnId.equals(miracastDevice.getMacAddress()))) {
+                    if ((lastConnId != null) && (lastConnId.equals(miracastDevice.getDeviceId()))) {
                         log.debug("DeviceManager", "lastConnDevice is " + miracastDevice);
                         newInfo.setPriority(1);
                     }
@@ -902,7 +902,7 @@ public final class DeviceManager
                 if (!(device instanceof HonorDevice)) {
                     if ((spDevice.getMiracastDevice() != null)
                         && (device.getMiracastDevice() != null)
-                        && (Objects.equals(device.getMiracastDevice().getMacAddress(), spDevice.getMiracastDevice().getMacAddress()))) {
+                        && (Objects.equals(device.getMiracastDevice().getDeviceId(), spDevice.getMiracastDevice().getDeviceId()))) {
                         log.info("DeviceManager", "Take invalid wifiDisplay device offline");
                         manager.removeMiracastDevice(device.getMiracastDevice());
                     }
@@ -1009,7 +1009,7 @@ public final class DeviceManager
 
         synchronized (deviceManager.customizedLock) {
             if (deviceManager.activeScan || deviceManager.targetDevice == null
-                || (deviceManager.targetDevice.getMiracastId().equals(miracastDevice.getMacAddress()))) {
+                || (deviceManager.targetDevice.getMiracastId().equals(miracastDevice.getDeviceId()))) {
                 if (deviceManager.customizedDevice == null) {
                     deviceManager.addMiracastDevice(miracastDevice);
                     deviceManager.notifyListenersUpdated(9);
@@ -1310,7 +1310,7 @@ public final class DeviceManager
 
         // Passive scans turn off reporting in miracastHelper.
         if (!isActiveScan) {
-            this.miracastHelper.setReportEnabled(false);
+            this.miracastHelper.setIsUserAgreeDisclaimer(false);
         }
         ReporterUtil.ElapsedTimer.startConnectTimer();
 
