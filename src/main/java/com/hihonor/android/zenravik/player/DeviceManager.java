@@ -298,7 +298,7 @@ public final class DeviceManager
             "handleTorriniaUp, old device " + oldDevice + ", new device " + torriNiaDevice);
         honorDevice.setCastPlusDevice(torriNiaDevice);
         honorDevice.addCapability(torriNiaDevice.getCapability());
-        if (torriNiaDevice.getVersion() == 7)
+        if (torriNiaDevice.getDeviceType() == 7)
             honorDevice.addCapability(2048);
         torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getDiscoverElapsedTime());
         connectIfNeeded(honorDevice, 2048);
@@ -866,7 +866,7 @@ public final class DeviceManager
             DeviceInfo2 deviceInfo = new DeviceInfo2(torriNiaDevice);
             log.debug("DeviceManager", "find new TorriNia device" + torriNiaDevice);
             deviceInfo.setPriority(5);
-            if (torriNiaDevice.getVersion() == 7)
+            if (torriNiaDevice.getDeviceType() == 7)
                 torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getDiscoverElapsedTime());
             else {
                 torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getConnectElapsedTime());
@@ -979,7 +979,7 @@ public final class DeviceManager
             }
             else if (spDevice.getCastPlusDevice() != null) {
                 spDevice.addCapability(spDevice.getCastPlusDevice().getCapability());
-                if (spDevice.getCastPlusDevice().getVersion() == 7)
+                if (spDevice.getCastPlusDevice().getDeviceType() == 7)
                     spDevice.addCapability(2048);
             }
 
