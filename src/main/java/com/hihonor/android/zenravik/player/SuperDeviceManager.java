@@ -571,6 +571,10 @@ public final class SuperDeviceManager {
         // init handler
         mProfileHandler = new ProfileHandler(mProfileThread.getLooper());
 
+        // The control centre's commands for the Cast+ business come in through the same super
+        // device link, so its callbacks are registered here, on the thread that starts the engines.
+        ControlCenterAdapter.getInstance().init(context);
+
         // Set last, so a context-null or non-capable return leaves init retryable.
         mIsInit = true;
         logger.info(SUPER_DEVICE_MANAGER_TAG, "init finish.");
