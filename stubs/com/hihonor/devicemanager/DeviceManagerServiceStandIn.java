@@ -7,6 +7,8 @@ package com.hihonor.devicemanager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.hihonor.devicemanager.device.CharacteristicReadRequest;
 import com.hihonor.devicemanager.device.CharacteristicWriteRequest;
@@ -62,6 +64,22 @@ public class DeviceManagerServiceStandIn extends Binder implements IDeviceManage
         Map<String, Property> service = properties.getOrDefault(localNodeId, Map.of()).get(serviceId);
         Property property = service == null ? null : service.get(propertyId);
         return property == null ? null : property.getPropertyValue();
+    }
+
+    /** Asks an app's profile service (IServiceProvider, code 1) for its default service profiles. */
+    public List<Service> fetchDefaultServices(IBinder provider) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.hihonor.devicemanager.device.IServiceProvider");
+            data.writeTypedList(new ArrayList<Service>());
+            provider.transact(1, data, reply, 0);
+            reply.readException();
+            return reply.createTypedArrayList(Service.CREATOR);
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
     }
 
     public boolean isWatched() {

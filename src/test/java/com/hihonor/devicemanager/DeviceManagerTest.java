@@ -2,11 +2,13 @@ package com.hihonor.devicemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
@@ -64,6 +66,20 @@ public class DeviceManagerTest {
         assertEquals(1, dms.getLocalPropertyValue(CAST_PLUS, "status"));
         assertEquals("udid-1; status: 1; role: sink", local.getProperty(CAST_PLUS, "connectedDeviceList").getPropertyValue());
         assertEquals(2, dms.getLocalPropertyValue(CAST_PLUS, "businessConnectType"));
+    }
+
+    @Test
+    public void lostServiceFailsLaterCallsAsNotConnected() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(DeviceManagerServiceStandIn.PACKAGE_NAME, "DeviceManagerService"));
+        }
+        try {
+            manager.getDefaultDevice();
+            fail();
+        } catch (DeviceException e) {
+            assertEquals(ErrorCode.SERVICE_NOT_CONNECT, e.getErrorCode());
+        }
     }
 
     @Test
