@@ -31,6 +31,13 @@ public final class PlayerClient {
 
     private static final int EVENT_SUBSCRIBE = 2010;
 
+    /** IAidlHwPlayerManager's codes for registerListener, unregisterListener, connectDevice and disconnectDevice. */
+    private static final int CODE_REGISTER_LISTENER = IBinder.FIRST_CALL_TRANSACTION + 7;
+
+    private static final int CODE_UNREGISTER_LISTENER = IBinder.FIRST_CALL_TRANSACTION + 8;
+
+    private static final int CODE_CONNECT_DEVICE = IBinder.FIRST_CALL_TRANSACTION + 27;
+
     private static final int CODE_DISCONNECT_DEVICE = IBinder.FIRST_CALL_TRANSACTION + 63;
 
     private static volatile PlayerClient sInstance;
@@ -109,7 +116,7 @@ public final class PlayerClient {
                 service = binder;
             }
             Parcel reply = callback == null ? null
-                    : transact(IAidlHwPlayerManager.PlayerManagerStub.code_registerListener, listener, null);
+                    : transact(CODE_REGISTER_LISTENER, listener, null);
             boolean isRegistered = reply != null;
             if (reply != null) {
                 reply.recycle();
@@ -183,7 +190,7 @@ public final class PlayerClient {
 
     public void unregisterEventListener() {
         Parcel reply = callback == null ? null
-                : transact(IAidlHwPlayerManager.PlayerManagerStub.code_unregisterListener, listener, null);
+                : transact(CODE_UNREGISTER_LISTENER, listener, null);
         if (reply != null) {
             reply.recycle();
         }
@@ -191,7 +198,7 @@ public final class PlayerClient {
     }
 
     public boolean connectDevice(ProjectionDevice device) {
-        Parcel reply = transact(IAidlHwPlayerManager.PlayerManagerStub.code_connectDevice, null, device);
+        Parcel reply = transact(CODE_CONNECT_DEVICE, null, device);
         boolean isConnected = reply != null && reply.readInt() != 0;
         if (reply != null) {
             reply.recycle();
