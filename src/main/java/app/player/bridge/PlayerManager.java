@@ -81,6 +81,8 @@ public final class PlayerManager {
     public PlayerManager(Context ctx) {
         this.context = ctx;
         this.player = PlayerSourceManager.getInstance();
+        // The callback manager maps devices to each client's view with this context.
+        this.miracast.setContext(ctx);
     }
 
     /**
