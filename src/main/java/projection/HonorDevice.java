@@ -3,6 +3,7 @@ package projection;
 import app.keys.HwReflectUtil;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.EProjectionMode;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.connection.EProjectionProtocol;

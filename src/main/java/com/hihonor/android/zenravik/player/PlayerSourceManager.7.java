@@ -23,7 +23,7 @@ import zenravik.util.CastUtils;
 import zenravik.util.TorriNiaAuthLogger;
 import zenravik.util.Logger;
 import zenravik.util.TimeUtils;
-import projection.SpecialProjectionDevice;
+import projection.HonorDevice;
 
 import com.hihonor.android.zenravik.api.AuthenticationInfo;
 import com.hihonor.android.zenravik.api.ConfigInfo;
@@ -215,7 +215,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setDeviceModel(SOURCE_MIRACAST);
                             reportInfo.setState(miracastManager2.getState());
                             reportInfo.setSourceName(irrReason);
-                            reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
+                            reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                             ReporterUtil.reportConnectionStatus(context, reportInfo);
                             deviceManager.setCustomizedDevice(null);
                             setTargetDevice(null);
@@ -234,7 +234,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             // A device is built from the display so listeners never receive null
                             // when no target is set.
                             DeviceInfo2 displayDevice = new DeviceInfo2();
-                            displayDevice.setFromDisplay(paramMiracastDisplay);
+                            displayDevice.setMiracastDevice(paramMiracastDisplay);
                             for (ConnectionCallback callback : listeners)
                             {
                                 callback.onConnectFailed(displayDevice);
@@ -289,7 +289,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // Same fallback as on disconnect: listeners get a device built from the
                         // display when there is no target.
                         DeviceInfo2 deviceInfo2 = new DeviceInfo2();
-                        deviceInfo2.setFromDisplay(paramMiracastDisplay);
+                        deviceInfo2.setMiracastDevice(paramMiracastDisplay);
                         for (ConnectionCallback callback : listeners)
                         {
                             callback.onConnectingDevice(deviceInfo2);
@@ -362,7 +362,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceModel(SOURCE_MIRACAST);
                         reportInfo.setState(miracastManager2.getState());
-                        reportInfo.setDebugMode(localDeviceInfo instanceof SpecialProjectionDevice);
+                        reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                         ReporterUtil.reportConnectionStatus(context, reportInfo);
                         resumeFrom(SOURCE_MIRACAST);
                     }
@@ -379,7 +379,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     // The target is read again here rather than reusing localDeviceInfo. Only
                     // targets of this device type get the play event, sent to the client pid read
                     // above.
-                    if (deviceManager.getTargetDevice() instanceof SpecialProjectionDevice)
+                    if (deviceManager.getTargetDevice() instanceof HonorDevice)
                     {
                         logger.debug("PlayerSourceManager", "hwTv miracast connect success, ready to play");
                         sendEventMessage(cPid, 2000, null);

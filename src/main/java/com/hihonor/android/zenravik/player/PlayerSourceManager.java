@@ -40,7 +40,7 @@ import app.torrinia.reporter.EventReporter;
 import session.SessionHelper;
 import executor.TaskExecutor;
 import app.util.UtilTools;
-import tv.SpecialProjectionDevice;
+import projection.HonorDevice;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
 import zenravik.util.LooperHandler;
@@ -591,7 +591,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             updateDeviceStatus(manager, device, 0);
             reportConnectionStatus(manager, device, status, reason);
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-            if (target != null && target.isTorriNiaDevice()) {
+            if (target != null && target.isCastPlus()) {
                 logger.debug("PlayerSourceManager", "onDisconnected in, is torrinia device");
                 if (device.getCastPlusDevice() != null && device.getCastPlusDevice().getDeviceType() == 7) {
                     releaseTorriNiaSession(manager);
@@ -622,10 +622,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 saveTorriNiaConnectionRecord(manager, device.getCastPlusDevice());
             }
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-            if (target instanceof SpecialProjectionDevice) {
+            if (target instanceof HonorDevice) {
                 // The target takes the connected device's id, so later lookups by id find it.
                 if (!Objects.equals(target.getDeviceId(), device.getDeviceId())) {
-                    ((SpecialProjectionDevice) target).setDeviceId(device.getDeviceId());
+                    ((HonorDevice) target).setUdid(device.getDeviceId());
                 }
                 // Without connect info the method returns here, so neither the remote control
                 // listener nor the hwTv play event is set up.
@@ -637,7 +637,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // but P2P; the log calls it DLNA over P2P.
                 if (!"P2P".equals(ConnectInfoManager.getInstance().getConnectInfo().getType().name())) {
                     logger.info("PlayerSourceManager", "remove dlna over p2p capability of hwtv");
-                    ((SpecialProjectionDevice) target).removeCapability(8);
+                    ((HonorDevice) target).removeCapability(8);
                     manager.miracastManager.onDeviceChanged(3008, target);
                 }
             }
@@ -705,7 +705,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 CastTipManager.getInstance().showTip(manager.context.getString(2131623975));
             }
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-            if (target != null && target.isTorriNiaDevice()) {
+            if (target != null && target.isCastPlus()) {
                 logger.debug("PlayerSourceManager", "onConnectFail in, is torrinia device");
                 // The TorriNia session is released only for reasons 1, 4, 5, 6 and 10, yet
                 // connection state is cleared for any reason when the target is a TorriNia device.
@@ -866,11 +866,11 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     /**
-     * Acts only when the target is a SpecialProjectionDevice.
+     * Acts only when the target is a HonorDevice.
      */
     static void notifyHwTvConnected(PlayerSourceManager manager) {
         DeviceInfo2 target = manager.deviceManager.getTargetDevice();
-        if (!(target instanceof SpecialProjectionDevice)) {
+        if (!(target instanceof HonorDevice)) {
             return;
         }
         logger.info("PlayerSourceManager", "hwTv connect success, ready to play");
