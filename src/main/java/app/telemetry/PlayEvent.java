@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.hihonor.android.zenravik.api.EHwMediaInfoType;
 import com.hihonor.android.zenravik.api.PlayInfo;
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
 import com.hihonor.android.app.HiEventEx;
 
 import app.event.EventBase;
@@ -84,8 +83,6 @@ public final class PlayEvent extends EventBase {
 
     @Override
     public final HiEventEx toHiEvent() {
-        // Reads TorriNiaSession's static flag; the value itself is not reported.
-        boolean sessionFlag = TorriNiaSession.s0;
         return new HiEventEx(950005003)
                 .putInt(HwReflectUtil.getPlayerKeyName(0), this.status)
                 .putInt(HwReflectUtil.getPlayerKeyName(1), this.what)

@@ -1,6 +1,5 @@
 package app.telemetry;
 
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
 import com.hihonor.android.app.HiEventEx;
 
 import app.event.EventBase;
@@ -94,8 +93,6 @@ public final class StreamQualityEvent extends EventBase {
 
     @Override
     public final HiEventEx toHiEvent() {
-        // Reads TorriNiaSession's static flag; the value itself is not reported.
-        boolean sessionFlag = TorriNiaSession.s0;
         // The three flag fields go out as shorts; all other figures go out as ints, so -1 stays -1
         // for anything never set.
         return new HiEventEx(950005002)
