@@ -57,7 +57,7 @@ public final class RtspController implements NetSessionListener {
     /**
      * Rtsp controller listener.
      */
-    private RtspNetCallback listener;
+    private RtspSessionHandler listener;
     /**
      * HandlerThread msgThread
      */
@@ -84,10 +84,10 @@ public final class RtspController implements NetSessionListener {
     private boolean sessionOpen = true;
 
     /**
-     * Every callback casts the listener to RtspSessionController, so any other RtspNetCallback
+     * Every callback casts the listener to RtspSessionController, so any other RtspSessionHandler
      * implementation fails with ClassCastException on the first event.
      */
-    public RtspController(RtspNetCallback rtspListener) {
+    public RtspController(RtspSessionHandler rtspListener) {
         this.listener = rtspListener;
         logger.info(RTSP_NET_MANAGER, "Set rtsp controller listener.");
         this.msgThread = new HandlerThread("RtspNetSender");

@@ -18,7 +18,7 @@ public final class RtspMessage {
     /**
      * Header names are stored lowercase; values are kept as received, trimmed.
      */
-    private HashMap headers = new HashMap(1);
+    private HashMap<String, String> headers = new HashMap<>(1);
     private String startLine;
     private String unmatched;
     private int statusCode;
@@ -171,7 +171,7 @@ public final class RtspMessage {
         return this.startLine;
     }
 
-    public final HashMap getHeaders() {
+    public final HashMap<String, String> getHeaders() {
         return this.headers;
     }
 

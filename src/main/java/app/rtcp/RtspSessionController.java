@@ -245,7 +245,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             eventReporter.reportTeardown();
             logger.info(TAG, "Receive sink teardown request.");
             //  Teardown
-            if (request.getStartLine().startsWith("Teardown")) {
+            if (request.getStartLine().startsWith("TEARDOWN")) {
                 rtspClient.cancelKeepAlive();
                 String response = RtspEncap.encapCommonResponse(request);
                 result = rtspClient.sendRequest(response);
@@ -1038,7 +1038,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             logger.info(TAG, "set peer not support vtp");
             negotiatedParams.setStatus(0);
         } else if ("supported".equalsIgnoreCase(vtpValue)
-            || (FtSocket.debugVtpPc
+            || (FtSocket.VTP_PC_ENABLED
             && "support_power_saving".equalsIgnoreCase(vtpValue))) {
             negotiatedParams.setStatus(1);
             logger.info(TAG, "Peer support vtp for video, result is "
@@ -1142,7 +1142,7 @@ public final class RtspSessionController implements RtspSessionHandler {
     }
 
     private boolean sendM3Request() {
-        String rtspRequestString = RtspEncap.encapM3Request(localParams, ++requestSeq);
+        String rtspRequestString = RtspEncap.encapCapabilityGetParameterRequest(localParams, ++requestSeq);
         if (TextUtils.isEmpty(rtspRequestString)) {
             logger.error(TAG, "Send M3 request string is null");
             return false;
@@ -1315,7 +1315,7 @@ public final class RtspSessionController implements RtspSessionHandler {
     public void sendSetupResponse(int videoPort, int audioPort, int vtpPort) {
         // Keep-alive is started before the SETUP reply goes out. connectionState becomes 3 even if
         // the send fails, in which case the session is then reset.
-        rtspClient.sendKeepAlive();
+        rtspClient.scheduleKeepAlive();
         String response = RtspEncap.encapSetupResponse(cseq, videoPort, audioPort, vtpPort);
         boolean isSetupRspSuccess = rtspClient.sendRequest(response);
         connectionState = 3;

@@ -2,7 +2,7 @@ package com.hihonor.android.zenravik.torrinia.playercontrol;
 
 import app.sytatra.LocalUrlConverter;
 
-import app.bitrate.BitrateListener;
+import playback.PlayerListener;
 
 import android.content.Context;
 import android.os.RemoteException;
@@ -49,7 +49,7 @@ public final class PlayerControlServer {
      */
     private final Object lock = new Object();
     private AidlMediaPlayerListener appListener;
-    private BitrateListener bitrateListener;
+    private PlayerListener bitrateListener;
     private Context context;
     /**
      * Pid of the session owner. 0 means no owner.
@@ -76,7 +76,7 @@ public final class PlayerControlServer {
         }
     }
 
-    public PlayerControlServer(Context context, RtspSessionController rtspController, BitrateListener bitrateListener) {
+    public PlayerControlServer(Context context, RtspSessionController rtspController, PlayerListener bitrateListener) {
         this.context = null;
         this.rtspController = null;
         this.bitrateListener = null;
@@ -231,7 +231,7 @@ public final class PlayerControlServer {
             return false;
         }
         try {
-            this.appListener.onSpeedChanged(Float.parseFloat(playRateStr));
+            this.appListener.onVolumeChanged2(Float.parseFloat(playRateStr));
             return true;
         } catch (RemoteException e) {
             logger.error("TorriNia-PlayerControlServer", "processPlayerSpeedChanged throw RemoteException");
@@ -293,7 +293,7 @@ public final class PlayerControlServer {
             return false;
         }
         try {
-            this.appListener.onVolumeChanged(volume);
+            this.appListener.onPlayStateChanged(volume);
             return true;
         } catch (RemoteException e) {
             logger.error("TorriNia-PlayerControlServer", "processPlayerVolumeChanged throw RemoteException");
@@ -676,7 +676,7 @@ public final class PlayerControlServer {
         // change.
         if (!this.listenerMap.containsKey(Integer.valueOf(callingPid))) {
             logger.error("TorriNia-PlayerControlServer", "castPlay failed because caller has not register listener");
-            this.bitrateListener.onListenerNotRegistered(callingPid);
+            this.bitrateListener.onError(callingPid);
             return false;
         }
         // Another caller currently owns the projection: tell it that it has been preempted.
