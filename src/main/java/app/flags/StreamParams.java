@@ -55,9 +55,9 @@ public final class StreamParams implements Cloneable {
      */
     private boolean udp = true;
     private double ratio;
-    private LinkedList streams = new LinkedList();
-    private LinkedList outputs = new LinkedList();
-    private LinkedList tracks = new LinkedList();
+    private LinkedList<String> streams = new LinkedList<>();
+    private LinkedList<String> outputs = new LinkedList<>();
+    private LinkedList<String> tracks = new LinkedList<>();
     private HashSet capabilities = new HashSet();
     private int status = 0;
     private String sessionId = null;
@@ -65,12 +65,19 @@ public final class StreamParams implements Cloneable {
     private int attempts = 0;
     private boolean done = false;
     private EProjectionMode projectionMode;
+    /**
+     * The source's own settings: its preferred frame rate (frameRate holds the sink's full-screen
+     * height), its source type and whether features are advertised.
+     */
+    private int videoFrameRate;
+    private int sourceType;
+    private boolean featureEnabled;
 
     /**
      * Returns the live list rather than a copy, so changes made by the caller are seen by every
      * holder of this object and of its clones.
      */
-    public final LinkedList getTracks() {
+    public final LinkedList<String> getTracks() {
         return this.tracks;
     }
 
@@ -247,7 +254,7 @@ public final class StreamParams implements Cloneable {
     /**
      * Returns the live list, which is shared with any clone.
      */
-    public final LinkedList getStreams() {
+    public final LinkedList<String> getStreams() {
         return this.streams;
     }
 
@@ -258,7 +265,7 @@ public final class StreamParams implements Cloneable {
     /**
      * Returns the live list, which is shared with any clone.
      */
-    public final LinkedList getOutputs() {
+    public final LinkedList<String> getOutputs() {
         return this.outputs;
     }
 
@@ -410,5 +417,17 @@ public final class StreamParams implements Cloneable {
         // Lists only the video and screen fields. Audio, network and session fields are left out
         // of the log text.
         return "codecs " + this.codecs + ",fps " + this.fps + ",gop " + this.gop + ",bitrate " + this.bitrate + ",min-bitrate " + this.minBitrate + ",max-bitrate " + this.maxBitrate + ",dpi " + this.dpi + ",scr-width " + this.screenWidth + ",scr-height " + this.screenHeight + ",width " + this.width + ",height " + this.height;
+    }
+
+    public final void setVideoFrameRate(int i) {
+        this.videoFrameRate = i;
+    }
+
+    public final void setSourceType(int i) {
+        this.sourceType = i;
+    }
+
+    public final void setFeatureEnabled(boolean z) {
+        this.featureEnabled = z;
     }
 }

@@ -82,6 +82,7 @@ public final class TorriNiaManager {
      * Every session id handed out so far, so generateSessionId avoids reusing one.
      */
     private HashSet sessionIds;
+    private String callerName; // package of the process that asked for the current connect
 
     /**
      * The session is destroyed before it leaves the map. A missing key does nothing.
@@ -498,7 +499,7 @@ public final class TorriNiaManager {
     public final boolean pause(int operation) {
         TorriNiaSession session = getSession(operation);
         if (session != null) {
-            return session.pause2(operation, session.getActiveDevice());
+            return session.pause(operation, session.getActiveDevice());
         }
         logger.error(TORRINIA_MANAGER_TAG, "pause, no this session.");
         return false;
@@ -813,6 +814,10 @@ public final class TorriNiaManager {
      * Type 7 devices are keyed by this process's pid; every other type is keyed by
      * device.getCategory(). That key is the sessionMap key used for all later status handling.
      */
+    public final String getCallerName() {
+        return callerName;
+    }
+
     public final void connectDevice(TorriNiaDevice device,
             EProjectionMode projectionMode) {
         int processId;
@@ -822,6 +827,7 @@ public final class TorriNiaManager {
             processId = device.getCategory();
         }
         boolean connected = false;
+        callerName = UtilTools.getProcessName(context, device.getCategory());
         // Serialises concurrent connects so the containsKey check and session creation cannot
         // interleave.
         synchronized (this) {

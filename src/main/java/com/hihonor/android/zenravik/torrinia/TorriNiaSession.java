@@ -157,7 +157,7 @@ public final class TorriNiaSession extends StateMachine {
      * display metrics on every connect.
      */
     private static final int displayMode = HwFoldScreenManagerEx.getDisplayMode();
-    private static final String boardPlatform = HwReflectUtil.getSystemProperty("ro.board.platform", "unknown");
+    private static final String boardPlatform = HwReflectUtil.getSystemPropertyOrDefault("ro.board.platform", "unknown");
     private static boolean appStreamVideoPlaying = false;
     private static boolean screenOffCountDown = false;
     public static String deviceExtInfo = "";
@@ -302,7 +302,7 @@ public final class TorriNiaSession extends StateMachine {
         featureSet.add(FEATURE_RTSP_ONLY_SESSION);
         featureSet.add(FEATURE_PLAYER_CONTROL);
         featureSet.add(FEATURE_ERROR_ACTION);
-        remoteCapability.setPackageName(this.context.getPackageName());
+        remoteCapability.initPolicy(this.context.getPackageName());
         displayMetrics = CastUtils.getRealDisplayMetrics(this.context);
         // Paused, Playing and AppStream share ConnectedState as parent, so disconnect and latency
         // reports are handled once there.
@@ -315,7 +315,7 @@ public final class TorriNiaSession extends StateMachine {
         addState(playingState, connectedState);
         addState(disconnectingState, defaultState);
         connectSucceeded = false;
-        setInitialState(disconnectedState);
+        switchToState(disconnectedState);
         // Registered with notifyForDescendants set to true; destroySession unregisters it.
         this.context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("selected-proj-mode"),
             true,
@@ -430,24 +430,24 @@ public final class TorriNiaSession extends StateMachine {
      */
     private static StreamParams createRtspParamInfo(TorriNiaSession session, TorriNiaDevice dev) {
         StreamParams params = new StreamParams();
-        params.setVersion(1.1);
+        params.setRatio(1.1);
         session.deviceType = dev.getDeviceType();
         session.subDeviceType = dev.getSubDeviceType();
-        params.setDeviceType(session.deviceType);
-        params.setSubDeviceType(session.subDeviceType);
+        params.setRefreshRate(session.deviceType);
+        params.setSliceCount(session.subDeviceType);
         logger.info(TAG, "device type = " + dev.getDeviceType() + "subDeviceid = " + dev.getSubDeviceType());
         params.setProjectionMode(session.projectionMode);
-        if (FtSocket.isVtpSupported()) {
-            params.setTransportType(2);
-            logger.info(TAG, "Init source support vtp flag " + params.getTransportType());
+        if (FtSocket.isSupportVtp()) {
+            params.setStatus(2);
+            logger.info(TAG, "Init source support vtp flag " + params.getStatus());
         }
         if ((dev.getCapability() & DCAP_CAST_DISTRIBUTION) != 0) {
             logger.info(TAG, "initRtspParamInfo in, sink has CAST_DISTRIBUTION, and setSupportAudio false.");
-            params.setSupportAudio(false);
+            params.setUdp(false);
         }
-        logger.debug(TAG, "Init source device: " + params.getDeviceType() + ",projection mode "
-                + params.getProjectionMode() + ",support vtp flag " + params.getTransportType()
-                + ",isSupportAudio " + params.isSupportAudio());
+        logger.debug(TAG, "Init source device: " + params.getRefreshRate() + ",projection mode "
+                + params.getProjectionMode() + ",support vtp flag " + params.getStatus()
+                + ",isSupportAudio " + params.isUdp());
         logger.debug(TAG, "Init source param info,device capability: " + dev.getCapability());
         int mode = displayMode;
         if (mode > 0) {
@@ -482,34 +482,34 @@ public final class TorriNiaSession extends StateMachine {
         }
         params.setSourceType(1);
         if (CastUtils.isH265EncoderSupported) {
-            params.setMaxResolution(CastUtils.maxHevcResolution);
-            params.setCodecType(2);
+            params.setTimeout(CastUtils.maxHevcResolution);
+            params.setCodecs(2);
         } else {
-            params.setMaxResolution(CastUtils.maxAvcResolution);
-            params.setCodecType(1);
+            params.setTimeout(CastUtils.maxAvcResolution);
+            params.setCodecs(1);
         }
         // Device types 5, 1001 and 1002 get a 60 fps cap; all other types ask for 60 but are
         // capped at 30. On the three named platforms those three types start at fallbackFps (45)
         // instead of 60.
-        if (params.getDeviceType() != 5 && params.getDeviceType() != 1001 && params.getDeviceType() != 1002) {
-            params.setFrameRate(60);
-            params.setMaxFrameRate(30);
+        if (params.getRefreshRate() != 5 && params.getRefreshRate() != 1001 && params.getRefreshRate() != 1002) {
+            params.setVideoFrameRate(60);
+            params.setFps(30);
         } else {
             String platform = AdapterAssistance.platformName;
             if (!platform.equals("yupik")
                     && !platform.equals("crow")
                     && !platform.equals("diwali")) {
-                params.setFrameRate(60);
+                params.setVideoFrameRate(60);
             } else {
-                params.setFrameRate(session.fallbackFps);
+                params.setVideoFrameRate(session.fallbackFps);
             }
-            params.setMaxFrameRate(60);
+            params.setFps(60);
         }
         // A positive default fps replaces the frame rate but not the cap. Example: type 5 on
         // "yupik" with fps 0 gives 45 with cap 60; with fps 50 it gives 50 with cap 60.
         int fps = session.defDisplayFps;
         if (fps > 0) {
-            params.setFrameRate(fps);
+            params.setVideoFrameRate(fps);
         }
         // Fixed bitrate for type 5 with a subtype other than 51, on boards whose platform property
         // starts "mt" and has "6897" at index 2 to 5, as in "mt6897".
@@ -523,7 +523,7 @@ public final class TorriNiaSession extends StateMachine {
         // control only if the negotiated set still holds FEATURE_PLAYER_CONTROL.
         for (Integer feature : session.featureSet) {
             logger.verbose(TAG, "FeatureSet " + feature.toString());
-            params.getFeatureSet().add(feature);
+            params.getCapabilities().add(feature);
         }
         RemoteControlServer server = session.remoteControlServer;
         if (server != null) {
@@ -582,7 +582,7 @@ public final class TorriNiaSession extends StateMachine {
                 case STATE_CONNECTED: {
                     String packageName = UtilTools.getProcessName(context, processId);
                     TorriNiaDevice active = activeDevice;
-                    String deviceName = active != null ? active.getDeviceName() : "";
+                    String deviceName = active != null ? active.getName() : "";
                     logger.debug(TAG, "updateTorriNiaConnectSuccessReporter " + packageName);
                     ReportInfo info = new ReportInfo();
                     info.setSessionActive(true);
@@ -645,7 +645,7 @@ public final class TorriNiaSession extends StateMachine {
     private void reportConnectFailed(TorriNiaConnectFailedReason reason, TorriNiaDevice device) {
         String packageName = UtilTools.getProcessName(context, processId);
         TorriNiaDevice active = activeDevice;
-        String deviceName = active != null ? active.getDeviceName() : "";
+        String deviceName = active != null ? active.getName() : "";
         logger.debug(TAG, "updateTorriNiaConnectFailedReporter " + packageName + " reason " + String.valueOf(reason));
         ReportInfo info = new ReportInfo();
         info.setSessionActive(false);
@@ -670,9 +670,9 @@ public final class TorriNiaSession extends StateMachine {
      */
     private static void executeFeatureSet(TorriNiaSession session, StreamParams params) {
         logger.info(TAG, "Execute feature set.");
-        HashSet set = params.getFeatureSet();
+        HashSet set = params.getCapabilities();
         if (!set.isEmpty() && set.contains(Integer.valueOf(FEATURE_PLAYER_CONTROL))) {
-            session.rtspClient.enablePlayerControl();
+            session.rtspClient.enableKeepAlive();
         }
     }
 
@@ -752,7 +752,7 @@ public final class TorriNiaSession extends StateMachine {
             magicLinkManager.init(torriniaDevice.getDeviceType(), torriniaDevice.getExtInfo());
         }
         lastMagicDeviceId = magicDeviceId;
-        deviceRegistry.addConnectingDevice(torriniaDevice);
+        deviceRegistry.addDevice(torriniaDevice);
         if (torriniaDevice.getDeviceType() == 7) {
             CastPlusReportUtil.getEntry().setConnectStart(System.currentTimeMillis());
         }
@@ -803,7 +803,7 @@ public final class TorriNiaSession extends StateMachine {
     public final String getDistributionAuthInfo(TorriNiaDevice device) {
         ConnectionManager manager = connectionManager;
         if (manager != null && device != null) {
-            return manager.getDistributionAuthInfo(device);
+            return manager.getVerifyInfo(device);
         }
         logger.info(TAG, "getDistributionAuthInfo, mConnectionManager or device is null.");
         return null;
@@ -815,10 +815,17 @@ public final class TorriNiaSession extends StateMachine {
     public final int getTorriNiaServerPort() {
         logger.debug(TAG, "getTorriNiaServerPort enter.");
         if (getCurrentState() instanceof ConnectingState) {
-            return rtspClient.getServerPort();
+            return rtspClient.getPort();
         }
         logger.debug(TAG, "getTorriNiaServerPort error.");
         return -1;
+    }
+
+    /**
+     * The cached session state, STATE_DISCONNECTED (100) to STATE_DISCONNECTING (105).
+     */
+    public final int getPlaybackState() {
+        return state;
     }
 
     public final TorriNiaManager.EhiSightDevStatus getDevStatus() {
@@ -993,7 +1000,7 @@ public final class TorriNiaSession extends StateMachine {
                     }
                     if (json.has("ConnectMagicDeviceid")) {
                         magicDeviceId = json.getString("ConnectMagicDeviceid");
-                        int type = SuperDeviceManager.getInstance().getDevTypeById(magicDeviceId);
+                        int type = SuperDeviceManager.getInstance().getDeviceType(magicDeviceId);
                         ProcessReportUtil.getDfxEntry().setRemoteDevType(type);
                         DeviceStatistics.getInstance().setLevel(type);
                         PerformanceStats.getInstance().setLevel(type);
@@ -1072,7 +1079,7 @@ public final class TorriNiaSession extends StateMachine {
         }
         logger.error(TAG, "notifyCastControlData in.");
         networkDfxReporter.reportCastControlData(msg);
-        playerControlServer.notifyCastControlData(msg);
+        playerControlServer.processCastControlData(msg);
     }
 
     /**
@@ -1178,7 +1185,7 @@ public final class TorriNiaSession extends StateMachine {
         if (isCastActive()) {
             RtspSessionController controller = rtspClient;
             if (controller != null) {
-                HashSet set = controller.getFeatureSet();
+                HashSet set = controller.getCapabilities();
                 if (!(!set.isEmpty() && set.contains(Integer.valueOf(FEATURE_ERROR_ACTION)))) {
                     logger.error(TAG, "The feature is not in the feature set.");
                     return false;
@@ -1449,7 +1456,7 @@ public final class TorriNiaSession extends StateMachine {
                 case MSG_CONNECT: {
                     TorriNiaDevice device = (TorriNiaDevice) msg.obj;
                     updateDevStatus(session, device, TorriNiaManager.EhiSightDevStatus.CONNECTFAILED, 10);
-                    session.deviceRegistry.removeConnectingDevice(device);
+                    session.deviceRegistry.removeDevice(device);
                     break;
                 }
                 // A setup failure arriving outside ConnectingState only stops the media and
@@ -1512,7 +1519,7 @@ public final class TorriNiaSession extends StateMachine {
                 session.activeDevice.resetStatus();
                 notifyState(session, STATE_DISCONNECTED);
                 if (session.activeDevice.getDeviceType() == 7) {
-                    session.connectionManager.disconnect();
+                    session.connectionManager.disconnectDevice();
                 } else {
                     session.activeDevice = null;
                 }
@@ -1539,12 +1546,12 @@ public final class TorriNiaSession extends StateMachine {
                     if (device != null) {
                         // Params are built before start because start negotiates with them, and
                         // this call also records deviceType and subDeviceType.
-                        session.rtspClient.setParamInfo(createRtspParamInfo(session, device));
+                        session.rtspClient.setLocalParams(createRtspParamInfo(session, device));
                         boolean isStarted;
                         // Type 7 goes through the connection manager and authenticates first, and
                         // RTSP starts on MSG_AUTH_SUCCESS. Other devices start RTSP directly.
                         if (device.getDeviceType() == 7) {
-                            isStarted = session.connectionManager.connect(device);
+                            isStarted = session.connectionManager.connectDevice(device);
                         } else {
                             ProcessReportUtil.getDfxEntry().setRtspConnectStartTime(System.currentTimeMillis());
                             isStarted = session.rtspClient.start(device);
@@ -1557,7 +1564,7 @@ public final class TorriNiaSession extends StateMachine {
                             session.transitionTo(session.connectingState);
                         } else {
                             logger.error(TAG, "castplus device connect failed or rtsp start failed.");
-                            session.deviceRegistry.removeConnectingDevice(device);
+                            session.deviceRegistry.removeDevice(device);
                             session.reportConnectFailed(TorriNiaConnectFailedReason.RTSP_START_FAILED, device);
                             updateDevStatus(session, device, TorriNiaManager.EhiSightDevStatus.CONNECTFAILED, 10);
                         }
@@ -1618,25 +1625,25 @@ public final class TorriNiaSession extends StateMachine {
                         CastPlusReportUtil.getEntry().setRtspNegoEnd(System.currentTimeMillis());
                     }
                     StreamParams params = (StreamParams) msg.obj;
-                    logger.debug(TAG, "MSG_SETUP negotiation algId is " + params.getAlgId());
+                    logger.debug(TAG, "MSG_SETUP negotiation algId is " + params.getLevel());
                     session.mediaConfig = new CastMediaFormats(params);
                     int mediaPort = msg.arg1;
                     logger.debug(TAG, "media vtp server port: " + mediaPort);
-                    int tsPort = session.mediaManager.start(session.activeDevice, params, mediaPort);
+                    int tsPort = session.mediaManager.setupInSource(session.activeDevice, params, mediaPort);
                     // Without a transport stream port the attempt ends here and returns to
                     // DisconnectedState. No failure reason is reported on this path.
                     if (tsPort == -1) {
                         logger.error(TAG, "ts port is mandatory in sink.");
-                        session.rtspClient.stop();
-                        session.linkMonitor.release();
+                        session.rtspClient.teardown();
+                        session.linkMonitor.shutdown();
                         session.transitionTo(session.disconnectedState);
                     } else {
                         mediaState = starting;
                         logger.debug(TAG,
-                                "MSG_SETUP negotiation uibc " + params.isUibcSupported() + ",generic="
-                                        + params.isGenericSupported() + ",size=" + params.getGenericCategories().size()
-                                        + ",hidc=" + params.isHidcSupported() + ",size="
-                                        + params.getHidcCategories().size());
+                                "MSG_SETUP negotiation uibc " + params.isEnabled() + ",generic="
+                                        + params.isPaused() + ",size=" + params.getStreams().size()
+                                        + ",hidc=" + params.isSecure() + ",size="
+                                        + params.getOutputs().size());
                         int rcPort = session.remoteControlServer.start(session.mediaConfig, session.activeDevice,
                                 params);
                         logger.debug(TAG, "remoteControl server port: " + rcPort);
@@ -1651,14 +1658,14 @@ public final class TorriNiaSession extends StateMachine {
                         }
                         int rtcpPort = 0;
                         if (session.sessionOpen) {
-                            rtcpPort = session.rtspSession.openSession(session.activeDevice, params.getAlgId());
+                            rtcpPort = session.rtspSession.start(session.activeDevice, params.getLevel());
                         }
                         executeFeatureSet(session, params);
                         // When the device carries extension info, ports are not pushed into RTSP.
                         if (!TextUtils.isEmpty(deviceExtInfo)) {
                             logger.debug(TAG, "setup, new screenshare, no need set port");
                         } else {
-                            session.rtspClient.setServerPorts(tsPort, rcPort, rtcpPort);
+                            session.rtspClient.sendSetupResponse(tsPort, rcPort, rtcpPort);
                         }
                     }
                     break;
@@ -1684,7 +1691,7 @@ public final class TorriNiaSession extends StateMachine {
                         }
                         session.removeMessages(MSG_CONNECT_TIMEOUT);
                         session.mediaManager.setDisplayName(session.defDisplayName);
-                        session.mediaManager.startProjection();
+                        session.mediaManager.start();
                         // Moving to PausedState enters ConnectedState first because it is Paused's
                         // parent, so STATE_CONNECTED is reported before STATE_PAUSED.
                         session.transitionTo(session.pausedState);
@@ -1715,8 +1722,8 @@ public final class TorriNiaSession extends StateMachine {
                         }
                         reason = TorriNiaConnectFailedReason.SETUP_RC_FAILED;
                     }
-                    session.rtspClient.stop();
-                    session.linkMonitor.release();
+                    session.rtspClient.teardown();
+                    session.linkMonitor.shutdown();
                     session.reportConnectFailed(reason, session.activeDevice);
                     // Reported before the transition. DisconnectedState.enter sends the same state
                     // again, and sendState drops the repeat.
@@ -1726,15 +1733,15 @@ public final class TorriNiaSession extends StateMachine {
                 }
                 case MSG_PEER_RENDER_READY: {
                     StreamParams params = (StreamParams) msg.obj;
-                    logger.info(TAG, "Handle peer player ready " + params.getPlayerInfo());
+                    logger.info(TAG, "Handle peer player ready " + params.getSessionId());
                     int readyFlag = msg.arg1;
                     // arg1 is the path passed to addPath. Zero or below, or a failed player
                     // control start, aborts the connection.
                     if (readyFlag <= 0 || !session.playerControlServer.start(session.activeDevice, params)) {
                         logger.error(TAG, "player control server start failed, projection mode "
                                 + String.valueOf(session.projectionMode) + ", ready flag: " + readyFlag);
-                        session.rtspClient.stop();
-                        session.linkMonitor.release();
+                        session.rtspClient.teardown();
+                        session.linkMonitor.shutdown();
                         // Queued before the transition, so DisconnectingState handles it.
                         session.sendSelfMessage(MSG_DISCONNECT);
                         session.transitionTo(session.disconnectingState);
@@ -1752,22 +1759,22 @@ public final class TorriNiaSession extends StateMachine {
                     // arg1 of 0 rejects pairing and disconnects. Otherwise the code from
                     // AuthenticationInfo goes to the connection manager.
                     if (msg.arg1 == 0) {
-                        session.connectionManager.disconnect();
+                        session.connectionManager.disconnectDevice();
                         session.sendSelfMessage(MSG_DISCONNECT);
                         return true;
                     }
                     AuthenticationInfo info = (AuthenticationInfo) msg.obj;
-                    session.connectionManager.setAuthCode(info.getAuthCode());
+                    session.connectionManager.notifyStartAuth(info.getAuthCode());
                     return true;
                 }
                 case MSG_KIT_AUTH_CONTINUE:
-                    session.connectionManager.kitAuthContinue();
+                    session.connectionManager.continueToAuth();
                     return true;
                 case MSG_DISCONNECT:
                     session.removeMessages(MSG_CONNECT_TIMEOUT);
                     notifyState(session, STATE_DISCONNECTING);
-                    session.rtspClient.stop();
-                    session.linkMonitor.release();
+                    session.rtspClient.teardown();
+                    session.linkMonitor.shutdown();
                     // Deferred so the same MSG_DISCONNECT is delivered again in
                     // DisconnectingState, which performs the module teardown. Handling it here
                     // only stops RTSP and releases the link.
@@ -1778,12 +1785,12 @@ public final class TorriNiaSession extends StateMachine {
                     // The timeout tears everything down itself and goes straight to
                     // DisconnectedState, skipping DisconnectingState.
                     updateDevStatus(session, session.activeDevice, TorriNiaManager.EhiSightDevStatus.CONNECTFAILED, 1);
-                    session.deviceRegistry.removeConnectingDevice(session.activeDevice);
+                    session.deviceRegistry.removeDevice(session.activeDevice);
                     session.mediaManager.stop();
                     session.rtspSession.stop();
                     session.remoteControlServer.stop();
-                    session.rtspClient.stop();
-                    session.linkMonitor.release();
+                    session.rtspClient.teardown();
+                    session.linkMonitor.shutdown();
                     session.playerControlServer.stop();
                     session.transitionTo(session.disconnectedState);
                     session.networkDfxReporter.reportConnectEvent(5, 30, 0);
@@ -1795,8 +1802,8 @@ public final class TorriNiaSession extends StateMachine {
                     // RTSP starts only after authentication. Its server port must be positive and
                     // reach the peer, or the connection fails.
                     if (session.rtspClient.start(session.activeDevice)
-                            && (port = session.rtspClient.getServerPort()) > 0) {
-                        isPortSent = session.connectionManager.sendServerPort(port);
+                            && (port = session.rtspClient.getPort()) > 0) {
+                        isPortSent = session.connectionManager.sendConsultationInfo(port);
                     } else {
                         isPortSent = false;
                     }
@@ -1806,8 +1813,8 @@ public final class TorriNiaSession extends StateMachine {
                         notifyState(session, STATE_DISCONNECTING);
                         updateDevStatus(session, session.activeDevice, TorriNiaManager.EhiSightDevStatus.CONNECTFAILED,
                                 10);
-                        session.rtspClient.stop();
-                        session.linkMonitor.release();
+                        session.rtspClient.teardown();
+                        session.linkMonitor.shutdown();
                         session.deferMessage(msg);
                         session.transitionTo(session.disconnectingState);
                     }
@@ -1884,8 +1891,8 @@ public final class TorriNiaSession extends StateMachine {
             switch (msg.what) {
                 case MSG_DISCONNECT:
                     notifyState(session, STATE_DISCONNECTING);
-                    session.rtspClient.stop();
-                    session.linkMonitor.release();
+                    session.rtspClient.teardown();
+                    session.linkMonitor.shutdown();
                     session.deferMessage(msg);
                     session.transitionTo(session.disconnectingState);
                     session.networkDfxReporter.reportStatus(1, 2);
@@ -1894,14 +1901,14 @@ public final class TorriNiaSession extends StateMachine {
                 case MSG_REPORT: {
                     // A Long from BitrateReportListener; 999 marks a packet-drop report.
                     long latency = (Long) msg.obj;
-                    session.mediaManager.updateLatency(latency);
+                    session.mediaManager.updateBitrateByRtcp(latency);
                     break;
                 }
                 case MSG_MEDIA_RECV_ACTION_FROM_PEERS:
-                    session.mediaManager.handlePeerAction(msg.arg1, (String) msg.obj);
+                    session.mediaManager.recvActionFromPeers(msg.arg1, (String) msg.obj);
                     break;
                 case MSG_PC_PROJECTION_MODE_CHANGED:
-                    session.mediaManager.setProjectionMode(msg.arg1);
+                    session.mediaManager.pcProjectionModeChanged(msg.arg1);
                     break;
                 default:
                     return false;
@@ -1931,7 +1938,7 @@ public final class TorriNiaSession extends StateMachine {
                 logger.error(TAG, "media manager pause error, so disconnect.");
                 ApDfxConstants.AsSetupCode code = ApDfxConstants.AsSetupCode.MEDIA_CONNECT_FAILED;
                 String status = "TorriNiaLinkStatusCode:" + code.getValue();
-                session.manager.notifyLinkStatus(status, deviceExtInfo);
+                session.manager.notifySessionStatus(status, deviceExtInfo);
                 if (!session.connectSucceeded) {
                     ProcessReportUtil.getDfxEntry().setAsSetupCode(code.getValue(), true);
                     ProcessReportUtil.reportFailed(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
@@ -1961,7 +1968,7 @@ public final class TorriNiaSession extends StateMachine {
                         logger.error(TAG, "media start vtp failed.");
                         ApDfxConstants.AsSetupCode code = ApDfxConstants.AsSetupCode.MEDIA_CONNECT_FAILED;
                         String status = "TorriNiaLinkStatusCode:" + code.getValue();
-                        session.manager.notifyLinkStatus(status, deviceExtInfo);
+                        session.manager.notifySessionStatus(status, deviceExtInfo);
                         if (!session.connectSucceeded) {
                             ProcessReportUtil.getDfxEntry().setAsSetupCode(code.getValue(), true);
                             ProcessReportUtil.reportFailed(ApDfxConstants.E2eFailType.MEDIA_STATUS,
@@ -1975,7 +1982,7 @@ public final class TorriNiaSession extends StateMachine {
                     break;
                 case MSG_PLAY:
                     // Stays paused when RTSP PLAY could not be sent.
-                    if (session.rtspClient.sendPlay()) {
+                    if (session.rtspClient.play()) {
                         session.transitionTo(session.playingState);
                     } else {
                         logger.error(TAG, "rtsp send play error.");
@@ -1984,7 +1991,7 @@ public final class TorriNiaSession extends StateMachine {
                 case MSG_PROCESS_TRIGGER_REQ:
                     logger.info(TAG, "Sink trigger " + msg.arg1);
                     // Trigger 101 restarts VTP, and only when VTP is supported.
-                    if (msg.arg1 == 101 && FtSocket.isVtpSupported()) {
+                    if (msg.arg1 == 101 && FtSocket.isSupportVtp()) {
                         session.mediaManager.restartVtp();
                     }
                     break;
@@ -1994,7 +2001,7 @@ public final class TorriNiaSession extends StateMachine {
                     if (session.deviceType == 5 && session.subDeviceType == 51
                             || session.deviceType == 1001 || session.deviceType == 1002) {
                         logger.debug(TAG, "resizeDisplay in paused state,only pad support this function currently");
-                        session.mediaManager.resizeDisplay((JSONObject) msg.obj);
+                        session.mediaManager.resizeSourceDisplay((JSONObject) msg.obj);
                     }
                     break;
                 case MSG_PLAY_REQ: {
@@ -2003,8 +2010,8 @@ public final class TorriNiaSession extends StateMachine {
                     // With a valid port and params asking for a restart, media restarts and the
                     // session stays paused until media reports success. Any other PLAY request
                     // goes straight to playing.
-                    if (port != -1 && params != null && params.needRestartMedia()) {
-                        if (session.mediaManager.restart(session.activeDevice, params, port) == -1) {
+                    if (port != -1 && params != null && params.hasStatus()) {
+                        if (session.mediaManager.startVtp(session.activeDevice, params, port) == -1) {
                             logger.error(TAG, "ts port is mandatory in sink.");
                             session.sendSelfMessage(MSG_DISCONNECT);
                         }
@@ -2046,7 +2053,7 @@ public final class TorriNiaSession extends StateMachine {
                 logger.error(TAG, "media manager play error, so disconnect.");
                 ApDfxConstants.AsSetupCode code = ApDfxConstants.AsSetupCode.MEDIA_CONNECT_FAILED;
                 String status = "TorriNiaLinkStatusCode:" + code.getValue();
-                session.manager.notifyLinkStatus(status, deviceExtInfo);
+                session.manager.notifySessionStatus(status, deviceExtInfo);
                 if (!session.connectSucceeded) {
                     ProcessReportUtil.getDfxEntry().setAsSetupCode(code.getValue(), true);
                     ProcessReportUtil.reportFailed(ApDfxConstants.E2eFailType.MEDIA_STATUS, "" + code.getValue());
@@ -2070,7 +2077,7 @@ public final class TorriNiaSession extends StateMachine {
             logger.debug(TAG, "PlayingState " + session.whatToString(msg.what));
             switch (msg.what) {
                 case MSG_PAUSE:
-                    if (session.rtspClient.sendPause()) {
+                    if (session.rtspClient.pause()) {
                         session.transitionTo(session.pausedState);
                     } else {
                         logger.error(TAG, "rtsp send pause error.");
@@ -2080,11 +2087,11 @@ public final class TorriNiaSession extends StateMachine {
                     logger.info(TAG, "Sink trigger " + msg.arg1);
                     // Only trigger 1 is acted on while playing.
                     if (msg.arg1 == 1) {
-                        session.mediaManager.handleSinkTrigger();
+                        session.mediaManager.requestIdrFrame();
                     }
                     break;
                 case MSG_RESIZE_SOURCE_DISPLAY:
-                    session.mediaManager.resizeDisplay((JSONObject) msg.obj);
+                    session.mediaManager.resizeSourceDisplay((JSONObject) msg.obj);
                     break;
                 case MSG_PAUSE_REQ:
                     session.transitionTo(session.pausedState);
@@ -2200,28 +2207,28 @@ public final class TorriNiaSession extends StateMachine {
                     }
                     break;
                 case MSG_CAST_PREVIOUS:
-                    if (session.playerControlServer.previous(msg.arg1)) {
+                    if (session.playerControlServer.castPrevious(msg.arg1)) {
                         logger.info(TAG, "castPrevious success at app stream state.");
                     } else {
                         logger.error(TAG, "castPrevious failed at app stream state..");
                     }
                     break;
                 case MSG_CAST_NEXT:
-                    if (session.playerControlServer.next(msg.arg1)) {
+                    if (session.playerControlServer.castNext(msg.arg1)) {
                         logger.info(TAG, "castNext success at app stream state.");
                     } else {
                         logger.error(TAG, "castNext failed at app stream state..");
                     }
                     break;
                 case MSG_CAST_SET_REPEAT_MODE:
-                    if (session.playerControlServer.setRepeatMode(msg.arg1, (ERepeatMode) msg.obj)) {
+                    if (session.playerControlServer.castSetRepeatMode(msg.arg1, (ERepeatMode) msg.obj)) {
                         logger.info(TAG, "setRepeatMode success at app stream state.");
                     } else {
                         logger.error(TAG, "setRepeatMode failed at app stream state.");
                     }
                     break;
                 case MSG_CAST_PLAY_MEDIA_ITEM:
-                    if (session.playerControlServer.playMediaItem(msg.arg1, msg.arg2)) {
+                    if (session.playerControlServer.castPlayMediaItem(msg.arg1, msg.arg2)) {
                         logger.info(TAG, "playMediaItem success at app stream state.");
                     } else {
                         logger.error(TAG, "playMediaItem failed at app stream state.");
@@ -2235,7 +2242,7 @@ public final class TorriNiaSession extends StateMachine {
                     }
                     break;
                 case MSG_CAST_UPDATE_PLAY_INFO:
-                    if (session.playerControlServer.updatePlayInfo(msg.arg1, (PlayInfo) msg.obj)) {
+                    if (session.playerControlServer.castUpdatePlayInfo(msg.arg1, (PlayInfo) msg.obj)) {
                         logger.info(TAG, "castUpdatePlayInfo success at app stream state.");
                     } else {
                         logger.error(TAG, "castUpdatePlayInfo failed at app stream state.");
@@ -2280,8 +2287,8 @@ public final class TorriNiaSession extends StateMachine {
             session.rtspSession.stop();
             session.remoteControlServer.stop();
             session.playerControlServer.stop();
-            session.deviceRegistry.removeConnectingDevice(session.activeDevice);
-            session.linkMonitor.release();
+            session.deviceRegistry.removeDevice(session.activeDevice);
+            session.linkMonitor.shutdown();
             session.transitionTo(session.disconnectedState);
             return true;
         }
@@ -2297,7 +2304,7 @@ public final class TorriNiaSession extends StateMachine {
             // STATE_DISCONNECTED.
             if (session.manager != null && ProcessReportUtil.isEntryAvailable()) {
                 logger.info(TAG, "onFirstFrameSend...");
-                session.manager.notifyLinkStatus("onFirstFrameSend:0", deviceExtInfo);
+                session.manager.notifySessionStatus("onFirstFrameSend:0", deviceExtInfo);
             }
         }
     }
@@ -2321,7 +2328,7 @@ public final class TorriNiaSession extends StateMachine {
                     return;
                 }
                 String linkStatus = "MagicLinkStatusCode:" + code;
-                session.manager.notifyLinkStatus(linkStatus, deviceExtInfo);
+                session.manager.notifySessionStatus(linkStatus, deviceExtInfo);
                 // Status 0 or 1 ends the session; other statuses are only forwarded.
                 if (status == 0 || status == 1) {
                     int errorCode = getMagicLinkErrorCode(session, linkName);
@@ -2347,7 +2354,7 @@ public final class TorriNiaSession extends StateMachine {
             TorriNiaSession session = TorriNiaSession.this;
             if (session.manager != null && session.context != null) {
                 ControlCenterAdapter adapter = ControlCenterAdapter.getInstance();
-                List serviceInfos = adapter.getServiceInfos(session.context, serviceName);
+                List serviceInfos = ControlCenterAdapter.queryServiceInfo(session.context, serviceName);
                 if (serviceInfos != null && !serviceInfos.isEmpty()) {
                     logger.debug(TAG, "serviceInfos size : " + serviceInfos.size());
                     String info = UtilTools.buildServiceConflictMessage(session.context, serviceInfos);
@@ -2356,11 +2363,11 @@ public final class TorriNiaSession extends StateMachine {
                     // ControlCenterAdapter; every other case goes to the manager. A null or empty
                     // list sends nothing.
                     if (binderCode != 101) {
-                        session.manager.notifyServiceInfo(info);
+                        session.manager.handleConnectConflict(info);
                     } else if (isControlCenter) {
-                        ControlCenterAdapter.getInstance().notifyServiceInfo(info);
+                        ControlCenterAdapter.getInstance().replyFailResult(info);
                     } else {
-                        session.manager.notifyServiceInfo(info);
+                        session.manager.handleConnectConflict(info);
                     }
                 }
             } else {
@@ -2383,8 +2390,8 @@ public final class TorriNiaSession extends StateMachine {
                 String productId = TextUtils.isEmpty(object.optString("productId"))
                         ? null : object.optString("productId");
                 if (session.activeDevice != null && productId != null) {
-                    session.activeDevice.setProductId(productId);
-                    logger.debug(TAG, "productId: " + session.activeDevice.getProductId());
+                    session.activeDevice.setPairingCode(productId);
+                    logger.debug(TAG, "productId: " + session.activeDevice.getPairingCode());
                 }
                 // allowedAlways defaults to true, giving 14, and false gives 13. It changes only
                 // when object is present.
@@ -2440,7 +2447,7 @@ public final class TorriNiaSession extends StateMachine {
                 case 16:
                     logger.debug(TAG, "KIT_AUTH_DENY in");
                     updateDevStatus(session, session.activeDevice, notCertified, 12);
-                    session.connectionManager.disconnect();
+                    session.connectionManager.disconnectDevice();
                     session.sendSelfMessage(MSG_DISCONNECT);
                     break;
                 case 17:
@@ -2669,14 +2676,14 @@ public final class TorriNiaSession extends StateMachine {
             int deviceType = session.activeDevice.getDeviceType();
             logger.info(TAG, "notifyModuleCustomParamsNegotiation in, deviceType " + deviceType);
             if (session.mediaManager != null) {
-                String vendorExts = session.mediaManager.getVendorExtension(deviceType, videoAddr);
-                session.rtspClient.setMediaVendorExt(vendorExts);
+                String vendorExts = MediaManager.handleCustomNegotiationParams(deviceType, videoAddr);
+                session.rtspClient.setRemoteName(vendorExts);
             }
             if (session.playerControlServer != null) {
-                String vendorExts = session.playerControlServer.getVendorExtension(audioAddr);
-                session.rtspClient.setPlayerVendorExt(vendorExts);
+                String vendorExts = session.playerControlServer.handleCustomNegotiationParams(audioAddr);
+                session.rtspClient.setPeerName(vendorExts);
             }
-            session.rtspClient.sendCustomParams();
+            session.rtspClient.sendM4Request();
         }
 
         @Override
