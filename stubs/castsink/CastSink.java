@@ -1,0 +1,331 @@
+package castsink;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for a Cast+ sink (a TV or PC running the cast kit), for runs and tests on 127.0.0.1.
+ * It connects to the phone's RTSP port and speaks the sink's side of the session: ANNOUNCE with
+ * aes128ctr, the OPTIONS exchange, answers to GET_PARAMETER (capabilities, keep-alive) and
+ * SET_PARAMETER (M4, SETUP trigger, player-control events), then SETUP and PLAY. After SETUP it
+ * connects to the media port and counts the length-prefixed frames it reads, and to the
+ * remote-control port when one is offered. Every message is a 4-byte big-endian length and a body;
+ * after the ANNOUNCE exchange bodies are a 16-byte IV and AES-128-CTR text under the shared key.
+ */
+public final class CastSink implements Closeable {
+    private final byte[] key;
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger cseq = new AtomicInteger(0);
+    private final List<String> playerCommands = new ArrayList<>();
+    private final AtomicInteger mediaFrames = new AtomicInteger(0);
+    private final List<Socket> sockets = new ArrayList<>();
+    private volatile String state = "IDLE";
+    private volatile boolean encrypted;
+    private volatile boolean closed;
+    private DataOutputStream rtspOut;
+    private DataOutputStream remoteOut;
+
+    public CastSink(byte[] key) {
+        this.key = key.clone();
+    }
+
+    /**
+     * Connects to the source's RTSP server and starts the negotiation.
+     */
+    public void connect(int port) throws IOException {
+        Socket socket = open(port);
+        rtspOut = new DataOutputStream(socket.getOutputStream());
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        setState("NEGOTIATING");
+        sendRequest("ANNOUNCE rtsp://localhost/torrinia1.1 RTSP/1.0", "encrypt_description: encrypt_list=aes128ctr;version=1");
+        startThread(() -> {
+            while (!closed) {
+                handle(parse(new String(readFrame(in, key, encrypted), StandardCharsets.UTF_8)));
+            }
+        });
+    }
+
+    public boolean awaitState(String wanted, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (this) {
+            while (!wanted.equals(state)) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return false;
+                }
+                wait(left);
+            }
+        }
+        return true;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public int getMediaFrames() {
+        return mediaFrames.get();
+    }
+
+    /**
+     * The player-control JSON the source has sent (module 1003 events).
+     */
+    public synchronized List<String> getPlayerCommands() {
+        return new ArrayList<>(playerCommands);
+    }
+
+    public void play() throws IOException {
+        sendRequest("PLAY rtsp://localhost/torrinia1.1 RTSP/1.0");
+    }
+
+    public void pause() throws IOException {
+        sendRequest("PAUSE rtsp://localhost/torrinia1.1 RTSP/1.0");
+    }
+
+    public void teardown() throws IOException {
+        sendRequest("TEARDOWN rtsp://localhost/torrinia1.1 RTSP/1.0");
+    }
+
+    /**
+     * Sends a player event (module 1003) as the sink's player would report it.
+     */
+    public void sendPlayerEvent(String json) throws IOException {
+        sendRequest("SET_PARAMETER rtsp://localhost/torrinia1.1 RTSP/1.0", "his_trigger_method: SEND_EVENT_CHANGE",
+                "module_id: 1003", "event: 0", "param: " + json);
+    }
+
+    /**
+     * Sends one input event on the remote-control channel.
+     */
+    public void sendRemoteInput(int type, byte[] data) throws IOException {
+        if (remoteOut == null) {
+            throw new IOException("no remote control channel");
+        }
+        byte[] body = ByteBuffer.allocate(8 + data.length).putInt(type).putInt(data.length).put(data).array();
+        writeFrame(remoteOut, body, true);
+    }
+
+    private void handle(Map<String, String> msg) throws IOException {
+        String start = msg.get("");
+        if (start.startsWith("RTSP/")) {
+            onResponse(msg);
+            return;
+        }
+        String method = start.split(" ")[0];
+        switch (method) {
+            case "ANNOUNCE":
+                reply(msg);
+                encrypted = true;
+                break;
+            case "OPTIONS":
+                reply(msg);
+                sendRequest("OPTIONS * RTSP/1.0", "Require: org.wfa.wfd1.0");
+                break;
+            case "GET_PARAMETER":
+                if (msg.containsKey("his_version") || msg.containsKey("his_video_formats")) {
+                    reply(msg, "his_version: 1.1", "his_device_type: device_type 1;subtype 46;",
+                            "his_feature: input_feature_set=1, 101, 102, 103;",
+                            "his_uibc_capability: input_category_list=GENERIC;generic_cap_list=SingleTouch, MultiTouch;",
+                            "his_player_controller_capability: {\"AUDIO\":\"{\\\"1\\\":1}\",\"VIDEO\":\"{\\\"1\\\":1}\"}",
+                            "his_video_formats: codecs 1;fps 30;gop 60;bitrate 4000000;width 1920;height 1080");
+                } else {
+                    reply(msg);
+                }
+                break;
+            case "SET_PARAMETER":
+                reply(msg);
+                String trigger = msg.getOrDefault("his_trigger_method", "");
+                if ("SETUP".equals(trigger)) {
+                    sendRequest("SETUP rtsp://localhost/torrinia1.1 RTSP/1.0", "Transport: RTP/AVP/TCP;unicast");
+                } else if ("PLAY".equals(trigger)) {
+                    play();
+                } else if ("PAUSE".equals(trigger)) {
+                    pause();
+                } else if (trigger.contains("SEND_EVENT_CHANGE") && "1003".equals(msg.get("module_id"))) {
+                    synchronized (this) {
+                        playerCommands.add(msg.get("param"));
+                        notifyAll();
+                    }
+                }
+                break;
+            case "TEARDOWN":
+                reply(msg);
+                setState("TEARDOWN");
+                close();
+                break;
+            default:
+                reply(msg);
+                break;
+        }
+    }
+
+    private void onResponse(Map<String, String> msg) throws IOException {
+        String transport = msg.get("transport");
+        if (transport != null && transport.contains("server_port=")) {
+            int mediaPort = portOf(transport, "server_port=");
+            int remotePort = portOf(transport, "remotectl_port=");
+            Socket media = open(mediaPort);
+            DataInputStream mediaIn = new DataInputStream(media.getInputStream());
+            startThread(() -> {
+                while (!closed) {
+                    readFrame(mediaIn, null, false);
+                    mediaFrames.incrementAndGet();
+                }
+            });
+            if (remotePort > 0) {
+                remoteOut = new DataOutputStream(open(remotePort).getOutputStream());
+            }
+            setState("SETUP");
+        } else if (msg.containsKey("session") && msg.getOrDefault("range", "").startsWith("npt")) {
+            setState("PLAYING");
+        }
+    }
+
+    private static int portOf(String transport, String name) {
+        int index = transport.indexOf(name);
+        if (index < 0) {
+            return -1;
+        }
+        String rest = transport.substring(index + name.length()).split("[;\\s]")[0];
+        return Integer.parseInt(rest.trim());
+    }
+
+    private synchronized void setState(String newState) {
+        state = newState;
+        notifyAll();
+    }
+
+    private void reply(Map<String, String> request, String... body) throws IOException {
+        StringBuilder sb = new StringBuilder("RTSP/1.0 200 OK\r\nCSeq: ").append(request.getOrDefault("cseq", "0")).append("\r\n");
+        appendBody(sb, body);
+        send(sb.toString());
+    }
+
+    private void sendRequest(String startLine, String... body) throws IOException {
+        StringBuilder sb = new StringBuilder(startLine).append("\r\nCSeq: ").append(cseq.incrementAndGet()).append("\r\n");
+        appendBody(sb, body);
+        send(sb.toString());
+    }
+
+    private static void appendBody(StringBuilder sb, String... body) {
+        if (body.length > 0) {
+            String text = String.join("\r\n", body) + "\r\n";
+            sb.append("Content-Type: text/parameters\r\nContent-Length: ").append(text.length()).append("\r\n\r\n").append(text);
+        } else {
+            sb.append("\r\n");
+        }
+    }
+
+    private synchronized void send(String text) throws IOException {
+        writeFrame(rtspOut, text.getBytes(StandardCharsets.UTF_8), encrypted);
+    }
+
+    private void writeFrame(DataOutputStream out, byte[] body, boolean encrypt) throws IOException {
+        byte[] data = encrypt ? crypt(Cipher.ENCRYPT_MODE, body) : body;
+        synchronized (out) {
+            out.writeInt(data.length);
+            out.write(data);
+            out.flush();
+        }
+    }
+
+    private byte[] readFrame(DataInputStream in, byte[] cipherKey, boolean decrypt) throws IOException {
+        int length = in.readInt();
+        if (length < 0 || length > (1 << 24)) {
+            throw new IOException("bad frame length " + length);
+        }
+        byte[] data = new byte[length];
+        in.readFully(data);
+        return decrypt && cipherKey != null ? crypt(Cipher.DECRYPT_MODE, data) : data;
+    }
+
+    private byte[] crypt(int mode, byte[] data) throws IOException {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+            SecretKeySpec spec = new SecretKeySpec(key, "AES");
+            if (mode == Cipher.ENCRYPT_MODE) {
+                byte[] iv = new byte[16];
+                random.nextBytes(iv);
+                cipher.init(mode, spec, new IvParameterSpec(iv));
+                byte[] text = cipher.doFinal(data);
+                byte[] out = Arrays.copyOf(iv, 16 + text.length);
+                System.arraycopy(text, 0, out, 16, text.length);
+                return out;
+            }
+            cipher.init(mode, spec, new IvParameterSpec(Arrays.copyOf(data, 16)));
+            return cipher.doFinal(data, 16, data.length - 16);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * Splits a message into its start line (key "") and its header and body lines, keys lower-cased.
+     */
+    private static Map<String, String> parse(String text) {
+        Map<String, String> msg = new HashMap<>();
+        String[] lines = text.split("\r?\n");
+        msg.put("", lines[0]);
+        for (int i = 1; i < lines.length; i++) {
+            int colon = lines[i].indexOf(':');
+            if (colon > 0) {
+                msg.put(lines[i].substring(0, colon).trim().toLowerCase(Locale.ENGLISH), lines[i].substring(colon + 1).trim());
+            }
+        }
+        return msg;
+    }
+
+    private synchronized Socket open(int port) throws IOException {
+        Socket socket = new Socket("127.0.0.1", port);
+        sockets.add(socket);
+        return socket;
+    }
+
+    private interface IoLoop {
+        void run() throws IOException;
+    }
+
+    private void startThread(IoLoop loop) {
+        Thread thread = new Thread(() -> {
+            try {
+                loop.run();
+            } catch (IOException e) {
+                if (!closed) {
+                    setState("CLOSED");
+                }
+            }
+        }, "CastSink");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public synchronized void close() {
+        closed = true;
+        for (Socket socket : sockets) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+}
