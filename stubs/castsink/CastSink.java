@@ -278,7 +278,8 @@ public final class CastSink implements Closeable {
     }
 
     /**
-     * Splits a message into its start line (key "") and its header and body lines, keys lower-cased.
+     * Splits a message into its start line (key "") and its header and body lines, keys lower-cased;
+     * a line without a colon (a parameter name asked for in GET_PARAMETER) is a key with no value.
      */
     private static Map<String, String> parse(String text) {
         Map<String, String> msg = new HashMap<>();
@@ -288,6 +289,8 @@ public final class CastSink implements Closeable {
             int colon = lines[i].indexOf(':');
             if (colon > 0) {
                 msg.put(lines[i].substring(0, colon).trim().toLowerCase(Locale.ENGLISH), lines[i].substring(colon + 1).trim());
+            } else if (!lines[i].trim().isEmpty()) {
+                msg.put(lines[i].trim().toLowerCase(Locale.ENGLISH), "");
             }
         }
         return msg;

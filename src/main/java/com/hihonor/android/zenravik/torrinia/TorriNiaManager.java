@@ -548,12 +548,15 @@ public final class TorriNiaManager {
         }
     }
 
-    public final void sendEventChange(int sessionId) {
+    /**
+     * Asks the sink to start DLNA over the P2P link (module 1004, event 5001).
+     */
+    public final void startP2pDlna(int sessionId) {
         TorriNiaSession session = getSession(sessionId);
         if (session != null) {
             session.sendEventChange(1004, 5001);
         } else {
-            logger.error(TORRINIA_MANAGER_TAG, "sendEventChange failed, no this session.");
+            logger.error(TORRINIA_MANAGER_TAG, "startP2pDlna failed, no this session.");
         }
     }
 
