@@ -347,7 +347,7 @@ public final class RtspSessionController implements RtspSessionHandler {
         } else {
             // Unrecognised methods get a 405 reply that echoes the request's CSeq.
             StringBuilder requestBuilder = new StringBuilder(16);
-            requestBuilder.append("RTSP/1.0405 Method Not Allowed")
+            requestBuilder.append("RTSP/1.0 405 Method Not Allowed")
                 .append(System.lineSeparator());
             requestBuilder.append("CSeq: ")
                 .append(request.getCseq())
