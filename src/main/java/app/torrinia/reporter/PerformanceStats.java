@@ -14,6 +14,10 @@ import java.util.Arrays;
  * synchronized; recordSample, updateSummaries and reset take no lock.
  */
 public final class PerformanceStats {
+    /**
+     * The costType of the periodic performance event (guess).
+     */
+    public static final int COST_REPORT_TYPE = 1;
     private static PerformanceStats instance;
     /**
      * Index 0 holds the slowest durations (>= 70) and index 4 the fastest (< 30). recordSample
@@ -77,11 +81,11 @@ public final class PerformanceStats {
         // "tablet" still reports FOLD_PHONE. The type is fixed once here and reset never changes
         // it.
         if (HwFoldScreenManagerEx.isFoldable()) {
-            this.deviceType = ApDfxConstants.DeviceType.FOLD_PHONE.a();
+            this.deviceType = ApDfxConstants.DeviceType.FOLD_PHONE.getValue();
         } else if ("tablet".equals(SystemPropertiesEx.get("ro.build.characteristics"))) {
-            this.deviceType = ApDfxConstants.DeviceType.PAD.a();
+            this.deviceType = ApDfxConstants.DeviceType.PAD.getValue();
         } else {
-            this.deviceType = ApDfxConstants.DeviceType.PHONE.a();
+            this.deviceType = ApDfxConstants.DeviceType.PHONE.getValue();
         }
     }
 
