@@ -159,15 +159,13 @@ public final class TorriNiaDiscovery {
                     .getConnectType();
             synchronized (lock) {
                 HashMap<DeviceInfo, Integer> devicesMap;
-                // 按 ConnectType 的序号选择设备表
-                switch (connectType.ordinal()) {
-                    case 1:
-                        devicesMap = mBleDevices;
-                        break;
-                    case 2:
+                // 按 ConnectType 选择设备表
+                switch (connectType) {
+                    case LAN:
+                    case COAP:
                         devicesMap = mLanDevices;
                         break;
-                    case 4:
+                    case BLE:
                         devicesMap = mBleDevices;
                         break;
                     default:
@@ -332,19 +330,18 @@ public final class TorriNiaDiscovery {
                 if (null == curInfo) {
                     mLogger.warn(TAG, "the new device info is null");
                 } else {
-                    // 按 ConnectType 的序号合并设备信息
-                    switch (connectType.ordinal()) {
-                        // Ordinal 2 keeps an existing COAP or LAN name and only replaces the
-                        // address; ordinals 1 and 4 overwrite uuid, name, local IP model and
-                        // serial.
-                        case 2:
+                    // 按 ConnectType 合并设备信息
+                    switch (connectType) {
+                        // BLE keeps an existing COAP or LAN name and only replaces the address;
+                        // LAN and COAP overwrite uuid, name, local IP model and serial.
+                        case BLE:
                             if (!curMap.containsKey(ConnectType.COAP) && !curMap.containsKey(ConnectType.LAN)) {
                                 tmp.setName(curInfo.getPublishName());
                             }
                             tmp.setAddress(curInfo.getDevIdHash());
                             break;
-                        case 1:
-                        case 4:
+                        case LAN:
+                        case COAP:
                             tmp.setUuid(curInfo.getDevIdHash());
                             tmp.setName(curInfo.getPublishName());
                             tmp.setModel(getWifiIpAddress());

@@ -10,7 +10,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 /**
  * 远端设备描述
@@ -75,12 +74,12 @@ public class DeviceInfo implements Parcelable, Cloneable {
     /*
      * 设备支持连接的地址
      */
-    private List mConnectAddrs;
+    private List<ConnectAddr> mConnectAddrs;
 
     /*
      * 设备支持的业务列表
      */
-    private List mCapabilityList;
+    private List<Capability> mCapabilityList;
 
     /*
      * 设备已经配对设备数量
@@ -160,7 +159,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
     /*
      * 客户广播自定义数据
      */
-    private HashMap mCustDataMap;
+    private HashMap<Capability, byte[]> mCustDataMap;
     /*
      * 自定义数据
      */
@@ -279,7 +278,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
      *
      * @return List device capability list
      */
-    public List getCapabilityList() {
+    public List<Capability> getCapabilityList() {
         return mCapabilityList;
     }
 
@@ -304,7 +303,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
      *
      * @return List device connect address
      */
-    public List getConnectAddrs() {
+    public List<ConnectAddr> getConnectAddrs() {
         return mConnectAddrs;
     }
 
@@ -322,7 +321,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
      *
      * @return HashMap customize data
      */
-    public HashMap getCustDataMap() {
+    public HashMap<Capability, byte[]> getCustDataMap() {
         return mCustDataMap;
     }
 
@@ -605,7 +604,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
      *
      * @param connectAddrs connect addr list
      */
-    public void setConnectAddrs(List connectAddrs) {
+    public void setConnectAddrs(List<ConnectAddr> connectAddrs) {
         mConnectAddrs = connectAddrs;
     }
 
@@ -614,7 +613,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
      *
      * @param map custom data map
      */
-    public void setCustDataMap(HashMap map) {
+    public void setCustDataMap(HashMap<Capability, byte[]> map) {
         mCustDataMap = map;
     }
 
@@ -655,7 +654,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
             dest.writeInt(mCustDataMap.size());
             // Keys must be non-null Capability values and values must be byte[]. Other types fail
             // here with ClassCastException.
-            for (Map.Entry<Capability, byte[]> entry : ((Set<Map.Entry<Capability, byte[]>>) mCustDataMap.entrySet())) {
+            for (Map.Entry<Capability, byte[]> entry : mCustDataMap.entrySet()) {
                 // Keys travel as ordinals, so both sides need the same Capability constant order.
                 dest.writeInt(entry.getKey().ordinal());
                 dest.writeByteArray(entry.getValue());
@@ -704,7 +703,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
         }
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<DeviceInfo> CREATOR = new Creator<DeviceInfo>() {
         @Override
         public DeviceInfo createFromParcel(Parcel in) {
             return new DeviceInfo(in);
@@ -790,7 +789,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
          *
          * @param connectAddrs connect address list
          */
-        public void setConnectAddrs(LinkedList connectAddrs) {
+        public void setConnectAddrs(LinkedList<ConnectAddr> connectAddrs) {
             // Stored by reference, so later changes to the caller's list show up here.
             info.mConnectAddrs = connectAddrs;
         }
@@ -800,7 +799,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
          *
          * @param capabilityList capability list
          */
-        public void setCapabilityList(LinkedList capabilityList) {
+        public void setCapabilityList(LinkedList<Capability> capabilityList) {
             info.mCapabilityList = capabilityList;
         }
 
@@ -809,7 +808,7 @@ public class DeviceInfo implements Parcelable, Cloneable {
          *
          * @param custDataMap custom data
          */
-        public void setCustDataMap(HashMap custDataMap) {
+        public void setCustDataMap(HashMap<Capability, byte[]> custDataMap) {
             info.mCustDataMap = custDataMap;
         }
 
