@@ -3,7 +3,7 @@ package session;
 /**
  * 功能描述: 集合中会话名称相同的过滤器
  */
-final class NameSessionFilter implements AppStateManager.SessionFilter
+final class NameSessionFilter implements SessionManager.SessionFilter
 {
     final String sessionName;
     
@@ -13,7 +13,7 @@ final class NameSessionFilter implements AppStateManager.SessionFilter
     }
     
     @Override
-    public final boolean matches(Session2 session)
+    public final boolean matches(SessionImpl session)
     {
         if (session == null)
         {

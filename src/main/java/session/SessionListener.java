@@ -6,11 +6,11 @@ package session;
 public interface SessionListener
 {
     /**
-     * Receives the raw status. Session2 calls this only on channels whose bus version is 1.
+     * Receives the raw status. SessionImpl calls this only on channels whose bus version is 1.
      */
     void onSessionError(int status);
     
-    void onSessionJoined(Session2 session);
+    void onSessionJoined(SessionImpl session);
     
     void onBytesReceived(byte[] data);
     

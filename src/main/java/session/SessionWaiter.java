@@ -19,7 +19,7 @@ final class SessionWaiter
     
     private long ownerThreadId;
     
-    private Session2 session;
+    private SessionImpl session;
     
     private int timeoutMs;
     
@@ -83,7 +83,7 @@ final class SessionWaiter
      * whatever session is set, possibly null. The signal is never closed again, so later calls
      * return at once.
      */
-    public final Session2 await()
+    public final SessionImpl await()
     {
         this.readySignal.block(this.timeoutMs);
         return this.session;
@@ -99,7 +99,7 @@ final class SessionWaiter
         }
     }
     
-    public final void complete(Session2 _session)
+    public final void complete(SessionImpl _session)
     {
         this.session = _session;
         this.readySignal.open();

@@ -1,7 +1,7 @@
 package app.magiclink;
 
 import session.Channel;
-import session.Session2;
+import session.SessionImpl;
 import session.SessionEventListener;
 
 import torrinia.bitrate.MediaPacket;
@@ -360,7 +360,7 @@ public final class MagicLinkListener implements SessionEventListener {
      * @return result
      */
     @Override
-    public int onSessionOpened(Session2 sessionT) {
+    public int onSessionOpened(SessionImpl sessionT) {
         String desc = "onSessionOpened in." + "sessionST =" + sessionT;
         logger.debug(TAG, desc);
         if (!sessionT.isServerSide()) {
@@ -538,7 +538,7 @@ public final class MagicLinkListener implements SessionEventListener {
     }
 
     @Override
-    public void onTimeSyncResult(Session2 sessionT, int result, long now) {
+    public void onTimeSyncResult(SessionImpl sessionT, int result, long now) {
         String timeSyncLog = "onTimeSynResult " + sessionT + " rtt " + result + " diffTime " + now
                 + " current ts " + SystemClock.uptimeMillis();
         logger.warn(TAG, timeSyncLog);

@@ -3,7 +3,7 @@ package app.magiclink;
 import session.ApplicationHelper;
 import session.Channel;
 import session.NearbyInterface;
-import session.Session2;
+import session.SessionImpl;
 import session.SessionService;
 
 import torrinia.bitrate.MediaPacket;
@@ -833,7 +833,7 @@ public final class MagicLinkSession {
         if (this.sessionOpened) {
             return 0;
         }
-        Session2 sessionST;
+        SessionImpl sessionST;
         if (this.sessionName == MagicLinkManager.tcpSessionName
                 || this.sessionName == MagicLinkManager.vtpSessionName
                 || this.sessionName == MagicLinkManager.tvAudioSessionName) {
@@ -1029,7 +1029,7 @@ public final class MagicLinkSession {
      *
      * @param sessionST session
      */
-    public final void setSession(Session2 sessionST) {
+    public final void setSession(SessionImpl sessionST) {
         this.session = sessionST;
     }
 

@@ -1,7 +1,7 @@
 package app.magiclink;
 
 import session.Channel;
-import session.Session2;
+import session.SessionImpl;
 
 import android.os.HandlerThread;
 
@@ -27,7 +27,7 @@ final class SessionLeaseTask implements Runnable {
      * @param session session
      * @param handlerThread thread
      */
-    SessionLeaseTask(MagicLinkSession parent, Session2 session, HandlerThread handlerThread) {
+    SessionLeaseTask(MagicLinkSession parent, SessionImpl session, HandlerThread handlerThread) {
         this.parent = parent;
         this.session = session;
         this.handlerThread = handlerThread;

@@ -1,6 +1,6 @@
 package com.hihonor.hwddmp.servicebus;
 
-import session.AppStateManager;
+import session.SessionManager;
 
 import android.util.Log;
 
@@ -62,7 +62,7 @@ public class EpollListener extends BaseListener {
         if ((events & (EPOLLERR | EPOLLHUP)) == 0) {
             finalEvents = 0;
         }
-        int result = AppStateManager.getInstance().onFdDataAvailable(fd, finalEvents);
+        int result = SessionManager.getInstance().onFdDataAvailable(fd, finalEvents);
         if (result != 0) {
             Log.e(TAG, "processDataEvent: onDataAvailable fd=" + fd + " ret=" + result);
             return;

@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * 3）会话结束、或业务结束后，需要对会话进行Disable和Close操作，释放会话对象
  *
  */
-public final class Session2 implements BaseSession, Channel{
+public final class SessionImpl implements BaseSession, Channel{
     private final String TAG = "SessionImpl";
     /**
      * 构造函数
      */
-    public Session2() {
+    public SessionImpl() {
         new ArrayList<String>();
         sessionType = 0;
         mChannel = null;

@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * Listener of files received over a sheer channel.
+ */
+public interface IFileReceiveListener {
+}

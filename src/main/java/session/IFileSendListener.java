@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * Listener of files sent over a sheer channel.
+ */
+public interface IFileSendListener {
+}
