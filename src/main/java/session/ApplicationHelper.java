@@ -43,7 +43,7 @@ public final class ApplicationHelper
             {
                 String packageName = activity.getPackageName();
                 Log.i("ApplicationHelper", "onActivityStarted: switch to foreground " + packageName);
-                AppStateManager.getInstance().updateTrafficClass(packageName, true);
+                SessionManager.getInstance().updateTrafficClass(packageName, true);
             }
         }
         
@@ -68,7 +68,7 @@ public final class ApplicationHelper
             {
                 String packageName = activity.getPackageName();
                 Log.i("ApplicationHelper", "onActivityStopped: switch to background " + packageName);
-                AppStateManager.getInstance().updateTrafficClass(packageName, false);
+                SessionManager.getInstance().updateTrafficClass(packageName, false);
             }
         }
         

@@ -14,7 +14,7 @@ public interface Channel {
 
     int getMode();
 
-    int getProtocol();
+    int applyLease();
 
     boolean isAlive();
 

@@ -331,7 +331,7 @@ public final class NearbyInterface {
      * are not replayed.
      */
     static void recoverService(NearbyInterface nearby) {
-        SessionManager.getInstance().closeSessionsIf(new NonNullSessionFilter());
+        SessionManager.getInstance().closeSessions(new NonNullSessionFilter());
         nearby.stateLock.lock();
         try {
             if (nearby.dataBus != null) {
@@ -954,12 +954,12 @@ public final class NearbyInterface {
                 int typeLog = attr.getType();
 
                 ReportSdkEvent openSessionTimeOutEvent = new ReportSdkEvent();
-                openSessionTimeOutEvent.h(ReportSdkEvent.ReportType.OPENSESSION_TIMEOUT);
-                openSessionTimeOutEvent.b(600010);
-                openSessionTimeOutEvent.i(buisName);
-                openSessionTimeOutEvent.a(costTime);
-                openSessionTimeOutEvent.j(typeLog);
-                openSessionTimeOutEvent.k(loggerSession);
+                openSessionTimeOutEvent.setReportType(ReportSdkEvent.ReportType.OPENSESSION_TIMEOUT);
+                openSessionTimeOutEvent.setErrorCode(600010);
+                openSessionTimeOutEvent.setMySessionName(buisName);
+                openSessionTimeOutEvent.setDelayTime(costTime);
+                openSessionTimeOutEvent.setSessionType(typeLog);
+                openSessionTimeOutEvent.setUniqueId(loggerSession);
                 HiViewEx.report(openSessionTimeOutEvent);
             } else {
                 int errCode = waiter.acquire();
@@ -990,7 +990,7 @@ public final class NearbyInterface {
             return result;
         }
 
-        SessionManager.getInstance().closeSessionsIf(new NameSessionFilter(sessionName));
+        SessionManager.getInstance().closeSessions(new NameSessionFilter(sessionName));
         if (!removeEntry(sessionName)) {
             HwReflectUtil.logError("NearbyInterface",
                     LogMessages.concat("removeSessionServer: removeEntry failed ", sessionName));
@@ -1860,7 +1860,7 @@ public final class NearbyInterface {
             }
             session.setChannel(channel);
             session.setSessionType(sessionType);
-            session.setSessionCallback(sessionCallback);
+            session.setSessionListener(sessionCallback);
             session.setSessionName(application.getPackageName());
             channel.setContext(application.getApplicationContext());
             // 清除错误码
@@ -1986,7 +1986,7 @@ public final class NearbyInterface {
                 case "closeSTChannelForSave":
                     HwReflectUtil.logInfo("NearbyInterface", "closeSTChannelForSave!");
                     SessionManager.getInstance()
-                            .closeSessionsIf(new ChannelCloseMatcher());
+                            .closeSessions(new ChannelCloseMatcher());
                     break;
                 default:
                     HwReflectUtil.logError("NearbyInterface",
@@ -2000,7 +2000,7 @@ public final class NearbyInterface {
         public final void onDeviceOffline(String peerDevId) {
             HwReflectUtil.logInfo("NearbyInterface", "onDeviceOffline");
             SessionManager.getInstance()
-                    .closeSessionsIf(new PeerNameMatcher(peerDevId));
+                    .closeSessions(new PeerNameMatcher(peerDevId));
         }
 
         /**
@@ -2091,14 +2091,14 @@ public final class NearbyInterface {
         public final void onGroupOffline(String peerGroupId) {
             HwReflectUtil.logInfo("NearbyInterface", "onGroupOffline");
             SessionManager.getInstance()
-                    .closeSessionsIf(new GroupNameMatcher(peerGroupId));
+                    .closeSessions(new GroupNameMatcher(peerGroupId));
         }
 
         @Override
         public final void onLinkShutdown(String peerDevId, int routeType) {
             HwReflectUtil.logInfo("NearbyInterface", LogMessages.concatWithInt("onLinkShutdown: ", routeType));
             SessionManager.getInstance()
-                    .closeSessionsIf(new LinkShutdownMatcher(peerDevId, routeType));
+                    .closeSessions(new LinkShutdownMatcher(peerDevId, routeType));
         }
 
         @Override
@@ -2176,7 +2176,7 @@ public final class NearbyInterface {
                 return 0;
             }
 
-            switch (session.getFlags()) {
+            switch (session.getSessionType()) {
                 case 1:
                     session.onMessageReceived(data);
                     break;
@@ -2198,7 +2198,7 @@ public final class NearbyInterface {
                 default:
                     HwReflectUtil.logError("NearbyInterface",
                             "onNstackxChannelMsgRecvResult: getFlags invaild, channelId=" + channelId + " flag="
-                                    +session.getFlags());
+                                    +session.getSessionType());
                     break;
             }
             return 0;
@@ -2226,7 +2226,7 @@ public final class NearbyInterface {
                 return 0;
             }
 
-            switch (session.getFlags()) {
+            switch (session.getSessionType()) {
                 case 1:
                     session.reportMessageSendResult(transId, error);
                     break;
@@ -2234,10 +2234,10 @@ public final class NearbyInterface {
                     session.reportBytesSendResult(transId, error);
                     break;
                 case 8:
-                    session.reportCommandSendResult(transId, error);
+                    session.reportCommandResult(transId, error);
                     break;
                 case 16:
-                    session.reportAudioSendResult(transId, error);
+                    session.reportCommandSendResult(transId, error);
                     break;
                 case 32:
                     session.reportVideoSendResult(transId, error);
@@ -2248,7 +2248,7 @@ public final class NearbyInterface {
                 default:
                     HwReflectUtil.logError("NearbyInterface",
                             "onNstackxChannelMsgSendResult: getFlags invaild, channelId=" + channelId + " flag="
-                                    +session.getFlags());
+                                    +session.getSessionType());
                     break;
             }
             return 0;
@@ -2516,7 +2516,7 @@ public final class NearbyInterface {
             }
 
             // Only the stream flags 16, 32 and 64 are dispatched here.
-            switch (session.getFlags()) {
+            switch (session.getSessionType()) {
                 case 16:
                     session.onAudioReceived(data);
                     break;
@@ -2529,7 +2529,7 @@ public final class NearbyInterface {
                 default:
                     HwReflectUtil.logError("NearbyInterface",
                         "onStreamChannelMsgRecvResult: getFlags invaild, " +
-                            "channelId=" + channelId + " flag=" + session.getFlags());
+                            "channelId=" + channelId + " flag=" + session.getSessionType());
                     break;
             }
             SharedMemory.unmap(byteBuffer);

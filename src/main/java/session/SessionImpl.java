@@ -172,7 +172,7 @@ public final class SessionImpl implements BaseSession, Channel{
      * channel.
      */
     @Override
-    public final int getProtocol()
+    public final int applyLease()
     {
         if (this.mChannel == null)
         {

@@ -152,7 +152,7 @@ public final class SessionManager {
         // release returns 0, and then always with (true, false) rather than the caller's flags. A
         // failed release still returns 0 and leaves the session registered.
         if (session.getRouteType() == 8) {
-            if (NearbyInterface.getInstance().releaseDeviceChannel(session.getPeerDeviceId()) == 0) {
+            if (NearbyInterface.getInstance().closeThirdDevChannel(session.getPeerDeviceId()) == 0) {
                 if (!removeEntry(session)) {
                     HwReflectUtil.logError("SessionManager", "closeSession: removeEntry failed");
                     return -1;
@@ -250,7 +250,7 @@ public final class SessionManager {
             HwReflectUtil.logError("SessionManager", LogMessages.concatWithInt("onDataAvailable: no session for fd=", fd));
             return -1;
         }
-        int result = session.processFdEvent(events);
+        int result = session.onDataAvailableStatus(events);
         if (result < 0) {
             // A session is disconnected before closing only when none of the bits in mask 24 are
             // set in events.
@@ -269,7 +269,7 @@ public final class SessionManager {
             HwReflectUtil.logError("SessionManager", "onDataAvailable: no session for channelId=" + channelId);
             return -1;
         }
-        int result = session.processChannelData(data);
+        int result = session.onDataAvailable(data);
         if (result < 0) {
             closeSession(session, false, true);
         }

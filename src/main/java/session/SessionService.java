@@ -147,14 +147,14 @@ public final class SessionService {
                 errorCode = ErrorCodeHolder.getErrorCode();
             }
             ReportSdkEvent reportSdkEvent = new ReportSdkEvent();
-            reportSdkEvent.f(pkgNameBySessionName);
-            reportSdkEvent.e(HwReflectUtil.maskMiddle(peerDeviceId));
-            reportSdkEvent.d(mySessionName);
-            reportSdkEvent.g(peerSessionName);
-            reportSdkEvent.j(sessionAttribute.getType());
-            reportSdkEvent.h(ReportSdkEvent.ReportType.OPENSESSION_EVENT);
-            reportSdkEvent.c();
-            reportSdkEvent.b(errorCode);
+            reportSdkEvent.setPackageName(pkgNameBySessionName);
+            reportSdkEvent.setNodeId(HwReflectUtil.maskMiddle(peerDeviceId));
+            reportSdkEvent.setMySessionName(mySessionName);
+            reportSdkEvent.setPeerSessionName(peerSessionName);
+            reportSdkEvent.setSessionType(sessionAttribute.getType());
+            reportSdkEvent.setReportType(ReportSdkEvent.ReportType.OPENSESSION_EVENT);
+            reportSdkEvent.clearErrorType();
+            reportSdkEvent.setErrorCode(errorCode);
             HiViewEx.report(reportSdkEvent);
             HwReflectUtil.logError("SessionServiceST", LogMessages.concatWithInt("openSession: failed result=", errorCode));
         }

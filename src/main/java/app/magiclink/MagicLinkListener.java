@@ -369,7 +369,7 @@ public final class MagicLinkListener implements SessionEventListener {
             if (sessionT.getBusName().startsWith(MGCLK_TCP_NAME) || sessionT.getBusName().startsWith(MGCLK_VTP_NAME)) {
                 // statics for TCP connect start
                 ProcessReportUtil.getDfxEntry().setMediaConnectStartTime(System.currentTimeMillis());
-                String qoeInfo = sessionT.getQoEInfo2();
+                String qoeInfo = sessionT.getQoEInfo();
                 int v = 0;
                 int local = 0;
                 int peer = 0;

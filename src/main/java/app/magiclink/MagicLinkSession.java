@@ -8,7 +8,7 @@ import session.SessionService;
 
 import torrinia.bitrate.MediaPacket;
 
-import torrinia.bitrate.QueueListener;
+import torrinia.bitrate.SenderQueueListener;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -66,7 +66,7 @@ public final class MagicLinkSession {
     /**
      * 发送队列状态的监听.
      */
-    private QueueListener sendQueueListener = null;
+    private SenderQueueListener sendQueueListener = null;
 
     /**
      * 标记commonSession是否被初始化.
@@ -780,7 +780,7 @@ public final class MagicLinkSession {
      * @param res 结果
      */
     public final void handleQoeStateNotification(String res) {
-        QueueListener listener = this.sendQueueListener;
+        SenderQueueListener listener = this.sendQueueListener;
         if (listener == null) {
             LOG.debug(TAG, "handleQoeStateNotification, mSendQueueListener is null.");
         } else {
@@ -1017,7 +1017,7 @@ public final class MagicLinkSession {
      * @param mySessionName  sessionName
      * @param listener       listener
      */
-    public final void setSendQueueListener(String mySessionName, QueueListener listener) {
+    public final void setSendQueueListener(String mySessionName, SenderQueueListener listener) {
         String msg = "Session:" + mySessionName.substring(33)
             + ", setSenderQueueListener in";
         LOG.info(TAG, msg);

@@ -59,14 +59,14 @@ final class MagicLinkSessionHandler extends Handler
                 break;
             }
             case 0: {
-                final MagicLinkListener.ReceivedFrame receivedFrame = (MagicLinkListener.ReceivedFrame)message.obj;
-                MagicLinkSession.putReceiveFrame(session, receivedFrame.data, receivedFrame.info);
+                final MagicLinkListener.Frame receivedFrame = (MagicLinkListener.Frame)message.obj;
+                session.putReceiveFrame(receivedFrame.timestamp, receivedFrame.data);
                 break;
             }
             case 1: {
                 // arg1 is narrowed to a byte, so only its low 8 bits survive; for example, 257
                 // becomes 1.
-                MagicLinkSession.putSendFrame(session, (byte[])message.obj, (byte)message.arg1);
+                session.putSendFrame((byte[])message.obj, (byte)message.arg1);
                 break;
             }
             case 2: {
@@ -93,7 +93,7 @@ final class MagicLinkSessionHandler extends Handler
                 break;
             }
             case 3: {
-                MagicLinkSession.putSendVideo(session, (MediaPacket)message.obj);
+                session.putSendVideo((MediaPacket)message.obj);
                 break;
             }
         }
