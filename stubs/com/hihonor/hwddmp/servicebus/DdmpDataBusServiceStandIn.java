@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +121,8 @@ public class DdmpDataBusServiceStandIn extends IDataBus.Stub {
             Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
             Link link = new Link(nextId.getAndIncrement(), socket, sessionName, false);
             links.put(link.id, link);
-            link.write(OPEN_PROXY, sessionName, peerSessionName, attr.getType(), new byte[0], 0, 0);
+            byte[] id = deviceId.getBytes(StandardCharsets.UTF_8);
+            link.write(OPEN_PROXY, sessionName, peerSessionName, attr.getType(), id, 0, id.length);
             startReader(link, peerSessionName, peerDeviceId, attr.getType(), false);
             return link.id;
         } catch (IOException e) {
@@ -239,7 +241,8 @@ public class DdmpDataBusServiceStandIn extends IDataBus.Stub {
             String a = in.readUTF();
             String b = in.readUTF();
             int sessionType = in.readInt();
-            in.readFully(new byte[in.readInt()]);
+            byte[] openerId = new byte[in.readInt()];
+            in.readFully(openerId);
             boolean auth = type == OPEN_AUTH;
             String localName = auth ? a : b;
             if (auth ? !authListeners.containsKey(localName) : !sessionServers.containsKey(localName)) {
@@ -254,7 +257,9 @@ public class DdmpDataBusServiceStandIn extends IDataBus.Stub {
                 authListeners.get(localName).onChannelOpened(link.id, localName, b, true);
                 readLoop(link, in);
             } else {
-                opened(link, a, "", sessionType, true);
+                // Confirms the open, so the opener reports its channel only once ours exists.
+                link.write(OPEN_PROXY, localName, a, sessionType, new byte[0], 0, 0);
+                opened(link, a, new String(openerId, StandardCharsets.UTF_8), sessionType, true);
                 readLoop(link, in);
             }
         } catch (IOException | RemoteException e) {
@@ -266,18 +271,20 @@ public class DdmpDataBusServiceStandIn extends IDataBus.Stub {
         new Thread(() -> {
             try {
                 DataInputStream in = new DataInputStream(link.socket.getInputStream());
+                in.readInt();
+                in.readUTF();
+                String peerId = in.readUTF();
+                in.readInt();
+                in.readFully(new byte[in.readInt()]);
                 if (auth) {
-                    in.readInt();
-                    in.readUTF();
-                    String peerId = in.readUTF();
-                    in.readInt();
-                    in.readFully(new byte[in.readInt()]);
                     authListeners.get(link.sessionName).onChannelOpened(link.id, link.sessionName, peerId, true);
                 } else {
                     opened(link, peerName, peerDeviceId, sessionType, false);
                 }
                 readLoop(link, in);
             } catch (IOException | RemoteException e) {
+                // The far end refused the channel or went away before confirming it.
+                links.remove(link.id);
                 closeQuietly(link.socket);
             }
         }, "DataBusStandIn-" + link.id).start();
