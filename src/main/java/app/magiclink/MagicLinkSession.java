@@ -3,12 +3,12 @@ package app.magiclink;
 import session.ApplicationHelper;
 import session.Channel;
 import session.NearbyInterface;
-import session.Session2;
+import session.SessionImpl;
 import session.SessionService;
 
 import torrinia.bitrate.MediaPacket;
 
-import torrinia.bitrate.QueueListener;
+import torrinia.bitrate.SenderQueueListener;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -66,7 +66,7 @@ public final class MagicLinkSession {
     /**
      * 发送队列状态的监听.
      */
-    private QueueListener sendQueueListener = null;
+    private SenderQueueListener sendQueueListener = null;
 
     /**
      * 标记commonSession是否被初始化.
@@ -780,7 +780,7 @@ public final class MagicLinkSession {
      * @param res 结果
      */
     public final void handleQoeStateNotification(String res) {
-        QueueListener listener = this.sendQueueListener;
+        SenderQueueListener listener = this.sendQueueListener;
         if (listener == null) {
             LOG.debug(TAG, "handleQoeStateNotification, mSendQueueListener is null.");
         } else {
@@ -833,7 +833,7 @@ public final class MagicLinkSession {
         if (this.sessionOpened) {
             return 0;
         }
-        Session2 sessionST;
+        SessionImpl sessionST;
         if (this.sessionName == MagicLinkManager.tcpSessionName
                 || this.sessionName == MagicLinkManager.vtpSessionName
                 || this.sessionName == MagicLinkManager.tvAudioSessionName) {
@@ -1017,7 +1017,7 @@ public final class MagicLinkSession {
      * @param mySessionName  sessionName
      * @param listener       listener
      */
-    public final void setSendQueueListener(String mySessionName, QueueListener listener) {
+    public final void setSendQueueListener(String mySessionName, SenderQueueListener listener) {
         String msg = "Session:" + mySessionName.substring(33)
             + ", setSenderQueueListener in";
         LOG.info(TAG, msg);
@@ -1029,7 +1029,7 @@ public final class MagicLinkSession {
      *
      * @param sessionST session
      */
-    public final void setSession(Session2 sessionST) {
+    public final void setSession(SessionImpl sessionST) {
         this.session = sessionST;
     }
 
