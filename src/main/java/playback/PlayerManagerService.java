@@ -35,7 +35,7 @@ import zenravik.util.Logger;
  * Legacy codes whose arguments the stub drops (login, logout, queryDevices, seek,
  * updatePosition, updateTransportState) and those the PlayerManager has no operation for
  * (directPlay, setResolution, switchMosaic, setScreenEncryptForbid, isSessionPlaying,
- * getStreamMode) have nothing to act on.
+ * getStreamMode, isHdcpSupported, isMirrorHasAudio) have nothing to act on.
  */
 public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub {
     private static Logger logger = Logger.getInstance();
@@ -184,7 +184,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean isHdcpSupported() {
-        return playerManager.isCastToHwTv();
+        return false;
     }
 
     public boolean castMedia(int pid, HwMediaInfo mediaInfo, ProjectionDevice device) {
@@ -199,7 +199,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean isMirrorHasAudio() {
-        return playerManager.isReady();
+        return false;
     }
 
     public ProjectionDevice getSinkDevice() {
@@ -230,8 +230,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return 0;
     }
 
-    public String getDeviceId(String info) {
-        return playerManager.getServerName(callerPid(), info);
+    /** The media server's URL for a local file the caller wants to cast. */
+    public String getDeviceId(String filePath) {
+        return playerManager.getServerName(callerPid(), filePath);
     }
 
     public boolean setAuthenticationInfo(AuthenticationInfo authenticationInfo) {
