@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.keys.HwReflectUtil;
 
 import com.hihonor.hwddmp.discover.ConnectType;
+import com.hihonor.hwddmp.discover.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -18,7 +19,7 @@ public final class TorriNiaDevice {
     private String alias;
     private int capability;
     private int category;
-    private HashMap deviceInfo;
+    private HashMap<ConnectType, DeviceInfo> deviceInfo;
     private int deviceType;
     private String message;
     private String model;
@@ -52,11 +53,15 @@ public final class TorriNiaDevice {
         this.subDeviceType = 0;
         this.message = "";
         this.capability = 32;
-        this.deviceInfo = new HashMap();
+        this.deviceInfo = new HashMap<>();
     }
 
     public final void setAddress(String address2) {
         this.address = address2;
+    }
+
+    public final String getIpAddress() {
+        return this.address;
     }
 
     public final void setName(String name2) {
@@ -182,7 +187,7 @@ public final class TorriNiaDevice {
      * Returns the live map. Changing it alters equals and hashCode, so a device already stored in
      * a hashed collection can no longer be found there.
      */
-    public final HashMap getDeviceInfo() {
+    public final HashMap<ConnectType, DeviceInfo> getDeviceInfo() {
         return this.deviceInfo;
     }
 

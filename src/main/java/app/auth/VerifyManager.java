@@ -3,8 +3,7 @@ package app.auth;
 import session.BaseSession;
 import session.SessionImpl;
 import session.SessionListener;
-import session.SessionServerManager;
-import session.SessionServerState;
+import session.NearbyInterface;
 import session.SessionService;
 
 import zenravik.util.CastUtils;
@@ -673,12 +672,9 @@ public final class VerifyManager implements PeerAuth {
         SessionListener listener = verifyManager.sessionCallback;
         int result;
         if (!TextUtils.isEmpty("com.hihonor.android.zenravik") && !TextUtils.isEmpty(serverName) && listener != null) {
-            SessionServerManager serverManager = SessionServerManager.getInstance();
+            NearbyInterface serverManager = NearbyInterface.getInstance();
             if (serverManager != null) {
                 result = serverManager.createSessionServer(serverName, listener);
-                if (result == 0) {
-                    SessionServerState.markCreated();
-                }
             } else {
                 HwReflectUtil.logError("SessionService", "createSessionServer: get serverManager failed");
                 result = -1;
@@ -730,7 +726,7 @@ public final class VerifyManager implements PeerAuth {
         String mySessionName = verifyManager.sessionName;
         SessionImpl sessionService;
         if (!TextUtils.isEmpty(mySessionName) && !TextUtils.isEmpty(mySessionName) && !TextUtils.isEmpty(remoteDeviceId)) {
-            SessionServerManager serverManager = SessionServerManager.getInstance();
+            NearbyInterface serverManager = NearbyInterface.getInstance();
             if (serverManager != null) {
                 // The same name is passed as both the local and the peer session name.
                 sessionService = serverManager.openSession(mySessionName, mySessionName, remoteDeviceId, sessionAttr);
