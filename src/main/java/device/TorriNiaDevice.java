@@ -254,7 +254,7 @@ public final class TorriNiaDevice {
         return this.ttl;
     }
 
-    public final String getExtInfo() {
+    public final String getMessage() {
         return this.message;
     }
 

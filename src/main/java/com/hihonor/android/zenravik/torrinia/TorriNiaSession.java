@@ -593,7 +593,7 @@ public final class TorriNiaSession extends StateMachine {
                     info.setMuted(device != null && device.getDeviceType() == 7);
                     info.setMacAddress(kitVersionName);
                     if (device != null) {
-                        info.setDeviceVersion(device.getVersion());
+                        info.setDeviceVersion(device.getUuid());
                         info.setFrameCount(device.getCapability());
                         info.setRetryCount(device.getSubDeviceType());
                     }
@@ -657,7 +657,7 @@ public final class TorriNiaSession extends StateMachine {
         info.setMuted(device != null && device.getDeviceType() == 7);
         info.setMacAddress(kitVersionName);
         if (device != null) {
-            info.setDeviceVersion(device.getVersion());
+            info.setDeviceVersion(device.getUuid());
             info.setFrameCount(device.getCapability());
             info.setRetryCount(device.getSubDeviceType());
         }
@@ -745,11 +745,11 @@ public final class TorriNiaSession extends StateMachine {
             logger.info(TAG, "device support CAST_DISTRIBUTION,and not in ISMAGIC.");
             isMagic = false;
         }
-        deviceExtInfo = torriniaDevice.getExtInfo();
+        deviceExtInfo = torriniaDevice.getMessage();
         logger.error(TAG, "ISMAGIC:" + isMagic + ", ExtInfo:" + deviceExtInfo);
         if (isMagic || CastUtils.isDcsEnabled) {
             logger.info(TAG, "isSupport CASTFEATURE_DCS_ENABLE:" + CastUtils.isDcsEnabled);
-            magicLinkManager.init(torriniaDevice.getDeviceType(), torriniaDevice.getExtInfo());
+            magicLinkManager.init(torriniaDevice.getDeviceType(), torriniaDevice.getMessage());
         }
         lastMagicDeviceId = magicDeviceId;
         deviceRegistry.addDevice(torriniaDevice);
