@@ -1,6 +1,6 @@
 package cast;
 
-import torrinia.multipath.PolicyConfig;
+import multipath.FrameInfo;
 
 /**
  * Callbacks for cast lifecycle, frame output, state and resize events.
@@ -16,11 +16,11 @@ public interface CastCallback {
 
     void onRelease();
 
-    void onFrameReady(PolicyConfig config);
+    void onFrameReady(FrameInfo frame);
 
     void setState(int state);
 
-    void onOutputBuffer(PolicyConfig config);
+    void onOutputBuffer(FrameInfo frame);
 
     void onFlush();
 

@@ -231,16 +231,16 @@ public final class RtpPacketizer
         System.arraycopy(toBigEndianBytes(20, 2), 0, array, 2, 2);
         System.arraycopy(toBigEndianBytes(4097, 3), 0, array, 4, 3);
         array[7] = 3;
-        System.arraycopy(toBigEndianBytes(streamConfig.getProtocolVersion2(), 2), 0, array, 8, 2);
+        System.arraycopy(toBigEndianBytes(streamConfig.getProtocolVersion(), 2), 0, array, 8, 2);
         System.arraycopy(toBigEndianBytes(8, 2), 0, array, 10, 2);
-        final int bitrate = streamConfig.getBitrate();
-        final boolean enabled = streamConfig.isEnabled();
+        final int rotation = streamConfig.getRotation();
+        final boolean hasNavigationBar = streamConfig.hasNavigationBar();
         int n = 0;
-        // Bitrate codes 0 to 3 go into the high nibble of byte 12 as 0x80, 0x40, 0x20 and 0x10;
+        // Rotation codes 0 to 3 go into the high nibble of byte 12 as 0x80, 0x40, 0x20 and 0x10;
         // unknown codes fall back to 0x80, the same as code 0.
-        switch (bitrate) {
+        switch (rotation) {
             default: {
-                LogMessages.debugConcatInt("not support rotation: .", bitrate, RtpPacketizer.log, "TorriNia-M-RtpPacketizer");
+                LogMessages.debugConcatInt("not support rotation: .", rotation, RtpPacketizer.log, "TorriNia-M-RtpPacketizer");
                 n = 128;
                 break;
             }
@@ -262,9 +262,9 @@ public final class RtpPacketizer
             }
         }
         int n2;
-        // The enabled flag sets 0x08, otherwise 0x04 is set; e.g. code 1 with enabled set gives
-        // 0x48.
-        if (enabled) {
+        // A navigation bar sets 0x08, otherwise 0x04 is set; e.g. code 1 with a navigation bar
+        // gives 0x48.
+        if (hasNavigationBar) {
             n2 = 8;
         }
         else {
@@ -272,9 +272,9 @@ public final class RtpPacketizer
         }
         array[12] = (byte)(n | n2);
         byte fps = 0;
-        // Fps codes 1 to 4 go into the top three bits as 0x20 to 0x80; any other code leaves byte
+        // Display mode codes 1 to 4 go into the top three bits as 0x20 to 0x80; any other code leaves byte
         // 13 zero.
-        switch (streamConfig.getFps()) {
+        switch (streamConfig.getDisplayMode()) {
             case 4: {
                 fps = -128;
                 break;
@@ -293,12 +293,12 @@ public final class RtpPacketizer
             }
         }
         array[13] = fps;
-        final int width = streamConfig.getWidth();
-        final int latency = streamConfig.getLatency();
-        // Width and latency are cut to their low 16 bits.
+        final int width = streamConfig.getVideoWidth();
+        final int height = streamConfig.getVideoHeight();
+        // Width and height are cut to their low 16 bits.
         System.arraycopy(toBigEndianBytes(width, 2), 0, array, 16, 2);
-        System.arraycopy(toBigEndianBytes(latency, 2), 0, array, 18, 2);
-        System.arraycopy(toBigEndianBytes(streamConfig.getProtocolVersion(), 4), 0, array, 20, 4);
+        System.arraycopy(toBigEndianBytes(height, 2), 0, array, 18, 2);
+        System.arraycopy(toBigEndianBytes(streamConfig.getBufferFlags(), 4), 0, array, 20, 4);
         return array;
     }
 

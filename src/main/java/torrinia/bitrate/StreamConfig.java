@@ -1,61 +1,66 @@
 package torrinia.bitrate;
 
 /**
- * Stream config information.
+ * Stream config information: the values of the video extension header.
  */
 public final class StreamConfig {
     /**
      * Every field starts at zero or false until set.
      */
     private int protocolVersion = 0;
-    private int bitrate = 0;
-    private boolean enabled = false;
-    private int fps = 0;
-    private int width = 0;
-    private int latency = 0;
+    private int rotation = 0;
+    private boolean hasNavigationBar = false;
+    private int displayMode = 0;
+    private int videoWidth = 0;
+    private int videoHeight = 0;
+    private int bufferFlags = 0;
     private int qualityLevel = 0;
 
-    public final boolean isEnabled() {
-        return enabled;
+    public final boolean hasNavigationBar() {
+        return hasNavigationBar;
     }
 
     public final int getProtocolVersion() {
         return protocolVersion;
     }
 
-    public final int getBitrate() {
-        return bitrate;
+    public final int getRotation() {
+        return rotation;
     }
 
-    public final int getFps() {
-        return fps;
+    public final int getDisplayMode() {
+        return displayMode;
     }
 
-    public final int getWidth() {
-        return width;
+    public final int getVideoWidth() {
+        return videoWidth;
     }
 
     public final int getQualityLevel() {
         return qualityLevel;
     }
 
-    public final int getLatency() {
-        return latency;
+    public final int getVideoHeight() {
+        return videoHeight;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final int getBufferFlags() {
+        return bufferFlags;
     }
 
-    public final void setFps(int fps) {
-        this.fps = fps;
+    public final void setHasNavigationBar(boolean hasNavigationBar) {
+        this.hasNavigationBar = hasNavigationBar;
     }
 
-    public final void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public final void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
     }
 
-    public final void resetProtocolVersion() {
+    public final void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public final void reset() {
         // No setter takes an arbitrary protocol version; this is the only way to move it from 0,
         // and it always sets 257.
         protocolVersion = 257;
@@ -65,11 +70,15 @@ public final class StreamConfig {
         this.qualityLevel = qualityLevel;
     }
 
-    public final void setWidth(int width) {
-        this.width = width;
+    public final void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
     }
 
-    public final void setLatency(int latency) {
-        this.latency = latency;
+    public final void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
+    public final void setBufferFlags(int bufferFlags) {
+        this.bufferFlags = bufferFlags;
     }
 }

@@ -41,7 +41,7 @@ final class AsyncRotationWatcher extends RotationWatcherEx {
                         + ", rotation "
                         + newRotation);
         encoder.oldRotation = encoder.currRotation;
-        if (encoder.isEncoding) {
+        if (encoder.encoding) {
             // Keeps at most one pending rotation message. A newer rotation replaces one that has
             // not run yet.
             encoder.messageHandler.removeMessages(0);

@@ -36,6 +36,9 @@ final class HiCastUtil {
     private static HandlerThread handlerThread = null;
 
     public interface CastListener {
+        void onError(String errorCode);
+
+        void onStreamReceived(HnVencStreamInfo streamInfo);
     }
 
     /**
@@ -91,12 +94,12 @@ final class HiCastUtil {
                                 this.gotStream = false;
                             } else if (streamInfo.getResultCode() == 0) {
                                 logger.debug("Torrinia-HiCastUtil", "tmpStreamInfo pts = " + streamInfo.getPtsMs());
-                                ((HiCastEncoder.CastCallback) listener).onStream(streamInfo);
+                                listener.onStreamReceived(streamInfo);
                                 this.gotStream = true;
                             } else if (streamInfo.getResultCode() == -2145583091) {
                                 this.gotStream = false;
                             } else {
-                                ((HiCastEncoder.CastCallback) listener).onError("0x" + Integer.toHexString(streamInfo.getResultCode()).toUpperCase(Locale.ENGLISH));
+                                listener.onError("0x" + Integer.toHexString(streamInfo.getResultCode()).toUpperCase(Locale.ENGLISH));
                                 this.gotStream = false;
                             }
                         } else {
@@ -184,7 +187,7 @@ final class HiCastUtil {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastPause ret = " + castCode);
-        ((HiCastEncoder.CastCallback) listener).onError(String.valueOf(castCode));
+        listener.onError(String.valueOf(castCode));
         return false;
     }
 
@@ -250,7 +253,7 @@ final class HiCastUtil {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastRequestIdrFrame ret= " + castCode);
-        ((HiCastEncoder.CastCallback) listener).onError(String.valueOf(castCode));
+        listener.onError(String.valueOf(castCode));
         return false;
     }
 
@@ -274,7 +277,7 @@ final class HiCastUtil {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastResume ret = " + castCode);
-        ((HiCastEncoder.CastCallback) listener).onError(String.valueOf(castCode));
+        listener.onError(String.valueOf(castCode));
         return false;
     }
 
@@ -298,7 +301,7 @@ final class HiCastUtil {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastSetAttr ret = " + tmpRet);
-        ((HiCastEncoder.CastCallback) listener).onError(String.valueOf(tmpRet));
+        listener.onError(String.valueOf(tmpRet));
         return false;
     }
 

@@ -42,7 +42,7 @@ final class MultiWindowRotationWatcher extends RotationWatcherEx {
         // oldRotation is updated even while not encoding. The new rotation itself is only stored
         // when the handler runs.
         encoder.oldRotation = encoder.currRotation;
-        if (encoder.isEncoding) {
+        if (encoder.encoding) {
             // Drops any rotation still pending so only the latest one causes a restart.
             encoder.messageHandler.removeMessages(0);
             Message msg = Message.obtain();

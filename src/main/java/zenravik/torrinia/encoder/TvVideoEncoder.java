@@ -236,12 +236,12 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         if (rtpHead == null) {
             LOG.error("TorriNia-M-EncoderVideoTv", "mHwRtpExpandHead is null!");
         } else {
-            rtpHead.resetProtocolVersion();
-            rtpHead.setBitrate(0);
-            rtpHead.setEnabled(false);
-            rtpHead.setFps(0);
-            rtpHead.setWidth(width);
-            rtpHead.setLatency(height);
+            rtpHead.reset();
+            rtpHead.setRotation(0);
+            rtpHead.setHasNavigationBar(false);
+            rtpHead.setDisplayMode(0);
+            rtpHead.setVideoWidth(width);
+            rtpHead.setVideoHeight(height);
         }
         return rtpHead;
     }
@@ -398,7 +398,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
     }
 
     @Override
-    public void setDisplayId(int displayId) {
+    public void receiveVirtualKeyInputEvent(int keyCode) {
     }
 
     @Override
@@ -436,7 +436,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
     }
 
     @Override
-    public boolean setOffset(int offset) {
+    public boolean setVirtualDisplayDpi(int dpi) {
         // no op
         return true;
     }
@@ -492,7 +492,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
     }
 
     @Override
-    public void releaseDisplay() {
+    public void adjustDefaultVideoBitrate() {
     }
 
     @Override
@@ -511,7 +511,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
     }
 
     @Override
-    public boolean setType(int type) {
+    public boolean setVirtualDisplayType(int type) {
         // no op
         return true;
     }
@@ -580,7 +580,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
     }
 
     @Override
-    public boolean setProfile(String profile) {
+    public boolean setVirtualDisplayName(String name) {
         // no op
         return true;
     }

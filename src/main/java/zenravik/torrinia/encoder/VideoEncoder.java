@@ -53,7 +53,7 @@ import cast.CastMediaFormats;
 import cast.MediaManager;
 import torrinia.bitrate.RtpPacketizer;
 import torrinia.bitrate.StreamConfig;
-import torrinia.multipath.PolicyConfig;
+import multipath.FrameInfo;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -142,7 +142,7 @@ public final class VideoEncoder implements VideoEncoder2 {
     private HandlerThread callbackThread = null;
     private Handler appStateHandler = null;
     private HandlerThread appStateThread = null;
-    private boolean encoding = false;
+    boolean encoding = false;
 
     /**
      * resume时刻，单位us
@@ -181,7 +181,7 @@ public final class VideoEncoder implements VideoEncoder2 {
     final boolean watchRotation;
 
     private StreamConfig packetHeader = null;
-    private PolicyConfig remoteControlInfo = null;
+    private FrameInfo remoteControlInfo = null;
 
     /** 码率是否被修改过 */
     private boolean bitrateCustomized = false;
@@ -760,9 +760,9 @@ public final class VideoEncoder implements VideoEncoder2 {
     }
 
     // Returns the same reused object every call, refreshed from the current fields.
-    private PolicyConfig buildRemoteControlInfo() {
+    private FrameInfo buildRemoteControlInfo() {
         if (remoteControlInfo == null) {
-            remoteControlInfo = new PolicyConfig();
+            remoteControlInfo = new FrameInfo();
         }
         remoteControlInfo.setDisplayName(virtualDisplayName);
         remoteControlInfo.setRotation(currRotation);

@@ -19,23 +19,23 @@ public interface VideoEncoder2 {
 
     public boolean updateVideoFps(int fps);
 
-    public void setDisplayId(int displayId);
+    public void receiveVirtualKeyInputEvent(int keyCode);
 
     public void releaseVideoEncoder();
 
-    public boolean setOffset(int offset);
+    public boolean setVirtualDisplayDpi(int dpi);
 
     public void setVideoBitrateByTemperature(boolean flag);
 
     public boolean setVideoIframeInterval(float interval);
 
-    public void releaseDisplay();
+    public void adjustDefaultVideoBitrate();
 
     public boolean resumeVideoEncoder();
 
     public boolean setSliceNum(int value);
 
-    public boolean setType(int type);
+    public boolean setVirtualDisplayType(int type);
 
     public int getMaxVideoBitrate();
 
@@ -47,7 +47,7 @@ public interface VideoEncoder2 {
 
     public int getMinVideoBitrate();
 
-    public boolean setProfile(String profile);
+    public boolean setVirtualDisplayName(String name);
 
     public int getCurrVideoBitrate();
 
