@@ -16,6 +16,8 @@ public interface CastCallback {
 
     void onRelease();
 
+    void onError();
+
     void onFrameReady(FrameInfo frame);
 
     void setState(int state);

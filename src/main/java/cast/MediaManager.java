@@ -167,21 +167,21 @@ public final class MediaManager {
      */
     static int minBitrateOf(MediaManager manager) {
         if (manager.videoEncoder != null) {
-            return manager.videoEncoder.getMinBitrate();
+            return manager.videoEncoder.getMinVideoBitrate();
         }
         return 0;
     }
 
     static int currentBitrateOf(MediaManager manager) {
         if (manager.videoEncoder != null) {
-            return manager.videoEncoder.getCurrentBitrate();
+            return manager.videoEncoder.getCurrVideoBitrate();
         }
         return 0;
     }
 
     static int maxBitrateOf(MediaManager manager) {
         if (manager.videoEncoder != null) {
-            return manager.videoEncoder.getMaxBitrate();
+            return manager.videoEncoder.getMaxVideoBitrate();
         }
         return 0;
     }
@@ -277,7 +277,7 @@ public final class MediaManager {
         int result = -1;
         boolean isSupportProtocol = false;
 
-        isSupportProtocol = streamParams.getTransportMode() == 2;
+        isSupportProtocol = streamParams.getStatus() == 2;
 
         // Ports are split only for transport mode 2 with audio enabled.
         int useSplitPorts = isSupportProtocol && isAudioEnabled(deviceType) ? 1 : 0;
@@ -286,7 +286,7 @@ public final class MediaManager {
         int videoPort = useSplitPorts != 0 ? (port >> 16) & 0xFFFF : port;
         bitrateFpsManager.getVtpSenderQueueListener();
         vtpSender = new TorriNiaVtpSender(senderQueue, false, dataContainsTimeInfo);
-        vtpSender.setSenderListener(serverListener, 0);
+        vtpSender.setListener(serverListener, 0);
         // onConnected ignores track ids with no entry, so track 0 is registered as not yet
         // connected before its sender is set up.
         trackFlags.put(0, false);
@@ -310,7 +310,7 @@ public final class MediaManager {
                 audioVtpSender = new TcpSender(audioSenderQueue, dataContainsTimeInfo);
             }
 
-            audioVtpSender.setSenderListener(serverListener, 1);
+            audioVtpSender.setListener(serverListener, 1);
             trackFlags.put(1, false);
 
             result = audioVtpSender.setupInSource(sourceIp, port, dstIp);
@@ -376,7 +376,7 @@ public final class MediaManager {
         boolean startAudioRet = true;
         boolean replyCancelSenderRet = true;
         if (videoEncoder != null) {
-            videoEncoder.release();
+            videoEncoder.releaseVideoEncoder();
             videoEncoder = null;
         } else {
             replyCancelSenderRet = false;
@@ -488,7 +488,7 @@ public final class MediaManager {
         }
         int currentBitrate = 0;
         if (videoEncoder != null) {
-            currentBitrate = videoEncoder.getCurrentBitrate();
+            currentBitrate = videoEncoder.getCurrVideoBitrate();
         }
         int newBitrate = RtcpController.UNSET;
         // For example, a current rate of 4000000 with latency 150 gives 2400000. With a minimum of
@@ -504,8 +504,8 @@ public final class MediaManager {
             logger.error("TorriNia-RTCP", "ERROR : updateVideoBitrate by RTCP, VideoEncoder is null!");
             return;
         }
-        int maxBitrate = videoEncoder.getMaxBitrate();
-        int minBitrate = videoEncoder.getMinBitrate();
+        int maxBitrate = videoEncoder.getMaxVideoBitrate();
+        int minBitrate = videoEncoder.getMinVideoBitrate();
         int tmpBitrate = newBitrate;
         // The minimum check runs first, so if min exceeded max the result would be min.
         if (tmpBitrate < minBitrate) {
@@ -524,7 +524,7 @@ public final class MediaManager {
 
     public final void updateDeltaBitrate() {
         if (videoEncoder != null) {
-            videoEncoder.increaseBitrate();
+            videoEncoder.setVideoEncoderDeltaBitrate();
         } else {
             logger.error("TorriNia-M-MediaManager", "ERROR : updateDeltaBitrate in, TorriNiaVideoEncoder is null");
         }
@@ -532,7 +532,7 @@ public final class MediaManager {
 
     public final void updateVideoBitrate(int bitrate) {
         if (videoEncoder != null) {
-            videoEncoder.setBitrate(bitrate);
+            videoEncoder.setVideoEncoderBitrate(bitrate);
         } else {
             logger.error("TorriNia-M-MediaManager", "ERROR : updateVideoBitrate in, TorriNiaVideoEncoder is null");
         }
@@ -540,7 +540,7 @@ public final class MediaManager {
 
     public final void setSliceNum(int sliceNum) {
         if (videoEncoder != null) {
-            videoEncoder.setEncodeFlags(sliceNum);
+            videoEncoder.setSliceNum(sliceNum);
         }
     }
 
@@ -597,7 +597,7 @@ public final class MediaManager {
             windowMode = 2;
         }
 
-        videoEncoder.setResolution(width, height, windowMode);
+        videoEncoder.setVideoEncoderWidthHeight(width, height, windowMode);
     }
 
     /**
@@ -651,7 +651,7 @@ public final class MediaManager {
         if (videoEncoder != null) {
             // Short-circuit: when an earlier audio or queue step failed, the video encoder is not
             // resumed at all, not just reported as failed.
-            replyCancelSenderRet = startAudioRet && videoEncoder.resumeEncoder();
+            replyCancelSenderRet = startAudioRet && videoEncoder.resumeVideoEncoder();
         } else {
             replyCancelSenderRet = false;
             logger.error("TorriNia-M-MediaManager", "ERROR : play in, TorriNiaVideoEncoder is null");
@@ -695,7 +695,7 @@ public final class MediaManager {
                     // optInt yields 0 when WINDOW_MODE is absent.
                     int windowMode = messageTmp.optInt("WINDOW_MODE");
                     if (videoEncoder != null) {
-                        videoEncoder.setResolution(width, height, windowMode);
+                        videoEncoder.setVideoEncoderWidthHeight(width, height, windowMode);
                         isPicInPicMode = windowMode == 2;
                     }
                 } catch (JSONException e) {
@@ -712,7 +712,7 @@ public final class MediaManager {
                     }
                     double rate = messageTmp.getDouble("RESOLUTION_RATE");
                     if (videoEncoder != null) {
-                        videoEncoder.setResolutionByRate(rate);
+                        videoEncoder.setVideoEncoderWidthHeightByRate(rate);
                     }
                 } catch (JSONException e) {
                     logger.error("TorriNia-M-MediaManager", "ERROR : changeResolutionWhenPlayingByRate, JSONException : " +
@@ -733,8 +733,8 @@ public final class MediaManager {
                     // Accepted only when min is positive and the new rate lies within min to max.
                     // The range is set before the rate so the new value falls inside it.
                     if (minBitrate <= newBitrate && newBitrate <= maxBitrate && minBitrate > 0 && videoEncoder != null) {
-                        videoEncoder.setBitrateRange(minBitrate, maxBitrate);
-                        videoEncoder.setBitrate(newBitrate);
+                        videoEncoder.setMinMaxVideoBitrate(minBitrate, maxBitrate);
+                        videoEncoder.setVideoEncoderBitrate(newBitrate);
                     }
                 } catch (JSONException e) {
                     logger.error("TorriNia-M-MediaManager", "ERROR : changeBitrateWhenPlaying, JSONException : " +
@@ -757,12 +757,12 @@ public final class MediaManager {
                         return;
                     }
                     if (videoEncoder != null) {
-                        int newBitrate = Double.valueOf(videoEncoder.getCurrentBitrate() * bitrateRate).intValue();
-                        int minBitrate = Double.valueOf(videoEncoder.getMinBitrate() * bitrateRate).intValue();
-                        int maxBitrate = Double.valueOf(videoEncoder.getMaxBitrate() * bitrateRate).intValue();
+                        int newBitrate = Double.valueOf(videoEncoder.getCurrVideoBitrate() * bitrateRate).intValue();
+                        int minBitrate = Double.valueOf(videoEncoder.getMinVideoBitrate() * bitrateRate).intValue();
+                        int maxBitrate = Double.valueOf(videoEncoder.getMaxVideoBitrate() * bitrateRate).intValue();
                         if (minBitrate <= newBitrate && newBitrate <= maxBitrate && minBitrate > 0) {
-                            videoEncoder.setBitrateRange(minBitrate, maxBitrate);
-                            videoEncoder.setBitrate(newBitrate);
+                            videoEncoder.setMinMaxVideoBitrate(minBitrate, maxBitrate);
+                            videoEncoder.setVideoEncoderBitrate(newBitrate);
                         }
                     }
                 } catch (JSONException e) {
@@ -801,11 +801,11 @@ public final class MediaManager {
 
                 // With rotation 1 or 3 the physical width and height are passed swapped.
                 if (displayRotation == 1 || displayRotation == 3) {
-                    videoEncoder.setResolution(retMetrics.heightPixels, retMetrics.widthPixels, windowMode);
+                    videoEncoder.setVideoEncoderWidthHeight(retMetrics.heightPixels, retMetrics.widthPixels, windowMode);
                     return;
                 }
 
-                videoEncoder.setResolution(retMetrics.widthPixels, retMetrics.heightPixels, windowMode);
+                videoEncoder.setVideoEncoderWidthHeight(retMetrics.widthPixels, retMetrics.heightPixels, windowMode);
             }
         } catch (JSONException e) {
             logger.error("TorriNia-M-MediaManager", "ERROR : enableAutoRotation, JSONException : " + e.toString());
@@ -838,7 +838,7 @@ public final class MediaManager {
             logger.info("TorriNia-M-MediaManager", "resizeSourceDisplay multiWindowMode: " + multiWindowMode +
                 ", displayHeight: " + displayHeight + ", displayWidth: " + displayWidth);
             if (videoEncoder != null) {
-                videoEncoder.setResolution(displayWidth, displayHeight, multiWindowMode);
+                videoEncoder.setVideoEncoderWidthHeight(displayWidth, displayHeight, multiWindowMode);
             } else {
                 logger.error("TorriNia-M-MediaManager", "ERROR : resizeSourceDisplay in, but VideoEncoder is null");
             }
@@ -871,7 +871,7 @@ public final class MediaManager {
             return -1;
         }
 
-        if (TorriNiaSession.isHomeVision) {
+        if (TorriNiaSession.isMagic) {
             usePrivateProtocol = true;
         }
 
@@ -906,12 +906,12 @@ public final class MediaManager {
         // and isSupportAudio.
         deviceType = streamParams.getRefreshRate();
         clientType = streamParams.getSliceCount();
-        isSupportAudio = streamParams.hasUdp();
-        dataContainsTimeInfo = streamParams.hasDone();
+        isSupportAudio = streamParams.isUdp();
+        dataContainsTimeInfo = streamParams.isDone();
 
         logger.info("TorriNia-M-MediaManager", "setupInSource in deviceType " + deviceType + ", client isSupportVtp " +
-            streamParams.hasStatus() + ", client isSupportAudio " + streamParams.hasUdp() +
-            ", client IsDataContainsTimeInfo " + streamParams.hasDone());
+            streamParams.hasStatus() + ", client isSupportAudio " + streamParams.isUdp() +
+            ", client IsDataContainsTimeInfo " + streamParams.isDone());
 
         clientParam = new CastMediaFormats(streamParams);
         clientParam.setContext(context);
@@ -926,17 +926,17 @@ public final class MediaManager {
             // The audio queue gets a fixed 48 in the slot that takes the video fps, with no
             // listener and scale 0.
             int audioFps = 48;
-            audioSenderQueue = new SenderQueue(audioFps, null, 0.0f, false, streamParams.getTransportMode() == 2);
+            audioSenderQueue = new SenderQueue(audioFps, null, 0.0f, false, streamParams.getStatus() == 2);
         }
 
         if (streamParams.hasStatus() && FtSocket.isSupportVtp()) {
-            if (TorriNiaSession.isHomeVision) {
+            if (TorriNiaSession.isMagic) {
                 statsReporter.setSenderQueueListener(MagicLinkManager.vtpSessionName,
                     bitrateFpsManager.getVtpSenderQueueListener());
             }
             ret = startVtpSending(sourceIp, dstIp, port, streamParams);
         } else {
-            if (TorriNiaSession.isHomeVision) {
+            if (TorriNiaSession.isMagic) {
                 statsReporter.setSenderQueueListener(MagicLinkManager.tcpSessionName,
                     bitrateFpsManager.getSenderQueueListener());
             }
@@ -946,14 +946,14 @@ public final class MediaManager {
                 // gives video 5000 and audio 5001. Unlike the VTP path, the port is not split into
                 // two halves.
                 multiVtpSender = new SenderManager(serverListener);
-                multiVtpSender.addSender(0, port, senderQueue);
+                multiVtpSender.setClientConfig(0, port, senderQueue);
                 trackFlags.put(0, false);
-                multiVtpSender.addSender(1, port + 1, audioSenderQueue);
+                multiVtpSender.setClientConfig(1, port + 1, audioSenderQueue);
                 trackFlags.put(1, false);
-                senderResult = multiVtpSender.setupAll(sourceIp, dstIp);
+                senderResult = multiVtpSender.startServer(sourceIp, dstIp);
             } else {
                 vtpSender = new TcpSender(senderQueue, dataContainsTimeInfo);
-                vtpSender.setSenderListener(serverListener, 0);
+                vtpSender.setListener(serverListener, 0);
                 senderResult = vtpSender.setupInSource(sourceIp, port, dstIp);
             }
             ret = senderResult;
@@ -996,16 +996,16 @@ public final class MediaManager {
         int width = clientParam.getVideoWidth();
         int height = clientParam.getVideoHeight();
         int windowMode = 0;
-        if (!videoEncoder.setResolution(width, height, windowMode)) {
+        if (!videoEncoder.setVideoEncoderWidthHeight(width, height, windowMode)) {
             prepareRet = false;
         }
-        if (prepareRet && !videoEncoder.setReferenceMode(clientParam.getVirtualDisplayDpi())) {
+        if (prepareRet && !videoEncoder.setVirtualDisplayDpi(clientParam.getVirtualDisplayDpi())) {
             prepareRet = false;
         }
-        if (prepareRet && !videoEncoder.updateFps(clientParam.getVideoFps())) {
+        if (prepareRet && !videoEncoder.updateVideoFps(clientParam.getVideoFps())) {
             prepareRet = false;
         }
-        if (prepareRet && !videoEncoder.setIframeInterval(clientParam.getScreenScale())) {
+        if (prepareRet && !videoEncoder.setVideoIframeInterval(clientParam.getScreenScale())) {
             prepareRet = false;
         }
 
@@ -1037,7 +1037,7 @@ public final class MediaManager {
             default:
                 break;
         }
-        if (prepareRet && !videoEncoder.setProfile(type)) {
+        if (prepareRet && !videoEncoder.setVirtualDisplayName(type)) {
             prepareRet = false;
         }
 
@@ -1097,23 +1097,23 @@ public final class MediaManager {
                 virtualDisplayFlag = supportDisplayFlag;
             }
 
-            if (!videoEncoder.setSpatialLayers(virtualDisplayFlag)) {
+            if (!videoEncoder.setVirtualDisplayType(virtualDisplayFlag)) {
                 prepareRet = false;
             }
         }
 
         // These two calls run even when preparation has already failed.
-        videoEncoder.setBitrateRange(clientParam.getTouchScreenWidth(), clientParam.getTouchScreenHeight());
-        videoEncoder.setDefaultBitrate(clientParam.getInputBufferSize());
+        videoEncoder.setMinMaxVideoBitrate(clientParam.getTouchScreenWidth(), clientParam.getTouchScreenHeight());
+        videoEncoder.setDefaultVideoBitrate(clientParam.getInputBufferSize());
         if (!prepareRet) {
             prepareRet = false;
-        } else if (!videoEncoder.setCodecType(clientParam.getVideoCodecType())) {
+        } else if (!videoEncoder.setVideoEncoderType(clientParam.getVideoCodecType())) {
             prepareRet = false;
         }
         int sliceSize = clientParam.getSliceSize();
 
         if (sliceSize > 2400 && sliceSize < 2500) {
-            videoEncoder.flush();
+            videoEncoder.adjustDefaultVideoBitrate();
         }
 
         if (prepareRet) {
@@ -1194,7 +1194,7 @@ public final class MediaManager {
                 isHighTemperature);
 
             if (videoEncoder != null) {
-                videoEncoder.setTemperatureThrottle(isHighTemperature);
+                videoEncoder.setVideoBitrateByTemperature(isHighTemperature);
             }
         }
 

@@ -2,7 +2,6 @@ package multipath;
 
 import android.util.Log;
 
-import app.multipath.MultipathEngineManager;
 
 /**
  * multipath manager
@@ -12,10 +11,10 @@ public final class MultipathManager {
      * Set only by the constructor, which first runs on getInstance(). Until then every static
      * method returns -1.
      */
-    private static MultipathEngineManager engine;
+    private static app.multipath.MultipathManager engine;
 
     MultipathManager() {
-        engine = MultipathEngineManager.create();
+        engine = app.multipath.MultipathManager.create();
     }
 
     /**
@@ -37,7 +36,7 @@ public final class MultipathManager {
         }
 
         // The engine instance only gates the call; the static engine method does the work.
-        return MultipathEngineManager.disableMultipathPolicy(srcNetInfo, dstNetInfo);
+        return app.multipath.MultipathManager.disableMultipathPolicy(srcNetInfo, dstNetInfo);
     }
 
     /**
@@ -52,7 +51,7 @@ public final class MultipathManager {
         }
 
         // The fourth argument is always null.
-        return MultipathEngineManager.enableMultipathPolicy(networkInfo, activeInfo, passiveInfo, null);
+        return app.multipath.MultipathManager.enableMultipathPolicy(networkInfo, activeInfo, passiveInfo, null);
     }
 
     /**
@@ -68,7 +67,7 @@ public final class MultipathManager {
             return -1;
         }
 
-        return MultipathEngineManager.getMultipathSupported(param);
+        return app.multipath.MultipathManager.getMultipathSupported(param);
     }
 
     private static final class InstanceHolder {

@@ -642,11 +642,11 @@ public final class AudioEncoder {
         running = true;
 
         if (mediaCodec != null) {
-            Thread queueInputFrameThread = new Thread(new BitrateListener(0, this),
+            Thread queueInputFrameThread = new Thread(new DispatchTask(0, this),
                     "AudioQueueInputFrame");
             queueInputFrameThread.start();
 
-            Thread dequeueOutputFrameThread = new Thread(new BitrateListener(1, this),
+            Thread dequeueOutputFrameThread = new Thread(new DispatchTask(1, this),
                     "AudioDequeueOutputFrame");
             dequeueOutputFrameThread.start();
 

@@ -11,7 +11,7 @@ import com.hihonor.android.zenravik.player.DeviceInfo2;
 
 import connection.BundleUtils;
 import app.ping.PingTool;
-import projection.ProjectionDevice;
+import projection.HonorDevice;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
 import zenravik.util.LooperHandler;
@@ -187,8 +187,8 @@ public final class LinkSpeedManager {
                 DeviceInfo2 deviceInfo = manager.mPlayer.getTargetDevice();
                 Logger.getInstance().debug(TAG,
                         "handlePing " + deviceInfo);
-                if (deviceInfo instanceof ProjectionDevice) {
-                    ProjectionDevice device = (ProjectionDevice) deviceInfo;
+                if (deviceInfo instanceof HonorDevice) {
+                    HonorDevice device = (HonorDevice) deviceInfo;
                     if (device.getProjectionScene() == 2) {
                         PingTool pingTool = new PingTool(manager.mP2pAddress);
                         pingTool.setLinkSpeedHandleCallback(manager.mListener);

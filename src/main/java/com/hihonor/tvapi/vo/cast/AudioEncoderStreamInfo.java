@@ -97,7 +97,7 @@ public class AudioEncoderStreamInfo implements Parcelable {
         dest.writeLong(mPtsUs);
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<AudioEncoderStreamInfo> CREATOR = new Creator<AudioEncoderStreamInfo>() {
         @Override
         public AudioEncoderStreamInfo createFromParcel(Parcel source) {
             return new AudioEncoderStreamInfo( source );

@@ -60,7 +60,7 @@ public class HnDispCastAttrInfo implements Parcelable {
     }
 
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<HnDispCastAttrInfo> CREATOR = new Creator<HnDispCastAttrInfo>() {
         @Override
         public HnDispCastAttrInfo createFromParcel(Parcel source) {
             return new HnDispCastAttrInfo( source);

@@ -244,7 +244,7 @@ public class HnVencChnAttrInfo implements Parcelable {
         dest.writeLong(mTargetBitRate);
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<HnVencChnAttrInfo> CREATOR = new Creator<HnVencChnAttrInfo>() {
         @Override
         public HnVencChnAttrInfo createFromParcel(Parcel source) {
             return new HnVencChnAttrInfo(source);

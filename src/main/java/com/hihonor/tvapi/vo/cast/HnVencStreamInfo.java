@@ -121,7 +121,7 @@ public class HnVencStreamInfo implements Parcelable {
         dest.writeInt(mEncDataType);
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<HnVencStreamInfo> CREATOR = new Creator<HnVencStreamInfo>() {
         @Override
         public HnVencStreamInfo createFromParcel(Parcel source) {
             return new HnVencStreamInfo(source);

@@ -1,6 +1,6 @@
 package com.hihonor.android.zenravik.torrinia.media.encoder.PlatformAdapter;
 
-import encoder.LatencyStats;
+import zenravik.torrinia.encoder.VideoConfig;
 import zenravik.util.Logger;
 
 import app.flags.StreamParams;
@@ -78,7 +78,7 @@ public final class AdapterManager {
         return keysResult.toString();
     }
 
-    public static AdapterAssistance.ModifyFormatResultCode modifyFormat(LatencyStats latencyStats) {
+    public static AdapterAssistance.ModifyFormatResultCode modifyFormat(VideoConfig latencyStats) {
         return adapter.modifyFormatDefault(latencyStats);
     }
 
@@ -171,7 +171,7 @@ public final class AdapterManager {
             baseKeys.add("bitrate-mode");
         }
 
-        protected AdapterAssistance.ModifyFormatResultCode modifyFormatDefault(LatencyStats latencyStats) {
+        protected AdapterAssistance.ModifyFormatResultCode modifyFormatDefault(VideoConfig latencyStats) {
             logger.debug("TorriNia-M-PlatformAdapter", "the current platform does not need to deal with it, return RESULT_CODE_NOT_SUPPORT");
             return AdapterAssistance.ModifyFormatResultCode.RESULT_CODE_NOT_SUPPORT;
         }
