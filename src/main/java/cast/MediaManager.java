@@ -80,6 +80,12 @@ public final class MediaManager {
     private SenderManager multiVtpSender = null;
     private boolean isPicInPicMode = false;
     /**
+     * The device, parameters and port of the last setup or VTP start, which restartVtp reuses.
+     */
+    private TorriNiaDevice vtpDevice;
+    private StreamParams vtpParams;
+    private int vtpPort;
+    /**
      * Track id to connected flag: 0 is video and 1 is audio. Entries are added when senders are
      * set up, and onConnected only flips existing ones.
      */
@@ -325,6 +331,9 @@ public final class MediaManager {
      */
     public final int startVtp(TorriNiaDevice activeDevice, StreamParams streamParams, int port) {
         logger.info("TorriNia-M-MediaManager", "startVtp in");
+        vtpDevice = activeDevice;
+        vtpParams = streamParams;
+        vtpPort = port;
         if (activeDevice != null) {
             // getModel is used as the local address and getSerial as the remote one. Both must be
             // IPv4.
@@ -453,6 +462,18 @@ public final class MediaManager {
         }
 
         logger.warn("TorriNia-M-MediaManager", "stop out, return " + rs);
+    }
+
+    /**
+     * Rebuilds the direct senders with the last setup's device, parameters and port.
+     */
+    public final void restartVtp() {
+        logger.info("TorriNia-M-MediaManager", "restartVtp in");
+        if (vtpDevice == null || vtpParams == null) {
+            logger.error("TorriNia-M-MediaManager", "ERROR : restartVtp in, no setup to restart");
+            return;
+        }
+        startVtp(vtpDevice, vtpParams, vtpPort);
     }
 
     /**
@@ -870,6 +891,9 @@ public final class MediaManager {
             logger.error("TorriNia-M-MediaManager", "ERROR : setupInSource in, activeDevice or clientParam is null");
             return -1;
         }
+        vtpDevice = activeDevice;
+        vtpParams = streamParams;
+        vtpPort = port;
 
         if (TorriNiaSession.isMagic) {
             usePrivateProtocol = true;
