@@ -78,30 +78,30 @@ public final class HonorDevice extends DeviceInfo2 {
             // Assigned directly, so the dependent bits that addCapability adds are not derived
             // here.
             capability = hidev.getCapability();
-            List<ConnectAddr> connectAddrList = new LinkedList<ConnectAddr>();
+            LinkedList<ConnectAddr> connectAddrList = new LinkedList<ConnectAddr>();
             connectAddrList.add(new ConnectAddr(ConnectType.LAN, ""));
-            List<Capability> capabilityList = new LinkedList<Capability>();
+            LinkedList<Capability> capabilityList = new LinkedList<Capability>();
             capabilityList.add(Capability.CAST_PLUS);
-            Map<Capability, byte[]> customData = new HashMap<Capability, byte[]>();
+            HashMap<Capability, byte[]> customData = new HashMap<Capability, byte[]>();
             byte[] byteCustomData = new byte[2];
             // Sets bit 0x02 of the first byte; the second byte stays 0.
             byteCustomData[0] = (byte) (byteCustomData[0] | 2);
             customData.put(Capability.CAST_PLUS, byteCustomData);
 
-            DeviceInfo.b_2 deviceInfoBuilder = new DeviceInfo.b_2();
-            deviceInfoBuilder.e(hidev.getUuid());
-            deviceInfoBuilder.g();
-            deviceInfoBuilder.f(hidev.getName());
-            deviceInfoBuilder.c(connectAddrList);
-            deviceInfoBuilder.b(capabilityList);
-            deviceInfoBuilder.d(customData);
-            DeviceInfo deviceInfo = deviceInfoBuilder.a();
+            DeviceInfo.DeviceInfoBuilder deviceInfoBuilder = new DeviceInfo.DeviceInfoBuilder();
+            deviceInfoBuilder.setDevIdHash(hidev.getUuid());
+            deviceInfoBuilder.setSmartTvType();
+            deviceInfoBuilder.setDeviceName(hidev.getName());
+            deviceInfoBuilder.setConnectAddrs(connectAddrList);
+            deviceInfoBuilder.setCapabilityList(capabilityList);
+            deviceInfoBuilder.setCustDataMap(customData);
+            DeviceInfo deviceInfo = deviceInfoBuilder.build();
 
             getCastPlusDevice().getDeviceInfo().put(ConnectType.LAN, deviceInfo);
             int serverSubType = 0;
             try {
                 // Parsed as hex, so "1A" gives 26. Null or non-hex text leaves the sub type at 0.
-                serverSubType = Integer.parseInt(deviceInfo.getDeviceType().c(), 16);
+                serverSubType = Integer.parseInt(deviceInfo.getDeviceType().getHexCode(), 16);
             } catch (NumberFormatException e) {
                 logger2.error("HonorInfo", "subscribeServers serverType is not number");
             }

@@ -495,7 +495,7 @@ public final class TorriNiaSession extends StateMachine {
             params.setVideoFrameRate(60);
             params.setFps(30);
         } else {
-            String platform = AdapterAssistance.platformName;
+            String platform = boardPlatform;
             if (!platform.equals("yupik")
                     && !platform.equals("crow")
                     && !platform.equals("diwali")) {
@@ -2530,6 +2530,12 @@ public final class TorriNiaSession extends StateMachine {
         }
 
         @Override
+        public final void onError() {
+            logger.error(TAG, "MediaManager onServerError");
+            TorriNiaSession.this.sendSelfMessage(MSG_DISCONNECT);
+        }
+
+        @Override
         public final void onResize(int width, int height) {
             TorriNiaSession session = TorriNiaSession.this;
             if (session.remoteControlServer != null) {
@@ -2573,7 +2579,7 @@ public final class TorriNiaSession extends StateMachine {
         public final void onStateChanged(int state) {
             TorriNiaSession session = TorriNiaSession.this;
             if (session.mediaManager != null) {
-                session.mediaManager.onRemoteControlStateChanged(state);
+                session.mediaManager.pcProjectionModeChanged(state);
             }
         }
     }
