@@ -39,6 +39,11 @@ public final class HiViewEx {
         return event;
     }
 
+    /** The same for a JSON object already built. */
+    public static HiEventEx byJson(int eventId, JSONObject json) {
+        return byJson(eventId, String.valueOf(json));
+    }
+
     public static HiEventEx byContent(int eventId, Context context, String content) {
         return new HiEventEx(eventId).putAppInfo(context).putString("content", content);
     }
