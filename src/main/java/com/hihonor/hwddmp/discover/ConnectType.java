@@ -1,7 +1,7 @@
 package com.hihonor.hwddmp.discover;
 
 /**
- * Stand-in for the distributed-device SDK's connection medium enum (only the media the code names).
+ * The distributed-device SDK's connection medium (the media the code names).
  */
 public enum ConnectType {
     LAN,
