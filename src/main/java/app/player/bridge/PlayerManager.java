@@ -81,6 +81,8 @@ public final class PlayerManager {
     public PlayerManager(Context ctx) {
         this.context = ctx;
         this.player = PlayerSourceManager.getInstance();
+        // The callback manager maps devices to each client's view with this context.
+        this.miracast.setContext(ctx);
     }
 
     /**
@@ -95,7 +97,7 @@ public final class PlayerManager {
 
         // The TorriNia session for the pid is dropped unless the connected device is Cast+.
         if (player != null && player.getProjectionConnector() != null) {
-            DeviceInfo2 info = player.getProjectionConnector().getConnectedDeviceInfo();
+            DeviceInfo2 info = player.getProjectionConnector().getTargetDevice();
             if (info == null || !info.isCastPlus()) {
                 player.disconnectTorriNia(deathCallback.pid);
             }
@@ -460,7 +462,7 @@ public final class PlayerManager {
         }
 
         if (this.player != null && this.player.getProjectionConnector() != null) {
-            DeviceInfo2 current = this.player.getProjectionConnector().getConnectedDeviceInfo();
+            DeviceInfo2 current = this.player.getProjectionConnector().getTargetDevice();
             if (current != null && current.isMiracast()) {
                 // The update goes through messageHandler, so the client callback runs only after
                 // this method has released the lock.
@@ -590,7 +592,7 @@ public final class PlayerManager {
             return new HwServer(info.getDmrDevice().getName(), "", 3, info.getDmrDevice().getIP());
         } else if (info.getCastPlusDevice() != null) {
             logger.debug("PlayerManager", "getRenderingServer return TorriNia Sink " + info);
-            return new HwServer(info.getCastPlusDevice().getDeviceName(), "", 5, info.getCastPlusDevice().getIpAddress());
+            return new HwServer(info.getCastPlusDevice().getName(), "", 5, info.getCastPlusDevice().getIpAddress());
         } else if (info.isAppStream()) {
             logger.info("PlayerManager", "getRenderingServer return welink device " + info);
             return new HwServer(info.getAppStreamDevice().getName(), "", 6, "");

@@ -139,7 +139,7 @@ public final class DeviceManager
         this.welinkManager = welinkManager;
         DlnaManager.getInstance().getDmcManager().addDeviceListener(this.dlnaListener);
         this.miracastController.addStateCallback(this.miracastListener);
-        this.welinkManager.setDevStatusListener(this.welinkListener);
+        this.welinkManager.setStatusListener(this.welinkListener);
         this.lastConnDevice = DataBaseManager.getInstance(this.context);
 
         // An already active display is posted as message 9, so it enters the list, and may become
@@ -298,7 +298,7 @@ public final class DeviceManager
             "handleTorriniaUp, old device " + oldDevice + ", new device " + torriNiaDevice);
         honorDevice.setCastPlusDevice(torriNiaDevice);
         honorDevice.addCapability(torriNiaDevice.getCapability());
-        if (torriNiaDevice.getVersion() == 7)
+        if (torriNiaDevice.getDeviceType() == 7)
             honorDevice.addCapability(2048);
         torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getDiscoverElapsedTime());
         connectIfNeeded(honorDevice, 2048);
@@ -637,8 +637,8 @@ public final class DeviceManager
         }
         this.miracastController.removeStateCallback(this.miracastListener);
         DlnaManager.getInstance().getDmcManager().removeDeviceListener(this.dlnaListener);
-        this.welinkManager.setDevStatusListener(null);
-        this.handler.release();
+        this.welinkManager.setStatusListener(null);
+        this.handler.quitLooper();
     }
 
     /**
@@ -866,7 +866,7 @@ public final class DeviceManager
             DeviceInfo2 deviceInfo = new DeviceInfo2(torriNiaDevice);
             log.debug("DeviceManager", "find new TorriNia device" + torriNiaDevice);
             deviceInfo.setPriority(5);
-            if (torriNiaDevice.getVersion() == 7)
+            if (torriNiaDevice.getDeviceType() == 7)
                 torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getDiscoverElapsedTime());
             else {
                 torriNiaDevice.setFoundTime(ReporterUtil.ElapsedTimer.getConnectElapsedTime());
@@ -979,7 +979,7 @@ public final class DeviceManager
             }
             else if (spDevice.getCastPlusDevice() != null) {
                 spDevice.addCapability(spDevice.getCastPlusDevice().getCapability());
-                if (spDevice.getCastPlusDevice().getVersion() == 7)
+                if (spDevice.getCastPlusDevice().getDeviceType() == 7)
                     spDevice.addCapability(2048);
             }
 
@@ -1290,7 +1290,7 @@ public final class DeviceManager
         this.activeScan = isActiveScan;
         if ((this.targetDevice != null) && (!isActiveScan)) {
             needRefreshDevice = (this.targetDevice.isAppStream()) && (this.welinkManager != null)
-                    && (!HwWelinkManager.isConnected());
+                    && (!HwWelinkManager.isExtDisplayConnected());
         } else {
             MiracastDisplay miracastDisplay = this.miracastController.getActiveMiracastDevice();
             if ((miracastDisplay == null) || (isActiveScan)) {
@@ -1329,26 +1329,26 @@ public final class DeviceManager
             // the cast feature is on.
             if (deviceScanType == 0) {
                 this.miracastController.startScan();
-                this.controller.startScan();
-                this.welinkManager.startScan();
+                this.controller.searchDevice();
+                this.welinkManager.startDiscovery();
                 if (CastUtils.isCastFeatureEnabled) {
-                    this.torriNiaManager.startScan();
+                    this.torriNiaManager.startDiscovery();
                 }
             }
             else if ((deviceScanType == 32) || (deviceScanType == 16) || (deviceScanType == 48)) {
                 if (CastUtils.isCastFeatureEnabled) {
-                    this.torriNiaManager.startScan();
+                    this.torriNiaManager.startDiscovery();
                 }
 
                 if ((deviceScanType & 0x20) != 0) {
                     if (this.targetDevice == null) {
                         this.miracastController.startScan();
                     }
-                    this.welinkManager.startScan();
+                    this.welinkManager.startDiscovery();
                 }
 
                 if ((deviceScanType & 0x10) != 0)
-                    this.controller.startScan();
+                    this.controller.searchDevice();
             }
             else {
                 LogMessages.errorConcatInt("refreshDevice error deviceScanType = ", deviceScanType, log, "DeviceManager");
@@ -1392,6 +1392,10 @@ public final class DeviceManager
         synchronized (this.customizedLock) {
             this.customizedDevice = customizedDevice;
         }
+    }
+
+    public final DeviceInfo2 getWaitingConnectDevice() {
+        return this.waitingConnectDevice;
     }
 
     public final void setWaitingConnectDevice(DeviceInfo2 deviceInfo)
