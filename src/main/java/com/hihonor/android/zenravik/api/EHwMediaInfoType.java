@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * It travels in a parcel as its ordinal.
  */
 public enum EHwMediaInfoType implements Parcelable {
-    IDLE, IMAGE, AUDIO, VIDEO, UNKNOWN;
+    IDLE, IMAGE, AUDIO, VIDEO, UNKNOWN, IMAGE_VIDEO;
 
     public static final Parcelable.Creator<EHwMediaInfoType> CREATOR = new Parcelable.Creator<EHwMediaInfoType>() {
         @Override

@@ -92,8 +92,7 @@ import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
 import com.hihonor.android.zenravik.miracast.MiracastDisplay;
 import com.hihonor.android.zenravik.netwrokmgr.NetworkMgr;
 import com.hihonor.android.zenravik.netwrokmgr.WifiEngine;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$BusinessType;
-import com.hihonor.android.zenravik.reported.ApDfxConstants$LocalType;
+import com.hihonor.android.zenravik.reported.ApDfxConstants;
 import com.hihonor.android.zenravik.torrinia.TorriNiaManager;
 import com.hihonor.android.zenravik.welink.HwWelinkManager;
 import com.hihonor.controlcenter_aar.bean.ServiceInfo;
@@ -119,7 +118,7 @@ import netstate.NetStateListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 import projection.HonorDevice;
-import task.TaskExecutor;
+import executor.TaskExecutor;
 import zenravik.linkspeed.LinkSpeedManager;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
@@ -456,7 +455,6 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                                 // arriving meanwhile cannot launch a second DlnaStartTask. It is
                                 // cleared only on the task's background thread.
                                 isStarting = true;
-                                dlnaManager.markStarting();
                                 startDlnaTask();
                                 notifyDlnaStarting();
                             }
@@ -589,7 +587,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 connectInfo = engine.getCustomizedDevice();
             }
             if (player instanceof HonorDevice) {
-                UtilTools.recordEvent(this.context, 3001);
+                UtilTools.notifyCastState(this.context, 3001);
             }
             castPlusManager.beginTrace("miracast trace");
             String trace =
@@ -873,7 +871,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // The trace is started and its stage and status are set before connecting,
                         // so the connect is recorded under this trace. It is reported after
                         // connectCastPlus returns.
-                        ReporterUtil.reportConnectEvent(PlayerSourceManager.this.context, deviceInfo2, false);
+                        ReporterUtil.doReportConnectEvent(PlayerSourceManager.this.context, deviceInfo2, false);
                         castPlusManager.beginTrace("castplus connect");
                         castPlusManager.setConnectInfo(currentPid, deviceInfo2, projectionMode);
                         castPlusManager.setStage(6);
@@ -933,7 +931,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * Network callbacks only queue delayed handler messages, so a quick connect and disconnect
      * pair can cancel each other before acting.
      */
-    private final class MediaStateListener extends NetStateListener {
+    private final class MediaStateListener implements NetStateListener {
         MediaStateListener() {
         }
 
@@ -2113,7 +2111,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             playerSourceManager.mediaInfo.setTitle(mediaInfo.getTitle());
         }
 
-        ReporterUtil.reportConnectEvent(playerSourceManager.context, deviceInfo2, true);
+        ReporterUtil.doReportConnectEvent(playerSourceManager.context, deviceInfo2, true);
         success = playerSourceManager.pushMedia(pid, mediaInfo);
         if (success) {
             // The target device is read again here, after the push, and onMediaPushed runs only on
@@ -2422,7 +2420,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // twice. For example, UNKNOW to TV-A gives no report, while TV-A to TV-B reports TV-A to
         // TV-B. A null deviceName throws here.
         if (!deviceName.equals(connectType) && !"UNKNOW".equals(connectType)) {
-            ReporterUtil.reportSwitchDevice(context, connectType, this.currentDeviceName);
+            ReporterUtil.doSwitchConnectEventReporter(context, connectType, this.currentDeviceName);
         }
         connectType = this.currentDeviceName;
     }
@@ -2534,7 +2532,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.info("PlayerSourceManager", "handleConnectDlna res = true");
             this.miracastManager2.stopScan();
             reportInfo.setSessionActive(true);
-            ReporterUtil.reportConnectionStatus(this.context, reportInfo);
+            ReporterUtil.doConnectionStatusReporter(this.context, reportInfo);
             // The connection is still reported as successful when there is nothing to push; only a
             // failed push sends a stop event.
             if (mediaInfo == null) {
@@ -2608,7 +2606,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // -1 marks the remaining time as unknown, so isEndingPlayback returns false until a new
         // value arrives.
         this.leftTime = -1;
-        ReporterUtil.reportMediaType(this.context, this.deviceManager.getTargetDevice(), mediaInfo.getMediaInfoType(), mediaInfo.getUrl(), res);
+        ReporterUtil.doMediaTypeReporter(this.context, this.deviceManager.getTargetDevice(), mediaInfo.getMediaInfoType(), mediaInfo.getUrl(), res);
         return res;
     }
 
@@ -2681,7 +2679,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             this.mediaInfo.setTitle(mediaInfo.getTitle());
         }
         logger.info("PlayerSourceManager", "playMedia to " + targetDevice);
-        ReporterUtil.reportConnectEvent(this.context, targetDevice, true);
+        ReporterUtil.doReportConnectEvent(this.context, targetDevice, true);
         synchronized (this.mediaInfo) {
             this.mediaInfo.getCurrClientPid();
         }
@@ -3032,8 +3030,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         TorriNiaDevice torriNiaDevice = newTarget.getCastPlusDevice();
                         // Callers other than dmsdp always tear down the previous projection.
                         // pcassistant is treated like dmsdp only when the CAST+ device carries a
-                        // non-empty message.
-                        if (!"com.hihonor.dmsdp".equalsIgnoreCase(UtilTools.getProcessName(instance.context, callingPid)) && (!"com.hihonor.pcassistant".equalsIgnoreCase(UtilTools.getProcessName(instance.context, callingPid)) || torriNiaDevice == null || TextUtils.isEmpty(torriNiaDevice.getMessage()))) {
+                        // non-empty ext info.
+                        if (!"com.hihonor.dmsdp".equalsIgnoreCase(UtilTools.getProcessName(instance.context, callingPid)) && (!"com.hihonor.pcassistant".equalsIgnoreCase(UtilTools.getProcessName(instance.context, callingPid)) || torriNiaDevice == null || TextUtils.isEmpty(torriNiaDevice.getExtInfo()))) {
                             isConnected = instance.disconnectSync(preTargetProtocol);
                         } else if (instance.connectedPid != -1) {
                             logger.info("PlayerSourceManager", "MSDP/PCA Conflict with another MSDP/PCA device, ignore it.");
@@ -3168,7 +3166,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             }
             // Starts the connection timer that the disconnect path reports through
             // reportTimeUsage.
-            ReporterUtil.ElapsedTimer.markStart();
+            ReporterUtil.ElapsedTimer.startProjectTimer();
             this.kitHandler.sendEmptyMessage(0);
             return;
         }
@@ -3177,7 +3175,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             this.miracastManager2.resetUibcUse();
         }
         if (lastTargetDevice instanceof HonorDevice) {
-            UtilTools.sendStatusBroadcast(this.context, 3002);
+            UtilTools.notifyCastState(this.context, 3002);
         }
         synchronized (this.mediaInfo) {
             this.mediaInfo.clsAllMediaInfo();
@@ -3186,7 +3184,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // after disconnect.
         this.positionInfo.setTrackURI(null);
         this.volumeInfo.setCurrentVolume(-1);
-        ReporterUtil.reportTimeUsage(this.context, lastTargetDevice, ReporterUtil.ElapsedTimer.getTimeSinceStart());
+        ReporterUtil.doTimeReporter(this.context, lastTargetDevice, ReporterUtil.ElapsedTimer.getProjectElapsedTime());
         this.networkManager.setWifiLockHeld(false);
         for (Object pid : deviceMap.keySet()) {
             sendEventMessage((Integer) pid, 2006, "EVENT_TYPE_PLAYER_SERVER_UPDATE_DISCONNECTED");
@@ -4417,7 +4415,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // Failure is reported and the target is cleared only when the engine did
                         // not request the disconnect itself; a requested disconnect still notifies
                         // listeners below.
-                        if (localDeviceInfo != null && miracastManager2 != null && !miracastManager2.isDisconnectRequested())
+                        if (localDeviceInfo != null && miracastManager2 != null && !miracastManager2.isConnectable())
                         {
                             String irrReason;
                             // In the connecting stage the engine supplies the reason for the
@@ -4438,10 +4436,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setDeviceId(CastUtils.getDisplayAppName(playUrl));
                             reportInfo.setSessionId(playUrl);
                             reportInfo.setDeviceModel(SOURCE_MIRACAST);
-                            reportInfo.setState(miracastManager2.getState());
+                            reportInfo.setState(miracastManager2.getUibcCapability());
                             reportInfo.setSourceName(irrReason);
                             reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
-                            ReporterUtil.reportConnectionStatus(context, reportInfo);
+                            ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                             deviceManager.setCustomizedDevice(null);
                             setTargetDevice(null);
                         }
@@ -4521,10 +4519,6 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         }
                     }
                 }
-                if (miracastManager2 != null)
-                {
-                    miracastManager2.notifyConnecting();
-                }
                 castNotifier.register(paramMiracastDisplay.getDisplayName());
                 AllConnectManager.notifyConnectStateChange(paramMiracastDisplay.getDisplayName(), 1);
                 TorriNiaAuthLogger.printCtaLog("PlayerSourceManager", "onConnectStatus.EMIRACAST_STATUS_CONNECTING", "网络连接传送数据: Miracast connecting stage");
@@ -4570,7 +4564,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     }
                     if (castStateManager != null && miracastManager2 != null)
                     {
-                        castStateManager.setP2pLinkInfo(miracastManager2.getLinkSpeed(), WifiEngine.isFiveGhzFrequency(miracastManager2.getP2pFrequency()));
+                        castStateManager.setP2pLinkInfo(miracastManager2.getRemoteIp(), WifiEngine.isFiveGhzFrequency(miracastManager2.getP2pFrequency()));
                     }
                     if (miracastManager2 != null)
                     {
@@ -4586,9 +4580,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setDeviceId(appName);
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceModel(SOURCE_MIRACAST);
-                        reportInfo.setState(miracastManager2.getState());
+                        reportInfo.setState(miracastManager2.getUibcCapability());
                         reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
-                        ReporterUtil.reportConnectionStatus(context, reportInfo);
+                        ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                         updateDeviceName(SOURCE_MIRACAST);
                     }
                     if (deviceManager.getCustomizedDevice() != null) {
@@ -5119,14 +5113,14 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             // -1 means no TorriNia manager is available.
             return -1;
         }
-        return manager.sendData(pid, type, flag, data);
+        return manager.sendRemoteCtrlData(pid, type, flag, data);
     }
 
     public final boolean castPlay(int pid, PlayInfo playInfo) {
         logger.info("PlayerSourceManager", "castPlay in");
         // When app stream over TorriNia is connected for this pid, it wins over DLNA.
         if (isCastPlusAppStreamConnected(pid)) {
-            return torriNiaManager.play(pid, playInfo);
+            return torriNiaManager.castPlay(pid, playInfo);
         }
         DlnaControllerManager manager = dlnaManager;
         if (manager != null) {
@@ -5254,8 +5248,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 DeviceInfo2 targetDevice = deviceManager.getTargetDevice();
                 // Bit 0x10 must be set in the target's capability flags. For example, 0x13 & 0x10
                 // = 0x10 passes, while 0x0F fails.
-                if (targetDevice.getCapability() != null && torriNiaManager.isConnected(pid)
-                        && (targetDevice.getCapability().getFlags() & 0x10) != 0) {
+                if (torriNiaManager.isConnected(pid) && (targetDevice.getCapability() & 0x10) != 0) {
                     logger.info("PlayerSourceManager", "isCastPlusAppStreamConnected in");
                     return true;
                 }
@@ -5580,7 +5573,6 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
   public final void setMiracastAudioEnabled(final boolean z) {
     if(this.miracastManager2 != null) {
-      MiraCastEngine.setAudioEnabled(z);
       // The flag is static, so it is shared by all instances in the process. It is only updated
       // when the engine instance exists.
       PlayerSourceManager.audioEnabled = z;
@@ -5624,20 +5616,20 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         stringBuilder0.append(v3);
         stringBuilder0.append(",and record process to report.");
         logger0.debug("PlayerSourceManager", stringBuilder0.toString());
-        ProcessReportUtil.setEnabled(true);
+        ProcessReportUtil.setEntryExist(true);
         if(v3 == 0) {
-          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants$BusinessType.PHONE_PC_COLLABORATION.getValue());
+          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PC_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(1);
           DeviceStatistics.getInstance().setMode(1);
         }
         else if(v3 == 51) {
-          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants$BusinessType.PHONE_PAD_COLLABORATION.getValue());
+          ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PAD_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(0);
           DeviceStatistics.getInstance().setMode(0);
         }
-        ProcessReportUtil.getDfxEntry().setStartTime(System.currentTimeMillis());
-        ProcessReportUtil.getDfxEntry().setConnectStartTime(System.currentTimeMillis());
-        ProcessReportUtil.getDfxEntry().setLocalType(ApDfxConstants$LocalType.SOURCE.getValue());
+        ProcessReportUtil.getDfxEntry().setInitConnStartTime(System.currentTimeMillis());
+        ProcessReportUtil.getDfxEntry().setE2eStartTime(System.currentTimeMillis());
+        ProcessReportUtil.getDfxEntry().setLocalType(ApDfxConstants.LocalType.SOURCE.getValue());
       }
       else {
         Logger logger1 = logger;
@@ -5645,7 +5637,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         stringBuilder1.append(v2);
         stringBuilder1.append(",and noNeedReport.");
         logger1.debug("PlayerSourceManager", stringBuilder1.toString());
-        ProcessReportUtil.setEnabled(false);
+        ProcessReportUtil.setEntryExist(false);
       }
       Context context0 = this.context;
       boolean isDesktopMode = CastUtils.isDesktopMode;
@@ -5855,7 +5847,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         torriNiaManager.removeListener(playerEventListener);
         networkManager.unregisterListener(networkListener);
 
-        miracastManager2.alertDialogTheme();
+        miracastManager2.deInit();
 
         welinkManager.stopDiscovery();//停止welink
 
