@@ -5324,7 +5324,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (dlnaManager.getCurrentPid() > 0) {
             sendEventMessage(dlnaManager.getCurrentPid(), 2004, null);
         }
-        // Example: duration 300 and current 120 give leftTime 180, in the units parseTime returns.
+        // Example: duration 300 and current 120 give leftTime 180, in seconds.
         leftTime = duration - current;
         LogMessages.debugAppendInt(new StringBuilder("onPositionChanged, trackDuration - realTime = "), leftTime, logger,
                 "PlayerSourceManager");
