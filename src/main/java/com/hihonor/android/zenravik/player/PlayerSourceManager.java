@@ -931,7 +931,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * Network callbacks only queue delayed handler messages, so a quick connect and disconnect
      * pair can cancel each other before acting.
      */
-    private final class MediaStateListener implements NetStateListener {
+    private final class MediaStateListener extends NetStateListener {
         MediaStateListener() {
         }
 
