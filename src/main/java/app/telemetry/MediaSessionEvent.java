@@ -1,6 +1,5 @@
 package app.telemetry;
 
-import com.hihonor.android.zenravik.torrinia.TorriNiaSession;
 import com.hihonor.android.app.HiEventEx;
 
 import app.event.EventBase;
@@ -57,8 +56,6 @@ public final class MediaSessionEvent extends EventBase {
 
     @Override
     public final HiEventEx toHiEvent() {
-        // Reads TorriNiaSession's static flag; the value itself is not reported.
-        boolean sessionFlag = TorriNiaSession.s0;
         // Sub-events 950005006 and 950005007 are fetched from the reporter each time the event is
         // built, so they reflect the reporter at send time.
         return new HiEventEx(950005001)

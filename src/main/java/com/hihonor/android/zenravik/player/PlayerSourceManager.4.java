@@ -455,7 +455,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             }
             // Starts the connection timer that the disconnect path reports through
             // reportTimeUsage.
-            ReporterUtil.ElapsedTimer.markStart();
+            ReporterUtil.ElapsedTimer.startProjectTimer();
             this.remoteHandler.sendEmptyMessage(0);
             return;
         }
@@ -464,7 +464,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             this.miracastManager2.resetUibcUse();
         }
         if (lastTargetDevice instanceof HonorDevice) {
-            UtilTools.sendStatusBroadcast(this.context, 3002);
+            UtilTools.notifyCastState(this.context, 3002);
         }
         synchronized (this.mediaInfo) {
             this.mediaInfo.clsAllMediaInfo();
@@ -473,7 +473,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // after disconnect.
         this.positionInfo.setTrackURI(null);
         this.volumeInfo.setCurrentVolume(-1);
-        ReporterUtil.reportTimeUsage(this.context, lastTargetDevice, ReporterUtil.ElapsedTimer.getTimeSinceStart());
+        ReporterUtil.doTimeReporter(this.context, lastTargetDevice, ReporterUtil.ElapsedTimer.getProjectElapsedTime());
         this.networkManager.setWifiLockHeld(false);
         for (Object pid : deviceMap.keySet()) {
             sendEventMessage((Integer) pid, 2006, "EVENT_TYPE_PLAYER_SERVER_UPDATE_DISCONNECTED");
