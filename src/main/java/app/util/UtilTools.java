@@ -24,7 +24,10 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
+import com.hihonor.android.zenravik.application.AirSharingApplication;
+import com.hihonor.android.zenravik.player.CastTipManager;
 import com.hihonor.android.app.GtaPkgNameConstant;
 import com.hihonor.android.net.wifi.WifiManagerEx;
 import com.hihonor.android.os.Build;
@@ -166,6 +169,22 @@ public final class UtilTools {
             }
         }
         return false;
+    }
+
+    /**
+     * Cast-state tips are shown only while the device list, which shows the state itself, is not
+     * in front.
+     */
+    public static boolean isCastTipEnabled() {
+        return !CastUtils.isDeviceListActivityForeground(AirSharingApplication.getAppContext());
+    }
+
+    /**
+     * Shows the mirroring hint as a tip; the type is the cast event that asked for it.
+     */
+    public static void showToast(Context context, int type) {
+        logger.debug("UtilTools", "showToast, type: " + type);
+        CastTipManager.getInstance().showTip(context.getString(R.string.mirror_connecting_hint));
     }
 
     public static boolean isFromCtlCenter() {

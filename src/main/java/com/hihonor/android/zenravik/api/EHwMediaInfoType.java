@@ -8,11 +8,7 @@ import android.os.Parcelable;
  * It travels in a parcel as its ordinal.
  */
 public enum EHwMediaInfoType implements Parcelable {
-<<<<<<< HEAD
     IDLE, IMAGE, AUDIO, VIDEO, FOLDER, IMAGE_VIDEO, UNKNOWN;
-=======
-    IDLE, IMAGE, AUDIO, VIDEO, UNKNOWN, IMAGE_VIDEO;
->>>>>>> psm17
 
     public static final Parcelable.Creator<EHwMediaInfoType> CREATOR = new Parcelable.Creator<EHwMediaInfoType>() {
         @Override

@@ -3031,7 +3031,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // Callers other than dmsdp always tear down the previous projection.
                         // pcassistant is treated like dmsdp only when the CAST+ device carries a
                         // non-empty ext info.
-                        if (!"com.hihonor.dmsdp".equalsIgnoreCase(UtilTools.getProcessName(instance.context, callingPid)) && (!"com.hihonor.pcassistant".equalsIgnoreCase(UtilTools.getProcessName(instance.context, callingPid)) || torriNiaDevice == null || TextUtils.isEmpty(torriNiaDevice.getExtInfo()))) {
+                        if (!"com.hihonor.dmsdp".equalsIgnoreCase(UtilTools.getProcessName(instance.context, callingPid)) && (!"com.hihonor.pcassistant".equalsIgnoreCase(UtilTools.getProcessName(instance.context, callingPid)) || torriNiaDevice == null || TextUtils.isEmpty(torriNiaDevice.getMessage()))) {
                             isConnected = instance.disconnectSync(preTargetProtocol);
                         } else if (instance.connectedPid != -1) {
                             logger.info("PlayerSourceManager", "MSDP/PCA Conflict with another MSDP/PCA device, ignore it.");
