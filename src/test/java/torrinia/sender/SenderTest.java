@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.keys.HwReflectUtil;
+import torrinia.bitrate.BitrateFpsManager;
+import torrinia.bitrate.SenderCallback;
 import torrinia.bitrate.MediaPacket;
 import torrinia.bitrate.RtpPacketizer;
 import torrinia.bitrate.SenderQueue;
@@ -23,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SenderTest {
@@ -133,5 +136,45 @@ public class SenderTest {
         } finally {
             manager.stopAll();
         }
+    }
+
+    /** Records the bitrate decisions BitrateFpsManager takes. */
+    static final class Decisions implements SenderCallback {
+        final CountDownLatch raise = new CountDownLatch(1);
+        final CountDownLatch lower = new CountDownLatch(1);
+        @Override public void onStart() { raise.countDown(); }
+        @Override public void onMessage(String message) { lower.countDown(); }
+        @Override public int getState() { return 10000000; }
+        @Override public void startSend(int code) { }
+        @Override public int getCount() { return 3000000; }
+        @Override public void onEvent(int code, String message) { }
+        @Override public int getStatus() { return 5000000; }
+        @Override public void onError(int code, String message) { }
+        @Override public void onChanged(String name, boolean enabled) { }
+    }
+
+    static MediaPacket keyFrame() {
+        return new MediaPacket(new byte[8], 0, true, true, false, 0L, 0L, 0L, 0L, 0L);
+    }
+
+    @Test
+    public void videoQueueStateDrivesTheBitrateDecision() throws Exception {
+        Decisions decisions = new Decisions();
+        BitrateFpsManager manager = new BitrateFpsManager(RuntimeEnvironment.getApplication(), LOOPBACK, decisions, 0);
+        SenderQueue queue = new SenderQueue(30, manager.getSenderQueueListener(), 1.0f, true, false);
+        // ten key frames each finding the queue drained: raise
+        for (int i = 0; i < 10; i++) {
+            queue.addPacket(keyFrame());
+            queue.takePacket();
+        }
+        assertTrue(decisions.raise.await(10, TimeUnit.SECONDS));
+        assertEquals(1, decisions.lower.getCount());
+        // above the high watermark (15 at 30 fps) each key frame counts 5 congestion events; ten lower
+        for (int i = 0; i < 16; i++) {
+            queue.addPacket(packet("p" + i));
+        }
+        queue.addPacket(keyFrame());
+        queue.addPacket(keyFrame());
+        assertTrue(decisions.lower.await(10, TimeUnit.SECONDS));
     }
 }
