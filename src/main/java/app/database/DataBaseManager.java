@@ -957,9 +957,9 @@ public final class DataBaseManager
                 selectionArgs = null;
             }
             if (orderByDesc) {
-                orderBy = "lastConnectTime desc";
+                orderBy = "lastConnectTime desc, _id desc";
             } else {
-                orderBy = "lastConnectTime";
+                orderBy = "lastConnectTime, _id";
             }
             if (num > 0) {
                 limit = String.valueOf(num);
@@ -979,7 +979,7 @@ public final class DataBaseManager
 
     /**
      * Inserts a record built from the device, then reads back the newest record of that type by
-     * lastConnectTime. This relies on the new row having the latest lastConnectTime for its type.
+     * lastConnectTime; rows stored in the same second are ordered by _id, so the new row comes first.
      */
     public final Optional<ConnectionRecord> addCastplusConnectionRecord(int connectionType, TorriNiaDevice device) {
         synchronized (lock) {
