@@ -159,6 +159,9 @@ public final class CastSink implements Closeable {
                     play();
                 } else if ("PAUSE".equals(trigger)) {
                     pause();
+                } else if ("TEARDOWN".equals(trigger)) {
+                    setState("TEARDOWN");
+                    close();
                 } else if (trigger.contains("SEND_EVENT_CHANGE") && "1003".equals(msg.get("module_id"))) {
                     synchronized (this) {
                         playerCommands.add(msg.get("param"));
