@@ -55,6 +55,9 @@ public class TorriNiaSessionTest {
         CastSink sink = new CastSink(KEY);
         sink.connect(port);
         assertTrue(sink.getState(), sink.awaitState("SETUP", 10000));
+        for (int i = 0; i < 100 && !session.isCastActive(); i++) {
+            Thread.sleep(50);
+        }
         return sink;
     }
 
@@ -79,7 +82,7 @@ public class TorriNiaSessionTest {
     public void connectPlayDisconnect() throws Exception {
         manager = TorriNiaManager.getInstance();
         List<String> events = new CopyOnWriteArrayList<>();
-        manager.addListener(new PlayerSourceManager.PlayerEventListener() {
+        PlayerSourceManager.PlayerEventListener listener = new PlayerSourceManager.PlayerEventListener() {
             // For a device other than type 7 the manager reports PLAYING and DISCONNECTED only.
             @Override
             public void onDeviceDisconnected2(DeviceInfo2 device) {
@@ -90,13 +93,15 @@ public class TorriNiaSessionTest {
             public void onDeviceConnected(int pid, DeviceInfo2 device) {
                 events.add("disconnected");
             }
-        });
+        };
+        manager.addListener(listener);
         sink = connect(manager);
         sink.play();
         assertTrue(sink.getState(), sink.awaitState("PLAYING", 10000));
         manager.disconnectDevice(Process.myPid());
         assertTrue(sink.getState(), sink.awaitState("TEARDOWN", 10000));
         Thread.sleep(500);
+        manager.removeListener(listener);
         assertEquals("[playing, disconnected]", events.toString());
     }
 }
