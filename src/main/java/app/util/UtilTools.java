@@ -271,7 +271,8 @@ public final class UtilTools {
             logger.info("UtilTools", "is in mTrustedAppSet");
             return true;
         }
-        ProjectionDevice deviceToCheck = realDeviceMap.get(device.getIndication());
+        ProjectionDevice realDevice = device.getIndication() == null ? null : realDeviceMap.get(device.getIndication());
+        ProjectionDevice deviceToCheck = realDevice == null ? null : transferredDeviceMap.get(realDevice.getIndication());
         if (deviceToCheck == null) {
             logger.error("UtilTools", "deviceToCheck is null");
             return false;
