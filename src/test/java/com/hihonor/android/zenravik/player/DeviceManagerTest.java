@@ -33,16 +33,19 @@ import projection.HonorDevice;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
     @Test
-    public void castPlusSightingByHashIdAndDlnaSightingByUdidMergeIntoOneEntry() throws Exception {
+    public void castPlusSightingByHashIdAndDlnaSightingByUdidMergeIntoOneEntryThatLastsUntilBothLeave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MiraCastEngine.getInstance().init(app, null);
         DeviceManager manager = new DeviceManager(app, DlnaControllerManager.getInstance(),
                 MiraCastEngine.getInstance(), HwWelinkManager.getInstance());
         manager.setTorriNiaManager(TorriNiaManager.getInstance());
         Semaphore merged = new Semaphore(0);
+        Semaphore left = new Semaphore(0);
         manager.addListener(what -> {
             if (what == 18) {
                 merged.release();
+            } else if (what == 19) {
+                left.release();
             }
         });
 
@@ -54,6 +57,7 @@ public class DeviceManagerTest {
         assertTrue(merged.tryAcquire(5, TimeUnit.SECONDS));
 
         RemoteDmrDevice renderer = new RemoteDmrDevice();
+        renderer.setDeviceId(7);
         renderer.setDeviceType(2);
         renderer.setUdid("udid-tv");
         renderer.setUDN("uuid:renderer-1");
@@ -71,5 +75,13 @@ public class DeviceManagerTest {
         assertEquals(EProjectionProtocol.DLNA_OVER_LAN, entry.getProtocol(EProjectionMode.MEDIA_RESOURCE));
         assertEquals(EProjectionProtocol.CASTPLUS, entry.getProtocol(EProjectionMode.MIRROR));
         assertSame(entry, manager.getHonorDeviceByUdid(hashId));
+
+        ((DmcManager) DlnaManager.getInstance().getDmcManager()).removeDevice(7);
+        assertTrue(left.tryAcquire(5, TimeUnit.SECONDS));
+        assertSame(entry, manager.getDevices().get(0));
+        assertEquals(0, entry.getCapability() & 0x14);
+        TorriNiaManager.getInstance().onDeviceLost(castPlus);
+        assertTrue(left.tryAcquire(5, TimeUnit.SECONDS));
+        assertTrue(manager.getDevices().isEmpty());
     }
 }
