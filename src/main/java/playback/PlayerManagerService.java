@@ -7,6 +7,7 @@ import android.os.Handler;
 import app.player.bridge.EventListenerProxy;
 import app.player.bridge.PlayerManager;
 import app.util.AidlPlayerManagerValidator;
+import app.util.UtilTools;
 import com.hihonor.android.zenravik.api.AidlMediaPlayerListener;
 import com.hihonor.android.zenravik.api.AuthenticationInfo;
 import com.hihonor.android.zenravik.api.CapabilityResponse;
@@ -163,7 +164,8 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validateDeviceForProjection(pid, context, device)) {
             return false;
         }
-        return playerManager.connectWithMode(pid, device, null);
+        // A client names devices by the ids it was given; the source manager knows the real ones.
+        return playerManager.connectWithMode(pid, UtilTools.getRealProjectionDevice(pid, context, device), null);
     }
 
     @Override

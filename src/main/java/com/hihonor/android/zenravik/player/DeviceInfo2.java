@@ -119,7 +119,7 @@ public class DeviceInfo2 {
 
 	public ProjectionDevice createProjectionDevice(){
 		ProjectionDevice device = new ProjectionDevice(getDeviceName(), getDeviceId(), priority,
-				 getCapability(), 0);
+				 getCapability(), 0, projectionScene);
 		if (castPlusDevice != null){
 			device.setDeviceType(castPlusDevice.getDeviceType());
 		}

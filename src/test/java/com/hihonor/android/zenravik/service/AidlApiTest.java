@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
 
+import com.hihonor.android.zenravik.api.ConnectionStatusEvent;
 import com.hihonor.android.zenravik.api.Event;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.client.AidlHwListener;
@@ -89,9 +90,12 @@ public class AidlApiTest {
         return reply;
     }
 
-    /** Another app registers, subscribes and asks for cast-mirror devices through the stub; a found device comes back. */
+    /**
+     * Another app registers, subscribes and asks for cast-mirror devices through the stub; a found device comes
+     * back under a client id, and connecting to it by that id starts the cast and reports its state.
+     */
     @Test
-    public void clientSubscribesAndSeesFoundDevice() throws Exception {
+    public void clientSeesFoundDeviceAndConnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("disclaimer", 0).edit().putBoolean("has_disclaimer", true).commit();
         IBinder binder = Robolectric.buildService(PlayerService.class).create().get().onBind(new Intent(app, PlayerService.class));
@@ -110,6 +114,7 @@ public class AidlApiTest {
 
         TorriNiaDevice found = new TorriNiaDevice(7, 0, "Living room", "uuid-1", "TV");
         found.setAddress("127.0.0.1");
+        found.setSerial("uuid-1");
         TorriNiaManager.getInstance().onDeviceFound(found);
         for (int i = 0; i < 30 && listener.received.isEmpty(); i++) {
             Thread.sleep(100);
@@ -119,5 +124,18 @@ public class AidlApiTest {
         assertEquals("Living room", device.getDeviceName());
         // Another app sees the device under a client id of its own, not the device's real id.
         assertNotEquals("uuid-1", device.getIndication());
+
+        Parcel connect = call(pid);
+        connect.writeInt(1);
+        device.writeToParcel(connect, 0);
+        assertEquals(1, send(binder, IBinder.FIRST_CALL_TRANSACTION + 27, connect).readInt());
+        for (int i = 0; i < 30 && listener.received.size() < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Event event = (Event) listener.received.get(1);
+        // The host has no Cast+ authentication service, so the attempt ends as connect-failed, for the client's id.
+        assertEquals(3101, event.getEventId());
+        assertEquals(device.getIndication(), ((ConnectionStatusEvent) event).getDevice().getIndication());
     }
 }
