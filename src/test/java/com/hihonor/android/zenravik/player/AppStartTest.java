@@ -1,7 +1,6 @@
 package com.hihonor.android.zenravik.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.hihonor.android.zenravik.R;
@@ -55,8 +53,9 @@ public class AppStartTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), binder);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(DeviceListActivity.class.getName(), launch.getComponent().getClassName());
         DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class, launch).setup().get();
-        for (int i = 0; i < 30 && activity.deviceBusiness.getDeviceList() == null; i++) {
+        for (int i = 0; i < 30 && activity.deviceBusiness.deviceManager == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
