@@ -279,7 +279,7 @@ public final class UtilTools {
         }
         logger.error("UtilTools", "device = " + device.toString() + "; deviceToCheck = " + deviceToCheck.toString());
         String indication = device.getIndication();
-        String indicationCompare = convertToClientId(deviceToCheck.getIndication());
+        String indicationCompare = deviceToCheck.getIndication();
         boolean indicationEqual = false;
         if (indication == null && indicationCompare == null) {
             indicationEqual = true;

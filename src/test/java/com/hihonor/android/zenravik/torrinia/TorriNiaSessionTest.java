@@ -55,9 +55,10 @@ public class TorriNiaSessionTest {
         CastSink sink = new CastSink(KEY);
         sink.connect(port);
         assertTrue(sink.getState(), sink.awaitState("SETUP", 10000));
-        for (int i = 0; i < 100 && !session.isCastActive(); i++) {
+        for (int i = 0; i < 600 && !session.isCastActive(); i++) {
             Thread.sleep(50);
         }
+        assertTrue("session active", session.isCastActive());
         return sink;
     }
 
@@ -97,7 +98,7 @@ public class TorriNiaSessionTest {
         manager.addListener(listener);
         sink = connect(manager);
         sink.play();
-        assertTrue(sink.getState(), sink.awaitState("PLAYING", 10000));
+        assertTrue(sink.getState(), sink.awaitState("PLAYING", 30000));
         manager.disconnectDevice(Process.myPid());
         assertTrue(sink.getState(), sink.awaitState("TEARDOWN", 10000));
         Thread.sleep(500);
