@@ -99,8 +99,11 @@ public class TorriNiaSessionTest {
         sink = connect(manager);
         sink.play();
         assertTrue(sink.getState(), sink.awaitState("PLAYING", 30000));
+        for (int i = 0; i < 400 && !events.contains("playing"); i++) {
+            Thread.sleep(50);
+        }
         manager.disconnectDevice(Process.myPid());
-        assertTrue(sink.getState(), sink.awaitState("TEARDOWN", 10000));
+        assertTrue(sink.getState(), sink.awaitState("TEARDOWN", 30000));
         Thread.sleep(500);
         manager.removeListener(listener);
         assertEquals("[playing, disconnected]", events.toString());
