@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import app.input.MotionCallbacks;
 import torrinia.logging.HnLogger;
 import pointer.PointerIconHelper;
-import pointer.VibrationHelper;
+import haptic.VibrationHelper;
 import app.keys.HwReflectUtil;
 import theme.ThemeWrapper;
 
