@@ -1,7 +1,8 @@
 // Stand-in for the phone's nearby discovery service (the host's IDiscoverService, bound by DiscoverManager).
 // A run registers it as that service and describes the sinks that are "nearby"; it answers subscribe and
 // getStatus transactions from their parcels and reports each described sink that has the subscribed
-// capability to every subscriber, as an onDeviceFound transaction, from its own thread.
+// capability to every subscriber, as an onDeviceFound transaction, from its own thread. A sink that leaves
+// (removeSink) is no longer reported.
 package com.hihonor.hwddmp.discover;
 
 import android.os.Binder;
@@ -31,6 +32,11 @@ public class DiscoverServiceStandIn extends Binder {
         for (Map.Entry<IBinder, Capability> entry : subscribers.entrySet()) {
             report(entry.getKey(), entry.getValue(), sink);
         }
+    }
+
+    /** The sink leaves: it is no longer reported, so the subscribers' next round misses it. */
+    public void removeSink(DeviceInfo sink) {
+        sinks.remove(sink);
     }
 
     @Override

@@ -8,23 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import host.wifidisplay.WifiDisplayHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WifiDisplayHost.class, WifiDisplayHost.P2pPeers.class})
 public class MiraCastEngineTest {
 
     /** A scan lists the host's sink; connecting to it reaches CONNECTED and disconnecting DISCONNECTED. */
     @Test
     public void scansConnectsAndDisconnectsSink() {
         Application app = RuntimeEnvironment.getApplication();
+        WifiDisplayHost.addSink("02:11:22:33:44:55", "Living room TV");
         shadowOf(app).grantPermissions("com.hihonor.wfd.permission.ACCESS_WIFI_DISPLAY_CASTING");
         List<MiracastDisplay> found = new ArrayList<>();
         List<HwMiracastStateCallback.EMiracastStatus> states = new ArrayList<>();
@@ -56,7 +57,7 @@ public class MiraCastEngineTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, found.size());
         MiracastDisplay sink = found.get(0);
-        assertEquals(WifiDisplayHost.SINK_ADDRESS, sink.getDeviceId());
+        assertEquals("02:11:22:33:44:55", sink.getDeviceId());
 
         engine.connectSpecMiraDevice(sink, "com.example.caller", 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,7 +16,6 @@ import com.hihonor.android.zenravik.api.ConnectionStatusEvent;
 import com.hihonor.android.zenravik.api.Event;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.client.AidlHwListener;
-import com.hihonor.android.zenravik.player.AppStartTest;
 import com.hihonor.android.zenravik.torrinia.TorriNiaManager;
 
 import device.TorriNiaDevice;
@@ -26,14 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStartTest.P2pInfoPending.class)
 public class AidlApiTest {
     private static final String DESCRIPTOR = "com.hihonor.android.zenravik.client.IAidlHwPlayerManager";
 

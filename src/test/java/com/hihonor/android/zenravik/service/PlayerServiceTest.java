@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.hihonor.android.zenravik.api.ProjectionDevice;
-import com.hihonor.android.zenravik.player.AppStartTest;
 import com.hihonor.android.zenravik.player.PlayerSourceManager;
 
 import org.junit.Test;
@@ -22,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStartTest.P2pInfoPending.class)
 public class PlayerServiceTest {
     /**
      * Connected puts the service in the foreground with a Disconnect action, whose broadcast has the source

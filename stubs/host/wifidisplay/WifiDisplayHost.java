@@ -1,4 +1,10 @@
-package com.hihonor.android.zenravik.miracast;
+// Stand-in for the platform's Wi-Fi Display service and its Wi-Fi P2P peer list, the host behind the hidden
+// DisplayManager calls MiraCastEngine makes (Robolectric's own reports an empty status). A run describes the
+// sinks nearby (addSink); a scan lists them, a connect to one moves it through connecting and connected and
+// then sends the firmware's casting broadcast, a disconnect takes it back to not connected, and pause and
+// resume are answered. Each status change is broadcast as the platform does; P2pPeers lists the sinks as
+// peers. Both are Robolectric shadows, set for every run in robolectric.properties.
+package host.wifidisplay;
 
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -17,33 +23,29 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManagerGlobal;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
-/**
- * Stand-in for the platform's Wi-Fi Display service, the host behind the hidden DisplayManager
- * calls MiraCastEngine makes (Robolectric's own reports an empty status). It has one sink, lists
- * it while a scan runs, and on a connect to its address moves it through connecting and connected
- * and then sends the firmware's casting broadcast; a disconnect takes it back to not connected.
- * Each status change is broadcast as the platform does; the P2P side (P2pPeers) knows the sink as
- * a peer. Used with {@code @Config(shadows = {WifiDisplayHost.class, WifiDisplayHost.P2pPeers.class})}.
- */
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 @Implements(value = DisplayManagerGlobal.class, isInAndroidSdk = false)
 public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
-    static final String SINK_ADDRESS = "02:11:22:33:44:55";
+    private static final List<WifiDisplay> SINKS = new CopyOnWriteArrayList<>();
 
-    static final String SINK_NAME = "Living room TV";
+    private static int scanState = WifiDisplayStatus.SCAN_STATE_NOT_SCANNING;
 
-    private final WifiDisplay sink = new WifiDisplay(SINK_ADDRESS, SINK_NAME, null, true, true, false);
+    private static int activeState = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
 
-    private int scanState = WifiDisplayStatus.SCAN_STATE_NOT_SCANNING;
+    private static WifiDisplay active;
 
-    private int activeState = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
-
-    private WifiDisplay active;
+    /** Describes a Miracast sink nearby by its P2P address and name. */
+    public static void addSink(String address, String name) {
+        SINKS.add(new WifiDisplay(address, name, null, true, true, false));
+    }
 
     @Implementation
     @Override
     protected WifiDisplayStatus getWifiDisplayStatus() {
         WifiDisplay[] displays = scanState == WifiDisplayStatus.SCAN_STATE_SCANNING || active != null
-                ? new WifiDisplay[] {sink} : new WifiDisplay[0];
+                ? SINKS.toArray(new WifiDisplay[0]) : new WifiDisplay[0];
         return new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON, scanState, activeState, active,
                 displays, null);
     }
@@ -62,7 +64,8 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
 
     @Implementation
     protected void connectWifiDisplay(String deviceAddress) {
-        if (!SINK_ADDRESS.equals(deviceAddress) || active != null) {
+        WifiDisplay sink = SINKS.stream().filter(d -> d.getDeviceAddress().equals(deviceAddress)).findFirst().orElse(null);
+        if (sink == null || active != null) {
             return;
         }
         active = sink;
@@ -88,6 +91,15 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
         sendStatus();
     }
 
+    /** No stream runs here, so pausing and resuming the session change nothing but are answered. */
+    @Implementation
+    protected void pauseWifiDisplay() {
+    }
+
+    @Implementation
+    protected void resumeWifiDisplay() {
+    }
+
     private void sendStatus() {
         Intent intent = new Intent(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED);
         intent.putExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS, getWifiDisplayStatus());
@@ -95,18 +107,25 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
     }
 
     /**
-     * The platform's Wi-Fi P2P service as far as the engine asks it: the sink is its one peer.
+     * The platform's Wi-Fi P2P service as far as the engine asks it: the described sinks are its peers, and a
+     * network-info request stays unanswered (no P2P group is formed here).
      */
     @Implements(WifiP2pManager.class)
     public static class P2pPeers extends ShadowWifiP2pManager {
         @Implementation
         protected void requestPeers(WifiP2pManager.Channel channel, WifiP2pManager.PeerListListener listener) {
-            WifiP2pDevice peer = new WifiP2pDevice();
-            peer.deviceAddress = SINK_ADDRESS;
-            peer.deviceName = SINK_NAME;
             WifiP2pDeviceList peers = new WifiP2pDeviceList();
-            peers.update(peer);
+            for (WifiDisplay sink : SINKS) {
+                WifiP2pDevice peer = new WifiP2pDevice();
+                peer.deviceAddress = sink.getDeviceAddress();
+                peer.deviceName = sink.getDeviceName();
+                peers.update(peer);
+            }
             new Handler(Looper.getMainLooper()).post(() -> listener.onPeersAvailable(peers));
+        }
+
+        @Implementation
+        protected void requestNetworkInfo(WifiP2pManager.Channel channel, WifiP2pManager.NetworkInfoListener listener) {
         }
     }
 }
