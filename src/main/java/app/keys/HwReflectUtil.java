@@ -32,9 +32,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.logging.LogMessages;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 
 public final class HwReflectUtil {
+    private static final Logger LOG = Logger.getInstance();
+
     /**
      * This is private and starts true, and enableLogging only sets it true, so nothing in this
      * class turns it off. While it stays true the Log.isLoggable checks below are never consulted.
@@ -1122,7 +1124,7 @@ public final class HwReflectUtil {
                 packageName = context.getPackageName();
             }
 
-            AppLogger.info("getPackage", "use package " + packageName);
+            LOG.info("getPackage", "use package " + packageName);
         }
 
         return packageName;

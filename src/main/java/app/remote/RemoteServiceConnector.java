@@ -9,12 +9,14 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.text.TextUtils;
 import app.keys.HwReflectUtil;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 
 /**
  * 远程服务连接器，负责AIDL服务连接管理
  */
 public final class RemoteServiceConnector {
+    private static final Logger LOG = Logger.getInstance();
+
     /**
      * 连接状态监听器接口
      */
@@ -44,7 +46,7 @@ public final class RemoteServiceConnector {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            AppLogger.info("RemoteServiceConnection", "service connected");
+            LOG.info("RemoteServiceConnection", "service connected");
             // lock guards service and listener, which the connection callbacks, bind and unbind
             // all touch.
             synchronized (lock) {
@@ -65,7 +67,7 @@ public final class RemoteServiceConnector {
                     if (listener != null) {
                         listener.onDisconnected();
                     }
-                    AppLogger.error("RemoteServiceConnection", "Connection to data service is disconnected unexpectedly.");
+                    LOG.error("RemoteServiceConnection", "Connection to data service is disconnected unexpectedly.");
                 }
             }
         }
@@ -88,7 +90,7 @@ public final class RemoteServiceConnector {
      */
     public boolean bind(final ConnectionListener listener) {
         if (context == null) {
-            AppLogger.error("RemoteServiceConnection", "open, context is null.");
+            LOG.error("RemoteServiceConnection", "open, context is null.");
             return false;
         }
         synchronized (lock) {
@@ -123,11 +125,11 @@ public final class RemoteServiceConnector {
         }
         
         if (intent == null) {
-            AppLogger.error("RemoteServiceConnection", "Failed to find the target service.");
+            LOG.error("RemoteServiceConnection", "Failed to find the target service.");
             return false;
         }
         
-        AppLogger.info("RemoteServiceConnection", "begin to bind service:" + intent.getComponent().toString());
+        LOG.info("RemoteServiceConnection", "begin to bind service:" + intent.getComponent().toString());
         
         // 绑定服务
         try {
@@ -142,10 +144,10 @@ public final class RemoteServiceConnector {
             if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
                 return true;
             }
-            AppLogger.error("RemoteServiceConnection", "Failed to bind to the target service.");
+            LOG.error("RemoteServiceConnection", "Failed to bind to the target service.");
             return false;
         } catch (RuntimeException e) {
-            AppLogger.error("RemoteServiceConnection", "Failed to bind service, error: " + e.getMessage());
+            LOG.error("RemoteServiceConnection", "Failed to bind service, error: " + e.getMessage());
             return false;
         }
     }
@@ -159,7 +161,7 @@ public final class RemoteServiceConnector {
             // calling unbind twice, or without a successful bind, is tolerated.
             context.unbindService(serviceConnection);
         } catch (IllegalArgumentException e) {
-            AppLogger.info("RemoteServiceConnection", "unbind service catch an exception");
+            LOG.info("RemoteServiceConnection", "unbind service catch an exception");
         }
         synchronized (lock) {
             // Cleared so a stale binder and listener are not reused after unbinding.

@@ -3,7 +3,7 @@ package com.hihonor.devicemanager;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 
 /**
  * Hosts one provider for its whole lifetime: created and started in onCreate, released in
@@ -11,6 +11,7 @@ import app.logging.AppLogger;
  * only supply createPlayer().
  */
 public abstract class BaseDeviceProfileService extends android.app.Service {
+    private static final Logger LOG = Logger.getInstance();
 
     protected DeviceProfileBinder binder;
 
@@ -22,7 +23,7 @@ public abstract class BaseDeviceProfileService extends android.app.Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        AppLogger.log("DeviceProfileService", "onCreate");
+        LOG.info("DeviceProfileService", "onCreate");
         // The provider is stored as the binder before start(), so onBind returns it even if
         // start() has side effects. A null provider leaves binder null and nothing is started or
         // released.

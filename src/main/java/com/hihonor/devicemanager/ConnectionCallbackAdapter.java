@@ -2,13 +2,14 @@ package com.hihonor.devicemanager;
 
 import android.os.IBinder;
 
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 import app.remote.RemoteServiceConnector;
 
 import java.util.concurrent.Executor;
 
 final class ConnectionCallbackAdapter implements RemoteServiceConnector.ConnectionListener
 {
+	private static final Logger LOG = Logger.getInstance();
 	final DeviceManager manager;
 	final DeviceManager.OnDisconnectListener connectionCallback;
 	final DeviceManager.ConnectionListener listener;
@@ -43,7 +44,7 @@ final class ConnectionCallbackAdapter implements RemoteServiceConnector.Connecti
 		// A null binder is only logged: no session setup and no onConnected callback follow.
 		if( binder == null )
 		{
-			AppLogger.error( "DeviceManager","binder is null in onEstablished" );
+			LOG.error( "DeviceManager","binder is null in onEstablished" );
 		}
 		else
 		{

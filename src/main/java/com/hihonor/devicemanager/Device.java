@@ -9,7 +9,7 @@ import app.listeners.DevicePropertyObserver;
 import app.listeners.EventListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 import app.keys.HwReflectUtil;
 
 import com.hihonor.devicemanager.notification.OnlineStatusChangeInfo;
@@ -32,6 +32,7 @@ import java.util.stream.Collectors;
  * check for that.
  */
 public class Device implements Parcelable {
+    private static final Logger LOG = Logger.getInstance();
 
     public enum CmdEncodeType {
         PROFILE_JSON,
@@ -186,7 +187,7 @@ public class Device implements Parcelable {
         // Returns whatever the manager reports and logs it. This method never throws on a false
         // result.
         boolean zero = manager.disconnectBle(nodeId);
-        AppLogger.info(TAG, "closeBleConnection: result: " + zero);
+        LOG.info(TAG, "closeBleConnection: result: " + zero);
         return zero;
     }
 
@@ -199,7 +200,7 @@ public class Device implements Parcelable {
      */
     public boolean closeDeviceConnection() throws DeviceException {
         boolean zero = manager.disconnectBle(nodeId);
-        AppLogger.info(TAG, "closeDeviceConnection: result: " + zero);
+        LOG.info(TAG, "closeDeviceConnection: result: " + zero);
         return zero;
     }
 
@@ -214,7 +215,7 @@ public class Device implements Parcelable {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         boolean zero = manager.connectBle(nodeId, list);
-        AppLogger.info(TAG, "createBleConnection: result: " + zero);
+        LOG.info(TAG, "createBleConnection: result: " + zero);
         return zero;
     }
 
@@ -231,7 +232,7 @@ public class Device implements Parcelable {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         boolean zero = manager.connectBle(nodeId, list);
-        AppLogger.info(TAG, "createDeviceConnection: result: " + zero);
+        LOG.info(TAG, "createDeviceConnection: result: " + zero);
         return zero;
     }
 
@@ -334,10 +335,10 @@ public class Device implements Parcelable {
                 int productIndex = manager.queryEncodeType(prodId);
                 changeCmdTypeByEncodeValue(productIndex);
             } catch (DeviceException e) {
-                AppLogger.error(TAG, "isBleTlvDev: catch exception: " + e.getMessage());
+                LOG.error(TAG, "isBleTlvDev: catch exception: " + e.getMessage());
             }
         }
-        AppLogger.info(TAG, "getCmdEncodeType: cmdEncodeType: " + cmdEncodeType + ", productType: " + deviceProductType
+        LOG.info(TAG, "getCmdEncodeType: cmdEncodeType: " + cmdEncodeType + ", productType: " + deviceProductType
             );
         return cmdEncodeType;
     }
@@ -366,7 +367,7 @@ public class Device implements Parcelable {
         // Only a Device without a nodeId returns the locally stored name. Every other path reads
         // devName from the deviceInfo service.
         if (TextUtils.isEmpty(nodeId)) {
-            AppLogger.info(TAG, "getDeviceName: nodeId is empty, return deviceName directly.");
+            LOG.info(TAG, "getDeviceName: nodeId is empty, return deviceName directly.");
             return deviceName;
         }
         DeviceManager deviceManager = manager;
@@ -377,7 +378,7 @@ public class Device implements Parcelable {
         String nodeId = this.nodeId;
         try {
             String str2 = "getDeviceName: nodeId: " + HwReflectUtil.maskToken(nodeId);
-            AppLogger.info("DeviceManager", str2);
+            LOG.info("DeviceManager", str2);
             List<Property> property = deviceManager.getCharacteristicInstanceList(nodeId, "deviceInfo", Collections.singletonList("devName"));
             boolean z = false;
             // Only the first returned property is used. A missing property or a non-String value
@@ -389,10 +390,10 @@ public class Device implements Parcelable {
             if (z) {
                 return (String) property2.getPropertyValue();
             }
-            AppLogger.error("DeviceManager", "getDeviceName: invalid device name property");
+            LOG.error("DeviceManager", "getDeviceName: invalid device name property");
         } catch (DeviceException e) {
             String str3 = "getDeviceName: catch exception: " + e.getLocalizedMessage();
-            AppLogger.error("DeviceManager", str3);
+            LOG.error("DeviceManager", str3);
         }
         return "";
     }
@@ -415,7 +416,7 @@ public class Device implements Parcelable {
         String str2 = "getEvent, invalid argument.";
         // Only serviceId is validated here. eventId is passed through to the manager unchecked.
         if (!HwReflectUtil.isAlphanumeric(serviceId)) {
-            AppLogger.error("DeviceManager", str2);
+            LOG.error("DeviceManager", str2);
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         List<Object> characteristicValues = manager.getCharacteristicValues(str, serviceId, Collections.singletonList(eventId));
@@ -503,7 +504,7 @@ public class Device implements Parcelable {
         String nodeId;
         String errMsg = "getProperty, invalid argument.";
         if (TextUtils.isEmpty(this.nodeId) || !HwReflectUtil.isAlphanumeric(serviceId)) {
-            AppLogger.error("Device", errMsg);
+            LOG.error("Device", errMsg);
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         // propertyId must be non-empty, at most 64 characters and only ASCII letters and digits.
@@ -514,7 +515,7 @@ public class Device implements Parcelable {
             valid = true;
         }
         if (!valid) {
-            AppLogger.error("Device", errMsg);
+            LOG.error("Device", errMsg);
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         manager = this.manager;
@@ -611,10 +612,10 @@ public class Device implements Parcelable {
                 int productIndex = manager.queryEncodeType(prodId);
                 changeCmdTypeByEncodeValue(productIndex);
             } catch (DeviceException e) {
-                AppLogger.error(TAG, "isStandardProfileDev: catch exception: " + e.getMessage());
+                LOG.error(TAG, "isStandardProfileDev: catch exception: " + e.getMessage());
             }
         }
-        AppLogger.info(TAG, "isStandardProfileDev: cmdEncodeType: " + cmdEncodeType + ", productType: " + deviceProductType
+        LOG.info(TAG, "isStandardProfileDev: cmdEncodeType: " + cmdEncodeType + ", productType: " + deviceProductType
             );
         // Anything other than BLE_RAW, including UNKNOWN, is treated as standard profile.
         return cmdEncodeType != CmdEncodeType.BLE_RAW;
@@ -633,7 +634,7 @@ public class Device implements Parcelable {
         // Reads are allowed only on characteristics of TYPE_READ. Notify, indicate and write types
         // are rejected.
         if (characteristic == null || characteristic.uuidType != Characteristic.TYPE_READ) {
-            AppLogger.error(TAG, "readCharacteristic: invalid argument");
+            LOG.error(TAG, "readCharacteristic: invalid argument");
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         return manager.readCharacteristicValue(nodeId, characteristic);
@@ -840,7 +841,7 @@ public class Device implements Parcelable {
         // Writes need a characteristic of TYPE_WRITE or TYPE_WRITE_NO_RESP and a non-empty
         // payload. A null or zero-length value is rejected.
         if (characteristic == null || (characteristic.uuidType != Characteristic.TYPE_WRITE && characteristic.uuidType != Characteristic.TYPE_WRITE_NO_RESP) || value == null || value.length == 0) {
-            AppLogger.error(TAG, "writeCharacteristic: invalid argument");
+            LOG.error(TAG, "writeCharacteristic: invalid argument");
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
         return manager.writeCharacteristic(nodeId, characteristic, value);
@@ -933,7 +934,7 @@ public class Device implements Parcelable {
             throw new DeviceException(ErrorCode.UNSUPPORT_ERROR, "device is not standard profile device.");
         }
         boolean zero = manager.connectBle(nodeId, null);
-        AppLogger.info(TAG, "createDeviceConnection: result: " + zero);
+        LOG.info(TAG, "createDeviceConnection: result: " + zero);
         return zero;
     }
 
@@ -1001,7 +1002,7 @@ public class Device implements Parcelable {
         for (Object obj : list) {
             int type = ((Characteristic) obj).uuidType;
             if (type != Characteristic.TYPE_NOTIFY && type != Characteristic.TYPE_INDICATE) {
-                AppLogger.error(TAG, "isNotifyCharacteristicsValid: invalid characteristic type");
+                LOG.error(TAG, "isNotifyCharacteristicsValid: invalid characteristic type");
                 return false;
             }
         }

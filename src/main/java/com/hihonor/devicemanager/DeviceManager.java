@@ -24,7 +24,7 @@ import app.listeners.DevicePropertyObserver;
 import app.listeners.EventListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 import log.DebugSwitch;
 import lombok.SneakyThrows;
 import app.remote.RemoteServiceConnector;
@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
  * DeviceManager
  */
 public final class DeviceManager {
+    private static final Logger LOG = Logger.getInstance();
     private static final String TAG = "DeviceManager";
 
     IDeviceManager service;
@@ -71,7 +72,7 @@ public final class DeviceManager {
         new AtomicBoolean(false);
         mainThreadCheckStatus = new AtomicBoolean(true);
         serviceVersion = 0;
-        AppLogger.info(TAG, "set flags:1, countryCode: ");
+        LOG.info(TAG, "set flags:1, countryCode: ");
         this.context = context;
         String countryCode = HwReflectUtil.getCloudLinkPackageName(context, true);
         // The value named countryCode is what the connector is built with.
@@ -94,7 +95,7 @@ public final class DeviceManager {
         UserManager manager = context.getSystemService(UserManager.class);
         boolean isUnlock;
         if (manager == null) {
-            AppLogger.error("UserUtils", "UserManager service is null, "
+            LOG.error("UserUtils", "UserManager service is null, "
                     + "cannot get status for user. return false");
             isUnlock = false;
         } else {
@@ -103,7 +104,7 @@ public final class DeviceManager {
             isUnlock = manager.isUserUnlocked(userHandle);
         }
         if (!isUnlock) {
-            AppLogger.error(TAG, "user not unlock. this connection will be rejected");
+            LOG.error(TAG, "user not unlock. this connection will be rejected");
             return false;
         }
         // A fresh cached thread pool is made on every connect that passes the unlock check.
@@ -120,7 +121,7 @@ public final class DeviceManager {
      * 断开和dms的连接
      */
     public final void disconnect() {
-        AppLogger.info(TAG, "begin to disconnect device manager.");
+        LOG.info(TAG, "begin to disconnect device manager.");
         try {
             // The callback is cleared first so the watcher stops delivering to listeners while the
             // connection is torn down.
@@ -130,7 +131,7 @@ public final class DeviceManager {
             // always happen.
             runReadLockedAction(() -> release(this));
         } catch (DeviceException ex) {
-            AppLogger.error(TAG, "disconnect:catch a device exception:" + ex.getMessage());
+            LOG.error(TAG, "disconnect:catch a device exception:" + ex.getMessage());
         }
         cache.unbind();
         // The reset runs under the write lock, so it waits until every call still holding the read
@@ -140,7 +141,7 @@ public final class DeviceManager {
         // The executor is null when connect was never called or returned early because the user
         // was locked.
         if (executorService == null) {
-            AppLogger.warn(TAG, "executorService is null, return.");
+            LOG.warn(TAG, "executorService is null, return.");
             return;
         }
         executorService.shutdown();
@@ -279,7 +280,7 @@ public final class DeviceManager {
         if (manager.service == null) {
             throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
         }
-        AppLogger.info(TAG, "readCharacteristic: " + HwReflectUtil.maskToken(nodeId));
+        LOG.info(TAG, "readCharacteristic: " + HwReflectUtil.maskToken(nodeId));
         // The result object travels inside the request and is returned at once. It is filled in
         // asynchronously after this method returns.
         RemoteFuture result = new RemoteFuture();
@@ -306,7 +307,7 @@ public final class DeviceManager {
                         throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT,
                                 "service not connect");
                     }
-                    AppLogger.info(TAG, "writeCharacteristic: " + HwReflectUtil.maskToken(nodeId));
+                    LOG.info(TAG, "writeCharacteristic: " + HwReflectUtil.maskToken(nodeId));
                     CharacteristicWriteRequest request =
                             new CharacteristicWriteRequest(nodeId, characteristic, data);
                     service.writeCharacteristic(request);
@@ -343,7 +344,7 @@ public final class DeviceManager {
         }
         // As with readCharacteristic, the returned result completes after the call returns.
         RemoteFuture result = new RemoteFuture();
-        AppLogger.info(TAG, "begin to wake up device.");
+        LOG.info(TAG, "begin to wake up device.");
         manager.service.wakeUpDevice(new DeviceWakeUpRequest(nodeId, result));
         return result;
     }
@@ -368,7 +369,7 @@ public final class DeviceManager {
      */
     final String getAccountHash(String nodeId) {
         if (TextUtils.isEmpty(nodeId)) {
-            AppLogger.error(TAG, "isFoldScreen: node id is empty");
+            LOG.error(TAG, "isFoldScreen: node id is empty");
             return "";
         }
         String accountHash = "";
@@ -378,7 +379,7 @@ public final class DeviceManager {
         try {
             runReadLockedAction(() -> queryAccountHash(this, bundle));
         } catch (DeviceException ex) {
-            AppLogger.warn(TAG, "getAccountHash: remote exception: " + ex.getMessage());
+            LOG.warn(TAG, "getAccountHash: remote exception: " + ex.getMessage());
         }
         // If the query threw, the reply key was never written and the result falls back to the
         // empty string.
@@ -403,7 +404,7 @@ public final class DeviceManager {
             try {
                 runReadLockedAction(() -> queryDeviceFeature(this, bundle));
             } catch (DeviceException exception) {
-                AppLogger.warn(TAG, "getDeviceFeature: remote exception: " + exception.getMessage());
+                LOG.warn(TAG, "getDeviceFeature: remote exception: " + exception.getMessage());
             }
 
             // A failed call leaves the value key absent, so remote errors and empty replies both
@@ -411,7 +412,7 @@ public final class DeviceManager {
             DeviceFeature deviceFeature = bundle.getParcelable("getDeviceFeatureValue");
             return deviceFeature == null ? DeviceFeature.NONE : deviceFeature;
         }
-        AppLogger.error(TAG, "getDeviceFeature: node id and cloud id are empty");
+        LOG.error(TAG, "getDeviceFeature: node id and cloud id are empty");
         return DeviceFeature.NONE;
     }
 
@@ -474,7 +475,7 @@ public final class DeviceManager {
         // A null reply map becomes an empty map, so callers can call get on it without a null
         // check.
         if (request.getServiceIdEventsMap() == null) {
-            AppLogger.warn(TAG, "result is null.");
+            LOG.warn(TAG, "result is null.");
             result = Collections.emptyMap();
         } else {
             result = request.getServiceIdEventsMap();
@@ -712,7 +713,7 @@ public final class DeviceManager {
         if (retData != null) {
             manager.serviceVersion = retData.getInt("serviceVersionValue");
         }
-        AppLogger.info(TAG, "service version is: " + manager.serviceVersion);
+        LOG.info(TAG, "service version is: " + manager.serviceVersion);
         return manager.serviceVersion;
     }
 
@@ -779,12 +780,12 @@ public final class DeviceManager {
             // its message.
             ErrorCode errorCode = request.getErrorCode();
             if (errorCode != null && errorCode != ErrorCode.SUCCESS) {
-                AppLogger.warn(TAG, "setDeviceProperty failed.");
+                LOG.warn(TAG, "setDeviceProperty failed.");
                 throw new DeviceException(errorCode, errorCode.getErrorMsg());
             }
-            AppLogger.info(TAG, "setDeviceProperty succeed.");
+            LOG.info(TAG, "setDeviceProperty succeed.");
         } catch (RemoteException ex) {
-            AppLogger.warn(TAG, "setDeviceProperty, error: " + ex.getLocalizedMessage());
+            LOG.warn(TAG, "setDeviceProperty, error: " + ex.getLocalizedMessage());
             throw new DeviceException(ErrorCode.REMOTE_EXCEPTION, "remote exception");
         }
     }
@@ -991,7 +992,7 @@ public final class DeviceManager {
             // the reply lacks the udid key.
             return retData == null ? "" : retData.getString("udid");
         } catch (RemoteException ex) {
-            AppLogger.warn(TAG, "getUdidByNodeId: remote exception: " + ex.getLocalizedMessage());
+            LOG.warn(TAG, "getUdidByNodeId: remote exception: " + ex.getLocalizedMessage());
             throw new DeviceException(ErrorCode.REMOTE_EXCEPTION, "remote exception");
         }
     }
@@ -1015,9 +1016,9 @@ public final class DeviceManager {
         manager.service.queryBundle(bundle);
         Bundle resData = bundle.getBundle("getScreenStatusKey");
         if (resData == null) {
-            AppLogger.info(TAG, "isScreenOn: retData is null");
+            LOG.info(TAG, "isScreenOn: retData is null");
         } else {
-            AppLogger.info(TAG, "isScreenOn:" + data.hashCode() + " " + resData.hashCode());
+            LOG.info(TAG, "isScreenOn:" + data.hashCode() + " " + resData.hashCode());
             // A missing screenStatus key reads as false, the same as a missing reply.
             ret = resData.getBoolean("screenStatus");
         }
@@ -1047,7 +1048,7 @@ public final class DeviceManager {
         manager.service.queryBundle(bundle);
         Bundle retData = bundle.getBundle("checkCloudLinkStatusKey");
         if (retData == null) {
-            AppLogger.info(TAG, "checkCloudLinkStatus: retData is null");
+            LOG.info(TAG, "checkCloudLinkStatus: retData is null");
             result = ErrorCode.FAIL;
         } else {
             // A missing status key falls back to FAIL's code, so both a missing reply and a
@@ -1071,7 +1072,7 @@ public final class DeviceManager {
         if (manager.service == null) {
             throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
         }
-        AppLogger.info(TAG, "createBleConnection: " + HwReflectUtil.maskToken(nodeId));
+        LOG.info(TAG, "createBleConnection: " + HwReflectUtil.maskToken(nodeId));
         Bundle bundle = new Bundle();
         Bundle data = new Bundle();
         data.setClassLoader(Characteristic.class.getClassLoader());
@@ -1101,7 +1102,7 @@ public final class DeviceManager {
         if (manager.service == null) {
             throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
         }
-        AppLogger.info(TAG, "closeBleConnection: " + HwReflectUtil.maskToken(nodeId));
+        LOG.info(TAG, "closeBleConnection: " + HwReflectUtil.maskToken(nodeId));
         Bundle bundle = new Bundle();
         bundle.putString("closeBleConnection", nodeId);
         manager.service.sendBundle(bundle);
@@ -1124,7 +1125,7 @@ public final class DeviceManager {
             action.run();
         } catch (RemoteException ex) {
             // 此处将dms抛RemoteException下抛
-            AppLogger.error(TAG, "catch a remote Exception:" + ex.getMessage());
+            LOG.error(TAG, "catch a remote Exception:" + ex.getMessage());
             throw new DeviceException(ErrorCode.REMOTE_EXCEPTION, "remote exception");
         } finally {
             lock.readLock().unlock();
@@ -1162,7 +1163,7 @@ public final class DeviceManager {
             return supplier.get();
         } catch (RemoteException ex) {
             // 此处将dms抛RemoteException下抛
-            AppLogger.error(TAG, "catch a remote Exception:" + ex.getMessage());
+            LOG.error(TAG, "catch a remote Exception:" + ex.getMessage());
             throw new DeviceException(ErrorCode.REMOTE_EXCEPTION, "remote exception");
         } finally {
             lock.readLock().unlock();
@@ -1231,7 +1232,7 @@ public final class DeviceManager {
      */
     public final void disableMainThreadCheck() {
         mainThreadCheckStatus.set(false);
-        AppLogger.info(TAG, "MainThreadCheckStatus Changed to false");
+        LOG.info(TAG, "MainThreadCheckStatus Changed to false");
     }
 
     /**
@@ -1266,7 +1267,7 @@ public final class DeviceManager {
         manager.service.queryBundle(bundle);
         // The result is 0 when the service wrote no result key.
         int result = bundle.getInt("getEncodeTypeValueResult");
-        AppLogger.info(TAG, "getEncodeTypeValue: prodId: " + prodId + ", result: " + result);
+        LOG.info(TAG, "getEncodeTypeValue: prodId: " + prodId + ", result: " + result);
         return result;
     }
 

@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import com.hihonor.devicemanager.device.IDeviceManager;
 
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 
 /**
  * Run under the manager's write lock by ConnectionCallbackAdapter.onConnected once a non-null
@@ -12,6 +12,7 @@ import app.logging.AppLogger;
  */
 public final class ExchangeVersionRunnable implements Runnable
 {
+	private static final Logger LOG = Logger.getInstance();
 	public final ConnectionCallbackAdapter connection;
 	public final IBinder binder;
 	public final DeviceManager.OnDisconnectListener callback;
@@ -41,7 +42,7 @@ public final class ExchangeVersionRunnable implements Runnable
 		}
 		catch( DeviceException e )
 		{
-			AppLogger.error( "DeviceManager","exchangeVersion failed: " + e.getErrorCode() );
+			LOG.error( "DeviceManager","exchangeVersion failed: " + e.getErrorCode() );
 		}
 	}
 }

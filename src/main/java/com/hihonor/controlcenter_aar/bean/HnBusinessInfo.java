@@ -3,7 +3,7 @@ package com.hihonor.controlcenter_aar.bean;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 import com.hihonor.controlcenter_aar.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Business state and connected devices of one business.
  */
 public class HnBusinessInfo {
+    private static final Logger LOG = Logger.getInstance();
 
     public static final String BID_CONTROL_CENTER = "DccControlCenter";
 
@@ -333,7 +334,7 @@ public class HnBusinessInfo {
         }
         String[] arry = deviceIdsInfo.split(";");
         if (arry == null || arry.length == 0) {
-            AppLogger.warn(TAG, "parseCntDevInfo, status: " + status + ", role: " + role);
+            LOG.warn(TAG, "parseCntDevInfo, status: " + status + ", role: " + role);
             return new HashMap();
         }
         // Statuses and roles pair with ids by position. Ids past the end of those lists keep the
@@ -374,7 +375,7 @@ public class HnBusinessInfo {
                 deviceIds = deviceIds + AppUtils.getPrivacyPrint(info.getDeviceId()) + ";";
             }
         }
-        AppLogger.warn(TAG, "parseCntDevInfo, devId: " + deviceIds + " status: " + status + "; role: " + role);
+        LOG.warn(TAG, "parseCntDevInfo, devId: " + deviceIds + " status: " + status + "; role: " + role);
         return connectInfomap;
     }
 
@@ -563,13 +564,13 @@ public class HnBusinessInfo {
      */
     public boolean isConnectSchedulable(int profileCallType) {
         if (this.managementLevel < 0) {
-            AppLogger.error(TAG, "get managementLevel error, return !");
+            LOG.error(TAG, "get managementLevel error, return !");
             return false;
         } else if (this.profileParseVersion == null || "1.00".equals(this.profileParseVersion)) {
             if (profileCallType == 1) {
                 return this.managementLevel == 0;
             } else {
-                AppLogger.warn(TAG,
+                LOG.warn(TAG,
                         "profile version: " + this.profileParseVersion + " scheduleType:" + profileCallType + " is not ConnectSchedulable, return!");
                 return false;
             }
@@ -579,7 +580,7 @@ public class HnBusinessInfo {
             if (profileCallType == 2) {
                 return 1024 == (this.managementLevel & 1024);
             }
-            AppLogger.warn(TAG, "isConnectSchedulable, input data error, return false");
+            LOG.warn(TAG, "isConnectSchedulable, input data error, return false");
             return false;
         }
     }
@@ -633,13 +634,13 @@ public class HnBusinessInfo {
      */
     public boolean isDisconnectSchedulable(int profileCallType) {
         if (this.managementLevel < 0) {
-            AppLogger.error(TAG, "get managementLevel error, return !");
+            LOG.error(TAG, "get managementLevel error, return !");
             return false;
         } else if (this.profileParseVersion == null || "1.00".equals(this.profileParseVersion)) {
             if (profileCallType == 1) {
                 return this.managementLevel == 0;
             } else {
-                AppLogger.warn(TAG, "profile version: " + this.profileParseVersion + " scheduleType:" + profileCallType
+                LOG.warn(TAG, "profile version: " + this.profileParseVersion + " scheduleType:" + profileCallType
                         + " is not DisconnectSchedulable, return!");
                 return false;
             }
@@ -649,7 +650,7 @@ public class HnBusinessInfo {
             if (profileCallType == 2) {
                 return 512 == (this.managementLevel & 512);
             }
-            AppLogger.warn(TAG, "isDisconnectSchedulable, input data error, return false");
+            LOG.warn(TAG, "isDisconnectSchedulable, input data error, return false");
             return false;
         }
     }
@@ -659,13 +660,13 @@ public class HnBusinessInfo {
      */
     public boolean isDisplayable(int profileCallType) {
         if (this.managementLevel < 0) {
-            AppLogger.error(TAG, "get managementLevel error, return!");
+            LOG.error(TAG, "get managementLevel error, return!");
             return false;
         } else if (this.profileParseVersion == null || "1.00".equals(this.profileParseVersion)) {
             if (profileCallType == 1) {
                 return this.managementLevel == 1;
             } else {
-                AppLogger.warn(TAG, "profile version: " + this.profileParseVersion + " scheduleType:" + profileCallType
+                LOG.warn(TAG, "profile version: " + this.profileParseVersion + " scheduleType:" + profileCallType
                         + " is not displayable, return!");
                 return false;
             }
@@ -675,7 +676,7 @@ public class HnBusinessInfo {
             if (profileCallType == 2) {
                 return 256 == (this.managementLevel & 256);
             }
-            AppLogger.warn(TAG, "isDisplayable, input data error, return false");
+            LOG.warn(TAG, "isDisplayable, input data error, return false");
             return false;
         }
     }
@@ -697,13 +698,13 @@ public class HnBusinessInfo {
      */
     public boolean isRecordOnly(int profileCallType) {
         if (this.managementLevel < 0) {
-            AppLogger.error(TAG, "get managementLevel error, return !");
+            LOG.error(TAG, "get managementLevel error, return !");
             return false;
         } else if (this.profileParseVersion == null || "1.00".equals(this.profileParseVersion)) {
             if (profileCallType == 1) {
                 return this.managementLevel == 2;
             } else {
-                AppLogger.warn(TAG, "profile version: " + this.profileParseVersion + " scheduleType:" + profileCallType
+                LOG.warn(TAG, "profile version: " + this.profileParseVersion + " scheduleType:" + profileCallType
                         + " is not RecordOnly, return!");
                 return false;
             }
@@ -713,7 +714,7 @@ public class HnBusinessInfo {
             if (profileCallType == 2) {
                 return 128 == (this.managementLevel & 128);
             }
-            AppLogger.warn(TAG, "isDisplayable, input data error, return false");
+            LOG.warn(TAG, "isDisplayable, input data error, return false");
             return false;
         }
     }
@@ -732,7 +733,7 @@ public class HnBusinessInfo {
             if (i == CONNECT_STATUS_RUNNING || i == CONNECT_STATUS_OFF) {
                 for (DeviceConnectionInfo info : (Collection<DeviceConnectionInfo>) this.connectDeviceIdMap.values()) {
                     if (info.getStatus() != this.connectStatus) {
-                        AppLogger.error(TAG, "inconsistent STATUS(" + AppUtils.getPrivacyPrint(this.localDeviceId) + "_"
+                        LOG.error(TAG, "inconsistent STATUS(" + AppUtils.getPrivacyPrint(this.localDeviceId) + "_"
                                 + this.businessId + "): " + this.connectStatus + ", status(" + AppUtils.getPrivacyPrint(info.getDeviceId()) + "): "
                                 + info.getStatus());
                     }
@@ -745,7 +746,7 @@ public class HnBusinessInfo {
         if (sync && (getProfileParseVersionNum() < 3.0f || this.innerVersion < 2)) {
             for (DeviceConnectionInfo info2 : (Collection<DeviceConnectionInfo>) this.connectDeviceIdMap.values()) {
                 info2.setStatus(this.connectStatus);
-                AppLogger.info(
+                LOG.info(
                         TAG, AppUtils.getPrivacyPrint(this.localDeviceId) + "_" + this.businessId + ", update cntedDev: "
                                 + AppUtils.getPrivacyPrint(info2.getDeviceId()) + ", status: " + this.connectStatus);
             }

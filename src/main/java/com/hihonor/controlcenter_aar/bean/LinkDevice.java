@@ -2,7 +2,7 @@ package com.hihonor.controlcenter_aar.bean;
 
 import android.text.TextUtils;
 
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 import com.hihonor.controlcenter_aar.common.ShapeFeatureValues;
 import com.hihonor.controlcenter_aar.utils.AppUtils;
 
@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
  * matches the same entry in a set or map.
  */
 public class LinkDevice {
+    private static final Logger LOG = Logger.getInstance();
     public static final int CONNECTING_INDEX = 1;
 
     public static final int RUNNING_INDEX = 0;
@@ -330,7 +331,7 @@ public class LinkDevice {
                 hnBusinessInfoList.add(businessInfo);
                 continue;
             }
-            AppLogger.warn(TAG, "getBsInfos, info not exist.");
+            LOG.warn(TAG, "getBsInfos, info not exist.");
         }
         return hnBusinessInfoList;
     }
@@ -524,7 +525,7 @@ public class LinkDevice {
         // Null input is logged and ignored. A business with the same id replaces the previous one.
         // A null business id makes ConcurrentHashMap throw.
         if (info == null) {
-            AppLogger.error(TAG, "putIntoOrUpdateBusinessMapLocked, null");
+            LOG.error(TAG, "putIntoOrUpdateBusinessMapLocked, null");
             return;
         }
         // This put leaves needRefreshBusinessList untouched. As a result, getBusinessListCopy and
@@ -539,7 +540,7 @@ public class LinkDevice {
      */
     public void putIntoOrUpdateBusinessMapNoLock(HnBusinessInfo info) {
         if (info == null) {
-            AppLogger.error(TAG, "putIntoOrUpdateBusinessMapNoLock, null");
+            LOG.error(TAG, "putIntoOrUpdateBusinessMapNoLock, null");
             return;
         }
         // Same replace-by-id rule as the locked variant, but this one also marks the cached
@@ -579,7 +580,7 @@ public class LinkDevice {
             osVersion = linkDevice.getOsVersion();
             return true;
         }
-        AppLogger.error(TAG, "deviceId null or not equal," +
+        LOG.error(TAG, "deviceId null or not equal," +
             " original deviceId : " +
             AppUtils.getPrivacyPrint(deviceId) +
             " , new deviceId : " + AppUtils

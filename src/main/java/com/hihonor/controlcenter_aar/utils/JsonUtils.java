@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.hihonor.controlcenter_aar.DccAarCallBack;
 import com.hihonor.controlcenter_aar.annotation.DccExclude;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 
 import java.lang.reflect.Type;
 import java.util.Optional;
@@ -19,6 +19,7 @@ import java.util.Optional;
 import com.google.gson.internal.bind.JsonTreeWriter;
 
 public class JsonUtils {
+    private static final Logger LOG = Logger.getInstance();
 
     private static final String TAG = JsonUtils.class.getSimpleName();
 
@@ -75,7 +76,7 @@ public class JsonUtils {
         // Null and "" both end here with an empty Optional and no exception. The log says null for
         // either.
         if (TextUtils.isEmpty(json)) {
-            AppLogger.error(TAG, "json is null");
+            LOG.error(TAG, "json is null");
             return Optional.empty();
         }
         // Only JsonSyntaxException is caught. Other runtime exceptions from parsing reach the
@@ -83,7 +84,7 @@ public class JsonUtils {
         try {
             return Optional.of(sGson.fromJson(json, classOfT));
         } catch (JsonSyntaxException e) {
-            AppLogger.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
+            LOG.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();
         }
     }
@@ -98,13 +99,13 @@ public class JsonUtils {
      */
     public static <T> Optional<T> fromJsonWithExclusionStrategy(String json, Class<T> classOfT) {
         if (TextUtils.isEmpty(json)) {
-            AppLogger.error(TAG, "json is null");
+            LOG.error(TAG, "json is null");
             return Optional.empty();
         }
         try {
             return Optional.of(sGsonWithExclusionStrategy.fromJson(json, classOfT));
         } catch (JsonSyntaxException e) {
-            AppLogger.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
+            LOG.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();
         }
     }
@@ -119,7 +120,7 @@ public class JsonUtils {
      */
     public static <T> Optional<T> fromJson(String json, Type typeOfT) {
         if (TextUtils.isEmpty(json)) {
-            AppLogger.error(TAG, "json is null");
+            LOG.error(TAG, "json is null");
             return Optional.empty();
         }
         try {
@@ -127,7 +128,7 @@ public class JsonUtils {
             // T fails only where the caller uses the value.
             return Optional.of((T) sGson.fromJson(json, TypeToken.get(typeOfT)));
         } catch (JsonSyntaxException e) {
-            AppLogger.error(TAG, "parse json to bean JsonSyntaxException in fromJson type ");
+            LOG.error(TAG, "parse json to bean JsonSyntaxException in fromJson type ");
             return Optional.empty();
         }
     }
@@ -141,7 +142,7 @@ public class JsonUtils {
     public static Optional<String> toJson(Object src) {
         // A null source gives an empty Optional, not the JSON text null.
         if (src == null) {
-            AppLogger.error(TAG, "src is null");
+            LOG.error(TAG, "src is null");
             return Optional.empty();
         }
         return Optional.of(sGson.toJson(src));
@@ -155,7 +156,7 @@ public class JsonUtils {
      */
     public static Optional<String> toJsonWithExclusionStrategy(Object src) {
         if (src == null) {
-            AppLogger.error(TAG, "src is null");
+            LOG.error(TAG, "src is null");
             return Optional.empty();
         }
         return Optional.of(sGsonWithExclusionStrategy.toJson(src));
@@ -171,7 +172,7 @@ public class JsonUtils {
     public static Optional<String> toJson(Object src, String rootName) {
         // If either argument is null, the result is an empty Optional.
         if (src == null || rootName == null) {
-            AppLogger.error(TAG, "src or root is null ");
+            LOG.error(TAG, "src or root is null ");
             return Optional.empty();
         }
         JsonObject result = new JsonObject();

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import app.keys.HwReflectUtil;
 import app.listeners.StateListener;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 import com.hihonor.devicemanager.notification.DeviceChangeNotification;
 import com.hihonor.devicemanager.ota.DeviceVersion;
 import com.hihonor.devicemanager.ota.OtaListener;
@@ -17,6 +17,7 @@ import java.util.function.Consumer;
  * that kind, so a kind paired with the wrong objects throws ClassCastException inside run.
  */
 public final class DeviceChangeTask implements Runnable {
+    private static final Logger LOG = Logger.getInstance();
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -44,11 +45,11 @@ public final class DeviceChangeTask implements Runnable {
                 // A notification with no change type is logged and dropped. Nothing reaches the
                 // executor or any handler.
                 if (changeType == null) {
-                    AppLogger.warn("DeviceWatcher", "changType is null, no need to notify.");
+                    LOG.warn("DeviceWatcher", "changType is null, no need to notify.");
                     break;
                 }
                 // The node id is masked before it is written to the log.
-                AppLogger.info("DeviceWatcher",
+                LOG.info("DeviceWatcher",
                         "dispatch: received device change notification, nodeId: "
                                 + HwReflectUtil.maskToken(notification.getNodeId())
                                 + ", changeType: " + changeType);
@@ -56,7 +57,7 @@ public final class DeviceChangeTask implements Runnable {
                 // This check guards every change type, not only ServiceReady. While the executor
                 // is missing or shut down, even the types handled inline below are dropped.
                 if (watcher.executorService == null || watcher.executorService.isShutdown()) {
-                    AppLogger.warn("DeviceWatcher", "executorService is null or shutdown, return.");
+                    LOG.warn("DeviceWatcher", "executorService is null or shutdown, return.");
                     break;
                 }
                 // ServiceReady is the only type sent to the executor. WatcherCallbackTask kind 0
@@ -157,7 +158,7 @@ public final class DeviceChangeTask implements Runnable {
                         default:
                             break;
                     }
-                    AppLogger.info("DeviceWatcher", "on" + notification.getChangeType() + ", msg send to observers done");
+                    LOG.info("DeviceWatcher", "on" + notification.getChangeType() + ", msg send to observers done");
                 }
                 break;
             // For kind 1, target must be a Consumer and payload an OtaListener.

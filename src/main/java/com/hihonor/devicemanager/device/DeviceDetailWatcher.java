@@ -19,7 +19,7 @@ import app.listeners.DevicePropertyObserver;
 import app.listeners.EventListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +38,8 @@ import static app.keys.HwReflectUtil.maskToken;
  * 管理对特定nodeId的订阅关系，包括特性、profile、服务、属性以及设备在线状态，并通知给对应订阅者
  */
 final class DeviceDetailWatcher {
+    private static final Logger LOG = Logger.getInstance();
+
     /**
      * Node this watcher serves. updateNodeId replaces it and pushes the new value to every service
      * watcher already created.
@@ -79,7 +81,7 @@ final class DeviceDetailWatcher {
     private final Set bleObservers = Collections.synchronizedSet(new HashSet());
 
     DeviceDetailWatcher(String nodeId, ExecutorService executorService) {
-        AppLogger.info("DeviceDetailWatcher", "constructor: nodeId: " + maskToken(nodeId));
+        LOG.info("DeviceDetailWatcher", "constructor: nodeId: " + maskToken(nodeId));
         this.nodeId = nodeId;
         onlineObserverMap.put(NotificationMatchType.MATCH_ALL, onlineObserversAll);
         onlineObserverMap.put(NotificationMatchType.MATCH_CLOUD, onlineObserversCloud);
@@ -139,12 +141,12 @@ final class DeviceDetailWatcher {
      */
     private void notifyObservers(Set set, Consumer consumer) {
         if (executorService == null || executorService.isShutdown()) {
-            AppLogger.error("DeviceDetailWatcher", "notifyObserversOnThread: executorService is null or shutdown,"
+            LOG.error("DeviceDetailWatcher", "notifyObserversOnThread: executorService is null or shutdown,"
                 + " return.");
             return;
         }
         if (set == null || set.isEmpty()) {
-            AppLogger.error("DeviceDetailWatcher", "notifyObserversOnThread: invalid arguments, return.");
+            LOG.error("DeviceDetailWatcher", "notifyObserversOnThread: invalid arguments, return.");
             return;
         }
         // forEach on a synchronized set holds the set's lock for the whole loop. Registrations and
@@ -158,7 +160,7 @@ final class DeviceDetailWatcher {
      */
     private void notifyServicePropertyChange(HashMap svcIdPropertyMap) {
         if (svcIdPropertyMap.isEmpty()) {
-            AppLogger.error("DeviceDetailWatcher", "notifyServiceWatcherPropertyChange: invalid argument");
+            LOG.error("DeviceDetailWatcher", "notifyServiceWatcherPropertyChange: invalid argument");
             return;
         }
         for (String svcId : (Set<String>) svcIdPropertyMap.keySet()) {
@@ -171,9 +173,9 @@ final class DeviceDetailWatcher {
     }
 
     private void notifyServiceEventChange(HashMap svcIdEventMap) {
-        AppLogger.info("DeviceDetailWatcher", "notifyServiceWatcherEventChange");
+        LOG.info("DeviceDetailWatcher", "notifyServiceWatcherEventChange");
         if (svcIdEventMap.isEmpty()) {
-            AppLogger.error("DeviceDetailWatcher", "notifyServiceWatcherEventChange: invalid argument");
+            LOG.error("DeviceDetailWatcher", "notifyServiceWatcherEventChange: invalid argument");
             return;
         }
         for (String svcId : (Set<String>) svcIdEventMap.keySet()) {
@@ -205,11 +207,11 @@ final class DeviceDetailWatcher {
             isVaildInfos = uuidType == Characteristic.TYPE_NOTIFY || uuidType == Characteristic.TYPE_INDICATE;
         }
         if (!isVaildInfos || bArr == null) {
-            AppLogger.error("DeviceDetailWatcher", "dispatchChrctChangeNotification: invalid argument");
+            LOG.error("DeviceDetailWatcher", "dispatchChrctChangeNotification: invalid argument");
             return;
         }
         Set set = this.bleObservers;
-        AppLogger.info("DeviceDetailWatcher", "dispatchChrctChangeNotification: begin notify characteristic observers, "
+        LOG.info("DeviceDetailWatcher", "dispatchChrctChangeNotification: begin notify characteristic observers, "
             + "count: " + set.size());
         // Observers are called directly on the caller's thread, not through the executor, while
         // the set's lock is held. They receive neither deviceId nor the payload.
@@ -226,13 +228,13 @@ final class DeviceDetailWatcher {
         Set deviceOnlineStatusObservers = (Set) onlineObserverMap.get(matchType);
         // 回调集合为空，无需通知
         if (deviceOnlineStatusObservers == null || deviceOnlineStatusObservers.isEmpty()) {
-            AppLogger.debug("DeviceDetailWatcher", "dispatchOnlineStatusChangeNotification: matchType: "
+            LOG.debug("DeviceDetailWatcher", "dispatchOnlineStatusChangeNotification: matchType: "
                 + matchType.toString() + ", DeviceOnlineStatusObservers is null or empty, no need to notify");
             return;
         }
         OnlineStatusChangeType onlineStatusChangeType = onlineStatusChangeInfo.getOnlineStatusChangeType();
         // 回调集合非空，需进行设备上下线状态通知
-        AppLogger.info("DeviceDetailWatcher", "dispatchOnlineStatusChangeNotification: matchType: "
+        LOG.info("DeviceDetailWatcher", "dispatchOnlineStatusChangeNotification: matchType: "
             + matchType.toString() + ", DeviceOnlineStatusObservers count: " + deviceOnlineStatusObservers.size()
             + ", device " + onlineStatusChangeType.toString());
         switch (onlineStatusChangeType) {
@@ -267,21 +269,21 @@ final class DeviceDetailWatcher {
             HashMap svcEvntMap = new HashMap<>();
             ProfileChangeInfo info = (ProfileChangeInfo) deviceChangeNotification.getNotificationInfo();
             if (info == null) {
-                AppLogger.error("DeviceDetailWatcher", "dispatchProfileChangeNotification: ProfileChangeInfo is null,"
+                LOG.error("DeviceDetailWatcher", "dispatchProfileChangeNotification: ProfileChangeInfo is null,"
                     + " return. nodeId: " + maskToken(nodeId));
                 return;
             }
             List infos = info.getAllChangedInfo();
             if (infos == null || infos.isEmpty()) {
-                AppLogger.error("DeviceDetailWatcher", "dispatchProfileChangeNotification: changedInfoList is null or"
+                LOG.error("DeviceDetailWatcher", "dispatchProfileChangeNotification: changedInfoList is null or"
                     + " empty, return. nodeId: " + maskToken(nodeId));
                 return;
             }
-            AppLogger.info("DeviceDetailWatcher", "dispatchProfileChangeNotification: changed profile info "
+            LOG.info("DeviceDetailWatcher", "dispatchProfileChangeNotification: changed profile info "
                 + "count: " + infos.size());
             for (Object obj : infos) {
                 if (!(obj instanceof DeviceChangedInfo)) {
-                    AppLogger.error("DeviceDetailWatcher",
+                    LOG.error("DeviceDetailWatcher",
                         "dispatchProfileChangeNotification: changedInfo class error, continue");
                     continue;
                 }
@@ -305,7 +307,7 @@ final class DeviceDetailWatcher {
             boolean dsPrptytmapIsEmpty = svcPrptyMap.isEmpty();
             Set deviceProfileObservers = this.profileObservers;
             if (!dsPrptytmapIsEmpty) {
-                AppLogger.info("DeviceDetailWatcher",
+                LOG.info("DeviceDetailWatcher",
                     "dispatchProfileChangeNotification: device PROPERTY change, DeviceProfileObservers"
                         + " count: " + deviceProfileObservers.size()
                         + ", begin to notify observers. nodeId: " + maskToken(nodeId));
@@ -316,7 +318,7 @@ final class DeviceDetailWatcher {
                 notifyServicePropertyChange(svcPrptyMap);
             }
             if (!svcEvntMap.isEmpty()) {
-                AppLogger.info("DeviceDetailWatcher",
+                LOG.info("DeviceDetailWatcher",
                     "dispatchProfileChangeNotification: device EVENT change, DeviceProfileObservers"
                         + " count: " + deviceProfileObservers.size()
                         + ", begin to notify observers. nodeId: " + maskToken(nodeId));
@@ -326,7 +328,7 @@ final class DeviceDetailWatcher {
                 notifyServiceEventChange(svcEvntMap);
             }
         } catch (ClassCastException e) {
-            AppLogger.error("DeviceDetailWatcher", "dispatchProfileChangedNotification: " + e.getLocalizedMessage());
+            LOG.error("DeviceDetailWatcher", "dispatchProfileChangedNotification: " + e.getLocalizedMessage());
         }
     }
 
@@ -337,7 +339,7 @@ final class DeviceDetailWatcher {
     void onDeviceUnregistered(String deviceId) {
         String maskDeviceId = maskToken(nodeId);
         Set matchAllObsers = this.onlineObserversAll;
-        AppLogger.info("DeviceDetailWatcher",
+        LOG.info("DeviceDetailWatcher",
                 "onDeviceUnregistered: nodeId: " + maskDeviceId + ", DeviceOnlineStatusObservers count: [MATCH_ALL: "
                         + matchAllObsers.size() + ", MATCH_CLOUD: "
                         + onlineObserversCloud.size() + ", MATCH_NEARBY: "
@@ -357,12 +359,12 @@ final class DeviceDetailWatcher {
         }
         Set observers = (Set) onlineObserverMap.get(matchType);
         if (observers == null) {
-            AppLogger.error("DeviceDetailWatcher", "registerDeviceOnlineStatusObserver: observers is null,"
+            LOG.error("DeviceDetailWatcher", "registerDeviceOnlineStatusObserver: observers is null,"
                 + " nodeId: " + maskToken(nodeId) + ", matchType: " + matchType.toString());
             return;
         }
         observers.add(eventListener);
-        AppLogger.info("DeviceDetailWatcher", "registerDeviceOnlineStatusObserver: register an"
+        LOG.info("DeviceDetailWatcher", "registerDeviceOnlineStatusObserver: register an"
             + " DeviceOnlineStatusObserver for nodeId: " + maskToken(nodeId)
             + ", matchType: " + matchType.toString() + ", total count: " + observers.size());
     }
@@ -373,7 +375,7 @@ final class DeviceDetailWatcher {
         }
         Set deviceProfileObservers = this.profileObservers;
         deviceProfileObservers.add(propertyObservable);
-        AppLogger.info("DeviceDetailWatcher", "registerDeviceProfileObserver: register an DeviceProfileObserver for"
+        LOG.info("DeviceDetailWatcher", "registerDeviceProfileObserver: register an DeviceProfileObserver for"
             + " nodeId: " + maskToken(nodeId) + ", total count: " + deviceProfileObservers.size());
     }
 
@@ -390,7 +392,7 @@ final class DeviceDetailWatcher {
         }
         DeviceServiceWatcher deviceServiceWatcher = (DeviceServiceWatcher) serviceWatchers.get(svcId);
         if (deviceServiceWatcher == null) {
-            AppLogger.error("DeviceDetailWatcher",
+            LOG.error("DeviceDetailWatcher",
                 "registerDevicePropertyObserver: can not find the target service watcher, serviceId: " + svcId);
             return;
         }
@@ -406,7 +408,7 @@ final class DeviceDetailWatcher {
         }
         DeviceServiceWatcher deviceServiceWatcher = (DeviceServiceWatcher) serviceWatchers.get(svcId);
         if (deviceServiceWatcher == null) {
-            AppLogger.error("DeviceDetailWatcher",
+            LOG.error("DeviceDetailWatcher",
                 "registerDeviceServiceObserver: can not find the target service watcher, serviceId: " + svcId);
             return;
         }
@@ -419,7 +421,7 @@ final class DeviceDetailWatcher {
         }
         Set characteristicObservers = this.bleObservers;
         characteristicObservers.add(bleObserver);
-        AppLogger.info("DeviceDetailWatcher", "registerTripartiteBleDevObserver: register an observer "
+        LOG.info("DeviceDetailWatcher", "registerTripartiteBleDevObserver: register an observer "
             + "for nodeId: " + maskToken(nodeId) + ", current count: " + characteristicObservers.size());
     }
 
@@ -434,7 +436,7 @@ final class DeviceDetailWatcher {
         this.onlineObserversAll.remove(eventListener);
         this.onlineObserversCloud.remove(eventListener);
         this.onlineObserversNearby.remove(eventListener);
-        AppLogger.info("DeviceDetailWatcher", "unregisterDeviceOnlineStatusObserver: unregister an"
+        LOG.info("DeviceDetailWatcher", "unregisterDeviceOnlineStatusObserver: unregister an"
             + " DeviceOnlineStatusObserver for nodeId: " + maskToken(nodeId));
     }
 
@@ -449,12 +451,12 @@ final class DeviceDetailWatcher {
         }
         Set deviceProfileObservers = this.profileObservers;
         if (deviceProfileObservers == null || deviceProfileObservers.isEmpty()) {
-            AppLogger.warn("DeviceDetailWatcher", "unregisterDeviceProfileObserver: DeviceProfileObservers set is null"
+            LOG.warn("DeviceDetailWatcher", "unregisterDeviceProfileObserver: DeviceProfileObservers set is null"
                 + " or empty, return, nodeId: " + maskToken(nodeId));
             return;
         }
         deviceProfileObservers.remove(propertyObservable);
-        AppLogger.info("DeviceDetailWatcher", "unregisterDeviceProfileObserver: unregister an DeviceProfileObserver"
+        LOG.info("DeviceDetailWatcher", "unregisterDeviceProfileObserver: unregister an DeviceProfileObserver"
             + " for nodeId: " + maskToken(nodeId) + ", total count: " + deviceProfileObservers.size());
     }
 
@@ -469,7 +471,7 @@ final class DeviceDetailWatcher {
         }
         DeviceServiceWatcher deviceServiceWatcher = (DeviceServiceWatcher) serviceWatchers.get(serviceId);
         if (deviceServiceWatcher == null) {
-            AppLogger.error("DeviceDetailWatcher",
+            LOG.error("DeviceDetailWatcher",
                 "unregisterDevicePropertyObserver: can not find the target service watcher, serviceId: " + serviceId);
             return;
         }
@@ -483,7 +485,7 @@ final class DeviceDetailWatcher {
         }
         DeviceServiceWatcher deviceServiceWatcher = (DeviceServiceWatcher) serviceWatchers.get(svcId);
         if (deviceServiceWatcher == null) {
-            AppLogger.error("DeviceDetailWatcher",
+            LOG.error("DeviceDetailWatcher",
                 "unregisterDeviceServiceObserver: can not find the target service watcher, serviceId: " + svcId);
             return;
         }
@@ -496,7 +498,7 @@ final class DeviceDetailWatcher {
         }
         Set characteristicObservers = this.bleObservers;
         characteristicObservers.remove(bleObserver);
-        AppLogger.info("DeviceDetailWatcher", "unregisterTripartiteBleDevObserver: unregister an "
+        LOG.info("DeviceDetailWatcher", "unregisterTripartiteBleDevObserver: unregister an "
             + "observer for nodeId: " + maskToken(nodeId) + ", current count: " + characteristicObservers.size());
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.listeners.DevicePropertyObserver;
 import app.listeners.ProgressListener;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 
 import com.hihonor.devicemanager.DeviceException;
 import com.hihonor.devicemanager.Property;
@@ -25,6 +25,7 @@ import static app.keys.HwReflectUtil.maskToken;
  DeviceServiceWatcher 由DeviceDetailWatcher类持有，协助其管理对具体服务的订阅关系，并通知对应订阅者
  */
 final class DeviceServiceWatcher {
+    private static final Logger LOG = Logger.getInstance();
 
     /**
      * Copy of the parent's node id, updated through setNodeId. Here it is used only in log output.
@@ -47,7 +48,7 @@ final class DeviceServiceWatcher {
     private HashMap propertyObservers = new HashMap();
 
     DeviceServiceWatcher(String nodeId, String serviceId, ExecutorService executorService) {
-        AppLogger.info("DeviceServiceWatcher", "constructor: nodeId: " + maskToken(nodeId) + ", serviceId: " + serviceId);
+        LOG.info("DeviceServiceWatcher", "constructor: nodeId: " + maskToken(nodeId) + ", serviceId: " + serviceId);
         this.nodeId = nodeId;
         this.serviceId = serviceId;
         this.executorService = executorService;
@@ -81,12 +82,12 @@ final class DeviceServiceWatcher {
      */
     private void notifyObservers(Set set, Consumer consumer) {
         if (executorService == null || executorService.isShutdown()) {
-            AppLogger.error("DeviceServiceWatcher", "notifyObserversOnThread: executorService is null or shutdown, "
+            LOG.error("DeviceServiceWatcher", "notifyObserversOnThread: executorService is null or shutdown, "
                 + "return.");
             return;
         }
         if (set == null || set.isEmpty()) {
-            AppLogger.error("DeviceServiceWatcher", "notifyObserversOnThread: invalid arguments, return.");
+            LOG.error("DeviceServiceWatcher", "notifyObserversOnThread: invalid arguments, return.");
             return;
         }
         set.forEach(new DeviceCallbackConsumer(this, consumer, 3));
@@ -101,12 +102,12 @@ final class DeviceServiceWatcher {
      * passed here.
      */
     void dispatchEventChange(List eventList) {
-        AppLogger.info("DeviceServiceWatcher", "dispatchEventChangeNotification");
+        LOG.info("DeviceServiceWatcher", "dispatchEventChangeNotification");
         if (eventList == null || eventList.isEmpty()) {
-            AppLogger.error("DeviceServiceWatcher", "dispatchEventChangeNotification: invalid argument");
+            LOG.error("DeviceServiceWatcher", "dispatchEventChangeNotification: invalid argument");
             return;
         }
-        AppLogger.info("DeviceServiceWatcher", "dispatchPropertyChangeNotification: svcId: " + serviceId
+        LOG.info("DeviceServiceWatcher", "dispatchPropertyChangeNotification: svcId: " + serviceId
             + ", DeviceServiceObservers count: " + serviceObservers.size()
             + ", device EVENT changed count: " + eventList.size()
             + ",  begin to notify service observers");
@@ -120,10 +121,10 @@ final class DeviceServiceWatcher {
      */
     void dispatchPropertyChange(List propertyList) {
         if (propertyList == null || propertyList.isEmpty()) {
-            AppLogger.error("DeviceServiceWatcher", "dispatchPropertyChangeNotification: invalid argument");
+            LOG.error("DeviceServiceWatcher", "dispatchPropertyChangeNotification: invalid argument");
             return;
         }
-        AppLogger.info("DeviceServiceWatcher", "dispatchPropertyChangeNotification: svcId: " + serviceId
+        LOG.info("DeviceServiceWatcher", "dispatchPropertyChangeNotification: svcId: " + serviceId
             + ", DeviceServiceObserver count: " + serviceObservers.size()
             + ", device PROPERTY changed count: " + propertyList.size()
             + ",  begin to notify service observers");
@@ -140,7 +141,7 @@ final class DeviceServiceWatcher {
             if (prtyObss == null || prtyObss.isEmpty()) {
                 continue;
             }
-            AppLogger.info("DeviceServiceWatcher", "dispatchPropertyChangeNotification: changed propertyId: "
+            LOG.info("DeviceServiceWatcher", "dispatchPropertyChangeNotification: changed propertyId: "
                 + propertyId + ", DevicePropertyObservers count: " + prtyObss.size()
                 + ", begin to notify property observers");
             notifyObservers(prtyObss, new DeviceCallbackConsumer(this, property, 2));
@@ -159,12 +160,12 @@ final class DeviceServiceWatcher {
         }
         Set prtyObss = (Set) propertyObservers.get(propertyId);
         if (prtyObss == null) {
-            AppLogger.error("DeviceServiceWatcher", "registerDevicePropertyObserver: can not find target "
+            LOG.error("DeviceServiceWatcher", "registerDevicePropertyObserver: can not find target "
                 + "DevicePropertyObserver set, propertyId: " + propertyId);
             return;
         }
         prtyObss.add(PrptyObsr);
-        AppLogger.info("DeviceServiceWatcher", "registerDevicePropertyObserver: register an "
+        LOG.info("DeviceServiceWatcher", "registerDevicePropertyObserver: register an "
             + "DevicePropertyObserver, nodeId: " + maskToken(nodeId) + ", serviceId: " + serviceId
             + ", propertyId: " + propertyId + ", total count: " + prtyObss.size());
     }
@@ -174,7 +175,7 @@ final class DeviceServiceWatcher {
             throw new DeviceException(INVALID_ARGUMENT, "observer is null");
         }
         serviceObservers.add(progressListener);
-        AppLogger.info("DeviceServiceWatcher", "registerDeviceServiceObserver: register an"
+        LOG.info("DeviceServiceWatcher", "registerDeviceServiceObserver: register an"
             + " DeviceServiceObserver, nodeId: " + maskToken(nodeId) + ", serviceId:" + serviceId
             + ", total count: " + serviceObservers.size());
     }
@@ -190,12 +191,12 @@ final class DeviceServiceWatcher {
         }
         Set propertyObservers = (Set) this.propertyObservers.get(propertyId);
         if (propertyObservers == null || propertyObservers.isEmpty()) {
-            AppLogger.warn("DeviceServiceWatcher", "unregisterDevicePropertyObserver: DevicePropertyObserver"
+            LOG.warn("DeviceServiceWatcher", "unregisterDevicePropertyObserver: DevicePropertyObserver"
                 + " set is null or empty, return, propertyId: " + propertyId);
             return;
         }
         propertyObservers.remove(devicePropertyObserver);
-        AppLogger.info("DeviceServiceWatcher", "unregisterDevicePropertyObserver: unregister an"
+        LOG.info("DeviceServiceWatcher", "unregisterDevicePropertyObserver: unregister an"
             + " DevicePropertyObserver, nodeId: " + maskToken(nodeId) + ", serviceId: " + serviceId
             + ",propertyId: " + propertyId + ", total count: " + propertyObservers.size());
     }
@@ -210,12 +211,12 @@ final class DeviceServiceWatcher {
         }
         Set deviceServiceObservers = this.serviceObservers;
         if (deviceServiceObservers == null || deviceServiceObservers.isEmpty()) {
-            AppLogger.warn("DeviceServiceWatcher", "unregisterDeviceServiceObserver: DeviceServiceObserver "
+            LOG.warn("DeviceServiceWatcher", "unregisterDeviceServiceObserver: DeviceServiceObserver "
                 + "set is null or empty, return, serviceId: " + serviceId);
             return;
         }
         this.serviceObservers.remove(progressListener);
-        AppLogger.info("DeviceServiceWatcher", "unregisterDeviceServiceObserver: unregister an"
+        LOG.info("DeviceServiceWatcher", "unregisterDeviceServiceObserver: unregister an"
             + " DeviceServiceObserver, nodeId: " + maskToken(nodeId) + ", serviceId: " + serviceId
             + ", total count: " + serviceObservers.size());
     }

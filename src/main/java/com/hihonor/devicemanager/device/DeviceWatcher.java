@@ -10,7 +10,7 @@ import app.listeners.EventListener;
 import app.listeners.StateListener;
 import app.listeners.PlaybackListener;
 import app.listeners.ProgressListener;
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 import app.keys.HwReflectUtil;
 
 import com.hihonor.devicemanager.Characteristic;
@@ -33,6 +33,8 @@ import java.util.function.Consumer;
  * Client for local watching device changes
  */
 public final class DeviceWatcher {
+    private static final Logger LOG = Logger.getInstance();
+
     /**
      * Guards serviceCallback and the unwatch call in stop.
      */
@@ -96,7 +98,7 @@ public final class DeviceWatcher {
     static void handleCharacteristicChange(DeviceWatcher deviceWatcher, DeviceChangeNotification deviceChangeNotification) {
         Bundle bundle = (Bundle) deviceChangeNotification.getNotificationInfo();
         if (bundle == null) {
-            AppLogger.error("DeviceWatcher", "handleChrctChangeNotification: bundle is null.");
+            LOG.error("DeviceWatcher", "handleChrctChangeNotification: bundle is null.");
             return;
         }
         // The class loader must be set before getParcelable, or the Bundle cannot unparcel the
@@ -110,7 +112,7 @@ public final class DeviceWatcher {
         // dropped after logging.
         DeviceDetailWatcher deviceDetailWatcher = deviceWatcher.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "handleChrctChangeNotification: not find detail watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "handleChrctChangeNotification: not find detail watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.dispatchCharacteristicChange(cloudId, characteristic, data);
@@ -125,25 +127,25 @@ public final class DeviceWatcher {
         Set allObservers = deviceWatcher.allObservers;
         // Both ids must be non-empty; register notifications without a cloudId are dropped.
         if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getCloudId()) || !HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
-            AppLogger.error("DeviceWatcher", "handleRegisterNotification: notification is invalid");
+            LOG.error("DeviceWatcher", "handleRegisterNotification: notification is invalid");
             return;
         }
         String cloudId = deviceChangeNotification.getCloudId();
         String nodeId = deviceChangeNotification.getNodeId();
         RegisterInfo registerInfo = (RegisterInfo) deviceChangeNotification.getNotificationInfo();
         if (registerInfo == null) {
-            AppLogger.error("DeviceWatcher", "handleRegisterNotification: registerInfo is null, return");
+            LOG.error("DeviceWatcher", "handleRegisterNotification: registerInfo is null, return");
             return;
         }
         String registerId = registerInfo.getRegisterId();
         try {
-            AppLogger.info("DeviceWatcher", "handleRegisterNotification: device registered, nodeId: " + HwReflectUtil.maskToken(nodeId) + ", observers count: [" + ("MATCH_ALL: " + allObservers.size() + ", MATCH_CLOUD: " + cloudObservers.size() + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
+            LOG.info("DeviceWatcher", "handleRegisterNotification: device registered, nodeId: " + HwReflectUtil.maskToken(nodeId) + ", observers count: [" + ("MATCH_ALL: " + allObservers.size() + ", MATCH_CLOUD: " + cloudObservers.size() + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
             // Each event uses one code for allObservers and the next code for cloudObservers, here
             // 2 and 3.
             deviceWatcher.notifyDeviceObserversOnThread(allObservers, new ObserverCallbackDispatcher(cloudId, registerId, 2));
             deviceWatcher.notifyDeviceObserversOnThread(cloudObservers, new ObserverCallbackDispatcher(cloudId, registerId, 3));
         } catch (ClassCastException e) {
-            AppLogger.error("DeviceWatcher", "handleRegisterNotification: " + e.getLocalizedMessage());
+            LOG.error("DeviceWatcher", "handleRegisterNotification: " + e.getLocalizedMessage());
         }
     }
 
@@ -155,13 +157,13 @@ public final class DeviceWatcher {
         Set cloudObservers = deviceWatcher.cloudObservers;
         Set allObservers = deviceWatcher.allObservers;
         if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getCloudId()) || !HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
-            AppLogger.error("DeviceWatcher", "handleUnregisterNotification: notification is invalid");
+            LOG.error("DeviceWatcher", "handleUnregisterNotification: notification is invalid");
             return;
         }
         String cloudId = deviceChangeNotification.getCloudId();
         String nodeId = deviceChangeNotification.getNodeId();
         try {
-            AppLogger.info("DeviceWatcher", "handleUnregisterNotification: device unregistered, nodeId: " + HwReflectUtil.maskToken(nodeId) + ", DeviceObservers count: [" + ("MATCH_ALL: " + allObservers.size() + ", MATCH_CLOUD: " + cloudObservers.size() + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
+            LOG.info("DeviceWatcher", "handleUnregisterNotification: device unregistered, nodeId: " + HwReflectUtil.maskToken(nodeId) + ", DeviceObservers count: [" + ("MATCH_ALL: " + allObservers.size() + ", MATCH_CLOUD: " + cloudObservers.size() + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
             // Unregister dispatchers take nodeId and cloudId, whereas the register ones take
             // cloudId and the registerId.
             deviceWatcher.notifyDeviceObserversOnThread(allObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 0));
@@ -170,34 +172,34 @@ public final class DeviceWatcher {
             try {
                 DeviceDetailWatcher deviceDetailWatcher = watchers.get(nodeId);
                 if (deviceDetailWatcher == null) {
-                    AppLogger.debug("DeviceWatcher", "handleUnregisterNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+                    LOG.debug("DeviceWatcher", "handleUnregisterNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
                     return;
                 }
                 // The detail watcher is told first and then dropped from the map. Later per-node
                 // unregister calls for this nodeId find nothing, and a later register call creates
                 // a fresh watcher.
                 deviceDetailWatcher.onDeviceUnregistered(cloudId);
-                AppLogger.info("DeviceWatcher", "device unregistered, remove its detail watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+                LOG.info("DeviceWatcher", "device unregistered, remove its detail watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
                 watchers.remove(nodeId);
             } catch (ClassCastException e) {
-                AppLogger.error("DeviceWatcher", "handleUnregisterNotification: " + e.getLocalizedMessage());
+                LOG.error("DeviceWatcher", "handleUnregisterNotification: " + e.getLocalizedMessage());
             }
         } catch (ClassCastException e) {
-            AppLogger.error("DeviceWatcher", "handleUnregisterNotification: " + e.getLocalizedMessage());
+            LOG.error("DeviceWatcher", "handleUnregisterNotification: " + e.getLocalizedMessage());
         }
     }
 
     static void handleOnlineStatusChanged(DeviceWatcher deviceWatcher, DeviceChangeNotification deviceChangeNotification) {
         // Only nodeId is checked here; cloudId may be empty and is passed on as it is.
         if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
-            AppLogger.error("DeviceWatcher", "handleOnlineStatusChangedNotification: notification is invalid");
+            LOG.error("DeviceWatcher", "handleOnlineStatusChangedNotification: notification is invalid");
             return;
         }
         String nodeId = deviceChangeNotification.getNodeId();
         String cloudId = deviceChangeNotification.getCloudId();
         OnlineStatusChangeInfo onlineStatusChangeInfo = (OnlineStatusChangeInfo) deviceChangeNotification.getNotificationInfo();
         if (onlineStatusChangeInfo == null) {
-            AppLogger.error("DeviceWatcher", "handleOnlineStatusChangedNotification: onlineStatusChangeInfo is null, return");
+            LOG.error("DeviceWatcher", "handleOnlineStatusChangedNotification: onlineStatusChangeInfo is null, return");
             return;
         }
         try {
@@ -209,10 +211,10 @@ public final class DeviceWatcher {
             // When the set for this match type is empty, the per-node detail watcher is not told
             // of the change either.
             if (set == null || set.isEmpty()) {
-                AppLogger.debug("DeviceWatcher", "handleOnlineStatusChangedNotification: matchType: " + notificationMatchType.toString() + ", DeviceObservers is null or empty, no need to notify");
+                LOG.debug("DeviceWatcher", "handleOnlineStatusChangedNotification: matchType: " + notificationMatchType.toString() + ", DeviceObservers is null or empty, no need to notify");
             } else {
                 OnlineStatusChangeInfo.OnlineStatusChangeType onlineStatusChangeType = onlineStatusChangeInfo.getOnlineStatusChangeType();
-                AppLogger.info("DeviceWatcher", "handleOnlineStatusChangedNotification: matchType: " + notificationMatchType.toString() + ", DeviceObservers count: " + set.size() + ", device " + onlineStatusChangeType.toString());
+                LOG.info("DeviceWatcher", "handleOnlineStatusChangedNotification: matchType: " + notificationMatchType.toString() + ", DeviceObservers count: " + set.size() + ", device " + onlineStatusChangeType.toString());
                 // Each change type has its own code, 8 to 10. Any other value notifies no
                 // observers but still reaches the detail watcher below.
                 switch (onlineStatusChangeType) {
@@ -230,13 +232,13 @@ public final class DeviceWatcher {
                 }
                 DeviceDetailWatcher deviceDetailWatcher = deviceWatcher.nodeWatchers.get(nodeId);
                 if (deviceDetailWatcher == null) {
-                    AppLogger.debug("DeviceWatcher", "handleOnlineStatusChangedNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+                    LOG.debug("DeviceWatcher", "handleOnlineStatusChangedNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
                     return;
                 }
                 deviceDetailWatcher.dispatchOnlineStatusChange(onlineStatusChangeInfo);
             }
         } catch (ClassCastException e) {
-            AppLogger.error("DeviceWatcher", "handleOnlineStatusChangedNotification: " + e.getLocalizedMessage());
+            LOG.error("DeviceWatcher", "handleOnlineStatusChangedNotification: " + e.getLocalizedMessage());
         }
     }
 
@@ -244,26 +246,26 @@ public final class DeviceWatcher {
         // As with online status, only nodeId is validated; cloudId goes to the dispatchers
         // unchecked.
         if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
-            AppLogger.error("DeviceWatcher", "handleProfileChangedNotification: notification is null or nodeId is invalid");
+            LOG.error("DeviceWatcher", "handleProfileChangedNotification: notification is null or nodeId is invalid");
             return;
         }
         String nodeId = deviceChangeNotification.getNodeId();
         String cloudId = deviceChangeNotification.getCloudId();
         ProfileChangeInfo profileChangeInfo = (ProfileChangeInfo) deviceChangeNotification.getNotificationInfo();
         if (profileChangeInfo == null) {
-            AppLogger.error("DeviceWatcher", "handleProfileChangedNotification: notificationInfo is null, return.");
+            LOG.error("DeviceWatcher", "handleProfileChangedNotification: notificationInfo is null, return.");
         } else if (profileChangeInfo.getAllChangedInfo().isEmpty()) {
-            AppLogger.error("DeviceWatcher", "handleProfileChangedNotification: changedInfoList is empty, do not notify, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "handleProfileChangedNotification: changedInfoList is empty, do not notify, nodeId: " + HwReflectUtil.maskToken(nodeId));
         } else {
             String maskToken = HwReflectUtil.maskToken(nodeId);
             int allCount = deviceWatcher.allObservers.size();
             int cloudCount = deviceWatcher.cloudObservers.size();
-            AppLogger.info("DeviceWatcher", "handleProfileChangedNotification: nodeId: " + maskToken + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
+            LOG.info("DeviceWatcher", "handleProfileChangedNotification: nodeId: " + maskToken + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
             deviceWatcher.notifyDeviceObserversOnThread(deviceWatcher.allObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 11));
             deviceWatcher.notifyDeviceObserversOnThread(deviceWatcher.cloudObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 12));
             DeviceDetailWatcher deviceDetailWatcher = deviceWatcher.nodeWatchers.get(nodeId);
             if (deviceDetailWatcher == null) {
-                AppLogger.debug("DeviceWatcher", "handleProfileChangedNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+                LOG.debug("DeviceWatcher", "handleProfileChangedNotification: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             } else {
                 deviceDetailWatcher.dispatchProfileChange(deviceChangeNotification);
             }
@@ -274,18 +276,18 @@ public final class DeviceWatcher {
         // value is only a gate and is not passed to the listeners. A null value or a node without
         // listeners ends the call before any dispatch.
         if (value == null) {
-            AppLogger.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ", val is null, return");
+            LOG.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ", val is null, return");
             return;
         }
         Set set = deviceWatcher.otaListeners.get(nodeId);
         if (set == null || set.isEmpty()) {
-            AppLogger.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ",  ota listeners of this device is null or empty, return");
+            LOG.error("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ",  ota listeners of this device is null or empty, return");
             return;
         }
         set.forEach(new DeviceTaskConsumer(2, consumer));
         // The count is read after dispatch, so it reflects the set size at that moment.
         int size = set.size();
-        AppLogger.info("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ",  notified ota listeners count: " + size);
+        LOG.info("DeviceWatcher", "notifyOtaListenersWithFilter: nodeId: " + HwReflectUtil.maskToken(nodeId) + ",  notified ota listeners count: " + size);
     }
 
     /**
@@ -296,7 +298,7 @@ public final class DeviceWatcher {
         String nodeId = deviceChangeNotification.getNodeId();
         Bundle bundle = (Bundle) deviceChangeNotification.getNotificationInfo();
         if (bundle == null) {
-            AppLogger.error("DeviceWatcher", "handleLocalDeviceNodeIdChange: bundle is null.");
+            LOG.error("DeviceWatcher", "handleLocalDeviceNodeIdChange: bundle is null.");
             return;
         }
         String curNodeId = bundle.getString("curNodeId");
@@ -308,14 +310,14 @@ public final class DeviceWatcher {
             deviceDetailWatcher.updateNodeId(curNodeId);
             watchers.put(curNodeId, deviceDetailWatcher);
             watchers.remove(nodeId);
-            AppLogger.info("DeviceWatcher", "handleLocalDeviceNodeIdChange: change all observers in old nodeId:" + HwReflectUtil.maskToken(nodeId) + " to new nodeId:" + HwReflectUtil.maskToken(curNodeId));
+            LOG.info("DeviceWatcher", "handleLocalDeviceNodeIdChange: change all observers in old nodeId:" + HwReflectUtil.maskToken(nodeId) + " to new nodeId:" + HwReflectUtil.maskToken(curNodeId));
         }
     }
 
     static void handleDeviceNameChange(DeviceWatcher deviceWatcher, DeviceChangeNotification deviceChangeNotification) {
         Bundle bundle = (Bundle) deviceChangeNotification.getNotificationInfo();
         if (bundle == null) {
-            AppLogger.error("DeviceWatcher", "handleDeviceNameChange: bundle is null.");
+            LOG.error("DeviceWatcher", "handleDeviceNameChange: bundle is null.");
             return;
         }
         // The new name is only logged; observers get nodeId and cloudId, not the name.
@@ -325,14 +327,14 @@ public final class DeviceWatcher {
         String maskToken = HwReflectUtil.maskToken(nodeId);
         int allCount = deviceWatcher.allObservers.size();
         int cloudCount = deviceWatcher.cloudObservers.size();
-        AppLogger.info("DeviceWatcher", "handleDeviceNameChange: nodeId: " + maskToken + ", newDeviceName: " + name + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
+        LOG.info("DeviceWatcher", "handleDeviceNameChange: nodeId: " + maskToken + ", newDeviceName: " + name + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
         deviceWatcher.notifyDeviceObserversOnThread(deviceWatcher.allObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 4));
         deviceWatcher.notifyDeviceObserversOnThread(deviceWatcher.cloudObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 5));
     }
 
     static void handleStatusChange(DeviceWatcher deviceWatcher, DeviceChangeNotification deviceChangeNotification) {
         if (!HwReflectUtil.isNonEmptyString(deviceChangeNotification.getNodeId())) {
-            AppLogger.error("DeviceWatcher", "handleStatusChangeNotification: notification is null or nodeId is invalid");
+            LOG.error("DeviceWatcher", "handleStatusChangeNotification: notification is null or nodeId is invalid");
             return;
         }
         String nodeId = deviceChangeNotification.getNodeId();
@@ -340,7 +342,7 @@ public final class DeviceWatcher {
         String maskToken = HwReflectUtil.maskToken(nodeId);
         int allCount = deviceWatcher.allObservers.size();
         int cloudCount = deviceWatcher.cloudObservers.size();
-        AppLogger.info("DeviceWatcher", "handleStatusChangeNotification: nodeId: " + maskToken + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
+        LOG.info("DeviceWatcher", "handleStatusChangeNotification: nodeId: " + maskToken + ", DeviceObservers count: [" + ("MATCH_ALL: " + allCount + ", MATCH_CLOUD: " + cloudCount + ", MATCH_NEARBY: " + deviceWatcher.nearbyObservers.size()) + "]");
         deviceWatcher.notifyDeviceObserversOnThread(deviceWatcher.allObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 6));
         deviceWatcher.notifyDeviceObserversOnThread(deviceWatcher.cloudObservers, new ObserverCallbackDispatcher(nodeId, cloudId, 7));
     }
@@ -356,7 +358,7 @@ public final class DeviceWatcher {
         if (executor != null) {
             if (!executor.isShutdown()) {
                 if (set == null || set.isEmpty()) {
-                    AppLogger.error("DeviceWatcher", "notifyDeviceObserversOnThread: invalid arguments, return.");
+                    LOG.error("DeviceWatcher", "notifyDeviceObserversOnThread: invalid arguments, return.");
                     return;
                 } else {
                     // Collections.synchronizedSet locks the set for the whole forEach, so
@@ -366,7 +368,7 @@ public final class DeviceWatcher {
                 }
             }
         }
-        AppLogger.error("DeviceWatcher", "notifyDeviceObserversOnThread: executorService is null or shutdown, return.");
+        LOG.error("DeviceWatcher", "notifyDeviceObserversOnThread: executorService is null or shutdown, return.");
     }
 
     public final void unregisterDevicePropertyObserver(String nodeId, String serviceName, String propName, DevicePropertyObserver propObserver) throws DeviceException {
@@ -377,7 +379,7 @@ public final class DeviceWatcher {
         // Argument errors throw, but a missing watcher only logs. An empty watcher is never
         // removed from the map here.
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterDevicePropertyObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "unregisterDevicePropertyObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterDevicePropertyObserver(serviceName, propName, propObserver);
@@ -389,7 +391,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterDeviceServiceObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "unregisterDeviceServiceObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterDeviceServiceObserver(serviceName, serviceObserver);
@@ -401,7 +403,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterTripartiteBleDevObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "unregisterTripartiteBleDevObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterTripartiteBleDevObserver(bleObserver);
@@ -419,7 +421,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerDeviceOnlineStatusObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "registerDeviceOnlineStatusObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerDeviceOnlineStatusObserver(eventListener, notificationMatchType);
@@ -434,7 +436,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerDeviceProfileObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "registerDeviceProfileObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerDeviceProfileObserver(playbackListener);
@@ -449,7 +451,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerDevicePropertyObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "registerDevicePropertyObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerDevicePropertyObserver(serviceName, propName, propObserver);
@@ -464,7 +466,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerDeviceServiceObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "registerDeviceServiceObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerDeviceServiceObserver(serviceName, serviceObserver);
@@ -479,7 +481,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "registerTripartiteBleDevObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "registerTripartiteBleDevObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.registerTripartiteBleDevObserver(bleObserver);
@@ -502,7 +504,7 @@ public final class DeviceWatcher {
      */
     public final void start(IDeviceManager remote) {
         if (remote == null) {
-            AppLogger.warn("DeviceWatcher", "start: remote null");
+            LOG.warn("DeviceWatcher", "start: remote null");
             return;
         }
         // ask the remote service whether it is already usable
@@ -515,13 +517,13 @@ public final class DeviceWatcher {
             remote.queryBundle(bundle);
             serviceUsable = bundle.getBoolean("checkServiceUsableKey");
         } catch (RemoteException e) {
-            AppLogger.warn("DeviceWatcher", "checkServiceUsable: check service usable catch a remote exception");
+            LOG.warn("DeviceWatcher", "checkServiceUsable: check service usable catch a remote exception");
         }
         if (serviceUsable) {
-            AppLogger.info("DeviceWatcher", "service has been ready. do callback right now");
+            LOG.info("DeviceWatcher", "service has been ready. do callback right now");
             ExecutorService executor = this.executorService;
             if (executor == null || executor.isShutdown()) {
-                AppLogger.error("DeviceWatcher", "executorService is null or shutdown, return.");
+                LOG.error("DeviceWatcher", "executorService is null or shutdown, return.");
                 return;
             }
             // The ready callback is queued before watchDevice is called, so it can run before the
@@ -541,7 +543,7 @@ public final class DeviceWatcher {
         try {
             remote.watchDevice(new DeviceWatchRequest(this.watchTag, this.watcherStub, this.watchFlags));
         } catch (RemoteException e) {
-            AppLogger.error("DeviceWatcher", "Failed to add watcher to remote");
+            LOG.error("DeviceWatcher", "Failed to add watcher to remote");
         }
     }
 
@@ -558,7 +560,7 @@ public final class DeviceWatcher {
         this.nearbyObservers.clear();
         this.nodeWatchers.clear();
         this.otaListeners.clear();
-        AppLogger.info("DeviceWatcher", "stop: clear observers done");
+        LOG.info("DeviceWatcher", "stop: clear observers done");
         // This is the same lock as in notifyServiceCallback and setServiceCallback, so the unwatch
         // call never overlaps a running disconnect callback.
         synchronized (this.lock) {
@@ -568,7 +570,7 @@ public final class DeviceWatcher {
                     // 0 in place of watchFlags.
                     remote.unwatchDevice(new DeviceUnwatchRequest(this.watchTag, this.watcherStub, 0));
                 } catch (RemoteException e) {
-                    AppLogger.error("DeviceWatcher", "Failed to delete watcher to remote");
+                    LOG.error("DeviceWatcher", "Failed to delete watcher to remote");
                 }
             }
         }
@@ -578,10 +580,10 @@ public final class DeviceWatcher {
         if (!HwReflectUtil.isNonEmptyString(nodeId) || eventListener == null) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "nodeId or observer is invalid");
         }
-        AppLogger.info("DeviceWatcher", "unregisterDeviceOnlineStatusObserver");
+        LOG.info("DeviceWatcher", "unregisterDeviceOnlineStatusObserver");
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterDeviceOnlineStatusObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "unregisterDeviceOnlineStatusObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterDeviceOnlineStatusObserver(eventListener);
@@ -593,7 +595,7 @@ public final class DeviceWatcher {
         }
         DeviceDetailWatcher deviceDetailWatcher = this.nodeWatchers.get(nodeId);
         if (deviceDetailWatcher == null) {
-            AppLogger.error("DeviceWatcher", "unregisterDeviceProfileObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
+            LOG.error("DeviceWatcher", "unregisterDeviceProfileObserver: can not find the target watcher, nodeId: " + HwReflectUtil.maskToken(nodeId));
             return;
         }
         deviceDetailWatcher.unregisterDeviceProfileObserver(playbackListener);

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.logging.AppLogger;
+import zenravik.util.Logger;
 import com.hihonor.devicemanager.notification.DeviceChangeNotification;
 
 /**
@@ -14,6 +14,8 @@ import com.hihonor.devicemanager.notification.DeviceChangeNotification;
  * object within the same process.
  */
 public abstract class DeviceWatcherStub extends Binder implements IInterface {
+    private static final Logger LOG = Logger.getInstance();
+
     public DeviceWatcherStub() {
         attachInterface(this, "com.hihonor.devicemanager.device.IDeviceWatcher");
     }
@@ -33,7 +35,7 @@ public abstract class DeviceWatcherStub extends Binder implements IInterface {
                 DeviceWatcher.RemoteWatcherStub remoteStub = (DeviceWatcher.RemoteWatcherStub) this;
                 DeviceChangeTask task = new DeviceChangeTask(remoteStub, notification, 0);
                 if (notification == null) {
-                    AppLogger.info("DeviceWatcher", "onNotify: notification is null, no need to notify.");
+                    LOG.info("DeviceWatcher", "onNotify: notification is null, no need to notify.");
                 } else {
                     // Dispatch runs on a new thread, so the binder thread replies without waiting
                     // for handlers or listeners.
