@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.hihonor.hwddmp.deviceinfo.DeviceInfoExternal;
+import com.hihonor.hwddmp.deviceinfo.NodeBasicInfo;
 
 public interface DeviceChangeListener extends IInterface {
     /**
@@ -25,7 +25,7 @@ public interface DeviceChangeListener extends IInterface {
                     // A presence flag precedes the parcelable. With 0, no object bytes follow and
                     // none may be read.
                     if (data.readInt() != 0) {
-                        DeviceInfoExternal.CREATOR.createFromParcel(data);
+                        NodeBasicInfo.CREATOR.createFromParcel(data);
                     }
                     return true;
                 } else if (code == 3) {
@@ -49,7 +49,7 @@ public interface DeviceChangeListener extends IInterface {
             } else {
                 data.enforceInterface("com.hihonor.hwddmp.service.IDeviceChangeListener");
                 if (data.readInt() != 0) {
-                    DeviceInfoExternal.CREATOR.createFromParcel(data);
+                    NodeBasicInfo.CREATOR.createFromParcel(data);
                 }
                 return true;
             }

@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A bus node that came online or went offline: its node id and device name.
+ * A bus node as the device monitor reports it: its node id and device name when it comes online or
+ * goes offline, or its node id and changed information (JSON) when that changes.
  */
 public class NodeBasicInfo implements Parcelable {
     public static final Creator<NodeBasicInfo> CREATOR = new Creator<NodeBasicInfo>() {
