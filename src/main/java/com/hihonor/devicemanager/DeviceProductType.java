@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import bytedata.ByteDataInteger;
-import byteutil.MergeFunction;
+import zenravik.util.CastUtils;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -60,7 +60,7 @@ public enum DeviceProductType implements ByteDataInteger, Parcelable {
      */
     public ByteDataInteger deserialize(byte[] bytes) {
         // The receiver's own value is ignored; this acts as a factory keyed by the decoded index.
-        final int tmpIndex = MergeFunction.bytesToInt(bytes);
+        final int tmpIndex = CastUtils.bytesToInt(bytes);
         return get(tmpIndex);
     }
 
@@ -76,7 +76,7 @@ public enum DeviceProductType implements ByteDataInteger, Parcelable {
      * @return Byte arrays corresponding to this object
      */
     public byte[] serialize() {
-        return MergeFunction.intToBytes(ordinal());
+        return CastUtils.intToBytes(ordinal());
     }
 
     /**

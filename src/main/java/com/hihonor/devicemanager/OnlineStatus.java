@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import bytedata.ByteDataInteger;
-import byteutil.MergeFunction;
+import zenravik.util.CastUtils;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,7 +32,7 @@ public enum OnlineStatus implements ByteDataInteger, Parcelable {
     public ByteDataInteger deserialize(byte[] bytes) {
         // The index is used directly with no fallback. A value outside 0 to 1 throws
         // ArrayIndexOutOfBoundsException, unlike the parcel path.
-        final int onlineStatusIndex = MergeFunction.bytesToInt(bytes);
+        final int onlineStatusIndex = CastUtils.bytesToInt(bytes);
         return OnlineStatus.values()[onlineStatusIndex];
     }
 
@@ -43,7 +43,7 @@ public enum OnlineStatus implements ByteDataInteger, Parcelable {
      */
     public byte[] serialize() {
         // Wire value is the ordinal: Online is 0 and Offline is 1. Append new constants only.
-        return MergeFunction.intToBytes(ordinal());
+        return CastUtils.intToBytes(ordinal());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import bytedata.ByteDataInteger;
-import byteutil.MergeFunction;
+import zenravik.util.CastUtils;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -52,7 +52,7 @@ public enum OnlineType implements ByteDataInteger, Parcelable {
     public ByteDataInteger deserialize(byte[] bytes) {
         // The index is used directly with no fallback. A value outside 0 to 6 throws
         // ArrayIndexOutOfBoundsException.
-        final int onlintypeIndex = MergeFunction.bytesToInt(bytes);
+        final int onlintypeIndex = CastUtils.bytesToInt(bytes);
         return OnlineType.values()[onlintypeIndex];
     }
 
@@ -64,7 +64,7 @@ public enum OnlineType implements ByteDataInteger, Parcelable {
     public byte[] serialize() {
         // Wire value is the ordinal, from AP_ONLINE as 0 to MQTT_THIRD_ONLINE as 6. Reordering
         // constants changes the meaning of stored values.
-        return MergeFunction.intToBytes(ordinal());
+        return CastUtils.intToBytes(ordinal());
     }
 
     /**
