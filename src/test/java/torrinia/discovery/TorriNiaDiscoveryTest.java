@@ -51,7 +51,7 @@ public class TorriNiaDiscoveryTest {
         return builder.build();
     }
 
-    /** A sink seen over BLE becomes a device; its LAN sighting merges into the same device with address and capability. */
+    /** A sink seen over BLE becomes a device with its name and type; its LAN sighting merges into the same device with address and capability. */
     @Test
     public void reportsSinkAndMergesBleWithLan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,6 +80,8 @@ public class TorriNiaDiscoveryTest {
         TorriNiaDevice ble = found.poll(5, TimeUnit.SECONDS);
         assertEquals("Living room", ble.getName());
         assertEquals(0x20, ble.getCapability() & 0x20);
+        // The smart-TV type code "9C" is read as hex.
+        assertEquals(0x9C, ble.getSubDeviceType());
 
         service.addSink(sink(ConnectType.LAN, "127.0.0.1"));
         TorriNiaDevice merged = found.poll(5, TimeUnit.SECONDS);
@@ -88,6 +90,8 @@ public class TorriNiaDiscoveryTest {
         assertEquals(0x20, merged.getCapability() & 0x20);
         assertTrue(merged.getDeviceInfo().containsKey(ConnectType.BLE));
         assertTrue(merged.getDeviceInfo().containsKey(ConnectType.LAN));
+        // The name "Living room::P01" carries the product id after "::".
+        assertEquals("P01", merged.getDeviceInfo().get(ConnectType.LAN).getProductId());
         discovery.destroy();
     }
 }
