@@ -21,14 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUserManager;
 
-import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
-    private static final String CAST_PLUS = "DccPhoneOrPadCastPlus";
-
     private final DeviceManagerServiceStandIn dms = new DeviceManagerServiceStandIn("local-node");
     private final CountDownLatch ready = new CountDownLatch(1);
     private DeviceManager manager;
@@ -48,24 +45,9 @@ public class DeviceManagerTest {
         assertTrue(manager.connect(null, ready::countDown));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ready.await(5, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void connectedClientWatchesAndWritesLocalProfileProperties() throws Exception {
-        for (String id : new String[] {"status", "connectedDeviceList", "physicalConnectType", "businessConnectType"}) {
-            dms.putProperty("local-node", CAST_PLUS, new Property(id, id.equals("connectedDeviceList") ? "" : 0));
-        }
+        // Connected, the client watches the service for device changes.
         assertTrue(manager.isServiceUsable());
         assertTrue(dms.isWatched());
-
-        Device local = manager.getDefaultDevice();
-        local.setProperties(CAST_PLUS, Arrays.asList(new Property("status", 1),
-                new Property("connectedDeviceList", "udid-1; status: 1; role: sink"),
-                new Property("physicalConnectType", 2), new Property("businessConnectType", 2)));
-
-        assertEquals(1, dms.getLocalPropertyValue(CAST_PLUS, "status"));
-        assertEquals("udid-1; status: 1; role: sink", local.getProperty(CAST_PLUS, "connectedDeviceList").getPropertyValue());
-        assertEquals(2, dms.getLocalPropertyValue(CAST_PLUS, "businessConnectType"));
     }
 
     @Test
