@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HwAlphaIndexerRecyclerViewTest {
@@ -44,10 +48,23 @@ public class HwAlphaIndexerRecyclerViewTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        // The strings drawn on the canvas: the index strip's letters (the rows draw through their layouts).
+        List<String> drawn = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
 
         assertEquals(3, list.getCount());
         assertEquals(3, list.getChildCount());
         assertEquals("Carl", ((TextView) list.getChildAt(2)).getText().toString());
+        // The strip's row 0 is always "#", then the locale's alphabet, A to Z here.
+        assertEquals(27, drawn.size());
+        assertEquals("#", drawn.get(0));
+        assertEquals("A", drawn.get(1));
+        assertEquals("Z", drawn.get(26));
     }
 }
