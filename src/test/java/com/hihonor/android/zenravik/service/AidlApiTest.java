@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 
 import com.hihonor.android.zenravik.api.ConnectionStatusEvent;
 import com.hihonor.android.zenravik.api.Event;
@@ -103,7 +105,14 @@ public class AidlApiTest {
         int pid = Process.myPid() + 1; // another app
         Recorder listener = new Recorder();
         Parcel register = call(pid);
-        register.writeStrongBinder(listener);
+        // As from another process: the binder has no local interface, so the service calls it through the proxy
+        // and the device and events cross as parcels.
+        register.writeStrongBinder(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return listener.transact(code, data, reply, flags);
+            }
+        });
         send(binder, IBinder.FIRST_CALL_TRANSACTION + 7, register);
         Parcel subscribe = call(pid);
         subscribe.writeString("1");
@@ -133,6 +142,7 @@ public class AidlApiTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The event crosses as its own subclass, so clients can test instanceof.
         Event event = (Event) listener.received.get(1);
         // The host has no Cast+ authentication service, so the attempt ends as connect-failed, for the client's id.
         assertEquals(3101, event.getEventId());
