@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Looper;
-import android.os.Process;
-import android.os.UserHandle;
-import android.os.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowUserManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,13 +28,7 @@ public class DeviceManagerTest {
     @Before
     public void connect() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName dmsName = new ComponentName(DeviceManagerServiceStandIn.PACKAGE_NAME, "DeviceManagerService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(dmsName);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(dmsName,
-                new IntentFilter(DeviceManagerServiceStandIn.ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindService(dmsName, dms);
-        shadowOf(app.getSystemService(UserManager.class)).setUserState(
-                UserHandle.getUserHandleForUid(Process.myUid()), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        DmsRegistration.register(app, dms);
 
         manager = new DeviceManager(app);
         assertTrue(manager.connect(null, ready::countDown));

@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.Process;
-import android.os.UserHandle;
-import android.os.UserManager;
 
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.controlcenter_aar.ControlCenterHost;
 import com.hihonor.devicemanager.DeviceManagerServiceStandIn;
 import com.hihonor.devicemanager.DeviceProductType;
+import com.hihonor.devicemanager.DmsRegistration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.ShadowUserManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,13 +57,7 @@ public class ControlCenterAdapterTest {
         Application app = RuntimeEnvironment.getApplication();
         DeviceManagerServiceStandIn dms = new DeviceManagerServiceStandIn("local-node");
         dms.addDevice("udid-tv", "node-tv", "Living room TV", DeviceProductType.Pad);
-        ComponentName dmsName = new ComponentName(DeviceManagerServiceStandIn.PACKAGE_NAME, "DeviceManagerService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(dmsName);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(dmsName,
-                new IntentFilter(DeviceManagerServiceStandIn.ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindService(dmsName, dms);
-        shadowOf(app.getSystemService(UserManager.class)).setUserState(
-                UserHandle.getUserHandleForUid(Process.myUid()), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        DmsRegistration.register(app, dms);
         PlayerServiceCalls player = new PlayerServiceCalls();
         ComponentName playerName = new ComponentName(app.getPackageName(), "com.hihonor.android.zenravik.service.PlayerService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(playerName), playerName, player);

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.Process;
-import android.os.UserHandle;
-import android.os.UserManager;
 
 import com.hihonor.devicemanager.DeviceManagerServiceStandIn;
+import com.hihonor.devicemanager.DmsRegistration;
 import com.hihonor.devicemanager.Property;
 
 import org.junit.Test;
@@ -20,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.ShadowUserManager;
 
 /** Its own sandbox (the extra instrumented package only sets it apart), so CastUtils reads the property set here. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +28,7 @@ public class SuperDeviceManagerTest {
         ShadowSystemProperties.override("msc.super_device.capability_level", "1");
         Application app = RuntimeEnvironment.getApplication();
         DeviceManagerServiceStandIn dms = new DeviceManagerServiceStandIn("local-node");
-        ComponentName dmsName = new ComponentName(DeviceManagerServiceStandIn.PACKAGE_NAME, "DeviceManagerService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(dmsName);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(dmsName,
-                new IntentFilter(DeviceManagerServiceStandIn.ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindService(dmsName, dms);
-        shadowOf(app.getSystemService(UserManager.class)).setUserState(
-                UserHandle.getUserHandleForUid(Process.myUid()), ShadowUserManager.UserState.STATE_RUNNING_UNLOCKED);
+        DmsRegistration.register(app, dms);
         for (String id : new String[] {"status", "connectedDeviceList", "physicalConnectType", "businessConnectType"}) {
             dms.putProperty("local-node", CAST_PLUS, new Property(id, id.equals("connectedDeviceList") ? "" : 0));
         }
