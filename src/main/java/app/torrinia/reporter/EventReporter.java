@@ -14,6 +14,7 @@ import app.telemetry.CastEvent;
 
 import com.hihonor.android.app.HiEventEx;
 import com.hihonor.android.app.HiViewEx;
+import com.hihonor.android.zenravik.player.DeviceInfo2;
 
 import device.TorriNiaDevice;
 
@@ -130,10 +131,12 @@ public final class EventReporter {
     }
 
     /**
-     * Records the package of the calling process; device and mode are only logged.
+     * Records the package of the calling process and the Cast+ device being connected (none for a
+     * Miracast or DLNA device); the mode is only logged.
      */
-    public final synchronized void setConnectInfo(int pid, Object device, Object mode) {
+    public final synchronized void setConnectInfo(int pid, DeviceInfo2 device, Object mode) {
         callerPackage = getProcessName(pid);
+        this.device = device == null ? null : device.getCastPlusDevice();
         LOG.info(TAG, "connect " + device + " for " + callerPackage + " in " + mode);
     }
 
