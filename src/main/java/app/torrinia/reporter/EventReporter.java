@@ -29,11 +29,11 @@ import zenravik.util.Logger;
 /**
  * Process-wide record of the current cast session's diagnostics. Status, error and event calls
  * keep the last (code, sub code, extra) triple; a two-value call takes the stage last set as its
- * extra. report() hands the cast event (950005000) built from these values to HiViewEx and
- * flush() also starts a new record. The same record gives the cast telemetry events their caller
- * package (getEventInfo), auth mode (getEventCode) and the device (950005006) and Wi-Fi
- * (950005007) sub-events. Miracast scan, connect and disconnect results go out at once as their
- * own connection events.
+ * extra. The report calls hand the cast event (950005000) built from these values to HiViewEx at
+ * once; the record and set calls keep them for report() or flush(), which also starts a new
+ * record. The same record gives the cast telemetry events their caller package (getEventInfo),
+ * auth mode (getEventCode) and the device (950005006) and Wi-Fi (950005007) sub-events. Miracast
+ * scan, connect and disconnect results go out at once as their own connection events.
  */
 public final class EventReporter {
     public static final int DEVICE_EVENT_ID = 950005006;
@@ -54,6 +54,8 @@ public final class EventReporter {
     private int subErrCode;
     private int extErrInfo;
     private int stage;
+    // Codes recorded and not yet reported.
+    private boolean pending;
     private TorriNiaDevice device;
     private final JSONObject network = new JSONObject();
     private long disconnectStartTime;
@@ -75,16 +77,19 @@ public final class EventReporter {
             LOG.info(TAG, "report " + INSTANCE.tag + ": " + INSTANCE.errCode + "," + INSTANCE.subErrCode + ","
                     + INSTANCE.extErrInfo);
             HiViewEx.report(event);
+            INSTANCE.pending = false;
         }
     }
 
     /**
-     * Reports the current record, then clears its codes, stage, auth mode and device; the trace id
-     * and caller stay until the next beginTrace.
+     * Reports the codes recorded since the last report, if any, then clears the codes, stage, auth
+     * mode and device; the trace id and caller stay until the next beginTrace.
      */
     public static void flush() {
         synchronized (INSTANCE) {
-            report();
+            if (INSTANCE.pending) {
+                report();
+            }
             CastEvent.getInstance().reset();
             INSTANCE.errCode = 0;
             INSTANCE.subErrCode = 0;
@@ -116,6 +121,7 @@ public final class EventReporter {
         subErrCode = 0;
         extErrInfo = 0;
         stage = 0;
+        pending = false;
     }
 
     public final synchronized void setTraceId(String traceId) {
@@ -180,34 +186,47 @@ public final class EventReporter {
         setStage(state);
     }
 
+    /**
+     * The module and state are the code and sub code: the module 2 calls number one run of sub
+     * codes, recordState 1 and 2, reportEvent 3, reportState 4, reportDisconnect 5 and 7 and
+     * recordError 8.
+     */
     public final void reportState(int module, int state) {
-        setStage(state);
+        reportStatus(module, state);
     }
 
     public final void recordState(int module, int state) {
-        setStage(state);
+        setStatus(module, state);
     }
 
+    /**
+     * Keeps the codes in the record and reports the cast event with them at once.
+     */
     public final synchronized void reportStatus(int code, int subCode, int extra) {
-        this.errCode = code;
-        this.subErrCode = subCode;
-        this.extErrInfo = extra;
+        recordError(code, subCode, extra);
+        report();
     }
 
     public final synchronized void reportStatus(int code, int subCode) {
         reportStatus(code, subCode, stage);
     }
 
-    public final void setStatus(int code, int subCode) {
-        reportStatus(code, subCode);
+    public final synchronized void setStatus(int code, int subCode) {
+        recordError(code, subCode, stage);
     }
 
     public final void reportError(int code, int subCode) {
         reportStatus(code, subCode);
     }
 
-    public final void recordError(int code, int subCode, int extra) {
-        reportStatus(code, subCode, extra);
+    /**
+     * Keeps the codes in the record until the next report or flush.
+     */
+    public final synchronized void recordError(int code, int subCode, int extra) {
+        this.errCode = code;
+        this.subErrCode = subCode;
+        this.extErrInfo = extra;
+        pending = true;
     }
 
     public final void reportEvent(int code, int subCode) {

@@ -32,13 +32,22 @@ public class EventReporterTest {
 
     @Test
     public void sessionStatusReachesTheCastEventAndFlushStartsAnew() {
+        // A reported status goes out at once; the flush after it does not send it again.
         reporter.recordAuthMode(2);
         reporter.reportStatus(3, 18, 0);
         EventReporter.flush();
+        assertEquals(1, HiViewEx.getReportedEvents().size());
         assertEquals(950005000, HiViewEx.getReportedEvents().get(0).getEventId());
         assertEquals(3, last().get("ERRCODE"));
         assertEquals(18, last().get("SUBERRCODE"));
         assertEquals(2, last().get("AUTHMODE"));
+
+        // A recorded state goes out with the flush, its module as the code.
+        reporter.recordState(2, 2);
+        EventReporter.flush();
+        assertEquals(2, HiViewEx.getReportedEvents().size());
+        assertEquals(2, last().get("ERRCODE"));
+        assertEquals(2, last().get("SUBERRCODE"));
 
         // A two-value status carries the stage last set.
         reporter.setStage(6);
