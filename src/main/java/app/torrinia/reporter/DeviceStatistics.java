@@ -18,7 +18,8 @@ public final class DeviceStatistics {
     public int localFreq;
     public int peerFreq;
     public int p2pFreq;
-    private String lastCostDetail = "";
+    // Set by PerformanceStats.recordSample, where each sample's costs are measured.
+    String lastCostDetail = "";
 
     private DeviceStatistics() {
         localDevType = PerformanceStats.getInstance().getDeviceType();

@@ -314,6 +314,10 @@ public final class PerformanceStats {
         l6Array[l6Index] = l6Array[l6Index] + 1;
         this.l7Buckets[bucketIndexFine(l7)] = this.l7Buckets[bucketIndexFine(l7)] + 1;
         this.l8Buckets[bucketIndexCoarse(l8)] = this.l8Buckets[bucketIndexCoarse(l8)] + 1;
+        // The abnormal-data event's LastCostDetail: this sample's costs in the order of the
+        // performance event's E2E to Inject cost details.
+        DeviceStatistics.getInstance().lastCostDetail = String.format("(%d,%d,%d,%d,%d,%d,%d,%d)", duration, l1, l2, l3,
+                taskTime, l6, l7, l8);
     }
 
     public final String getL2Summary() {
