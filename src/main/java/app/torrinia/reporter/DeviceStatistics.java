@@ -8,7 +8,9 @@ package app.torrinia.reporter;
 public final class DeviceStatistics {
     public static final int COST_REPORT_TYPE = PerformanceStats.COST_REPORT_TYPE;
     /**
-     * Marks a report sent for abnormal latency rather than by the periodic timer (guess).
+     * The ReportType of the abnormal-data event, the only event with a ReportType. No code gives
+     * its value or reads it back; 2 only keeps it apart from the costType (1) the same event
+     * carries.
      */
     public static final int ABNORMAL_DATA_REPORT_TYPE = 2;
     private static DeviceStatistics instance;

@@ -11,11 +11,14 @@ import zenravik.util.Logger;
 
 /**
  * Sends one tagged connection event to the reporting service. type is the stage the caller is
- * in: 1 trace start, 2 success, 3 failure.
+ * in: 1 trace start, 2 success, 3 failure; MiraCastEngine also sends 4 keep-alive timeout, 5 P2P
+ * disconnect, 6 VTP congestion and the sink's exception codes.
  */
 public final class EventSender {
     /**
-     * Next to ReporterUtil's 991970002 to 991970010 (guess).
+     * No code names this event's id. It is the free id at the start of the block the app's other
+     * connection events use: ReporterUtil's 991970002 to 991970010 and ProcessBigDataReporter's
+     * BASE_EVENT_ID 991970000 plus the message codes 12 to 14.
      */
     public static final int EVENT_ID = 991970001;
     private static final Logger LOG = Logger.getInstance();

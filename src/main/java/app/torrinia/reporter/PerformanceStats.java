@@ -15,7 +15,9 @@ import java.util.Arrays;
  */
 public final class PerformanceStats {
     /**
-     * The costType of the periodic performance event (guess).
+     * The costType of the periodic performance event and, through DeviceStatistics, of the
+     * abnormal-data event, the one kind of cost both report. No code gives its value or reads it
+     * back; 1 only names that one kind.
      */
     public static final int COST_REPORT_TYPE = 1;
     private static PerformanceStats instance;
