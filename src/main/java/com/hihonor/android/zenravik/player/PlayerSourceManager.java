@@ -2241,7 +2241,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 if (!TextUtils.isEmpty(serial)) {
                     for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
                         if (candidate.getCastPlusDevice() != null
-                                && serial.equals(candidate.getCastPlusDevice().getSerial())) {
+                                && serial.equals(candidate.getCastPlusDevice().getUuid())) {
                             return candidate;
                         }
                     }

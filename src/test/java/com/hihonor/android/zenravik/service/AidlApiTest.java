@@ -111,7 +111,6 @@ public class AidlApiTest {
 
         TorriNiaDevice found = new TorriNiaDevice(7, 0, "Living room", "uuid-1", "TV");
         found.setAddress("127.0.0.1");
-        found.setSerial("uuid-1");
         TorriNiaManager.getInstance().onDeviceFound(found);
         for (int i = 0; i < 30 && listener.received.isEmpty(); i++) {
             Thread.sleep(100);
