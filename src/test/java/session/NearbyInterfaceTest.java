@@ -84,7 +84,7 @@ public class NearbyInterfaceTest {
         SessionImpl session = nearby.openSession("phoneSession", "sinkSession", "sink-dev", new SessionAttribute(1));
         assertNotNull(session);
 
-        assertEquals(5, session.sendBytes("hello".getBytes()));
+        assertEquals(0, session.sendBytes("hello".getBytes()));
         assertArrayEquals("hello".getBytes(), atSink.poll(5, TimeUnit.SECONDS));
         assertArrayEquals("ack:hello".getBytes(), atPhone.poll(5, TimeUnit.SECONDS));
         phoneBus.shutdown();

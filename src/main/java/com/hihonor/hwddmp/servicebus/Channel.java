@@ -184,7 +184,7 @@ public abstract class Channel implements IChannel {
         return sendPacket(Packet.FLAG_VIDEO, data, 5);
     }
 
-    /** Frames data with the packet head and sends it; the payload length on success, else negative. */
+    /** Frames data with the packet head and sends it; 0 on success, else negative. */
     private int sendPacket(int flags, byte[] data, int priority) {
         if (data == null || data.length == 0) {
             return -1;
@@ -196,7 +196,7 @@ public abstract class Channel implements IChannel {
         buf.putInt(data.length);
         buf.put(data);
         int ret = send(buf.array(), 0, buf.capacity(), priority);
-        return ret < 0 ? ret : data.length;
+        return ret < 0 ? ret : 0;
     }
 
     /**
