@@ -44,7 +44,7 @@ public class PickerScreensTest {
         assertTrue(disclaimer.isFinishing());
     }
 
-    /** The help screen numbers its three steps and fills the notes; the third shows with the cast feature only. */
+    /** The help screen numbers its three steps and fills the notes as written; the third shows with the cast feature only. */
     @Test
     public void helpShowsThreeSteps() {
         HelpNotesActivity help = Robolectric.buildActivity(HelpNotesActivity.class).setup().get();
@@ -52,9 +52,12 @@ public class PickerScreensTest {
             int id = step == 1 ? R.id.help_title_1 : step == 2 ? R.id.help_title_2 : R.id.help_title_3;
             assertEquals("Step " + step, ((TextView) help.findViewById(id)).getText().toString());
         }
-        assertTrue(((TextView) help.findViewById(R.id.help_notes_1)).getText().toString()
-            .contains(help.getString(R.string.help_notes_first)));
-        assertFalse(((TextView) help.findViewById(R.id.help_notes_2)).getText().toString().trim().isEmpty());
+        String first = ((TextView) help.findViewById(R.id.help_notes_1)).getText().toString();
+        assertTrue(first.contains(help.getString(R.string.help_notes_first)));
+        String second = ((TextView) help.findViewById(R.id.help_notes_2)).getText().toString();
+        assertFalse(second.trim().isEmpty());
+        // The notes are shown as they stand, so none may hold a placeholder.
+        assertFalse(first + second, (first + second).contains("%"));
         assertEquals(CastUtils.isCastFeatureEnabled ? View.VISIBLE : View.GONE,
             help.findViewById(R.id.help_notes_3).getVisibility());
     }
