@@ -29,10 +29,16 @@ import javax.crypto.spec.SecretKeySpec;
  * connects to the media port and counts the length-prefixed frames it reads, and to the
  * remote-control port when one is offered. Every message is a 4-byte big-endian length and a body;
  * after the ANNOUNCE exchange bodies are a 16-byte IV and AES-128-CTR text under the shared key.
+ * The device type and subtype it announces (1 and 46, a TV, unless the run picks another, e.g. 9
+ * for a TV whose encoder service the phone drives) and whether it reports RENDER_READY before
+ * taking the media are the run's choice. Its soft-bus side, which hands it the port and key, is
+ * {@link CastSinkBus}.
  */
 public final class CastSink implements Closeable {
-    private final byte[] key;
-    private final SecureRandom random = new SecureRandom();
+    private volatile byte[] key;
+    private volatile String deviceType = "device_type 1;subtype 46;";
+    private volatile boolean renderReady;
+    private static final SecureRandom RANDOM = new SecureRandom();
     private final AtomicInteger cseq = new AtomicInteger(0);
     private final List<String> playerCommands = new ArrayList<>();
     private final AtomicInteger mediaFrames = new AtomicInteger(0);
@@ -42,9 +48,31 @@ public final class CastSink implements Closeable {
     private volatile boolean closed;
     private DataOutputStream rtspOut;
     private DataOutputStream remoteOut;
+    private String pendingTransport;
+    private int readyCseq = -1;
 
     public CastSink(byte[] key) {
         this.key = key.clone();
+    }
+
+    /** The type and subtype the sink announces, e.g. 1 and 46 for a TV; type 9 has the phone drive the TV's encoder service. */
+    public CastSink setDeviceType(int type, int subtype) {
+        deviceType = "device_type " + type + ";subtype " + subtype + ";";
+        return this;
+    }
+
+    /** Whether the sink reports RENDER_READY (readyflag 1) before it takes the media; the phone's player control starts on it. */
+    public CastSink setRenderReady(boolean ready) {
+        renderReady = ready;
+        return this;
+    }
+
+    /**
+     * Connects to the source's RTSP server with the session key the consultation handed over.
+     */
+    public void connect(int port, byte[] sessionKey) throws IOException {
+        key = sessionKey.clone();
+        connect(port);
     }
 
     /**
@@ -141,7 +169,7 @@ public final class CastSink implements Closeable {
                 break;
             case "GET_PARAMETER":
                 if (msg.containsKey("his_version") || msg.containsKey("his_video_formats")) {
-                    reply(msg, "his_version: 1.1", "his_device_type: device_type 1;subtype 46;",
+                    reply(msg, "his_version: 1.1", "his_device_type: " + deviceType,
                             "his_feature: input_feature_set=1, 101, 102, 103;",
                             "his_uibc_capability: input_category_list=GENERIC;generic_cap_list=SingleTouch, MultiTouch;",
                             "his_player_controller_capability: {\"AUDIO\":\"{\\\"1\\\":1}\",\"VIDEO\":\"{\\\"1\\\":1}\"}",
@@ -151,8 +179,12 @@ public final class CastSink implements Closeable {
                 }
                 break;
             case "SET_PARAMETER":
-                reply(msg);
                 String trigger = msg.getOrDefault("his_trigger_method", "");
+                if ("TEARDOWN".equals(trigger)) {
+                    // The phone closes right after sending it, so the trigger counts before the reply.
+                    setState("TEARDOWN");
+                }
+                reply(msg);
                 if ("SETUP".equals(trigger)) {
                     sendRequest("SETUP rtsp://localhost/torrinia1.1 RTSP/1.0", "Transport: RTP/AVP/TCP;unicast");
                 } else if ("PLAY".equals(trigger)) {
@@ -160,7 +192,6 @@ public final class CastSink implements Closeable {
                 } else if ("PAUSE".equals(trigger)) {
                     pause();
                 } else if ("TEARDOWN".equals(trigger)) {
-                    setState("TEARDOWN");
                     close();
                 } else if (trigger.contains("SEND_EVENT_CHANGE") && "1003".equals(msg.get("module_id"))) {
                     synchronized (this) {
@@ -182,24 +213,36 @@ public final class CastSink implements Closeable {
 
     private void onResponse(Map<String, String> msg) throws IOException {
         String transport = msg.get("transport");
-        if (transport != null && transport.contains("server_port=")) {
-            int mediaPort = portOf(transport, "server_port=");
-            int remotePort = portOf(transport, "remotectl_port=");
-            Socket media = open(mediaPort);
-            DataInputStream mediaIn = new DataInputStream(media.getInputStream());
-            startThread(() -> {
-                while (!closed) {
-                    readFrame(mediaIn, null, false);
-                    mediaFrames.incrementAndGet();
-                }
-            });
-            if (remotePort > 0) {
-                remoteOut = new DataOutputStream(open(remotePort).getOutputStream());
-            }
-            setState("SETUP");
+        if (transport != null && transport.contains("server_port=") && renderReady) {
+            // The media waits for the phone's answer to RENDER_READY.
+            pendingTransport = transport;
+            sendRequest("RENDER_READY rtsp://localhost/torrinia1.1 RTSP/1.0", "readyflag: 1");
+            readyCseq = cseq.get();
+        } else if (transport != null && transport.contains("server_port=")) {
+            openMedia(transport);
+        } else if (pendingTransport != null && String.valueOf(readyCseq).equals(msg.get("cseq"))) {
+            openMedia(pendingTransport);
+            pendingTransport = null;
         } else if (msg.containsKey("session") && msg.getOrDefault("range", "").startsWith("npt")) {
             setState("PLAYING");
         }
+    }
+
+    private void openMedia(String transport) throws IOException {
+        int mediaPort = portOf(transport, "server_port=");
+        int remotePort = portOf(transport, "remotectl_port=");
+        Socket media = open(mediaPort);
+        DataInputStream mediaIn = new DataInputStream(media.getInputStream());
+        startThread(() -> {
+            while (!closed) {
+                readFrame(mediaIn, null, false);
+                mediaFrames.incrementAndGet();
+            }
+        });
+        if (remotePort > 0) {
+            remoteOut = new DataOutputStream(open(remotePort).getOutputStream());
+        }
+        setState("SETUP");
     }
 
     private static int portOf(String transport, String name) {
@@ -261,12 +304,17 @@ public final class CastSink implements Closeable {
     }
 
     private byte[] crypt(int mode, byte[] data) throws IOException {
+        return crypt(mode, key, data);
+    }
+
+    /** AES-128-CTR under the key: encrypting puts a random 16-byte IV in front, decrypting takes it from there. */
+    static byte[] crypt(int mode, byte[] key, byte[] data) throws IOException {
         try {
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             SecretKeySpec spec = new SecretKeySpec(key, "AES");
             if (mode == Cipher.ENCRYPT_MODE) {
                 byte[] iv = new byte[16];
-                random.nextBytes(iv);
+                RANDOM.nextBytes(iv);
                 cipher.init(mode, spec, new IvParameterSpec(iv));
                 byte[] text = cipher.doFinal(data);
                 byte[] out = Arrays.copyOf(iv, 16 + text.length);
@@ -314,7 +362,8 @@ public final class CastSink implements Closeable {
             try {
                 loop.run();
             } catch (IOException e) {
-                if (!closed) {
+                // A socket the phone closes after its TEARDOWN ends the session as torn down.
+                if (!closed && !"TEARDOWN".equals(state)) {
                     setState("CLOSED");
                 }
             }

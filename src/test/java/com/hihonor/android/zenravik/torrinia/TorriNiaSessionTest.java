@@ -79,7 +79,7 @@ public class TorriNiaSessionTest {
         }
     }
 
-    /** Connect and play against the sink, then disconnect; the listener hears PLAYING and the session is released. */
+    /** Connect and play against the sink, then disconnect; the sink sees TEARDOWN, the listener hears each state and the session is released. */
     @Test
     public void connectPlayDisconnect() throws Exception {
         manager = TorriNiaManager.getInstance();
@@ -105,6 +105,11 @@ public class TorriNiaSessionTest {
         }
         assertEquals("playing", events.get(0));
         manager.disconnectDevice(Process.myPid());
+        assertTrue(sink.getState(), sink.awaitState("TEARDOWN", 30000));
+        for (int i = 0; i < 400 && !events.contains("disconnected"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("[playing, disconnected]", events.toString());
         assertNull("session released", session(manager));
         manager.removeListener(listener);
     }
