@@ -442,10 +442,6 @@ public final class DeviceListManager {
         }
     }
 
-    public final DeviceInfo2 getWaitingConnectDevice() {
-        return this.deviceManager == null ? null : this.deviceManager.getWaitingConnectDevice();
-    }
-
     public final DeviceIeInfo getCustomizedDevice() {
         return this.deviceManager == null ? null : this.deviceManager.getCustomizedDevice();
     }

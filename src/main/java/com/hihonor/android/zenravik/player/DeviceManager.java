@@ -1394,10 +1394,6 @@ public final class DeviceManager
         }
     }
 
-    public final DeviceInfo2 getWaitingConnectDevice() {
-        return this.waitingConnectDevice;
-    }
-
     public final void setWaitingConnectDevice(DeviceInfo2 deviceInfo)
     {
         if (deviceInfo == null) {

@@ -43,7 +43,7 @@ final class PositiveClickListener implements View.OnClickListener {
                     inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
             }
-            DeviceInfo2 deviceInfo = activity.deviceBusiness.getWaitingConnectDevice();
+            DeviceInfo2 deviceInfo = activity.deviceBusiness.getConnectedDevice();
             if (deviceInfo != null && deviceInfo.getCastPlusDevice() != null) {
                 Message message = activity.messageHandler.obtainMessage();
                 message.what = 1;
@@ -73,7 +73,7 @@ final class PositiveClickListener implements View.OnClickListener {
             DeviceListActivity.logger.info("DeviceListActivity", "kit auth onClick positive button");
             // All devices except DLNA ones are cleared before reconnecting.
             activity.deviceBusiness.clearAllDeviceExceptDlna();
-            DeviceInfo2 deviceInfo = activity.deviceBusiness.getWaitingConnectDevice();
+            DeviceInfo2 deviceInfo = activity.deviceBusiness.getConnectedDevice();
             if (deviceInfo != null && deviceInfo.getCastPlusDevice() != null) {
                 // Reset here because a true value blocks the waiting-device branch on a later
                 // press.
@@ -88,7 +88,7 @@ final class PositiveClickListener implements View.OnClickListener {
                 activity.messageHandler.sendMessageAtFrontOfQueue(castPlusMessage);
             }
             DeviceListActivity.clearKitAuthState(activity);
-        } else if (activity.connectingLayout.getVisibility() == 8 && !activity.connectionFailed && activity.deviceBusiness != null && activity.deviceBusiness.getWaitingConnectDevice() != null) {
+        } else if (activity.connectingLayout.getVisibility() == 8 && !activity.connectionFailed && activity.deviceBusiness != null && activity.deviceBusiness.getConnectedDevice() != null) {
             DeviceListActivity.logger.info("DeviceListActivity", "isCustomizedDevWaitingConfirm=" + activity.deviceBusiness.isConnected());
             if (activity.deviceBusiness.isConnected()) {
                 DeviceListActivity.showToast(activity, "CONFIRM TRUE");
