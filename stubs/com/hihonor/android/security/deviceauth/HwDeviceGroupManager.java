@@ -13,19 +13,21 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the device-auth (HiChain) framework service's trust groups. A run or test sets up
  * each peer with addPeer: the address the app connects to (WIFI_IP or BLE_MAC of the connection
  * parameters), its device id and the PIN it shows. addMemberToGroup puts the peer and the adding
- * device in the group when the PINs match; the results of create, add and delete arrive on the
- * service's own thread through the callback, as binder callbacks do.
+ * device in the group when the PINs match, and the peer's own side of the exchange hears whether
+ * they did; the results of create, add and delete arrive on the service's own thread through the
+ * callback, as binder callbacks do.
  */
 public final class HwDeviceGroupManager {
     /** Operation error: the peer is unknown or its PIN did not match. */
     public static final int ERROR_AUTH_FAILED = 0x0F000001;
 
-    private static final Map<String, String[]> PEERS = new ConcurrentHashMap<>();
+    private static final Map<String, Peer> PEERS = new ConcurrentHashMap<>();
     private static final Map<String, Group> GROUPS = new ConcurrentHashMap<>();
     private static final ExecutorService SERVICE = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "devicegroup-standin");
@@ -39,9 +41,9 @@ public final class HwDeviceGroupManager {
         this.callback = callback;
     }
 
-    /** Host setup: a peer reachable at the address, with its device id and the PIN it shows. */
-    public static void addPeer(String address, String deviceId, String pin) {
-        PEERS.put(address, new String[]{deviceId, pin});
+    /** Host setup: a peer reachable at the address, with its device id, the PIN it shows and its side's bind results. */
+    public static void addPeer(String address, String deviceId, String pin, Consumer<Boolean> bindResults) {
+        PEERS.put(address, new Peer(deviceId, pin, bindResults));
     }
 
     /** Host setup: forgets every peer and group. */
@@ -85,12 +87,15 @@ public final class HwDeviceGroupManager {
             return -1;
         }
         String address = conn.has("BLE_MAC") ? conn.optString("BLE_MAC") : conn.optString("WIFI_IP");
-        String[] peer = PEERS.get(address);
-        boolean matched = peer != null && peer[1].equals(add.optString("pinCode"));
+        Peer peer = PEERS.get(address);
+        boolean matched = peer != null && peer.pin.equals(add.optString("pinCode"));
         SERVICE.execute(() -> {
+            if (peer != null) {
+                peer.bindResults.accept(matched);
+            }
             if (matched) {
                 group.members.add(add.optString("addId"));
-                group.members.add(peer[0]);
+                group.members.add(peer.deviceId);
                 callback.onFinish(requestId, GroupOperation.INVITE, "{}");
             } else {
                 callback.onError(requestId, GroupOperation.INVITE, ERROR_AUTH_FAILED, "{}");
@@ -158,6 +163,18 @@ public final class HwDeviceGroupManager {
         void onError(long requestId, GroupOperation operation, int errorCode, String errorReturn);
 
         void onFinish(long requestId, GroupOperation operation, String returnData);
+    }
+
+    private static final class Peer {
+        private final String deviceId;
+        private final String pin;
+        private final Consumer<Boolean> bindResults;
+
+        private Peer(String deviceId, String pin, Consumer<Boolean> bindResults) {
+            this.deviceId = deviceId;
+            this.pin = pin;
+            this.bindResults = bindResults;
+        }
     }
 
     private static final class Group {

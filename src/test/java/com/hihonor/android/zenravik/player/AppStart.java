@@ -20,6 +20,7 @@ import app.devicemanager.DeviceManager;
 import app.devicemanager.DiscoverManager;
 
 import castsink.CastSink;
+import castsink.CastSinkBus;
 
 import com.hihonor.android.multiscreen.dlna.sdk.jni.DlnaUniswitch;
 import com.hihonor.android.zenravik.service.PlayerService;
@@ -27,6 +28,7 @@ import com.hihonor.controlcenter_aar.ControlCenterHost;
 import com.hihonor.devicemanager.DeviceManagerServiceStandIn;
 import com.hihonor.hwddmp.discover.Capability;
 import com.hihonor.hwddmp.discover.ConnectAddr;
+import com.hihonor.hwddmp.discover.ConnectInfo;
 import com.hihonor.hwddmp.discover.ConnectType;
 import com.hihonor.hwddmp.discover.DeviceInfo;
 import com.hihonor.hwddmp.discover.DiscoverServiceStandIn;
@@ -37,10 +39,12 @@ import com.hihonor.hwddmp.servicebus.IDataBus;
 import host.keystore.SoftAndroidKeyStore;
 import host.wifidisplay.WifiDisplayHost;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPausedSystemClock;
@@ -67,6 +71,9 @@ import upnp.MediaRenderer;
 public final class AppStart {
     /** The Cast+ sink's id hash on the soft bus. */
     public static final String SINK_ID = "a1b2c3d4e5f60708";
+
+    /** The Cast+ sink's node id on the soft bus. */
+    public static final String SINK_NODE = "sink-node";
 
     /** The phone's own device id on the soft bus. */
     public static final String PHONE_ID = "phone-udid";
@@ -132,6 +139,9 @@ public final class AppStart {
 
     public final CastSink castSink = new CastSink("0123456789abcdef".getBytes());
 
+    /** The Cast+ sink's soft-bus side, which hands castSink the port and key. */
+    public final CastSinkBus castSinkBus;
+
     /** The Cast+ sink as discovery describes it. */
     public final DeviceInfo castSinkInfo;
 
@@ -139,11 +149,14 @@ public final class AppStart {
 
     public DeviceListActivity activity;
 
+    private ActivityController<DeviceListActivity> picker;
+
     private AppStart() throws Exception {
         phoneBus = new DdmpDataBusServiceStandIn(PHONE_ID);
         sinkBus = new DdmpDataBusServiceStandIn(SINK_ID);
         tv = new MediaRenderer("127.0.0.1", 0, "Bedroom TV");
-        castSinkInfo = describe(SINK_ID, "Living room::P01", "127.0.0.1");
+        castSinkInfo = describe(SINK_ID, "Living room::P01", "127.0.0.1", sinkBus.getPort());
+        castSinkBus = new CastSinkBus(sinkBus, SINK_ID, "127.0.0.1", castSink);
     }
 
     /** Starts the app as the phone would, with the devices nearby. */
@@ -206,6 +219,7 @@ public final class AppStart {
 
     /** The devices nearby: the Cast+ sink on the soft bus, the DLNA TV answering searches, the Miracast sink. */
     private void startDevices() {
+        monitor.addDevice(SINK_ID, SINK_NODE, new JSONObject(), new ConnectInfo(ConnectType.LAN, "127.0.0.1", "127.0.0.1"));
         discovery.addSink(castSinkInfo);
         System.setProperty(DlnaUniswitch.SEARCH_TARGET_SETTING, "127.0.0.1:" + tv.getSsdpPort());
         WifiDisplayHost.addSink(MIRACAST_ADDRESS, "Study PC");
@@ -213,21 +227,27 @@ public final class AppStart {
 
     private void sendLauncherIntent() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(DeviceListActivity.class, launch).setup().get();
+        picker = Robolectric.buildActivity(DeviceListActivity.class, launch).setup();
+        activity = picker.get();
     }
 
-    /** A Cast+ sink as the discovery service reports it, seen over the LAN at the address. */
-    public static DeviceInfo describe(String idHash, String name, String address) {
+    /** The system's part once the picker has finished: it pauses, stops and destroys it. */
+    public void stopPicker() {
+        picker.pause().stop().destroy();
+    }
+
+    /** A Cast+ sink (auth 2.0) as the discovery service reports it, its kit's bus reached over the LAN at address:port. */
+    public static DeviceInfo describe(String idHash, String name, String address, int port) {
         DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder();
         builder.setDevIdHash(idHash);
         builder.setDeviceName(name);
         builder.setSmartTvType();
         LinkedList<ConnectAddr> addrs = new LinkedList<>();
-        addrs.add(new ConnectAddr(ConnectType.LAN, address, 7236));
+        addrs.add(new ConnectAddr(ConnectType.LAN, address, port));
         builder.setConnectAddrs(addrs);
         builder.setCapabilityList(new LinkedList<>(Collections.singletonList(Capability.CAST_PLUS)));
         HashMap<Capability, byte[]> custData = new HashMap<>();
-        custData.put(Capability.CAST_PLUS, new byte[] {0x28, 0x01});
+        custData.put(Capability.CAST_PLUS, new byte[] {0x2A, 0x01});
         builder.setCustDataMap(custData);
         return builder.build();
     }

@@ -1,0 +1,64 @@
+package com.hihonor.android.zenravik.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hihonor.android.zenravik.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastPlusFromListTest {
+    private AppStart start;
+
+    @After
+    public void tearDown() throws Exception {
+        start.close();
+    }
+
+    /**
+     * A new user taps the Cast+ sink in the picker; the sink asks for the code it shows. A mistyped code brings the
+     * wrong-code notice, the right one starts the cast, the picker closes and the sink plays the phone's screen.
+     */
+    @Test
+    public void tapPairsWithThePinAndCasts() throws Exception {
+        start = AppStart.launch();
+        DeviceListActivity picker = start.activity;
+        ListView list = picker.dialog.findViewById(R.id.device_list_view);
+        assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Living room"), 30000));
+        int row = AppStartTest.rows(list).indexOf("Living room");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+
+        assertTrue("PIN asked", AppStart.await(() -> picker.authCodeEdit.getVisibility() == View.VISIBLE, 30000));
+        String pin = start.castSinkBus.getShownPin();
+        String wrong = (pin.charAt(0) == '1' ? "2" : "1") + pin.substring(1);
+        enterCode(picker, wrong);
+        TextView message = picker.dialog.findViewById(R.id.message_text);
+        assertTrue("wrong code", AppStart.await(() -> picker.connectFailedShown, 30000));
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(picker.getString(R.string.android_kit_protect_exit_message), message.getText().toString());
+        assertEquals(View.GONE, picker.authCodeEdit.getVisibility());
+
+        picker.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // retry
+        assertTrue("PIN asked again", AppStart.await(() -> picker.authCodeEdit.getVisibility() == View.VISIBLE, 30000));
+        enterCode(picker, pin);
+        assertTrue(start.castSink.getState(), AppStart.await(() -> "SETUP".equals(start.castSink.getState()), 30000));
+        assertTrue("picker closes", AppStart.await(picker::isFinishing, 30000));
+        start.stopPicker();
+        start.castSink.play();
+        assertTrue(start.castSink.getState(), start.castSink.awaitState("PLAYING", 30000));
+    }
+
+    private static void enterCode(DeviceListActivity picker, String code) {
+        picker.authCodeEdit.setText(code);
+        picker.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
