@@ -164,8 +164,12 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validateDeviceForProjection(pid, context, device)) {
             return false;
         }
-        // A client names devices by the ids it was given; the source manager knows the real ones.
-        return playerManager.connectWithMode(pid, UtilTools.getRealProjectionDevice(pid, context, device), null);
+        return playerManager.connectWithMode(pid, realDevice(pid, device), null);
+    }
+
+    /** A client names devices by the ids it was given; the source manager knows the real ones. */
+    private ProjectionDevice realDevice(int pid, ProjectionDevice device) {
+        return device == null ? null : UtilTools.getRealProjectionDevice(pid, context, device);
     }
 
     @Override
@@ -193,7 +197,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validatePlay(context, pid, mediaInfo, device)) {
             return false;
         }
-        return playerManager.playMediaToDevice(pid, mediaInfo, device);
+        return playerManager.playMediaToDevice(pid, mediaInfo, realDevice(pid, device));
     }
 
     public boolean isMirrorScreen() {
@@ -273,7 +277,8 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validateCastConnect(context, pid, connectInfo)) {
             return false;
         }
-        return playerManager.connect(pid, connectInfo);
+        return playerManager.connect(pid,
+                new ConnectInfo(realDevice(pid, connectInfo.getProjectionDevice()), connectInfo.getProjectionMode()));
     }
 
     public boolean play(PlayInfo playInfo) {
@@ -347,12 +352,14 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean disconnectDevice(ProjectionDevice device) {
-        return playerManager.connectDevice(callerPid(), device);
+        int pid = callerPid();
+        return playerManager.connectDevice(pid, realDevice(pid, device));
     }
 
     public void setProjectionMode(ProjectionDevice device, EProjectionMode mode) {
         if ((device != null) && (mode != null)) {
-            playerManager.connect(callerPid(), new ConnectInfo(device, mode));
+            int pid = callerPid();
+            playerManager.connect(pid, new ConnectInfo(realDevice(pid, device), mode));
         }
     }
 
@@ -391,11 +398,11 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validateDeviceForCast(pid, context, device)) {
             return false;
         }
-        return playerManager.connectWithMode(pid, device, info);
+        return playerManager.connectWithMode(pid, realDevice(pid, device), info);
     }
 
     public boolean stopProjection(int pid, ProjectionDevice device, String info) {
-        return playerManager.connectToDevice(pid, device, info);
+        return playerManager.connectToDevice(pid, realDevice(pid, device), info);
     }
 
     public int sendExtendedCommand(int type, int flag, byte[] payload, String tag) {
