@@ -33,7 +33,7 @@ import zenravik.util.Logger;
  * The service end of IAidlHwPlayerManager: the stub decodes each transaction and calls the
  * method of the same name here, which checks the arguments and hands the call to the
  * PlayerManager. Calls whose transaction carries no pid act for the binder caller's pid.
- * Legacy codes whose arguments the stub drops (login, logout, queryDevices, seek,
+ * Legacy codes whose arguments the stub drops (login, logout, queryDevices,
  * updatePosition, updateTransportState) and those the PlayerManager has no operation for
  * (directPlay, setResolution, switchMosaic, setScreenEncryptForbid, isSessionPlaying,
  * getStreamMode, isHdcpSupported, isMirrorHasAudio) have nothing to act on.
@@ -138,7 +138,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return playerManager.setPosition(pid, volume);
     }
 
-    public void seek() {
+    /** Seeks the pid's media to the position in milliseconds. */
+    public void seek(int pid, int position) {
+        playerManager.setDisplayMode(pid, position);
     }
 
     public void updatePosition() {

@@ -320,9 +320,9 @@ public interface IAidlHwPlayerManager extends IInterface {
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 21 /* 22 */:
                     data.enforceInterface(descriptor);
-                    data.readInt();
-                    data.readInt();
-                    ((PlayerManagerService) this).seek();
+                    int stream12 = data.readInt();
+                    int position = data.readInt();
+                    ((PlayerManagerService) this).seek(stream12, position);
                     reply.writeNoException();
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 22 /* 23 */:
