@@ -35,7 +35,7 @@ import zenravik.util.Logger;
  * PlayerManager. Calls whose transaction carries no pid act for the binder caller's pid.
  * Legacy codes whose arguments the stub drops (login, logout, queryDevices,
  * updatePosition, updateTransportState) and those the PlayerManager has no operation for
- * (directPlay, setResolution, switchMosaic, setScreenEncryptForbid, isSessionPlaying,
+ * (setResolution, switchMosaic, setScreenEncryptForbid, isSessionPlaying,
  * getStreamMode, isHdcpSupported, isMirrorHasAudio) have nothing to act on.
  */
 public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub {
@@ -98,8 +98,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return playerManager.getPosition();
     }
 
-    public boolean directPlay(int pid, String path) {
-        return false;
+    /** Seeks the pid's media to a time given as text, such as "0:01:40". */
+    public boolean directPlay(int pid, String time) {
+        return playerManager.hasServerType(pid, time);
     }
 
     public boolean canPause(int pid) {
