@@ -36,7 +36,7 @@ import zenravik.util.Logger;
  * Legacy codes whose arguments the stub drops (login, logout, queryDevices,
  * updatePosition, updateTransportState) and those the PlayerManager has no operation for
  * (setResolution, switchMosaic, setScreenEncryptForbid, isSessionPlaying,
- * getStreamMode, isHdcpSupported, isMirrorHasAudio) have nothing to act on.
+ * isHdcpSupported, isMirrorHasAudio) have nothing to act on.
  */
 public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub {
     private static Logger logger = Logger.getInstance();
@@ -235,8 +235,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return !playerManager.isConnected();
     }
 
+    /** The Miracast engine's MSDP server port, which event 3300 (MSDP_PORT) announces; -1 when unknown. */
     public int getStreamMode() {
-        return 0;
+        return playerManager.getVolume();
     }
 
     /** The media server's URL for a local file the caller wants to cast. */
