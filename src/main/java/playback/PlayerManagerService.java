@@ -35,7 +35,7 @@ import zenravik.util.Logger;
  * PlayerManager. Calls whose transaction carries no pid act for the binder caller's pid.
  * Legacy codes whose arguments the stub drops (login, logout, queryDevices,
  * updatePosition, updateTransportState) and those the PlayerManager has no operation for
- * (setResolution, switchMosaic, setScreenEncryptForbid, isSessionPlaying,
+ * (setResolution, switchMosaic, setScreenEncryptForbid,
  * isHdcpSupported, isMirrorHasAudio) have nothing to act on.
  */
 public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub {
@@ -272,8 +272,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         }
     }
 
-    public boolean isSessionPlaying(String sessionName) {
-        return false;
+    /** Hands the caller's Cast+ session the JSON data it sends; with no session, only MsgType 2 is kept. */
+    public boolean isSessionPlaying(String jsonData) {
+        return playerManager.hasServer(jsonData, callerPid());
     }
 
     public boolean connect(ConnectInfo connectInfo) {
