@@ -33,10 +33,9 @@ import zenravik.util.Logger;
  * The service end of IAidlHwPlayerManager: the stub decodes each transaction and calls the
  * method of the same name here, which checks the arguments and hands the call to the
  * PlayerManager. Calls whose transaction carries no pid act for the binder caller's pid.
- * Legacy codes whose arguments the stub drops (login, logout, queryDevices,
- * updatePosition, updateTransportState) and those the PlayerManager has no operation for
- * (setResolution, switchMosaic, setScreenEncryptForbid,
- * isHdcpSupported, isMirrorHasAudio) have nothing to act on.
+ * Legacy codes whose arguments the stub drops (login, logout, queryDevices, updatePosition,
+ * updateTransportState) and those the PlayerManager has no operation for (setResolution,
+ * switchMosaic, setScreenEncryptForbid, isHdcpSupported, isMirrorHasAudio) have nothing to act on.
  */
 public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub {
     private static Logger logger = Logger.getInstance();
@@ -346,10 +345,12 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return true;
     }
 
-    /** Marks the caller's projection as a device-profile cast of this type. */
-    public boolean setDisplayMode(int type) {
-        playerManager.setMode(callerPid(), type);
-        return true;
+    /** Starts an active scan for the caller with this scan type (0, 16, 32 or 48). */
+    public boolean setDisplayMode(int scanType) {
+        if (!AidlPlayerManagerValidator.getInstance().isScanTypeSupported(scanType)) {
+            return false;
+        }
+        return playerManager.refreshDevice(callerPid(), scanType, true);
     }
 
     public boolean setMirrorEnabled(boolean enabled) {
