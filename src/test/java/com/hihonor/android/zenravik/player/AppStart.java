@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -77,6 +78,9 @@ public final class AppStart {
 
     /** The phone's own device id on the soft bus. */
     public static final String PHONE_ID = "phone-udid";
+
+    /** The app's process id. */
+    public static final int APP_PID = 1234;
 
     /** The Miracast sink's P2P address. */
     public static final String MIRACAST_ADDRESS = "02:11:22:33:44:55";
@@ -171,10 +175,11 @@ public final class AppStart {
     }
 
     /**
-     * The settings the firmware gives: Wi-Fi on at 127.0.0.1, Bluetooth on, the disclaimer agreed, Cast+ on; the
-     * key store and the video encoders.
+     * The settings the firmware gives: the app's process id, Wi-Fi on at 127.0.0.1, Bluetooth on, the disclaimer
+     * agreed, Cast+ on; the key store and the video encoders.
      */
     private void setUpPhone() throws Exception {
+        ShadowProcess.setPid(APP_PID);
         ShadowSystemProperties.override("msc.multiscreen.castfeature_enable", "true");
         app.getSharedPreferences("disclaimer", 0).edit().putBoolean("has_disclaimer", true).commit();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
