@@ -81,6 +81,11 @@ public class MediaRenderer implements AutoCloseable {
         return nextUri;
     }
 
+    /** The playback position in milliseconds. */
+    public synchronized long getPositionMs() {
+        return position();
+    }
+
     public synchronized int getVolume() {
         return volume;
     }
