@@ -572,8 +572,9 @@ public final class SuperDeviceManager {
         mProfileHandler = new ProfileHandler(mProfileThread.getLooper());
 
         // The control centre's commands for the Cast+ business come in through the same super
-        // device link, so its callbacks are registered here, on the thread that starts the engines.
-        ControlCenterAdapter.getInstance().init(context);
+        // device link, so its callbacks are registered here. The adapter's handler takes the looper
+        // of the thread that inits it, so that is the main thread, whose looper runs.
+        new Handler(Looper.getMainLooper()).post(() -> ControlCenterAdapter.getInstance().init(context));
 
         // Set last, so a context-null or non-capable return leaves init retryable.
         mIsInit = true;
