@@ -1,7 +1,8 @@
 // Stand-in for the device-manager service (DMS) of the phone's connect app (package com.hihonor.iconnect,
 // bound by action com.hihonor.devicemanager.CLOUD_DEVICE_MANAGER_SERVICE). A run registers it as that
 // service. It lives in the client's process, so asInterface hands it out as is and it answers each request
-// by writing into it. It keeps the devices and profile properties it is given or sent.
+// by writing into it. It keeps the devices and profile properties it is given or sent, and the service profiles
+// an app's profile service hands it, with the connection properties the DMS keeps for each business.
 package com.hihonor.devicemanager;
 
 import android.os.Binder;
@@ -66,7 +67,12 @@ public class DeviceManagerServiceStandIn extends Binder implements IDeviceManage
         return property == null ? null : property.getPropertyValue();
     }
 
-    /** Asks an app's profile service (IServiceProvider, code 1) for its default service profiles. */
+    /**
+     * Asks an app's profile service (IServiceProvider, code 1) for its default service profiles and keeps them as the
+     * local device's. A business profile also holds what the DMS's business model keeps beside the app's properties
+     * (the control centre's ServiceInfo and HnBusinessInfo read them): the connection's physical and business connect
+     * types, 0 until the app writes them.
+     */
     public List<Service> fetchDefaultServices(IBinder provider) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -75,7 +81,15 @@ public class DeviceManagerServiceStandIn extends Binder implements IDeviceManage
             data.writeTypedList(new ArrayList<Service>());
             provider.transact(1, data, reply, 0);
             reply.readException();
-            return reply.createTypedArrayList(Service.CREATOR);
+            List<Service> services = reply.createTypedArrayList(Service.CREATOR);
+            for (Service service : services) {
+                putProperty(localNodeId, service.getServiceId(), new Property("physicalConnectType", 0));
+                putProperty(localNodeId, service.getServiceId(), new Property("businessConnectType", 0));
+                for (Property property : service.getProperties().values()) {
+                    putProperty(localNodeId, service.getServiceId(), property);
+                }
+            }
+            return services;
         } finally {
             data.recycle();
             reply.recycle();

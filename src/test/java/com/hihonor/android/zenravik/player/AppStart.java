@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.wifi.WifiInfo;
@@ -23,9 +22,12 @@ import castsink.CastSink;
 import castsink.CastSinkBus;
 
 import com.hihonor.android.multiscreen.dlna.sdk.jni.DlnaUniswitch;
+import com.hihonor.android.zenravik.service.DeviceInfoService;
 import com.hihonor.android.zenravik.service.PlayerService;
 import com.hihonor.controlcenter_aar.ControlCenterHost;
 import com.hihonor.devicemanager.DeviceManagerServiceStandIn;
+import com.hihonor.devicemanager.DeviceProductType;
+import com.hihonor.devicemanager.DmsRegistration;
 import com.hihonor.hwddmp.discover.Capability;
 import com.hihonor.hwddmp.discover.ConnectAddr;
 import com.hihonor.hwddmp.discover.ConnectInfo;
@@ -176,11 +178,12 @@ public final class AppStart {
 
     /**
      * The settings the firmware gives: the app's process id, Wi-Fi on at 127.0.0.1, Bluetooth on, the disclaimer
-     * agreed, Cast+ on; the key store and the video encoders.
+     * agreed, Cast+ and the super device on; the key store and the video encoders.
      */
     private void setUpPhone() throws Exception {
         ShadowProcess.setPid(APP_PID);
         ShadowSystemProperties.override("msc.multiscreen.castfeature_enable", "true");
+        ShadowSystemProperties.override("msc.super_device.capability_level", "1");
         app.getSharedPreferences("disclaimer", 0).edit().putBoolean("has_disclaimer", true).commit();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -198,8 +201,8 @@ public final class AppStart {
         }
     }
 
-    /** The system services and other apps' services the app binds. */
-    private void registerServices() {
+    /** The system services and other apps' services the app binds (the DMS with the user unlocked, as it needs). */
+    private void registerServices() throws Exception {
         bind(new Intent(DiscoverManager.SERVICE_ACTION).setPackage(DiscoverManager.SERVICE_PACKAGE),
                 new ComponentName(DiscoverManager.SERVICE_PACKAGE, "DiscoverService"), discovery);
         bind(new Intent(DeviceManager.SERVICE_ACTION).setPackage(DeviceManager.SERVICE_PACKAGE),
@@ -207,25 +210,31 @@ public final class AppStart {
         phoneBus.addPeer(SINK_ID, sinkBus.getPort());
         sinkBus.addPeer(PHONE_ID, phoneBus.getPort());
         ShadowServiceManager.addBinderService(DdmpDataBusServiceStandIn.SERVICE_NAME, IDataBus.class, phoneBus);
-        ComponentName dmsName = new ComponentName(DeviceManagerServiceStandIn.PACKAGE_NAME, "DeviceManagerService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(dmsName);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(dmsName,
-                new IntentFilter(DeviceManagerServiceStandIn.ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindService(dmsName, dms);
+        DmsRegistration.register(app, dms);
+        // The DMS takes the app's service profiles from the profile service the app exports.
+        dms.fetchDefaultServices(Robolectric.buildService(DeviceInfoService.class).create().get()
+                .onBind(new Intent(app, DeviceInfoService.class)));
         ControlCenterHost.register(controlCenter);
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, PlayerService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), binder);
+        // Any bind not registered by intent gets the DMS; PlayerService is bound by its component (the picker,
+        // PlayerClient, other apps).
+        ComponentName player = new ComponentName(app, PlayerService.class);
+        bind(new Intent().setComponent(player), player, binder);
     }
 
     private void bind(Intent intent, ComponentName name, IBinder service) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service);
     }
 
-    /** The devices nearby: the Cast+ sink on the soft bus, the DLNA TV answering searches, the Miracast sink. */
+    /**
+     * The devices nearby: the Cast+ sink on the soft bus and in the device manager, the DLNA TV answering searches,
+     * the Miracast sink.
+     */
     private void startDevices() {
         monitor.addDevice(SINK_ID, SINK_NODE, new JSONObject(), new ConnectInfo(ConnectType.LAN, "127.0.0.1", "127.0.0.1"));
         discovery.addSink(castSinkInfo);
+        dms.addDevice(SINK_ID, SINK_NODE, "Living room", DeviceProductType.TV);
         System.setProperty(DlnaUniswitch.SEARCH_TARGET_SETTING, "127.0.0.1:" + tv.getSsdpPort());
         WifiDisplayHost.addSink(MIRACAST_ADDRESS, "Study PC");
     }
