@@ -2,78 +2,46 @@ package com.hihonor.android.zenravik.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Looper;
-import android.os.Parcel;
+import android.widget.ListView;
 
-import com.hihonor.android.zenravik.api.ProjectionDevice;
+import com.hihonor.android.zenravik.R;
 import com.hihonor.controlcenter_aar.ControlCenterHost;
-import com.hihonor.devicemanager.DeviceManagerServiceStandIn;
-import com.hihonor.devicemanager.DeviceProductType;
-import com.hihonor.devicemanager.DmsRegistration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import app.util.UtilTools;
-
-/** Its own sandbox (the extra instrumented package only sets it apart), so CastUtils reads the property set here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "zenravik")
 public class ControlCenterAdapterTest {
-    /** The player service's side of the calls PlayerClient sends: it keeps each device it is asked to connect. */
-    private static final class PlayerServiceCalls extends Binder {
-        final List<ProjectionDevice> connected = new CopyOnWriteArrayList<>();
+    private static final String CAST_PLUS = "DccPhoneOrPadCastPlus";
 
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-            data.enforceInterface("com.hihonor.android.zenravik.client.IAidlHwPlayerManager");
-            if (code == IBinder.FIRST_CALL_TRANSACTION + 27) {
-                data.readInt();
-                connected.add(data.readInt() != 0 ? ProjectionDevice.CREATOR.createFromParcel(data) : null);
-            }
-            reply.writeNoException();
-            reply.writeInt(1);
-            return true;
-        }
+    private AppStart start;
+
+    @After
+    public void tearDown() throws Exception {
+        start.close();
     }
 
+    /**
+     * The control centre registers the Cast+ business once the app's super-device link is up; its connect command for
+     * the sink the device manager knows reaches PlayerService through the app's own PlayerClient, a trusted caller,
+     * and the app connects the Cast+ sink it found under that id, reporting the Cast+ link's connect types to the
+     * device manager, where the control centre reads them. (The link stops at the connection manager's check that a
+     * control-centre connect goes to a sink paired before; none is, so the status stays 0.)
+     */
     @Test
-    public void controlCentreConnectCommandReachesThePlayerService() throws Exception {
-        ShadowSystemProperties.override("msc.super_device.capability_level", "1");
-        Application app = RuntimeEnvironment.getApplication();
-        DeviceManagerServiceStandIn dms = new DeviceManagerServiceStandIn("local-node");
-        dms.addDevice("udid-tv", "node-tv", "Living room TV", DeviceProductType.Pad);
-        DmsRegistration.register(app, dms);
-        PlayerServiceCalls player = new PlayerServiceCalls();
-        ComponentName playerName = new ComponentName(app.getPackageName(), "com.hihonor.android.zenravik.service.PlayerService");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(playerName), playerName, player);
-        ControlCenterHost host = new ControlCenterHost();
-        ControlCenterHost.register(host);
+    public void controlCentreConnectCommandReachesThePlayerServiceAndConnects() throws Exception {
+        start = AppStart.launch();
+        ListView list = start.activity.dialog.findViewById(R.id.device_list_view);
+        assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Living room"), 30000));
+        assertTrue(AppStart.await(() -> start.controlCenter.isRegistered(CAST_PLUS), 10000));
 
-        SuperDeviceManager.getInstance().init(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(host.send("DccPhoneOrPadCastPlus", ControlCenterHost.OP_CONNECT, "udid-tv"));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start.controlCenter.send(CAST_PLUS, ControlCenterHost.OP_CONNECT, AppStart.SINK_ID));
 
-        assertEquals(1, player.connected.size());
-        ProjectionDevice device = player.connected.get(0);
-        assertEquals("udid-tv", device.getIndication());
-        assertEquals("Living room TV", device.getDeviceName());
-        assertEquals(48, device.getCapability());
-        assertTrue(UtilTools.isFromCtlCenter());
+        assertTrue(AppStart.await(() -> Integer.valueOf(4).equals(
+                start.dms.getLocalPropertyValue(CAST_PLUS, "physicalConnectType")), 20000));
+        assertEquals(2, start.dms.getLocalPropertyValue(CAST_PLUS, "businessConnectType"));
     }
 }

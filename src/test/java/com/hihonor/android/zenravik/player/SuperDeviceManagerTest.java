@@ -1,47 +1,47 @@
 package com.hihonor.android.zenravik.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Looper;
+import android.widget.ListView;
 
-import com.hihonor.devicemanager.DeviceManagerServiceStandIn;
-import com.hihonor.devicemanager.DmsRegistration;
-import com.hihonor.devicemanager.Property;
+import com.hihonor.android.zenravik.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Its own sandbox (the extra instrumented package only sets it apart), so CastUtils reads the property set here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "zenravik.util")
 public class SuperDeviceManagerTest {
-    private static final String CAST_PLUS = "DccPhoneOrPadCastPlus";
+    private static final String MIRACAST = "DccPhoneOrPadMiracast";
 
+    private AppStart start;
+
+    @After
+    public void tearDown() throws Exception {
+        start.close();
+    }
+
+    /**
+     * The device manager holds the Miracast profile the app's profile service hands it; when the user casts to the
+     * Miracast sink from the picker, the cast's status, the sink's id and the connect types reach it.
+     */
     @Test
-    public void castStatusUpdateReachesTheDeviceManagerServiceAsFourProperties() throws Exception {
-        ShadowSystemProperties.override("msc.super_device.capability_level", "1");
-        Application app = RuntimeEnvironment.getApplication();
-        DeviceManagerServiceStandIn dms = new DeviceManagerServiceStandIn("local-node");
-        DmsRegistration.register(app, dms);
-        for (String id : new String[] {"status", "connectedDeviceList", "physicalConnectType", "businessConnectType"}) {
-            dms.putProperty("local-node", CAST_PLUS, new Property(id, id.equals("connectedDeviceList") ? "" : 0));
-        }
+    public void miracastCastStatusReachesTheDeviceManagerThroughTheAppsProfile() throws Exception {
+        start = AppStart.launch();
+        assertEquals("com.hihonor.android.zenravik", start.dms.getLocalPropertyValue(MIRACAST, "packageName"));
+        ListView list = start.activity.dialog.findViewById(R.id.device_list_view);
+        assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Study PC"), 30000));
 
-        SuperDeviceManager.getInstance().updateProfileStatus(app, CAST_PLUS, 1, "udid-tv", 3);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 50 && !Integer.valueOf(1).equals(dms.getLocalPropertyValue(CAST_PLUS, "status")); i++) {
-            Thread.sleep(100);
-        }
+        int position = AppStartTest.rows(list).indexOf("Study PC");
+        list.performItemClick(null, position, position);
 
-        assertEquals(1, dms.getLocalPropertyValue(CAST_PLUS, "status"));
-        assertEquals("udid-tv; status: 1; role: sink", dms.getLocalPropertyValue(CAST_PLUS, "connectedDeviceList"));
-        assertEquals(3, dms.getLocalPropertyValue(CAST_PLUS, "physicalConnectType"));
-        assertEquals(2, dms.getLocalPropertyValue(CAST_PLUS, "businessConnectType"));
+        assertTrue(String.valueOf(start.dms.getLocalPropertyValue(MIRACAST, "status")),
+                AppStart.await(() -> Integer.valueOf(1).equals(start.dms.getLocalPropertyValue(MIRACAST, "status")), 30000));
+        assertEquals(AppStart.MIRACAST_ADDRESS + "; status: 1; role: sink",
+                start.dms.getLocalPropertyValue(MIRACAST, "connectedDeviceList"));
+        assertEquals(2, start.dms.getLocalPropertyValue(MIRACAST, "physicalConnectType"));
+        assertEquals(2, start.dms.getLocalPropertyValue(MIRACAST, "businessConnectType"));
     }
 }
