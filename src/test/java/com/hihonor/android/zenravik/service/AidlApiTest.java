@@ -1,10 +1,13 @@
 package com.hihonor.android.zenravik.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.IBinder;
 
+import com.hihonor.android.zenravik.api.AuthRequestEvent;
+import com.hihonor.android.zenravik.api.ConnectionStatusEvent;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.player.AppStart;
 
@@ -24,7 +27,7 @@ public class AidlApiTest {
 
     /**
      * Once the app has found the Cast+ sink, another app subscribes to Cast+ devices and asks for an active scan; the
-     * sink reaches its listener under a client id of its own.
+     * sink reaches its listener under a client id of its own, and connecting by that id starts the cast.
      */
     @Test
     public void castPlusSinkTheAppFindsReachesAnotherAppsListener() throws Exception {
@@ -37,5 +40,20 @@ public class AidlApiTest {
 
         ProjectionDevice sink = other.awaitDevice("Living room");
         assertNotEquals(AppStart.SINK_ID, sink.getIndication());
+
+        // Connecting by that id starts the cast: the events come back, as their own classes, for the client's id.
+        assertEquals(1, other.call(IBinder.FIRST_CALL_TRANSACTION + 27, data -> {
+            data.writeInt(other.pid);
+            data.writeInt(1);
+            sink.writeToParcel(data, 0);
+        }).readInt());
+        assertTrue(other.events.toString(), AppStart.await(() -> other.events.size() >= 2, 30000));
+        ConnectionStatusEvent connecting = (ConnectionStatusEvent) other.events.get(0);
+        assertEquals(3106, connecting.getEventId());
+        assertEquals(sink.getIndication(), connecting.getDevice().getIndication());
+        // The sink asks for the code it shows.
+        AuthRequestEvent pinAsked = (AuthRequestEvent) other.events.get(1);
+        assertEquals(3107, pinAsked.getEventId());
+        assertEquals(sink.getIndication(), pinAsked.getDevice().getIndication());
     }
 }

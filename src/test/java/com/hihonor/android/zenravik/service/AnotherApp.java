@@ -7,8 +7,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.hihonor.android.zenravik.api.Event;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
@@ -98,7 +100,14 @@ final class AnotherApp {
     void subscribe(int capability) throws Exception {
         call(IBinder.FIRST_CALL_TRANSACTION + 7, data -> {
             data.writeInt(pid);
-            data.writeStrongBinder(listener);
+            // As from another process: the binder has no local interface, so the service calls it through the proxy
+            // and devices and events cross as parcels.
+            data.writeStrongBinder(new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel in, Parcel reply, int flags) throws RemoteException {
+                    return listener.transact(code, in, reply, flags);
+                }
+            });
         }).recycle();
         call(IBinder.FIRST_CALL_TRANSACTION + 3, data -> {
             data.writeInt(pid);
