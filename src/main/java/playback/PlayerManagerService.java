@@ -33,10 +33,9 @@ import zenravik.util.Logger;
  * The service end of IAidlHwPlayerManager: the stub decodes each transaction and calls the
  * method of the same name here, which checks the arguments and hands the call to the
  * PlayerManager. Calls whose transaction carries no pid act for the binder caller's pid.
- * Legacy codes whose arguments the stub drops (login, logout, queryDevices, seek,
- * updatePosition, updateTransportState) and those the PlayerManager has no operation for
- * (directPlay, setResolution, switchMosaic, setScreenEncryptForbid, isSessionPlaying,
- * getStreamMode, isHdcpSupported, isMirrorHasAudio) have nothing to act on.
+ * Legacy codes whose arguments the stub drops (login, logout, queryDevices, updatePosition,
+ * updateTransportState) and those the PlayerManager has no operation for (setResolution,
+ * switchMosaic, setScreenEncryptForbid, isHdcpSupported, isMirrorHasAudio) have nothing to act on.
  */
 public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub {
     private static Logger logger = Logger.getInstance();
@@ -98,8 +97,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return playerManager.getPosition();
     }
 
-    public boolean directPlay(int pid, String path) {
-        return false;
+    /** Seeks the pid's media to a time given as text, such as "0:01:40". */
+    public boolean directPlay(int pid, String time) {
+        return playerManager.hasServerType(pid, time);
     }
 
     public boolean canPause(int pid) {
@@ -138,7 +138,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return playerManager.setPosition(pid, volume);
     }
 
-    public void seek() {
+    /** Seeks the pid's media to the position in milliseconds. */
+    public void seek(int pid, int position) {
+        playerManager.setDisplayMode(pid, position);
     }
 
     public void updatePosition() {
@@ -164,8 +166,12 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validateDeviceForProjection(pid, context, device)) {
             return false;
         }
-        // A client names devices by the ids it was given; the source manager knows the real ones.
-        return playerManager.connectWithMode(pid, UtilTools.getRealProjectionDevice(pid, context, device), null);
+        return playerManager.connectWithMode(pid, realDevice(pid, device), null);
+    }
+
+    /** A client names devices by the ids it was given; the source manager knows the real ones. */
+    private ProjectionDevice realDevice(int pid, ProjectionDevice device) {
+        return device == null ? null : UtilTools.getRealProjectionDevice(pid, context, device);
     }
 
     @Override
@@ -193,7 +199,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validatePlay(context, pid, mediaInfo, device)) {
             return false;
         }
-        return playerManager.playMediaToDevice(pid, mediaInfo, device);
+        return playerManager.playMediaToDevice(pid, mediaInfo, realDevice(pid, device));
     }
 
     public boolean isMirrorScreen() {
@@ -228,8 +234,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return !playerManager.isConnected();
     }
 
+    /** The Miracast engine's MSDP server port, which event 3300 (MSDP_PORT) announces; -1 when unknown. */
     public int getStreamMode() {
-        return 0;
+        return playerManager.getVolume();
     }
 
     /** The media server's URL for a local file the caller wants to cast. */
@@ -264,8 +271,9 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         }
     }
 
-    public boolean isSessionPlaying(String sessionName) {
-        return false;
+    /** Hands the caller's Cast+ session the JSON data it sends; with no session, only MsgType 2 is kept. */
+    public boolean isSessionPlaying(String jsonData) {
+        return playerManager.hasServer(jsonData, callerPid());
     }
 
     public boolean connect(ConnectInfo connectInfo) {
@@ -273,7 +281,8 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validateCastConnect(context, pid, connectInfo)) {
             return false;
         }
-        return playerManager.connect(pid, connectInfo);
+        return playerManager.connect(pid,
+                new ConnectInfo(realDevice(pid, connectInfo.getProjectionDevice()), connectInfo.getProjectionMode()));
     }
 
     public boolean play(PlayInfo playInfo) {
@@ -336,10 +345,12 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         return true;
     }
 
-    /** Marks the caller's projection as a device-profile cast of this type. */
-    public boolean setDisplayMode(int type) {
-        playerManager.setMode(callerPid(), type);
-        return true;
+    /** Starts an active scan for the caller with this scan type (0, 16, 32 or 48). */
+    public boolean setDisplayMode(int scanType) {
+        if (!AidlPlayerManagerValidator.getInstance().isScanTypeSupported(scanType)) {
+            return false;
+        }
+        return playerManager.refreshDevice(callerPid(), scanType, true);
     }
 
     public boolean setMirrorEnabled(boolean enabled) {
@@ -347,12 +358,14 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean disconnectDevice(ProjectionDevice device) {
-        return playerManager.connectDevice(callerPid(), device);
+        int pid = callerPid();
+        return playerManager.connectDevice(pid, realDevice(pid, device));
     }
 
     public void setProjectionMode(ProjectionDevice device, EProjectionMode mode) {
         if ((device != null) && (mode != null)) {
-            playerManager.connect(callerPid(), new ConnectInfo(device, mode));
+            int pid = callerPid();
+            playerManager.connect(pid, new ConnectInfo(realDevice(pid, device), mode));
         }
     }
 
@@ -391,11 +404,11 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.validateDeviceForCast(pid, context, device)) {
             return false;
         }
-        return playerManager.connectWithMode(pid, device, info);
+        return playerManager.connectWithMode(pid, realDevice(pid, device), info);
     }
 
     public boolean stopProjection(int pid, ProjectionDevice device, String info) {
-        return playerManager.connectToDevice(pid, device, info);
+        return playerManager.connectToDevice(pid, realDevice(pid, device), info);
     }
 
     public int sendExtendedCommand(int type, int flag, byte[] payload, String tag) {
