@@ -43,11 +43,22 @@ public final class DeviceManager {
     private final ServiceListener mListener;
     private volatile DeviceMonitorService mService;
 
+    /** A connect asked for before the service was bound, made once it is. */
+    private Runnable mPendingConnect;
+
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = DeviceMonitorService.DeviceMonitorServiceStub.asInterface(service);
+            Runnable pending;
+            synchronized (DeviceManager.this) {
+                mService = DeviceMonitorService.DeviceMonitorServiceStub.asInterface(service);
+                pending = mPendingConnect;
+                mPendingConnect = null;
+            }
             mListener.onServiceConnected();
+            if (pending != null) {
+                pending.run();
+            }
         }
 
         @Override
@@ -91,13 +102,18 @@ public final class DeviceManager {
     }
 
     /**
-     * Connects the verified device known under deviceId; the link comes to callback.
+     * Connects the verified device known under deviceId; the link comes to callback. Asked before the
+     * service is bound (a connect right after the bind), it is made once the service is bound.
      */
     public void connectVerifiedDevice(String deviceId, ConnectCallback callback) {
-        DeviceMonitorService service = mService;
-        if (service == null) {
-            LOGGER.error(TAG, "connectVerifiedDevice: service not bound");
-            return;
+        DeviceMonitorService service;
+        synchronized (this) {
+            service = mService;
+            if (service == null) {
+                LOGGER.info(TAG, "connectVerifiedDevice: service not bound yet");
+                mPendingConnect = () -> connectVerifiedDevice(deviceId, callback);
+                return;
+            }
         }
         try {
             service.registerConnectCallback(PACKAGE_NAME, callback);
