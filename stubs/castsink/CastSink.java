@@ -79,6 +79,9 @@ public final class CastSink implements Closeable {
      * Connects to the source's RTSP server and starts the negotiation.
      */
     public void connect(int port) throws IOException {
+        // A sink torn down before connects afresh.
+        closed = false;
+        encrypted = false;
         Socket socket = open(port);
         rtspOut = new DataOutputStream(socket.getOutputStream());
         DataInputStream in = new DataInputStream(socket.getInputStream());
