@@ -17,10 +17,10 @@ import zenravik.util.Logger;
 
 /**
  * In-app client of this app's own PlayerService. It binds the service, registers one
- * ProjectionCallback with it and sends connect and disconnect calls under the
- * IAidlHwPlayerManager transaction codes. Once bound, it reports event 2010 to the callback:
- * EVENT_TYPE_PLAYER_SUBSCRIBE_SUCCESS when the callback was registered with the service, otherwise
- * EVENT_TYPE_PLAYER_SUBSCRIBE_FAILED.
+ * ProjectionCallback with it, subscribes it to the service's events and sends connect and
+ * disconnect calls under the IAidlHwPlayerManager transaction codes. Once bound, it reports event
+ * 2010 to the callback: EVENT_TYPE_PLAYER_SUBSCRIBE_SUCCESS when the callback was registered and
+ * subscribed, otherwise EVENT_TYPE_PLAYER_SUBSCRIBE_FAILED.
  */
 public final class PlayerClient {
     private static final String TAG = "PlayerClient";
@@ -31,7 +31,15 @@ public final class PlayerClient {
 
     private static final int EVENT_SUBSCRIBE = 2010;
 
-    /** IAidlHwPlayerManager's codes for registerListener, unregisterListener, connectDevice and disconnectDevice. */
+    /**
+     * IAidlHwPlayerManager's codes for subscribe (the stub's setSessionName), registerListener,
+     * unregisterListener, connectDevice and disconnectDevice.
+     */
+    private static final int CODE_SUBSCRIBE = IBinder.FIRST_CALL_TRANSACTION + 3;
+
+    /** The server type the client subscribes to; the service hands a subscribed pid its connection events. */
+    private static final String SERVER_TYPE = "1";
+
     private static final int CODE_REGISTER_LISTENER = IBinder.FIRST_CALL_TRANSACTION + 7;
 
     private static final int CODE_UNREGISTER_LISTENER = IBinder.FIRST_CALL_TRANSACTION + 8;
@@ -118,6 +126,11 @@ public final class PlayerClient {
             Parcel reply = callback == null ? null
                     : transact(CODE_REGISTER_LISTENER, listener, null);
             boolean isRegistered = reply != null;
+            if (reply != null) {
+                reply.recycle();
+                reply = transact(CODE_SUBSCRIBE, null, null);
+                isRegistered = reply != null;
+            }
             if (reply != null) {
                 reply.recycle();
             }
@@ -221,9 +234,10 @@ public final class PlayerClient {
     }
 
     /**
-     * Sends one call: for the listener codes this process's pid and the listener, for connect this
-     * pid and the device, for disconnect the device alone. Returns the reply positioned after the
-     * exception header, or null when not bound or the call failed.
+     * Sends one call: for the listener codes this process's pid and the listener, for subscribe this
+     * pid and the server type, for connect this pid and the device, for disconnect the device alone.
+     * Returns the reply positioned after the exception header, or null when not bound or the call
+     * failed.
      */
     private Parcel transact(int code, AidlHwListener.Stub aidlListener, ProjectionDevice device) {
         IBinder binder;
@@ -243,6 +257,8 @@ public final class PlayerClient {
             }
             if (aidlListener != null) {
                 data.writeStrongBinder(aidlListener);
+            } else if (code == CODE_SUBSCRIBE) {
+                data.writeString(SERVER_TYPE);
             } else if (device == null) {
                 data.writeInt(0);
             } else {
