@@ -302,12 +302,15 @@ public final class ControlCenterAdapter {
 				}
 				break;
 			}
-			// Both events tear down the client, and only 3102 also stops the Dcc service.
+			// Both events tear down the client; 3102 also stops the Dcc service, 3100 (connected)
+			// answers the control centre's connect with success.
 			case 3100:
 			case 3102: {
 				deInitCast();
 				if (msg.what == 3102){
 					stopDccService();
+				} else {
+					replySuccessResult();
 				}
 				break;
 			}
