@@ -34,8 +34,7 @@ public class CastPlusFromListTest {
         DeviceListActivity picker = start.activity;
         ListView list = picker.dialog.findViewById(R.id.device_list_view);
         assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Living room"), 30000));
-        int row = AppStartTest.rows(list).indexOf("Living room");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        tap(list, "Living room");
 
         assertTrue("PIN asked", AppStart.await(() -> picker.authCodeEdit.getVisibility() == View.VISIBLE, 30000));
         String pin = start.castSinkBus.getShownPin();
@@ -57,7 +56,14 @@ public class CastPlusFromListTest {
         assertTrue(start.castSink.getState(), start.castSink.awaitState("PLAYING", 30000));
     }
 
-    private static void enterCode(DeviceListActivity picker, String code) {
+    /** Taps the named device's row in the picker's list. */
+    static void tap(ListView list, String name) {
+        int row = AppStartTest.rows(list).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+    }
+
+    /** Types the code into the picker's PIN box and confirms it. */
+    static void enterCode(DeviceListActivity picker, String code) {
         picker.authCodeEdit.setText(code);
         picker.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

@@ -2,11 +2,18 @@ package com.hihonor.android.zenravik.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 
 import com.hihonor.android.zenravik.R;
 import com.hihonor.controlcenter_aar.ControlCenterHost;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,23 +32,42 @@ public class ControlCenterAdapterTest {
     }
 
     /**
-     * The control centre registers the Cast+ business once the app's super-device link is up; its connect command for
-     * the sink the device manager knows reaches PlayerService through the app's own PlayerClient, a trusted caller,
-     * and the app connects the Cast+ sink it found under that id, reporting the Cast+ link's connect types to the
-     * device manager, where the control centre reads them. (The link stops at the connection manager's check that a
-     * control-centre connect goes to a sink paired before; none is, so the status stays 0.)
+     * The user pairs with the Cast+ sink once from the picker (the PIN it shows) and casts, then disconnects from the
+     * notification. The control centre, registered for Cast+ once the app's super-device link is up, then connects
+     * the sink the device manager knows: the command reaches PlayerService through the app's own PlayerClient, the
+     * app connects the sink paired before without asking for a PIN, the sink takes the phone's screen again, the
+     * device manager holds the Cast+ link's connect types, and the control centre gets the connect's success reply.
      */
     @Test
-    public void controlCentreConnectCommandReachesThePlayerServiceAndConnects() throws Exception {
+    public void controlCentreConnectsTheSinkPairedBefore() throws Exception {
         start = AppStart.launch();
-        ListView list = start.activity.dialog.findViewById(R.id.device_list_view);
+        DeviceListActivity picker = start.activity;
+        ListView list = picker.dialog.findViewById(R.id.device_list_view);
         assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Living room"), 30000));
         assertTrue(AppStart.await(() -> start.controlCenter.isRegistered(CAST_PLUS), 10000));
+        CastPlusFromListTest.tap(list, "Living room");
+        assertTrue("PIN asked", AppStart.await(() -> picker.authCodeEdit.getVisibility() == View.VISIBLE, 30000));
+        String pin = start.castSinkBus.getShownPin();
+        CastPlusFromListTest.enterCode(picker, pin);
+        assertTrue(start.castSink.getState(), AppStart.await(() -> "SETUP".equals(start.castSink.getState()), 30000));
+        assertTrue("picker closes", AppStart.await(picker::isFinishing, 30000));
+        start.stopPicker();
+
+        NotificationManager shade = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppStart.await(() -> !shadowOf(shade).getAllNotifications().isEmpty(), 10000));
+        Notification.Action disconnect = shadowOf(shade).getAllNotifications().get(0).actions[0];
+        assertEquals(start.app.getString(R.string.notification_disconnect), disconnect.title.toString());
+        disconnect.actionIntent.send();
+        assertTrue(start.castSink.getState(), AppStart.await(() -> "TEARDOWN".equals(start.castSink.getState()), 30000));
 
         assertTrue(start.controlCenter.send(CAST_PLUS, ControlCenterHost.OP_CONNECT, AppStart.SINK_ID));
-
-        assertTrue(AppStart.await(() -> Integer.valueOf(4).equals(
-                start.dms.getLocalPropertyValue(CAST_PLUS, "physicalConnectType")), 20000));
+        assertTrue(start.castSink.getState(), AppStart.await(() -> "SETUP".equals(start.castSink.getState()), 30000));
+        assertEquals("no new PIN shown", pin, start.castSinkBus.getShownPin());
+        assertEquals(4, start.dms.getLocalPropertyValue(CAST_PLUS, "physicalConnectType"));
         assertEquals(2, start.dms.getLocalPropertyValue(CAST_PLUS, "businessConnectType"));
+        List<String> replies = start.controlCenter.getReplies();
+        assertTrue(AppStart.await(() -> !replies.isEmpty(), 10000));
+        assertEquals(1, replies.size());
+        assertTrue(replies.get(0), replies.get(0).endsWith(":" + CAST_PLUS + ":0"));
     }
 }
