@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
@@ -50,12 +49,11 @@ public class CastPlusConnectEventTest {
         DeviceListActivity picker = start.activity;
         ListView list = picker.dialog.findViewById(R.id.device_list_view);
         assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Living room"), 30000));
-        int row = AppStartTest.rows(list).indexOf("Living room");
-        TorriNiaDevice sink = ((DeviceInfo2) list.getAdapter().getItem(row)).getCastPlusDevice();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        TorriNiaDevice sink = ((DeviceInfo2) list.getAdapter().getItem(AppStartTest.rows(list).indexOf("Living room")))
+                .getCastPlusDevice();
+        CastPlusFromListTest.tap(list, "Living room");
         assertTrue("PIN asked", AppStart.await(() -> picker.authCodeEdit.getVisibility() == View.VISIBLE, 30000));
-        picker.authCodeEdit.setText(start.castSinkBus.getShownPin());
-        picker.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CastPlusFromListTest.enterCode(picker, start.castSinkBus.getShownPin());
         assertTrue(start.castSink.getState(), AppStart.await(() -> "SETUP".equals(start.castSink.getState()), 30000));
 
         HiEventEx event = firstCastEvent();
