@@ -44,6 +44,7 @@ public final class CastSinkBus {
     private final AtomicInteger sequence = new AtomicInteger();
     private volatile long authChannel = -1;
     private volatile String pin;
+    private volatile boolean kitUncertified;
 
     /** Registers the kit on the sink's bus; address is where the phone reaches the sink on the LAN. */
     public CastSinkBus(DdmpDataBusServiceStandIn bus, String deviceId, String address, CastSink sink) {
@@ -83,10 +84,28 @@ public final class CastSinkBus {
         return pin;
     }
 
-    /** The phone's handshake: PIN-code auth (mode 1) with the sink's confirmation given, which asks the phone for the code. */
+    /** The run's choice: the sink's kit is not certified, so its first answer asks the phone whether to go on (policy 1). */
+    public void setKitUncertified(boolean kitUncertified) {
+        this.kitUncertified = kitUncertified;
+    }
+
+    /**
+     * The phone's handshake: PIN-code auth (mode 1) with the sink's confirmation given, which asks the phone for the code.
+     * An uncertified kit first answers with its kit auth status, until the phone chooses to go on (kitAuthChoice 1).
+     */
     private void onAuthMessage(long channelId, byte[] message) {
         JSONObject msg = parse(message);
         if (msg == null || msg.optInt("operType") != 1) {
+            return;
+        }
+        JSONObject data = parse(msg.optString("data").getBytes(StandardCharsets.UTF_8));
+        if (kitUncertified && (data == null || data.optInt("kitAuthChoice") != 1)) {
+            try {
+                bus.sendAuthMsg(PACKAGE, channelId, envelope(1, new JSONObject().put("handshakeResult", 0)
+                        .put("kitAuthStatus", 1).put("kitAuthPolicy", 1)));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
             return;
         }
         pin = String.format("%06d", new SecureRandom().nextInt(1000000));

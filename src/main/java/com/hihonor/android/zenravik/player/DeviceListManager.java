@@ -446,12 +446,6 @@ public final class DeviceListManager {
         return this.deviceManager == null ? null : this.deviceManager.getCustomizedDevice();
     }
 
-    public final void clearAllDeviceExceptDlna() {
-        if (this.deviceManager != null) {
-            this.deviceManager.clearAllDeviceExceptDlna();
-        }
-    }
-
     /** Answers the customized (IE) device's request to confirm the Miracast connection. */
     public final void confirmCustomizedDev(boolean confirmed) {
         MiraCastEngine.confirmVerificationResult(confirmed);

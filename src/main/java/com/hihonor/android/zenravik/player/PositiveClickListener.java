@@ -71,8 +71,8 @@ final class PositiveClickListener implements View.OnClickListener {
             }
         } else if (activity.kitAuthShowing) {
             DeviceListActivity.logger.info("DeviceListActivity", "kit auth onClick positive button");
-            // All devices except DLNA ones are cleared before reconnecting.
-            activity.deviceBusiness.clearAllDeviceExceptDlna();
+            // The user goes on with the uncertified kit: the session answers the sink's handshake again.
+            activity.deviceBusiness.continueKitAuth();
             DeviceInfo2 deviceInfo = activity.deviceBusiness.getConnectedDevice();
             if (deviceInfo != null && deviceInfo.getCastPlusDevice() != null) {
                 // Reset here because a true value blocks the waiting-device branch on a later

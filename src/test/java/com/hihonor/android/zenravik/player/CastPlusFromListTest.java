@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.hihonor.android.zenravik.R;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +27,28 @@ public class CastPlusFromListTest {
     }
 
     /**
-     * A new user taps the Cast+ sink in the picker; the sink asks for the code it shows. A mistyped code brings the
-     * wrong-code notice, the right one starts the cast, the picker closes and the sink plays the phone's screen.
+     * A new user taps the Cast+ sink in the picker. The sink's kit is not certified, so the picker asks whether to go
+     * on; going on, the sink asks for the code it shows. A mistyped code brings the wrong-code notice, the right one
+     * starts the cast, the picker closes and the sink plays the phone's screen.
      */
     @Test
     public void tapPairsWithThePinAndCasts() throws Exception {
         start = AppStart.launch();
+        start.castSinkBus.setKitUncertified(true);
         DeviceListActivity picker = start.activity;
         ListView list = picker.dialog.findViewById(R.id.device_list_view);
         assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Living room"), 30000));
         tap(list, "Living room");
 
+        assertTrue("kit notice", AppStart.await(() -> picker.kitAuthShowing, 30000));
+        TextView message = picker.dialog.findViewById(R.id.message_text);
+        assertEquals(String.format(Locale.ROOT, picker.getString(R.string.kit_auth_error_out_of_control), "Living room"),
+                message.getText().toString());
+        picker.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // go on
         assertTrue("PIN asked", AppStart.await(() -> picker.authCodeEdit.getVisibility() == View.VISIBLE, 30000));
         String pin = start.castSinkBus.getShownPin();
         String wrong = (pin.charAt(0) == '1' ? "2" : "1") + pin.substring(1);
         enterCode(picker, wrong);
-        TextView message = picker.dialog.findViewById(R.id.message_text);
         assertTrue("wrong code", AppStart.await(() -> picker.connectFailedShown, 30000));
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(picker.getString(R.string.android_kit_protect_exit_message), message.getText().toString());
