@@ -99,20 +99,15 @@ public final class CastSinkBus {
             return;
         }
         JSONObject data = parse(msg.optString("data").getBytes(StandardCharsets.UTF_8));
-        if (kitUncertified && (data == null || data.optInt("kitAuthChoice") != 1)) {
-            try {
-                bus.sendAuthMsg(PACKAGE, channelId, envelope(1, new JSONObject().put("handshakeResult", 0)
-                        .put("kitAuthStatus", 1).put("kitAuthPolicy", 1)));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            return;
-        }
-        pin = String.format("%06d", new SecureRandom().nextInt(1000000));
-        HwDeviceGroupManager.addPeer(address, deviceId, pin, this::onBindResult);
         try {
-            JSONObject handshake = new JSONObject().put("handshakeResult", 0).put("authMode", 1)
-                    .put("triggerType", 0).put("isConfirmed", true).put("packageName", PACKAGE)
+            JSONObject handshake = new JSONObject().put("handshakeResult", 0);
+            if (kitUncertified && (data == null || data.optInt("kitAuthChoice") != 1)) {
+                bus.sendAuthMsg(PACKAGE, channelId, envelope(1, handshake.put("kitAuthStatus", 1).put("kitAuthPolicy", 1)));
+                return;
+            }
+            pin = String.format("%06d", new SecureRandom().nextInt(1000000));
+            HwDeviceGroupManager.addPeer(address, deviceId, pin, this::onBindResult);
+            handshake.put("authMode", 1).put("triggerType", 0).put("isConfirmed", true).put("packageName", PACKAGE)
                     .put("castpluskitVersionName", "1.0").put("productName", "Cast+ sink").put("allowedAlways", true);
             bus.sendAuthMsg(PACKAGE, channelId, envelope(1, handshake));
         } catch (JSONException e) {

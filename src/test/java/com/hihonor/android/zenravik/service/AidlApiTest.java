@@ -42,11 +42,7 @@ public class AidlApiTest {
         assertNotEquals(AppStart.SINK_ID, sink.getIndication());
 
         // Connecting by that id starts the cast: the events come back, as their own classes, for the client's id.
-        assertEquals(1, other.call(IBinder.FIRST_CALL_TRANSACTION + 27, data -> {
-            data.writeInt(other.pid);
-            data.writeInt(1);
-            sink.writeToParcel(data, 0);
-        }).readInt());
+        assertEquals(1, other.connect(sink));
         assertTrue(other.events.toString(), AppStart.await(() -> other.events.size() >= 2, 30000));
         ConnectionStatusEvent connecting = (ConnectionStatusEvent) other.events.get(0);
         assertEquals(3106, connecting.getEventId());

@@ -119,6 +119,15 @@ final class AnotherApp {
         }).readInt() != 0);
     }
 
+    /** Connects the device by the id the service gave this app; the service answers 1 when the connect starts. */
+    int connect(ProjectionDevice device) throws Exception {
+        return call(IBinder.FIRST_CALL_TRANSACTION + 27, data -> {
+            data.writeInt(pid);
+            data.writeInt(1);
+            device.writeToParcel(data, 0);
+        }).readInt();
+    }
+
     /** Waits until the app itself has found the device: the picker lists what its device manager holds. */
     static void awaitAppFinds(String name) throws InterruptedException {
         assertTrue(name, AppStart.await(() -> {

@@ -51,11 +51,7 @@ public class VideoAppPinTest {
         video.subscribe(48);
         assertTrue(video.call(IBinder.FIRST_CALL_TRANSACTION + 61, data -> data.writeInt(48)).readInt() != 0);
         ProjectionDevice sink = video.awaitDevice("Living room");
-        video.call(IBinder.FIRST_CALL_TRANSACTION + 27, data -> {
-            data.writeInt(video.pid);
-            data.writeInt(1);
-            sink.writeToParcel(data, 0);
-        }).recycle();
+        assertEquals(1, video.connect(sink));
 
         Dialog pinDialog = awaitDialog(R.id.pin_code_edittext);
         String pin = start.castSinkBus.getShownPin();
