@@ -1791,7 +1791,8 @@ public final class NearbyInterface {
 
         /**
          * Builds and registers a session for a channel opened by the service. onSessionJoined
-         * fires before the session is added to SessionManager, and still fires when adding fails.
+         * fires once the session is added to SessionManager, its channel enabled, and still fires
+         * when adding fails.
          * On the client side the blocked opener is woken with the session, or with null when
          * adding fails; server-side channels have no opener.
          */
@@ -1813,10 +1814,9 @@ public final class NearbyInterface {
             channel.setContext(application.getApplicationContext());
             routeTypes.put(id, channel.getRouteType());
 
-            listener.onSessionJoined(session);
-
             boolean result = SessionManager.getInstance()
                     .addEntry(session);
+            listener.onSessionJoined(session);
             if (!result) {
                 HwReflectUtil.logError("NearbyInterface", "acceptChannel: addSessionImpl failed");
 

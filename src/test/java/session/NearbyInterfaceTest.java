@@ -26,7 +26,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyInterfaceTest {
 
-    /** A session opened to the sink carries bytes there, and the sink's answer comes back to the session's listener. */
+    /**
+     * A session opened to the sink carries bytes there, from the moment its listener hears it joined, and the sink's
+     * answer comes back to the session's listener.
+     */
     @Test
     public void openedSessionCarriesBytesBothWays() throws Exception {
         DdmpDataBusServiceStandIn phoneBus = new DdmpDataBusServiceStandIn("phone-dev");
@@ -57,6 +60,7 @@ public class NearbyInterfaceTest {
         sinkBus.addChannelListener("sink", "sinkSession", sink);
 
         BlockingQueue<byte[]> atPhone = new LinkedBlockingQueue<>();
+        BlockingQueue<Integer> sentOnJoin = new LinkedBlockingQueue<>();
         SessionListener listener = new SessionListener() {
             @Override
             public void onSessionError(int status) {
@@ -64,6 +68,7 @@ public class NearbyInterfaceTest {
 
             @Override
             public void onSessionJoined(SessionImpl session) {
+                sentOnJoin.add(session.sendBytes("joined".getBytes()));
             }
 
             @Override
@@ -83,6 +88,9 @@ public class NearbyInterfaceTest {
         assertEquals(0, nearby.createSessionServer("phoneSession", listener));
         SessionImpl session = nearby.openSession("phoneSession", "sinkSession", "sink-dev", new SessionAttribute(1));
         assertNotNull(session);
+        assertEquals(Integer.valueOf(0), sentOnJoin.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals("joined".getBytes(), atSink.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals("ack:joined".getBytes(), atPhone.poll(5, TimeUnit.SECONDS));
 
         assertEquals(0, session.sendBytes("hello".getBytes()));
         assertArrayEquals("hello".getBytes(), atSink.poll(5, TimeUnit.SECONDS));
