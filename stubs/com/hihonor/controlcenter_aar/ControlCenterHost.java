@@ -1,5 +1,6 @@
 // Stand-in for the control-centre (DCC) host app. A run registers one; it keeps the business callbacks
-// DccAarApi.init hands it, the service infos it is given and the replies it gets, and sends commands.
+// DccAarApi.init hands it, the service infos it is given and the replies it gets, and sends commands. Its service
+// runs from a registration or a command until an app stops it; the registrations live in the apps' processes and stay.
 package com.hihonor.controlcenter_aar;
 
 import com.hihonor.controlcenter_aar.bean.CallBusinessCmd;
@@ -20,6 +21,7 @@ public class ControlCenterHost implements DccAarCallBack {
     private final Map<String, ControlCenterCallBack> callbacks = new ConcurrentHashMap<>();
     private final List<ServiceInfo> serviceInfos = new CopyOnWriteArrayList<>();
     private final List<String> replies = new CopyOnWriteArrayList<>();
+    private volatile boolean serviceRunning;
 
     public static void register(ControlCenterHost host) {
         current = host;
@@ -31,10 +33,15 @@ public class ControlCenterHost implements DccAarCallBack {
 
     void register(String businessId, ControlCenterCallBack callBack) {
         callbacks.put(businessId, callBack);
+        serviceRunning = true;
     }
 
-    void unregisterAll() {
-        callbacks.clear();
+    void stopService() {
+        serviceRunning = false;
+    }
+
+    public boolean isServiceRunning() {
+        return serviceRunning;
     }
 
     void onReply(long timestamp, String businessId, int result, String msg) {
@@ -69,6 +76,7 @@ public class ControlCenterHost implements DccAarCallBack {
         if (callBack == null) {
             return false;
         }
+        serviceRunning = true;
         CallBusinessCmd cmd = new CallBusinessCmd(System.currentTimeMillis(), remoteDeviceId, operation, this);
         switch (operation) {
             case OP_CONNECT:

@@ -73,7 +73,7 @@ public final class DccAarApi {
     public static void stopDccAarService() {
         ControlCenterHost host = ControlCenterHost.get();
         if (host != null) {
-            host.unregisterAll();
+            host.stopService();
         }
     }
 }

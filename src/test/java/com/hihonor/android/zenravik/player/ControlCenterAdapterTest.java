@@ -33,8 +33,9 @@ public class ControlCenterAdapterTest {
 
     /**
      * The user pairs with the Cast+ sink once from the picker (the PIN it shows) and casts, then disconnects from the
-     * notification. The control centre, registered for Cast+ once the app's super-device link is up, then connects
-     * the sink the device manager knows: the command reaches PlayerService through the app's own PlayerClient, the
+     * notification. The control centre, registered for Cast+ once the app's super-device link is up, first connects a
+     * device the app does not know, which fails and stops the control centre's service, and then connects the sink
+     * the device manager knows: the command still reaches PlayerService through the app's own PlayerClient, the
      * app connects the sink paired before without asking for a PIN, the sink takes the phone's screen again, the
      * device manager holds the Cast+ link's connect types, and the control centre gets the connect's success reply.
      */
@@ -60,6 +61,8 @@ public class ControlCenterAdapterTest {
         disconnect.actionIntent.send();
         assertTrue(start.castSink.getState(), AppStart.await(() -> "TEARDOWN".equals(start.castSink.getState()), 30000));
 
+        assertTrue(start.controlCenter.send(CAST_PLUS, ControlCenterHost.OP_CONNECT, "unknown-device"));
+        assertTrue("failed connect stops the service", AppStart.await(() -> !start.controlCenter.isServiceRunning(), 30000));
         assertTrue(start.controlCenter.send(CAST_PLUS, ControlCenterHost.OP_CONNECT, AppStart.SINK_ID));
         assertTrue(start.castSink.getState(), AppStart.await(() -> "SETUP".equals(start.castSink.getState()), 30000));
         assertEquals("no new PIN shown", pin, start.castSinkBus.getShownPin());
