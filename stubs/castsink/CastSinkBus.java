@@ -17,6 +17,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -25,6 +27,8 @@ import javax.crypto.Cipher;
  * Stand-in for the soft-bus side of a Cast+ sink's cast kit (auth 2.0), on the sink's data bus. It takes the phone's
  * auth channel and answers its handshake with PIN-code auth: it shows a fresh six-digit code, which the device-auth
  * service binds the phone with, and tells the phone through the auth channel when the code was wrong (consultResult 1).
+ * It remembers each phone it bound with a matching code; such a phone, when its handshake says it trusts the sink
+ * (isGenericTrusted), is answered as trusted with no code.
  * Over the session the phone then opens it takes the consultation (the phone's RTSP port, encrypted under the session
  * key that comes with it), accepts it (consultResult 0) and has the {@link CastSink} connect to that port. Messages
  * are the kit's JSON envelopes {version, operType, data}; session packets carry the bus's 16-byte head.
@@ -42,7 +46,9 @@ public final class CastSinkBus {
     private final String address;
     private final CastSink sink;
     private final AtomicInteger sequence = new AtomicInteger();
+    private final Set<String> boundPhones = ConcurrentHashMap.newKeySet();
     private volatile long authChannel = -1;
+    private volatile String authPeer;
     private volatile String pin;
     private volatile boolean kitUncertified;
 
@@ -56,6 +62,7 @@ public final class CastSinkBus {
             @Override
             public void onChannelOpened(long channelId, String sessionName, String peerId, boolean opened) {
                 authChannel = channelId;
+                authPeer = peerId;
             }
 
             @Override
@@ -79,7 +86,7 @@ public final class CastSinkBus {
         bus.addChannelListener(PACKAGE, SESSION_NAME, session);
     }
 
-    /** The code the sink shows on its screen for the phone to enter. */
+    /** The code the sink last showed on its screen for the phone to enter. */
     public String getShownPin() {
         return pin;
     }
@@ -90,7 +97,8 @@ public final class CastSinkBus {
     }
 
     /**
-     * The phone's handshake: PIN-code auth (mode 1) with the sink's confirmation given, which asks the phone for the code.
+     * The phone's handshake: PIN-code auth (mode 1) with the sink's confirmation given, which asks the phone for the code;
+     * a phone bound before that says it trusts the sink gets mode 1 as trusted (isGenericTrusted) and no code.
      * An uncertified kit first answers with its kit auth status, until the phone chooses to go on (kitAuthChoice 1).
      */
     private void onAuthMessage(long channelId, byte[] message) {
@@ -105,20 +113,31 @@ public final class CastSinkBus {
                 bus.sendAuthMsg(PACKAGE, channelId, envelope(1, handshake.put("kitAuthStatus", 1).put("kitAuthPolicy", 1)));
                 return;
             }
-            pin = String.format("%06d", new SecureRandom().nextInt(1000000));
-            HwDeviceGroupManager.addPeer(address, deviceId, pin, this::onBindResult);
-            handshake.put("authMode", 1).put("triggerType", 0).put("isConfirmed", true).put("packageName", PACKAGE)
-                    .put("castpluskitVersionName", "1.0").put("productName", "Cast+ sink").put("allowedAlways", true);
+            String phone = authPeer;
+            handshake.put("authMode", 1).put("packageName", PACKAGE).put("castpluskitVersionName", "1.0")
+                    .put("productName", "Cast+ sink").put("allowedAlways", true);
+            if (data != null && data.optBoolean("isGenericTrusted") && boundPhones.contains(phone)) {
+                handshake.put("isGenericTrusted", true);
+            } else {
+                pin = String.format("%06d", new SecureRandom().nextInt(1000000));
+                HwDeviceGroupManager.addPeer(address, deviceId, pin, matched -> onBindResult(phone, matched));
+                handshake.put("triggerType", 0).put("isConfirmed", true);
+            }
             bus.sendAuthMsg(PACKAGE, channelId, envelope(1, handshake));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The sink's side of the PIN exchange: a wrong code goes back to the phone as consultResult 1. */
-    private void onBindResult(boolean matched) {
+    /**
+     * The sink's side of the PIN exchange: it remembers the phone a matching code bound; a wrong code goes back to the
+     * phone as consultResult 1.
+     */
+    private void onBindResult(String phone, boolean matched) {
         long channel = authChannel;
-        if (!matched && channel != -1) {
+        if (matched) {
+            boundPhones.add(phone);
+        } else if (channel != -1) {
             bus.sendAuthMsg(PACKAGE, channel, consultResult(1));
         }
     }
