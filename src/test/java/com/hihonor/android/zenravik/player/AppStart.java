@@ -239,7 +239,8 @@ public final class AppStart {
         WifiDisplayHost.addSink(MIRACAST_ADDRESS, "Study PC");
     }
 
-    private void sendLauncherIntent() {
+    /** The launcher intent, which opens the picker (again, once an earlier one has finished). */
+    void sendLauncherIntent() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         picker = Robolectric.buildActivity(DeviceListActivity.class, launch).setup();
         activity = picker.get();

@@ -2,11 +2,7 @@ package com.hihonor.android.zenravik.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
@@ -53,12 +49,7 @@ public class ControlCenterAdapterTest {
         assertTrue("picker closes", AppStart.await(picker::isFinishing, 30000));
         start.stopPicker();
 
-        NotificationManager shade = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppStart.await(() -> !shadowOf(shade).getAllNotifications().isEmpty(), 10000));
-        Notification.Action disconnect = shadowOf(shade).getAllNotifications().get(0).actions[0];
-        assertEquals(start.app.getString(R.string.notification_disconnect), disconnect.title.toString());
-        disconnect.actionIntent.send();
-        assertTrue(start.castSink.getState(), AppStart.await(() -> "TEARDOWN".equals(start.castSink.getState()), 30000));
+        CastPlusFromListTest.disconnect(start);
 
         assertTrue(start.controlCenter.send(CAST_PLUS, ControlCenterHost.OP_CONNECT, AppStart.SINK_ID));
         assertTrue(start.castSink.getState(), AppStart.await(() -> "SETUP".equals(start.castSink.getState()), 30000));
