@@ -47,6 +47,12 @@ public class DeviceMonitorServiceStandIn extends Binder {
         nodes.put(nodeId, node);
     }
 
+    /** The node id of a described device, by its id hash or node id; null for any other. */
+    public String getNodeId(String deviceId) {
+        Node node = nodes.get(deviceId);
+        return node == null ? null : node.nodeId;
+    }
+
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
@@ -71,9 +77,9 @@ public class DeviceMonitorServiceStandIn extends Binder {
             }
             case 64: {
                 data.enforceInterface(DESCRIPTOR);
-                Node node = nodes.get(String.valueOf(data.readString()));
+                String nodeId = getNodeId(String.valueOf(data.readString()));
                 reply.writeNoException();
-                reply.writeString(node == null ? null : node.nodeId);
+                reply.writeString(nodeId);
                 return true;
             }
             case 27: {

@@ -1,6 +1,7 @@
 // Stand-in for the phone's system data-bus service "DdmpDataBusService" (the host's soft bus). A run registers
 // one per device it plays (the phone and a sink), each under a device id, tells each where the other listens
-// (addPeer), and registers the phone's one as the system service. Proxy channels between session servers and
+// (addPeer), and registers the phone's one as the system service. As the soft bus does, an end with the device
+// monitor reaches a peer by the node id the monitor reports for it too. Proxy channels between session servers and
 // auth channels travel over TCP on 127.0.0.1 only, one connection per channel: opening one calls the
 // listeners of both ends with the opened channel, each message sent arrives through the other end's
 // listener, and a close on either end is reported to both. Nothing else of the bus is supplied: the other
@@ -8,6 +9,8 @@
 package com.hihonor.hwddmp.servicebus;
 
 import android.os.RemoteException;
+
+import com.hihonor.hwddmp.service.DeviceMonitorServiceStandIn;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +70,7 @@ public class DdmpDataBusServiceStandIn extends IDataBus.Stub {
     private final Map<String, IAuthChannelListener> authListeners = new ConcurrentHashMap<>();
     private final Map<Long, Link> links = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
+    private volatile DeviceMonitorServiceStandIn monitor;
 
     public DdmpDataBusServiceStandIn(String deviceId) throws IOException {
         this.deviceId = deviceId;
@@ -84,6 +88,24 @@ public class DdmpDataBusServiceStandIn extends IDataBus.Stub {
     /** Says that the device peerDeviceId is reached through the bus listening on 127.0.0.1:port. */
     public void addPeer(String peerDeviceId, int port) {
         peerPorts.put(peerDeviceId, port);
+    }
+
+    /** The device monitor of this end, whose node ids reach the peers too. */
+    public void setDeviceMonitor(DeviceMonitorServiceStandIn monitor) {
+        this.monitor = monitor;
+    }
+
+    /** Where the peer listens, known by its device id or by the node id the device monitor reports for it. */
+    private Integer peerPort(String peerId) {
+        Integer port = peerPorts.get(peerId);
+        if (port == null && monitor != null) {
+            for (Map.Entry<String, Integer> peer : peerPorts.entrySet()) {
+                if (peerId.equals(monitor.getNodeId(peer.getKey()))) {
+                    return peer.getValue();
+                }
+            }
+        }
+        return port;
     }
 
     public void shutdown() throws IOException {
@@ -113,7 +135,7 @@ public class DdmpDataBusServiceStandIn extends IDataBus.Stub {
     @Override
     public long openChannelEx(String sessionName, String peerSessionName, String peerDeviceId, String groupId,
             SessionAttribute attr) {
-        Integer port = peerPorts.get(peerDeviceId);
+        Integer port = peerPort(peerDeviceId);
         if (port == null || !sessionServers.containsKey(sessionName)) {
             return -1;
         }
@@ -173,7 +195,7 @@ public class DdmpDataBusServiceStandIn extends IDataBus.Stub {
                 }
                 port = json.getInt("WIFI_PORT");
             } else {
-                Integer peerPort = peerPorts.get(json.optString("COAP_DEVICE_ID", json.optString("DEVICE_ID")));
+                Integer peerPort = peerPort(json.optString("COAP_DEVICE_ID", json.optString("DEVICE_ID")));
                 if (peerPort == null) {
                     return -1;
                 }

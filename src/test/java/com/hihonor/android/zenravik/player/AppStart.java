@@ -208,6 +208,7 @@ public final class AppStart {
         bind(new Intent(DeviceManager.SERVICE_ACTION).setPackage(DeviceManager.SERVICE_PACKAGE),
                 new ComponentName(DeviceManager.SERVICE_PACKAGE, "DeviceMonitorService"), monitor);
         phoneBus.addPeer(SINK_ID, sinkBus.getPort());
+        phoneBus.setDeviceMonitor(monitor);
         sinkBus.addPeer(PHONE_ID, phoneBus.getPort());
         ShadowServiceManager.addBinderService(DdmpDataBusServiceStandIn.SERVICE_NAME, IDataBus.class, phoneBus);
         DmsRegistration.register(app, dms);
