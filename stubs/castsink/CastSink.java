@@ -32,9 +32,27 @@ import javax.crypto.spec.SecretKeySpec;
  * The device type and subtype it announces (1 and 46, a TV, unless the run picks another, e.g. 9
  * for a TV whose encoder service the phone drives) and whether it reports RENDER_READY before
  * taking the media are the run's choice. Its soft-bus side, which hands it the port and key, is
- * {@link CastSinkBus}.
+ * {@link CastSinkBus}. The session runs over a {@link Link}: these TCP connections, or the phone's
+ * MagicLink sessions on the sink's bus, which CastSinkBus hands it in MagicLink mode.
  */
 public final class CastSink implements Closeable {
+    /**
+     * How the session travels. What comes in goes to {@link #receive} (RTSP), {@link #onMediaFrame} and
+     * {@link #linkLost}.
+     */
+    public interface Link {
+        /** Sends one RTSP message; encrypt says it goes under the key (after the ANNOUNCE exchange). */
+        void sendRtsp(byte[] message, boolean encrypt) throws IOException;
+
+        /** Takes the media and remote-control channels the phone's SETUP answer names (its Transport header). */
+        void openMedia(String transport) throws IOException;
+
+        /** Sends one remote-control message. */
+        void sendRemote(byte[] message) throws IOException;
+
+        void close();
+    }
+
     private volatile byte[] key;
     private volatile String deviceType = "device_type 1;subtype 46;";
     private volatile boolean renderReady;
@@ -42,12 +60,10 @@ public final class CastSink implements Closeable {
     private final AtomicInteger cseq = new AtomicInteger(0);
     private final List<String> playerCommands = new ArrayList<>();
     private final AtomicInteger mediaFrames = new AtomicInteger(0);
-    private final List<Socket> sockets = new ArrayList<>();
     private volatile String state = "IDLE";
     private volatile boolean encrypted;
     private volatile boolean closed;
-    private DataOutputStream rtspOut;
-    private DataOutputStream remoteOut;
+    private volatile Link link;
     private String pendingTransport;
     private int readyCseq = -1;
 
@@ -79,19 +95,46 @@ public final class CastSink implements Closeable {
      * Connects to the source's RTSP server and starts the negotiation.
      */
     public void connect(int port) throws IOException {
+        SocketLink tcp = new SocketLink(port);
+        connect(tcp);
+        startThread(() -> {
+            while (!closed) {
+                receive(readFrame(tcp.rtspIn, key, encrypted));
+            }
+        });
+    }
+
+    /**
+     * Starts the negotiation over the link.
+     */
+    public void connect(Link link) throws IOException {
         // A sink torn down before connects afresh.
         closed = false;
         encrypted = false;
-        Socket socket = open(port);
-        rtspOut = new DataOutputStream(socket.getOutputStream());
-        DataInputStream in = new DataInputStream(socket.getInputStream());
+        this.link = link;
         setState("NEGOTIATING");
         sendRequest("ANNOUNCE rtsp://localhost/torrinia1.1 RTSP/1.0", "encrypt_description: encrypt_list=aes128ctr;version=1");
-        startThread(() -> {
-            while (!closed) {
-                handle(parse(new String(readFrame(in, key, encrypted), StandardCharsets.UTF_8)));
-            }
-        });
+    }
+
+    /** One RTSP message from the source; an answer that cannot go out ends the session as a lost link does. */
+    public void receive(byte[] message) {
+        try {
+            handle(parse(new String(message, StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            linkLost();
+        }
+    }
+
+    /** One media frame from the source. */
+    public void onMediaFrame() {
+        mediaFrames.incrementAndGet();
+    }
+
+    /** The link went away: a session not torn down ends as closed. */
+    public void linkLost() {
+        if (!closed && !"TEARDOWN".equals(state)) {
+            setState("CLOSED");
+        }
     }
 
     public boolean awaitState(String wanted, long timeoutMs) throws InterruptedException {
@@ -147,11 +190,7 @@ public final class CastSink implements Closeable {
      * Sends one input event on the remote-control channel.
      */
     public void sendRemoteInput(int type, byte[] data) throws IOException {
-        if (remoteOut == null) {
-            throw new IOException("no remote control channel");
-        }
-        byte[] body = ByteBuffer.allocate(8 + data.length).putInt(type).putInt(data.length).put(data).array();
-        writeFrame(remoteOut, body, true);
+        link.sendRemote(ByteBuffer.allocate(8 + data.length).putInt(type).putInt(data.length).put(data).array());
     }
 
     private void handle(Map<String, String> msg) throws IOException {
@@ -232,19 +271,7 @@ public final class CastSink implements Closeable {
     }
 
     private void openMedia(String transport) throws IOException {
-        int mediaPort = portOf(transport, "server_port=");
-        int remotePort = portOf(transport, "remotectl_port=");
-        Socket media = open(mediaPort);
-        DataInputStream mediaIn = new DataInputStream(media.getInputStream());
-        startThread(() -> {
-            while (!closed) {
-                readFrame(mediaIn, null, false);
-                mediaFrames.incrementAndGet();
-            }
-        });
-        if (remotePort > 0) {
-            remoteOut = new DataOutputStream(open(remotePort).getOutputStream());
-        }
+        link.openMedia(transport);
         setState("SETUP");
     }
 
@@ -284,7 +311,7 @@ public final class CastSink implements Closeable {
     }
 
     private synchronized void send(String text) throws IOException {
-        writeFrame(rtspOut, text.getBytes(StandardCharsets.UTF_8), encrypted);
+        link.sendRtsp(text.getBytes(StandardCharsets.UTF_8), encrypted);
     }
 
     private void writeFrame(DataOutputStream out, byte[] body, boolean encrypt) throws IOException {
@@ -350,12 +377,6 @@ public final class CastSink implements Closeable {
         return msg;
     }
 
-    private synchronized Socket open(int port) throws IOException {
-        Socket socket = new Socket("127.0.0.1", port);
-        sockets.add(socket);
-        return socket;
-    }
-
     private interface IoLoop {
         void run() throws IOException;
     }
@@ -366,9 +387,7 @@ public final class CastSink implements Closeable {
                 loop.run();
             } catch (IOException e) {
                 // A socket the phone closes after its TEARDOWN ends the session as torn down.
-                if (!closed && !"TEARDOWN".equals(state)) {
-                    setState("CLOSED");
-                }
+                linkLost();
             }
         }, "CastSink");
         thread.setDaemon(true);
@@ -378,11 +397,69 @@ public final class CastSink implements Closeable {
     @Override
     public synchronized void close() {
         closed = true;
-        for (Socket socket : sockets) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-                // already closed
+        if (link != null) {
+            link.close();
+        }
+    }
+
+    /**
+     * The session over TCP on 127.0.0.1: the sink connects to the phone's ports, RTSP after the ANNOUNCE exchange and
+     * remote control go under the key.
+     */
+    private final class SocketLink implements Link {
+        private final List<Socket> sockets = new ArrayList<>();
+        private final DataInputStream rtspIn;
+        private final DataOutputStream rtspOut;
+        private DataOutputStream remoteOut;
+
+        SocketLink(int port) throws IOException {
+            Socket socket = open(port);
+            rtspIn = new DataInputStream(socket.getInputStream());
+            rtspOut = new DataOutputStream(socket.getOutputStream());
+        }
+
+        @Override
+        public void sendRtsp(byte[] message, boolean encrypt) throws IOException {
+            writeFrame(rtspOut, message, encrypt);
+        }
+
+        @Override
+        public void openMedia(String transport) throws IOException {
+            int remotePort = portOf(transport, "remotectl_port=");
+            DataInputStream mediaIn = new DataInputStream(open(portOf(transport, "server_port=")).getInputStream());
+            startThread(() -> {
+                while (!closed) {
+                    readFrame(mediaIn, null, false);
+                    onMediaFrame();
+                }
+            });
+            if (remotePort > 0) {
+                remoteOut = new DataOutputStream(open(remotePort).getOutputStream());
+            }
+        }
+
+        @Override
+        public void sendRemote(byte[] message) throws IOException {
+            if (remoteOut == null) {
+                throw new IOException("no remote control channel");
+            }
+            writeFrame(remoteOut, message, true);
+        }
+
+        private synchronized Socket open(int port) throws IOException {
+            Socket socket = new Socket("127.0.0.1", port);
+            sockets.add(socket);
+            return socket;
+        }
+
+        @Override
+        public synchronized void close() {
+            for (Socket socket : sockets) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
             }
         }
     }
