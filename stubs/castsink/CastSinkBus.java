@@ -16,8 +16,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 
 import javax.crypto.Cipher;
 
@@ -28,11 +33,20 @@ import javax.crypto.Cipher;
  * Over the session the phone then opens it takes the consultation (the phone's RTSP port, encrypted under the session
  * key that comes with it), accepts it (consultResult 0) and has the {@link CastSink} connect to that port. Messages
  * are the kit's JSON envelopes {version, operType, data}; session packets carry the bus's 16-byte head.
+ * In MagicLink mode (the run's choice) the kit also serves the phone's MagicLink sessions, under their names for a TV,
+ * and dials no port: the CastSink speaks over them, RTSP in clear on the RTSP session (a length frame, then the message
+ * frame, each [type, finished, bytes]), each packet on a media session counted as a media frame, remote control on the
+ * REMOTE session; the RTCP reports go unread, as over TCP.
  */
 public final class CastSinkBus {
     /** The bus name of the kit's auth channel and the session name of its consultation. */
     public static final String AUTH_BUS_NAME = "com.huawei.android.zenravik+CastPlusDiscoveryModule";
     public static final String SESSION_NAME = "CastPlusSessionName";
+
+    private static final String MAGIC_LINK = "com.hihonor.zenravik.magiclink.";
+    private static final String RTSP = MAGIC_LINK + "RTSP_TV";
+    private static final String REMOTE = MAGIC_LINK + "REMOTE_TV";
+    private static final String[] MEDIA = {MAGIC_LINK + "TCP_TV", MAGIC_LINK + "VTP_TV", MAGIC_LINK + "VTP_AUDIO_TV"};
 
     private static final String PACKAGE = "com.hihonor.castplus.sink";
     private static final int PACKET_MAGIC = 0xBABEFACE;
@@ -45,6 +59,13 @@ public final class CastSinkBus {
     private volatile long authChannel = -1;
     private volatile String pin;
     private volatile boolean kitUncertified;
+    private volatile boolean magicLink;
+    /** The open channels of the phone's MagicLink sessions, by session name. */
+    private final Map<String, Long> magicChannels = new ConcurrentHashMap<>();
+    /** By channel, the start of a bus packet that the channel's next message goes on with. */
+    private final Map<Long, byte[]> partPackets = new ConcurrentHashMap<>();
+    private final MagicLink sinkLink = new MagicLink();
+    private volatile int rtspLength = -1;
 
     /** Registers the kit on the sink's bus; address is where the phone reaches the sink on the LAN. */
     public CastSinkBus(DdmpDataBusServiceStandIn bus, String deviceId, String address, CastSink sink) {
@@ -68,15 +89,70 @@ public final class CastSinkBus {
                 authChannel = -1;
             }
         });
-        IChannelListener session = (IChannelListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        serve(SESSION_NAME, this::onSessionMessage);
+    }
+
+    /**
+     * A session server on the sink's bus: the body of each bus packet the phone sends goes to onPacket. A MagicLink
+     * session's channel is kept while open; the RTSP one, opened, starts the sink's session over them, and closed, ends it.
+     */
+    private void serve(String sessionName, BiConsumer<Long, byte[]> onPacket) {
+        IChannelListener listener = (IChannelListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IChannelListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onMessageReceived")) {
-                        byte[] packet = (byte[]) args[1];
-                        onSessionMessage((Long) args[0], Arrays.copyOfRange(packet, 16, packet.length));
+                        for (byte[] packet : packets((Long) args[0], (byte[]) args[1])) {
+                            onPacket.accept((Long) args[0], packet);
+                        }
+                    } else if (method.getName().equals("onProxyChannelOpened") && sessionName.startsWith(MAGIC_LINK)) {
+                        magicChannels.put(sessionName, (Long) args[0]);
+                        if (sessionName.equals(RTSP)) {
+                            try {
+                                sink.connect(sinkLink);
+                            } catch (IOException e) {
+                                sink.linkLost();
+                            }
+                        }
+                    } else if (method.getName().equals("onProxyChannelClosed")) {
+                        partPackets.remove((Long) args[0]);
+                        if (magicChannels.remove(sessionName, args[0]) && sessionName.equals(RTSP)) {
+                            sink.linkLost();
+                        }
                     }
                     return method.getReturnType() == int.class ? 0 : null;
                 });
-        bus.addChannelListener(PACKAGE, SESSION_NAME, session);
+        bus.addChannelListener(PACKAGE, sessionName, listener);
+    }
+
+    /**
+     * The bodies of the bus packets complete with this message of the channel; a packet's head is its magic, sequence,
+     * flags and body length (little-endian ints), and a long packet comes in several messages.
+     */
+    private List<byte[]> packets(long channelId, byte[] message) {
+        byte[] part = partPackets.getOrDefault(channelId, new byte[0]);
+        ByteBuffer data = ByteBuffer.allocate(part.length + message.length).put(part).put(message);
+        data.flip().order(ByteOrder.LITTLE_ENDIAN);
+        List<byte[]> packets = new ArrayList<>();
+        while (data.remaining() >= 16 && data.remaining() >= 16 + data.getInt(data.position() + 12)) {
+            if (data.getInt() != PACKET_MAGIC) {
+                throw new IllegalStateException("not a bus packet");
+            }
+            data.getInt();
+            data.getInt();
+            byte[] body = new byte[data.getInt()];
+            data.get(body);
+            packets.add(body);
+        }
+        partPackets.put(channelId, Arrays.copyOfRange(data.array(), data.position(), data.limit()));
+        return packets;
+    }
+
+    /** The phone's RTSP on its MagicLink session: a length frame (type 0), then the message frame (type 1). */
+    private void onRtspFrame(long channelId, byte[] frame) {
+        if (frame[0] == 0) {
+            rtspLength = ByteBuffer.wrap(frame, 2, 4).getInt();
+        } else if (frame.length - 2 == rtspLength) {
+            sink.receive(Arrays.copyOfRange(frame, 2, frame.length));
+        }
     }
 
     /** The code the sink shows on its screen for the phone to enter. */
@@ -87,6 +163,17 @@ public final class CastSinkBus {
     /** The run's choice: the sink's kit is not certified, so its first answer asks the phone whether to go on (policy 1). */
     public void setKitUncertified(boolean kitUncertified) {
         this.kitUncertified = kitUncertified;
+    }
+
+    /** The run's choice: the phone casts over MagicLink, so the kit serves its MagicLink sessions and dials no port. */
+    public void useMagicLink() {
+        magicLink = true;
+        serve(RTSP, this::onRtspFrame);
+        for (String media : MEDIA) {
+            serve(media, (channel, packet) -> sink.onMediaFrame());
+        }
+        serve(MAGIC_LINK + "RTCP_TV", (channel, packet) -> { });
+        serve(REMOTE, (channel, packet) -> { });
     }
 
     /**
@@ -138,16 +225,24 @@ public final class CastSinkBus {
             }
             byte[] port = CastSink.crypt(Cipher.DECRYPT_MODE, key,
                     consult.getString("port").getBytes(StandardCharsets.ISO_8859_1));
-            byte[] reply = consultResult(0);
-            byte[] packet = ByteBuffer.allocate(16 + reply.length).order(ByteOrder.LITTLE_ENDIAN).putInt(PACKET_MAGIC)
-                    .putInt(sequence.incrementAndGet()).putInt(0).putInt(reply.length).put(reply).array();
-            StubMessage stub = new StubMessage();
-            stub.setBuf(packet);
-            stub.setLength(packet.length);
-            bus.sendProxyMessageEx(channelId, stub, 0);
-            sink.connect(ByteBuffer.wrap(port).getInt(), key);
+            send(channelId, consultResult(0));
+            if (!magicLink) {
+                sink.connect(ByteBuffer.wrap(port).getInt(), key);
+            }
         } catch (JSONException | IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends the body as one bus packet (bytes) on the channel. */
+    private void send(long channelId, byte[] body) throws IOException {
+        byte[] packet = ByteBuffer.allocate(16 + body.length).order(ByteOrder.LITTLE_ENDIAN).putInt(PACKET_MAGIC)
+                .putInt(sequence.incrementAndGet()).putInt(0).putInt(body.length).put(body).array();
+        StubMessage stub = new StubMessage();
+        stub.setBuf(packet);
+        stub.setLength(packet.length);
+        if (bus.sendProxyMessageEx(channelId, stub, 0) != 0) {
+            throw new IOException("channel " + channelId + " closed");
         }
     }
 
@@ -169,6 +264,41 @@ public final class CastSinkBus {
             return new JSONObject(new String(message, StandardCharsets.UTF_8));
         } catch (JSONException e) {
             return null;
+        }
+    }
+
+    /** The sink's session over the phone's MagicLink sessions: each message a [type, finished = 1, bytes] frame, in clear. */
+    private final class MagicLink implements CastSink.Link {
+        @Override
+        public void sendRtsp(byte[] message, boolean encrypt) throws IOException {
+            send(RTSP, 0, ByteBuffer.allocate(4).putInt(message.length).array());
+            send(RTSP, 1, message);
+        }
+
+        /** The phone opens its media and remote-control sessions itself. */
+        @Override
+        public void openMedia(String transport) {
+        }
+
+        @Override
+        public void sendRemote(byte[] message) throws IOException {
+            send(REMOTE, 1, message);
+        }
+
+        private void send(String sessionName, int type, byte[] bytes) throws IOException {
+            Long channel = magicChannels.get(sessionName);
+            if (channel == null) {
+                throw new IOException("no " + sessionName + " session");
+            }
+            CastSinkBus.this.send(channel, ByteBuffer.allocate(2 + bytes.length).put((byte) type).put((byte) 1).put(bytes)
+                    .array());
+        }
+
+        @Override
+        public void close() {
+            for (Long channel : magicChannels.values()) {
+                bus.closeProxyChannel(channel);
+            }
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.function.Consumer;
  * Another app on the phone: it binds PlayerService as any app would and calls its binder under its own pid, with a
  * listener that keeps the devices and events the service reports.
  */
-final class AnotherApp {
+public final class AnotherApp {
     private static final String DESCRIPTOR = "com.hihonor.android.zenravik.client.IAidlHwPlayerManager";
 
     final int pid;
@@ -81,7 +81,7 @@ final class AnotherApp {
     private IBinder service;
 
     /** Binds PlayerService; the registered binder comes back on the main looper. */
-    AnotherApp(Application app, int pid) throws InterruptedException {
+    public AnotherApp(Application app, int pid) throws InterruptedException {
         this.pid = pid;
         app.bindService(new Intent().setComponent(new ComponentName(app, PlayerService.class)), new ServiceConnection() {
             @Override
@@ -153,7 +153,7 @@ final class AnotherApp {
     }
 
     /** One call of the player manager interface from this app's process; the reply is past its exception header. */
-    Parcel call(int code, Consumer<Parcel> arguments) throws Exception {
+    public Parcel call(int code, Consumer<Parcel> arguments) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
