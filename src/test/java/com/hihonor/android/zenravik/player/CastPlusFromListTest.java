@@ -89,12 +89,17 @@ public class CastPlusFromListTest {
 
     /** Presses Disconnect in the cast's notification and waits for the sink to tear the session down. */
     static void disconnect(AppStart start) throws Exception {
+        pressDisconnect(start);
+        assertTrue(start.castSink.getState(), AppStart.await(() -> "TEARDOWN".equals(start.castSink.getState()), 30000));
+    }
+
+    /** Presses Disconnect in the cast's notification. */
+    static void pressDisconnect(AppStart start) throws Exception {
         NotificationManager shade = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppStart.await(() -> !shadowOf(shade).getAllNotifications().isEmpty(), 10000));
         Notification.Action disconnect = shadowOf(shade).getAllNotifications().get(0).actions[0];
         assertEquals(start.app.getString(R.string.notification_disconnect), disconnect.title.toString());
         disconnect.actionIntent.send();
-        assertTrue(start.castSink.getState(), AppStart.await(() -> "TEARDOWN".equals(start.castSink.getState()), 30000));
     }
 
     /** Types the code into the picker's PIN box and confirms it. */

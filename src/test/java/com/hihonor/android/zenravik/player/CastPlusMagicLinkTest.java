@@ -1,10 +1,7 @@
 package com.hihonor.android.zenravik.player;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.ListView;
@@ -51,9 +48,7 @@ public class CastPlusMagicLinkTest {
         start.castSink.play();
         assertTrue(start.castSink.getState(), start.castSink.awaitState("PLAYING", 30000));
 
-        NotificationManager shade = (NotificationManager) start.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppStart.await(() -> !shadowOf(shade).getAllNotifications().isEmpty(), 10000));
-        shadowOf(shade).getAllNotifications().get(0).actions[0].actionIntent.send();
+        CastPlusFromListTest.pressDisconnect(start);
         // The phone's TEARDOWN goes out over the RTSP session unless the session's destroy, which leaves MagicLink mode,
         // gets in first; either way it then closes its MagicLink sessions.
         assertTrue(start.castSink.getState(), AppStart.await(
