@@ -298,9 +298,10 @@ public final class CastSinkBus {
         public void openMedia(String transport) {
         }
 
+        /** One packet as over TCP, its length first, in clear as the RTSP messages are. */
         @Override
         public void sendRemote(byte[] message) throws IOException {
-            send(REMOTE, 1, message);
+            send(REMOTE, 1, ByteBuffer.allocate(4 + message.length).putInt(message.length).put(message).array());
         }
 
         private void send(String sessionName, int type, byte[] bytes) throws IOException {

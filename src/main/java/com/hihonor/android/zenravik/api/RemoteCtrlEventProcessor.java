@@ -18,6 +18,12 @@ public interface RemoteCtrlEventProcessor extends IInterface {
     public static abstract class Stub extends Binder implements RemoteCtrlEventProcessor {
         public static final int TRANSACTION_NONE = 0;
 
+        public Stub() {
+            // Registers the descriptor that asInterface queries, so it returns this object within
+            // the same process.
+            attachInterface(this, "com.hihonor.android.zenravik.api.IRemoteCtrlEventProcessor");
+        }
+
         /**
          * Returns null for a null binder, the local object when in-process, and otherwise a Proxy.
          */

@@ -1,5 +1,6 @@
 package com.hihonor.android.zenravik.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.IBinder;
@@ -8,8 +9,11 @@ import android.widget.ListView;
 
 import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.service.AnotherApp;
+import com.hihonor.android.zenravik.torrinia.PlayerControlTest;
 
 import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +32,8 @@ public class CastPlusMagicLinkTest {
     /**
      * Another app hands the app the MagicLink connect info for the Cast+ sink (binder code 50, MsgType 3). The user
      * taps the sink and enters its PIN; the cast goes over the MagicLink bus sessions, the sink plays the phone's
-     * screen, and Disconnect in the notification tears it down.
+     * screen, its input reaches the processor the other app registered (code 41), and Disconnect in the notification
+     * tears it down.
      */
     @Test
     public void castGoesOverTheMagicLinkSessions() throws Exception {
@@ -38,7 +43,8 @@ public class CastPlusMagicLinkTest {
         assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Living room"), 30000));
         start.castSinkBus.useMagicLink();
         String info = "{\"MsgType\":3,\"ConnectMagicState\":1,\"ConnectMagicDeviceid\":\"" + AppStart.SINK_NODE + "\"}";
-        new AnotherApp(start.app, 4321).call(IBinder.FIRST_CALL_TRANSACTION + 49, data -> data.writeString(info)).recycle();
+        AnotherApp app = new AnotherApp(start.app, 4321);
+        app.call(IBinder.FIRST_CALL_TRANSACTION + 49, data -> data.writeString(info)).recycle();
         CastPlusFromListTest.tap(list, "Living room");
         assertTrue("PIN asked", AppStart.await(() -> picker.authCodeEdit.getVisibility() == View.VISIBLE, 30000));
         CastPlusFromListTest.enterCode(picker, start.castSinkBus.getShownPin());
@@ -47,6 +53,11 @@ public class CastPlusMagicLinkTest {
         start.stopPicker();
         start.castSink.play();
         assertTrue(start.castSink.getState(), start.castSink.awaitState("PLAYING", 30000));
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        app.call(IBinder.FIRST_CALL_TRANSACTION + 40, data -> data.writeStrongBinder(PlayerControlTest.processor(events)))
+                .recycle();
+        start.castSink.sendRemoteInput(3, "tap".getBytes());
+        assertEquals("3:tap", events.poll(10, TimeUnit.SECONDS));
 
         CastPlusFromListTest.pressDisconnect(start);
         // The phone's TEARDOWN goes out over the RTSP session unless the session's destroy, which leaves MagicLink mode,

@@ -74,7 +74,14 @@ public class PlayerControlTest {
         manager = TorriNiaManager.getInstance();
         sink = TorriNiaSessionTest.connect(manager);
         LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
-        manager.setRemoteCtrlEventProcessor(Process.myPid(), new RemoteCtrlEventProcessor.Stub() {
+        manager.setRemoteCtrlEventProcessor(Process.myPid(), processor(events), "");
+        sink.sendRemoteInput(3, "tap".getBytes());
+        assertEquals("3:tap", events.poll(10, TimeUnit.SECONDS));
+    }
+
+    /** An input processor that queues each event it is handed as type:data[:tag]. */
+    public static RemoteCtrlEventProcessor.Stub processor(LinkedBlockingQueue<String> events) {
+        return new RemoteCtrlEventProcessor.Stub() {
             @Override
             public int sendControlData(int type, byte[] data) {
                 events.add(type + ":" + new String(data));
@@ -91,9 +98,7 @@ public class PlayerControlTest {
             public IBinder asBinder() {
                 return this;
             }
-        }, "");
-        sink.sendRemoteInput(3, "tap".getBytes());
-        assertEquals("3:tap", events.poll(10, TimeUnit.SECONDS));
+        };
     }
 
     private static final class Listener extends AidlMediaPlayerListener.Stub {

@@ -8,6 +8,7 @@ import app.flags.StreamParams;
 import app.keys.HwReflectUtil;
 import app.logging.LogMessages;
 import app.magiclink.MagicLinkManager;
+import app.magiclink.MagicLinkSession;
 
 import cast.CastMediaFormats;
 
@@ -46,6 +47,8 @@ import java.util.concurrent.Executors;
  * with the device payload and the negotiated media cipher. A body is an int type, an int length and
  * that many bytes; display info travels as type -1 (FrameInfo JSON) and a resize as type -2
  * ("width,height"). StateListener: onStop = connected, onStart = failed, onReset = disconnected.
+ * In MagicLink mode no socket is opened: the same packets go over the session's REMOTE MagicLink
+ * session, each one frame, in clear as the RTSP session's are.
  */
 public final class RemoteControlServer {
     private static final String TAG = "TorriNia-RemoteControl";
@@ -57,6 +60,9 @@ public final class RemoteControlServer {
     private static final int HEADER_SIZE = 8;
 
     private static final int MAX_FRAME_SIZE = 65000;
+
+    /** The port told for the REMOTE MagicLink session, as NetSessionImpl tells it for its own. */
+    private static final int MAGIC_PORT = 99999;
 
     static Logger logger = Logger.getInstance();
 
@@ -85,6 +91,8 @@ public final class RemoteControlServer {
     private int cipherType;
 
     private volatile boolean running;
+
+    private volatile boolean connected;
 
     public RemoteControlServer(Context context, StateListener listener) {
         this.context = context;
@@ -122,12 +130,13 @@ public final class RemoteControlServer {
     }
 
     /**
-     * Opens the server on the device's local address when UIBC was negotiated.
+     * Opens the server on the device's local address, or the REMOTE MagicLink session in MagicLink
+     * mode, when UIBC was negotiated.
      *
      * @return the TCP port the sink is to connect to, or -1 when remote control is not used
      */
     public final int start(CastMediaFormats formats, TorriNiaDevice device, StreamParams params) {
-        if (params == null || !params.isEnabled() || device == null || TorriNiaSession.isMagic) {
+        if (params == null || !params.isEnabled() || device == null) {
             logger.info(TAG, "remote control not negotiated, not started");
             return -1;
         }
@@ -136,9 +145,12 @@ public final class RemoteControlServer {
         this.cipherType = params.getLevel();
         this.magicLinkManager = MagicLinkManager.getInstance();
         final String remoteIp = device.getSerial();
+        final boolean magic = TorriNiaSession.isMagic;
         try {
-            serverSocket = new ServerSocket();
-            serverSocket.bind(new InetSocketAddress(device.getModel(), 0));
+            if (!magic) {
+                serverSocket = new ServerSocket();
+                serverSocket.bind(new InetSocketAddress(device.getModel(), 0));
+            }
         } catch (IOException e) {
             LogMessages.errorIoException(e, new StringBuilder("start"), logger, TAG);
             stop();
@@ -149,10 +161,16 @@ public final class RemoteControlServer {
         synchronized (RemoteControlServer.class) {
             current = this;
         }
-        Thread receiver = new Thread(() -> acceptAndReceive(remoteIp), "TorriNia-RC");
+        int port = magic ? MAGIC_PORT : serverSocket.getLocalPort();
+        Thread receiver = new Thread(() -> {
+            if (magic) {
+                connectAndReceive();
+            } else {
+                acceptAndReceive(remoteIp);
+            }
+        }, "TorriNia-RC");
         receiver.setUncaughtExceptionHandler(new CrashHandler());
         receiver.start();
-        int port = serverSocket.getLocalPort();
         LogMessages.infoConcatInt("remote control server port ", port, logger, TAG);
         return port;
     }
@@ -180,8 +198,44 @@ public final class RemoteControlServer {
             }
             return;
         }
+        connected = true;
         listener.onStop();
         receive(input);
+        onReceiveEnd();
+    }
+
+    /**
+     * The REMOTE MagicLink session, connected as the session's other MagicLink sessions are: -2
+     * (not opened this time) ends here untold. Each frame the sink sends holds one packet.
+     */
+    private void connectAndReceive() {
+        String sessionName = MagicLinkManager.remoteSessionName;
+        int ret = magicLinkManager.connect(sessionName, sessionName, TorriNiaSession.lastMagicDeviceId);
+        if (ret == -2) {
+            logger.error(TAG, "remote session is not opened in this time");
+            return;
+        }
+        if (ret != 0) {
+            logger.error(TAG, "remote session connect failed");
+            stop();
+            listener.onStart();
+            return;
+        }
+        connected = true;
+        listener.onStop();
+        while (running) {
+            MagicLinkSession.MagicLinkDataFrame frame = magicLinkManager.onRemoteControl(sessionName);
+            // The session's end marker, or a frame that is not one whole packet, ends the read.
+            if (frame == null || frame.data == null || frame.data.length <= 4
+                    || NetSessionImpl.bytesToInt(frame.data) != frame.data.length - 4
+                    || !handlePacket(Arrays.copyOfRange(frame.data, 4, frame.data.length))) {
+                break;
+            }
+        }
+        onReceiveEnd();
+    }
+
+    private void onReceiveEnd() {
         if (running) {
             logger.info(TAG, "peer closed remote control");
             stop();
@@ -201,25 +255,30 @@ public final class RemoteControlServer {
                 return;
             }
             byte[] frame = new byte[length];
-            if (!readFully(input, frame)) {
+            if (!readFully(input, frame) || !handlePacket(frame)) {
                 return;
             }
-            byte[] body = isEncrypted() ? HwReflectUtil.decryptAes(cipherType, frame, cipherKey) : frame;
-            if (body == null || body.length < HEADER_SIZE) {
-                logger.error(TAG, "invalid remote control packet");
-                return;
-            }
-            ByteBuffer buffer = ByteBuffer.wrap(body);
-            int type = buffer.getInt();
-            int size = buffer.getInt();
-            if (size < 0 || size > buffer.remaining()) {
-                logger.error(TAG, "invalid remote control payload size " + size);
-                return;
-            }
-            byte[] data = new byte[size];
-            buffer.get(data);
-            dispatch(type, data);
         }
+    }
+
+    /** Decrypts one packet's frame and hands its event on; false when it is not a valid packet. */
+    private boolean handlePacket(byte[] frame) {
+        byte[] body = isEncrypted() ? HwReflectUtil.decryptAes(cipherType, frame, cipherKey) : frame;
+        if (body == null || body.length < HEADER_SIZE) {
+            logger.error(TAG, "invalid remote control packet");
+            return false;
+        }
+        ByteBuffer buffer = ByteBuffer.wrap(body);
+        int type = buffer.getInt();
+        int size = buffer.getInt();
+        if (size < 0 || size > buffer.remaining()) {
+            logger.error(TAG, "invalid remote control payload size " + size);
+            return false;
+        }
+        byte[] data = new byte[size];
+        buffer.get(data);
+        dispatch(type, data);
+        return true;
     }
 
     private boolean readFully(InputStream input, byte[] buffer) {
@@ -256,7 +315,7 @@ public final class RemoteControlServer {
     }
 
     private boolean isEncrypted() {
-        return cipherType > 0 && cipherKey != null && cipherKey.length > 0;
+        return cipherType > 0 && cipherKey != null && cipherKey.length > 0 && !TorriNiaSession.isMagic;
     }
 
     /**
@@ -267,7 +326,7 @@ public final class RemoteControlServer {
     private int sendPacket(int type, byte[] data, int size) {
         ExecutorService executor = sendExecutor;
         BufferedOutputStream stream = outputStream;
-        if (!running || executor == null || stream == null || size < 0 || (data == null ? 0 : data.length) < size) {
+        if (!running || !connected || executor == null || size < 0 || (data == null ? 0 : data.length) < size) {
             logger.error(TAG, "sendPacket: remote control not connected or bad size");
             return -1;
         }
@@ -306,14 +365,14 @@ public final class RemoteControlServer {
     }
 
     private void sendFrameInfo(FrameInfo frame) {
-        if (frame != null && outputStream != null) {
+        if (frame != null && connected) {
             byte[] json = frame.toJson().getBytes(StandardCharsets.UTF_8);
             sendPacket(TYPE_FRAME_INFO, json, json.length);
         }
     }
 
     public final void onResize(int width, int height) {
-        if (outputStream != null) {
+        if (connected) {
             byte[] size = (width + "," + height).getBytes(StandardCharsets.UTF_8);
             sendPacket(TYPE_RESIZE, size, size.length);
         }
@@ -321,6 +380,7 @@ public final class RemoteControlServer {
 
     public final void stop() {
         running = false;
+        connected = false;
         try {
             if (client != null) {
                 client.close();
