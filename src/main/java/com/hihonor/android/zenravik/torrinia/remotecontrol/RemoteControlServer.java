@@ -133,7 +133,8 @@ public final class RemoteControlServer {
      * Opens the server on the device's local address, or the REMOTE MagicLink session in MagicLink
      * mode, when UIBC was negotiated.
      *
-     * @return the TCP port the sink is to connect to, or -1 when remote control is not used
+     * @return the TCP port the sink is to connect to (99999 for the MagicLink session), or -1 when
+     *     remote control is not used
      */
     public final int start(CastMediaFormats formats, TorriNiaDevice device, StreamParams params) {
         if (params == null || !params.isEnabled() || device == null) {
