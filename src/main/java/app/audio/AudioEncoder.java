@@ -38,7 +38,7 @@ public final class AudioEncoder {
     private BufferedOutputStream dumpStream = null;
 
     // Parameters
-    private boolean running = false;
+    private volatile boolean running = false;
     private AudioRecord audioRecord = null;
     /**
      * The arguments are 48 kHz, AudioFormat.CHANNEL_IN_STEREO (12) and ENCODING_PCM_16BIT (2), so
@@ -166,7 +166,7 @@ public final class AudioEncoder {
 
         log.error(TAG_ENC_AUD, "queueInputFrame in");
 
-        while (encoder.running && encoder.mediaCodec != null) {
+        while (encoder.running && encoder.mediaCodec != null && encoder.audioRecord != null) {
             int bufferedLen = encoder.audioRecord.read(encoder.pcmBuffer, 0, tempMinBufferSize);
             // A read of zero or an error code backs off for 5 ms and retries, without touching
             // timestamps.
@@ -323,7 +323,7 @@ public final class AudioEncoder {
                         new MediaCodec.BufferInfo();
                 final int index = encoder.mediaCodec.dequeueOutputBuffer(
                         info, 5000L);
-                long encodeCost = SystemClock.uptimeMillis() -
+                long encodeCost = SystemClock.elapsedRealtime() -
                         info.presentationTimeUs / 1000;
                 log.verbose(TAG_ENC_AUD, "mediaCodec cost: " + encodeCost);
                 if (encodeCost > 15) {
@@ -469,7 +469,7 @@ public final class AudioEncoder {
                     true, SystemClock.elapsedRealtime() - encodeCost,
                     packStartTime, encodeCost, encryptionTime);
 
-            long cost = SystemClock.uptimeMillis() - info.presentationTimeUs / 1000;
+            long cost = SystemClock.elapsedRealtime() - info.presentationTimeUs / 1000;
             log.verbose(TAG_ENC_AUD, "mediaCodec encryption and pack cost: " + cost);
             if (cost > 30) {
                 log.error(TAG_ENC_AUD, "NOTICE : mediaCodec encryption and " +
@@ -632,6 +632,7 @@ public final class AudioEncoder {
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
             mediaCodec.start();
         } catch (IOException e) {
+            mediaCodec = null;
             LogMessages.errorIoException(e, new StringBuilder("ERROR : create MediaCodec Exception : "),
                     log, TAG_ENC_AUD);
         }
