@@ -42,19 +42,21 @@ public final class AuthManager implements PeerAuth {
     private EventReporter stateListener;
     private final AtomicBoolean serviceConnected = new AtomicBoolean(false);
     private final AtomicBoolean authInProgress = new AtomicBoolean(false);
+    private final AtomicBoolean authPending = new AtomicBoolean(false);
     private Runnable authRunnable = new Runnable() {
         @Override
         public final void run() {
             synchronized (this) {
-                if (serviceConnected.get() && authManager != null) {
+                HwDeviceAuthManager manager = authManager;
+                if (serviceConnected.get() && manager != null) {
                     ConnectionManager.getInstance().restartAuthTimeout();
                     int ret;
                     if (!TextUtils.isEmpty(pin)) {
-                        ret = authManager.bindPeer(operationParameter, pin, 16);
+                        ret = manager.bindPeer(operationParameter, pin, 16);
                         logger.info("TorriNia-AuthenManager",
                                 "bindController is ret: " + Integer.toHexString(ret));
                     } else {
-                        ret = authManager.authenticatePeer(operationParameter, null, 16);
+                        ret = manager.authenticatePeer(operationParameter, null, 16);
                         logger.info("TorriNia-AuthenManager",
                                 "authenticatePeer is ret: " + Integer.toHexString(ret));
                     }
@@ -77,6 +79,9 @@ public final class AuthManager implements PeerAuth {
                 registerUsers(AuthManager.this);
             }
             ConnectionManager.getInstance().initConnectionRecords();
+            if (authPending.compareAndSet(true, false)) {
+                authRunnable.run();
+            }
         }
 
         public final void onServiceDisconnected() {
@@ -191,8 +196,9 @@ public final class AuthManager implements PeerAuth {
             return;
         }
         prepareOperation(version, peerDeviceId);
+        authPending.set(true);
         //如果服务已连接,直接走认证流程
-        if (serviceConnected.get()) {
+        if (serviceConnected.get() && authPending.compareAndSet(true, false)) {
             authRunnable.run();
         } else {
             logger.warn("TorriNia-AuthenManager", "connect auth service unfinished, auth bind");
@@ -231,7 +237,8 @@ public final class AuthManager implements PeerAuth {
         }
         this.pin = pin;
         prepareOperation(version, sessionId);
-        if (serviceConnected.get()) {
+        authPending.set(true);
+        if (serviceConnected.get() && authPending.compareAndSet(true, false)) {
             authRunnable.run();
         } else {
             logger.warn("TorriNia-AuthenManager", "connect auth service unfinished, pending bind");
@@ -267,6 +274,7 @@ public final class AuthManager implements PeerAuth {
             authManager = null;
         }
         authInProgress.set(false);
+        authPending.set(false);
         genericUserInfo = null;
         pwdUserInfo = null;
         selfDeviceId = null;
