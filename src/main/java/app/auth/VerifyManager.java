@@ -1192,12 +1192,13 @@ public final class VerifyManager implements PeerAuth {
      * cleared tears the device down instead. The report carries the random payload set on
      * torriNiaDevice.
      */
-    private void notifyAuthResult() {
+    private synchronized void notifyAuthResult() {
         logger.info("Torrinia-VerifyManager", "notifyAuthResult" + " isSessionOpened:" + sessionOpened + ",isP2pOrWifiConnected:" + channelConnected);
         if (!connecting) {
             logger.info("Torrinia-VerifyManager", "device not in connecting state and stop connecting");
             disconnectDevice();
         } else if (sessionOpened && channelConnected) {
+            channelConnected = false;
             timeRecord.networkingEnd = System.currentTimeMillis();
             timeRecord.report();
             ConnectionManager.getInstance().notifyAuthResult(true, torriNiaDevice.getPayload(), "");
@@ -1479,7 +1480,7 @@ public final class VerifyManager implements PeerAuth {
         }
 
         // This reads the result stored by the handler's trust query (1).
-        return (boolean) trustInfo.trustModes.get(authMode);
+        return (Boolean) trustInfo.trustModes.getOrDefault(authMode, false);
     }
 
     @Override
