@@ -38,16 +38,18 @@ public final class AuthMsgService {
     private final class ChannelListener extends IAuthChannelListener.Stub {
         @Override
         public final void onChannelClosed(long channelId, String status) {
-            if (AuthMsgService.this.callback != null) {
-                AuthMsgService.this.callback.onChannelClosed();
+            AuthCallback cb = AuthMsgService.this.callback;
+            if (cb != null) {
+                cb.onChannelClosed();
             }
         }
 
         @Override
         public final void onChannelOpened(long channel_id, String session_name, String session_status,
                                           boolean open_flag) {
-            if (AuthMsgService.this.callback != null) {
-                AuthMsgService.this.callback.onChannelOpened(channel_id, session_status);
+            AuthCallback cb = AuthMsgService.this.callback;
+            if (cb != null) {
+                cb.onChannelOpened(channel_id, session_status);
             } else {
                 closeChannel(channel_id);
             }
@@ -55,8 +57,9 @@ public final class AuthMsgService {
 
         @Override
         public final void onMsgReceived(long channelId, byte[] message) {
-            if (AuthMsgService.this.callback != null) {
-                AuthMsgService.this.callback.onMessage(message);
+            AuthCallback cb = AuthMsgService.this.callback;
+            if (cb != null) {
+                cb.onMessage(message);
             } else {
                 closeChannel(channelId);
             }
@@ -75,8 +78,9 @@ public final class AuthMsgService {
             if (instance != null) {
                 reconnect(instance);
             }
-            if (AuthMsgService.this.callback != null) {
-                AuthMsgService.this.callback.onServiceDied();
+            AuthCallback cb = AuthMsgService.this.callback;
+            if (cb != null) {
+                cb.onServiceDied();
             }
         }
     }
