@@ -724,17 +724,18 @@ public final class DataBaseManager
             values.put("product", product);
             values.put("manu", manu);
             values.put("capability", capability);
-            // Once any row exists, the save updates the row with lineId 1 instead of looking up
-            // the address. After the first insert, later saves overwrite that row.
+            // Once any row exists, the save looks up the row whose decrypted address matches and
+            // updates it. An address with no row gets a new row inserted.
             int count = countIeRecords(address);
-            if (count > 0)
+            long lineId = count > 0 ? findIeLineId(address) : -1;
+            if (lineId != -1)
             {
                 String str = "all device";
                 // The update runs inside this string, so its changed-row count is only logged and
                 // never checked.
                 String valueStr = "update " + str + ", recordHwIE update device" +
                         " rowId is " + database
-                        .update("IETable", values, "lineId=?", new String[] { String.valueOf(1) }) +
+                        .update("IETable", values, "lineId=?", new String[] { String.valueOf(lineId) }) +
                         ", time(ms):" + (System.currentTimeMillis() - startTime);
                 logInfo(valueStr);
                 return true;
@@ -743,6 +744,24 @@ public final class DataBaseManager
             logInfo("insert capability, time(ms):" + (System.currentTimeMillis() - startTime));
         }
         return true;
+    }
+
+    /**
+     * Returns the lineId of the IETable row whose decrypted address equals the given one, or -1.
+     */
+    private long findIeLineId(String address)
+    {
+        Cursor cursor = database.query("IETable", new String[] {"lineId", "id", "idIv"}, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                if (address.equals(decryptor.decryptData(cursor.getBlob(1), cursor.getBlob(2)))) {
+                    return cursor.getLong(0);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return -1;
     }
 
     /**

@@ -87,5 +87,16 @@ public class DataBaseManagerTest {
         assertEquals("uuid-1", entry.get("0x01"));
         assertEquals("cap", entry.get("0x42"));
         assertNull(entry.get("0x31"));
+
+        // A second sink gets a row of its own, and saving the first again updates only its row.
+        Map<String, String> other = new HashMap<>(ie);
+        other.put("0x02", "udid-2");
+        assertTrue(manager.saveIeRecord("02:00:00:00:00:02", other));
+        ie.put("0x42", "cap-2");
+        assertTrue(manager.saveIeRecord("02:00:00:00:00:01", ie));
+        read = manager.readIeRecords();
+        assertEquals("cap-2", read.get("02:00:00:00:00:01").get("0x42"));
+        assertEquals("udid-2", read.get("02:00:00:00:00:02").get("0x02"));
+        assertEquals("cap", read.get("02:00:00:00:00:02").get("0x42"));
     }
 }
