@@ -1369,6 +1369,9 @@ public final class VerifyManager implements PeerAuth {
     public void initAuthentication(Context context) {
         logger.debug("Torrinia-VerifyManager", "initAuthentication");
         this.context = context;
+        if (authClient != null) {
+            authClient.unbindMonitorService();
+        }
         authClient = new DeviceManager(context, deviceManagerCallback);
         if (ReflectTools.getDdmpDataBusService() == null) {
             logger.error("Torrinia-VerifyManager", "DdmpDataBusServiceis not exist!");

@@ -46,6 +46,9 @@ public final class DeviceManager {
     /** A connect asked for before the service was bound, made once it is. */
     private Runnable mPendingConnect;
 
+    /** Whether the service connection is currently bound. */
+    private boolean mBound;
+
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -79,10 +82,29 @@ public final class DeviceManager {
         boolean bound = false;
         try {
             bound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            synchronized (this) {
+                mBound = mBound || bound;
+            }
         } catch (SecurityException e) {
             LOGGER.error(TAG, "bind device monitor service failed: " + e.getMessage());
         }
         LOGGER.info(TAG, "bind device monitor service " + bound);
+    }
+
+    /**
+     * Unbinds the device-monitor service bound by bindMonitorService; to be called when the owner is destroyed.
+     */
+    public void unbindMonitorService() {
+        synchronized (this) {
+            if (!mBound) {
+                return;
+            }
+            mBound = false;
+            mService = null;
+            mPendingConnect = null;
+        }
+        mContext.unbindService(mConnection);
+        LOGGER.info(TAG, "unbind device monitor service");
     }
 
     /**
