@@ -234,7 +234,7 @@ public final class MagicLinkManager
             MagicLinkManager.secondaryAttribute.setIsForST(true);
             MagicLinkManager.secondaryAttribute.setAttribute(5, new int[] { 0 });
         }
-        if (sessionName == MagicLinkManager.tcpSessionName || sessionName == MagicLinkManager.vtpSessionName) {
+        if (MagicLinkManager.tcpSessionName.equals(sessionName) || MagicLinkManager.vtpSessionName.equals(sessionName)) {
             MagicLinkManager.secondaryAttribute.setMinBandwidth(MagicLinkManager.minBandwidth);
         }
         final MagicLinkListener magicLinkListener = this.registeredListeners.get(sessionName);
