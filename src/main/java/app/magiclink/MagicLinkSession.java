@@ -216,11 +216,11 @@ public final class MagicLinkSession {
     void applyLeaseClient() {
         LOG.info(TAG, "apply lease client session");
         for (Channel sessionST: (CopyOnWriteArrayList<Channel>) this.sessionLeases) {
-            // Unlike the server pass, a null or dead entry ends the whole pass here, so no next
-            // renewal (message 2) is scheduled.
+            // As in the server pass, a null or dead entry is skipped and the rest are still
+            // renewed.
             if (sessionST == null || !sessionST.isAlive()) {
                 LOG.debug(TAG, "sessionST is null or not alive");
-                return;
+                continue;
             }
             final int res = sessionST.applyLease();
             LOG.info(TAG, "Leased SessionST:" + sessionST + " lease client res : " + res);
@@ -354,9 +354,9 @@ public final class MagicLinkSession {
             Channel sessionST = session;
             // The name comparison is by reference, so only the manager's own constant instances
             // select the video path.
-            if (sessionName == MagicLinkManager.tcpSessionName
-                || sessionName == MagicLinkManager.vtpSessionName
-                || sessionName == MagicLinkManager.tvAudioSessionName) {
+            if (MagicLinkManager.tcpSessionName.equals(sessionName)
+                || MagicLinkManager.vtpSessionName.equals(sessionName)
+                || MagicLinkManager.tvAudioSessionName.equals(sessionName)) {
                 int id = 0;
                 if (sessionST != null && sessionST.isAlive()) {
                     id = sessionST.sendVideo(byte_frame);
@@ -834,9 +834,9 @@ public final class MagicLinkSession {
             return 0;
         }
         SessionImpl sessionST;
-        if (this.sessionName == MagicLinkManager.tcpSessionName
-                || this.sessionName == MagicLinkManager.vtpSessionName
-                || this.sessionName == MagicLinkManager.tvAudioSessionName) {
+        if (MagicLinkManager.tcpSessionName.equals(this.sessionName)
+                || MagicLinkManager.vtpSessionName.equals(this.sessionName)
+                || MagicLinkManager.tvAudioSessionName.equals(this.sessionName)) {
                 sessionST = SessionService.openSession(this.sessionName,
                     perRequestName,
                     perRespName,
@@ -942,6 +942,9 @@ public final class MagicLinkSession {
         LOG.debug(TAG, flag2Msg);
 
         // 初始化租约线程
+        if (this.leaseThread != null) {
+            this.leaseThread.quit();
+        }
         this.leaseThread = new HandlerThread("sessionLeaseHandler");
         this.leaseThread.start();
         this.leaseHandler = new SessionMessageHandler(this.leaseThread.getLooper());
@@ -1071,6 +1074,8 @@ public final class MagicLinkSession {
                 receiveFrames.add(frame);
             } catch (InterruptedException e) {
                 LOG.debug(TAG, "takeFrame exception.");
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 
