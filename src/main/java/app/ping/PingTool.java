@@ -329,7 +329,7 @@ public final class PingTool {
             matcher = rttSummaryPattern.matcher(result);
             if (matcher.find()) {
                 double avg = Double.parseDouble(matcher.group(2));
-                double max = Double.parseDouble(matcher.group(4));
+                double max = Double.parseDouble(matcher.group(3));
                 // An average below 10 counts as good and below 30 as normal. Both report good, so
                 // an average of 2.345 ms reports good.
                 if (avg < RTT_AVG_GOOD) {
