@@ -113,7 +113,7 @@ public final class EventListenerProxy implements ProjectionCallback {
             return this.mListener.getPid() == eventListenerProxy.mListener.getPid();
         } catch (Exception e) {
             logger.error(TAG, "equal get a ".concat(String.valueOf(exceptionName(e))));
-            return true;
+            return false;
         }
     }
 
