@@ -90,6 +90,9 @@ public final class PlayerManager {
      * registration and subscription calls for the same pid.
      */
     private synchronized void onCallbackDied(CallbackDeathRecipient deathCallback) {
+        if (player != null && listeners.containsKey(deathCallback.pid)) {
+            player.unregisterListener(deathCallback.pid);
+        }
         listeners.remove(deathCallback.pid);
         subscribeServers.remove(deathCallback.pid);
         callbacks.remove(deathCallback.pid);
@@ -120,7 +123,11 @@ public final class PlayerManager {
     private void registerCallbackInternal(int id, AidlHwListener callback) {
         logger.debug("PlayerManager", "registerCallbackInternal in");
         // Only one death recipient is kept per id. A later registration replaces the stored entry.
-        if (callbacks.get(id) != null) {
+        CallbackDeathRecipient oldRecipient = (CallbackDeathRecipient) callbacks.get(id);
+        if (oldRecipient != null) {
+            if (oldRecipient.listener != null) {
+                oldRecipient.listener.asBinder().unlinkToDeath(oldRecipient, 0);
+            }
             callbacks.remove(id);
         }
         Binder.getCallingUid();
