@@ -146,7 +146,7 @@ public final class WifiDisplayWrapper {
     }
 
     /**
-     * The same null rules apply as in getDeviceAddress. A null alias comes back as "null", not
+     * The same null rules apply as in getDeviceAddress, except that a null alias comes back as
      * null.
      */
     public String getDeviceAlias() {
@@ -167,7 +167,7 @@ public final class WifiDisplayWrapper {
                         .getDeclaredMethod("getDeviceAlias");
             }
             Object obj = getDeviceAliasMethod.invoke(display);
-            ret = String.valueOf(obj);
+            ret = obj == null ? null : String.valueOf(obj);
 
         }
         catch (IllegalArgumentException e) {
