@@ -126,6 +126,9 @@ public final class RtcpController {
 
     public final void stop() {
         logger.info("TorriNia-RTCP", "Calling stop.");
+        if (sessionState == UNSET) {
+            transport.close();
+        }
         stopSession();
     }
 
@@ -210,7 +213,7 @@ public final class RtcpController {
         }
 
         // The header length must not exceed the bytes actually received.
-        int msgLen = data[2] << 8 | data[3];
+        int msgLen = ((int) data[2] & 0xff) << 8 | ((int) data[3] & 0xff);
         if (dataLen < msgLen) {
             rtcp.logger.error("TorriNia-RTCP", "Process rtcp error: length invalid short than header length.");
             return;
