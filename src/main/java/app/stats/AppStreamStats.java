@@ -161,8 +161,8 @@ public final class AppStreamStats extends EventBase {
             return;
         }
         this.connectTimer.stop();
-        // Each stage overwrites its own segment. The running total accumulates across stages.
-        this.segmentTimes[id] = (int) this.connectTimer.getElapsed();
+        // Each stage adds to its own segment. The running total accumulates across stages.
+        this.segmentTimes[id] += (int) this.connectTimer.getElapsed();
         this.accumulatedTime += this.connectTimer.getElapsed();
         this.connectTimer.reset();
         // Stages before activeSlot keep the timer going. At activeSlot it stays stopped, and
