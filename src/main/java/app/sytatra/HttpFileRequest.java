@@ -26,6 +26,7 @@ final class HttpFileRequest {
     private long rangeStart = -1;
     private long rangeEnd = -1;
     private String nonce;
+    private long fileSize = -1;
 
     HttpFileRequest(String rawRequest, int port) throws IllegalArgumentException {
         this.port = port;
@@ -58,7 +59,7 @@ final class HttpFileRequest {
                 } catch (NumberFormatException e) {
                     logger.error("TorriNia-SytaTra", "Parse Long data type,  NumberFormatException, " + startStr);
                 }
-                if (start > 0) {
+                if (start >= 0) {
                     rangeStart = start;
                 }
             }
@@ -93,36 +94,36 @@ final class HttpFileRequest {
     private String buildHeaders(long contentLength, String mimeType) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append((partial ? "HTTP/1.1 206 PARTIAL CONTENT" : "HTTP/1.1 200 OK"));
-        stringBuilder.append(System.lineSeparator());
+        stringBuilder.append("\r\n");
 
         stringBuilder.append("Accept-Ranges: bytes");
-        stringBuilder.append(System.lineSeparator());
+        stringBuilder.append("\r\n");
 
         if (contentLength > 0) {
             stringBuilder.append("Content-Length: ");
             stringBuilder.append(contentLength);
-            stringBuilder.append(System.lineSeparator());
+            stringBuilder.append("\r\n");
 
-            if (rangeStart > 0) {
+            if (rangeStart >= 0) {
                 stringBuilder.append("Content-Range: bytes ");
                 stringBuilder.append(rangeStart);
                 stringBuilder.append("-");
                 stringBuilder.append(rangeStart + contentLength - 1);
                 stringBuilder.append("/");
-                stringBuilder.append(contentLength);
-                stringBuilder.append(System.lineSeparator());
+                stringBuilder.append(fileSize);
+                stringBuilder.append("\r\n");
             }
         }
 
         if (!TextUtils.isEmpty(mimeType)) {
             stringBuilder.append("Content-Type: ");
             stringBuilder.append(mimeType);
-            stringBuilder.append(System.lineSeparator());
+            stringBuilder.append("\r\n");
         }
 
         stringBuilder.append("Connection: Keep-Alive");
-        stringBuilder.append(System.lineSeparator());
-        stringBuilder.append(System.lineSeparator());
+        stringBuilder.append("\r\n");
+        stringBuilder.append("\r\n");
 
         return stringBuilder.toString();
     }
@@ -149,13 +150,14 @@ final class HttpFileRequest {
                      new EncryptedFileInputStream(file, iv, mode, nonce)) {
             long length = fis.available();
             long totalSize = file.length();
+            fileSize = totalSize;
             long start = rangeStart;
             if (start < 0) {
                 start = 0;
             }
             long end = rangeEnd;
             if ((end > 0) && (end < totalSize)) {
-                end = rangeEnd;
+                end = rangeEnd + 1;
             } else {
                 end = totalSize;
             }

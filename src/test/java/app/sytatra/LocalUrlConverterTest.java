@@ -45,30 +45,43 @@ public class LocalUrlConverterTest {
             assertTrue(local, local.startsWith("local:"));
             String url = new String(Base64.getDecoder().decode(local.substring(6)), StandardCharsets.UTF_8);
             assertTrue(url, url.startsWith("http://127.0.0.1:"));
-            String hostPort = url.substring(7, url.indexOf("/files/"));
-            byte[] response;
-            try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(hostPort.split(":")[1]))) {
-                OutputStream out = socket.getOutputStream();
-                out.write(("GET " + url.substring(url.indexOf("/files/")) + " HTTP/1.1\r\nX-Nonce: "
-                        + Base64.getEncoder().encodeToString(nonce) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                out.flush();
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                InputStream in = socket.getInputStream();
-                byte[] chunk = new byte[4096];
-                for (int n; (n = in.read(chunk)) > 0; ) {
-                    buffer.write(chunk, 0, n);
-                }
-                response = buffer.toByteArray();
-            }
-            String text = new String(response, StandardCharsets.ISO_8859_1);
-            assertTrue(text, text.startsWith("HTTP/1.1 200 OK"));
-            int bodyStart = text.indexOf(System.lineSeparator() + System.lineSeparator()) + 2 * System.lineSeparator().length();
+            int port = Integer.parseInt(url.substring(7, url.indexOf("/files/")).split(":")[1]);
+            String path = url.substring(url.indexOf("/files/"));
             Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(payload, "AES"), new IvParameterSpec(nonce));
+            byte[] response = get(port, path, nonce, "");
+            String text = new String(response, StandardCharsets.ISO_8859_1);
+            assertTrue(text, text.startsWith("HTTP/1.1 200 OK"));
+            int bodyStart = text.indexOf("\r\n\r\n") + 4;
             assertArrayEquals(content, cipher.doFinal(Arrays.copyOfRange(response, bodyStart, response.length)));
+
+            // A range from the first byte, both ends inclusive, is served as such with the file's whole length.
+            response = get(port, path, nonce, "Range: bytes=0-9\r\n");
+            text = new String(response, StandardCharsets.ISO_8859_1);
+            assertTrue(text, text.startsWith("HTTP/1.1 206"));
+            assertTrue(text, text.contains("Content-Range: bytes 0-9/" + content.length + "\r\n"));
+            bodyStart = text.indexOf("\r\n\r\n") + 4;
+            assertArrayEquals(Arrays.copyOf(content, 10),
+                    cipher.doFinal(Arrays.copyOfRange(response, bodyStart, response.length)));
         } finally {
             converter.stop();
             file.delete();
+        }
+    }
+
+    private static byte[] get(int port, String path, byte[] nonce, String headers) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            OutputStream out = socket.getOutputStream();
+            out.write(("GET " + path + " HTTP/1.1\r\n" + headers + "X-Nonce: "
+                    + Base64.getEncoder().encodeToString(nonce) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            InputStream in = socket.getInputStream();
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                buffer.write(chunk, 0, n);
+            }
+            return buffer.toByteArray();
         }
     }
 }
