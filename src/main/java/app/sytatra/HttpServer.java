@@ -2,6 +2,7 @@ package app.sytatra;
 
 import zenravik.util.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,14 +35,21 @@ public final class HttpServer {
 
         try (OutputStream outputStream = clientLocalSocket.getOutputStream()) {
             InputStream inputStream = clientLocalSocket.getInputStream();
+            ByteArrayOutputStream requestBytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
 
-            int readLen = inputStream.read(buffer, 0, buffer.length);
-            if (readLen < 0) {
+            int readLen;
+            while ((readLen = inputStream.read(buffer, 0, buffer.length)) >= 0) {
+                requestBytes.write(buffer, 0, readLen);
+                if (new String(requestBytes.toByteArray(), StandardCharsets.UTF_8).contains("\r\n\r\n")) {
+                    break;
+                }
+            }
+            if (requestBytes.size() == 0) {
                 throw new IOException("read fail");
             }
 
-            String rawRequest = new String(buffer, StandardCharsets.UTF_8);
+            String rawRequest = new String(requestBytes.toByteArray(), StandardCharsets.UTF_8);
             HttpFileRequest fileRequest = new HttpFileRequest(rawRequest, port);
             LocalUrlConverter.serveRequest(((SytaTraHost) server.host).server, outputStream,
                     fileRequest);
