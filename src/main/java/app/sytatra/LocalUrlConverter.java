@@ -138,7 +138,6 @@ public final class LocalUrlConverter {
         if (started) {
             logger.info("TorriNia-SytaTra", "stop server");
             hashToPath = null;
-            castConfig = null;
             httpServer.stop();
             httpServer = null;
             started = false;
