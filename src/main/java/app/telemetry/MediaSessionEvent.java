@@ -51,7 +51,7 @@ public final class MediaSessionEvent extends EventBase {
     public final void update(int mode, int level, int state) {
         this.mode = mode;
         this.level = level;
-        this.state = 0;
+        this.state = state;
     }
 
     @Override
