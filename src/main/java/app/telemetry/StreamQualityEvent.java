@@ -57,9 +57,9 @@ public final class StreamQualityEvent extends EventBase {
         this.latency = -1;
         this.packetLoss = -1;
         this.jitter = -1;
-        this.hasAudio = 0;
-        this.hasVideo = 0;
-        this.secure = 0;
+        this.hasAudio = -1;
+        this.hasVideo = -1;
+        this.secure = -1;
     }
 
     /**
