@@ -76,8 +76,8 @@ public final class ReporterUtil {
     }
 
     /**
-     * The decision is taken under LOCK, but the event is sent outside it, and the flags are
-     * updated afterwards in a second locked block.
+     * The decision is taken and the flags are updated together under LOCK; the event is sent
+     * outside it.
      */
     private static void doConnectEventReporter(Context context, String str, String str2, String str3, String str4) {
         boolean z2;
@@ -99,16 +99,16 @@ public final class ReporterUtil {
                 // markConnectReported records no flag for it.
                 z2 = !"TORRINIA".equals(str) || !isTorriNiaConnectReported;
             }
+            if (z2) {
+                markConnectReported(str);
+                lastDeviceCap = str;
+                lastDeviceId = str2;
+            }
         }
         if (z2) {
             String str5 = String.format(Locale.ENGLISH, "{\"DEVICE_CAP\":\"%s\",\"DEVICE_TYPE\":\"%s\",\"LINK_TYPE\":\"%s\",\"BETA\":\"%s\"}", str, str3, str4, Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             logger.debug("ReporterUtil", "doConnectEventReporter, msg =" + str5);
             HiViewEx.report(HiViewEx.byJson(CONNECT_EVENT_ID, str5).putAppInfo(context));
-            synchronized (LOCK) {
-                markConnectReported(str);
-                lastDeviceCap = str;
-                lastDeviceId = str2;
-            }
         }
     }
 
@@ -133,6 +133,14 @@ public final class ReporterUtil {
                 z2 = !isWelinkStatusReported;
             } else {
                 z2 = !"TORRINIA".equals(str) || !isTorriNiaStatusReported;
+            }
+            // Updated even when the capability is unlisted. In that case markStatusReported sets no
+            // flag, but the last-device fields still change.
+            if (z2) {
+                markStatusReported(parameters.getDeviceModel());
+                lastDeviceCap = parameters.getDeviceModel();
+                lastConnectSuccess = parameters.isSessionActive();
+                lastDeviceId = parameters.getDeviceVersion();
             }
         }
         if (!z2) {
@@ -248,14 +256,6 @@ public final class ReporterUtil {
                 eventReporter.reportMiracastSuccessTime(usedTime, parameters.isDebugMode());
             }
         }
-        // Updated even when the capability is unlisted. In that case markStatusReported sets no
-        // flag, but the last-device fields still change.
-        synchronized (LOCK) {
-            markStatusReported(parameters.getDeviceModel());
-            lastDeviceCap = parameters.getDeviceModel();
-            lastConnectSuccess = parameters.isSessionActive();
-            lastDeviceId = parameters.getDeviceVersion();
-        }
     }
 
     public static void doMediaTypeReporter(Context paramContext, DeviceInfo2 paramRemoteDeviceInfo, EHwMediaInfoType paramEHwMediaInfoType, String paramString, boolean paramBoolean) {
@@ -354,8 +354,9 @@ public final class ReporterUtil {
                     logger.debug("ReporterUtil", "doTimeReporter, msg =" + msg);
                     HiViewEx.report(HiViewEx.byJson(TIME_EVENT_ID, msg).putAppInfo(paramContext));
                     // The state is reset so the next session's connect and status events report
-                    // again. isTorriNiaConnectReported is not reset here.
+                    // again.
                     isLanConnectReported = false;
+                    isTorriNiaConnectReported = false;
                     isP2pConnectReported = false;
                     isMiracastConnectReported = false;
                     isMirrorConnectReported = false;
