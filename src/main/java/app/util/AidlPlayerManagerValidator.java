@@ -142,12 +142,17 @@ public final class AidlPlayerManagerValidator {
      * @return true if app stream casting is active and all media metadata pass the permission check
      */
     public static boolean validateUpdatePlayInfo(Context resolver, int callingPid, PlayInfo playInfo) {
-        // Per-item checks run only while app stream casting is active for this pid. The play info
-        // must be non-null with a metadata array, because it is read without a null check.
+        // Per-item checks run only while app stream casting is active for this pid. A null play info
+        // or a null metadata array rejects the call.
         boolean isTorriNiaConnected = PlayerSourceManager.getInstance()
             .isCastPlusAppStreamConnected(callingPid);
         if (!isTorriNiaConnected) {
             logger.debug("AidlPlayerManagerValidate", "updatePlayInfoValidate failed for torrinia is not connected");
+            return false;
+        }
+
+        if (playInfo == null || playInfo.getMediaMetadataArray() == null) {
+            logger.debug("AidlPlayerManagerValidate", "updatePlayInfoValidate failed because playInfo is null");
             return false;
         }
 
