@@ -115,9 +115,11 @@ public final class UtilTools {
         if (callingPid == Process.myPid()) {
             return true;
         }
-        if (trustedAppSet.isEmpty()) {
-            logger.info("UtilTools", "isBelongToTrustedList mTrustedAppSet is empty in, load register list from XML");
-            loadRegisterListFromXml(context);
+        synchronized (trustedAppSet) {
+            if (trustedAppSet.isEmpty()) {
+                logger.info("UtilTools", "isBelongToTrustedList mTrustedAppSet is empty in, load register list from XML");
+                loadRegisterListFromXml(context);
+            }
         }
         return isTrustedCallerPackage(context, callingPid);
     }
@@ -156,7 +158,9 @@ public final class UtilTools {
         if (packageName == null || packageName.isEmpty()) {
             return false;
         }
-        return trustedAppSet.contains(packageName);
+        synchronized (trustedAppSet) {
+            return trustedAppSet.contains(packageName);
+        }
     }
 
     public static boolean isBluetoothEnabled() {
@@ -263,9 +267,11 @@ public final class UtilTools {
             logger.error("UtilTools", "callingPid <= 0 or device == null");
             return false;
         }
-        if (trustedAppSet.isEmpty()) {
-            logger.info("UtilTools", "isProjectionDeviceValid mTrustedAppSet is empty in, load register list from XML");
-            loadRegisterListFromXml(context);
+        synchronized (trustedAppSet) {
+            if (trustedAppSet.isEmpty()) {
+                logger.info("UtilTools", "isProjectionDeviceValid mTrustedAppSet is empty in, load register list from XML");
+                loadRegisterListFromXml(context);
+            }
         }
         if (isTrustedCallerPackage(context, callingPid)) {
             logger.info("UtilTools", "is in mTrustedAppSet");
@@ -523,7 +529,7 @@ public final class UtilTools {
     }
 
     private static boolean isPathInPackageDir(Context context, String path, String packageName, String basePath) {
-        return path.startsWith(basePath.split(context.getPackageName())[0] + packageName);
+        return path.startsWith(basePath.split(context.getPackageName())[0] + packageName + "/");
     }
 
     public static boolean checkMediaMetadataPermission(Context context, String packageName, JSONArray encoded, int fileIndex) {
@@ -597,7 +603,8 @@ public final class UtilTools {
                     return true;
                 } else if (queryMediaUri(context, mimeType, path).isPresent()) {
                     PackageManager pkgManager2 = context.getPackageManager();
-                    if (pkgManager2 == null || pkgManager2.checkPermission("android.permission.READ_MEDIA_AUDIO", packageName) != 0 || pkgManager2.checkPermission("android.permission.READ_MEDIA_IMAGES", packageName) != 0 || pkgManager2.checkPermission("android.permission.READ_MEDIA_VIDEO", packageName) != 0) {
+                    String mediaPermission = mimeType.startsWith("audio") ? "android.permission.READ_MEDIA_AUDIO" : mimeType.startsWith("video") ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.READ_MEDIA_IMAGES";
+                    if (pkgManager2 == null || pkgManager2.checkPermission(mediaPermission, packageName) != 0) {
                         logger.debug("UtilTools", "checkPermissionByFileName: query uri  failed, this file might be inaccessible");
                         return false;
                     }
@@ -723,7 +730,9 @@ public final class UtilTools {
             logger.error("UtilTools", "getClientProjectionDevice, device is null");
             return null;
         } else if (isBelongToTrustedList(context, callingPid)) {
-            trustedDeviceMap.put(device.getIndication(), device);
+            if (device.getIndication() != null) {
+                trustedDeviceMap.put(device.getIndication(), device);
+            }
             return device;
         } else if (device.getIndication() == null) {
             logger.error("UtilTools", "getClientProjectionDevice, indication is null");
@@ -940,7 +949,7 @@ public final class UtilTools {
 
     public static boolean hasInternetPermission(Context context, int pid) {
         boolean hasInternetPermission = false;
-        String packageName = getProcessName(context, pid);
+        String packageName = getProcessName(context, pid).split(":")[0];
         PackageManager packageManager = context.getPackageManager();
         if (packageManager != null && packageManager.checkPermission("android.permission.INTERNET", packageName) == 0) {
             logger.info("UtilTools", "in checkInternetPermission, don't have internet permission");
