@@ -441,6 +441,8 @@ public final class MediaManager {
             }
         }
 
+        multiVtpSender = null;
+
         // rs is only logged; the method returns nothing.
         rs = replyCancelSenderRet && startAudioRet;
 
@@ -918,6 +920,7 @@ public final class MediaManager {
         }
 
         sliceMode = streamParams.getLevel();
+        sessionKey = null;
         if (!usePrivateProtocol) {
             activeDevice.getPayload();
             sessionKey = activeDevice.getPayload();
