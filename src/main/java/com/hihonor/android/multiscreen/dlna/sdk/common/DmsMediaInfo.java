@@ -90,17 +90,17 @@ public class DmsMediaInfo extends MediaInfo {
         metaStringBuffer.append(" id=\"");
         // A null or empty id is written as the literal text null, e.g. id="null"; parentID is
         // handled the same way.
-        metaStringBuffer.append(TextUtils.isEmpty(this.itemId) ? "null" : this.itemId);
+        metaStringBuffer.append(TextUtils.isEmpty(this.itemId) ? "null" : TextUtils.htmlEncode(this.itemId));
         metaStringBuffer.append("\"");
         metaStringBuffer.append(" parentID=\"");
-        metaStringBuffer.append(TextUtils.isEmpty(this.itemParentId) ? "null" : this.itemParentId);
+        metaStringBuffer.append(TextUtils.isEmpty(this.itemParentId) ? "null" : TextUtils.htmlEncode(this.itemParentId));
         metaStringBuffer.append("\"");
         metaStringBuffer.append(" restricted=\"1\"");
         metaStringBuffer.append(">");
         metaStringBuffer.append("<dc:title>");
         // StringBuffer.append writes a null String as "null". A missing title, date, class,
         // duration or url shows up as that text.
-        metaStringBuffer.append(this.title);
+        metaStringBuffer.append(TextUtils.htmlEncode(String.valueOf(this.title)));
         metaStringBuffer.append("</dc:title>");
         metaStringBuffer.append("<dc:date>");
         metaStringBuffer.append(this.addDate);
@@ -121,7 +121,7 @@ public class DmsMediaInfo extends MediaInfo {
         metaStringBuffer.append(this.duration);
         metaStringBuffer.append("\">");
         // The url is the text content of the res element.
-        metaStringBuffer.append(this.url);
+        metaStringBuffer.append(TextUtils.htmlEncode(String.valueOf(this.url)));
         metaStringBuffer.append("</res>");
         metaStringBuffer.append("</item>");
         metaStringBuffer.append("</DIDL-Lite>");
