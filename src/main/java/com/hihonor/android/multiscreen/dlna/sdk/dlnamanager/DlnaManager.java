@@ -57,16 +57,16 @@ public class DlnaManager implements IDlnaManager {
 	private void notifySystemEventListener(ESystemEventType eventType,
 			Object obj) {
 		// Listeners run on the caller's thread while the lock is held. An add or remove from
-		// inside onEvent re-enters the lock and breaks this iteration.
+		// inside onEvent re-enters the lock and takes effect from the next event.
 		synchronized (systemEventListenerList) {
-			for (Iterator iter = systemEventListenerList.iterator(); iter
+			for (Iterator iter = new ArrayList(systemEventListenerList).iterator(); iter
 					.hasNext();) {
 				DlnaSystemEventListener systemEventListener = (DlnaSystemEventListener) iter
 						.next();
 				if (systemEventListener == null) {
 					// add() accepts null, so null entries are dropped here when the next event is
 					// sent.
-					iter.remove();
+					systemEventListenerList.remove(systemEventListener);
 				} else {
 					systemEventListener.onEvent(eventType, obj);
 				}
@@ -197,6 +197,7 @@ public class DlnaManager implements IDlnaManager {
 				.getInstance().getNetworkInfo();
 		if ((dlnaNetworkInfo == null)
 				|| (dlnaNetworkInfo.getNetworkType() == ENetworkType.NO_NETWORK)) {
+			isStarting = false;
 			return false;
 		}
 		stackInitMode = eDlnaInitMode;
@@ -204,6 +205,7 @@ public class DlnaManager implements IDlnaManager {
 		// initContext must have been called first, because context is dereferenced here.
 		File file = context.getFilesDir();
 		if (file == null) {
+			isStarting = false;
 			return false;
 		}
 
@@ -211,6 +213,7 @@ public class DlnaManager implements IDlnaManager {
 		// missing.
 		File dbPath = new File(file.getParentFile(), "databases");
 		if (!dbPath.exists() && !dbPath.mkdir()) {
+			isStarting = false;
 			return false;
 		}
 		String path = "";
@@ -221,6 +224,7 @@ public class DlnaManager implements IDlnaManager {
 		}
 		// Auto-browse is turned off before init. Any non-zero native result aborts the start.
 		if (DlnaUniswitch.getInstance().dlnaApiSetDmcAutoBrowseDisable(1) != 0) {
+			isStarting = false;
 			return false;
 		}
 

@@ -1,6 +1,7 @@
 package com.hihonor.android.multiscreen.dlna.sdk.dlnamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,10 @@ public class DlnaManagerTest {
                 events.add(device);
             }
         });
+        // A start with no network fails and leaves the manager free to start later.
+        dlna.setCurrentActiveNetwork(new DlnaNetworkInfo("wlan", ENetworkType.NO_NETWORK, "127.0.0.1", "02:00:00:00:00:01"));
+        assertFalse(dlna.startDlna(EDlnaInitMode.DMC));
+        assertFalse(dlna.isStarting());
         dlna.setCurrentActiveNetwork(new DlnaNetworkInfo("wlan", ENetworkType.WIFI, "127.0.0.1", "02:00:00:00:00:01"));
         assertTrue(dlna.startDlna(EDlnaInitMode.DMC));
 
