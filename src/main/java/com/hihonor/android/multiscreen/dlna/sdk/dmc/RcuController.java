@@ -52,7 +52,7 @@ public class RcuController implements IRcuController {
         String text = instance.ruiRcuCPApiGetRemoteText(deviceId, 0);
         if (null != text) {
             // 找到空格
-            if (text.indexOf(white_space) > -1) {
+            if (text.endsWith(white_space)) {
 
                 // Cuts the final five characters, which is the length of the marker that sendText
                 // appends. Example: "ab&nbsp" becomes "ab".
