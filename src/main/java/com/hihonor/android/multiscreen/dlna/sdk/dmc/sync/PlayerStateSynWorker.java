@@ -429,7 +429,8 @@ public class PlayerStateSynWorker implements IPlayerStateWorker
         }
         catch (InterruptedException e)
         {
-            // An interrupted lock wait is still reported as success below
+            // An interrupted lock wait sends nothing, so push reports failure
+            return false;
         }
         finally
         {
