@@ -203,7 +203,8 @@ public class ProgressSyncWorker implements IProgressSyncWorker {
                         DebugLog.d(TAG, "runSync->getPositionInfo:" + positionInfo.getRelTime());
                         if (isDifferentBetweenLastTime(positionInfo)) {
                             // 当前媒体与管理器记录的不一致，通知媒体变化
-                            if (!positionInfo.getTrackURI().equals(manager.getCurrentMedia())) {
+                            if (positionInfo.getTrackURI() != null
+                                    && !positionInfo.getTrackURI().equals(manager.getCurrentMedia())) {
                                 manager.performMediaChanged(Util.parseMediaInfoFromXml(positionInfo
                                         .getTrackMetaData()));
                                 DebugLog.d(
