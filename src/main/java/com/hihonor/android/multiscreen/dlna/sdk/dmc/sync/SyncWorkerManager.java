@@ -62,7 +62,7 @@ public class SyncWorkerManager implements ISyncWorkerManager {
 
         /**
          * Polls every 600 ms while isRunning. An interrupt during the sleep is reported as a
-         * failure and the loop checks the flag again. Any other exception leaves the loop and ends
+         * failure only if isRunning is still set, and the loop checks the flag again. Any other exception leaves the loop and ends
          * the thread through run().
          */
         private void runSyncPlayingState(int pid) {
@@ -72,7 +72,9 @@ public class SyncWorkerManager implements ISyncWorkerManager {
                     Thread.sleep(600L);
                 } catch (InterruptedException e) {
                     DebugLog.e(TAG, "runSyncPlayingState happened InterruptedException");
-                    sendFaildMessage(e);
+                    if (isRunning) {
+                        sendFaildMessage(e);
+                    }
                 }
             }
         }
