@@ -18,7 +18,7 @@ public class DIDLiteHeaderManager
         deviceDIDLLiteHeaderMap = new ConcurrentHashMap();
     }
     
-    public static DIDLiteHeaderManager getInstance()
+    public static synchronized DIDLiteHeaderManager getInstance()
     {
         if (instance == null)
         {
