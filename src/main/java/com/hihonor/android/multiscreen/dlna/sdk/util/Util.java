@@ -133,13 +133,20 @@ public class Util
         try
         {
             docBuilderFactory = DocumentBuilderFactory.newInstance();
-            // With DOCTYPE declarations disallowed, any document that has one fails with
-            // SAXException, so no DTD or external entity is loaded. XInclude and entity expansion
-            // are also turned off.
-            docBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            // Where the parser supports it, DOCTYPE declarations are disallowed, so any document
+            // that has one fails with SAXException and no DTD or external entity is loaded.
+            // XInclude and entity expansion are also turned off.
+            try
+            {
+                docBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            }
+            catch (ParserConfigurationException e)
+            {
+                DebugLog.e(TAG, "parseMediaInfoFromXml disallow-doctype-decl feature not supported");
+            }
 			docBuilderFactory.setXIncludeAware(false);
             docBuilderFactory.setExpandEntityReferences(false);
-            docBuilderFactory.setValidating(true);
+            docBuilderFactory.setValidating(false);
             
             doc = docBuilderFactory.newDocumentBuilder().parse(bais);
             if (doc == null)
