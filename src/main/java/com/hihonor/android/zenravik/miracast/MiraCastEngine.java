@@ -1339,6 +1339,11 @@ public final class MiraCastEngine {
             return;
         } else {
             setWifiDisplayEnable(false);
+            if (this.castModeChanged) {
+                unregisterSettingsObserver(this);
+                Settings.Secure.putInt(this.context.getContentResolver(), "selected-proj-mode", 1);
+                castModeChanged = false;
+            }
             if (this.deviceReceiver != null) {
                 this.context.unregisterReceiver(this.deviceReceiver);
                 this.deviceReceiver = null;
@@ -1453,7 +1458,8 @@ public final class MiraCastEngine {
         receiveTearDown = false;
         hasDisconnDevice = false;
         hasReportP2pDisconn = false;
-        Map extraInfo = (Map) this.extraInfoMap.get(device.getDeviceId());
+        String ieKey = device.getDeviceId();
+        Map extraInfo = (Map) this.extraInfoMap.get(ieKey == null ? null : ieKey.toLowerCase(Locale.ENGLISH));
         logger.info("MiraCastEngine", "recordIE");
         // The IE is queued for the database only when the cache is loaded and holds a different
         // map. While the cache is not yet loaded, nothing is recorded.
