@@ -91,13 +91,17 @@ public final class MiracastCallbackManager {
         if (event instanceof ConnectionStatusEvent) {
             ConnectionStatusEvent connectionStatus = (ConnectionStatusEvent) event;
             // The event's device is replaced in place with the client view for projPid before
-            // delivery.
-            connectionStatus.setDevice(UtilTools.getClientProjectionDevice(projPid, this.context, connectionStatus.getDevice()));
+            // delivery, and the original device is put back afterwards.
+            ProjectionDevice originalDevice = connectionStatus.getDevice();
+            connectionStatus.setDevice(UtilTools.getClientProjectionDevice(projPid, this.context, originalDevice));
             callback.onEvent((Event)connectionStatus);
+            connectionStatus.setDevice(originalDevice);
         } else if (event instanceof AuthRequestEvent) {
             AuthRequestEvent authReq = (AuthRequestEvent) event;
-            authReq.setDevice(UtilTools.getClientProjectionDevice(projPid, this.context, authReq.getDevice()));
+            ProjectionDevice originalAuthDevice = authReq.getDevice();
+            authReq.setDevice(UtilTools.getClientProjectionDevice(projPid, this.context, originalAuthDevice));
             callback.onEvent((Event)authReq);
+            authReq.setDevice(originalAuthDevice);
         } else {
             callback.onEvent(event);
         }
