@@ -104,19 +104,21 @@ public final class NetworkMgr {
      * arrives, so they are registered once for any number of listeners.
      */
     public final void registerListener(NetStateListener netListener) {
-        if (mListenerList.getListenerCount() == 0) {
-            sLogger.debug("NetworkMgr", "registerRecv in");
-            mReceiver = new ConnectivityReceiver();
-            IntentFilter iFilter = new IntentFilter();
-            iFilter.addAction("NETWORKMGR_NET_STATE_ACTIONFLAG");
-            mReceiverRegistry.registerReceiver(mReceiver, iFilter);
-            Iterator it = mEngineList.iterator();
-            while (it.hasNext()) {
-                NetworkEngine engine = (NetworkEngine)it.next();
-                engine.registerReceiver();
+        synchronized (mListenerList) {
+            if (mListenerList.getListenerCount() == 0) {
+                sLogger.debug("NetworkMgr", "registerRecv in");
+                mReceiver = new ConnectivityReceiver();
+                IntentFilter iFilter = new IntentFilter();
+                iFilter.addAction("NETWORKMGR_NET_STATE_ACTIONFLAG");
+                mReceiverRegistry.registerReceiver(mReceiver, iFilter);
+                Iterator it = mEngineList.iterator();
+                while (it.hasNext()) {
+                    NetworkEngine engine = (NetworkEngine)it.next();
+                    engine.registerReceiver();
+                }
             }
+            mListenerList.addListener(netListener);
         }
-        mListenerList.addListener(netListener);
     }
 
     /**
@@ -124,14 +126,16 @@ public final class NetworkMgr {
      * registerListener.
      */
     public final void unregisterListener(NetStateListener netListener) {
-        mListenerList.removeListener(netListener);
-        if (mListenerList.getListenerCount() == 0) {
-            sLogger.debug("NetworkMgr", "unregisterRecv in");
-            mReceiverRegistry.unregisterReceiver(mReceiver);
-            Iterator it = mEngineList.iterator();
-            while (it.hasNext()) {
-                NetworkEngine engine = (NetworkEngine)it.next();
-                engine.unregisterReceiver();
+        synchronized (mListenerList) {
+            mListenerList.removeListener(netListener);
+            if (mListenerList.getListenerCount() == 0) {
+                sLogger.debug("NetworkMgr", "unregisterRecv in");
+                mReceiverRegistry.unregisterReceiver(mReceiver);
+                Iterator it = mEngineList.iterator();
+                while (it.hasNext()) {
+                    NetworkEngine engine = (NetworkEngine)it.next();
+                    engine.unregisterReceiver();
+                }
             }
         }
     }
@@ -537,7 +541,7 @@ public final class NetworkMgr {
         public synchronized void notifyNetState(int iNetState) {
             sLogger.debug("NetworkMgr", "sendNetWorkEngineStateChange in netState ="
                     + iNetState + " mListenerList.size=" + mListeners.size());
-            for (NetStateListener listener: (ArrayList<NetStateListener>)mListeners) {
+            for (NetStateListener listener: new ArrayList<NetStateListener>(mListeners)) {
                 listener.onNetEngineStateChange(iNetState);
             }
         }
@@ -545,7 +549,7 @@ public final class NetworkMgr {
         public synchronized void notifyNetStateWithInfo(int iNetState, NetStateInfo netStateInfo) {
             sLogger.debug("NetworkMgr", "sendNetWorkStateChange in netState "
                     + iNetState + " mListenerList.size=" + mListeners.size());
-            for (NetStateListener listener: (ArrayList<NetStateListener>) mListeners) {
+            for (NetStateListener listener: new ArrayList<NetStateListener>(mListeners)) {
                 listener.onNetStateChange(iNetState, netStateInfo);
             }
         }
