@@ -50,6 +50,7 @@ public final class AuthCenter {
     AlertDialog retryDialog = null;
     AlertDialog failDialog = null;
     AlertDialog kitDialog = null;
+    private BroadcastReceiver homePressReceiver = null;
     /**
      * Set by onDeviceStateChanged and cleared on each auth request or failure. A home press
      * disconnects only while this is false.
@@ -327,8 +328,8 @@ public final class AuthCenter {
         ContextThemeWrapper themedContext = new ContextThemeWrapper(this.context, 2131689678);
         View view = LayoutInflater.from(themedContext).inflate(2131492931, (ViewGroup) null);
         builder.setView(view);
-        // Every show method registers a new receiver. Each one unregisters itself only after it
-        // sees a close-system-dialogs broadcast.
+        // Every show method registers a new receiver and unregisters the previous one. A receiver
+        // also unregisters itself after it sees a close-system-dialogs broadcast.
         this.registerHomePressReceiver();
         this.failDialog = builder.create();
         // 2038 is the application-overlay window type, so the dialog can be shown from a
@@ -493,6 +494,10 @@ public final class AuthCenter {
      * that broadcast, an unfinished connection is disconnected and all dialogs are closed.
      */
     public final void registerHomePressReceiver() {
+        if (this.homePressReceiver != null) {
+            this.context.unregisterReceiver(this.homePressReceiver);
+            this.homePressReceiver = null;
+        }
         BroadcastReceiver homePressReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
@@ -509,11 +514,15 @@ public final class AuthCenter {
 
                     dismissDialogs();
                     AuthCenter.this.context.unregisterReceiver(this);
+                    if (AuthCenter.this.homePressReceiver == this) {
+                        AuthCenter.this.homePressReceiver = null;
+                    }
                 }
 
             }
         };
         this.context.registerReceiver(homePressReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"), 2);
+        this.homePressReceiver = homePressReceiver;
     }
 
     /**
