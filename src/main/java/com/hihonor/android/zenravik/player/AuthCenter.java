@@ -291,20 +291,21 @@ public final class AuthCenter {
 
         Drawable drawable;
         if (this.dialogBackgroundColor != 0) {
-            drawable = this.context.getResources().getDrawable(2131230816, null);
+            drawable = this.context.getResources().getDrawable(2131230816, null).mutate();
             if (drawable instanceof GradientDrawable) {
                 GradientDrawable shape = (GradientDrawable) drawable;
                 shape.setColor(this.dialogBackgroundColor);
                 view.setBackground(shape);
             }
 
-            // One drawable instance backs both buttons, so they share its color.
-            drawable = this.context.getResources().getDrawable(2131230815, null);
+            // Each button gets its own drawable instance, both in the same color.
+            drawable = this.context.getResources().getDrawable(2131230815, null).mutate();
             if (drawable instanceof GradientDrawable) {
                 GradientDrawable shape1 = (GradientDrawable) drawable;
                 shape1.setColor(this.dialogBackgroundColor);
                 shape1.setColor(this.dialogBackgroundColor);
                 button1.setBackground(shape1);
+                shape1 = (GradientDrawable) this.context.getResources().getDrawable(2131230815, null).mutate();
                 shape1.setColor(this.dialogBackgroundColor);
                 button2.setBackground(shape1);
             }

@@ -100,7 +100,7 @@ public final class AuthDialog {
                         positiveButton.setTextColor(context.getColor(R.color.def_cursor_color));
                         positiveButton.setEnabled(false);
                     } else {
-                        positiveButton.setTextColor(context.getColor(R.color.def_cursor_color));
+                        positiveButton.setTextColor(context.getColor(isEnable ? R.color.hwbutton_text_color_primary_dialog : R.color.def_cursor_color));
                         log.debug("AuthDialog", "Not expected input key board situation");
                     }
                 }
@@ -281,7 +281,9 @@ public final class AuthDialog {
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCallback != null) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    keyCallback.onAction();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        keyCallback.onAction();
+                    }
                     return true;
                 }
                 return false;
@@ -341,16 +343,17 @@ public final class AuthDialog {
         }
         color = styleMap.get("background");
         if (color != 0) {
-            Drawable drawable = context.getResources().getDrawable(R.drawable.shape_rectangle_dialog, null);
+            Drawable drawable = context.getResources().getDrawable(R.drawable.shape_rectangle_dialog, null).mutate();
             if (drawable instanceof GradientDrawable) {
                 ((GradientDrawable) drawable).setColor(color);
                 rootView.setBackground(drawable);
             }
-            // Both buttons get the same drawable object, so they share one background color.
-            drawable = context.getResources().getDrawable(R.drawable.magic_ic_btn_basic_dialog, null);
+            // Each button gets its own drawable object, both with the same background color.
+            drawable = context.getResources().getDrawable(R.drawable.magic_ic_btn_basic_dialog, null).mutate();
             if (drawable instanceof GradientDrawable) {
                 ((GradientDrawable) drawable).setColor(color);
                 positiveButton.setBackground(drawable);
+                drawable = context.getResources().getDrawable(R.drawable.magic_ic_btn_basic_dialog, null).mutate();
                 ((GradientDrawable) drawable).setColor(color);
                 negativeButton.setBackground(drawable);
             }
