@@ -269,6 +269,7 @@ public final class ControlCenterAdapter {
 			// from this attempt reaches the handler.
 			if (!sPlayerClient.bindService(context)){
 				logger.error(TAG, "initCast, bind service fail.");
+				sPlayerClient = null;
 			} else {
 				logger.info(TAG, "initCast in, eventListener:" + eventListener);
 				sPlayerClient.registerEventListener(eventListener);
@@ -341,6 +342,9 @@ public final class ControlCenterAdapter {
 					deInitCast();
 				}
 				initCast(context);
+				if (sPlayerClient == null){
+					replyFailResult("bind service fail.");
+				}
 				// True only means the request was accepted. The result goes back through the reply
 				// methods.
 				return true;
