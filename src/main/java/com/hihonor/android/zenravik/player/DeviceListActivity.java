@@ -542,7 +542,7 @@ public class DeviceListActivity extends Activity {
                                     // IME before the field goes away.
                                     if (authCodeEdit.getVisibility() == View.VISIBLE) {
                                         TaskExecutor.getInstance().getHandler().removeCallbacks(keyboardRunnable);
-                                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                                        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
                                         if (inputMethodManager != null) {
                                             View currentFocus = dialog.getCurrentFocus();
@@ -1075,7 +1075,7 @@ public class DeviceListActivity extends Activity {
         TaskExecutor.getInstance().getHandler().post(activity.keyboardRunnable);
         // Keeps the code screen out of screenshots and recents. It is cleared when a timeout
         // failure hides the field and in onDestroy.
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        activity.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     /**
@@ -1624,7 +1624,9 @@ public class DeviceListActivity extends Activity {
         }
 
         TaskExecutor.getInstance().getHandler().removeCallbacks(keyboardRunnable);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        if (dialog != null) {
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
         if (inputMethodManager != null && dialog != null) {
             View currentFocus = dialog.getCurrentFocus();
