@@ -347,7 +347,7 @@ public final class DeviceListManager {
         PlayerSourceManager playerSourceManager = this.multiScreenManager;
         // Returns false without a Miracast manager. Otherwise the static MiraCastEngine check
         // decides, independent of this instance.
-        if (playerSourceManager.getMiracastManager() == null) {
+        if (playerSourceManager == null || playerSourceManager.getMiracastManager() == null) {
             return false;
         }
         return MiraCastEngine.isInWindowsCastMode();
@@ -633,7 +633,7 @@ public final class DeviceListManager {
     public final boolean isMiracastReady(Context context) {
         // Returns false without a Miracast manager. Otherwise the static USB window-cast check on
         // MiraCastEngine decides.
-        if (this.multiScreenManager.getMiracastManager() == null) {
+        if (this.multiScreenManager == null || this.multiScreenManager.getMiracastManager() == null) {
             return false;
         }
         return MiraCastEngine.isInUsbWindowCastMode(context);
