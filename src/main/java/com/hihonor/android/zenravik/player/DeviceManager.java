@@ -704,7 +704,11 @@ public final class DeviceManager
                     if ((localDevice instanceof HonorDevice)) {
                         HonorDevice spDevice = (HonorDevice)localDevice;
 
-                        spDevice.removeCapability(0);
+                        spDevice.setDmrDevice(null);
+                        spDevice.removeCapability(4);
+                        if (spDevice.getMiracastDevice() == null) {
+                            spDevice.removeCapability(8);
+                        }
                         if (localDevice.hasOtherCapability()) {
                             deviceManager.miracastHelper.onProjectionDeviceUpdate(3008, spDevice.createProjectionDevice());
                         } else {
@@ -1398,6 +1402,7 @@ public final class DeviceManager
     {
         if (deviceInfo == null) {
             log.info("DeviceManager", "clear waiting connect device.");
+            this.waitingConnectDevice = null;
             return;
         }
         log.info("DeviceManager", "set waiting connect device Info is : " + deviceInfo);
@@ -1496,7 +1501,7 @@ public final class DeviceManager
                 log.debug("DeviceManager", "MSG_DLNA_DEVICE_DOWN in");
                 dmrDevice = (IRemoteDmrDevice)message.obj;
                 if ((DeviceManager.this.getTargetDevice() != null) && (DeviceManager.this.getTargetDevice().getDmrDevice() != null)
-                    && (DeviceManager.this.getTargetDevice().getDmrDevice().getDeviceId() == dmrDevice.getDeviceId())) {
+                    && (Objects.equals(DeviceManager.this.getTargetDevice().getDmrDevice().getDeviceId(), dmrDevice.getDeviceId()))) {
                     DeviceManager.this.controller.clearRenderingInfo();
                 }
                 if (DeviceManager.this.sendDlnaMessage(dmrDevice, 19))
