@@ -3,7 +3,8 @@
 // sinks nearby (addSink); a scan lists them, a connect to one moves it through connecting and connected and
 // then sends the firmware's casting broadcast, a disconnect takes it back to not connected, and pause and
 // resume are answered. Each status change is broadcast as the platform does; P2pPeers lists the sinks as
-// peers. Both are Robolectric shadows, set for every run in robolectric.properties.
+// peers, and P2pChannel closes the channels it hands out. All are Robolectric shadows, set for every run in
+// robolectric.properties.
 package host.wifidisplay;
 
 import android.content.Intent;
@@ -126,6 +127,14 @@ public class WifiDisplayHost extends ShadowDisplayManagerGlobal {
 
         @Implementation
         protected void requestNetworkInfo(WifiP2pManager.Channel channel, WifiP2pManager.NetworkInfoListener listener) {
+        }
+    }
+
+    /** The P2P channels handed out here hold no connection to the service, so closing one releases nothing. */
+    @Implements(WifiP2pManager.Channel.class)
+    public static class P2pChannel {
+        @Implementation
+        protected void close() {
         }
     }
 }

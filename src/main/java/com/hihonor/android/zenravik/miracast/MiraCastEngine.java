@@ -1402,8 +1402,21 @@ public final class MiraCastEngine {
             this.p2pDisconnectFailed = false;
             return false;
         } else {
-            WifiP2pManager.Channel channel = wifiP2pManager.initialize(this.context, this.context.getMainLooper(), null);
-            wifiP2pManager.removeGroup(channel, new DisconnectListener(this));
+            final WifiP2pManager.Channel channel = wifiP2pManager.initialize(this.context, this.context.getMainLooper(), null);
+            final DisconnectListener listener = new DisconnectListener(this);
+            wifiP2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
+                @Override
+                public void onSuccess() {
+                    listener.onSuccess();
+                    channel.close();
+                }
+
+                @Override
+                public void onFailure(int reason) {
+                    listener.onFailure(reason);
+                    channel.close();
+                }
+            });
             return true;
         }
     }

@@ -27,7 +27,21 @@ final class DisconnectConfirmListener implements DialogInterface.OnClickListener
             DeviceListActivity.logger.info("DeviceListActivity", "disconnectOtherWifiShare: wifiP2pManager is null");
         } else {
             // A new channel is initialized on the main looper for this single removeGroup call.
-            wifiP2pManager.removeGroup(wifiP2pManager.initialize(context, context.getMainLooper(), null), new DisconnectActionListener());
+            final WifiP2pManager.Channel channel = wifiP2pManager.initialize(context, context.getMainLooper(), null);
+            final WifiP2pManager.ActionListener actionListener = new DisconnectActionListener();
+            wifiP2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
+                @Override
+                public void onSuccess() {
+                    actionListener.onSuccess();
+                    channel.close();
+                }
+
+                @Override
+                public void onFailure(int reason) {
+                    actionListener.onFailure(reason);
+                    channel.close();
+                }
+            });
         }
         // The refresh resumes even when the P2P service is unavailable.
         activity.continueRefresh();
