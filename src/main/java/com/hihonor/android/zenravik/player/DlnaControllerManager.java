@@ -703,6 +703,7 @@ public final class DlnaControllerManager {
                 } catch (IOException e) {
                     Log.e("ZenraVikPublic_Util", "getDefaultImagePath get a IOException");
                     canonicalPath = "";
+                    imageFile.delete();
                 } finally {
                     if (output != null) {
                         try {
