@@ -1252,7 +1252,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         DeviceInfo2 TargetDevice = deviceManager.getTargetDevice();
                         // Capability bit 0x1000 on a DMR target keeps a partial wake lock while
                         // the screen is off. The null check acquires it at most once; screen on
-                        // releases it under the same condition.
+                        // releases any lock still held.
                         if (TargetDevice != null && TargetDevice.isDmr() && (TargetDevice.getCapability() & 0x1000) != 0) {
                             logger.debug("PlayerSourceManager", "acquireWakeLock");
                             if (wakeLock == null) {
@@ -1300,7 +1300,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             torriNiaManager.setFlag(false);
                         }
                         DeviceInfo2 TargetDevice2 = deviceManager.getTargetDevice();
-                        if (TargetDevice2 != null && TargetDevice2.isDmr() && (TargetDevice2.getCapability() & 0x1000) != 0) {
+                        if (wakeLock != null || (TargetDevice2 != null && TargetDevice2.isDmr() && (TargetDevice2.getCapability() & 0x1000) != 0)) {
                             logger.debug("PlayerSourceManager", "releaseWakeLock");
                             if (wakeLock != null) {
                                 wakeLock.release();
@@ -1345,6 +1345,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // The P2P channel is re-created on every AP-disabled broadcast. A scan starts only
                 // if one was waiting and the new channel is non-null, using the pid and flag saved
                 // when the scan was deferred.
+                if (PlayerSourceManager.this.p2pChannel != null) {
+                    PlayerSourceManager.this.p2pChannel.close();
+                }
                 PlayerSourceManager.this.p2pChannel = wifiP2pManager.initialize(PlayerSourceManager.this.context,
                         PlayerSourceManager.this.context.getMainLooper(), null);
                 if (apWaiting) {
@@ -1405,7 +1408,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     /**
      * A synchronized list; adding and iterating may happen on different threads.
      */
-    private List<ConnectionCallback> listeners = Collections.synchronizedList(new ArrayList<>(10));
+    private List<ConnectionCallback> listeners = new CopyOnWriteArrayList<>();
 
     private final Map deviceMap = Collections.synchronizedMap(new HashMap<>(10));
 
@@ -2017,6 +2020,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
         // The P2P channel must exist before refreshing. If initialize returns null, no scan is
         // started.
+        if (p2pChannel != null) {
+            p2pChannel.close();
+        }
         p2pChannel = wifiP2pManager.initialize(this.context, context.getMainLooper(), null);
         if (null != p2pChannel) {
             logger.error("PlayerSourceManager", "privacyDeclaration WIFI initialize success, we will start scan");
@@ -4074,7 +4080,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // A non-empty start position marks the session as seeking before playback starts.
                 String position = mediaInfo.getPosition();
                 if (position != null && position.length() > 0) {
-                    this.isScanning = true;
+                    this.pendingSeek = true;
                 }
                 return convertPlayToCastPlay(pid, mediaInfo);
             } else if (this.dlnaManager.getConnectedDevice() == null) {
@@ -4849,7 +4855,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         {
             if (dlnaManager != null)
             {
-                dlnaManager.seek(paramInt1, paramInt2);
+                return dlnaManager.seek(paramInt1, paramInt2);
             }
             logger.error("PlayerSourceManager", "seekTo failed because both of mTorriNiaManagerand mDlnaPlayerControllerManager are null or not connected.");
         }
@@ -5760,9 +5766,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     if(dlnaControllerManager0 == null) {
       return null;
     }
-    // The engine restarts unless it is both starting and started. Message 11 is removed first so
+    // The engine restarts only when it is neither starting nor started. Message 11 is removed first so
     // it does not fire against the new start.
-    if(!dlnaControllerManager0.isStarting() || !this.dlnaManager.isDlnaStarted()) {
+    if(!dlnaControllerManager0.isStarting() && !this.dlnaManager.isDlnaStarted()) {
       logger.debug("PlayerSourceManager", "dlna stack is not start, restart engine now");
       this.connected = false;
       this.messageHandler.removeMessages(11);
@@ -5869,6 +5875,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 foldModeListener = null;
                 logger.debug("PlayerSourceManager", "unregisterVerticalInwardFoldListener out");
             }
+        }
+        if (powerKitHelper != null) {
+            powerKitHelper.releaseResource();
         }
         powerKitHelper = null;
         executor.execute(new Runnable() {
