@@ -18,8 +18,11 @@ public final class ThemeHelper {
     public final void loadMagicTheme(final Context context) {
         // A null context makes the call do nothing.
         if (context != null) {
-            context.getResources()
+            int themeId = context.getResources()
                 .getIdentifier("androidhnext" + ":style/" + "Theme.Magic", null, null);
+            if (themeId != 0) {
+                context.setTheme(themeId);
+            }
         }
     }
 }
