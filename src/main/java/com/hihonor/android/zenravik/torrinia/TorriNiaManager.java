@@ -152,12 +152,12 @@ public final class TorriNiaManager {
     }
 
     /**
-     * Returns the existing session for this process id or builds one. The map read happens before
-     * taking the map's lock; creation and insertion happen under it.
+     * Returns the existing session for this process id or builds one. The map read, creation and
+     * insertion all happen under the map's lock.
      */
     private TorriNiaSession getOrCreateSession(int processId) {
-        TorriNiaSession session = (TorriNiaSession) sessionMap.get(processId);
         synchronized (sessionMap) {
+            TorriNiaSession session = (TorriNiaSession) sessionMap.get(processId);
             if (session != null) {
                 return session;
             }
@@ -416,18 +416,20 @@ public final class TorriNiaManager {
             logger.info(TORRINIA_MANAGER_TAG, "isTorriniaInProcess, mSessionMap is empty.");
             return false;
         }
-        Iterator it = sessionMap.entrySet().iterator();
-        while (it.hasNext()) {
-            TorriNiaSession session = (TorriNiaSession) ((Map.Entry) it.next()).getValue();
-            boolean hasSession = session != null;
-            logger.info(TORRINIA_MANAGER_TAG, new StringBuilder("isTorriniaInProcess, session != null ").append(hasSession).toString());
-            if (!(session == null || !session.isSessionActive() || session.getActiveDevice() == null)
-                    && session.getActiveDevice().getDeviceType() == DeviceType
-                    && session.getActiveDevice().getSubDeviceType() == DeviceSubtype) {
-                logger.info(TORRINIA_MANAGER_TAG, "isTorriniaInProcess, DeviceType " + session
-                        .getActiveDevice().getDeviceType() + ", DeviceSubtype " + session
-                        .getActiveDevice().getSubDeviceType());
-                return true;
+        synchronized (sessionMap) {
+            Iterator it = sessionMap.entrySet().iterator();
+            while (it.hasNext()) {
+                TorriNiaSession session = (TorriNiaSession) ((Map.Entry) it.next()).getValue();
+                boolean hasSession = session != null;
+                logger.info(TORRINIA_MANAGER_TAG, new StringBuilder("isTorriniaInProcess, session != null ").append(hasSession).toString());
+                if (!(session == null || !session.isSessionActive() || session.getActiveDevice() == null)
+                        && session.getActiveDevice().getDeviceType() == DeviceType
+                        && session.getActiveDevice().getSubDeviceType() == DeviceSubtype) {
+                    logger.info(TORRINIA_MANAGER_TAG, "isTorriniaInProcess, DeviceType " + session
+                            .getActiveDevice().getDeviceType() + ", DeviceSubtype " + session
+                            .getActiveDevice().getSubDeviceType());
+                    return true;
+                }
             }
         }
         return false;
@@ -883,11 +885,13 @@ public final class TorriNiaManager {
      */
     public final void deInit() {
         logger.debug(TORRINIA_MANAGER_TAG, "deInit in");
-        Iterator it = sessionMap.entrySet().iterator();
-        while (it.hasNext()) {
-            ((TorriNiaSession) ((Map.Entry) it.next()).getValue()).destroySession();
+        synchronized (sessionMap) {
+            Iterator it = sessionMap.entrySet().iterator();
+            while (it.hasNext()) {
+                ((TorriNiaSession) ((Map.Entry) it.next()).getValue()).destroySession();
+            }
+            sessionMap.clear();
         }
-        sessionMap.clear();
         pendingCapabilities.clear();
         capability = "";
     }
@@ -941,11 +945,13 @@ public final class TorriNiaManager {
             return 0;
         }
         int count = 0;
-        Iterator it = sessionMap.entrySet().iterator();
-        while (it.hasNext()) {
-            TorriNiaSession session = (TorriNiaSession) ((Map.Entry) it.next()).getValue();
-            if (session != null && session.isSessionActive()) {
-                count++;
+        synchronized (sessionMap) {
+            Iterator it = sessionMap.entrySet().iterator();
+            while (it.hasNext()) {
+                TorriNiaSession session = (TorriNiaSession) ((Map.Entry) it.next()).getValue();
+                if (session != null && session.isSessionActive()) {
+                    count++;
+                }
             }
         }
         LogMessages.warnConcatInt("getConnectedTorriniaSessionNum, num is ", count, logger, TORRINIA_MANAGER_TAG);
