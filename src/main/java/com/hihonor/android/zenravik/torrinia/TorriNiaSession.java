@@ -1634,6 +1634,7 @@ public final class TorriNiaSession extends StateMachine {
                     // DisconnectedState. No failure reason is reported on this path.
                     if (tsPort == -1) {
                         logger.error(TAG, "ts port is mandatory in sink.");
+                        session.removeMessages(MSG_CONNECT_TIMEOUT);
                         session.rtspClient.teardown();
                         session.linkMonitor.shutdown();
                         session.transitionTo(session.disconnectedState);
@@ -1708,6 +1709,7 @@ public final class TorriNiaSession extends StateMachine {
                     if (module == MODULE_MEDIA && mediaState == starting) {
                         mediaState = startFailed;
                         session.mediaManager.stop();
+                        session.rtspSession.stop();
                         if (remoteState == starting || remoteState == startSuccess) {
                             session.remoteControlServer.stop();
                         }
@@ -1722,6 +1724,7 @@ public final class TorriNiaSession extends StateMachine {
                         }
                         reason = TorriNiaConnectFailedReason.SETUP_RC_FAILED;
                     }
+                    session.removeMessages(MSG_CONNECT_TIMEOUT);
                     session.rtspClient.teardown();
                     session.linkMonitor.shutdown();
                     session.reportConnectFailed(reason, session.activeDevice);
@@ -1740,6 +1743,7 @@ public final class TorriNiaSession extends StateMachine {
                     if (readyFlag <= 0 || !session.playerControlServer.start(session.activeDevice, params)) {
                         logger.error(TAG, "player control server start failed, projection mode "
                                 + String.valueOf(session.projectionMode) + ", ready flag: " + readyFlag);
+                        session.removeMessages(MSG_CONNECT_TIMEOUT);
                         session.rtspClient.teardown();
                         session.linkMonitor.shutdown();
                         // Queued before the transition, so DisconnectingState handles it.
@@ -1815,7 +1819,7 @@ public final class TorriNiaSession extends StateMachine {
                                 10);
                         session.rtspClient.teardown();
                         session.linkMonitor.shutdown();
-                        session.deferMessage(msg);
+                        session.sendSelfMessage(MSG_DISCONNECT);
                         session.transitionTo(session.disconnectingState);
                     }
                     return true;
