@@ -236,6 +236,9 @@ public final class PlayerControlServer {
         } catch (RemoteException e) {
             logger.error("TorriNia-PlayerControlServer", "processPlayerSpeedChanged throw RemoteException");
             return false;
+        } catch (NumberFormatException e) {
+            logger.error("TorriNia-PlayerControlServer", "processPlayerSpeedChanged player rate is not a number");
+            return false;
         }
     }
 
@@ -433,8 +436,8 @@ public final class PlayerControlServer {
                         supportPartOne = false;
                         break;
                 }
-            } catch (JSONException e) {
-                logger.error("TorriNia-PlayerControlServer", "PartOne throw JSONException, jsonKey: " + jsonKey);
+            } catch (JSONException | NumberFormatException e) {
+                logger.error("TorriNia-PlayerControlServer", "PartOne throw " + e.getClass().getSimpleName() + ", jsonKey: " + jsonKey);
                 return null;
             }
             // Only keys not matched in the first group reach the second group. A key added to both
