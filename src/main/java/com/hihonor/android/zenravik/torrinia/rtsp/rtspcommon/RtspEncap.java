@@ -68,7 +68,7 @@ public final class RtspEncap {
         StringBuilder request = new StringBuilder(16);
         request.append("ANNOUNCE * RTSP/1.0\r\n");
         request.append(buildDateAndCseq(cseq));
-        request.append("\r\nContent-Type: text/parameters\r\nContent-Length: ");
+        request.append("Content-Type: text/parameters\r\nContent-Length: ");
         request.append(body.length());
         request.append("\r\n\r\n");
         request.append((CharSequence) body);
@@ -136,6 +136,7 @@ public final class RtspEncap {
         request.append(" RTSP/1.0\r\n");
         int status = RtspMessage.STATUS_NONE;
         request.append(buildDateAndCseq(cseq));
+        request.append("\r\n");
         return request.toString();
     }
 
@@ -370,7 +371,7 @@ public final class RtspEncap {
         // Content-Length is the length of the single Transport line, including its CRLF.
         int length = transport.length();
         String response = "RTSP/1.0 200 OK\r\nDate: " + formatCurrentDate() + "\r\nServer: localhost\r\nCseq: " + cseq
-                + "\r\nContent-Type: text/parameters\r\nContent-Length: " + length + "\r\n" + transport;
+                + "\r\nContent-Type: text/parameters\r\nContent-Length: " + length + "\r\n\r\n" + transport;
         logger.info("TorriNia-RTSP-Encap", "Sending setup response.");
         return response;
     }
