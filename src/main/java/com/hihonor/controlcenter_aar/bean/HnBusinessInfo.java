@@ -694,7 +694,7 @@ public class HnBusinessInfo {
 
     /**
      * Level 2 in the old profile. For newer profiles, call type 2 tests bit 128, while call type 1
-     * needs the whole value to equal 1 and tests no bit.
+     * tests bit 1.
      */
     public boolean isRecordOnly(int profileCallType) {
         if (this.managementLevel < 0) {
@@ -709,7 +709,7 @@ public class HnBusinessInfo {
                 return false;
             }
         } else if (profileCallType == 1) {
-            return this.managementLevel == 1;
+            return 1 == (this.managementLevel & 1);
         } else {
             if (profileCallType == 2) {
                 return 128 == (this.managementLevel & 128);
