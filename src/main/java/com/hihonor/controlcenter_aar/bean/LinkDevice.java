@@ -53,8 +53,8 @@ public class LinkDevice {
     private HnDeviceProductType hnDeviceType;
 
     /**
-     * Marks businessListCopy stale. The constructor, setBusinessMap and
-     * putIntoOrUpdateBusinessMapNoLock set it; getBusinessListCopy clears it after rebuilding the
+     * Marks businessListCopy stale. The constructor, setBusinessMap and both
+     * putIntoOrUpdateBusinessMap variants set it; getBusinessListCopy clears it after rebuilding the
      * snapshot.
      */
     private volatile boolean needRefreshBusinessList = true;
@@ -156,8 +156,8 @@ public class LinkDevice {
      */
     public List getBusinessList(IBusinessFilter filter) {
         List businessList = new ArrayList();
-        // Reads the cached snapshot, not the live map. Businesses added with
-        // putIntoOrUpdateBusinessMapLocked are absent until something marks the snapshot stale. A
+        // Reads the cached snapshot, not the live map. The snapshot is rebuilt after any change that
+        // marks it stale. A
         // null filter keeps every business, and the returned list is new, so the caller may modify
         // it.
         for (HnBusinessInfo info : (List<HnBusinessInfo>) getBusinessListCopy()) {
@@ -528,9 +528,10 @@ public class LinkDevice {
             LOG.error(TAG, "putIntoOrUpdateBusinessMapLocked, null");
             return;
         }
-        // This put leaves needRefreshBusinessList untouched. As a result, getBusinessListCopy and
-        // getBusinessList keep returning the earlier snapshot.
+        // This put marks the cached snapshot stale, so getBusinessListCopy and getBusinessList
+        // include the new or updated business.
         businessMap.put(info.getBusinessId(), info);
+        needRefreshBusinessList = true;
     }
 
     /**
@@ -543,7 +544,7 @@ public class LinkDevice {
             LOG.error(TAG, "putIntoOrUpdateBusinessMapNoLock, null");
             return;
         }
-        // Same replace-by-id rule as the locked variant, but this one also marks the cached
+        // Same replace-by-id rule as the locked variant, and it likewise marks the cached
         // snapshot stale.
         businessMap.put(info.getBusinessId(), info);
         needRefreshBusinessList = true;
