@@ -82,7 +82,7 @@ public class JsonUtils {
         // Only JsonSyntaxException is caught. Other runtime exceptions from parsing reach the
         // caller.
         try {
-            return Optional.of(sGson.fromJson(json, classOfT));
+            return Optional.ofNullable(sGson.fromJson(json, classOfT));
         } catch (JsonSyntaxException e) {
             LOG.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();
@@ -103,7 +103,7 @@ public class JsonUtils {
             return Optional.empty();
         }
         try {
-            return Optional.of(sGsonWithExclusionStrategy.fromJson(json, classOfT));
+            return Optional.ofNullable(sGsonWithExclusionStrategy.fromJson(json, classOfT));
         } catch (JsonSyntaxException e) {
             LOG.error(TAG, "parse json to bean JsonSyntaxException in fromJson class");
             return Optional.empty();
@@ -126,7 +126,7 @@ public class JsonUtils {
         try {
             // The cast is unchecked. T is taken from the call site, so a Type that does not match
             // T fails only where the caller uses the value.
-            return Optional.of((T) sGson.fromJson(json, TypeToken.get(typeOfT)));
+            return Optional.ofNullable((T) sGson.fromJson(json, TypeToken.get(typeOfT)));
         } catch (JsonSyntaxException e) {
             LOG.error(TAG, "parse json to bean JsonSyntaxException in fromJson type ");
             return Optional.empty();
