@@ -163,8 +163,8 @@ public class ActionModel extends DeepCloneable implements Parcelable {
         this.index = in.readInt();
         this.id = in.readString();
         this.description = in.readString();
-        this.inDataList = in.readArrayList(null);
-        this.outDataList = in.readArrayList(null);
+        this.inDataList = in.readArrayList(PropertyModel.class.getClassLoader());
+        this.outDataList = in.readArrayList(PropertyModel.class.getClassLoader());
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
