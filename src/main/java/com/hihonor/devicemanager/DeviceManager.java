@@ -418,11 +418,17 @@ public final class DeviceManager {
 
     @SneakyThrows
     public static void queryDeviceFeature(DeviceManager manager, Bundle bundle) {
+        if (manager.service == null) {
+            throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
+        }
         manager.service.queryBundle(bundle);
     }
 
     @SneakyThrows
     public static void queryAccountHash(DeviceManager manager, Bundle bundle) {
+        if (manager.service == null) {
+            throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
+        }
         manager.service.queryBundle(bundle);
     }
 
@@ -675,8 +681,9 @@ public final class DeviceManager {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "request is null");
         }
         service.getProperty(request);
-        // Whatever the service left in the request is stored, including null.
-        reference.set(request.getServiceIdToProperties());
+        // Whatever the service left in the request is stored. A null map is stored as an empty map.
+        reference.set(request.getServiceIdToProperties() == null
+                ? Collections.emptyMap() : request.getServiceIdToProperties());
     }
 
     final void runWriteLocked(Runnable runnable) {
@@ -978,7 +985,11 @@ public final class DeviceManager {
         if (TextUtils.isEmpty(nodeId)) {
             throw new DeviceException(ErrorCode.INVALID_ARGUMENT, "invalid argument");
         }
+        lock.readLock().lock();
         try {
+            if (service == null) {
+                throw new DeviceException(ErrorCode.SERVICE_NOT_CONNECT, "service not connect");
+            }
             Bundle bundle = new Bundle();
             Bundle data = new Bundle();
             // The nodeId is sent under both "nodeId" and "udid". The service replaces the "udid"
@@ -994,6 +1005,8 @@ public final class DeviceManager {
         } catch (RemoteException ex) {
             LOG.warn(TAG, "getUdidByNodeId: remote exception: " + ex.getLocalizedMessage());
             throw new DeviceException(ErrorCode.REMOTE_EXCEPTION, "remote exception");
+        } finally {
+            lock.readLock().unlock();
         }
     }
 
