@@ -192,12 +192,12 @@ public enum ErrorCode implements Parcelable {
     /**
      * can not register yourself as st device
      */
-    SELF_REGISTER_AS_ST_DEV_ERROR(3001, "SELF_REGISTER_AS_MASTER_DEV_ERROR"),
+    SELF_REGISTER_AS_ST_DEV_ERROR(3001, "SELF_REGISTER_AS_ST_DEV_ERROR"),
 
     /**
      * can not unregister yourself from st device
      */
-    SELF_UNREGISTER_FROM_ST_DEV_ERROR(3002, "SELF_UNREGISTER_FROM_MASTER_DEV_ERROR"),
+    SELF_UNREGISTER_FROM_ST_DEV_ERROR(3002, "SELF_UNREGISTER_FROM_ST_DEV_ERROR"),
 
     /**
      * can not register yourself as master device
