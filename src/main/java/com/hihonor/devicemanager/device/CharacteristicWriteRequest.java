@@ -80,7 +80,7 @@ public class CharacteristicWriteRequest implements Parcelable {
         parcel.writeInt(length);
         // Must stay between characteristic and writeResult. readData consumes this count and array
         // at exactly this position.
-        parcel.writeByteArray(this.data);
+        parcel.writeByteArray(bArr == null ? new byte[0] : bArr);
         parcel.writeParcelable(this.writeResult, 0);
         parcel.writeParcelable(this.isResultSet, 0);
     }
