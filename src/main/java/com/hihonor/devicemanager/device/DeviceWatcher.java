@@ -523,16 +523,16 @@ public final class DeviceWatcher {
             LOG.info("DeviceWatcher", "service has been ready. do callback right now");
             ExecutorService executor = this.executorService;
             if (executor == null || executor.isShutdown()) {
-                LOG.error("DeviceWatcher", "executorService is null or shutdown, return.");
-                return;
+                LOG.error("DeviceWatcher", "executorService is null or shutdown, skip callback.");
+            } else {
+                // The ready callback is queued before watchDevice is called, so it can run before the
+                // watch request reaches the remote.
+                executor.execute(new WatcherCallbackTask(1, this));
             }
-            // The ready callback is queued before watchDevice is called, so it can run before the
-            // watch request reaches the remote.
-            this.executorService.execute(new WatcherCallbackTask(1, this));
         }
         // The remote, the match-type map and the watch request are set up only after the usable
-        // check. If the service is already usable but no live executor is set, start returns above
-        // and none of this happens.
+        // check. If the service is already usable but no live executor is set, only the ready
+        // callback is skipped; this setup still happens.
         this.remoteWatcher = remote;
         // The map holds the same set instances as the fields, not copies, so observers added to
         // the sets later are seen by handleOnlineStatusChanged. Until start runs the map is empty,
