@@ -55,7 +55,7 @@ public class DeviceVersion implements Parcelable {
             return false;
         }
         DeviceVersion that = (DeviceVersion) o;
-        return this.version.equals(that.version) && Objects.equals(this.description, that.description);
+        return Objects.equals(this.version, that.version) && Objects.equals(this.description, that.description);
     }
 
     public String getDescription() {
