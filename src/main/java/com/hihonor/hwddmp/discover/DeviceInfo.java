@@ -768,12 +768,14 @@ public class DeviceInfo implements Parcelable, Cloneable {
                 return;
             }
             String[] devNames = info.mDeviceName.split("::");
-            String productName = devNames[PROD_ID];
+            String productName = devNames.length > PROD_ID ? devNames[PROD_ID] : null;
             if (devNames.length == WITH_PROD_ID) {
                 info.mDeviceName = deviceName + "::" + productName;
             } else if (devNames.length == WITH_SUB_PROD_ID) {
                 String subProductId = devNames[SUB_PROD_ID];
                 info.mDeviceName = deviceName + "::" + productName + "::" + subProductId;
+            } else {
+                info.mDeviceName = deviceName;
             }
         }
 
