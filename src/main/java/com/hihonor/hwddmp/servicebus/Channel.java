@@ -205,7 +205,7 @@ public abstract class Channel implements IChannel {
      */
     protected int processData(SessionImpl session, byte[] buf, int offset, Packet pkt) {
         int len = pkt.getDataLen();
-        if (offset < 0 || len > buf.length - offset) {
+        if (offset < 0 || len < 0 || len > buf.length - offset) {
             HwReflectUtil.logError(TAG, "processData: packet body cut short");
             return -1;
         }
