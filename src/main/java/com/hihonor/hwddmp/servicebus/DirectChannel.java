@@ -63,7 +63,9 @@ public class DirectChannel extends Channel implements Parcelable {
             Log.e(TAG, "already closed " + toString());
             return -1;
         }
-        disable();
+        if (enableState.getAndSet(false)) {
+            EpollListener.getInstance().delTrigger(getFd());
+        }
         try {
             pfd.close();
         } catch (IOException e) {
@@ -252,9 +254,12 @@ public class DirectChannel extends Channel implements Parcelable {
         try {
             if (source.readInt() != 0) {
                 ParcelFileDescriptor tmpfd = ParcelFileDescriptor.CREATOR.createFromParcel(source);
-                pfd = tmpfd.dup();
-                Log.v(TAG, "dupfd=" + pfd.getFd() + ", closing readfd=" + tmpfd.getFd());
-                tmpfd.close();
+                try {
+                    pfd = tmpfd.dup();
+                    Log.v(TAG, "dupfd=" + pfd.getFd() + ", closing readfd=" + tmpfd.getFd());
+                } finally {
+                    tmpfd.close();
+                }
                 aliveState.set(true);
             }
         } catch (IllegalStateException | IOException e) {
