@@ -387,12 +387,12 @@ public class SessionAttribute implements Parcelable {
         this.remoteServiceName = "";
         this.isReconnect = false;
         this.isStReq = false;
-        this.attributeJson = null;
+        this.attributeJson = new JSONObject();
         this.type = source.readInt();
         int size = source.readInt();
         this.attributeList = new ConcurrentHashMap();
-        // Entries are read only when the count is 1 to 63.
-        if (size > 0 && size < 64) {
+        // Entries are read only when the count is 1 to 64.
+        if (size > 0 && size <= 64) {
             Log.i(TAG, "SessionAttribute: size = " + size);
             for (int i = 0; i < size; i++) {
                 int key = source.readInt();
