@@ -152,7 +152,8 @@ public final class SessionManager {
         // release returns 0, and then always with (true, false) rather than the caller's flags. A
         // failed release still returns 0 and leaves the session registered.
         if (session.getRouteType() == 8) {
-            if (NearbyInterface.getInstance().closeThirdDevChannel(session.getPeerDeviceId()) == 0) {
+            NearbyInterface ns = NearbyInterface.getInstance();
+            if (ns != null && ns.closeThirdDevChannel(session.getPeerDeviceId()) == 0) {
                 if (!removeEntry(session)) {
                     HwReflectUtil.logError("SessionManager", "closeSession: removeEntry failed");
                     return -1;

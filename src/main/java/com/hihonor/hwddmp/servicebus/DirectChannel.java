@@ -76,9 +76,13 @@ public class DirectChannel extends Channel implements Parcelable {
         // route type 2 is a p2p channel
         if (getRouteType() == 2 && flag && !isServerSide()) {
             // Only the client side closes the p2p link, and only when flag is true.
-            int ret = NearbyInterface.getInstance().closeChannel(
-                    getMyBusName(), getPeerDeviceId());
-            Log.i(TAG, "close: close p2p channel ret=" + ret);
+            NearbyInterface ns = NearbyInterface.getInstance();
+            if (ns == null) {
+                Log.e(TAG, "close: get serverManager failed");
+            } else {
+                int ret = ns.closeChannel(getMyBusName(), getPeerDeviceId());
+                Log.i(TAG, "close: close p2p channel ret=" + ret);
+            }
         }
         return 0;
     }

@@ -353,7 +353,7 @@ public class StubChannel extends Channel implements Parcelable {
             return -1;
         }
 
-        disable();
+        this.enableState.set(false);
         if (proxyDeinit) {
             NearbyInterface ns = NearbyInterface.getInstance();
             if (ns != null) {
@@ -435,6 +435,10 @@ public class StubChannel extends Channel implements Parcelable {
     public int leaseTimerSeconds(int timeSeconds) {
         HwReflectUtil.logInfo(TAG, "channelId = " + getChannelId() + " set lease time " + timeSeconds + " seconds");
         NearbyInterface ns = NearbyInterface.getInstance();
+        if (ns == null) {
+            HwReflectUtil.logError(TAG, "leaseTimerSeconds: get serverManager failed");
+            return -1;
+        }
         return ns.setProxyLeaseSeconds(getChannelId(), timeSeconds);
     }
 
@@ -541,6 +545,10 @@ public class StubChannel extends Channel implements Parcelable {
     public int setChannelLeaseTime(int timeMintues) {
         HwReflectUtil.logInfo(TAG, "channelId = " + getChannelId() + " set lease time " + timeMintues + " minitues");
         NearbyInterface ns = NearbyInterface.getInstance();
+        if (ns == null) {
+            HwReflectUtil.logError(TAG, "setChannelLeaseTime: get serverManager failed");
+            return -1;
+        }
         return ns.setProxyChannelLeaseTime(getChannelId(), timeMintues);
     }
 
