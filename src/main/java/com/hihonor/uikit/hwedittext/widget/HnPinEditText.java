@@ -730,6 +730,8 @@ public class HnPinEditText extends HwEditText implements TextView.OnEditorAction
         PinCircle.setDrawType((PinCircle) mCircles.get(length - 1), DrawType.DRAW_TYPE_ERROR_DISAPPEAR_CIRCLE);
 
         invalidate();
+        // Zeroed before setText so the clear keeps the error type set above.
+        mLastTextLength = 0;
         setText(null);
     }
 
