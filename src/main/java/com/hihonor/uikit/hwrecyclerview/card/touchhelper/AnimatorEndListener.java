@@ -18,7 +18,7 @@ class AnimatorEndListener implements Animator.AnimatorListener {
     @Override
     public final void onAnimationEnd(Animator animation) {
         if (!ended) {
-            throw null;
+            ended = true;
         }
         ended = true;
     }
