@@ -492,7 +492,7 @@ public final class AlphaIndexScroller extends RecyclerView.ItemDecoration {
                             && lastEvent != null) {
                         isNeedSelected = isTouchInside(touchDownX);
                     }
-                    if ((!isNeedSelected || context == null) && !listener.isAnimating()) {
+                    if ((!isNeedSelected || context == null) && (listener == null || !listener.isAnimating())) {
                         drawLetter(canvas, targetPaint, currentIndex);
                     } else {
                         //画圆圈
