@@ -49,13 +49,13 @@ public final class AlphaIndexerCardAdapter extends AbsCardAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int defaultItemViewCardLayoutId = R.layout.hwrecyclerview_alpha_list_item_container_and_header;
-        int defaultSectionViewCardLayoutId = 0;
+        int defaultSectionViewCardLayoutId = R.layout.hwrecyclerview_alpha_section_header;
 
         LayoutInflater itemVais = LayoutInflater.from(parent.getContext());
         View itemListContainer = itemVais.inflate(defaultItemViewCardLayoutId, parent, false);
         LayoutInflater headerVais = LayoutInflater.from(parent.getContext());
         View indexHeaderContainer = headerVais.inflate(defaultSectionViewCardLayoutId, parent, false);
-        TextView indexHeader = indexHeaderContainer.findViewById(0);
+        TextView indexHeader = indexHeaderContainer.findViewById(R.id.section_text);
         // An AlphaIndexerRecyclerItemView gets the header container added to its inner view
         // container. Any other root is wrapped as it is.
         if (itemListContainer instanceof AlphaIndexerRecyclerItemView) {
