@@ -92,6 +92,9 @@ public class HeaderRecyclerView extends HwRecyclerView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         // Every call builds a new wrapper over the same header and footer maps, so registered
         // headers and footers carry over to a replacement adapter.
+        if (wrapperAdapter != null && wrapperAdapter.wrappedAdapter != null) {
+            wrapperAdapter.wrappedAdapter.unregisterAdapterDataObserver(wrapperAdapter.dataObserver);
+        }
         wrapperAdapter =
                 new HeaderWrapperAdapter(headerViews, footerViews, adapter, context);
         super.setAdapter(wrapperAdapter);
