@@ -29,11 +29,11 @@ final class SpringScroller extends SpringModel {
     }
 
     public void resetStartTime() {
-        startTime -= 0;
+        startTime = AnimationUtils.currentAnimationTimeMillis();
     }
 
     public boolean advance() {
-        // Elapsed milliseconds since construction, converted to seconds for the spring model.
+        // Elapsed milliseconds since the start time, converted to seconds for the spring model.
         float t = (float) (AnimationUtils.currentAnimationTimeMillis() - startTime) / 1000.f;
         velocity = getVelocity(t);
         float currentDistance = getPosition(t);
