@@ -716,7 +716,7 @@ public final class ConnectionManager {
                         connectionRecords.remove(existingIdx);
                         connectionRecords.add(existing);
                     } else {
-                        authVerifier.deleteAuthInfo(authMode, connectTarget.getDisplayName());
+                        authVerifier.deleteAuthInfo(authMode, connectTarget.getUuid());
                     }
                 } else {
                     log.info("TorriNia-ConnectionManager", "addCastplusConnectionRecord, record list size:" + connectionRecords.size());
@@ -727,7 +727,7 @@ public final class ConnectionManager {
                     if (inserted.isPresent()) {
                         connectionRecords.add((ConnectionRecord) inserted.get());
                     } else {
-                        authVerifier.deleteAuthInfo(authMode, connectTarget.getDisplayName());
+                        authVerifier.deleteAuthInfo(authMode, connectTarget.getUuid());
                     }
                 }
             }
