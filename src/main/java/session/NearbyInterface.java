@@ -160,7 +160,7 @@ public final class NearbyInterface {
     }
 
     /**
-     * True when path is under the app's internal "files" or "caches" directory, checked under both
+     * True when path is under the app's internal "files" or "cache" directory, checked under both
      * the /data/data and /data/user/0 prefixes. A null context or an empty path counts as private.
      */
     public static boolean isPrivatePath(Context context, String path) {
@@ -176,8 +176,8 @@ public final class NearbyInterface {
                 return true;
             }
 
-            privatePath = "/data/data/" + context.getPackageName() + "/caches";
-            String privatePathShadow2 = "/data/user/0/" + context.getPackageName() + "/caches";
+            privatePath = "/data/data/" + context.getPackageName() + "/cache";
+            String privatePathShadow2 = "/data/user/0/" + context.getPackageName() + "/cache";
             if (!TextUtils.isEmpty(privatePath)) {
                 return path.startsWith(privatePath) || path.startsWith(privatePathShadow2);
             }
@@ -820,7 +820,7 @@ public final class NearbyInterface {
             // and returns null, matching the async contract.
             if (isAsync){
                 HwReflectUtil.logInfo("NearbyInterface", "openSessionST: open session step is asynchronous, this session is exist");
-                SessionChannelListener channelListerner = entries.get(session.getBusName());
+                SessionChannelListener channelListerner = findEntry(session.getBusName());
                 if (channelListerner == null) {
                     HwReflectUtil.logError("NearbyInterface", "notifySessionOpened: channel listenr is null");
                     return null;
@@ -1812,11 +1812,15 @@ public final class NearbyInterface {
             // The session name is the app's package name, not this listener's session name.
             session.setSessionName(application.getPackageName());
             channel.setContext(application.getApplicationContext());
-            routeTypes.put(id, channel.getRouteType());
+            synchronized (routeTypes) {
+                routeTypes.put(id, channel.getRouteType());
+            }
 
             boolean result = SessionManager.getInstance()
                     .addEntry(session);
-            listener.onSessionJoined(session);
+            if (listener != null) {
+                listener.onSessionJoined(session);
+            }
             if (!result) {
                 HwReflectUtil.logError("NearbyInterface", "acceptChannel: addSessionImpl failed");
 
@@ -2117,8 +2121,11 @@ public final class NearbyInterface {
         @Override
         public final int onMessageReceived(final long channelId, final byte[] byteArray) {
 
-            if (routeTypes.get(channelId) != null &&
-                    routeTypes.get(channelId) == 8) {
+            Integer routeType;
+            synchronized (routeTypes) {
+                routeType = routeTypes.get(channelId);
+            }
+            if (routeType != null && routeType == 8) {
                 SessionManager manager = SessionManager.getInstance();
 
                 SessionImpl impl = manager.getSession(channelId);
@@ -2513,6 +2520,7 @@ public final class NearbyInterface {
                 byteBuffer.get(data);
             } catch (ErrnoException ex) {
                 HwReflectUtil.logException("stream receive RemoteException: " + sessionName + ex.getMessage(), ex);
+                return -1;
             }
 
             // Only the stream flags 16, 32 and 64 are dispatched here.
