@@ -425,8 +425,8 @@ public final class SessionImpl implements BaseSession, Channel{
     
     public final String createFileWithUri(String _sourceFile, String _targetFile)
     {
-        // Neither channel kind, or no channel, yields an empty string.
-        if ((!(this.mChannel instanceof FileChannel)) && (!(this.mChannel instanceof NstackxStubChannel)))
+        // Any channel other than an NstackxStubChannel, or no channel, yields an empty string.
+        if (!(this.mChannel instanceof NstackxStubChannel))
         {
             HwReflectUtil.logError(this.TAG, "createFileWithUri: channel is null");
             return "";
