@@ -20,7 +20,7 @@ public final class RtpPacketizer
     private static Logger log;
     private static int ssrc;
     private byte[] mSessionKeys;
-    private SenderQueueConfig mSenderQueue;
+    private SenderQueue mSenderQueue;
     private int mAlgorithmId;
     private int mVideoSeqNum;
     private int mAudioSeqNum;
@@ -206,7 +206,7 @@ public final class RtpPacketizer
         // the PTS.
         dest[6] = -124;
         dest[7] = -128;
-        dest[8] = 0;
+        dest[8] = 5;
         System.arraycopy(encodeTimestamp(n2, 5), 0, dest, 9, 5);
         System.arraycopy(src, 0, dest, 14, src.length);
         if (14 + src.length != dest.length) {
