@@ -433,10 +433,8 @@ public final class TorriNiaDiscovery {
     public final void destroy() {
         mLogger.debug(TAG, "discovery destroy");
         stopDiscovery();
-        if (mBindService) {
-            mDiscoverClient.unbindDiscoverService();
-            mBindService = false;
-        }
+        mDiscoverClient.unbindDiscoverService();
+        mBindService = false;
         mLogger.debug(TAG, "discovery destroy out");
     }
 
@@ -556,7 +554,7 @@ public final class TorriNiaDiscovery {
                     for (DeviceInfo remoteDevInfo : device.getDeviceInfo()
                             .values()) {
                         if (!parseCustData(device, remoteDevInfo)) {
-                            device.setCapability(32);
+                            device.setCapability(device.getCapability() | 32);
                         }
                     }
                 }
