@@ -54,10 +54,10 @@ public final class NetSessionImpl {
                     mListener.onConnected();
                     break;
                 }
-                // Reports the mUsingPort field. The object attached to the message is not read.
+                // Reports the port attached to the message.
                 case MSG_LOCAL_READY: {
                     mLogger.info(TAG, mProtocolPrefix + "Rtsp socket MSG_LOCAL_READY");
-                    mListener.onLocalReady(mUsingPort);
+                    mListener.onLocalReady(((Integer) msg.obj).intValue());
                     break;
                 }
                 case MSG_RECV_DATA: {
@@ -119,11 +119,16 @@ public final class NetSessionImpl {
             while (netSessionImpl.mReceiving && netSessionImpl.mInputStream != null) {
                 // 1. 先读4字节的大包长度
                 int ret = netSessionImpl.readFromStream(0, FRAME_LENGTH_SIZE, lengthCache);
-                // The 4-byte header must come back from a single read. A short read, or -1 at end
-                // of stream, ends receiving.
-                if (ret != FRAME_LENGTH_SIZE) {
+                int headPos = ret;
+                while (headPos > 0 && headPos < FRAME_LENGTH_SIZE) {
+                    ret = netSessionImpl.readFromStream(headPos, FRAME_LENGTH_SIZE, lengthCache);
+                    headPos = (ret == -1) ? -1 : headPos + ret;
+                }
+                // The 4-byte header may arrive over several reads. -1 at end of stream ends
+                // receiving.
+                if (headPos != FRAME_LENGTH_SIZE) {
                     netSessionImpl.mLogger.error(TAG, netSessionImpl.mProtocolPrefix + "Read fail: read expect "
-                            + FRAME_LENGTH_SIZE + ", but read is " + ret);
+                            + FRAME_LENGTH_SIZE + ", but read is " + headPos);
                     break;
                 }
                 // Big-endian length. The cap keeps the frame inside buff; a negative value passes
