@@ -33,14 +33,14 @@ public final class SenderManager {
 
     private final SenderQueueConfig[] senderQueues = {null, null};
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private final class ClientChannel {
         private final SenderQueueConfig senderQueue;
 
         private final String label;
 
-        private boolean sending;
+        private volatile boolean sending;
 
         private Socket socket;
 
@@ -190,6 +190,14 @@ public final class SenderManager {
             serverSocket.bind(new InetSocketAddress(ip, 0));
             port = serverSocket.getLocalPort();
         } catch (IOException | IllegalArgumentException | SecurityException e) {
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException closeException) {
+                    LogMessages.errorIoException(closeException, new StringBuilder("ERROR : stop IOException : "),
+                            LOG, "TorriNia-M-TorriNiaSenderManager");
+                }
+            }
             return port;
         }
 
@@ -226,6 +234,14 @@ public final class SenderManager {
      */
     public final void stopAll() {
         running = false;
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                LogMessages.errorIoException(e, new StringBuilder("ERROR : stop IOException : "),
+                        LOG, "TorriNia-M-TorriNiaSenderManager");
+            }
+        }
         for (ClientChannel clientChannel : clientChannels) {
             if (clientChannel != null) {
                 ClientChannel.stopSending(clientChannel);
@@ -250,11 +266,23 @@ public final class SenderManager {
                 // channel in that slot.
                 for (index = 0; index < clientPorts.length; index++) {
                     if (socket.getPort() == clientPorts[index]) {
+                        ClientChannel previous = manager.clientChannels[index];
+                        if (previous != null) {
+                            if (previous.sending) {
+                                ClientChannel.stopSending(previous);
+                            } else if (previous.socket != null) {
+                                previous.socket.close();
+                            }
+                        }
                         manager.clientSockets[index] = socket;
                         manager.clientChannels[index] =
                                 manager.new ClientChannel(manager.senderQueues[index], index);
                         SenderManager.ClientChannel.configure(manager.clientChannels[index], socket);
-                        found = true;
+                        found = manager.clientChannels[index].outputStream != null;
+                        if (!found) {
+                            manager.clientChannels[index] = null;
+                            manager.clientSockets[index] = null;
+                        }
                         break;
                     }
                 }
@@ -275,7 +303,9 @@ public final class SenderManager {
         } catch ( IOException | SecurityException
                 | IllegalArgumentException | IllegalBlockingModeException e ) {
             LOG.error("TorriNia-M-TorriNiaSenderManager", "ERROR : setupInSource IOException : " + e.toString());
-            listener.onFailed(0);
+            if (manager.running) {
+                listener.onFailed(0);
+            }
         }
     }
 }

@@ -19,7 +19,7 @@ public class TorriNiaSender {
 
     SenderQueueConfig senderQueue = null;
 
-    boolean started = false;
+    volatile boolean started = false;
 
     int streamType;
 
