@@ -49,13 +49,25 @@ public final class TcpSender extends TorriNiaSender {
             } else {
                 LOG2.error("TorriNia-M-SenderTCP", "ERROR : stopSend BufferedOutputStream is null");
             }
+        } catch (IOException e) {
+            LogMessages.errorIoException(e, new StringBuilder("ERROR : stopSend IOException : "),
+                    LOG2,
+                    "TorriNia-M-SenderTCP");
+        }
 
+        try {
             if (serverSocket != null) {
                 serverSocket.close();
             } else {
                 LOG2.error("TorriNia-M-SenderTCP", "ERROR : stopSend serverSocket is null");
             }
+        } catch (IOException e) {
+            LogMessages.errorIoException(e, new StringBuilder("ERROR : stopSend IOException : "),
+                    LOG2,
+                    "TorriNia-M-SenderTCP");
+        }
 
+        try {
             if (socket != null) {
                 socket.close();
             } else {
@@ -119,6 +131,7 @@ public final class TcpSender extends TorriNiaSender {
                     log2.error("TorriNia-M-SenderTCP",
                             "ERROR : ServerSocket.accept, but judgeRemoteIp return false!");
                     sender.listener.onFailed(sender.streamType);
+                    sender.stopSend();
                 } else {
                     log2.info("TorriNia-M-SenderTCP", "ServerSocket accept client");
                     // Same socket options as SenderManager's channels. They are set before the
