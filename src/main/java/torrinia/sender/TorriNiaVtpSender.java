@@ -37,6 +37,10 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
 
     private Timer qualityTimer = null;
 
+    private final Object timerLock = new Object();
+
+    private boolean stopped = false;
+
     /**
      * Holds at most ten RTT samples, oldest first.
      */
@@ -169,8 +173,12 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
                 torriNiaVtpSender.listener.onConnected(torriNiaVtpSender.streamType);
             }
             // Runs ReconnectTask at once and then every 1000 ms until stopSend cancels it.
-            torriNiaVtpSender.qualityTimer = new Timer("NetworkQualityDetect");
-            torriNiaVtpSender.qualityTimer.schedule(new ReconnectTask(torriNiaVtpSender), 0L, 1000L);
+            synchronized (torriNiaVtpSender.timerLock) {
+                if (!torriNiaVtpSender.stopped) {
+                    torriNiaVtpSender.qualityTimer = new Timer("NetworkQualityDetect");
+                    torriNiaVtpSender.qualityTimer.schedule(new ReconnectTask(torriNiaVtpSender), 0L, 1000L);
+                }
+            }
             return;
         }
         if (torriNiaVtpSender.listener != null) {
@@ -208,6 +216,9 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
     public final int setupInSource(String localIp, int localPort, String serverIp) {
         Logger logger_m_raw = LOGGER;
         logger_m_raw.info(TAG, "setupInSource in");
+        synchronized (timerLock) {
+            stopped = false;
+        }
         // Socket setup happens only outside magic mode; the connect thread starts in both modes.
         if (!TorriNiaSession.isMagic) {
             if (!audio) {
@@ -221,6 +232,9 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
             socketFd = FtSocket.ftSocket();
             if (socketFd == -1) {
                 logger_m_raw.error(TAG, "ERROR : setupInSource in, ft socket error");
+                if (!audio) {
+                    FtSocket.stopVtp();
+                }
                 return -1;
             }
             if (audio) {
@@ -263,9 +277,12 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
         // Cleared first so the sender loop stops at its next check.
         started = false;
 
-        if (qualityTimer != null) {
-            qualityTimer.cancel();
-            qualityTimer = null;
+        synchronized (timerLock) {
+            stopped = true;
+            if (qualityTimer != null) {
+                qualityTimer.cancel();
+                qualityTimer = null;
+            }
         }
 
         if (socketFd != -1) {
