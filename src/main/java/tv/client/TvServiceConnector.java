@@ -29,7 +29,7 @@ public final class TvServiceConnector {
     private static volatile TvCastService cast;
 
     /**
-     * Clears service and listener so the next getter call reconnects and fetches them again.
+     * Clears service, listener and cast so the next getter call reconnects and fetches them again.
      */
     private static IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override
@@ -37,6 +37,7 @@ public final class TvServiceConnector {
             Log.w(TAG, "Tv service dead");
             service = null;
             listener = null;
+            cast = null;
         }
     };
 
@@ -108,8 +109,12 @@ public final class TvServiceConnector {
         // cast is fetched once and then kept; with no connection or on a remote failure the result
         // is empty.
         if ((service == null ? connect() : SUCCESS) == SUCCESS && cast == null) {
+            TvService current = service;
+            if (current == null) {
+                return Optional.empty();
+            }
             try {
-                cast = service.getCast();
+                cast = current.getCast();
             } catch (RemoteException e) {
                 Log.e(TAG, "can't find the tv cast!");
                 return Optional.empty();
@@ -120,8 +125,12 @@ public final class TvServiceConnector {
 
     public static TvListener getListener() {
         if ((service == null ? connect() : SUCCESS) == SUCCESS && listener == null) {
+            TvService current = service;
+            if (current == null) {
+                return null;
+            }
             try {
-                listener = service.getTvListener();
+                listener = current.getTvListener();
             } catch (RemoteException e) {
                 Log.e(TAG, "can't find the tv tvListener!");
                 return null;
