@@ -30,8 +30,10 @@ public final class SortedTextListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         TextView textView;
 
-        // convertView must not be null: this call throws NullPointerException before any view is
-        // used.
+        // When no recycled view is supplied, a new TextView is created for the row.
+        if (convertView == null) {
+            convertView = new TextView(parent.getContext());
+        }
         convertView.getClass();
         try {
             if (convertView instanceof TextView) {
