@@ -55,11 +55,16 @@ public final class LinkSpeedManager {
 
     private int mCounter = 0;
 
+    private boolean mIsLooperQuit = false;
+
     /**
      * Runs the register state machine. Broadcasts are turned into MSG_HNADLE_PING messages here,
      * so mCounter changes on this handler's looper.
      */
-    private LooperHandler mHandler = new LooperHandler() {
+    private LooperHandler mHandler = createHandler();
+
+    private LooperHandler createHandler() {
+        return new LooperHandler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -83,6 +88,7 @@ public final class LinkSpeedManager {
             }
         }
     };
+    }
 
     private LinkSpeedListener mListener = new LinkSpeedListener() {
         @Override
@@ -223,6 +229,11 @@ public final class LinkSpeedManager {
      * @param player player
      */
     public void register(Context context, DeviceManager player) {
+        if (mIsLooperQuit) {
+            mHandler = createHandler();
+            mEventHandler = new EventHandler();
+            mIsLooperQuit = false;
+        }
         // The application context is kept, so the receiver does not hold the caller's context.
         mContext = context.getApplicationContext();
         mPlayer = player;
@@ -245,6 +256,7 @@ public final class LinkSpeedManager {
         mContext.unregisterReceiver(mReceiver);
         mHandler.quitLooper();
         mEventHandler.quitLooper();
+        mIsLooperQuit = true;
     }
 
     /**
