@@ -32,6 +32,7 @@ final class HiCastUtil {
      * Volatile so the polling loop on the worker thread sees close() without taking a lock.
      */
     private static volatile boolean stopped;
+    private static volatile int generation;
     private static Handler handler = null;
     private static HandlerThread handlerThread = null;
 
@@ -63,6 +64,7 @@ final class HiCastUtil {
          * Kept between iterations to decide whether to pause before the next poll.
          */
         boolean gotStream = false;
+        private final int gen = generation;
 
         StreamReader() {
             logger.info("Torrinia-HiCastUtil", "GetStream");
@@ -71,7 +73,7 @@ final class HiCastUtil {
         @Override
         public final void run() {
             Optional result;
-            while (!stopped) {
+            while (!stopped && gen == generation) {
                 // Held across the poll and the delivery so close() cannot clear the listener
                 // midway. Once close has taken this lock, no further frame reaches the old
                 // listener.
@@ -183,11 +185,15 @@ final class HiCastUtil {
         } catch (RemoteException e) {
             Log.e("Hntv@Cast", "the method is null!");
         }
-        if (castCode == 0 || listener == null) {
+        if (castCode == 0) {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastPause ret = " + castCode);
-        listener.onError(String.valueOf(castCode));
+        synchronized (listenerLock) {
+            if (listener != null) {
+                listener.onError(String.valueOf(castCode));
+            }
+        }
         return false;
     }
 
@@ -199,6 +205,7 @@ final class HiCastUtil {
             listener = null;
         }
         synchronized (handlerLock) {
+            generation++;
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
                 handler = null;
@@ -249,11 +256,15 @@ final class HiCastUtil {
         } catch (RemoteException e) {
             Log.e("Hntv@Cast", "the method is null!");
         }
-        if (castCode == 0 || listener == null) {
+        if (castCode == 0) {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastRequestIdrFrame ret= " + castCode);
-        listener.onError(String.valueOf(castCode));
+        synchronized (listenerLock) {
+            if (listener != null) {
+                listener.onError(String.valueOf(castCode));
+            }
+        }
         return false;
     }
 
@@ -273,11 +284,15 @@ final class HiCastUtil {
         } catch (RemoteException e) {
             Log.e("Hntv@Cast", "the method is null!");
         }
-        if (castCode == 0 || listener == null) {
+        if (castCode == 0) {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastResume ret = " + castCode);
-        listener.onError(String.valueOf(castCode));
+        synchronized (listenerLock) {
+            if (listener != null) {
+                listener.onError(String.valueOf(castCode));
+            }
+        }
         return false;
     }
 
@@ -297,11 +312,15 @@ final class HiCastUtil {
         } catch (RemoteException e) {
             Log.e("Hntv@Cast", "the method is null!");
         }
-        if (tmpRet == 0 || listener == null) {
+        if (tmpRet == 0) {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastSetAttr ret = " + tmpRet);
-        listener.onError(String.valueOf(tmpRet));
+        synchronized (listenerLock) {
+            if (listener != null) {
+                listener.onError(String.valueOf(tmpRet));
+            }
+        }
         return false;
     }
 
@@ -321,6 +340,8 @@ final class HiCastUtil {
      * type. Null stops delivery.
      */
     public static void setListener(CastListener listener2) {
-        listener = listener2;
+        synchronized (listenerLock) {
+            listener = listener2;
+        }
     }
 }
