@@ -66,6 +66,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
      * used to restore the max bitrate when the temperature falls
      */
     private int savedMaxBitrate;
+    private boolean maxBitrateLowered = false;
 
     // encoder config
     private int codecType;
@@ -368,8 +369,8 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         LOG.info("TorriNia-M-EncoderVideoTv", msg);
         if (bps >= minBitrate && bps <= maxBitrate && bps > 0) {
             defaultBitrate = bps;
-            currentBitrate = bps;
             applyBitrate(bps);
+            currentBitrate = bps;
         }
     }
 
@@ -451,13 +452,17 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         // again.
         int defaultBps = defaultBitrate;
         if (temperatureHigh) {
-            savedMaxBitrate = maxBitrate;
+            if (!maxBitrateLowered) {
+                savedMaxBitrate = maxBitrate;
+                maxBitrateLowered = true;
+            }
             maxBitrate = defaultBps;
             if (currentBitrate > defaultBps) {
                 applyBitrate(defaultBps);
             }
-        } else {
+        } else if (maxBitrateLowered) {
             maxBitrate = savedMaxBitrate;
+            maxBitrateLowered = false;
         }
     }
 
