@@ -101,6 +101,7 @@ public final class VideoEncoder implements VideoEncoder2 {
     // Holds the maximum from before the temperature cap. setMinMaxVideoBitrate and the HEVC
     // halving keep it in step.
     private int savedMaxBitrate;
+    private boolean temperatureCapped = false;
     private int virtualDisplayDpi = 320;
     private int virtualDisplayType = VideoEncoder2.PUBLIC_FLAG;
     private int dumpCount = 1;
@@ -725,7 +726,7 @@ public final class VideoEncoder implements VideoEncoder2 {
                     foldSecondWidth = Integer.parseInt(hnFoldDisplays[2]); // 2:数组存储position
                     foldSecondHeight = Integer.parseInt(hnFoldDisplays[0]);
                 }
-                if (hnFoldDisplays.length > 6 && Integer.parseInt(hnFoldDisplays[6]) != 0) {
+                if (hnFoldDisplays.length > 7 && Integer.parseInt(hnFoldDisplays[6]) != 0) {
                     // 只校验这两项是否为数字，结果不使用
                     Integer.parseInt(hnFoldDisplays[7]);
                     Integer.parseInt(hnFoldDisplays[6]);
@@ -1200,10 +1201,14 @@ public final class VideoEncoder implements VideoEncoder2 {
                     mediaCodec.configure(getVideoMediaFormat(), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     encoderHandler = new Handler(encoderThread.getLooper());
                     mediaCodec.setCallback(codecCallback, encoderHandler);
+                    Surface oldSurface = inputSurface;
                     inputSurface = mediaCodec.createInputSurface();
                     // After reset the old input surface is gone, so the display must draw into the
                     // new one before start.
                     virtualDisplay.setSurface(inputSurface); // 设置渲染输出Surface
+                    if (oldSurface != null) {
+                        oldSurface.release();
+                    }
                     mediaCodec.start();
                 } catch (IllegalStateException | IllegalArgumentException | MediaCodec.CryptoException e) {
                     log.error(TAG, "ERROR : suspendVideoEncoder Exception : " + e.toString());
@@ -1256,7 +1261,7 @@ public final class VideoEncoder implements VideoEncoder2 {
         log.info(TAG, "updateVideoFps in, currentFps : " + videoFps + ", newFps : " + fps);
         if (videoFps != fps) {
             videoFps = fps;
-            if (mediaCodec != null && virtualDisplay != null) {
+            if (mediaCodec != null && virtualDisplay != null && messageHandler != null) {
                 messageHandler.removeMessages(2);
                 Message msg = Message.obtain();
                 msg.what = 2;
@@ -1414,13 +1419,17 @@ public final class VideoEncoder implements VideoEncoder2 {
     public void setVideoBitrateByTemperature(boolean highTemperature) {
         log.info(TAG, "setVideoBitrateByTemperature in, HighTemperature " + highTemperature);
         if (highTemperature) {
-            savedMaxBitrate = maxBitrate;
+            if (!temperatureCapped) {
+                savedMaxBitrate = maxBitrate;
+            }
+            temperatureCapped = true;
             maxBitrate = defaultBitrate;
             if (currBitrate > defaultBitrate) {
                 updateBitrate(defaultBitrate);
             }
         } else {
             maxBitrate = savedMaxBitrate;
+            temperatureCapped = false;
         }
     }
 
@@ -1652,6 +1661,10 @@ public final class VideoEncoder implements VideoEncoder2 {
             return false;
         }
         if (mediaCodec != null && virtualDisplay != null) {
+            if (messageHandler == null) {
+                log.error(TAG, "ERROR : unable setVideoEncoderWidthHeight without message handler");
+                return false;
+            }
             messageHandler.removeMessages(3);
             Message msg = Message.obtain();
             msg.what = 3;
@@ -1682,6 +1695,10 @@ public final class VideoEncoder implements VideoEncoder2 {
             return false;
         }
         if (mediaCodec != null && virtualDisplay != null) {
+            if (messageHandler == null) {
+                log.error(TAG, "ERROR : unable setVideoEncoderWidthHeightByRate without message handler");
+                return false;
+            }
             messageHandler.removeMessages(3);
             Message msg = Message.obtain();
             msg.what = 3;
@@ -1960,8 +1977,12 @@ public final class VideoEncoder implements VideoEncoder2 {
 
                 videoEncoder.encoderHandler = new Handler(videoEncoder.encoderThread.getLooper());
                 videoEncoder.mediaCodec.setCallback(videoEncoder.codecCallback, videoEncoder.encoderHandler);
+                Surface oldSurface = videoEncoder.inputSurface;
                 videoEncoder.inputSurface = videoEncoder.mediaCodec.createInputSurface();
                 videoEncoder.virtualDisplay.setSurface(videoEncoder.inputSurface);
+                if (oldSurface != null) {
+                    oldSurface.release();
+                }
                 // The virtual display is resized only when the size may have changed. The listener
                 // is told the new layout after the resize and before start.
                 if (keepRotation || isScreenChanged || fromSwitchMiraScreen) {
