@@ -123,13 +123,13 @@ public final class CastUtils
 	private static boolean asyncCastMode = false; // sync cast mode
 
 	// set when the HEVC encoder supports the vendor-deprecated-slice-num feature
-	public static boolean hevcSliceSupported = false;
+	public static volatile boolean hevcSliceSupported = false;
 
-	public static boolean isH265EncoderSupported = false;
+	public static volatile boolean isH265EncoderSupported = false;
 
-	public static int maxAvcResolution = 0;
+	public static volatile int maxAvcResolution = 0;
 
-	public static int maxHevcResolution = 0;
+	public static volatile int maxHevcResolution = 0;
 
 	// define AVC MIME type
 	private static String avcMimeType = "video/avc";
