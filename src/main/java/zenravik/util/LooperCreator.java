@@ -29,10 +29,18 @@ public final class LooperCreator {
     public synchronized static Looper createLooper() {
         new Thread(new LooperRunnable()).start();
 
-        try {
-            LooperCreator.looperReady.acquire();
-        } catch (InterruptedException e) {
-            Log.e("ThreadLooperCreator", "buildLooper get a InterruptedException");
+        boolean interrupted = false;
+        while (true) {
+            try {
+                LooperCreator.looperReady.acquire();
+                break;
+            } catch (InterruptedException e) {
+                Log.e("ThreadLooperCreator", "buildLooper get a InterruptedException");
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return looper;
     }
