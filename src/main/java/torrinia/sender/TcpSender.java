@@ -157,29 +157,31 @@ public final class TcpSender extends TorriNiaSender {
     }
 
     @Override
-    public final int setupInSource( String destIP, int streamType, String localIp ) {
+    public final int setupInSource( String localIp, int port, String sinkIp ) {
         Logger log2 = LOG2;
-        int port = -1;
+        // The port argument is unused: the server socket binds port 0, and the port it gets is
+        // returned.
+        int localPort = -1;
         try {
             log2.info("TorriNia-M-SenderTCP", "start serverSocket in");
 
             if (TorriNiaSession.isMagic) { // magiclink session uses a fixed port, no server socket
                 log2.info("TorriNia-M-SenderTCP", "for new screen share");
-                port = 10000;
+                localPort = 10000;
             } else {
                 serverSocket = new ServerSocket();
-                serverSocket.bind(new InetSocketAddress(destIP, 0));
-                port = serverSocket.getLocalPort();
+                serverSocket.bind(new InetSocketAddress(localIp, 0));
+                localPort = serverSocket.getLocalPort();
                 log2.info("TorriNia-M-SenderTCP",
-                        "setupInSource, ServerSocket start bind port,media tcp server port: " + port);
+                        "setupInSource, ServerSocket start bind port,media tcp server port: " + localPort);
             }
         } catch (IOException | IllegalArgumentException | SecurityException e) {
             log2.error("TorriNia-M-SenderTCP", "ERROR : ServerSocket Exception : " + e.toString());
-            return port;
+            return localPort;
         }
 
-        new ConnectThread(this, localIp).start();
-        return port;
+        new ConnectThread(this, sinkIp).start();
+        return localPort;
     }
 
     /**

@@ -73,7 +73,7 @@ public class TorriNiaSender {
     }
 
     // implemented by subclasses
-    public int setupInSource(String destIP, int streamType, String localIp) {
+    public int setupInSource(String localIp, int port, String sinkIp) {
         throw null;
     }
 
