@@ -6,17 +6,17 @@ package torrinia.sender;
 final class ConnectThread extends Thread {
     final TcpSender owner;
 
-    final String address;
+    final String sinkIp;
 
     @Override
     public final void run() {
-        // address is the expected sink address used for the remote IP check.
-        TcpSender.acceptConnection(owner, address);
+        // sinkIp is the expected sink address used for the remote IP check.
+        TcpSender.acceptConnection(owner, sinkIp);
     }
 
-    ConnectThread(TcpSender owner, String address) {
+    ConnectThread(TcpSender owner, String sinkIp) {
         super();
         this.owner = owner;
-        this.address = address;
+        this.sinkIp = sinkIp;
     }
 }
