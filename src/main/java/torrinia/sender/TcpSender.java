@@ -23,7 +23,7 @@ import java.nio.channels.IllegalBlockingModeException;
  * set, over the shared session.
  */
 public final class TcpSender extends TorriNiaSender {
-    private static final Logger LOG2 = Logger.getInstance();
+    private static final Logger LOG = Logger.getInstance();
 
     private Socket socket;
 
@@ -33,12 +33,12 @@ public final class TcpSender extends TorriNiaSender {
 
     public TcpSender(SenderQueueConfig senderQueue, boolean useSession) {
         super(senderQueue, useSession);
-        LOG2.info("TorriNia-M-SenderTCP", "TorriNiaTcpSender Constructor out");
+        LOG.info("TorriNia-M-SenderTCP", "TorriNiaTcpSender Constructor out");
     }
 
     @Override
     public final void stopSend() {
-        LOG2.info("TorriNia-M-SenderTCP", "stopSend in");
+        LOG.info("TorriNia-M-SenderTCP", "stopSend in");
         // Clearing started lets sendLoop exit after its current take and allows startSend to run
         // again.
         started = false;
@@ -47,11 +47,11 @@ public final class TcpSender extends TorriNiaSender {
             if (outputStream != null) {
                 outputStream.close();
             } else {
-                LOG2.error("TorriNia-M-SenderTCP", "ERROR : stopSend BufferedOutputStream is null");
+                LOG.error("TorriNia-M-SenderTCP", "ERROR : stopSend BufferedOutputStream is null");
             }
         } catch (IOException e) {
             LogMessages.errorIoException(e, new StringBuilder("ERROR : stopSend IOException : "),
-                    LOG2,
+                    LOG,
                     "TorriNia-M-SenderTCP");
         }
 
@@ -59,11 +59,11 @@ public final class TcpSender extends TorriNiaSender {
             if (serverSocket != null) {
                 serverSocket.close();
             } else {
-                LOG2.error("TorriNia-M-SenderTCP", "ERROR : stopSend serverSocket is null");
+                LOG.error("TorriNia-M-SenderTCP", "ERROR : stopSend serverSocket is null");
             }
         } catch (IOException e) {
             LogMessages.errorIoException(e, new StringBuilder("ERROR : stopSend IOException : "),
-                    LOG2,
+                    LOG,
                     "TorriNia-M-SenderTCP");
         }
 
@@ -71,30 +71,30 @@ public final class TcpSender extends TorriNiaSender {
             if (socket != null) {
                 socket.close();
             } else {
-                LOG2.error("TorriNia-M-SenderTCP", "ERROR : stopSend socket is null");
+                LOG.error("TorriNia-M-SenderTCP", "ERROR : stopSend socket is null");
             }
         } catch (IOException e) {
             LogMessages.errorIoException(e, new StringBuilder("ERROR : stopSend IOException : "),
-                    LOG2,
+                    LOG,
                     "TorriNia-M-SenderTCP");
         }
     }
 
     private boolean judgeRemoteIp(String streamSinkIp) {
-        LOG2.error("TorriNia-M-SenderTCP", "judgeRemoteIp in");
+        LOG.error("TorriNia-M-SenderTCP", "judgeRemoteIp in");
         String remoteIp = CastUtils.getRemoteIp(socket);
         if (remoteIp != null && remoteIp.equals(streamSinkIp)) {
-            LOG2.error("TorriNia-M-SenderTCP", "judgeRemoteIp out, return true");
+            LOG.error("TorriNia-M-SenderTCP", "judgeRemoteIp out, return true");
             return true;
         } else {
-            LOG2.error("TorriNia-M-SenderTCP", "ERROR : judgeRemoteIp out, return false");
+            LOG.error("TorriNia-M-SenderTCP", "ERROR : judgeRemoteIp out, return false");
             return false;
         }
     }
 
     @Override
     protected final void startSenderThread(int streamType) {
-        LOG2.info("TorriNia-M-SenderTCP", "startSenderThread create");
+        LOG.info("TorriNia-M-SenderTCP", "startSenderThread create");
         new Thread(new SenderRunnable(this, streamType, 0),
                 "TorriNiaTcpSender").start();
     }
@@ -103,7 +103,6 @@ public final class TcpSender extends TorriNiaSender {
      * Handles at most one client per setupInSource call.
      */
     static void acceptConnection(TcpSender sender, String streamSinkIp) {
-        Logger log2 = LOG2;
         try {
             SenderListener listener;
             if (TorriNiaSession.isMagic) {
@@ -114,11 +113,11 @@ public final class TcpSender extends TorriNiaSender {
                         MagicLinkManager.tcpSessionName,
                         TorriNiaSession.lastMagicDeviceId )
                         == -2) {
-                    log2.error("TorriNia-M-SenderTCP",
+                    LOG.error("TorriNia-M-SenderTCP",
                             "openSession TCP is not opened in this time then return.");
                 } else {
                     sender.listener.onConnected(sender.streamType);
-                    log2.info("TorriNia-M-SenderTCP", "magiclink TCP connect success ");
+                    LOG.info("TorriNia-M-SenderTCP", "magiclink TCP connect success ");
                 }
             } else {
                 listener = sender.listener;
@@ -128,17 +127,17 @@ public final class TcpSender extends TorriNiaSender {
                 // Rejects a client whose remote address differs from the one passed to
                 // setupInSource.
                 if (!sender.judgeRemoteIp(streamSinkIp)) {
-                    log2.error("TorriNia-M-SenderTCP",
+                    LOG.error("TorriNia-M-SenderTCP",
                             "ERROR : ServerSocket.accept, but judgeRemoteIp return false!");
                     sender.listener.onFailed(sender.streamType);
                     sender.stopSend();
                 } else {
-                    log2.info("TorriNia-M-SenderTCP", "ServerSocket accept client");
+                    LOG.info("TorriNia-M-SenderTCP", "ServerSocket accept client");
                     // Same socket options as SenderManager's channels. They are set before the
                     // output stream is wrapped.
                     sender.socket.setSendBufferSize(512 * 1024);
                     sender.socket.setReceiveBufferSize(1024 * 1024);
-                    log2.info("TorriNia-M-SenderTCP",
+                    LOG.info("TorriNia-M-SenderTCP",
                             "TCP SendBufferSize is : " + sender.socket.getSendBufferSize());
                     sender.socket.setTrafficClass(0xbc);
                     sender.socket.setTcpNoDelay(true);
@@ -149,7 +148,7 @@ public final class TcpSender extends TorriNiaSender {
             }
         } catch (IOException | SecurityException
                 | IllegalArgumentException | IllegalBlockingModeException e) {
-            log2.error("TorriNia-M-SenderTCP", "ERROR : setupInSource IOException : " + e.toString());
+            LOG.error("TorriNia-M-SenderTCP", "ERROR : setupInSource IOException : " + e.toString());
             sender.listener.onFailed(sender.streamType);
             // On any failure the listener is told first, then every socket and stream is closed.
             sender.stopSend();
@@ -158,25 +157,24 @@ public final class TcpSender extends TorriNiaSender {
 
     @Override
     public final int setupInSource( String localIp, int port, String sinkIp ) {
-        Logger log2 = LOG2;
         // The port argument is unused: the server socket binds port 0, and the port it gets is
         // returned.
         int localPort = -1;
         try {
-            log2.info("TorriNia-M-SenderTCP", "start serverSocket in");
+            LOG.info("TorriNia-M-SenderTCP", "start serverSocket in");
 
             if (TorriNiaSession.isMagic) { // magiclink session uses a fixed port, no server socket
-                log2.info("TorriNia-M-SenderTCP", "for new screen share");
+                LOG.info("TorriNia-M-SenderTCP", "for new screen share");
                 localPort = 10000;
             } else {
                 serverSocket = new ServerSocket();
                 serverSocket.bind(new InetSocketAddress(localIp, 0));
                 localPort = serverSocket.getLocalPort();
-                log2.info("TorriNia-M-SenderTCP",
+                LOG.info("TorriNia-M-SenderTCP",
                         "setupInSource, ServerSocket start bind port,media tcp server port: " + localPort);
             }
         } catch (IOException | IllegalArgumentException | SecurityException e) {
-            log2.error("TorriNia-M-SenderTCP", "ERROR : ServerSocket Exception : " + e.toString());
+            LOG.error("TorriNia-M-SenderTCP", "ERROR : ServerSocket Exception : " + e.toString());
             return localPort;
         }
 
@@ -189,14 +187,12 @@ public final class TcpSender extends TorriNiaSender {
      * sender.streamType.
      */
     public static void sendLoop(TcpSender sender, int streamType) {
-        Logger log2 = LOG2;
-
         try {
             // Raises this thread above default priority. If that is refused, it is logged and
             // sending continues.
             android.os.Process.setThreadPriority(-15);
         } catch (IllegalArgumentException | SecurityException e) {
-            log2.error("TorriNia-M-SenderTCP", "ERROR : setThreadPriority Exception : " + e.toString());
+            LOG.error("TorriNia-M-SenderTCP", "ERROR : setThreadPriority Exception : " + e.toString());
         }
 
         boolean running = true;
@@ -213,7 +209,7 @@ public final class TcpSender extends TorriNiaSender {
             byte[] payload = packet.getPayload();
             try {
                 int frameLength = payload.length;
-                log2.debug("TorriNia-M-SenderTCP",
+                LOG.debug("TorriNia-M-SenderTCP",
                         "[Video] TCP send frame, SequenceNumber = " + packet.getType() +
                         ", frameLength is : " + frameLength);
                 byte[] headLengthData = CastUtils.intToBytes(frameLength);
@@ -229,7 +225,7 @@ public final class TcpSender extends TorriNiaSender {
                 }
 
                 if (TorriNiaSession.isMagic) {
-                    log2.debug("TorriNia-M-SenderTCP", "TorriniaTcpSender send data magic.");
+                    LOG.debug("TorriNia-M-SenderTCP", "TorriniaTcpSender send data magic.");
                     if (sender.useSession) {
                         sender.session.sendDataSingleMessage(MagicLinkManager.tcpSessionName, packet);
                     } else {
@@ -245,7 +241,7 @@ public final class TcpSender extends TorriNiaSender {
                     }
                 }
 
-                log2.debug("TorriNia-M-SenderTCP", "[Video] TCP send frame done, frameLength is: " + frameLength);
+                LOG.debug("TorriNia-M-SenderTCP", "[Video] TCP send frame done, frameLength is: " + frameLength);
 
                 // The first-frame report happens once per entry, only while its first-frame time
                 // is still 0.
@@ -256,7 +252,7 @@ public final class TcpSender extends TorriNiaSender {
                 }
             } catch (IOException e) {
                 LogMessages.errorIoException(e, new StringBuilder("ERROR : sendData IOException : "),
-                        log2,
+                        LOG,
                         "TorriNia-M-SenderTCP");
                 if (sender.listener != null) {
                     sender.listener.onSendFailed(sender.streamType);
@@ -264,6 +260,6 @@ public final class TcpSender extends TorriNiaSender {
                 running = false;
             }
         }
-        log2.info("TorriNia-M-SenderTCP", "tcp send thread exit.");
+        LOG.info("TorriNia-M-SenderTCP", "tcp send thread exit.");
     }
 }
