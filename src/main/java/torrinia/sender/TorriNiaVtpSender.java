@@ -65,11 +65,10 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
      * sent over the ft socket with a 4-byte length prefix.
      */
     public static void runSenderLoop(TorriNiaVtpSender sender, int messageType) {
-        Logger logger_m_raw = LOGGER;
         try {
             android.os.Process.setThreadPriority(-15);
         } catch (IllegalArgumentException | SecurityException exc) {
-            logger_m_raw.error(TAG, "ERROR : startSenderThread, setThreadPriority Exception : " + exc.toString());
+            LOGGER.error(TAG, "ERROR : startSenderThread, setThreadPriority Exception : " + exc.toString());
         }
         sender.packetCounter = 0;
         int currentDataSizeInCache = 0;
@@ -92,7 +91,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
                 byte[] frame = takePacket.getPayload();
                 int len = frame.length;
                 String messLabel = sender.streamType2;
-                logger_m_raw.debug(TAG, "[" + messLabel + "] VTP send frame, SequenceNumber = " + takePacket.getType() + ", frameLength is : " + len);
+                LOGGER.debug(TAG, "[" + messLabel + "] VTP send frame, SequenceNumber = " + takePacket.getType() + ", frameLength is : " + len);
                 byte[] header = CastUtils.intToBytes(len);
                 // Four bytes are added for the length prefix, so a 1000-byte frame becomes a
                 // 1004-byte buffer. It is filled only outside magic mode, where it is what goes to
@@ -103,7 +102,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
                     System.arraycopy(frame, 0, frameWithLen, 4, frame.length);
                 }
                 if (TorriNiaSession.isMagic) {
-                    logger_m_raw.debug(TAG, "TorriniaVtpSender send data magic.");
+                    LOGGER.debug(TAG, "TorriniaVtpSender send data magic.");
                     if (sender.audio) {
                         sender.streamKey = MagicLinkManager.tvAudioSessionName;
                     } else {
@@ -115,11 +114,11 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
                         sender.session.sendDataGroupWithIndex(sender.streamKey, header, frame, takePacket.getType());
                     }
                 } else if (FtSocket.send(sender.socketFd, frameWithLen, 0) == -1) {
-                    logger_m_raw.error(TAG, "ERROR : startSenderThread send data failed");
+                    LOGGER.error(TAG, "ERROR : startSenderThread send data failed");
                     sender.stopSend();
                     break;
                 }
-                logger_m_raw.debug(TAG, "[" + messLabel + "] VTP send frame done, frameLength is: " + len);
+                LOGGER.debug(TAG, "[" + messLabel + "] VTP send frame done, frameLength is: " + len);
                 // Only when messageType is 7, and only while no first-frame time is set, so the
                 // report is sent at most once per entry.
                 if (messageType == 7 && CastPlusReportUtil.getEntry().getFirstFrameSendEnd() == 0L) {
@@ -131,25 +130,24 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
                     // The cache size is logged as a warning on every fifth key frame (counter 0)
                     // and as info otherwise.
                     if (sender.packetCounter == 0) {
-                        LogMessages.warnConcatInt("current PacketCache in Vtp is ", currentDataSizeInCache, logger_m_raw, TAG);
+                        LogMessages.warnConcatInt("current PacketCache in Vtp is ", currentDataSizeInCache, LOGGER, TAG);
                     } else {
-                        LogMessages.infoConcatInt("current PacketCache in Vtp is ", currentDataSizeInCache, logger_m_raw, TAG);
+                        LogMessages.infoConcatInt("current PacketCache in Vtp is ", currentDataSizeInCache, LOGGER, TAG);
                     }
                     sender.packetCounter = (sender.packetCounter + 1) % 5;
                 }
             }
         }
-        logger_m_raw.info(TAG, "startSenderThread, vtp send thread exit.");
+        LOGGER.info(TAG, "startSenderThread, vtp send thread exit.");
     }
 
     static void connectSocket(TorriNiaVtpSender torriNiaVtpSender, String serverIp, int serverPort) {
-        Logger logger_m_raw = LOGGER;
         if (torriNiaVtpSender.listener != null) {
             torriNiaVtpSender.listener.onAccepting();
         }
         int outcome;
         if (TorriNiaSession.isMagic) {
-            logger_m_raw.error(TAG, "TorriniaVtpSender connect magic.");
+            LOGGER.error(TAG, "TorriniaVtpSender connect magic.");
             if (torriNiaVtpSender.audio) {
                 torriNiaVtpSender.streamKey = MagicLinkManager.tvAudioSessionName;
             } else {
@@ -159,16 +157,16 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
             outcome = torriNiaVtpSender.session.connect(torriNiaVtpSender.streamKey, torriNiaVtpSender.streamKey, TorriNiaSession.lastMagicDeviceId);
             // -2 returns without calling onConnected or onFailed.
             if (outcome == -2) {
-                logger_m_raw.error(TAG, "openSession VTP is not opened in this time then return.");
+                LOGGER.error(TAG, "openSession VTP is not opened in this time then return.");
                 return;
             }
         } else {
-            logger_m_raw.error(TAG, "TorriniaVtpSender connect original.");
+            LOGGER.error(TAG, "TorriniaVtpSender connect original.");
             outcome = FtSocket.connect(torriNiaVtpSender.socketFd, serverIp, serverPort);
         }
         // Any result other than -1 counts as connected, in either mode.
         if (outcome != -1) {
-            LogMessages.debugAppendInt(new StringBuilder("connectServer connect OK, sender fd : "), torriNiaVtpSender.socketFd, logger_m_raw, TAG);
+            LogMessages.debugAppendInt(new StringBuilder("connectServer connect OK, sender fd : "), torriNiaVtpSender.socketFd, LOGGER, TAG);
             if (torriNiaVtpSender.listener != null) {
                 torriNiaVtpSender.listener.onConnected(torriNiaVtpSender.streamType);
             }
@@ -184,7 +182,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
         if (torriNiaVtpSender.listener != null) {
             torriNiaVtpSender.listener.onFailed(torriNiaVtpSender.streamType);
         }
-        logger_m_raw.error(TAG, "ERROR : ft socket connect error");
+        LOGGER.error(TAG, "ERROR : ft socket connect error");
     }
 
     static void checkNetworkQuality(TorriNiaVtpSender torriNiaVtpSender) {
@@ -214,8 +212,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
 
     @Override
     public final int setupInSource(String localIp, int localPort, String serverIp) {
-        Logger logger_m_raw = LOGGER;
-        logger_m_raw.info(TAG, "setupInSource in");
+        LOGGER.info(TAG, "setupInSource in");
         synchronized (timerLock) {
             stopped = false;
         }
@@ -224,14 +221,14 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
             if (!audio) {
                 // startVtp runs only for the video sender.
                 if (FtSocket.startVtp() != 0) {
-                    logger_m_raw.error(TAG, "ERROR : setupInSource in, startVtp error");
+                    LOGGER.error(TAG, "ERROR : setupInSource in, startVtp error");
                     return -1;
                 }
-                logger_m_raw.info(TAG, "setupInSource in, startVTP success");
+                LOGGER.info(TAG, "setupInSource in, startVTP success");
             }
             socketFd = FtSocket.ftSocket();
             if (socketFd == -1) {
-                logger_m_raw.error(TAG, "ERROR : setupInSource in, ft socket error");
+                LOGGER.error(TAG, "ERROR : setupInSource in, ft socket error");
                 if (!audio) {
                     FtSocket.stopVtp();
                 }
@@ -240,7 +237,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
             if (audio) {
                 FtSocket.setVtpConfig(socketFd, 500, 6);
                 final int packetSize = FtSocket.getVtpConfig(socketFd, 6);
-                logger_m_raw.info(TAG, "audio socket packet size is " + packetSize);
+                LOGGER.info(TAG, "audio socket packet size is " + packetSize);
             }
             FtSocket.bindToInterface(socketFd, localIp);
             FtSocket.setIpTos(socketFd, 188);
@@ -248,13 +245,13 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
             FtSocket.setVtpConfig(socketFd, 524288, 0);
 
             final int bufferSize = FtSocket.getVtpConfig(socketFd, 0);
-            logger_m_raw.info(TAG, "New socket udp buffer size is " + bufferSize);
+            LOGGER.info(TAG, "New socket udp buffer size is " + bufferSize);
             FtSocket.setVtpConfig(socketFd, 100, 3);
             final int cacheSizes = FtSocket.getVtpConfig(socketFd, 3);
-            logger_m_raw.info(TAG, "New vtp cache size is " + cacheSizes);
+            LOGGER.info(TAG, "New vtp cache size is " + cacheSizes);
             FtSocket.setVtpConfig(socketFd, 500, 2);
             final int sendCacheSizes= FtSocket.getVtpConfig(socketFd, 2);
-            logger_m_raw.info(TAG, "New vtp snd cache size is " + sendCacheSizes);
+            LOGGER.info(TAG, "New vtp snd cache size is " + sendCacheSizes);
         }
         // Returns 0 without waiting for the connection; the outcome reaches the listener from the
         // connect thread.
