@@ -28,7 +28,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
 
     private String streamKey;
 
-    private final String streamType2;
+    private final String typeName;
 
     /**
      * -1 means no open ft socket: in magic mode, before setup, or after stopSend.
@@ -56,7 +56,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
     public TorriNiaVtpSender(SenderQueueConfig senderQueueConfig, boolean audio, boolean useSession) {
         super(senderQueueConfig, useSession);
         this.audio = audio;
-        this.streamType2 = audio ? "Audio" : "Video";
+        this.typeName = audio ? "Audio" : "Video";
         LOGGER.info(TAG, "TorriNiaVTPSender Constructor out");
     }
 
@@ -90,7 +90,7 @@ public final class TorriNiaVtpSender extends TorriNiaSender {
                 }
                 byte[] frame = takePacket.getPayload();
                 int len = frame.length;
-                String messLabel = sender.streamType2;
+                String messLabel = sender.typeName;
                 LOGGER.debug(TAG, "[" + messLabel + "] VTP send frame, SequenceNumber = " + takePacket.getType() + ", frameLength is : " + len);
                 byte[] header = CastUtils.intToBytes(len);
                 // Four bytes are added for the length prefix, so a 1000-byte frame becomes a
