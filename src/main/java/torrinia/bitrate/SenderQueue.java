@@ -38,38 +38,38 @@ public final class SenderQueue implements SenderQueueConfig
     }
     
     /**
-     * n is fps, n2 the I-frame interval and b marks video. At 30 fps the watermarks are 15 and 7
-     * and takePacket waits up to 333 ms; a non-positive fps waits 1000 ms. A negative fps makes
-     * the initial list capacity negative and throws.
+     * iFrameInterval is the I-frame interval and isVideo marks video. At 30 fps the watermarks are
+     * 15 and 7 and takePacket waits up to 333 ms; a non-positive fps waits 1000 ms. A negative fps
+     * makes the initial list capacity negative and throws.
      */
-    public SenderQueue(final int n, final SenderQueueListener mSenderQueueListener, final float n2, final boolean b, final boolean mIsUseVtpSender) {
+    public SenderQueue(final int fps, final SenderQueueListener mSenderQueueListener, final float iFrameInterval, final boolean isVideo, final boolean mIsUseVtpSender) {
         this.Lock = new Object();
         this.mNotifyThreshold = new AtomicInteger(0);
         this.mCurrentKeyFramePos = 0;
         this.mDropFrameCountDown = 0;
-        SenderQueue.log.info("TorriNia-M-SenderQueue", "SenderQueue Constructor in, isVideo " + b + ", fps is " + n + ", I-FrameInterval is " + n2);
-        this.mHighWatermark = (n >> 1);
+        SenderQueue.log.info("TorriNia-M-SenderQueue", "SenderQueue Constructor in, isVideo " + isVideo + ", fps is " + fps + ", I-FrameInterval is " + iFrameInterval);
+        this.mHighWatermark = (fps >> 1);
         this.mLowWatermark = this.mHighWatermark >> 1;
-        if (n > 0) {
-            this.mFrameIntervalMs = 10000 / n;
+        if (fps > 0) {
+            this.mFrameIntervalMs = 10000 / fps;
         }
         else {
             this.mFrameIntervalMs = 1000;
         }
-        this.mSenderQueue = new ArrayList(n * 30);
+        this.mSenderQueue = new ArrayList(fps * 30);
         this.mSenderQueueEmptyEventQueue = new LinkedBlockingQueue(20);
         this.mSenderQueueListener = mSenderQueueListener;
         // IPPP mode applies when the interval is at least 60 or unset, and makes addPacket run the
         // check every 100 packets.
-        this.mIsIpppMode = (n2 >= 60.0f || VideoEncoder2.isIframeIntervalUnset((float)n2));
-        if (b) {
+        this.mIsIpppMode = (iFrameInterval >= 60.0f || VideoEncoder2.isIframeIntervalUnset((float)iFrameInterval));
+        if (isVideo) {
             this.mTypeName = "Video";
         }
         else {
             this.mTypeName = "Audio";
         }
         this.mIsUseVtpSender = mIsUseVtpSender;
-        SenderQueue.log.info("TorriNia-M-SenderQueue", "SenderQueue out, isVideo " + b + ", mIsUseVtpSender " + mIsUseVtpSender + ", IsIpppMode " + this.mIsIpppMode);
+        SenderQueue.log.info("TorriNia-M-SenderQueue", "SenderQueue out, isVideo " + isVideo + ", mIsUseVtpSender " + mIsUseVtpSender + ", IsIpppMode " + this.mIsIpppMode);
     }
     
     /**
