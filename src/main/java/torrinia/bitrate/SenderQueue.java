@@ -73,23 +73,23 @@ public final class SenderQueue implements SenderQueueConfig
     }
     
     /**
-     * b true marks the periodic IPPP check, false marks a key frame.
+     * isIpppCheck true marks the periodic IPPP check, false marks a key frame.
      */
-    private void solveKeyFrame(final boolean b) {
+    private void solveKeyFrame(final boolean isIpppCheck) {
         int size;
         synchronized (this.Lock) {
             size = this.mSenderQueue.size();
         }
         // Every fifth call logs at warn level, the rest at debug.
         if (this.mCurrentKeyFramePos == 0) {
-            if (b) {
+            if (isIpppCheck) {
                 LogMessages.warnConcatInt("put in Frame with IpppMode, current SenderQueueSize is", size, SenderQueue.log, "TorriNia-M-SenderQueue");
             }
             else {
                 LogMessages.warnConcatInt("put in Key Frame, current SenderQueueSize is", size, SenderQueue.log, "TorriNia-M-SenderQueue");
             }
         }
-        else if (b) {
+        else if (isIpppCheck) {
             LogMessages.debugConcatInt("put in Frame with IpppMode, current SenderQueueSize is", size, SenderQueue.log, "TorriNia-M-SenderQueue");
         }
         else {
@@ -135,19 +135,19 @@ public final class SenderQueue implements SenderQueueConfig
         // Dropping runs only for key-frame checks. The incoming key frame is added after this
         // check, so it is never dropped here. If no packet ends a discardable frame, nothing is
         // removed.
-        if (SenderQueueConfig.dropFrameEnabled && !b) {
+        if (SenderQueueConfig.dropFrameEnabled && !isIpppCheck) {
             LogMessages.errorConcatInt("NOTICE : dropFrame, now SenderQueueSize is : ", size, SenderQueue.log, "TorriNia-M-SenderQueue");
             synchronized (this.Lock) {
-                boolean b2 = false;
+                boolean pastDiscardableEnd = false;
                 // keep packets up to the first discardable frame end, drop everything after it
                 final Iterator<MediaPacket> iterator = this.mSenderQueue.iterator();
                 while (iterator.hasNext()) {
                     final MediaPacket mediaPacket = iterator.next();
-                    if (b2) {
+                    if (pastDiscardableEnd) {
                         iterator.remove();
                     }
                     else {
-                        b2 = (mediaPacket.isLastFragment() & mediaPacket.isDiscardable());
+                        pastDiscardableEnd = (mediaPacket.isLastFragment() & mediaPacket.isDiscardable());
                     }
                 }
             }
