@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * FIFO of MediaPacket guarded by Lock: addPacket produces and takePacket consumes. Congestion is
+ * FIFO of MediaPacket guarded by lock: addPacket produces and takePacket consumes. Congestion is
  * checked on each key frame and, in IPPP mode, every 100 packets.
  */
 public final class SenderQueue implements SenderQueueConfig
@@ -29,7 +29,7 @@ public final class SenderQueue implements SenderQueueConfig
     private int mCurrentKeyFramePos;
     private final boolean mIsUseVtpSender;
     private final boolean mIsIpppMode;
-    private final Object Lock;
+    private final Object lock;
     private final String mTypeName;
     private int mDropFrameCountDown;
     
@@ -43,7 +43,7 @@ public final class SenderQueue implements SenderQueueConfig
      * makes the initial list capacity negative and throws.
      */
     public SenderQueue(final int fps, final SenderQueueListener mSenderQueueListener, final float iFrameInterval, final boolean isVideo, final boolean mIsUseVtpSender) {
-        this.Lock = new Object();
+        this.lock = new Object();
         this.mNotifyThreshold = new AtomicInteger(0);
         this.mCurrentKeyFramePos = 0;
         this.mDropFrameCountDown = 0;
@@ -77,7 +77,7 @@ public final class SenderQueue implements SenderQueueConfig
      */
     private void solveKeyFrame(final boolean isIpppCheck) {
         int size;
-        synchronized (this.Lock) {
+        synchronized (this.lock) {
             size = this.mSenderQueue.size();
         }
         // Every fifth call logs at warn level, the rest at debug.
@@ -137,7 +137,7 @@ public final class SenderQueue implements SenderQueueConfig
         // removed.
         if (SenderQueueConfig.dropFrameEnabled && !isIpppCheck) {
             LogMessages.errorConcatInt("NOTICE : dropFrame, now SenderQueueSize is : ", size, SenderQueue.log, "TorriNia-M-SenderQueue");
-            synchronized (this.Lock) {
+            synchronized (this.lock) {
                 boolean pastDiscardableEnd = false;
                 // keep packets up to the first discardable frame end, drop everything after it
                 final Iterator<MediaPacket> iterator = this.mSenderQueue.iterator();
@@ -166,7 +166,7 @@ public final class SenderQueue implements SenderQueueConfig
      */
     public final void clear() {
         SenderQueue.log.info("TorriNia-M-SenderQueue", "clear in");
-        synchronized (this.Lock) {
+        synchronized (this.lock) {
             this.mSenderQueue.clear();
         }
         this.mNotifyThreshold.set(0);
@@ -189,11 +189,11 @@ public final class SenderQueue implements SenderQueueConfig
             }
             this.mNotifyThreshold.set(0);
         }
-        synchronized (this.Lock) {
+        synchronized (this.lock) {
             this.mSenderQueue.add(mediaPacket);
             SenderQueue.log.verbose("TorriNia-M-SenderQueue", "[" + this.mTypeName + "] put Packet done, SenderQueueSize is " + this.mSenderQueue.size() + ", currPacket size is " + mediaPacket.getSize());
             // Wakes a takePacket caller that is waiting on an empty queue.
-            this.Lock.notifyAll();
+            this.lock.notifyAll();
         }
         this.mNotifyThreshold.getAndIncrement();
     }
@@ -215,10 +215,10 @@ public final class SenderQueue implements SenderQueueConfig
      * packet.
      */
     public final MediaPacket takePacket() {
-        synchronized (this.Lock) {
+        synchronized (this.lock) {
             if (this.mSenderQueue.isEmpty()) {
                 try {
-                    final Object lock = this.Lock;
+                    final Object lock = this.lock;
                     final int frameIntervalMs = this.mFrameIntervalMs;
                     ((Object)lock).wait(frameIntervalMs);
                 }
