@@ -103,16 +103,15 @@ public final class SenderQueue implements SenderQueueConfig
         // An empty queue records an event. Ten in a row without a non-empty check in between fire
         // onEmptyQueue and restart the count. The offer waits at most 1 ms.
         if (size == 0) {
-            final LinkedBlockingQueue mSenderQueueEmptyEventQueue = this.mSenderQueueEmptyEventQueue;
             try {
-                mSenderQueueEmptyEventQueue.offer(System.currentTimeMillis(), 1L, SenderQueueConfig.offerTimeUnit);
+                this.mSenderQueueEmptyEventQueue.offer(System.currentTimeMillis(), 1L, SenderQueueConfig.offerTimeUnit);
             }
             catch (InterruptedException ex) {
                 SenderQueue.log.error("TorriNia-M-SenderQueue", "ERROR : SenderQueueEmptyEvent offer InterruptedException : " + ex.toString());
             }
-            if (mSenderQueueEmptyEventQueue.size() >= 10) {
+            if (this.mSenderQueueEmptyEventQueue.size() >= 10) {
                 this.mSenderQueueListener.onEmptyQueue();
-                mSenderQueueEmptyEventQueue.clear();
+                this.mSenderQueueEmptyEventQueue.clear();
             }
             return;
         }
@@ -218,9 +217,7 @@ public final class SenderQueue implements SenderQueueConfig
         synchronized (this.lock) {
             if (this.mSenderQueue.isEmpty()) {
                 try {
-                    final Object lock = this.lock;
-                    final int frameIntervalMs = this.mFrameIntervalMs;
-                    ((Object)lock).wait(frameIntervalMs);
+                    this.lock.wait(this.mFrameIntervalMs);
                 }
                 catch (InterruptedException ex) {
                     SenderQueue.log.error("TorriNia-M-SenderQueue", "ERROR : takeVideoPacket InterruptedException : " + ex.toString());
