@@ -61,7 +61,7 @@ public final class SenderQueue implements SenderQueueConfig
         this.mSenderQueueListener = mSenderQueueListener;
         // IPPP mode applies when the interval is at least 60 or unset, and makes addPacket run the
         // check every 100 packets.
-        this.mIsIpppMode = (iFrameInterval >= 60.0f || VideoEncoder2.isIframeIntervalUnset((float)iFrameInterval));
+        this.mIsIpppMode = (iFrameInterval >= 60.0f || VideoEncoder2.isIframeIntervalUnset(iFrameInterval));
         if (isVideo) {
             this.mTypeName = "Video";
         }
