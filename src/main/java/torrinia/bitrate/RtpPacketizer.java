@@ -33,7 +33,7 @@ public final class RtpPacketizer
         log = Logger.getInstance();
     }
 
-    public RtpPacketizer(final SenderQueue torriNiaSenderQueue, final int algorithmId, final byte[] array) {
+    public RtpPacketizer(final SenderQueue torriNiaSenderQueue, final int algorithmId, final byte[] sessionKeys) {
         // Both counters start at a random value in [0, 65000) and wrap at 65000, not 65536.
         this.mVideoSeqNum = new SecureRandom().nextInt(65000);
         this.mAudioSeqNum = new SecureRandom().nextInt(65000);
@@ -49,8 +49,8 @@ public final class RtpPacketizer
         this.mAlgorithmId = algorithmId;
         // A null key is only logged; encrypt then returns null unless TorriNiaSession.isMagic is
         // set.
-        if (array != null) {
-            this.mSessionKeys = array;
+        if (sessionKeys != null) {
+            this.mSessionKeys = sessionKeys;
             RtpPacketizer.log.debug("TorriNia-M-RtpPacketizer", "RtpDepacketizer set session key");
         }
         else {
