@@ -63,57 +63,57 @@ public final class RtpPacketizer
      * number (bytes 2-3) and the marker bit stay zero here; packetize fills them in for each
      * fragment. Bytes 4-7 take the 90 kHz timestamp and bytes 8-11 the shared SSRC.
      */
-    public static byte[] buildRtpPacket(final int n, final long n2, final byte[] array) {
+    public static byte[] buildRtpPacket(final int streamType, final long timestampUs, final byte[] extensionHeader) {
         final int n3 = 12;
-        int n4 = 12;
-        byte b = 0;
+        int packetLength = 12;
+        byte extensionBit = 0;
         int length = 0;
         Label_0067: {
-            if (array == null || array.length == 0) {
+            if (extensionHeader == null || extensionHeader.length == 0) {
                 break Label_0067;
             }
-            length = array.length;
-            n4 = n3 + length;
-            b = 1;
+            length = extensionHeader.length;
+            packetLength = n3 + length;
+            extensionBit = 1;
         }
-        final byte[] array2 = new byte[n4];
+        final byte[] packet = new byte[packetLength];
         // version 2, extension bit set when an extension header follows
-        array2[0] = (byte)(0x80 | 0 | 0 | b << 4);
-        byte b2 = 0;
+        packet[0] = (byte)(0x80 | 0 | 0 | extensionBit << 4);
+        byte payloadType = 0;
         Label_0111: {
             // The stream type is mapped to the payload type byte; any other type leaves 0.
-            switch (n) {
+            switch (streamType) {
                 case 131: {
-                    b2 = (byte)98;
+                    payloadType = (byte)98;
                     break;
                 }
                 case 27: {
-                    b2 = (byte)96;
+                    payloadType = (byte)96;
                     break;
                 }
                 case 15: {
-                    b2 = (byte)97;
+                    payloadType = (byte)97;
                     break;
                 }
                 default: {
-                    b2 = 0;
+                    payloadType = 0;
                     break Label_0111;
                 }
             }
         }
-        array2[1] = b2;
-        System.arraycopy(encodeTimestamp(n2, 4), 0, array2, 4, 4);
-        System.arraycopy(toBigEndianBytes(RtpPacketizer.ssrc, 4), 0, array2, 8, 4);
-        int n5 = 12;
+        packet[1] = payloadType;
+        System.arraycopy(encodeTimestamp(timestampUs, 4), 0, packet, 4, 4);
+        System.arraycopy(toBigEndianBytes(RtpPacketizer.ssrc, 4), 0, packet, 8, 4);
+        int writtenLength = 12;
         if (length != 0) {
-            System.arraycopy(array, 0, array2, 12, length);
-            n5 = 12 + length;
+            System.arraycopy(extensionHeader, 0, packet, 12, length);
+            writtenLength = 12 + length;
         }
-        if (n5 != array2.length) {
+        if (writtenLength != packet.length) {
             RtpPacketizer.log.debug("TorriNia-M-RtpPacketizer", "rtpPacketizer, maybe we have some error");
             return null;
         }
-        return array2;
+        return packet;
     }
 
     /**
