@@ -117,62 +117,62 @@ public final class RtpPacketizer
     }
 
     /**
-     * n is in microseconds; a non-positive value is replaced by the current uptime in
+     * timestamp is in microseconds; a non-positive value is replaced by the current uptime in
      * microseconds. Example: 1,000,000 µs becomes 90,000 ticks. Lengths other than 4 and 5 give
      * null.
      */
-    private static byte[] encodeTimestamp(long n, final int n2) {
-        if (n <= 0L) {
+    private static byte[] encodeTimestamp(long timestamp, final int length) {
+        if (timestamp <= 0L) {
             RtpPacketizer.log.debug("TorriNia-M-RtpPacketizer", "mPtsTime is illegal, use uptimeMillis");
-            n = SystemClock.uptimeMillis() * 1000L;
+            timestamp = SystemClock.uptimeMillis() * 1000L;
         }
         // microseconds to 90 kHz clock ticks
-        n = (long)(n * 0.09);
+        timestamp = (long)(timestamp * 0.09);
         // Five-byte PES form: the 33-bit value is split into 3, 15 and 15 bits, each followed by a
         // set marker bit, with the 0x20 prefix in the first byte. Tick bits above 33 are dropped.
-        if (n2 == 5) {
-            return new byte[] { (byte)((n >> 30 & 0x7L) << 1 | 0x21L), (byte)(n >> 22 & 0xFFL), (byte)((n >> 15 & 0x7FL) << 1 | 0x1L), (byte)(n >> 7 & 0xFFL), (byte)((n & 0x7FL) << 1 | 0x1L) };
+        if (length == 5) {
+            return new byte[] { (byte)((timestamp >> 30 & 0x7L) << 1 | 0x21L), (byte)(timestamp >> 22 & 0xFFL), (byte)((timestamp >> 15 & 0x7FL) << 1 | 0x1L), (byte)(timestamp >> 7 & 0xFFL), (byte)((timestamp & 0x7FL) << 1 | 0x1L) };
         }
-        if (n2 == 4) {
+        if (length == 4) {
             // The four-byte RTP form keeps only the low 32 bits, so the timestamp wraps.
-            return toBigEndianBytes((int)n, 4);
+            return toBigEndianBytes((int)timestamp, 4);
         }
         return null;
     }
 
     /**
-     * Writes the low n2 bytes of n, most significant first; higher bits are dropped silently, e.g.
-     * 4097 in 3 bytes gives 00 10 01. Lengths outside 1 to 4 give null.
+     * Writes the low length bytes of value, most significant first; higher bits are dropped
+     * silently, e.g. 4097 in 3 bytes gives 00 10 01. Lengths outside 1 to 4 give null.
      */
-    private static byte[] toBigEndianBytes(final int n, final int n2) {
-        switch (n2) {
+    private static byte[] toBigEndianBytes(final int value, final int length) {
+        switch (length) {
             default: {
                 return null;
             }
             case 4: {
                 final byte[] array = { 0, 0, 0, 0 };
-                array[0] = (byte)(n >> 24 & 0xFF);
-                array[1] = (byte)(n >> 16 & 0xFF);
-                array[2] = (byte)(n >> 8 & 0xFF);
-                array[3] = (byte)(n & 0xFF);
+                array[0] = (byte)(value >> 24 & 0xFF);
+                array[1] = (byte)(value >> 16 & 0xFF);
+                array[2] = (byte)(value >> 8 & 0xFF);
+                array[3] = (byte)(value & 0xFF);
                 return array;
             }
             case 3: {
                 final byte[] array2 = { 0, 0, 0 };
-                array2[0] = (byte)(n >> 16 & 0xFF);
-                array2[1] = (byte)(n >> 8 & 0xFF);
-                array2[2] = (byte)(n & 0xFF);
+                array2[0] = (byte)(value >> 16 & 0xFF);
+                array2[1] = (byte)(value >> 8 & 0xFF);
+                array2[2] = (byte)(value & 0xFF);
                 return array2;
             }
             case 2: {
                 final byte[] array3 = { 0, 0 };
-                array3[0] = (byte)(n >> 8 & 0xFF);
-                array3[1] = (byte)(n & 0xFF);
+                array3[0] = (byte)(value >> 8 & 0xFF);
+                array3[1] = (byte)(value & 0xFF);
                 return array3;
             }
             case 1: {
                 final byte[] array4 = { 0 };
-                array4[0] = (byte)(n & 0xFF);
+                array4[0] = (byte)(value & 0xFF);
                 return array4;
             }
         }
