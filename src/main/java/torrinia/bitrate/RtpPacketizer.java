@@ -179,37 +179,37 @@ public final class RtpPacketizer
     }
 
     /**
-     * Prepends a 14-byte PES header: the start code prefix 00 00 01, stream id n, a 16-bit length,
+     * Prepends a 14-byte PES header: the start code prefix 00 00 01, streamId, a 16-bit length,
      * flag bytes and a five-byte PTS. Example: a 1000-byte frame gives length field 1008 and a
      * 1014-byte packet. A null frame throws; an empty one returns null.
      */
-    public static byte[] buildPesPacket(final int n, final long n2, final byte[] src) throws IndexOutOfBoundsException {
-        if (src.length == 0) {
+    public static byte[] buildPesPacket(final int streamId, final long ptsUs, final byte[] frame) throws IndexOutOfBoundsException {
+        if (frame.length == 0) {
             RtpPacketizer.log.debug("TorriNia-M-RtpPacketizer", "esFrame is null");
             return null;
         }
-        final byte[] dest = new byte[14 + src.length];
+        final byte[] dest = new byte[14 + frame.length];
         System.arraycopy(toBigEndianBytes(1, 3), 0, dest, 0, 3);
-        dest[3] = (byte)(n & 0xFF);
+        dest[3] = (byte)(streamId & 0xFF);
         // The length counts the 8 header bytes after the length field plus the payload.
-        final int n3 = 0 + (8 + src.length);
-        int n4;
+        final int pesLength = 0 + (8 + frame.length);
+        int lengthField;
         // Lengths that do not fit in 16 bits are written as 0.
-        if (n3 >= 65536) {
-            n4 = 0;
+        if (pesLength >= 65536) {
+            lengthField = 0;
         }
         else {
-            n4 = n3;
+            lengthField = pesLength;
         }
-        System.arraycopy(toBigEndianBytes(n4, 2), 0, dest, 4, 2);
+        System.arraycopy(toBigEndianBytes(lengthField, 2), 0, dest, 4, 2);
         // 0x84 and 0x80; the PTS-only flag in byte 7 matches the prefix encodeTimestamp puts into
         // the PTS.
         dest[6] = -124;
         dest[7] = -128;
         dest[8] = 5;
-        System.arraycopy(encodeTimestamp(n2, 5), 0, dest, 9, 5);
-        System.arraycopy(src, 0, dest, 14, src.length);
-        if (14 + src.length != dest.length) {
+        System.arraycopy(encodeTimestamp(ptsUs, 5), 0, dest, 9, 5);
+        System.arraycopy(frame, 0, dest, 14, frame.length);
+        if (14 + frame.length != dest.length) {
             RtpPacketizer.log.error("TorriNia-M-RtpPacketizer", "ERROR : pesPacketizer, maybe we have some error");
             return null;
         }
