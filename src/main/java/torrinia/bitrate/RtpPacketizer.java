@@ -235,64 +235,64 @@ public final class RtpPacketizer
         System.arraycopy(toBigEndianBytes(8, 2), 0, array, 10, 2);
         final int rotation = streamConfig.getRotation();
         final boolean hasNavigationBar = streamConfig.hasNavigationBar();
-        int n = 0;
+        int rotationBits = 0;
         // Rotation codes 0 to 3 go into the high nibble of byte 12 as 0x80, 0x40, 0x20 and 0x10;
         // unknown codes fall back to 0x80, the same as code 0.
         switch (rotation) {
             default: {
                 LogMessages.debugConcatInt("not support rotation: .", rotation, RtpPacketizer.log, "TorriNia-M-RtpPacketizer");
-                n = 128;
+                rotationBits = 128;
                 break;
             }
             case 3: {
-                n = 16;
+                rotationBits = 16;
                 break;
             }
             case 2: {
-                n = 32;
+                rotationBits = 32;
                 break;
             }
             case 1: {
-                n = 64;
+                rotationBits = 64;
                 break;
             }
             case 0: {
-                n = 128;
+                rotationBits = 128;
                 break;
             }
         }
-        int n2;
+        int navigationBarBits;
         // A navigation bar sets 0x08, otherwise 0x04 is set; e.g. code 1 with a navigation bar
         // gives 0x48.
         if (hasNavigationBar) {
-            n2 = 8;
+            navigationBarBits = 8;
         }
         else {
-            n2 = 4;
+            navigationBarBits = 4;
         }
-        array[12] = (byte)(n | n2);
-        byte fps = 0;
+        array[12] = (byte)(rotationBits | navigationBarBits);
+        byte displayModeBits = 0;
         // Display mode codes 1 to 4 go into the top three bits as 0x20 to 0x80; any other code leaves byte
         // 13 zero.
         switch (streamConfig.getDisplayMode()) {
             case 4: {
-                fps = -128;
+                displayModeBits = -128;
                 break;
             }
             case 3: {
-                fps = 96;
+                displayModeBits = 96;
                 break;
             }
             case 2: {
-                fps = 64;
+                displayModeBits = 64;
                 break;
             }
             case 1: {
-                fps = 32;
+                displayModeBits = 32;
                 break;
             }
         }
-        array[13] = fps;
+        array[13] = displayModeBits;
         final int width = streamConfig.getVideoWidth();
         final int height = streamConfig.getVideoHeight();
         // Width and height are cut to their low 16 bits.
