@@ -324,17 +324,17 @@ public final class RtpPacketizer
     }
 
     /**
-     * src is the RTP header copied to the front of every fragment, b marks video and src2 is the
-     * payload to split. n is the uptime that packing started from; it is used only for the cost
-     * log and captureTimestamp.
+     * rtpHeader is copied to the front of every fragment, isVideo marks video and pesPacket is the
+     * payload to split. packStartUptime is the uptime that packing started from; it is used only
+     * for the cost log and captureTimestamp.
      */
-    public final void packetize(final byte[] src, final boolean b, final byte[] src2, final boolean isKeyFrame, final boolean isDiscardable, final long mediaCodecTimestamp, final long n, final long dtsTimestamp, final long ptsTimestamp) throws IndexOutOfBoundsException {
-        if (src == null || src.length == 0) {
+    public final void packetize(final byte[] rtpHeader, final boolean isVideo, final byte[] pesPacket, final boolean isKeyFrame, final boolean isDiscardable, final long mediaCodecTimestamp, final long packStartUptime, final long dtsTimestamp, final long ptsTimestamp) throws IndexOutOfBoundsException {
+        if (rtpHeader == null || rtpHeader.length == 0) {
             RtpPacketizer.log.debug("TorriNia-M-RtpPacketizer", "rtpPacketizer, rtpHeader is null ");
             return;
         }
-        final int length = src.length;
-        if (src2 == null || src2.length == 0) {
+        final int length = rtpHeader.length;
+        if (pesPacket == null || pesPacket.length == 0) {
             RtpPacketizer.log.debug("TorriNia-M-RtpPacketizer", "rtpPacketizer, pesPacket is null ");
             return;
         }
@@ -346,25 +346,25 @@ public final class RtpPacketizer
             RtpPacketizer.log.debug("TorriNia-M-RtpPacketizer", "rtpPacketizer, no space for payload!");
             return;
         }
-        int remaining = src2.length;
+        int remaining = pesPacket.length;
         int offset = 0;
         boolean isLastFragment = false;
         // Only the first fragment carries the key-frame flag, so SenderQueue runs its key-frame
         // check once per frame.
-        boolean b2 = isKeyFrame;
+        boolean keyFrameFlag = isKeyFrame;
         while (remaining > 0) {
-            int n2;
+            int fragmentLength;
             // With isMagic set, the whole payload goes into one packet, however large.
             if (TorriNiaSession.isMagic) {
-                n2 = remaining;
+                fragmentLength = remaining;
             }
             else {
-                n2 = Math.min(remaining, maxRtpDataLen);
+                fragmentLength = Math.min(remaining, maxRtpDataLen);
             }
-            final byte[] dest = new byte[n2 + length];
-            System.arraycopy(src, 0, dest, 0, length);
-            System.arraycopy(src2, offset, dest, length, n2);
-            if (b) {
+            final byte[] dest = new byte[fragmentLength + length];
+            System.arraycopy(rtpHeader, 0, dest, 0, length);
+            System.arraycopy(pesPacket, offset, dest, length, fragmentLength);
+            if (isVideo) {
                 RtpPacketizer.log.verbose("TorriNia-M-RtpPacketizer", "video SequenceNumber = " + this.mVideoSeqNum);
                 System.arraycopy(toBigEndianBytes(this.mVideoSeqNum, 2), 0, dest, 2, 2);
                 this.mVideoSeqNum = (this.mVideoSeqNum + 1) % 65000;
@@ -375,22 +375,22 @@ public final class RtpPacketizer
                 this.mAudioSeqNum = (this.mAudioSeqNum + 1) % 65000;
             }
             // marker bit on the first audio fragment
-            if (remaining == src2.length && !b) {
+            if (remaining == pesPacket.length && !isVideo) {
                 final byte b3 = dest[1];
                 dest[1] = (byte)(0x80 | b3);
             }
-            offset += n2;
-            remaining -= n2;
+            offset += fragmentLength;
+            remaining -= fragmentLength;
             // marker bit on the last video fragment
-            if (remaining <= 0 && b) {
+            if (remaining <= 0 && isVideo) {
                 final byte b4 = dest[1];
                 dest[1] = (byte)(0x80 | b4);
                 // Audio packets never set isLastFragment.
                 isLastFragment = true;
             }
             final long uptimeMillis = SystemClock.uptimeMillis();
-            // Milliseconds since n; anything over 10 ms is logged as an error.
-            final long captureTimestamp = uptimeMillis - n;
+            // Milliseconds since packStartUptime; anything over 10 ms is logged as an error.
+            final long captureTimestamp = uptimeMillis - packStartUptime;
             RtpPacketizer.log.verbose("TorriNia-M-RtpPacketizer", "pack cost: " + captureTimestamp + "media codec start timestamp " + mediaCodecTimestamp);
             if (captureTimestamp > 10L) {
                 RtpPacketizer.log.error("TorriNia-M-RtpPacketizer", "NOTICE : pack cost: " + captureTimestamp);
@@ -400,15 +400,15 @@ public final class RtpPacketizer
             if (this.mSenderQueue == null) {
                 break;
             }
-            int n3;
-            if (b) {
-                n3 = this.mVideoSeqNum;
+            int seqNum;
+            if (isVideo) {
+                seqNum = this.mVideoSeqNum;
             }
             else {
-                n3 = this.mAudioSeqNum;
+                seqNum = this.mAudioSeqNum;
             }
-            ((SenderQueue) this.mSenderQueue).addPacket(new MediaPacket(dest, (n3 + 65000 - 1) % 65000, b2, isLastFragment, isDiscardable, mediaCodecTimestamp, uptimeMillis, dtsTimestamp, ptsTimestamp, captureTimestamp));
-            b2 = false;
+            ((SenderQueue) this.mSenderQueue).addPacket(new MediaPacket(dest, (seqNum + 65000 - 1) % 65000, keyFrameFlag, isLastFragment, isDiscardable, mediaCodecTimestamp, uptimeMillis, dtsTimestamp, ptsTimestamp, captureTimestamp));
+            keyFrameFlag = false;
         }
     }
 }
