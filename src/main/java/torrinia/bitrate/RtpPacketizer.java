@@ -64,7 +64,6 @@ public final class RtpPacketizer
      * fragment. Bytes 4-7 take the 90 kHz timestamp and bytes 8-11 the shared SSRC.
      */
     public static byte[] buildRtpPacket(final int streamType, final long timestampUs, final byte[] extensionHeader) {
-        final int n3 = 12;
         int packetLength = 12;
         byte extensionBit = 0;
         int length = 0;
@@ -73,7 +72,7 @@ public final class RtpPacketizer
                 break Label_0067;
             }
             length = extensionHeader.length;
-            packetLength = n3 + length;
+            packetLength = 12 + length;
             extensionBit = 1;
         }
         final byte[] packet = new byte[packetLength];
@@ -376,15 +375,13 @@ public final class RtpPacketizer
             }
             // marker bit on the first audio fragment
             if (remaining == pesPacket.length && !isVideo) {
-                final byte b3 = dest[1];
-                dest[1] = (byte)(0x80 | b3);
+                dest[1] = (byte)(0x80 | dest[1]);
             }
             offset += fragmentLength;
             remaining -= fragmentLength;
             // marker bit on the last video fragment
             if (remaining <= 0 && isVideo) {
-                final byte b4 = dest[1];
-                dest[1] = (byte)(0x80 | b4);
+                dest[1] = (byte)(0x80 | dest[1]);
                 // Audio packets never set isLastFragment.
                 isLastFragment = true;
             }
