@@ -83,15 +83,15 @@ public final class RtpPacketizer
             // The stream type is mapped to the payload type byte; any other type leaves 0.
             switch (streamType) {
                 case 131: {
-                    payloadType = (byte)98;
+                    payloadType = 98;
                     break;
                 }
                 case 27: {
-                    payloadType = (byte)96;
+                    payloadType = 96;
                     break;
                 }
                 case 15: {
-                    payloadType = (byte)97;
+                    payloadType = 97;
                     break;
                 }
                 default: {
@@ -404,7 +404,7 @@ public final class RtpPacketizer
             else {
                 seqNum = this.mAudioSeqNum;
             }
-            ((SenderQueue) this.mSenderQueue).addPacket(new MediaPacket(dest, (seqNum + 65000 - 1) % 65000, keyFrameFlag, isLastFragment, isDiscardable, mediaCodecTimestamp, uptimeMillis, dtsTimestamp, ptsTimestamp, captureTimestamp));
+            this.mSenderQueue.addPacket(new MediaPacket(dest, (seqNum + 65000 - 1) % 65000, keyFrameFlag, isLastFragment, isDiscardable, mediaCodecTimestamp, uptimeMillis, dtsTimestamp, ptsTimestamp, captureTimestamp));
             keyFrameFlag = false;
         }
     }
