@@ -125,10 +125,10 @@ public final class RtspController implements NetSessionListener {
             logger.error(RTSP_NET_MANAGER, "On data invalid msg.");
             return;
         }
-        this.handler.removeMessages(6);
+        this.handler.removeMessages(KEEP_ALIVE_TIMEOUT);
         // Any received message restarts the timeout. With the defaults, 120000 ms without valid
         // incoming data reports the peer as gone.
-        this.handler.sendEmptyMessageDelayed(6, this.keepAliveTimeout);
+        this.handler.sendEmptyMessageDelayed(KEEP_ALIVE_TIMEOUT, this.keepAliveTimeout);
         logger.info(RTSP_NET_MANAGER, "Refresh keep alive timeout message.");
         // Responses begin with the status line "RTSP/..."; anything else is treated as a request.
         if (str.startsWith("RTSP/")) {
@@ -173,9 +173,9 @@ public final class RtspController implements NetSessionListener {
      */
     public final void setNegotiationTimer(boolean enable) {
         if (enable) {
-            this.handler.removeMessages(7);
+            this.handler.removeMessages(NO_NEGO_TIME);
         } else {
-            this.handler.sendEmptyMessageDelayed(7, 10000L);
+            this.handler.sendEmptyMessageDelayed(NO_NEGO_TIME, 10000L);
         }
     }
 
@@ -193,9 +193,9 @@ public final class RtspController implements NetSessionListener {
         if (this.msgThread != null) {
             // Pending timers are removed before the looper quits, so no timeout fires after a
             // deliberate close.
-            this.handler.removeMessages(5);
-            this.handler.removeMessages(6);
-            this.handler.removeMessages(7);
+            this.handler.removeMessages(KEEP_ALIVE);
+            this.handler.removeMessages(KEEP_ALIVE_TIMEOUT);
+            this.handler.removeMessages(NO_NEGO_TIME);
             // After quitSafely this handler no longer delivers messages, and startServer does not
             // restart the thread, so timers on this instance stay inert.
             LogMessages.infoConcatBool("Msg Thread quit return : ", this.msgThread.quitSafely(), logger,
@@ -208,8 +208,8 @@ public final class RtspController implements NetSessionListener {
      */
     public final void cancelKeepAlive() {
         // Stops both the next keep-alive send and the pending timeout.
-        this.handler.removeMessages(5);
-        this.handler.removeMessages(6);
+        this.handler.removeMessages(KEEP_ALIVE);
+        this.handler.removeMessages(KEEP_ALIVE_TIMEOUT);
     }
 
     /**
@@ -218,8 +218,8 @@ public final class RtspController implements NetSessionListener {
     public final void scheduleKeepAlive() {
         // Pending messages are not cleared here, so a second call without cancelKeepAlive first
         // queues a second pair.
-        this.handler.sendEmptyMessageDelayed(5, this.keepAliveInterval);
-        this.handler.sendEmptyMessageDelayed(6, this.keepAliveTimeout);
+        this.handler.sendEmptyMessageDelayed(KEEP_ALIVE, this.keepAliveInterval);
+        this.handler.sendEmptyMessageDelayed(KEEP_ALIVE_TIMEOUT, this.keepAliveTimeout);
         logger.info(RTSP_NET_MANAGER, "Schedule keep alive message.");
     }
 
@@ -242,8 +242,8 @@ public final class RtspController implements NetSessionListener {
 
         // Each send pushes the next keep-alive back by a full interval, so keep-alives go out only
         // when the link is idle. Sending does not refresh the timeout; only incoming data does.
-        this.handler.removeMessages(5);
-        this.handler.sendEmptyMessageDelayed(5, this.keepAliveInterval);
+        this.handler.removeMessages(KEEP_ALIVE);
+        this.handler.sendEmptyMessageDelayed(KEEP_ALIVE, this.keepAliveInterval);
         logger.info(RTSP_NET_MANAGER, "Refresh keep alive message.");
         logger.info(RTSP_NET_MANAGER, "Send rtsp request... " + encode.length + System.lineSeparator());
         // Returns the transport's send result; the keep-alive has already been rescheduled even if
@@ -325,7 +325,7 @@ public final class RtspController implements NetSessionListener {
                     }
                     // Drops any pending keep-alive so none is sent after the timeout has been
                     // handled.
-                    RtspController.this.handler.removeMessages(5);
+                    RtspController.this.handler.removeMessages(KEEP_ALIVE);
                     break;
                 case NO_NEGO_TIME:
                     logger.error(RTSP_NET_MANAGER, "Negotiation process timeout.");
