@@ -317,15 +317,14 @@ public class PlayerService extends Service {
     }
 
     /**
-     * A bind cancels any pending auto-stop; 1 and 8 are MSG_STOP_SERVICE and
-     * MSG_STOP_DLNA_MIRROR_SERVICE. It also resets the reported start time.
+     * A bind cancels any pending auto-stop. It also resets the reported start time.
      */
     public final IBinder onBind(Intent intent) {
         logger.info("PlayerService", "onBind in");
         synchronized (lock) {
             if (serverHandler != null) {
-                serverHandler.removeMessages(1);
-                serverHandler.removeMessages(8);
+                serverHandler.removeMessages(MSG_STOP_SERVICE);
+                serverHandler.removeMessages(MSG_STOP_DLNA_MIRROR_SERVICE);
             } else {
                 logger.error("PlayerService", "onBind in, but mServerHandler is null, unable to remove Messages");
             }
