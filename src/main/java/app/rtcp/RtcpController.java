@@ -246,9 +246,9 @@ public final class RtcpController {
                     break;
                 }
 
-                System.arraycopy(data, SUMMARY_OFFLEN, rtcp.scratch, 0, 8);
+                System.arraycopy(data, SUMMARY_OFFLEN, rtcp.scratch, 0, SUMMARY_LEN);
                 long count = NetSessionImpl.bytesToLong(rtcp.scratch);
-                System.arraycopy(data, SUMMARY_OFFMAX, rtcp.scratch, 0, 8);
+                System.arraycopy(data, SUMMARY_OFFMAX, rtcp.scratch, 0, SUMMARY_LEN);
                 long drop = NetSessionImpl.bytesToLong(rtcp.scratch);
                 // A zero or negative count would make the rate meaningless or divide by zero. For
                 // example, 3 drops out of 100 gives 0.03.
@@ -280,19 +280,19 @@ public final class RtcpController {
                 }
 
                 if (rtcp.isServer) {
-                    System.arraycopy(data, SUMMARY_OFFLEN, rtcp.scratch, 0, 8);
+                    System.arraycopy(data, SUMMARY_OFFLEN, rtcp.scratch, 0, SUMMARY_LEN);
                     long initT1 = NetSessionImpl.bytesToLong(rtcp.scratch);
                     rtcp.logger.debug("TorriNia-RTCP", "Cast plus DFX:Sink T1 is " + initT1 + ",rcv is " + currentT4);
                     rtcp.sendPacket(buildPacket(RTCP_DIFF_TIME, initT1, currentT4, System.currentTimeMillis(), UNSET));
                 } else {
                     long sendT1, rcvT2, sendT3, rcvT4 = currentT4;
-                    System.arraycopy(data, SUMMARY_OFFLEN, rtcp.scratch, 0, 8);
+                    System.arraycopy(data, SUMMARY_OFFLEN, rtcp.scratch, 0, SUMMARY_LEN);
                     sendT1 = NetSessionImpl.bytesToLong(rtcp.scratch);
 
-                    System.arraycopy(data, SUMMARY_OFFMAX, rtcp.scratch, 0, 8);
+                    System.arraycopy(data, SUMMARY_OFFMAX, rtcp.scratch, 0, SUMMARY_LEN);
                     rcvT2 = NetSessionImpl.bytesToLong(rtcp.scratch);
 
-                    System.arraycopy(data, SUMMARY_OFFPAYLOAD, rtcp.scratch, 0, 8);
+                    System.arraycopy(data, SUMMARY_OFFPAYLOAD, rtcp.scratch, 0, SUMMARY_LEN);
                     sendT3 = NetSessionImpl.bytesToLong(rtcp.scratch);
 
                     rtcp.logger.debug(
@@ -404,7 +404,7 @@ public final class RtcpController {
                     //here is recv T2
                     rtcp.sendPacket(buildPacket(RTCP_DETECT, initT1, currentT3, SystemClock.uptimeMillis(), UNSET));
                 } else {
-                    System.arraycopy(data, SUMMARY_OFFLEN, rtcp.scratch, 0, 8);
+                    System.arraycopy(data, SUMMARY_OFFLEN, rtcp.scratch, 0, SUMMARY_LEN);
                     //RTCP_DETECT recv T1
                     initT1 = NetSessionImpl.bytesToLong(rtcp.scratch);
                     // Only a reply echoing the probe still outstanding is counted. Late or
@@ -414,9 +414,9 @@ public final class RtcpController {
                         break;
                     }
 
-                    System.arraycopy(data, SUMMARY_OFFMAX, rtcp.scratch, 0, 8);
+                    System.arraycopy(data, SUMMARY_OFFMAX, rtcp.scratch, 0, SUMMARY_LEN);
                     long currentT2 = NetSessionImpl.bytesToLong(rtcp.scratch);
-                    System.arraycopy(data, SUMMARY_OFFPAYLOAD, rtcp.scratch, 0, 8);
+                    System.arraycopy(data, SUMMARY_OFFPAYLOAD, rtcp.scratch, 0, SUMMARY_LEN);
                     long currentT3r = NetSessionImpl.bytesToLong(rtcp.scratch);
                     rtcp.logger.info("TorriNia-RTCP", "Send T1 " + rtcp.detectT1 + ",rcv T2 " + currentT2 + ",send T3 " + currentT3r + ",rcv T4 " + currentT3);
                     // Clearing detectT1 frees sendDetect to send the next probe. If it stays set,
@@ -642,13 +642,13 @@ public final class RtcpController {
     }
 
     private static void processSummary(RtcpController rtcp, byte[] msgData) {
-        System.arraycopy(msgData, SUMMARY_OFFLEN, rtcp.scratch, 0, 8);
+        System.arraycopy(msgData, SUMMARY_OFFLEN, rtcp.scratch, 0, SUMMARY_LEN);
         rtcp.latencySum = NetSessionImpl.bytesToLong(rtcp.scratch);
-        System.arraycopy(msgData, SUMMARY_OFFMAX, rtcp.scratch, 0, 8);
+        System.arraycopy(msgData, SUMMARY_OFFMAX, rtcp.scratch, 0, SUMMARY_LEN);
         rtcp.latencyMax = NetSessionImpl.bytesToLong(rtcp.scratch);
-        System.arraycopy(msgData, SUMMARY_OFFPAYLOAD, rtcp.scratch, 0, 8);
+        System.arraycopy(msgData, SUMMARY_OFFPAYLOAD, rtcp.scratch, 0, SUMMARY_LEN);
         rtcp.packetLengthSum = NetSessionImpl.bytesToLong(rtcp.scratch);
-        System.arraycopy(msgData, SUMMARY_OFFMTU, rtcp.scratch, 0, 8);
+        System.arraycopy(msgData, SUMMARY_OFFMTU, rtcp.scratch, 0, SUMMARY_LEN);
         rtcp.throughputMax = NetSessionImpl.bytesToLong(rtcp.scratch);
         rtcp.logger.info("TorriNia-RTCP", "Parse MSG_SEND_SUM latency count is" + rtcp.latencyCount + ", sum latency is " + rtcp.latencySum + ", max latency is " + rtcp.latencyMax + ", max packet length is " + rtcp.packetLengthMax + ", sum packet length is " + rtcp.packetLengthSum + ", max throughput is " + rtcp.throughputMax);
         // Both divisors below must be non-zero: latencyCount for the average and latencySum for
