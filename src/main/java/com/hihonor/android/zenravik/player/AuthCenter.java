@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import app.logging.LogMessages;
 import zenravik.util.CastUtils;
 import zenravik.util.Logger;
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.AuthRequestEvent;
 import com.hihonor.android.zenravik.api.ColorSet;
 import com.hihonor.android.zenravik.torrinia.TorriNiaManager;
@@ -203,12 +204,12 @@ public final class AuthCenter {
      */
     private void adjustDeviceHints(View view, HwTextView messageText) {
         log.info("AuthCenter", "adjustDeviceHints in");
-        RelativeLayout deviceLayout = (RelativeLayout) view.findViewById(2131296529);
+        RelativeLayout deviceLayout = (RelativeLayout) view.findViewById(R.id.auth_device_layout);
         ViewGroup.LayoutParams deviceLayoutParam = deviceLayout.getLayoutParams();
         if (deviceLayoutParam != null) {
             deviceLayoutParam.height = mHintHeight;
             deviceLayout.setLayoutParams(deviceLayoutParam);
-            ((HwTextView) view.findViewById(2131296513)).setVisibility(8);
+            ((HwTextView) view.findViewById(R.id.auth_hint_text)).setVisibility(8);
         }
         RelativeLayout.LayoutParams messageTextLayoutParam = new RelativeLayout.LayoutParams(-2, -2);
         messageTextLayoutParam.addRule(13);
@@ -265,7 +266,7 @@ public final class AuthCenter {
      * buttons, and any other value the retry dialog. Flags 2 and 4 also hide the divider.
      */
     public final void styleDialog(View view, HwTextView messageText, HwButton button1, HwButton button2, int flag) {
-        HwTextView line = (HwTextView) view.findViewById(2131296406);
+        HwTextView line = (HwTextView) view.findViewById(R.id.auth_divider_line);
         // A color of 0 means not set and keeps the theme's value, so fully transparent black can
         // never be applied. The same holds for every color below.
         if (this.dividerColor != 0) {
@@ -291,7 +292,7 @@ public final class AuthCenter {
 
         Drawable drawable;
         if (this.dialogBackgroundColor != 0) {
-            drawable = this.context.getResources().getDrawable(2131230816, null).mutate();
+            drawable = this.context.getResources().getDrawable(R.drawable.shape_rectangle_dialog, null).mutate();
             if (drawable instanceof GradientDrawable) {
                 GradientDrawable shape = (GradientDrawable) drawable;
                 shape.setColor(this.dialogBackgroundColor);
@@ -299,13 +300,13 @@ public final class AuthCenter {
             }
 
             // Each button gets its own drawable instance, both in the same color.
-            drawable = this.context.getResources().getDrawable(2131230815, null).mutate();
+            drawable = this.context.getResources().getDrawable(R.drawable.magic_ic_btn_basic_dialog, null).mutate();
             if (drawable instanceof GradientDrawable) {
                 GradientDrawable shape1 = (GradientDrawable) drawable;
                 shape1.setColor(this.dialogBackgroundColor);
                 shape1.setColor(this.dialogBackgroundColor);
                 button1.setBackground(shape1);
-                shape1 = (GradientDrawable) this.context.getResources().getDrawable(2131230815, null).mutate();
+                shape1 = (GradientDrawable) this.context.getResources().getDrawable(R.drawable.magic_ic_btn_basic_dialog, null).mutate();
                 shape1.setColor(this.dialogBackgroundColor);
                 button2.setBackground(shape1);
             }
@@ -326,8 +327,8 @@ public final class AuthCenter {
         log.info("AuthCenter", "showFailDialog in");
         this.context.setTheme(this.themeId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, this.themeId);
-        ContextThemeWrapper themedContext = new ContextThemeWrapper(this.context, 2131689678);
-        View view = LayoutInflater.from(themedContext).inflate(2131492931, (ViewGroup) null);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(this.context, R.style.sink_phone_alertdialog);
+        View view = LayoutInflater.from(themedContext).inflate(R.layout.auth_status_dialog, (ViewGroup) null);
         builder.setView(view);
         // Every show method registers a new receiver and unregisters the previous one. A receiver
         // also unregisters itself after it sees a close-system-dialogs broadcast.
@@ -339,17 +340,17 @@ public final class AuthCenter {
         this.failDialog.show();
         // Views are looked up after show(). Any reason other than 5 gets the second message, which
         // covers 6.
-        HwTextView messageText = (HwTextView) view.findViewById(2131296457);
+        HwTextView messageText = (HwTextView) view.findViewById(R.id.auth_message_text);
         if (reason == 5) {
-            messageText.setText(this.context.getResources().getString(2131623990));
+            messageText.setText(this.context.getResources().getString(R.string.auth_fail_too_many));
         } else {
-            messageText.setText(this.context.getResources().getString(2131623991));
+            messageText.setText(this.context.getResources().getString(R.string.auth_fail_message));
         }
 
-        HwButton rightButton = (HwButton) view.findViewById(2131296445);
+        HwButton rightButton = (HwButton) view.findViewById(R.id.auth_right_button);
         rightButton.setVisibility(8);
-        HwButton leftButton = (HwButton) view.findViewById(2131296427);
-        leftButton.setText(2131624071);
+        HwButton leftButton = (HwButton) view.findViewById(R.id.auth_left_button);
+        leftButton.setText(R.string.got_it);
         // With the right button hidden and flag 2, only the left button remains, and it
         // disconnects.
         this.styleDialog(view, messageText, rightButton, leftButton, 2);
@@ -370,13 +371,13 @@ public final class AuthCenter {
         settings.put("divider", this.dividerColor);
         this.torriNiaDialog.applyStyle(settings);
         if (type == 2) {
-            this.torriNiaDialog.setSubtitle(this.context.getResources().getString(2131623995));
+            this.torriNiaDialog.setSubtitle(this.context.getResources().getString(R.string.auth_code_subtitle));
             // Type 2 uses masked numeric input. Type 1 puts the device name in the subtitle and
             // shows the code as it is typed.
             this.torriNiaDialog.setInputType(18);
             this.torriNiaDialog.setShowPassword(false);
         } else if (type == 1) {
-            String str = this.context.getResources().getString(2131623996);
+            String str = this.context.getResources().getString(R.string.auth_code_subtitle_device);
             this.torriNiaDialog.setSubtitle(String.format(Locale.ROOT, str, deviceInfo.getDeviceName()));
             this.torriNiaDialog.setInputType(144);
             this.torriNiaDialog.setShowPassword(true);
@@ -400,8 +401,8 @@ public final class AuthCenter {
         MiracastCallbackManager.getInstance().dispatchEventToAll(new AuthRequestEvent(3107, deviceInfo.createProjectionDevice(), type));
         this.context.setTheme(this.themeId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, this.themeId);
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.context, 2131689678);
-        View view = LayoutInflater.from(contextThemeWrapper).inflate(2131492931, (ViewGroup) null);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.context, R.style.sink_phone_alertdialog);
+        View view = LayoutInflater.from(contextThemeWrapper).inflate(R.layout.auth_status_dialog, (ViewGroup) null);
         builder.setView(view);
         this.registerHomePressReceiver();
         this.kitDialog = builder.create();
@@ -409,27 +410,27 @@ public final class AuthCenter {
         // Only the last setType applies, so the window ends up as type 2038.
         this.kitDialog.getWindow().setType(2038);
         this.kitDialog.show();
-        RelativeLayout deviceLayout = (RelativeLayout) view.findViewById(2131296529);
+        RelativeLayout deviceLayout = (RelativeLayout) view.findViewById(R.id.auth_device_layout);
         deviceLayout.setVisibility(0);
-        HwTextView hintText = (HwTextView) view.findViewById(2131296513);
+        HwTextView hintText = (HwTextView) view.findViewById(R.id.auth_hint_text);
         hintText.setVisibility(0);
-        HwTextView messageText = (HwTextView) view.findViewById(2131296457);
-        HwButton rightButton = (HwButton) view.findViewById(2131296445);
-        HwButton leftButton = (HwButton) view.findViewById(2131296427);
+        HwTextView messageText = (HwTextView) view.findViewById(R.id.auth_message_text);
+        HwButton rightButton = (HwButton) view.findViewById(R.id.auth_right_button);
+        HwButton leftButton = (HwButton) view.findViewById(R.id.auth_left_button);
         String messageFormatter;
         // Type 11 puts disconnect on the right plus a left button. Every other type shows a single
         // left button. Both left buttons use CancelClickListener2.
         if (type == 11) {
-            rightButton.setText(2131623980);
-            leftButton.setText(2131623969);
+            rightButton.setText(R.string.disconnect);
+            leftButton.setText(R.string.cancel);
             rightButton.setOnClickListener(new DisconnectClickListener(this, deviceInfo));
-            messageFormatter = this.context.getResources().getString(2131624074);
+            messageFormatter = this.context.getResources().getString(R.string.kit_auth_error_out_of_control);
             messageText.setText(String.format(Locale.ROOT, messageFormatter, deviceInfo.getDeviceName()));
             this.styleDialog(view, messageText, rightButton, leftButton, 3);
         } else {
-            leftButton.setText(2131624071);
+            leftButton.setText(R.string.got_it);
             rightButton.setVisibility(8);
-            messageFormatter = this.context.getResources().getString(2131624075);
+            messageFormatter = this.context.getResources().getString(R.string.kit_auth_error_protect_mode);
             messageText.setText(String.format(Locale.ROOT, messageFormatter, deviceInfo.getDeviceName()));
             this.styleDialog(view, messageText, rightButton, leftButton, 4);
         }
@@ -441,8 +442,8 @@ public final class AuthCenter {
         log.info("AuthCenter", "showRetryDialog in");
         this.context.setTheme(this.themeId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, this.themeId);
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.context, 2131689678);
-        View view = LayoutInflater.from(contextThemeWrapper).inflate(2131492931, (ViewGroup) null);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this.context, R.style.sink_phone_alertdialog);
+        View view = LayoutInflater.from(contextThemeWrapper).inflate(R.layout.auth_status_dialog, (ViewGroup) null);
         builder.setView(view);
         this.retryDialog = builder.create();
         // The back key disconnects and dismisses. The fail and kit dialogs set no key listener.
@@ -450,17 +451,17 @@ public final class AuthCenter {
         this.registerHomePressReceiver();
         this.retryDialog.getWindow().setType(2038);
         this.retryDialog.show();
-        HwTextView messageText = (HwTextView) view.findViewById(2131296457);
+        HwTextView messageText = (HwTextView) view.findViewById(R.id.auth_message_text);
         if (reason == 3) {
-            messageText.setText(this.context.getResources().getString(2131623992));
+            messageText.setText(this.context.getResources().getString(R.string.auth_retry_wrong_code));
         } else {
-            messageText.setText(this.context.getResources().getString(2131623993));
+            messageText.setText(this.context.getResources().getString(R.string.auth_retry_message));
         }
 
-        HwButton rightButton = (HwButton) view.findViewById(2131296445);
-        rightButton.setText(2131624002);
-        HwButton leftButton = (HwButton) view.findViewById(2131296427);
-        leftButton.setText(2131623969);
+        HwButton rightButton = (HwButton) view.findViewById(R.id.auth_right_button);
+        rightButton.setText(R.string.retry);
+        HwButton leftButton = (HwButton) view.findViewById(R.id.auth_left_button);
+        leftButton.setText(R.string.cancel);
         this.styleDialog(view, messageText, rightButton, leftButton, 5);
         // Retry re-posts message 1, which reopens the auth-code dialog with the stored
         // authCodeType and deviceInfo.
