@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 
 import app.reflect.ReflectTools;
+import com.hihonor.android.zenravik.R;
 
 import java.util.Locale;
 
@@ -30,7 +31,7 @@ public final class NotificationHelper {
      * drawable.
      */
     private Icon createIcon() {
-        Drawable drawable = this.context.getResources().getDrawable(2131231056);
+        Drawable drawable = this.context.getResources().getDrawable(R.drawable.ic_notify_projection);
         if (drawable == null) {
             return null;
         }
@@ -61,17 +62,17 @@ public final class NotificationHelper {
         Notification.Builder builder = new Notification.Builder(this.context, notificationChannel.getId());
         builder.setOngoing(true);
         builder.setSmallIcon(createIcon());
-        ReflectTools.setAppName(builder, this.context.getString(2131623966));
-        builder.setContentTitle(this.context.getString(2131623966));
+        ReflectTools.setAppName(builder, this.context.getString(R.string.wireless_projection));
+        builder.setContentTitle(this.context.getString(R.string.wireless_projection));
         if (deviceName != null) {
-            builder.setContentText(String.format(this.context.getString(2131624042), deviceName));
+            builder.setContentText(String.format(this.context.getString(R.string.notification_connected), deviceName));
         }
         if (isUwb) {
             Intent intent = new Intent(this.context, ZenraVikNotificationBroadcastReceiver.class);
             intent.setAction("com.hihonor.android.zenravik.NOTIFICATION_DISCONNECT_ACTION");
             // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The intent names the receiver
             // class and the action it checks for.
-            build = new Notification.Action.Builder(createIcon(), this.context.getString(2131623984), PendingIntent.getBroadcast(this.context, 0, intent, 201326592)).build();
+            build = new Notification.Action.Builder(createIcon(), this.context.getString(R.string.notification_disconnect), PendingIntent.getBroadcast(this.context, 0, intent, 201326592)).build();
             builder.addAction(build);
             Intent intent2 = new Intent(this.context, DeviceListActivity.class);
             if (isDlnaDevice) {
@@ -83,9 +84,9 @@ public final class NotificationHelper {
                 // For DLNA devices the device text moves to the title and the content text is
                 // replaced.
                 if (deviceName != null) {
-                    builder.setContentTitle(String.format(Locale.ROOT, this.context.getString(2131624042), deviceName));
+                    builder.setContentTitle(String.format(Locale.ROOT, this.context.getString(R.string.notification_connected), deviceName));
                 }
-                builder.setContentText(this.context.getString(2131624050));
+                builder.setContentText(this.context.getString(R.string.notification_dlna_text));
             }
             // 67108864 is FLAG_IMMUTABLE; recent Android versions reject a PendingIntent without a
             // mutability flag.
