@@ -906,23 +906,23 @@ public final class UtilTools {
         String temp;
         if (deviceNameList.size() > 0) {
             if (deviceNameList.size() == 1) {
-                temp = context.getResources().getString(2131624061);
+                temp = context.getResources().getString(R.string.conflict_business_one);
                 return String.format(Locale.ROOT, temp, new Object[]{deviceNameList.get(0), businessNameList.get(0)});
             } else if (deviceNameList.size() == 2) {
-                temp = context.getResources().getString(2131624062);
+                temp = context.getResources().getString(R.string.conflict_businesses_two);
                 return String.format(Locale.ROOT, temp, new Object[]{deviceNameList.get(0), businessNameList.get(0), businessNameList.get(1)});
             } else if (deviceNameList.size() > 2) {
-                temp = context.getResources().getString(2131624060);
+                temp = context.getResources().getString(R.string.conflict_businesses_more);
                 return String.format(Locale.ROOT, temp, new Object[]{deviceNameList.get(0), businessNameList.get(0), businessNameList.get(1)});
             }
         } else if (otherDeviceNameList.size() == 1) {
-            temp = context.getResources().getString(2131624061);
+            temp = context.getResources().getString(R.string.conflict_business_one);
             return String.format(Locale.ROOT, temp, new Object[]{otherDeviceNameList.get(0), otherBusinessNameList.get(0)});
         } else if (otherDeviceNameList.size() == 2) {
-            temp = context.getResources().getString(2131624062);
+            temp = context.getResources().getString(R.string.conflict_businesses_two);
             return String.format(Locale.ROOT, temp, new Object[]{otherDeviceNameList.get(0), otherBusinessNameList.get(0), otherBusinessNameList.get(1)});
         } else if (otherDeviceNameList.size() > 2) {
-            temp = context.getResources().getString(2131624060);
+            temp = context.getResources().getString(R.string.conflict_businesses_more);
             return String.format(Locale.ROOT, temp, new Object[]{otherDeviceNameList.get(0), otherBusinessNameList.get(0), otherBusinessNameList.get(1)});
         }
         logger.error("UtilTools", "conflict content is null");
