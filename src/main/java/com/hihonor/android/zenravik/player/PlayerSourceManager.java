@@ -62,6 +62,7 @@ import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
 import com.hihonor.android.net.wifi.WifiManagerEx;
 import com.hihonor.android.os.Build;
 import com.hihonor.android.os.UserHandleEx;
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.AidlMediaPlayerListener;
 import com.hihonor.android.zenravik.api.AuthenticationInfo;
 import com.hihonor.android.zenravik.api.CapabilityResponse;
@@ -1736,7 +1737,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             notifyConnectionState(manager, deviceId, status);
             handleProfileUpdate(manager, device, 0);
             if (UtilTools.isCastTipEnabled()) {
-                CastTipManager.getInstance().showTip(manager.context.getString(2131623975));
+                CastTipManager.getInstance().showTip(manager.context.getString(R.string.cast_connect_failed_tip));
             }
             DeviceInfo2 target = manager.deviceManager.getTargetDevice();
             if (target != null && target.isCastPlus()) {
@@ -4748,10 +4749,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // getIdentifier returns 0 when the style is absent.
                 int themeId = context.getResources().getIdentifier("androidhnext:style/Theme.Magic.Dialog.Alert", null, null);
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(context, themeId);
-                localBuilder.setTitle(2131623966);
-                localBuilder.setMessage(2131623983);
-                localBuilder.setPositiveButton(2131623968, new ContinueClickListener(this, callerPackage));
-                localBuilder.setNegativeButton(2131623969, new CancelClickListener());
+                localBuilder.setTitle(R.string.wireless_projection);
+                localBuilder.setMessage(R.string.channel_conflict_message);
+                localBuilder.setPositiveButton(R.string.channel_conflict_continue, new ContinueClickListener(this, callerPackage));
+                localBuilder.setNegativeButton(R.string.cancel, new CancelClickListener());
                 Dialog wifiChannelConflictDialog = localBuilder.create();
                 logger.debug("PlayerSourceManager", "wifiChannelConflictDialog=" + wifiChannelConflictDialog);
                 wifiChannelConflictDialog.getWindow().setType(2003);
