@@ -16,6 +16,7 @@ import android.os.Message;
 
 import bridge.PlayerBinder;
 import app.player.bridge.PlayerManager;
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.HwServer;
 import com.hihonor.android.zenravik.player.NotificationHelper;
 import app.logging.LogMessages;
@@ -173,12 +174,12 @@ public class PlayerService extends Service {
                     AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext, theme);
                     WifiManager wifiManager = (WifiManager) applicationContext.getSystemService("wifi");
 
-                    builder.setTitle(applicationContext.getString(2131624048));
-                    builder.setMessage(applicationContext.getString(2131624029));
+                    builder.setTitle(applicationContext.getString(R.string.wlan_off_title));
+                    builder.setMessage(applicationContext.getString(R.string.wlan_off_message));
                     DialogInterface.OnClickListener enableListener = new WifiEnableListener(wifiManager, applicationContext, reconnectDevice);
 
-                    builder.setPositiveButton(applicationContext.getString(2131624049), enableListener);
-                    builder.setNegativeButton(applicationContext.getString(2131623969), new DialogCancelListener(this));
+                    builder.setPositiveButton(applicationContext.getString(R.string.wlan_turn_on), enableListener);
+                    builder.setNegativeButton(applicationContext.getString(R.string.cancel), new DialogCancelListener(this));
                     // Only one dialog at a time: a new one is built only when none is currently
                     // showing.
                     if ((this.dialog == null) || (!this.dialog.isShowing())) {
