@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.AidlMediaPlayerListener;
 import com.hihonor.android.zenravik.api.EHwMediaInfoType;
 import com.hihonor.android.zenravik.api.EProjectionMode;
@@ -593,7 +594,7 @@ public final class DlnaControllerManager {
             // resource string for a missing artist (only when a context is set).
             if (TextUtils.isEmpty(MediaInfo.getArtist()) && (this.mContext != null)) {
                 mLogger.warn("DlnaControllerManager", "DLNA in audio mode and artist is null");
-                MediaInfo.setArtist(this.mContext.getResources().getString(2131623967));
+                MediaInfo.setArtist(this.mContext.getResources().getString(R.string.dlna_default_artist));
             }
         }
         // A non-empty seek time is passed along with the push. Null or empty pushes from the
