@@ -6,6 +6,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.hihonor.android.zenravik.R;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.torrinia.TorriNiaManager;
 import com.hihonor.android.zenravik.miracast.HwMiracastStateCallback;
@@ -1226,7 +1227,7 @@ public final class DeviceManager
             }
 
             log.debug("DeviceManager", "addDevice welinkDevice has = " + hasWifiDevice);
-            CommandFrame frame = new CommandFrame(deviceManager.context.getResources().getString(2131624080));
+            CommandFrame frame = new CommandFrame(deviceManager.context.getResources().getString(R.string.welink_device_name));
 
             DeviceInfo2 weLinkDeviceInfo = new DeviceInfo2(frame);
 
