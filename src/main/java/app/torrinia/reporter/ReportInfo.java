@@ -5,7 +5,7 @@ package app.torrinia.reporter;
  * null as given.
  */
 public final class ReportInfo {
-    private String deviceId = "";
+    private String packageName = "";
     private String sessionId;
     private String ipAddress = "";
     private String macAddress = "";
@@ -37,8 +37,8 @@ public final class ReportInfo {
         this.state = state;
     }
 
-    public final String getDeviceId() {
-        return deviceId;
+    public final String getPackageName() {
+        return packageName;
     }
 
     public final String getSessionId() {
@@ -97,8 +97,8 @@ public final class ReportInfo {
         return state;
     }
 
-    public final void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public final void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public final void setSessionId(String sessionId) {

@@ -2523,7 +2523,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             }
             String processName = UtilTools.getProcessName(this.context, pid);
             reportInfo.setSessionId(processName);
-            reportInfo.setDeviceId(CastUtils.getDisplayAppName(processName));
+            reportInfo.setPackageName(CastUtils.getDisplayAppName(processName));
             reportInfo.setDeviceModel(targetDevice.isDlnaOverP2p2() ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN");
             reportInfo.setState(0);
             // Own process and the desktop apps get the default image right after connecting
@@ -4440,7 +4440,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             ReportInfo reportInfo = new ReportInfo();
                             reportInfo.setLastTime(localDeviceInfo.getUpdateTime());
                             reportInfo.setSessionActive(false);
-                            reportInfo.setDeviceId(CastUtils.getDisplayAppName(playUrl));
+                            reportInfo.setPackageName(CastUtils.getDisplayAppName(playUrl));
                             reportInfo.setSessionId(playUrl);
                             reportInfo.setDeviceModel(SOURCE_MIRACAST);
                             reportInfo.setState(miracastManager2.getUibcCapability());
@@ -4584,7 +4584,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setLastTime(localDeviceInfo.getUpdateTime());
                         }
                         reportInfo.setSessionActive(true);
-                        reportInfo.setDeviceId(appName);
+                        reportInfo.setPackageName(appName);
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceModel(SOURCE_MIRACAST);
                         reportInfo.setState(miracastManager2.getUibcCapability());

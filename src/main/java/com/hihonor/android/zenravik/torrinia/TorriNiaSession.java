@@ -586,7 +586,7 @@ public final class TorriNiaSession extends StateMachine {
                     logger.debug(TAG, "updateTorriNiaConnectSuccessReporter " + packageName);
                     ReportInfo info = new ReportInfo();
                     info.setSessionActive(true);
-                    info.setDeviceId(packageName);
+                    info.setPackageName(packageName);
                     info.setDeviceModel("TORRINIA");
                     info.setIpAddress(deviceName);
                     info.setState(1);
@@ -649,7 +649,7 @@ public final class TorriNiaSession extends StateMachine {
         logger.debug(TAG, "updateTorriNiaConnectFailedReporter " + packageName + " reason " + String.valueOf(reason));
         ReportInfo info = new ReportInfo();
         info.setSessionActive(false);
-        info.setDeviceId(packageName);
+        info.setPackageName(packageName);
         info.setDeviceModel("TORRINIA");
         info.setIpAddress(deviceName);
         info.setState(1);
