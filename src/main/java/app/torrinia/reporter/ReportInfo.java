@@ -15,7 +15,7 @@ public final class ReportInfo {
     private long firstTime;
     private long lastTime;
     private String deviceModel = "";
-    private String deviceVersion = "";
+    private String deviceId = "";
     private int retryCount;
     private String sourceName = "";
     private boolean muted;
@@ -57,8 +57,8 @@ public final class ReportInfo {
         return deviceModel;
     }
 
-    public final String getDeviceVersion() {
-        return deviceVersion;
+    public final String getDeviceId() {
+        return deviceId;
     }
 
     public final int getRetryCount() {
@@ -120,8 +120,8 @@ public final class ReportInfo {
         this.deviceModel = model;
     }
 
-    public final void setDeviceVersion(String version) {
-        this.deviceVersion = version;
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public final void setRetryCount(int count) {

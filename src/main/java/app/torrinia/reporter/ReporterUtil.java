@@ -113,12 +113,12 @@ public final class ReporterUtil {
     }
 
     /**
-     * getDeviceModel() is matched against the capability strings, and getDeviceVersion() is
+     * getDeviceModel() is matched against the capability strings, and getDeviceId() is
      * compared with lastDeviceId.
      */
     public static void doConnectionStatusReporter(Context context, ReportInfo parameters) {
         String str = parameters.getDeviceModel();
-        String str2 = parameters.getDeviceVersion();
+        String str2 = parameters.getDeviceId();
         boolean z2;
         synchronized (LOCK) {
             if ("DLNA_OVER_LAN".equals(str)) {
@@ -140,7 +140,7 @@ public final class ReporterUtil {
                 markStatusReported(parameters.getDeviceModel());
                 lastDeviceCap = parameters.getDeviceModel();
                 lastConnectSuccess = parameters.isSessionActive();
-                lastDeviceId = parameters.getDeviceVersion();
+                lastDeviceId = parameters.getDeviceId();
             }
         }
         if (!z2) {

@@ -593,7 +593,7 @@ public final class TorriNiaSession extends StateMachine {
                     info.setMuted(device != null && device.getDeviceType() == 7);
                     info.setMacAddress(kitVersionName);
                     if (device != null) {
-                        info.setDeviceVersion(device.getUuid());
+                        info.setDeviceId(device.getUuid());
                         info.setFrameCount(device.getCapability());
                         info.setRetryCount(device.getSubDeviceType());
                     }
@@ -657,7 +657,7 @@ public final class TorriNiaSession extends StateMachine {
         info.setMuted(device != null && device.getDeviceType() == 7);
         info.setMacAddress(kitVersionName);
         if (device != null) {
-            info.setDeviceVersion(device.getUuid());
+            info.setDeviceId(device.getUuid());
             info.setFrameCount(device.getCapability());
             info.setRetryCount(device.getSubDeviceType());
         }
