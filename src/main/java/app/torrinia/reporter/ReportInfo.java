@@ -14,7 +14,7 @@ public final class ReportInfo {
     private int frameCount;
     private long firstTime;
     private long lastTime;
-    private String deviceModel = "";
+    private String deviceCap = "";
     private String deviceId = "";
     private int retryCount;
     private String sourceName = "";
@@ -53,8 +53,8 @@ public final class ReportInfo {
         return lastTime;
     }
 
-    public final String getDeviceModel() {
-        return deviceModel;
+    public final String getDeviceCap() {
+        return deviceCap;
     }
 
     public final String getDeviceId() {
@@ -116,8 +116,8 @@ public final class ReportInfo {
         this.lastTime = time;
     }
 
-    public final void setDeviceModel(String model) {
-        this.deviceModel = model;
+    public final void setDeviceCap(String deviceCap) {
+        this.deviceCap = deviceCap;
     }
 
     public final void setDeviceId(String deviceId) {

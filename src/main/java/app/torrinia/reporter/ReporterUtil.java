@@ -113,11 +113,11 @@ public final class ReporterUtil {
     }
 
     /**
-     * getDeviceModel() is matched against the capability strings, and getDeviceId() is
+     * getDeviceCap() is matched against the capability strings, and getDeviceId() is
      * compared with lastDeviceId.
      */
     public static void doConnectionStatusReporter(Context context, ReportInfo parameters) {
-        String str = parameters.getDeviceModel();
+        String str = parameters.getDeviceCap();
         String str2 = parameters.getDeviceId();
         boolean z2;
         synchronized (LOCK) {
@@ -137,8 +137,8 @@ public final class ReporterUtil {
             // Updated even when the capability is unlisted. In that case markStatusReported sets no
             // flag, but the last-device fields still change.
             if (z2) {
-                markStatusReported(parameters.getDeviceModel());
-                lastDeviceCap = parameters.getDeviceModel();
+                markStatusReported(parameters.getDeviceCap());
+                lastDeviceCap = parameters.getDeviceCap();
                 lastConnectSuccess = parameters.isSessionActive();
                 lastDeviceId = parameters.getDeviceId();
             }
@@ -150,7 +150,7 @@ public final class ReporterUtil {
         // path sends one connection-status event.
         if (parameters.isMuted()) {
             Locale locale = Locale.ENGLISH;
-            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceModel(), String.valueOf(parameters.getState()), parameters.getSourceName(), parameters.getIpAddress(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getMacAddress(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getState()), parameters.getSourceName(), parameters.getIpAddress(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getMacAddress(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             // Double-checked lazy init on the volatile field, locked on the class rather than
             // LOCK.
             if (wifiManager == null) {
@@ -237,13 +237,13 @@ public final class ReporterUtil {
         } else {
             String sourceName = TextUtils.isEmpty(parameters.getSourceName()) ? "success" : parameters.getSourceName();
             String str3 = String.format(Locale.ENGLISH, "{\"STATUS\":\"%s\",\"APK_NAME\":\"%s\",\"DEVICE_CAP\":\"%s\",\"UIBC_CAP\":\"%s\",\"REASON\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED",
-                    parameters.getPackageName(), parameters.getDeviceModel(), String.valueOf(parameters.getState()), sourceName,
+                    parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getState()), sourceName,
                     Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             logger.debug("ReporterUtil", "doConnectionStatusReporter, msg =" + str3);
             HiViewEx.report(HiViewEx.byJson(CONNECTION_STATUS_EVENT_ID, str3).putAppInfo(context));
         }
         // A lastTime of 0 skips the timing events entirely.
-        if ("MIRACAST".equals(parameters.getDeviceModel()) && parameters.getLastTime() != 0L) {
+        if ("MIRACAST".equals(parameters.getDeviceCap()) && parameters.getLastTime() != 0L) {
             logger.debug("ReporterUtil", "doConnectionStatusReporter, Status = " + parameters.isSessionActive() + "; usedTime = " + (System.currentTimeMillis() - parameters.getLastTime()));
             String str11 = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isDebugMode()), String.valueOf(System.currentTimeMillis() - parameters.getLastTime()));
             EventSender.getInstance(context).sendEvent(parameters.getSessionId(), parameters.isSessionActive() ? 2 : 3, str11);

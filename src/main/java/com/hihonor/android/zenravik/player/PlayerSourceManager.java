@@ -2524,7 +2524,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             String processName = UtilTools.getProcessName(this.context, pid);
             reportInfo.setSessionId(processName);
             reportInfo.setPackageName(CastUtils.getDisplayAppName(processName));
-            reportInfo.setDeviceModel(targetDevice.isDlnaOverP2p2() ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN");
+            reportInfo.setDeviceCap(targetDevice.isDlnaOverP2p2() ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN");
             reportInfo.setState(0);
             // Own process and the desktop apps get the default image right after connecting
             if (pid == Process.myPid() || "com.hihonor.desktop.explorer".equals(processName) || "com.hihonor.filemanager.desktopinstruction".equals(processName)) {
@@ -4442,7 +4442,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setSessionActive(false);
                             reportInfo.setPackageName(CastUtils.getDisplayAppName(playUrl));
                             reportInfo.setSessionId(playUrl);
-                            reportInfo.setDeviceModel(SOURCE_MIRACAST);
+                            reportInfo.setDeviceCap(SOURCE_MIRACAST);
                             reportInfo.setState(miracastManager2.getUibcCapability());
                             reportInfo.setSourceName(irrReason);
                             reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
@@ -4586,7 +4586,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setSessionActive(true);
                         reportInfo.setPackageName(appName);
                         reportInfo.setSessionId(playUrl);
-                        reportInfo.setDeviceModel(SOURCE_MIRACAST);
+                        reportInfo.setDeviceCap(SOURCE_MIRACAST);
                         reportInfo.setState(miracastManager2.getUibcCapability());
                         reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                         ReporterUtil.doConnectionStatusReporter(context, reportInfo);

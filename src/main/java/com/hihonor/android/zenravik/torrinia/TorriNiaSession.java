@@ -587,7 +587,7 @@ public final class TorriNiaSession extends StateMachine {
                     ReportInfo info = new ReportInfo();
                     info.setSessionActive(true);
                     info.setPackageName(packageName);
-                    info.setDeviceModel("TORRINIA");
+                    info.setDeviceCap("TORRINIA");
                     info.setIpAddress(deviceName);
                     info.setState(1);
                     info.setMuted(device != null && device.getDeviceType() == 7);
@@ -650,7 +650,7 @@ public final class TorriNiaSession extends StateMachine {
         ReportInfo info = new ReportInfo();
         info.setSessionActive(false);
         info.setPackageName(packageName);
-        info.setDeviceModel("TORRINIA");
+        info.setDeviceCap("TORRINIA");
         info.setIpAddress(deviceName);
         info.setState(1);
         info.setSourceName(String.valueOf(reason));
