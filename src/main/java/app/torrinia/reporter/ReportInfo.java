@@ -7,7 +7,7 @@ package app.torrinia.reporter;
 public final class ReportInfo {
     private String packageName = "";
     private String sessionId;
-    private String ipAddress = "";
+    private String sinkName = "";
     private String macAddress = "";
     private boolean sessionActive;
     private int state;
@@ -21,8 +21,8 @@ public final class ReportInfo {
     private boolean muted;
     private boolean debugMode = false;
 
-    public final void setIpAddress(String ip) {
-        this.ipAddress = ip;
+    public final void setSinkName(String sinkName) {
+        this.sinkName = sinkName;
     }
 
     public final void setMacAddress(String mac) {
@@ -81,8 +81,8 @@ public final class ReportInfo {
         return firstTime;
     }
 
-    public final String getIpAddress() {
-        return ipAddress;
+    public final String getSinkName() {
+        return sinkName;
     }
 
     public final String getMacAddress() {

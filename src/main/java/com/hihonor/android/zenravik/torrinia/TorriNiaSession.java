@@ -588,7 +588,7 @@ public final class TorriNiaSession extends StateMachine {
                     info.setSessionActive(true);
                     info.setPackageName(packageName);
                     info.setDeviceCap("TORRINIA");
-                    info.setIpAddress(deviceName);
+                    info.setSinkName(deviceName);
                     info.setState(1);
                     info.setMuted(device != null && device.getDeviceType() == 7);
                     info.setMacAddress(kitVersionName);
@@ -651,7 +651,7 @@ public final class TorriNiaSession extends StateMachine {
         info.setSessionActive(false);
         info.setPackageName(packageName);
         info.setDeviceCap("TORRINIA");
-        info.setIpAddress(deviceName);
+        info.setSinkName(deviceName);
         info.setState(1);
         info.setSourceName(String.valueOf(reason));
         info.setMuted(device != null && device.getDeviceType() == 7);
