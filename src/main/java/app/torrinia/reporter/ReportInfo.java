@@ -8,7 +8,7 @@ public final class ReportInfo {
     private String packageName = "";
     private String sessionId;
     private String sinkName = "";
-    private String macAddress = "";
+    private String kitVersion = "";
     private boolean sessionActive;
     private int state;
     private int frameCount;
@@ -25,8 +25,8 @@ public final class ReportInfo {
         this.sinkName = sinkName;
     }
 
-    public final void setMacAddress(String mac) {
-        this.macAddress = mac;
+    public final void setKitVersion(String kitVersion) {
+        this.kitVersion = kitVersion;
     }
 
     public final void setSessionActive(boolean active) {
@@ -85,8 +85,8 @@ public final class ReportInfo {
         return sinkName;
     }
 
-    public final String getMacAddress() {
-        return macAddress;
+    public final String getKitVersion() {
+        return kitVersion;
     }
 
     public final boolean isSessionActive() {

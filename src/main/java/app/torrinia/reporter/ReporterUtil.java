@@ -150,7 +150,7 @@ public final class ReporterUtil {
         // path sends one connection-status event.
         if (parameters.isMuted()) {
             Locale locale = Locale.ENGLISH;
-            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getState()), parameters.getSourceName(), parameters.getSinkName(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getMacAddress(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getState()), parameters.getSourceName(), parameters.getSinkName(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             // Double-checked lazy init on the volatile field, locked on the class rather than
             // LOCK.
             if (wifiManager == null) {
@@ -228,7 +228,7 @@ public final class ReporterUtil {
             }
             String str9 = str8.toString();
             String str10 = String.format(locale, "{\"device\":\"%s\",\"deviceId\":\"%s\",\"service\":\"%s\",\"version\":\"%s\",\"apiName\":\"%s\",\"costTime\":\"%s\",\"result\":\"%s\",\"ext\":\"%s\"}", deviceType, "-1", str9,
-                    parameters.getMacAddress(), "connectDevice", Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()),
+                    parameters.getKitVersion(), "connectDevice", Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()),
                     parameters.isSessionActive() ? "0" : "-1", str7);
             logger.debug("ReporterUtil", "reportConnectionStatusForCast, cast plus kit msg = " + str10);
             HiViewEx.report(HiViewEx.byJson(CAST_PLUS_KIT_EVENT_ID, str10).putAppInfo(context));

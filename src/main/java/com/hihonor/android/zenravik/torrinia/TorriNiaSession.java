@@ -591,7 +591,7 @@ public final class TorriNiaSession extends StateMachine {
                     info.setSinkName(deviceName);
                     info.setState(1);
                     info.setMuted(device != null && device.getDeviceType() == 7);
-                    info.setMacAddress(kitVersionName);
+                    info.setKitVersion(kitVersionName);
                     if (device != null) {
                         info.setDeviceId(device.getUuid());
                         info.setFrameCount(device.getCapability());
@@ -655,7 +655,7 @@ public final class TorriNiaSession extends StateMachine {
         info.setState(1);
         info.setSourceName(String.valueOf(reason));
         info.setMuted(device != null && device.getDeviceType() == 7);
-        info.setMacAddress(kitVersionName);
+        info.setKitVersion(kitVersionName);
         if (device != null) {
             info.setDeviceId(device.getUuid());
             info.setFrameCount(device.getCapability());
