@@ -11,7 +11,7 @@ public final class ReportInfo {
     private String kitVersion = "";
     private boolean sessionActive;
     private int state;
-    private int frameCount;
+    private int capability;
     private long firstTime;
     private long lastTime;
     private String deviceCap = "";
@@ -45,8 +45,8 @@ public final class ReportInfo {
         return sessionId;
     }
 
-    public final int getFrameCount() {
-        return frameCount;
+    public final int getCapability() {
+        return capability;
     }
 
     public final long getLastTime() {
@@ -105,8 +105,8 @@ public final class ReportInfo {
         this.sessionId = sessionId;
     }
 
-    public final void setFrameCount(int count) {
-        this.frameCount = count;
+    public final void setCapability(int capability) {
+        this.capability = capability;
     }
 
     /**

@@ -213,7 +213,7 @@ public final class ReporterUtil {
                     deviceType = "UNKNOW";
                     break;
             }
-            int serviceFlags = parameters.getFrameCount();
+            int serviceFlags = parameters.getCapability();
             StringBuffer str8 = new StringBuffer();
             // Bit 16 adds APP_STREAM and bit 32 adds MIRROR. For example, flags 48 give
             // "APP_STREAM,MIRROR", and 0 gives "".

@@ -594,7 +594,7 @@ public final class TorriNiaSession extends StateMachine {
                     info.setKitVersion(kitVersionName);
                     if (device != null) {
                         info.setDeviceId(device.getUuid());
-                        info.setFrameCount(device.getCapability());
+                        info.setCapability(device.getCapability());
                         info.setRetryCount(device.getSubDeviceType());
                     }
                     ReporterUtil.doConnectionStatusReporter(context, info);
@@ -658,7 +658,7 @@ public final class TorriNiaSession extends StateMachine {
         info.setKitVersion(kitVersionName);
         if (device != null) {
             info.setDeviceId(device.getUuid());
-            info.setFrameCount(device.getCapability());
+            info.setCapability(device.getCapability());
             info.setRetryCount(device.getSubDeviceType());
         }
         ReporterUtil.doConnectionStatusReporter(context, info);
