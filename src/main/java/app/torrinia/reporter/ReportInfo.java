@@ -16,7 +16,7 @@ public final class ReportInfo {
     private long lastTime;
     private String deviceCap = "";
     private String deviceId = "";
-    private int retryCount;
+    private int subDeviceType;
     private String sourceName = "";
     private boolean muted;
     private boolean debugMode = false;
@@ -61,8 +61,8 @@ public final class ReportInfo {
         return deviceId;
     }
 
-    public final int getRetryCount() {
-        return retryCount;
+    public final int getSubDeviceType() {
+        return subDeviceType;
     }
 
     public final String getSourceName() {
@@ -124,8 +124,8 @@ public final class ReportInfo {
         this.deviceId = deviceId;
     }
 
-    public final void setRetryCount(int count) {
-        this.retryCount = count;
+    public final void setSubDeviceType(int subDeviceType) {
+        this.subDeviceType = subDeviceType;
     }
 
     public final void setSourceName(String name) {

@@ -176,7 +176,7 @@ public final class ReporterUtil {
                     Long.valueOf(parameters.getFirstTime()), wifiBand, parameters.getSourceName(),
                     Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             String deviceType;
-            switch (parameters.getRetryCount()) {
+            switch (parameters.getSubDeviceType()) {
                 case 0:
                 case 46:
                     deviceType = "TV";

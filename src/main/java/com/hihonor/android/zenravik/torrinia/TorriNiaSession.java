@@ -595,7 +595,7 @@ public final class TorriNiaSession extends StateMachine {
                     if (device != null) {
                         info.setDeviceId(device.getUuid());
                         info.setCapability(device.getCapability());
-                        info.setRetryCount(device.getSubDeviceType());
+                        info.setSubDeviceType(device.getSubDeviceType());
                     }
                     ReporterUtil.doConnectionStatusReporter(context, info);
                     status = TorriNiaManager.EhiSightDevStatus.CONNECTED;
@@ -659,7 +659,7 @@ public final class TorriNiaSession extends StateMachine {
         if (device != null) {
             info.setDeviceId(device.getUuid());
             info.setCapability(device.getCapability());
-            info.setRetryCount(device.getSubDeviceType());
+            info.setSubDeviceType(device.getSubDeviceType());
         }
         ReporterUtil.doConnectionStatusReporter(context, info);
     }
