@@ -17,7 +17,7 @@ public final class ReportInfo {
     private String deviceCap = "";
     private String deviceId = "";
     private int subDeviceType;
-    private String sourceName = "";
+    private String reason = "";
     private boolean muted;
     private boolean debugMode = false;
 
@@ -65,8 +65,8 @@ public final class ReportInfo {
         return subDeviceType;
     }
 
-    public final String getSourceName() {
-        return sourceName;
+    public final String getReason() {
+        return reason;
     }
 
     public final boolean isMuted() {
@@ -128,8 +128,8 @@ public final class ReportInfo {
         this.subDeviceType = subDeviceType;
     }
 
-    public final void setSourceName(String name) {
-        this.sourceName = name;
+    public final void setReason(String reason) {
+        this.reason = reason;
     }
 
     public final void setMuted(boolean muted) {

@@ -4444,7 +4444,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setSessionId(playUrl);
                             reportInfo.setDeviceCap(SOURCE_MIRACAST);
                             reportInfo.setState(miracastManager2.getUibcCapability());
-                            reportInfo.setSourceName(irrReason);
+                            reportInfo.setReason(irrReason);
                             reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                             ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                             deviceManager.setCustomizedDevice(null);

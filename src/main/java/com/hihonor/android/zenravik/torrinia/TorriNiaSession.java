@@ -653,7 +653,7 @@ public final class TorriNiaSession extends StateMachine {
         info.setDeviceCap("TORRINIA");
         info.setSinkName(deviceName);
         info.setState(1);
-        info.setSourceName(String.valueOf(reason));
+        info.setReason(String.valueOf(reason));
         info.setMuted(device != null && device.getDeviceType() == 7);
         info.setKitVersion(kitVersionName);
         if (device != null) {
