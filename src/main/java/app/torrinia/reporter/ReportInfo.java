@@ -10,7 +10,7 @@ public final class ReportInfo {
     private String sinkName = "";
     private String kitVersion = "";
     private boolean sessionActive;
-    private int state;
+    private int uibcCapability;
     private int capability;
     private long firstTime;
     private long lastTime;
@@ -33,8 +33,8 @@ public final class ReportInfo {
         this.sessionActive = active;
     }
 
-    public final void setState(int state) {
-        this.state = state;
+    public final void setUibcCapability(int uibcCapability) {
+        this.uibcCapability = uibcCapability;
     }
 
     public final String getPackageName() {
@@ -93,8 +93,8 @@ public final class ReportInfo {
         return sessionActive;
     }
 
-    public final int getState() {
-        return state;
+    public final int getUibcCapability() {
+        return uibcCapability;
     }
 
     public final void setPackageName(String packageName) {

@@ -150,7 +150,7 @@ public final class ReporterUtil {
         // path sends one connection-status event.
         if (parameters.isMuted()) {
             Locale locale = Locale.ENGLISH;
-            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getState()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             // Double-checked lazy init on the volatile field, locked on the class rather than
             // LOCK.
             if (wifiManager == null) {
@@ -237,7 +237,7 @@ public final class ReporterUtil {
         } else {
             String reason = TextUtils.isEmpty(parameters.getReason()) ? "success" : parameters.getReason();
             String str3 = String.format(Locale.ENGLISH, "{\"STATUS\":\"%s\",\"APK_NAME\":\"%s\",\"DEVICE_CAP\":\"%s\",\"UIBC_CAP\":\"%s\",\"REASON\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED",
-                    parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getState()), reason,
+                    parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), reason,
                     Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             logger.debug("ReporterUtil", "doConnectionStatusReporter, msg =" + str3);
             HiViewEx.report(HiViewEx.byJson(CONNECTION_STATUS_EVENT_ID, str3).putAppInfo(context));

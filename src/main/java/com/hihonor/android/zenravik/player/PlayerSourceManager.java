@@ -2525,7 +2525,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             reportInfo.setSessionId(processName);
             reportInfo.setPackageName(CastUtils.getDisplayAppName(processName));
             reportInfo.setDeviceCap(targetDevice.isDlnaOverP2p2() ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN");
-            reportInfo.setState(0);
+            reportInfo.setUibcCapability(0);
             // Own process and the desktop apps get the default image right after connecting
             if (pid == Process.myPid() || "com.hihonor.desktop.explorer".equals(processName) || "com.hihonor.filemanager.desktopinstruction".equals(processName)) {
                 this.dlnaManager.pushDefaultImage(targetDevice.getDmrDevice());
@@ -4443,7 +4443,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setPackageName(CastUtils.getDisplayAppName(playUrl));
                             reportInfo.setSessionId(playUrl);
                             reportInfo.setDeviceCap(SOURCE_MIRACAST);
-                            reportInfo.setState(miracastManager2.getUibcCapability());
+                            reportInfo.setUibcCapability(miracastManager2.getUibcCapability());
                             reportInfo.setReason(irrReason);
                             reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                             ReporterUtil.doConnectionStatusReporter(context, reportInfo);
@@ -4587,7 +4587,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setPackageName(appName);
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceCap(SOURCE_MIRACAST);
-                        reportInfo.setState(miracastManager2.getUibcCapability());
+                        reportInfo.setUibcCapability(miracastManager2.getUibcCapability());
                         reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
                         ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                         updateDeviceName(SOURCE_MIRACAST);

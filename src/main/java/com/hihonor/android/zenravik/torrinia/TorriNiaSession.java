@@ -589,7 +589,7 @@ public final class TorriNiaSession extends StateMachine {
                     info.setPackageName(packageName);
                     info.setDeviceCap("TORRINIA");
                     info.setSinkName(deviceName);
-                    info.setState(1);
+                    info.setUibcCapability(1);
                     info.setMuted(device != null && device.getDeviceType() == 7);
                     info.setKitVersion(kitVersionName);
                     if (device != null) {
@@ -652,7 +652,7 @@ public final class TorriNiaSession extends StateMachine {
         info.setPackageName(packageName);
         info.setDeviceCap("TORRINIA");
         info.setSinkName(deviceName);
-        info.setState(1);
+        info.setUibcCapability(1);
         info.setReason(String.valueOf(reason));
         info.setMuted(device != null && device.getDeviceType() == 7);
         info.setKitVersion(kitVersionName);
