@@ -18,7 +18,7 @@ public final class ReportInfo {
     private String deviceId = "";
     private int subDeviceType;
     private String reason = "";
-    private boolean muted;
+    private boolean castPlusKit;
     private boolean debugMode = false;
 
     public final void setSinkName(String sinkName) {
@@ -69,8 +69,8 @@ public final class ReportInfo {
         return reason;
     }
 
-    public final boolean isMuted() {
-        return muted;
+    public final boolean isCastPlusKit() {
+        return castPlusKit;
     }
 
     public final boolean isDebugMode() {
@@ -132,8 +132,8 @@ public final class ReportInfo {
         this.reason = reason;
     }
 
-    public final void setMuted(boolean muted) {
-        this.muted = muted;
+    public final void setCastPlusKit(boolean castPlusKit) {
+        this.castPlusKit = castPlusKit;
     }
 
     public final void setDebugMode(boolean debug) {

@@ -146,9 +146,9 @@ public final class ReporterUtil {
         if (!z2) {
             return;
         }
-        // The muted path sends two events, cast-plus-kit and cast connection status. The other
+        // The castPlusKit path sends two events, cast-plus-kit and cast connection status. The other
         // path sends one connection-status event.
-        if (parameters.isMuted()) {
+        if (parameters.isCastPlusKit()) {
             Locale locale = Locale.ENGLISH;
             String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             // Double-checked lazy init on the volatile field, locked on the class rather than

@@ -590,7 +590,7 @@ public final class TorriNiaSession extends StateMachine {
                     info.setDeviceCap("TORRINIA");
                     info.setSinkName(deviceName);
                     info.setUibcCapability(1);
-                    info.setMuted(device != null && device.getDeviceType() == 7);
+                    info.setCastPlusKit(device != null && device.getDeviceType() == 7);
                     info.setKitVersion(kitVersionName);
                     if (device != null) {
                         info.setDeviceId(device.getUuid());
@@ -654,7 +654,7 @@ public final class TorriNiaSession extends StateMachine {
         info.setSinkName(deviceName);
         info.setUibcCapability(1);
         info.setReason(String.valueOf(reason));
-        info.setMuted(device != null && device.getDeviceType() == 7);
+        info.setCastPlusKit(device != null && device.getDeviceType() == 7);
         info.setKitVersion(kitVersionName);
         if (device != null) {
             info.setDeviceId(device.getUuid());
