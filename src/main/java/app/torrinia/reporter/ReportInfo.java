@@ -19,7 +19,7 @@ public final class ReportInfo {
     private int subDeviceType;
     private String reason = "";
     private boolean castPlusKit;
-    private boolean debugMode = false;
+    private boolean hwTv = false;
 
     public final void setSinkName(String sinkName) {
         this.sinkName = sinkName;
@@ -73,8 +73,8 @@ public final class ReportInfo {
         return castPlusKit;
     }
 
-    public final boolean isDebugMode() {
-        return debugMode;
+    public final boolean isHwTv() {
+        return hwTv;
     }
 
     public final long getFirstTime() {
@@ -136,8 +136,8 @@ public final class ReportInfo {
         this.castPlusKit = castPlusKit;
     }
 
-    public final void setDebugMode(boolean debug) {
-        this.debugMode = debug;
+    public final void setHwTv(boolean hwTv) {
+        this.hwTv = hwTv;
     }
 
     /**

@@ -245,15 +245,15 @@ public final class ReporterUtil {
         // A lastTime of 0 skips the timing events entirely.
         if ("MIRACAST".equals(parameters.getDeviceCap()) && parameters.getLastTime() != 0L) {
             logger.debug("ReporterUtil", "doConnectionStatusReporter, Status = " + parameters.isSessionActive() + "; usedTime = " + (System.currentTimeMillis() - parameters.getLastTime()));
-            String str11 = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isDebugMode()), String.valueOf(System.currentTimeMillis() - parameters.getLastTime()));
+            String str11 = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isHwTv()), String.valueOf(System.currentTimeMillis() - parameters.getLastTime()));
             EventSender.getInstance(context).sendEvent(parameters.getSessionId(), parameters.isSessionActive() ? 2 : 3, str11);
             // The elapsed time is narrowed to int, so values above Integer.MAX_VALUE ms (about
             // 24.8 days) wrap around.
             int usedTime = (int) (System.currentTimeMillis() - parameters.getLastTime());
             if (!parameters.isSessionActive()) {
-                eventReporter.reportMiracastFailTime(usedTime, parameters.isDebugMode());
+                eventReporter.reportMiracastFailTime(usedTime, parameters.isHwTv());
             } else {
-                eventReporter.reportMiracastSuccessTime(usedTime, parameters.isDebugMode());
+                eventReporter.reportMiracastSuccessTime(usedTime, parameters.isHwTv());
             }
         }
     }

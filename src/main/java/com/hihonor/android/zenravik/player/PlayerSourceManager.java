@@ -4445,7 +4445,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             reportInfo.setDeviceCap(SOURCE_MIRACAST);
                             reportInfo.setUibcCapability(miracastManager2.getUibcCapability());
                             reportInfo.setReason(irrReason);
-                            reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
+                            reportInfo.setHwTv(localDeviceInfo instanceof HonorDevice);
                             ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                             deviceManager.setCustomizedDevice(null);
                             setTargetDevice(null);
@@ -4588,7 +4588,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceCap(SOURCE_MIRACAST);
                         reportInfo.setUibcCapability(miracastManager2.getUibcCapability());
-                        reportInfo.setDebugMode(localDeviceInfo instanceof HonorDevice);
+                        reportInfo.setHwTv(localDeviceInfo instanceof HonorDevice);
                         ReporterUtil.doConnectionStatusReporter(context, reportInfo);
                         updateDeviceName(SOURCE_MIRACAST);
                     }
