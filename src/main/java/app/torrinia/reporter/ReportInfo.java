@@ -12,7 +12,7 @@ public final class ReportInfo {
     private boolean sessionActive;
     private int uibcCapability;
     private int capability;
-    private long firstTime;
+    private long scanTime;
     private long lastTime;
     private String deviceCap = "";
     private String deviceId = "";
@@ -77,8 +77,8 @@ public final class ReportInfo {
         return hwTv;
     }
 
-    public final long getFirstTime() {
-        return firstTime;
+    public final long getScanTime() {
+        return scanTime;
     }
 
     public final String getSinkName() {
@@ -110,7 +110,7 @@ public final class ReportInfo {
     }
 
     /**
-     * Overwritten on every call, unlike firstTime.
+     * Overwritten on every call, unlike scanTime.
      */
     public final void setLastTime(long time) {
         this.lastTime = time;
@@ -144,11 +144,11 @@ public final class ReportInfo {
      * Zero means unset, so only the first non-zero time is kept. Calling it with 100 and then 200
      * leaves 100. A call with 0 leaves the field unset, so a later call can still set it.
      */
-    public final void setFirstTimeOnce(long time) {
-        if (this.firstTime != 0) {
+    public final void setScanTimeOnce(long time) {
+        if (this.scanTime != 0) {
             return;
         }
 
-        this.firstTime = time;
+        this.scanTime = time;
     }
 }

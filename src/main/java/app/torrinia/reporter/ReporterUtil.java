@@ -150,7 +150,7 @@ public final class ReporterUtil {
         // path sends one connection-status event.
         if (parameters.isCastPlusKit()) {
             Locale locale = Locale.ENGLISH;
-            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getFirstTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getScanTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             // Double-checked lazy init on the volatile field, locked on the class rather than
             // LOCK.
             if (wifiManager == null) {
@@ -173,7 +173,7 @@ public final class ReporterUtil {
             // The quotes are escaped here because this JSON becomes the string value of "ext" in
             // the next message. %S upper-cases the SINK value.
             String str7 = String.format(locale, "{\\\"SOUR\\\":\\\"%s\\\",\\\"SINK\\\":\\\"%S\\\",\\\"SCAN\\\":\\\"%s\\\",\\\"WIFI\\\":\\\"%s\\\",\\\"REAS\\\":\\\"%s\\\",\\\"BETA\\\":\\\"%s\\\"}", parameters.getPackageName(), parameters.getSinkName(),
-                    Long.valueOf(parameters.getFirstTime()), wifiBand, parameters.getReason(),
+                    Long.valueOf(parameters.getScanTime()), wifiBand, parameters.getReason(),
                     Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             String deviceType;
             switch (parameters.getSubDeviceType()) {
