@@ -13,7 +13,7 @@ public final class ReportInfo {
     private int uibcCapability;
     private int capability;
     private long scanTime;
-    private long lastTime;
+    private long connectStartTime;
     private String deviceCap = "";
     private String deviceId = "";
     private int subDeviceType;
@@ -49,8 +49,8 @@ public final class ReportInfo {
         return capability;
     }
 
-    public final long getLastTime() {
-        return lastTime;
+    public final long getConnectStartTime() {
+        return connectStartTime;
     }
 
     public final String getDeviceCap() {
@@ -112,8 +112,8 @@ public final class ReportInfo {
     /**
      * Overwritten on every call, unlike scanTime.
      */
-    public final void setLastTime(long time) {
-        this.lastTime = time;
+    public final void setConnectStartTime(long time) {
+        this.connectStartTime = time;
     }
 
     public final void setDeviceCap(String deviceCap) {

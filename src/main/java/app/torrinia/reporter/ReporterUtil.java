@@ -150,7 +150,7 @@ public final class ReporterUtil {
         // path sends one connection-status event.
         if (parameters.isCastPlusKit()) {
             Locale locale = Locale.ENGLISH;
-            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getScanTime()), Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getScanTime()), Long.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             // Double-checked lazy init on the volatile field, locked on the class rather than
             // LOCK.
             if (wifiManager == null) {
@@ -228,7 +228,7 @@ public final class ReporterUtil {
             }
             String str9 = str8.toString();
             String str10 = String.format(locale, "{\"device\":\"%s\",\"deviceId\":\"%s\",\"service\":\"%s\",\"version\":\"%s\",\"apiName\":\"%s\",\"costTime\":\"%s\",\"result\":\"%s\",\"ext\":\"%s\"}", deviceType, "-1", str9,
-                    parameters.getKitVersion(), "connectDevice", Long.valueOf(System.currentTimeMillis() - parameters.getLastTime()),
+                    parameters.getKitVersion(), "connectDevice", Long.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()),
                     parameters.isSessionActive() ? "0" : "-1", str7);
             logger.debug("ReporterUtil", "reportConnectionStatusForCast, cast plus kit msg = " + str10);
             HiViewEx.report(HiViewEx.byJson(CAST_PLUS_KIT_EVENT_ID, str10).putAppInfo(context));
@@ -242,14 +242,14 @@ public final class ReporterUtil {
             logger.debug("ReporterUtil", "doConnectionStatusReporter, msg =" + str3);
             HiViewEx.report(HiViewEx.byJson(CONNECTION_STATUS_EVENT_ID, str3).putAppInfo(context));
         }
-        // A lastTime of 0 skips the timing events entirely.
-        if ("MIRACAST".equals(parameters.getDeviceCap()) && parameters.getLastTime() != 0L) {
-            logger.debug("ReporterUtil", "doConnectionStatusReporter, Status = " + parameters.isSessionActive() + "; usedTime = " + (System.currentTimeMillis() - parameters.getLastTime()));
-            String str11 = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isHwTv()), String.valueOf(System.currentTimeMillis() - parameters.getLastTime()));
+        // A connectStartTime of 0 skips the timing events entirely.
+        if ("MIRACAST".equals(parameters.getDeviceCap()) && parameters.getConnectStartTime() != 0L) {
+            logger.debug("ReporterUtil", "doConnectionStatusReporter, Status = " + parameters.isSessionActive() + "; usedTime = " + (System.currentTimeMillis() - parameters.getConnectStartTime()));
+            String str11 = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isHwTv()), String.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()));
             EventSender.getInstance(context).sendEvent(parameters.getSessionId(), parameters.isSessionActive() ? 2 : 3, str11);
             // The elapsed time is narrowed to int, so values above Integer.MAX_VALUE ms (about
             // 24.8 days) wrap around.
-            int usedTime = (int) (System.currentTimeMillis() - parameters.getLastTime());
+            int usedTime = (int) (System.currentTimeMillis() - parameters.getConnectStartTime());
             if (!parameters.isSessionActive()) {
                 eventReporter.reportMiracastFailTime(usedTime, parameters.isHwTv());
             } else {

@@ -4438,7 +4438,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             miracastManager.onProjectionDeviceUpdate(3004, projectionDevice);
                             miracastManager.onDisplayEventReport(3004, -1, paramMiracastDisplay.getMacAddress(), paramMiracastDisplay.getDisplayName());
                             ReportInfo reportInfo = new ReportInfo();
-                            reportInfo.setLastTime(localDeviceInfo.getUpdateTime());
+                            reportInfo.setConnectStartTime(localDeviceInfo.getUpdateTime());
                             reportInfo.setSessionActive(false);
                             reportInfo.setPackageName(CastUtils.getDisplayAppName(playUrl));
                             reportInfo.setSessionId(playUrl);
@@ -4581,7 +4581,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         String appName = CastUtils.getDisplayAppName(playUrl);
                         ReportInfo reportInfo = new ReportInfo();
                         if (localDeviceInfo != null) {
-                            reportInfo.setLastTime(localDeviceInfo.getUpdateTime());
+                            reportInfo.setConnectStartTime(localDeviceInfo.getUpdateTime());
                         }
                         reportInfo.setSessionActive(true);
                         reportInfo.setPackageName(appName);
