@@ -9,7 +9,7 @@ public final class ReportInfo {
     private String sessionId;
     private String sinkName = "";
     private String kitVersion = "";
-    private boolean sessionActive;
+    private boolean connectSuccess;
     private int uibcCapability;
     private int capability;
     private long scanTime;
@@ -29,8 +29,8 @@ public final class ReportInfo {
         this.kitVersion = kitVersion;
     }
 
-    public final void setSessionActive(boolean active) {
-        this.sessionActive = active;
+    public final void setConnectSuccess(boolean connectSuccess) {
+        this.connectSuccess = connectSuccess;
     }
 
     public final void setUibcCapability(int uibcCapability) {
@@ -89,8 +89,8 @@ public final class ReportInfo {
         return kitVersion;
     }
 
-    public final boolean isSessionActive() {
-        return sessionActive;
+    public final boolean isConnectSuccess() {
+        return connectSuccess;
     }
 
     public final int getUibcCapability() {

@@ -139,7 +139,7 @@ public final class ReporterUtil {
             if (z2) {
                 markStatusReported(parameters.getDeviceCap());
                 lastDeviceCap = parameters.getDeviceCap();
-                lastConnectSuccess = parameters.isSessionActive();
+                lastConnectSuccess = parameters.isConnectSuccess();
                 lastDeviceId = parameters.getDeviceId();
             }
         }
@@ -150,7 +150,7 @@ public final class ReporterUtil {
         // path sends one connection-status event.
         if (parameters.isCastPlusKit()) {
             Locale locale = Locale.ENGLISH;
-            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getScanTime()), Long.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isConnectSuccess() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getScanTime()), Long.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             // Double-checked lazy init on the volatile field, locked on the class rather than
             // LOCK.
             if (wifiManager == null) {
@@ -229,14 +229,14 @@ public final class ReporterUtil {
             String str9 = str8.toString();
             String str10 = String.format(locale, "{\"device\":\"%s\",\"deviceId\":\"%s\",\"service\":\"%s\",\"version\":\"%s\",\"apiName\":\"%s\",\"costTime\":\"%s\",\"result\":\"%s\",\"ext\":\"%s\"}", deviceType, "-1", str9,
                     parameters.getKitVersion(), "connectDevice", Long.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()),
-                    parameters.isSessionActive() ? "0" : "-1", str7);
+                    parameters.isConnectSuccess() ? "0" : "-1", str7);
             logger.debug("ReporterUtil", "reportConnectionStatusForCast, cast plus kit msg = " + str10);
             HiViewEx.report(HiViewEx.byJson(CAST_PLUS_KIT_EVENT_ID, str10).putAppInfo(context));
             logger.debug("ReporterUtil", "reportConnectionStatusForCast, msg =" + str6);
             HiViewEx.report(HiViewEx.byJson(CAST_CONNECTION_STATUS_EVENT_ID, str6).putAppInfo(context));
         } else {
             String reason = TextUtils.isEmpty(parameters.getReason()) ? "success" : parameters.getReason();
-            String str3 = String.format(Locale.ENGLISH, "{\"STATUS\":\"%s\",\"APK_NAME\":\"%s\",\"DEVICE_CAP\":\"%s\",\"UIBC_CAP\":\"%s\",\"REASON\":\"%s\",\"BETA\":\"%s\"}", parameters.isSessionActive() ? "SUCCESS" : "FAILED",
+            String str3 = String.format(Locale.ENGLISH, "{\"STATUS\":\"%s\",\"APK_NAME\":\"%s\",\"DEVICE_CAP\":\"%s\",\"UIBC_CAP\":\"%s\",\"REASON\":\"%s\",\"BETA\":\"%s\"}", parameters.isConnectSuccess() ? "SUCCESS" : "FAILED",
                     parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), reason,
                     Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             logger.debug("ReporterUtil", "doConnectionStatusReporter, msg =" + str3);
@@ -244,13 +244,13 @@ public final class ReporterUtil {
         }
         // A connectStartTime of 0 skips the timing events entirely.
         if ("MIRACAST".equals(parameters.getDeviceCap()) && parameters.getConnectStartTime() != 0L) {
-            logger.debug("ReporterUtil", "doConnectionStatusReporter, Status = " + parameters.isSessionActive() + "; usedTime = " + (System.currentTimeMillis() - parameters.getConnectStartTime()));
+            logger.debug("ReporterUtil", "doConnectionStatusReporter, Status = " + parameters.isConnectSuccess() + "; usedTime = " + (System.currentTimeMillis() - parameters.getConnectStartTime()));
             String str11 = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isHwTv()), String.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()));
-            EventSender.getInstance(context).sendEvent(parameters.getSessionId(), parameters.isSessionActive() ? 2 : 3, str11);
+            EventSender.getInstance(context).sendEvent(parameters.getSessionId(), parameters.isConnectSuccess() ? 2 : 3, str11);
             // The elapsed time is narrowed to int, so values above Integer.MAX_VALUE ms (about
             // 24.8 days) wrap around.
             int usedTime = (int) (System.currentTimeMillis() - parameters.getConnectStartTime());
-            if (!parameters.isSessionActive()) {
+            if (!parameters.isConnectSuccess()) {
                 eventReporter.reportMiracastFailTime(usedTime, parameters.isHwTv());
             } else {
                 eventReporter.reportMiracastSuccessTime(usedTime, parameters.isHwTv());

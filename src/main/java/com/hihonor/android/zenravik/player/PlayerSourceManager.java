@@ -2538,7 +2538,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             this.miracastManager.dispatchEventToPid(pid, new ConnectionStatusEvent(3100, targetDevice.createProjectionDevice(), 0, EProjectionMode.MEDIA_RESOURCE));
             logger.info("PlayerSourceManager", "handleConnectDlna res = true");
             this.miracastManager2.stopScan();
-            reportInfo.setSessionActive(true);
+            reportInfo.setConnectSuccess(true);
             ReporterUtil.doConnectionStatusReporter(this.context, reportInfo);
             // The connection is still reported as successful when there is nothing to push; only a
             // failed push sends a stop event.
@@ -4439,7 +4439,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             miracastManager.onDisplayEventReport(3004, -1, paramMiracastDisplay.getMacAddress(), paramMiracastDisplay.getDisplayName());
                             ReportInfo reportInfo = new ReportInfo();
                             reportInfo.setConnectStartTime(localDeviceInfo.getUpdateTime());
-                            reportInfo.setSessionActive(false);
+                            reportInfo.setConnectSuccess(false);
                             reportInfo.setPackageName(CastUtils.getDisplayAppName(playUrl));
                             reportInfo.setSessionId(playUrl);
                             reportInfo.setDeviceCap(SOURCE_MIRACAST);
@@ -4583,7 +4583,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         if (localDeviceInfo != null) {
                             reportInfo.setConnectStartTime(localDeviceInfo.getUpdateTime());
                         }
-                        reportInfo.setSessionActive(true);
+                        reportInfo.setConnectSuccess(true);
                         reportInfo.setPackageName(appName);
                         reportInfo.setSessionId(playUrl);
                         reportInfo.setDeviceCap(SOURCE_MIRACAST);

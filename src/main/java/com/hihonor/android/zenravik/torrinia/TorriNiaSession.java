@@ -585,7 +585,7 @@ public final class TorriNiaSession extends StateMachine {
                     String deviceName = active != null ? active.getName() : "";
                     logger.debug(TAG, "updateTorriNiaConnectSuccessReporter " + packageName);
                     ReportInfo info = new ReportInfo();
-                    info.setSessionActive(true);
+                    info.setConnectSuccess(true);
                     info.setPackageName(packageName);
                     info.setDeviceCap("TORRINIA");
                     info.setSinkName(deviceName);
@@ -648,7 +648,7 @@ public final class TorriNiaSession extends StateMachine {
         String deviceName = active != null ? active.getName() : "";
         logger.debug(TAG, "updateTorriNiaConnectFailedReporter " + packageName + " reason " + String.valueOf(reason));
         ReportInfo info = new ReportInfo();
-        info.setSessionActive(false);
+        info.setConnectSuccess(false);
         info.setPackageName(packageName);
         info.setDeviceCap("TORRINIA");
         info.setSinkName(deviceName);
