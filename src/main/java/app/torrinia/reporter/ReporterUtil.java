@@ -69,46 +69,46 @@ public final class ReporterUtil {
     private ReporterUtil() {
     }
 
-    public static void doClickEventReporter(Context context, String str) {
-        String str2 = String.format(Locale.ENGLISH, "{\"CLICK_TYPE\":\"%s\",\"BETA\":\"%s\"}", str, Boolean.valueOf(CastUtils.isSpecialDeviceType()));
-        logger.debug("ReporterUtil", "doClickEventReporter, msg =" + str2);
-        HiViewEx.report(HiViewEx.byJson(CLICK_EVENT_ID, str2).putAppInfo(context));
+    public static void doClickEventReporter(Context context, String clickType) {
+        String msg = String.format(Locale.ENGLISH, "{\"CLICK_TYPE\":\"%s\",\"BETA\":\"%s\"}", clickType, Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+        logger.debug("ReporterUtil", "doClickEventReporter, msg =" + msg);
+        HiViewEx.report(HiViewEx.byJson(CLICK_EVENT_ID, msg).putAppInfo(context));
     }
 
     /**
      * The decision is taken and the flags are updated together under LOCK; the event is sent
      * outside it.
      */
-    private static void doConnectEventReporter(Context context, String str, String str2, String str3, String str4) {
-        boolean z2;
+    private static void doConnectEventReporter(Context context, String deviceCap, String deviceId, String deviceType, String linkType) {
+        boolean shouldReport;
         synchronized (LOCK) {
-            if ("DLNA_OVER_LAN".equals(str)) {
+            if ("DLNA_OVER_LAN".equals(deviceCap)) {
                 // DLNA caps also report again when the device id differs from the last one. A null
                 // lastDeviceId falls back to the flag alone.
-                z2 = !isLanConnectReported || (lastDeviceId != null && !lastDeviceId.equals(str2));
-            } else if ("DLNA_OVER_P2P".equals(str)) {
-                z2 = !isP2pConnectReported || (lastDeviceId != null && !lastDeviceId.equals(str2));
-            } else if ("MIRACAST".equals(str)) {
-                z2 = !isMiracastConnectReported;
-            } else if ("MIRROR".equals(str)) {
-                z2 = !isMirrorConnectReported;
-            } else if ("WELINK".equals(str)) {
-                z2 = !isWelinkConnectReported;
+                shouldReport = !isLanConnectReported || (lastDeviceId != null && !lastDeviceId.equals(deviceId));
+            } else if ("DLNA_OVER_P2P".equals(deviceCap)) {
+                shouldReport = !isP2pConnectReported || (lastDeviceId != null && !lastDeviceId.equals(deviceId));
+            } else if ("MIRACAST".equals(deviceCap)) {
+                shouldReport = !isMiracastConnectReported;
+            } else if ("MIRROR".equals(deviceCap)) {
+                shouldReport = !isMirrorConnectReported;
+            } else if ("WELINK".equals(deviceCap)) {
+                shouldReport = !isWelinkConnectReported;
             } else {
                 // Any capability not listed here, e.g. "UNKNOW", always reports.
                 // markConnectReported records no flag for it.
-                z2 = !"TORRINIA".equals(str) || !isTorriNiaConnectReported;
+                shouldReport = !"TORRINIA".equals(deviceCap) || !isTorriNiaConnectReported;
             }
-            if (z2) {
-                markConnectReported(str);
-                lastDeviceCap = str;
-                lastDeviceId = str2;
+            if (shouldReport) {
+                markConnectReported(deviceCap);
+                lastDeviceCap = deviceCap;
+                lastDeviceId = deviceId;
             }
         }
-        if (z2) {
-            String str5 = String.format(Locale.ENGLISH, "{\"DEVICE_CAP\":\"%s\",\"DEVICE_TYPE\":\"%s\",\"LINK_TYPE\":\"%s\",\"BETA\":\"%s\"}", str, str3, str4, Boolean.valueOf(CastUtils.isSpecialDeviceType()));
-            logger.debug("ReporterUtil", "doConnectEventReporter, msg =" + str5);
-            HiViewEx.report(HiViewEx.byJson(CONNECT_EVENT_ID, str5).putAppInfo(context));
+        if (shouldReport) {
+            String msg = String.format(Locale.ENGLISH, "{\"DEVICE_CAP\":\"%s\",\"DEVICE_TYPE\":\"%s\",\"LINK_TYPE\":\"%s\",\"BETA\":\"%s\"}", deviceCap, deviceType, linkType, Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            logger.debug("ReporterUtil", "doConnectEventReporter, msg =" + msg);
+            HiViewEx.report(HiViewEx.byJson(CONNECT_EVENT_ID, msg).putAppInfo(context));
         }
     }
 
