@@ -117,40 +117,40 @@ public final class ReporterUtil {
      * compared with lastDeviceId.
      */
     public static void doConnectionStatusReporter(Context context, ReportInfo parameters) {
-        String str = parameters.getDeviceCap();
-        String str2 = parameters.getDeviceId();
-        boolean z2;
+        String deviceCap = parameters.getDeviceCap();
+        String deviceId = parameters.getDeviceId();
+        boolean shouldReport;
         synchronized (LOCK) {
-            if ("DLNA_OVER_LAN".equals(str)) {
-                z2 = !isLanStatusReported || (lastDeviceId != null && !lastDeviceId.equals(str2));
-            } else if ("DLNA_OVER_P2P".equals(str)) {
-                z2 = !isP2pStatusReported || (lastDeviceId != null && !lastDeviceId.equals(str2));
-            } else if ("MIRACAST".equals(str)) {
-                z2 = !isMiracastStatusReported;
-            } else if ("MIRROR".equals(str)) {
-                z2 = !isMirrorStatusReported;
-            } else if ("WELINK".equals(str)) {
-                z2 = !isWelinkStatusReported;
+            if ("DLNA_OVER_LAN".equals(deviceCap)) {
+                shouldReport = !isLanStatusReported || (lastDeviceId != null && !lastDeviceId.equals(deviceId));
+            } else if ("DLNA_OVER_P2P".equals(deviceCap)) {
+                shouldReport = !isP2pStatusReported || (lastDeviceId != null && !lastDeviceId.equals(deviceId));
+            } else if ("MIRACAST".equals(deviceCap)) {
+                shouldReport = !isMiracastStatusReported;
+            } else if ("MIRROR".equals(deviceCap)) {
+                shouldReport = !isMirrorStatusReported;
+            } else if ("WELINK".equals(deviceCap)) {
+                shouldReport = !isWelinkStatusReported;
             } else {
-                z2 = !"TORRINIA".equals(str) || !isTorriNiaStatusReported;
+                shouldReport = !"TORRINIA".equals(deviceCap) || !isTorriNiaStatusReported;
             }
             // Updated even when the capability is unlisted. In that case markStatusReported sets no
             // flag, but the last-device fields still change.
-            if (z2) {
+            if (shouldReport) {
                 markStatusReported(parameters.getDeviceCap());
                 lastDeviceCap = parameters.getDeviceCap();
                 lastConnectSuccess = parameters.isConnectSuccess();
                 lastDeviceId = parameters.getDeviceId();
             }
         }
-        if (!z2) {
+        if (!shouldReport) {
             return;
         }
         // The castPlusKit path sends two events, cast-plus-kit and cast connection status. The other
         // path sends one connection-status event.
         if (parameters.isCastPlusKit()) {
             Locale locale = Locale.ENGLISH;
-            String str6 = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isConnectSuccess() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getScanTime()), Long.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+            String msg = String.format(locale, "{\"STAT\":\"%s\",\"SOUR\":\"%s\",\"CAP\":\"%s\",\"UIBC\":\"%s\",\"REAS\":\"%s\",\"SINK\":\"%s\",\"SCAN\":\"%s\",\"CONN\":\"%s\",\"VERS\":\"%s\",\"BETA\":\"%s\"}", parameters.isConnectSuccess() ? "SUCCESS" : "FAILED", parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), parameters.getReason(), parameters.getSinkName(), Long.valueOf(parameters.getScanTime()), Long.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()), parameters.getKitVersion(), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             // Double-checked lazy init on the volatile field, locked on the class rather than
             // LOCK.
             if (wifiManager == null) {
@@ -172,7 +172,7 @@ public final class ReporterUtil {
             }
             // The quotes are escaped here because this JSON becomes the string value of "ext" in
             // the next message. %S upper-cases the SINK value.
-            String str7 = String.format(locale, "{\\\"SOUR\\\":\\\"%s\\\",\\\"SINK\\\":\\\"%S\\\",\\\"SCAN\\\":\\\"%s\\\",\\\"WIFI\\\":\\\"%s\\\",\\\"REAS\\\":\\\"%s\\\",\\\"BETA\\\":\\\"%s\\\"}", parameters.getPackageName(), parameters.getSinkName(),
+            String extJson = String.format(locale, "{\\\"SOUR\\\":\\\"%s\\\",\\\"SINK\\\":\\\"%S\\\",\\\"SCAN\\\":\\\"%s\\\",\\\"WIFI\\\":\\\"%s\\\",\\\"REAS\\\":\\\"%s\\\",\\\"BETA\\\":\\\"%s\\\"}", parameters.getPackageName(), parameters.getSinkName(),
                     Long.valueOf(parameters.getScanTime()), wifiBand, parameters.getReason(),
                     Boolean.valueOf(CastUtils.isSpecialDeviceType()));
             String deviceType;
@@ -214,39 +214,39 @@ public final class ReporterUtil {
                     break;
             }
             int serviceFlags = parameters.getCapability();
-            StringBuffer str8 = new StringBuffer();
+            StringBuffer serviceBuffer = new StringBuffer();
             // Bit 16 adds APP_STREAM and bit 32 adds MIRROR. For example, flags 48 give
             // "APP_STREAM,MIRROR", and 0 gives "".
             if ((serviceFlags & 16) == 16) {
-                str8.append("APP_STREAM");
+                serviceBuffer.append("APP_STREAM");
             }
             if ((serviceFlags & 32) == 32) {
-                if (str8.length() > 0) {
-                    str8.append(",");
+                if (serviceBuffer.length() > 0) {
+                    serviceBuffer.append(",");
                 }
-                str8.append("MIRROR");
+                serviceBuffer.append("MIRROR");
             }
-            String str9 = str8.toString();
-            String str10 = String.format(locale, "{\"device\":\"%s\",\"deviceId\":\"%s\",\"service\":\"%s\",\"version\":\"%s\",\"apiName\":\"%s\",\"costTime\":\"%s\",\"result\":\"%s\",\"ext\":\"%s\"}", deviceType, "-1", str9,
+            String services = serviceBuffer.toString();
+            String kitMsg = String.format(locale, "{\"device\":\"%s\",\"deviceId\":\"%s\",\"service\":\"%s\",\"version\":\"%s\",\"apiName\":\"%s\",\"costTime\":\"%s\",\"result\":\"%s\",\"ext\":\"%s\"}", deviceType, "-1", services,
                     parameters.getKitVersion(), "connectDevice", Long.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()),
-                    parameters.isConnectSuccess() ? "0" : "-1", str7);
-            logger.debug("ReporterUtil", "reportConnectionStatusForCast, cast plus kit msg = " + str10);
-            HiViewEx.report(HiViewEx.byJson(CAST_PLUS_KIT_EVENT_ID, str10).putAppInfo(context));
-            logger.debug("ReporterUtil", "reportConnectionStatusForCast, msg =" + str6);
-            HiViewEx.report(HiViewEx.byJson(CAST_CONNECTION_STATUS_EVENT_ID, str6).putAppInfo(context));
+                    parameters.isConnectSuccess() ? "0" : "-1", extJson);
+            logger.debug("ReporterUtil", "reportConnectionStatusForCast, cast plus kit msg = " + kitMsg);
+            HiViewEx.report(HiViewEx.byJson(CAST_PLUS_KIT_EVENT_ID, kitMsg).putAppInfo(context));
+            logger.debug("ReporterUtil", "reportConnectionStatusForCast, msg =" + msg);
+            HiViewEx.report(HiViewEx.byJson(CAST_CONNECTION_STATUS_EVENT_ID, msg).putAppInfo(context));
         } else {
             String reason = TextUtils.isEmpty(parameters.getReason()) ? "success" : parameters.getReason();
-            String str3 = String.format(Locale.ENGLISH, "{\"STATUS\":\"%s\",\"APK_NAME\":\"%s\",\"DEVICE_CAP\":\"%s\",\"UIBC_CAP\":\"%s\",\"REASON\":\"%s\",\"BETA\":\"%s\"}", parameters.isConnectSuccess() ? "SUCCESS" : "FAILED",
+            String msg = String.format(Locale.ENGLISH, "{\"STATUS\":\"%s\",\"APK_NAME\":\"%s\",\"DEVICE_CAP\":\"%s\",\"UIBC_CAP\":\"%s\",\"REASON\":\"%s\",\"BETA\":\"%s\"}", parameters.isConnectSuccess() ? "SUCCESS" : "FAILED",
                     parameters.getPackageName(), parameters.getDeviceCap(), String.valueOf(parameters.getUibcCapability()), reason,
                     Boolean.valueOf(CastUtils.isSpecialDeviceType()));
-            logger.debug("ReporterUtil", "doConnectionStatusReporter, msg =" + str3);
-            HiViewEx.report(HiViewEx.byJson(CONNECTION_STATUS_EVENT_ID, str3).putAppInfo(context));
+            logger.debug("ReporterUtil", "doConnectionStatusReporter, msg =" + msg);
+            HiViewEx.report(HiViewEx.byJson(CONNECTION_STATUS_EVENT_ID, msg).putAppInfo(context));
         }
         // A connectStartTime of 0 skips the timing events entirely.
         if ("MIRACAST".equals(parameters.getDeviceCap()) && parameters.getConnectStartTime() != 0L) {
             logger.debug("ReporterUtil", "doConnectionStatusReporter, Status = " + parameters.isConnectSuccess() + "; usedTime = " + (System.currentTimeMillis() - parameters.getConnectStartTime()));
-            String str11 = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isHwTv()), String.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()));
-            EventSender.getInstance(context).sendEvent(parameters.getSessionId(), parameters.isConnectSuccess() ? 2 : 3, str11);
+            String timeMsg = String.format("{\"IsHwTv\":\"%s\",\"time\":\"%s\"}", Boolean.valueOf(parameters.isHwTv()), String.valueOf(System.currentTimeMillis() - parameters.getConnectStartTime()));
+            EventSender.getInstance(context).sendEvent(parameters.getSessionId(), parameters.isConnectSuccess() ? 2 : 3, timeMsg);
             // The elapsed time is narrowed to int, so values above Integer.MAX_VALUE ms (about
             // 24.8 days) wrap around.
             int usedTime = (int) (System.currentTimeMillis() - parameters.getConnectStartTime());
