@@ -258,34 +258,34 @@ public final class ReporterUtil {
         }
     }
 
-    public static void doMediaTypeReporter(Context paramContext, DeviceInfo2 paramRemoteDeviceInfo, EHwMediaInfoType paramEHwMediaInfoType, String paramString, boolean paramBoolean) {
-        if (paramRemoteDeviceInfo == null) {
+    public static void doMediaTypeReporter(Context context, DeviceInfo2 device, EHwMediaInfoType mediaType, String filePath, boolean isSuccess) {
+        if (device == null) {
             logger.warn("ReporterUtil", "doMediaTypeReporter failed because device is null");
             return;
         }
-        String str = null;
+        String suffix = null;
         // The suffix keeps the dot, so "a/clip.mp4" gives ".mp4". A null or empty path, or one
         // with no dot, reports nothing.
-        if (paramString != null && !paramString.isEmpty()) {
-            int i = paramString.lastIndexOf(".");
-            if (i == -1) {
+        if (filePath != null && !filePath.isEmpty()) {
+            int dotIndex = filePath.lastIndexOf(".");
+            if (dotIndex == -1) {
                 logger.warn("ReporterUtil", "not find path suffix");
             } else {
-                str = paramString.substring(i, paramString.length());
+                suffix = filePath.substring(dotIndex, filePath.length());
             }
         }
-        if (str == null) {
+        if (suffix == null) {
             return;
         }
-        String deviceCap = getDeviceCap(paramRemoteDeviceInfo);
-        boolean bool = paramRemoteDeviceInfo instanceof HonorDevice;
+        String deviceCap = getDeviceCap(device);
+        boolean isHonorDevice = device instanceof HonorDevice;
         // HonorDevice overrides the derived capability with a DLNA one.
-        if (bool) {
-            deviceCap = isDlnaOverP2P(paramRemoteDeviceInfo) ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN";
+        if (isHonorDevice) {
+            deviceCap = isDlnaOverP2P(device) ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN";
         }
-        String msg = String.format(Locale.ENGLISH, "{\"MEDIA_TYPE\":\"%s\",\"MEDIA_SUFFIX\":\"%s\",\"STATUS\":\"%s\",\"DEVICE_TYPE\":\"%s\",\"DEVICE_CAP\":\"%s\",\"BETA\":\"%s\"}", new Object[]{paramEHwMediaInfoType.toString(), str, paramBoolean ? "SUCCESS" : "FAILED", bool ? "HW_TV" : "OTHERS", deviceCap, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
+        String msg = String.format(Locale.ENGLISH, "{\"MEDIA_TYPE\":\"%s\",\"MEDIA_SUFFIX\":\"%s\",\"STATUS\":\"%s\",\"DEVICE_TYPE\":\"%s\",\"DEVICE_CAP\":\"%s\",\"BETA\":\"%s\"}", new Object[]{mediaType.toString(), suffix, isSuccess ? "SUCCESS" : "FAILED", isHonorDevice ? "HW_TV" : "OTHERS", deviceCap, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
         logger.debug("ReporterUtil", "doMediaTypeReporter  msg =" + msg);
-        HiViewEx.report(HiViewEx.byJson(MEDIA_TYPE_EVENT_ID, msg).putAppInfo(paramContext));
+        HiViewEx.report(HiViewEx.byJson(MEDIA_TYPE_EVENT_ID, msg).putAppInfo(context));
         synchronized (LOCK) {
             lastDeviceCap = deviceCap;
         }
