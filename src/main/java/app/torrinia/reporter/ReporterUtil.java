@@ -296,42 +296,41 @@ public final class ReporterUtil {
             logger.debug("ReporterUtil", "doReportConnectEvent, context:" + (paramContext == null ? "null" : paramContext) + ", device:" + (paramRemoteDeviceInfo == null ? "null" : paramRemoteDeviceInfo));
             return;
         }
-        String str2 = "OTHERS";
-        String str1 = str2;
+        String linkType = "OTHERS";
         if (paramRemoteDeviceInfo.isQrCodeDevice()) {
-            str1 = "QRCODE_CONN_DEVICE";
+            linkType = "QRCODE_CONN_DEVICE";
         }
         // For HonorDevice, the flag selects the DLNA branch. Otherwise MIRACAST is reported for
         // Miracast or LAN-only DLNA devices, and UNKNOW for the rest.
         if ((paramRemoteDeviceInfo instanceof HonorDevice)) {
             if (paramBoolean) {
                 if (isDlnaOverP2P(paramRemoteDeviceInfo)) {
-                    doConnectEventReporter(paramContext, "DLNA_OVER_P2P", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
+                    doConnectEventReporter(paramContext, "DLNA_OVER_P2P", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", linkType);
                     return;
                 }
-                doConnectEventReporter(paramContext, "DLNA_OVER_LAN", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
+                doConnectEventReporter(paramContext, "DLNA_OVER_LAN", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", linkType);
                 return;
             }
             if ((paramRemoteDeviceInfo.isMiracast()) || ((paramRemoteDeviceInfo.isDmr()) && (!paramRemoteDeviceInfo.isDlnaOverP2p2()))) {
-                doConnectEventReporter(paramContext, "MIRACAST", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
+                doConnectEventReporter(paramContext, "MIRACAST", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", linkType);
                 return;
             }
-            doConnectEventReporter(paramContext, "UNKNOW", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", str1);
+            doConnectEventReporter(paramContext, "UNKNOW", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", linkType);
             return;
         }
         // For a TorriNia device whose type is neither 4 nor 5, no connect event is sent.
         if (paramRemoteDeviceInfo.isCastPlus()) {
             TorriNiaDevice torriNiaDevice = paramRemoteDeviceInfo.getCastPlusDevice();
             if (torriNiaDevice.getDeviceType() == 4) {
-                doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_CAR", str1);
+                doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_CAR", linkType);
                 return;
             }
             if (torriNiaDevice.getDeviceType() == 5) {
-                doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_MATEBOOK", str1);
+                doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_MATEBOOK", linkType);
                 return;
             }
         } else {
-            doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "OTHERS", str1);
+            doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "OTHERS", linkType);
         }
     }
 
