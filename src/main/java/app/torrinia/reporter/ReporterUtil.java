@@ -291,46 +291,46 @@ public final class ReporterUtil {
         }
     }
 
-    public static void doReportConnectEvent(Context paramContext, DeviceInfo2 paramRemoteDeviceInfo, boolean paramBoolean) {
-        if ((paramContext == null) || (paramRemoteDeviceInfo == null)) {
-            logger.debug("ReporterUtil", "doReportConnectEvent, context:" + (paramContext == null ? "null" : paramContext) + ", device:" + (paramRemoteDeviceInfo == null ? "null" : paramRemoteDeviceInfo));
+    public static void doReportConnectEvent(Context context, DeviceInfo2 device, boolean isDlna) {
+        if ((context == null) || (device == null)) {
+            logger.debug("ReporterUtil", "doReportConnectEvent, context:" + (context == null ? "null" : context) + ", device:" + (device == null ? "null" : device));
             return;
         }
         String linkType = "OTHERS";
-        if (paramRemoteDeviceInfo.isQrCodeDevice()) {
+        if (device.isQrCodeDevice()) {
             linkType = "QRCODE_CONN_DEVICE";
         }
         // For HonorDevice, the flag selects the DLNA branch. Otherwise MIRACAST is reported for
         // Miracast or LAN-only DLNA devices, and UNKNOW for the rest.
-        if ((paramRemoteDeviceInfo instanceof HonorDevice)) {
-            if (paramBoolean) {
-                if (isDlnaOverP2P(paramRemoteDeviceInfo)) {
-                    doConnectEventReporter(paramContext, "DLNA_OVER_P2P", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", linkType);
+        if ((device instanceof HonorDevice)) {
+            if (isDlna) {
+                if (isDlnaOverP2P(device)) {
+                    doConnectEventReporter(context, "DLNA_OVER_P2P", device.getDeviceId(), "HW_TV", linkType);
                     return;
                 }
-                doConnectEventReporter(paramContext, "DLNA_OVER_LAN", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", linkType);
+                doConnectEventReporter(context, "DLNA_OVER_LAN", device.getDeviceId(), "HW_TV", linkType);
                 return;
             }
-            if ((paramRemoteDeviceInfo.isMiracast()) || ((paramRemoteDeviceInfo.isDmr()) && (!paramRemoteDeviceInfo.isDlnaOverP2p2()))) {
-                doConnectEventReporter(paramContext, "MIRACAST", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", linkType);
+            if ((device.isMiracast()) || ((device.isDmr()) && (!device.isDlnaOverP2p2()))) {
+                doConnectEventReporter(context, "MIRACAST", device.getDeviceId(), "HW_TV", linkType);
                 return;
             }
-            doConnectEventReporter(paramContext, "UNKNOW", paramRemoteDeviceInfo.getDeviceId(), "HW_TV", linkType);
+            doConnectEventReporter(context, "UNKNOW", device.getDeviceId(), "HW_TV", linkType);
             return;
         }
         // For a TorriNia device whose type is neither 4 nor 5, no connect event is sent.
-        if (paramRemoteDeviceInfo.isCastPlus()) {
-            TorriNiaDevice torriNiaDevice = paramRemoteDeviceInfo.getCastPlusDevice();
+        if (device.isCastPlus()) {
+            TorriNiaDevice torriNiaDevice = device.getCastPlusDevice();
             if (torriNiaDevice.getDeviceType() == 4) {
-                doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_CAR", linkType);
+                doConnectEventReporter(context, getDeviceCap(device), device.getDeviceId(), "TORRINIA_CAR", linkType);
                 return;
             }
             if (torriNiaDevice.getDeviceType() == 5) {
-                doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "TORRINIA_MATEBOOK", linkType);
+                doConnectEventReporter(context, getDeviceCap(device), device.getDeviceId(), "TORRINIA_MATEBOOK", linkType);
                 return;
             }
         } else {
-            doConnectEventReporter(paramContext, getDeviceCap(paramRemoteDeviceInfo), paramRemoteDeviceInfo.getDeviceId(), "OTHERS", linkType);
+            doConnectEventReporter(context, getDeviceCap(device), device.getDeviceId(), "OTHERS", linkType);
         }
     }
 
@@ -340,18 +340,18 @@ public final class ReporterUtil {
         HiViewEx.report(HiViewEx.byJson(SWITCH_CONNECT_EVENT_ID, paramString1).putAppInfo(paramContext));
     }
 
-    public static void doTimeReporter(Context paramContext, DeviceInfo2 paramRemoteDeviceInfo, long paramLong) {
+    public static void doTimeReporter(Context context, DeviceInfo2 device, long serviceTime) {
         synchronized (LOCK) {
             // Nothing is reported until some earlier event has set lastDeviceCap.
-            if (paramRemoteDeviceInfo != null && lastDeviceCap != null && !lastDeviceCap.isEmpty()) {
+            if (device != null && lastDeviceCap != null && !lastDeviceCap.isEmpty()) {
                 // Only this device type reports time and resets the tracking state. Other devices
                 // leave all flags untouched.
-                if (paramRemoteDeviceInfo.getCastPlusDevice() != null && paramRemoteDeviceInfo.getCastPlusDevice().getDeviceType() == 7) {
+                if (device.getCastPlusDevice() != null && device.getCastPlusDevice().getDeviceType() == 7) {
                     // A disconnect time of 0 reports a duration of 0.
-                    long disconnectDuration = paramRemoteDeviceInfo.getCastPlusDevice().getDisconnectTime() != 0L ? System.currentTimeMillis() - paramRemoteDeviceInfo.getCastPlusDevice().getDisconnectTime() : 0L;
-                    String msg = String.format(Locale.ENGLISH, "{\"SERVICE_TIME\":\"%s\",\"IS_DISCONN_NORMALLY\":\"%s\",\"DISCONN_DURATION\":\"%s\",\"BETA\":\"%s\"}", Long.valueOf(paramLong), Boolean.valueOf(paramRemoteDeviceInfo.getCastPlusDevice().isDisconnectNormally()), Long.valueOf(disconnectDuration), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
+                    long disconnectDuration = device.getCastPlusDevice().getDisconnectTime() != 0L ? System.currentTimeMillis() - device.getCastPlusDevice().getDisconnectTime() : 0L;
+                    String msg = String.format(Locale.ENGLISH, "{\"SERVICE_TIME\":\"%s\",\"IS_DISCONN_NORMALLY\":\"%s\",\"DISCONN_DURATION\":\"%s\",\"BETA\":\"%s\"}", Long.valueOf(serviceTime), Boolean.valueOf(device.getCastPlusDevice().isDisconnectNormally()), Long.valueOf(disconnectDuration), Boolean.valueOf(CastUtils.isSpecialDeviceType()));
                     logger.debug("ReporterUtil", "doTimeReporter, msg =" + msg);
-                    HiViewEx.report(HiViewEx.byJson(TIME_EVENT_ID, msg).putAppInfo(paramContext));
+                    HiViewEx.report(HiViewEx.byJson(TIME_EVENT_ID, msg).putAppInfo(context));
                     // The state is reset so the next session's connect and status events report
                     // again.
                     isLanConnectReported = false;
@@ -372,44 +372,44 @@ public final class ReporterUtil {
                 }
                 return;
             }
-            logger.debug("ReporterUtil", "doTimeReporter, " + (paramRemoteDeviceInfo == null ? "device == null" : paramRemoteDeviceInfo));
+            logger.debug("ReporterUtil", "doTimeReporter, " + (device == null ? "device == null" : device));
         }
     }
 
-    private static String getDeviceCap(DeviceInfo2 paramRemoteDeviceInfo) {
-        if (paramRemoteDeviceInfo == null) {
+    private static String getDeviceCap(DeviceInfo2 device) {
+        if (device == null) {
             logger.warn("ReporterUtil", "getDeviceCap return UNKNOW because device is null");
             return "UNKNOW";
         }
-        if (paramRemoteDeviceInfo.isAppStream()) {
+        if (device.isAppStream()) {
             return "WELINK";
         }
-        if (paramRemoteDeviceInfo.isMiracast()) {
+        if (device.isMiracast()) {
             return "MIRACAST";
         }
-        if (paramRemoteDeviceInfo.isDmr()) {
-            if (paramRemoteDeviceInfo.isDlnaOverP2p2()) {
+        if (device.isDmr()) {
+            if (device.isDlnaOverP2p2()) {
                 return "DLNA_OVER_P2P";
             }
             return "DLNA_OVER_LAN";
         }
-        if (paramRemoteDeviceInfo.isCastPlus()) {
+        if (device.isCastPlus()) {
             return "TORRINIA";
         }
         return "UNKNOW";
     }
 
-    private static boolean isDlnaOverP2P(DeviceInfo2 paramRemoteDeviceInfo) {
-        if (paramRemoteDeviceInfo == null) {
+    private static boolean isDlnaOverP2P(DeviceInfo2 device) {
+        if (device == null) {
             logger.warn("ReporterUtil", "isDlnaOverP2P return false because device is null");
             return false;
         }
         // For HonorDevice this is also true when the device is not DLNA, so a non-DLNA HonorDevice
         // counts as P2P.
-        if ((paramRemoteDeviceInfo instanceof HonorDevice)) {
-            return (!paramRemoteDeviceInfo.isDmr()) || (paramRemoteDeviceInfo.isDlnaOverP2p2());
+        if ((device instanceof HonorDevice)) {
+            return (!device.isDmr()) || (device.isDlnaOverP2p2());
         }
-        return (paramRemoteDeviceInfo.isDmr()) && (paramRemoteDeviceInfo.isDlnaOverP2p2());
+        return (device.isDmr()) && (device.isDlnaOverP2p2());
     }
 
     public static void reportSinkVirginDevice(Context paramContext, String paramString1, String paramString2, String paramString3) {
@@ -422,25 +422,25 @@ public final class ReporterUtil {
     /**
      * Called while LOCK is already held. Java monitors are reentrant, so it does not block.
      */
-    private static void markConnectReported(String paramString) {
+    private static void markConnectReported(String deviceCap) {
         synchronized (LOCK) {
-            if ("DLNA_OVER_LAN".equals(paramString)) {
+            if ("DLNA_OVER_LAN".equals(deviceCap)) {
                 isLanConnectReported = true;
                 isLanStatusReported = false;
-            } else if ("DLNA_OVER_P2P".equals(paramString)) {
+            } else if ("DLNA_OVER_P2P".equals(deviceCap)) {
                 isP2pConnectReported = true;
                 isP2pStatusReported = false;
-            } else if ("MIRACAST".equals(paramString)) {
+            } else if ("MIRACAST".equals(deviceCap)) {
                 isMiracastConnectReported = true;
                 isMiracastStatusReported = false;
-            } else if ("MIRROR".equals(paramString)) {
+            } else if ("MIRROR".equals(deviceCap)) {
                 isMirrorConnectReported = true;
                 isMirrorStatusReported = false;
-            } else if ("WELINK".equals(paramString)) {
+            } else if ("WELINK".equals(deviceCap)) {
                 isWelinkConnectReported = true;
                 isWelinkStatusReported = false;
             } else {
-                if (!"TORRINIA".equals(paramString))
+                if (!"TORRINIA".equals(deviceCap))
                     return;
                 isTorriNiaConnectReported = true;
                 isTorriNiaStatusReported = false;
@@ -448,25 +448,25 @@ public final class ReporterUtil {
         }
     }
 
-    private static void markStatusReported(String paramString) {
+    private static void markStatusReported(String deviceCap) {
         synchronized (LOCK) {
-            if ("DLNA_OVER_LAN".equals(paramString)) {
+            if ("DLNA_OVER_LAN".equals(deviceCap)) {
                 isLanConnectReported = false;
                 isLanStatusReported = true;
-            } else if ("DLNA_OVER_P2P".equals(paramString)) {
+            } else if ("DLNA_OVER_P2P".equals(deviceCap)) {
                 isP2pConnectReported = false;
                 isP2pStatusReported = true;
-            } else if ("MIRACAST".equals(paramString)) {
+            } else if ("MIRACAST".equals(deviceCap)) {
                 isMiracastConnectReported = false;
                 isMiracastStatusReported = true;
-            } else if ("MIRROR".equals(paramString)) {
+            } else if ("MIRROR".equals(deviceCap)) {
                 isMirrorConnectReported = false;
                 isMirrorStatusReported = true;
-            } else if ("WELINK".equals(paramString)) {
+            } else if ("WELINK".equals(deviceCap)) {
                 isWelinkConnectReported = false;
                 isWelinkStatusReported = true;
             } else {
-                if (!"TORRINIA".equals(paramString))
+                if (!"TORRINIA".equals(deviceCap))
                     return;
                 isTorriNiaConnectReported = false;
                 isTorriNiaStatusReported = true;
