@@ -334,10 +334,10 @@ public final class ReporterUtil {
         }
     }
 
-    public static void doSwitchConnectEventReporter(Context paramContext, String paramString1, String paramString2) {
-        paramString1 = String.format(Locale.ENGLISH, "{\"PRE_DEVICE_CAP\":\"%s\",\"CUR_DEVICE_CAP\":\"%s\",\"BETA\":\"%s\"}", new Object[]{paramString1, paramString2, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
-        logger.debug("ReporterUtil", "doSwitchConnectEventReporter, msg =" + paramString1);
-        HiViewEx.report(HiViewEx.byJson(SWITCH_CONNECT_EVENT_ID, paramString1).putAppInfo(paramContext));
+    public static void doSwitchConnectEventReporter(Context context, String preDeviceCap, String curDeviceCap) {
+        String msg = String.format(Locale.ENGLISH, "{\"PRE_DEVICE_CAP\":\"%s\",\"CUR_DEVICE_CAP\":\"%s\",\"BETA\":\"%s\"}", new Object[]{preDeviceCap, curDeviceCap, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
+        logger.debug("ReporterUtil", "doSwitchConnectEventReporter, msg =" + msg);
+        HiViewEx.report(HiViewEx.byJson(SWITCH_CONNECT_EVENT_ID, msg).putAppInfo(context));
     }
 
     public static void doTimeReporter(Context context, DeviceInfo2 device, long serviceTime) {
@@ -412,11 +412,11 @@ public final class ReporterUtil {
         return (device.isDmr()) && (device.isDlnaOverP2p2());
     }
 
-    public static void reportSinkVirginDevice(Context paramContext, String paramString1, String paramString2, String paramString3) {
+    public static void reportSinkVirginDevice(Context context, String packageName, String kitVersion, String productName) {
         // %S upper-cases PROD and BETA, so BETA is sent as "TRUE" or "FALSE".
-        paramString1 = String.format(Locale.ENGLISH, "{\"PKG\":\"%s\",\"VERS\":\"%s\",\"PROD\":\"%S\",\"BETA\":\"%S\"}", new Object[]{paramString1, paramString2, paramString3, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
-        logger.debug("ReporterUtil", "reportSinkVirginDevice, msg =" + paramString1);
-        HiViewEx.report(HiViewEx.byJson(SINK_VIRGIN_DEVICE_EVENT_ID, paramString1).putAppInfo(paramContext));
+        String msg = String.format(Locale.ENGLISH, "{\"PKG\":\"%s\",\"VERS\":\"%s\",\"PROD\":\"%S\",\"BETA\":\"%S\"}", new Object[]{packageName, kitVersion, productName, Boolean.valueOf(CastUtils.isSpecialDeviceType())});
+        logger.debug("ReporterUtil", "reportSinkVirginDevice, msg =" + msg);
+        HiViewEx.report(HiViewEx.byJson(SINK_VIRGIN_DEVICE_EVENT_ID, msg).putAppInfo(context));
     }
 
     /**
