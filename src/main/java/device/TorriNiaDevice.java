@@ -56,20 +56,20 @@ public final class TorriNiaDevice {
         this.deviceInfo = new HashMap<>();
     }
 
-    public final void setAddress(String address2) {
-        this.address = address2;
+    public final void setAddress(String address) {
+        this.address = address;
     }
 
     public final String getIpAddress() {
         return this.address;
     }
 
-    public final void setName(String name2) {
-        this.name = name2;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setSubDeviceType(int subDeviceType2) {
-        this.subDeviceType = subDeviceType2;
+    public final void setSubDeviceType(int subDeviceType) {
+        this.subDeviceType = subDeviceType;
     }
 
     /**
@@ -83,58 +83,58 @@ public final class TorriNiaDevice {
         this.ttl = liveTime;
     }
 
-    public final void setMessage(String message2) {
-        this.message = message2;
+    public final void setMessage(String message) {
+        this.message = message;
     }
 
     public final void setUuid(String udid) {
         this.uuid = udid;
     }
 
-    public final void setPaired(boolean paired2) {
-        this.paired = paired2;
+    public final void setPaired(boolean paired) {
+        this.paired = paired;
     }
 
-    public final void setModel(String model2) {
-        this.model = model2;
+    public final void setModel(String model) {
+        this.model = model;
     }
 
-    public final void setPairingCode(String pairingCode2) {
-        this.pairingCode = pairingCode2;
+    public final void setPairingCode(String pairingCode) {
+        this.pairingCode = pairingCode;
     }
 
-    public final void setSerial(String serial2) {
-        this.serial = serial2;
+    public final void setSerial(String serial) {
+        this.serial = serial;
     }
 
     // The start time is only recorded once.
-    public final void setStartTime(long startTime2) {
+    public final void setStartTime(long startTime) {
         // 0 counts as unset. Passing 0 leaves it unset, so a later non-zero call still takes
         // effect.
         if (this.startTime == 0) {
-            this.startTime = startTime2;
+            this.startTime = startTime;
         }
     }
 
-    public final void setAlias(String alias2) {
-        this.alias = alias2;
+    public final void setAlias(String alias) {
+        this.alias = alias;
     }
 
     /**
      * Synchronized with getPayload and clearPayload, so a reader never sees a half-replaced or
      * half-zeroed array.
      */
-    public final synchronized void setPayload(byte[] payload2) {
-        if (payload2 != null) {
+    public final synchronized void setPayload(byte[] payload) {
+        if (payload != null) {
             // Null input and arrays shorter than 16 bytes are ignored, and the previous payload
             // stays. For example, 15 bytes leave it unchanged and 16 bytes replace it.
-            if (payload2.length >= 16) {
+            if (payload.length >= 16) {
                 // The old bytes are zeroed before the reference is replaced. The input is then
                 // copied, so later changes by the caller do not reach this object.
                 clearPayload();
-                int payLoadLen = payload2.length;
+                int payLoadLen = payload.length;
                 this.payload = new byte[payLoadLen];
-                System.arraycopy(payload2, 0, this.payload, 0, payLoadLen);
+                System.arraycopy(payload, 0, this.payload, 0, payLoadLen);
             }
         }
     }
@@ -147,24 +147,24 @@ public final class TorriNiaDevice {
         return this.disconnectTime;
     }
 
-    public final void setDisconnectTime(long disconnectTime2) {
-        this.disconnectTime = disconnectTime2;
+    public final void setDisconnectTime(long disconnectTime) {
+        this.disconnectTime = disconnectTime;
     }
 
     public final boolean isDisconnectNormally() {
         return this.normalDisconnect;
     }
 
-    public final void setNormalDisconnect(boolean normalDisconnect2) {
-        this.normalDisconnect = normalDisconnect2;
+    public final void setNormalDisconnect(boolean normalDisconnect) {
+        this.normalDisconnect = normalDisconnect;
     }
 
-    public final void setFoundTime(long foundTime2) {
-        this.foundTime = foundTime2;
+    public final void setFoundTime(long foundTime) {
+        this.foundTime = foundTime;
     }
 
-    public final void setStatus(int status2) {
-        this.status = status2;
+    public final void setStatus(int status) {
+        this.status = status;
     }
 
     public final String getSecret() {
@@ -315,19 +315,19 @@ public final class TorriNiaDevice {
         }
     }
 
-    public final void setSecret(String secret2) {
-        this.secret = secret2;
+    public final void setSecret(String secret) {
+        this.secret = secret;
     }
 
-    public final void setCapability(int capability2) {
-        this.capability = capability2;
+    public final void setCapability(int capability) {
+        this.capability = capability;
     }
 
-    public final void setRetryCount(int retryCount2) {
-        this.retryCount = retryCount2;
+    public final void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
-    public final void setTimestamp(long timestamp2) {
-        this.timestamp = timestamp2;
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 }
