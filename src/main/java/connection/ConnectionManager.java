@@ -304,9 +304,9 @@ public final class ConnectionManager {
 
     public final boolean connectDevice(TorriNiaDevice device) {
         boolean connectable = true;
-        // The record gate applies only when the retry count is 101 and verifyManager does not
+        // The record gate applies only when the device flag is 101 and verifyManager does not
         // already support the peer. Capability bit 0x2000 skips it.
-        if (device.getRetryCount() == 101 && !verifyManager.isPeerSupported(device.getUuid())) {
+        if (device.getDeviceFlag() == 101 && !verifyManager.isPeerSupported(device.getUuid())) {
             if ((device.getCapability() & 0x2000) != 0) {
                 log.info("TorriNia-ConnectionManager", "check isValidConnection, in CAST_DISTRIBUTION, return true.");
             } else {
@@ -764,12 +764,12 @@ public final class ConnectionManager {
             consultPayload.put("sinkIp", ipSink);
             consultPayload.put("authVersion", getAuthVersion());
             consultPayload.put("HonorDistributionKey", (connectTarget.getCapability() & 0x2000) != 0);
-            // Only a "2.0" peer also receives the session key, the local device name and the retry
-            // count.
+            // Only a "2.0" peer also receives the session key, the local device name and the
+            // device flag.
             if (getAuthVersion().equals("2.0")) {
                 consultPayload.put("sessionKey", new JSONArray(connectTarget.getPayload()));
                 consultPayload.put("deviceName", CastUtils.getDeviceName(context));
-                consultPayload.put("deviceCastSource", connectTarget.getRetryCount());
+                consultPayload.put("deviceCastSource", connectTarget.getDeviceFlag());
             }
         } catch (JSONException e) {
             log.error("TorriNia-ConnectionManager", " get encrypted data exception");

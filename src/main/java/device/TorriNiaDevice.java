@@ -39,7 +39,7 @@ public final class TorriNiaDevice {
     private long timestamp;
     private long ttl;
     private String uuid;
-    private int retryCount = 0;
+    private int deviceFlag = 0;
     private long disconnectTime;
     private boolean normalDisconnect;
     private long foundTime;
@@ -175,8 +175,8 @@ public final class TorriNiaDevice {
         return this.capability;
     }
 
-    public final int getRetryCount() {
-        return this.retryCount;
+    public final int getDeviceFlag() {
+        return this.deviceFlag;
     }
 
     public final long getTimestamp() {
@@ -323,8 +323,8 @@ public final class TorriNiaDevice {
         this.capability = capability;
     }
 
-    public final void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public final void setDeviceFlag(int deviceFlag) {
+        this.deviceFlag = deviceFlag;
     }
 
     public final void setTimestamp(long timestamp) {

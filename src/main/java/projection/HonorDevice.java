@@ -73,7 +73,7 @@ public final class HonorDevice extends DeviceInfo2 {
 
         // Only this branch copies capability from hidev and registers a LAN Cast+ DeviceInfo.
         // Otherwise capability starts at 0, apart from the 0x2000 bit added below.
-        if (hidev.getRetryCount() == 101) {
+        if (hidev.getDeviceFlag() == 101) {
             hidev.setDeviceType();
             // Assigned directly, so the dependent bits that addCapability adds are not derived
             // here.

@@ -757,7 +757,7 @@ public final class VerifyManager implements PeerAuth {
         ConnectionManager connectionManager = ConnectionManager.getInstance();
         String udid = torriNiaDevice1.getUuid();
 
-        connectionManager.notifyConflictException(torriNiaDevice1.getRetryCount(), udid);
+        connectionManager.notifyConflictException(torriNiaDevice1.getDeviceFlag(), udid);
     }
 
     /**
@@ -937,9 +937,9 @@ public final class VerifyManager implements PeerAuth {
 
         isNewDevice = false;
         ver = jsonObject.toString();
-        // On the retry-101 path, remoteDeviceId is the device uuid and is turned into a node id
+        // On the flag-101 path, remoteDeviceId is the device uuid and is turned into a node id
         // first. Otherwise it is already the node id from the verification callback.
-        if (torriNiaDevice.getRetryCount() == 101) {
+        if (torriNiaDevice.getDeviceFlag() == 101) {
             String nodeId = authClient.getNodeIdByDeviceId(remoteDeviceId);
             ver = authClient.getNodeInfo(nodeId, ver);
             isNewDevice = isStVersionMatch(ver);
@@ -1238,10 +1238,10 @@ public final class VerifyManager implements PeerAuth {
         timeRecord = new ConnectTimeRecord();
         trustInfo = null;
 
-        // A retry count of 101 skips the auth channel, handshake, trust query and group binding. A
+        // A device flag of 101 skips the auth channel, handshake, trust query and group binding. A
         // fresh payload is set, and the code goes straight to connecting the verified device and
         // opening the session.
-        if (torriNiaDevice.getRetryCount() == 101) {
+        if (torriNiaDevice.getDeviceFlag() == 101) {
             String device = torriNiaDevice.getUuid();
             logger.debug("Torrinia-VerifyManager", "start verified device and build connection.");
             byte[] authInfo = generateRandomBytes();

@@ -2266,7 +2266,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             device.setPayload(pd.getSessionKey());
             // deviceFlag is used once as the retry count and then reset to 0, so it affects only
             // this lookup.
-            device.setRetryCount(deviceFlag);
+            device.setDeviceFlag(deviceFlag);
             device.setMessage(name);
             deviceFlag = 0;
             // Wipe the session key held by the caller's device object
@@ -2276,7 +2276,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             }
             // A retry count of 101 yields the HonorDevice subclass, which
             // connectDevice casts to.
-            return device.getRetryCount() == 101 ? new HonorDevice(device) : new DeviceInfo2(device);
+            return device.getDeviceFlag() == 101 ? new HonorDevice(device) : new DeviceInfo2(device);
         } else {
             LogMessages.debugConcatInt("capability is invalid : ", caps, logger, "PlayerSourceManager");
             return null;
@@ -2960,7 +2960,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         } else {
                             logger.debug("PlayerSourceManager", "cftCastPlusResults size : " + cftCastPlusResults.size());
                             String conflictInfo = UtilTools.buildConflictMessage(instance.context, cftCastPlusResults);
-                            int retryCount = newTarget.getCastPlusDevice().getRetryCount();
+                            int retryCount = newTarget.getCastPlusDevice().getDeviceFlag();
                             boolean mIsControlCenterStatusOn = UtilTools.isControlCenterStateOn(instance.torriNiaManager.getCapability());
                             // Only retry count 101 with the control center on replies a failure to
                             // the control center; every other case is reported through

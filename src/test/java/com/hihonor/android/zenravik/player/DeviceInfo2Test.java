@@ -62,7 +62,7 @@ public class DeviceInfo2Test {
     @Test
     public void lanCastPlusSightingTakesItsBitsAndRegistersItsLanInfo() {
         TorriNiaDevice sighting = new TorriNiaDevice(3, 0, "Living room TV", "udid-tv", "tv");
-        sighting.setRetryCount(101);
+        sighting.setDeviceFlag(101);
         sighting.setCapability(0x2030);
         HonorDevice tv = new HonorDevice(sighting);
         assertEquals(0x2030, tv.getCapability());
