@@ -51,8 +51,8 @@ public interface DeviceMonitorService extends IInterface {
         private static final class DeviceMonitorServiceProxy implements DeviceMonitorService {
             private IBinder remote;
 
-            DeviceMonitorServiceProxy(IBinder remote2) {
-                this.remote = remote2;
+            DeviceMonitorServiceProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public final IBinder asBinder() {

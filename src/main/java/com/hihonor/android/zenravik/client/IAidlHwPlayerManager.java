@@ -859,8 +859,8 @@ public interface IAidlHwPlayerManager extends IInterface {
             /**
              * The binder is stored as given. Every call on this proxy goes through it.
              */
-            PlayerManagerProxy(IBinder remote2) {
-                this.remote = remote2;
+            PlayerManagerProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override // com.hihonor.android.zenravik.client.IAidlHwPlayerManager
