@@ -311,7 +311,7 @@ public final class ReporterUtil {
                 doConnectEventReporter(context, "DLNA_OVER_LAN", device.getDeviceId(), "HW_TV", linkType);
                 return;
             }
-            if ((device.isMiracast()) || ((device.isDmr()) && (!device.isDlnaOverP2p2()))) {
+            if ((device.isMiracast()) || ((device.isDmr()) && (!device.isDlnaOverP2p()))) {
                 doConnectEventReporter(context, "MIRACAST", device.getDeviceId(), "HW_TV", linkType);
                 return;
             }
@@ -388,7 +388,7 @@ public final class ReporterUtil {
             return "MIRACAST";
         }
         if (device.isDmr()) {
-            if (device.isDlnaOverP2p2()) {
+            if (device.isDlnaOverP2p()) {
                 return "DLNA_OVER_P2P";
             }
             return "DLNA_OVER_LAN";
@@ -407,9 +407,9 @@ public final class ReporterUtil {
         // For HonorDevice this is also true when the device is not DLNA, so a non-DLNA HonorDevice
         // counts as P2P.
         if ((device instanceof HonorDevice)) {
-            return (!device.isDmr()) || (device.isDlnaOverP2p2());
+            return (!device.isDmr()) || (device.isDlnaOverP2p());
         }
-        return (device.isDmr()) && (device.isDlnaOverP2p2());
+        return (device.isDmr()) && (device.isDlnaOverP2p());
     }
 
     public static void reportSinkVirginDevice(Context context, String packageName, String kitVersion, String productName) {

@@ -297,7 +297,7 @@ public class DeviceInfo2 {
 		return ready;
 	}
 
-	public final boolean isDlnaOverP2p2(){
+	public final boolean isDlnaOverP2p(){
 		return dlnaDevice == null ? false : dlnaDevice.isDlnaOverP2p();
 	}
 

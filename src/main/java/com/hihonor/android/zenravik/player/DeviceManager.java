@@ -1117,7 +1117,7 @@ public final class DeviceManager
             // Losing Miracast also drops a DMR reached over P2P, together with bit 8.
             if (spDevice.getMiracastDevice() != null) {
                 honorDevice.setMiracastDevice(null);
-                if (honorDevice.isDlnaOverP2p2()) {
+                if (honorDevice.isDlnaOverP2p()) {
                     honorDevice.setDmrDevice(null);
                     honorDevice.removeCapability(8);
                 }
@@ -1127,7 +1127,7 @@ public final class DeviceManager
             // A LAN DMR going down clears bit 4. The removal of the target is announced only when
             // Miracast is disconnected and TorriNia is disconnected or reports no status. This path
             // needs torriNiaManager set.
-            if ((spDevice.getDmrDevice() != null) && (!honorDevice.isDlnaOverP2p2())) {
+            if ((spDevice.getDmrDevice() != null) && (!honorDevice.isDlnaOverP2p())) {
                 honorDevice.setDmrDevice(null);
                 honorDevice.removeCapability(4);
                 log.debug("DeviceManager", "removeDevice dlna over lan IRemoteDmrDevice, " + honorDevice);
@@ -1140,7 +1140,7 @@ public final class DeviceManager
             }
 
             // Bit 8 stays while a Miracast display still backs the entry.
-            if ((spDevice.getDmrDevice() != null) && (honorDevice.isDlnaOverP2p2())) {
+            if ((spDevice.getDmrDevice() != null) && (honorDevice.isDlnaOverP2p())) {
                 honorDevice.setDmrDevice(null);
                 if (honorDevice.getMiracastDevice() == null) {
                     honorDevice.removeCapability(8);

@@ -2316,7 +2316,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * is waited for.
      */
     static void playOverP2p(PlayerSourceManager sourceManager, int pid, DeviceInfo2 deviceInfo, HwMediaInfo mediaInfo) {
-        if (deviceInfo.isDlnaOverP2p2()) {
+        if (deviceInfo.isDlnaOverP2p()) {
             sourceManager.handleConnectDlna(pid, mediaInfo, deviceInfo);
         } else if ((sourceManager.miracastStatus = sourceManager.miracastManager2.getMiraDeviceStatus())
                 != HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTING
@@ -2489,7 +2489,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     private void reportDlnaSwitchMode(DeviceInfo2 targetDevice) {
         if (targetDevice == null) {
             logger.error("PlayerSourceManager", "reportHonorDeviceSwitchDlnaMode failed because device is null");
-        } else if (targetDevice.isDlnaOverP2p2()) {
+        } else if (targetDevice.isDlnaOverP2p()) {
             updateDeviceName("DLNA_OVER_P2P");
         } else {
             updateDeviceName("DLNA_OVER_LAN");
@@ -2524,7 +2524,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             String processName = UtilTools.getProcessName(this.context, pid);
             reportInfo.setSessionId(processName);
             reportInfo.setPackageName(CastUtils.getDisplayAppName(processName));
-            reportInfo.setDeviceCap(targetDevice.isDlnaOverP2p2() ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN");
+            reportInfo.setDeviceCap(targetDevice.isDlnaOverP2p() ? "DLNA_OVER_P2P" : "DLNA_OVER_LAN");
             reportInfo.setUibcCapability(0);
             // Own process and the desktop apps get the default image right after connecting
             if (pid == Process.myPid() || "com.hihonor.desktop.explorer".equals(processName) || "com.hihonor.filemanager.desktopinstruction".equals(processName)) {
@@ -2721,10 +2721,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             // With a mirror session up on an Honor device, the switch to DLNA is reported as P2P
             // or LAN.
             if ((this.miracastStatus == EMiracastStatus.EMIRACAST_STATUS_CONNECTED || this.torriNiaManager.isSessionReady(Process.myPid())) && (targetDevice instanceof HonorDevice)) {
-                if (targetDevice.isDlnaOverP2p2()) {
+                if (targetDevice.isDlnaOverP2p()) {
                     updateDeviceName("DLNA_OVER_P2P");
                 }
-                if (!targetDevice.isDlnaOverP2p2()) {
+                if (!targetDevice.isDlnaOverP2p()) {
                     updateDeviceName("DLNA_OVER_LAN");
                 }
             }
