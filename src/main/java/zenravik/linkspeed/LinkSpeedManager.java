@@ -92,12 +92,12 @@ public final class LinkSpeedManager {
 
     private LinkSpeedListener mListener = new LinkSpeedListener() {
         @Override
-        public void onP2pNetworkWeak(String ping0) {
+        public void onP2pNetworkWeak(String eventType) {
             Logger.getInstance().debug(TAG, "onP2pNetworkWeak");
             // Posted to mEventHandler, where what 0 forwards an event and leaves mState unchanged.
             Message msg = mEventHandler.obtainMessage(MSG_NETWORK_WEAK);
             msg.getData().putInt("eventId", 3400);
-            msg.getData().putString("eventType", ping0);
+            msg.getData().putString("eventType", eventType);
             msg.sendToTarget();
         }
 
@@ -266,9 +266,9 @@ public final class LinkSpeedManager {
         /**
          * called when the p2p network is weak
          *
-         * @param ping ping
+         * @param eventType event type
          */
-        void onP2pNetworkWeak(String ping);
+        void onP2pNetworkWeak(String eventType);
 
         /**
          * called when the p2p network is good again
