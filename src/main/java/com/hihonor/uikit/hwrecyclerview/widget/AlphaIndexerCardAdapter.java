@@ -51,10 +51,10 @@ public final class AlphaIndexerCardAdapter extends AbsCardAdapter
         int defaultItemViewCardLayoutId = R.layout.hwrecyclerview_alpha_list_item_container_and_header;
         int defaultSectionViewCardLayoutId = R.layout.hwrecyclerview_alpha_section_header;
 
-        LayoutInflater itemVais = LayoutInflater.from(parent.getContext());
-        View itemListContainer = itemVais.inflate(defaultItemViewCardLayoutId, parent, false);
-        LayoutInflater headerVais = LayoutInflater.from(parent.getContext());
-        View indexHeaderContainer = headerVais.inflate(defaultSectionViewCardLayoutId, parent, false);
+        LayoutInflater itemInflater = LayoutInflater.from(parent.getContext());
+        View itemListContainer = itemInflater.inflate(defaultItemViewCardLayoutId, parent, false);
+        LayoutInflater headerInflater = LayoutInflater.from(parent.getContext());
+        View indexHeaderContainer = headerInflater.inflate(defaultSectionViewCardLayoutId, parent, false);
         TextView indexHeader = indexHeaderContainer.findViewById(R.id.section_text);
         // An AlphaIndexerRecyclerItemView gets the header container added to its inner view
         // container. Any other root is wrapped as it is.
