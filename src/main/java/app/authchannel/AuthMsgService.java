@@ -207,9 +207,9 @@ public final class AuthMsgService {
      * A negative channel id and a null or empty payload are rejected without calling the bus.
      * Returns -1 on local errors.
      */
-    public final int sendMsg(long channel_id, byte byte0[]) {
+    public final int sendMsg(long channelId, byte[] data) {
         int i = -1;
-        if (TextUtils.isEmpty(packageName) || channel_id < 0L || byte0 == null || byte0.length == 0) {
+        if (TextUtils.isEmpty(packageName) || channelId < 0L || data == null || data.length == 0) {
             HwReflectUtil.logError("AuthMsgService", "sendMsg: invalid param");
             return i;
         }
@@ -219,7 +219,7 @@ public final class AuthMsgService {
             return i;
         }
         try {
-            i = datebus.sendAuthMsg(packageName, channel_id, byte0);
+            i = datebus.sendAuthMsg(packageName, channelId, data);
             if (i < 0) {
                 HwReflectUtil.logError(
                         "AuthMsgService", LogMessages.concatWithInt("sendMsg: ret=", i));
