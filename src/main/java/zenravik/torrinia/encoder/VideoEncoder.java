@@ -964,15 +964,15 @@ public final class VideoEncoder implements VideoEncoder2 {
 
     // Returns ms since the frame started. frameStartUs carries uptime milliseconds. Costs over 5
     // ms are logged as a notice.
-    private static long logEncryptionCost(long frameStartUs, int frameLength0, int framLength1, int bufferInfoFlags, long presentationTimeUs) {
+    private static long logEncryptionCost(long frameStartUs, int frameLength, int encryptedFrameLength, int bufferInfoFlags, long presentationTimeUs) {
         long encryptCost = SystemClock.uptimeMillis() - frameStartUs;
-        log.verbose(TAG, "encryption cost: " + encryptCost + ", frame length is " + frameLength0 + ", after encryption frame length is " + framLength1
+        log.verbose(TAG, "encryption cost: " + encryptCost + ", frame length is " + frameLength + ", after encryption frame length is " + encryptedFrameLength
                 + ", MediaCodec BufferInfo flags is " + bufferInfoFlags
                 + ", frame presentationTimeUs is " + presentationTimeUs
                 + ", encodeCost: " + (frameStartUs - presentationTimeUs / 1000L)
                 + ", currTime is " + (frameStartUs * 1000L));
         if (encryptCost > 5L) {
-            log.error(TAG, "NOTICE : encryption cost: " + encryptCost + ", length is " + framLength1);
+            log.error(TAG, "NOTICE : encryption cost: " + encryptCost + ", length is " + encryptedFrameLength);
         }
         return encryptCost;
     }
