@@ -2014,7 +2014,7 @@ public final class VideoEncoder implements VideoEncoder2 {
     // Applies a size change posted as message 3. Both newWidth and newHeight must be present, and
     // so must resolutionChangeType. Type 0 is an absolute size that may be scaled; any other type
     // sets all three size pairs, including the initial one.
-    static boolean processResolutionChange(VideoEncoder videoEncoder, Bundle data, int multiWindowMode0) {
+    static boolean processResolutionChange(VideoEncoder videoEncoder, Bundle data, int newMultiWindowMode) {
         if (!data.containsKey("newWidth") || !data.containsKey("newHeight")) {
             log.error(TAG, "ERROR : Resolution is not change ");
             return false;
@@ -2032,7 +2032,7 @@ public final class VideoEncoder implements VideoEncoder2 {
                 if (((videoEncoder.deviceType == 5 && videoEncoder.deviceSubType == 51)
                         || (videoEncoder.deviceType == 1001)
                         || (videoEncoder.deviceType == 1002))
-                        && multiWindowMode0 == 1) {
+                        && newMultiWindowMode == 1) {
                     float scaleRadio = Settings.Global.getFloat(videoEncoder.context.getContentResolver(),
                             "multidisplay_scalingratio", 1.0f);
                     videoEncoder.videoWidth = ((int) (newVideoWidth * scaleRadio) / 2) * 2;
@@ -2046,7 +2046,7 @@ public final class VideoEncoder implements VideoEncoder2 {
 
                 // Only multiWindowMode 2 makes the new size the base that later rotations swap
                 // from.
-                if (multiWindowMode0 == 2) {
+                if (newMultiWindowMode == 2) {
                     videoEncoder.initialWidth = newVideoWidth;
                     videoEncoder.initialHeight = newVideoHeight;
                 }
@@ -2067,15 +2067,15 @@ public final class VideoEncoder implements VideoEncoder2 {
             // Going from multiWindowMode 1 to 0, or from 0 to 2, re-reads the display mode, fold
             // sizes and rotation. When watchRotation is set, judgeDeviceRotated then recomputes
             // the sizes, which can replace those set above.
-            if ((videoEncoder.multiWindowMode == 1 && multiWindowMode0 == 0)
-                    || (videoEncoder.multiWindowMode == 0 && multiWindowMode0 == 2)) {
+            if ((videoEncoder.multiWindowMode == 1 && newMultiWindowMode == 0)
+                    || (videoEncoder.multiWindowMode == 0 && newMultiWindowMode == 2)) {
                 videoEncoder.displayMode = HwFoldScreenManagerEx.getDisplayMode();
-                log.info(TAG, "multiWindowMode change, mDisplayMode is " + videoEncoder.displayMode + ", multiWindowMode is " + multiWindowMode0);
+                log.info(TAG, "multiWindowMode change, mDisplayMode is " + videoEncoder.displayMode + ", multiWindowMode is " + newMultiWindowMode);
                 videoEncoder.getFoldableScreenSize();
                 videoEncoder.getCurrentRotation();
                 videoEncoder.judgeDeviceRotated();
             }
-            videoEncoder.multiWindowMode = multiWindowMode0;
+            videoEncoder.multiWindowMode = newMultiWindowMode;
             return true;
         }
 
