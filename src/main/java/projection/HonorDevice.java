@@ -27,7 +27,7 @@ import java.util.Map;
  *
  */
 public final class HonorDevice extends DeviceInfo2 {
-    private static Logger logger2 = Logger.getInstance();
+    private static Logger logger = Logger.getInstance();
 
     private int capability;
 
@@ -37,7 +37,7 @@ public final class HonorDevice extends DeviceInfo2 {
      * Kept here because both projection-scene accessors are overridden to use this field. Default
      * 1.
      */
-    private int projectionScene2 = 1;
+    private int projectionScene = 1;
 
     /**
      * from {@link IRemoteDmrDevice}
@@ -50,7 +50,7 @@ public final class HonorDevice extends DeviceInfo2 {
         if (dmr instanceof BaseRemoteDevice) {
             udid = ((BaseRemoteDevice) dmr).getUdid();
         } else {
-            logger2.warn("HonorInfo", "dmr devcie is not BaseRemoteDevice");
+            logger.warn("HonorInfo", "dmr devcie is not BaseRemoteDevice");
         }
     }
 
@@ -103,21 +103,21 @@ public final class HonorDevice extends DeviceInfo2 {
                 // Parsed as hex, so "1A" gives 26. Null or non-hex text leaves the sub type at 0.
                 serverSubType = Integer.parseInt(deviceInfo.getDeviceType().getHexCode(), 16);
             } catch (NumberFormatException e) {
-                logger2.error("HonorInfo", "subscribeServers serverType is not number");
+                logger.error("HonorInfo", "subscribeServers serverType is not number");
             }
             getCastPlusDevice().setSubDeviceType(serverSubType);
         }
         // 0x2000 is 8192. This is checked whether or not the branch above ran, and added through
         // addCapability so its dependent bits follow.
         if ((hidev.getCapability() & 0x2000) != 0) {
-            logger2.debug("HonorInfo", "add distribution to device");
+            logger.debug("HonorInfo", "add distribution to device");
             addCapability(8192);
         }
     }
 
     @Override
     public final void setProjectionScene(int scene) {
-        projectionScene2 = scene;
+        projectionScene = scene;
     }
 
     // 能力位之间有依赖：0x1 带出 0x20，0x4 或 0x8 带出 0x10
@@ -154,12 +154,12 @@ public final class HonorDevice extends DeviceInfo2 {
     public final ProjectionDevice createProjectionDevice() {
         ProjectionDevice device = new ProjectionDevice(getDeviceName(), udid, getPriority(),
                 capability, 2);
-        device.setProjectionScene(projectionScene2);
+        device.setProjectionScene(projectionScene);
         StringBuilder sb = new StringBuilder("createProjectionDevice:");
         // The device name is masked in the log.
         sb.append(HwReflectUtil.maskLastTwo(this.getDeviceName())).append(", getPriority:");
         sb.append(getPriority()).append(", getCapability:").append(capability);
-        logger2.info("HonorInfo", sb.toString());
+        logger.info("HonorInfo", sb.toString());
         return device;
     }
 
@@ -210,7 +210,7 @@ public final class HonorDevice extends DeviceInfo2 {
                         && getDmrDevice().isDlnaOverP2p()).append(" torrinia:").append(getCastPlusDevice() != null);
 
         sb.append(", deviceInfo").append(getCastPlusDevice() == null ? null : getCastPlusDevice().getDeviceInfo().keySet())
-                .append(",projectionScene:").append(projectionScene2);
+                .append(",projectionScene:").append(projectionScene);
         sb.append(",priority: ").append(getPriority()).append("]");
         return sb.toString();
     }
@@ -228,7 +228,7 @@ public final class HonorDevice extends DeviceInfo2 {
             } else if (((capability & 1) == 1)) {
                 protocol = EProjectionProtocol.MIRACAST;
             } else {
-                logger2.error("HonorInfo", "no matching mirror protocol");
+                logger.error("HonorInfo", "no matching mirror protocol");
             }
         } else if (mode == EProjectionMode.MEDIA_RESOURCE) {
             // LAN wins when both 0x4 and 0x8 are set. Unmatched cases and other modes return
@@ -238,17 +238,17 @@ public final class HonorDevice extends DeviceInfo2 {
             } else if ((capability & 8) == 8) {
                 protocol = EProjectionProtocol.DLNA_OVER_P2P;
             } else {
-                logger2.error("HonorInfo", "no matching app stream protocol");
+                logger.error("HonorInfo", "no matching app stream protocol");
             }
         } else {
-            logger2.error("HonorInfo", "chooseProjectionProtocol invalid mode");
+            logger.error("HonorInfo", "chooseProjectionProtocol invalid mode");
         }
         return protocol;
     }
 
     @Override
     public final int getProjectionScene() {
-        return projectionScene2;
+        return projectionScene;
     }
 
     /**
