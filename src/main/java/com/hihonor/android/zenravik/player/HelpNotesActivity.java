@@ -96,7 +96,7 @@ public class HelpNotesActivity extends Activity {
         if (null != hnHelpNotesView) {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new CustomWinInsetsListener(this, hnHelpNotesView));
         }
-        linkLayout = (LinearLayout) findViewById(R.id.learn_more_link_view);
+        linkLayout = findViewById(R.id.learn_more_link_view);
 
         // A missing region property reads as "", so the device is treated as non-CN and the link
         // stays hidden.
@@ -131,8 +131,8 @@ public class HelpNotesActivity extends Activity {
             });
         }
 
-        HwScrollView scrollView = (HwScrollView) findViewById(R.id.hnp_scrollView);
-        HwScrollbarView hnpScrollbarView = (HwScrollbarView) findViewById(R.id.hnp_scrollbarView);
+        HwScrollView scrollView = findViewById(R.id.hnp_scrollView);
+        HwScrollbarView hnpScrollbarView = findViewById(R.id.hnp_scrollbarView);
         com.hihonor.uikit.hwscrollbarview.widget.h_2.b(scrollView, hnpScrollbarView);
 
         // From API 34 on, the scroll view gets top padding equal to the action bar plus status bar
@@ -190,16 +190,16 @@ public class HelpNotesActivity extends Activity {
             }
         }
 
-        HwTextView tipTitle = (HwTextView) findViewById(R.id.help_title_1);
+        HwTextView tipTitle = findViewById(R.id.help_title_1);
         // Each step title is a format string filled with its step number (1, 2 or 3), using the
         // default locale.
         tipTitle.setText(String.format(getResources().getString(R.string.open_help_notes_first_step_title),
             iconNormalSize));
 
-        HwTextView tipContent = (HwTextView) findViewById(R.id.help_title_2);
+        HwTextView tipContent = findViewById(R.id.help_title_2);
         tipContent.setText(String.format(getResources().getString(R.string.open_help_notes_second_step_title), 2));
 
-        HwTextView appTitle = (HwTextView) findViewById(R.id.help_title_3);
+        HwTextView appTitle = findViewById(R.id.help_title_3);
         int iconThirdtStep = 3;
         appTitle.setText(String.format(getResources().getString(R.string.open_help_notes_third_step_title), iconThirdtStep));
     }
