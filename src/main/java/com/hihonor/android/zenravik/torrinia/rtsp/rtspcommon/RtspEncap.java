@@ -52,7 +52,7 @@ public final class RtspEncap {
         request.append("\r\n\r\n");
         request.append(body);
         request.append("\r\n");
-        logger.info("TorriNia-RTSP-Encap", "Sending M5 " + ((Object) request));
+        logger.info("TorriNia-RTSP-Encap", "Sending M5 " + request);
         return request.toString();
     }
 
@@ -71,7 +71,7 @@ public final class RtspEncap {
         request.append("Content-Type: text/parameters\r\nContent-Length: ");
         request.append(body.length());
         request.append("\r\n\r\n");
-        request.append((CharSequence) body);
+        request.append(body);
         logger.info("TorriNia-RTSP-Encap", "Send announce option request.");
         return request.toString();
     }
@@ -89,7 +89,7 @@ public final class RtspEncap {
         response.append(cseq >= 0 ? "Cseq: " + cseq + "\r\n" : "");
         // This empty line ends the header block. The response has no body.
         response.append("\r\n");
-        logger.info("TorriNia-RTSP-Encap", "Encapsulate common response " + ((Object) response));
+        logger.info("TorriNia-RTSP-Encap", "Encapsulate common response " + response);
         return response.toString();
     }
 
@@ -120,7 +120,7 @@ public final class RtspEncap {
         body.append("\r\n");
         request.append(body.length());
         request.append("\r\n\r\n");
-        request.append((CharSequence) body);
+        request.append(body);
         request.append("\r\n");
         logger.info("TorriNia-RTSP-Encap", LogMessages.concatIntPair("Sending event change request, module id ", moduleId, " event ", event));
         return request.toString();
@@ -175,8 +175,8 @@ public final class RtspEncap {
         request.append("Content-Type: text/parameters\r\nContent-Length: ");
         request.append(body.length());
         request.append("\r\n\r\n");
-        request.append((CharSequence) body);
-        logger.info("TorriNia-RTSP-Encap", "Send M3 GET_PARAMETER request " + ((Object) request));
+        request.append(body);
+        logger.info("TorriNia-RTSP-Encap", "Send M3 GET_PARAMETER request " + request);
         return request.toString();
     }
 
@@ -342,7 +342,7 @@ public final class RtspEncap {
         body.append("hn_magic_audio_enabled: ");
         body.append(streamParams.isUdp() ? "supported" : "notsupport");
         body.append("\r\n");
-        logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, after append hn_magic_audio_enabled body is " + ((Object) body));
+        logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, after append hn_magic_audio_enabled body is " + body);
         StringBuilder request = new StringBuilder(16);
         request.append("SET_PARAMETER rtsp://localhost/torrinia");
         request.append(version);
@@ -351,7 +351,7 @@ public final class RtspEncap {
         request.append("Content-Type: text/parameters\r\nContent-Length: ");
         request.append(body.length());
         request.append("\r\n\r\n");
-        request.append((CharSequence) body);
+        request.append(body);
         request.append("\r\n");
         logger.info("TorriNia-RTSP-Encap", "Send M4 request projection mode " + streamParams.getProjectionMode());
         return request.toString();
