@@ -58,12 +58,12 @@ public final class DataBaseManager
 
     private static void logError(String text)
     {
-        Log.e((String)TAG, (String)text);
+        Log.e(TAG, text);
     }
 
     private static void logDebug(String text)
     {
-        Log.d((String)TAG, (String)text);
+        Log.d(TAG, text);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class DataBaseManager
 
     private static void logInfo(String text)
     {
-        Log.i((String)TAG, (String)text);
+        Log.i(TAG, text);
     }
 
     /**
