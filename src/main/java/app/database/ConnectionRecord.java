@@ -116,29 +116,19 @@ public final class ConnectionRecord {
             return Optional.empty();
         }
         ContentValues values = new ContentValues();
-        String str = "deviceId";
         // The deviceId column holds the ciphertext of the display name, not of getName().
-        values.put(str, ((EncryptedData) encryptDisplayName.get()).getCipherText());
-        str = "deviceName";
-        values.put(str, ((EncryptedData) encryptName.get()).getCipherText());
-        str = "deviceType";
-        values.put(str, Integer.valueOf(device.getDeviceType()));
-        str = "deviceSubType";
-        values.put(str, Integer.valueOf(device.getSubDeviceType()));
-        str = "connectionType";
+        values.put("deviceId", ((EncryptedData) encryptDisplayName.get()).getCipherText());
+        values.put("deviceName", ((EncryptedData) encryptName.get()).getCipherText());
+        values.put("deviceType", Integer.valueOf(device.getDeviceType()));
+        values.put("deviceSubType", Integer.valueOf(device.getSubDeviceType()));
         // New rows always start with connection type 0.
-        values.put(str, Integer.valueOf(0));
-        str = "authMode";
-        values.put(str, Integer.valueOf(authMode));
-        str = "scanDuration";
-        values.put(str, Long.valueOf(device.getStartTime()));
-        str = "lastConnectTime";
+        values.put("connectionType", Integer.valueOf(0));
+        values.put("authMode", Integer.valueOf(authMode));
+        values.put("scanDuration", Long.valueOf(device.getStartTime()));
         // Stored in seconds; fromCursor multiplies it back by 1000.
-        values.put(str, Long.valueOf(System.currentTimeMillis() / 1000));
-        str = "deviceIdIv";
-        values.put(str, ((EncryptedData) encryptDisplayName.get()).getIv());
-        str = "deviceNameIv";
-        values.put(str, ((EncryptedData) encryptName.get()).getIv());
+        values.put("lastConnectTime", Long.valueOf(System.currentTimeMillis() / 1000));
+        values.put("deviceIdIv", ((EncryptedData) encryptDisplayName.get()).getIv());
+        values.put("deviceNameIv", ((EncryptedData) encryptName.get()).getIv());
         return Optional.of(values);
     }
 
