@@ -101,7 +101,6 @@ public final class TvVideoEncoder implements VideoEncoder2 {
 
     private static void encodeAndPack(
             TvVideoEncoder outer, HnVencStreamInfo streamInfo, long encoderCost) {
-        Logger log = LOG;
         // Any exception other than the three caught below reaches the encoder's callback thread.
         byte[] encoderData = streamInfo.getVencStreamBuf();
         try {
@@ -109,13 +108,13 @@ public final class TvVideoEncoder implements VideoEncoder2 {
             int encoderDataLen = encoderData.length;
             boolean isKeyFrame = streamInfo.getEncDataType() == 5;
             if (isKeyFrame) {
-                log.info("TorriNia-M-EncoderVideoTv", "frame is KeyFrame");
+                LOG.info("TorriNia-M-EncoderVideoTv", "frame is KeyFrame");
             }
             long encryptStart = SystemClock.uptimeMillis();
             byte[] encryptedData = outer.packer.encrypt(encoderData);
             // A frame that fails encryption is dropped and is not counted by countFrames.
             if (encryptedData == null) {
-                log.error("TorriNia-M-EncoderVideoTv", "ERROR : encrypt es frame error");
+                LOG.error("TorriNia-M-EncoderVideoTv", "ERROR : encrypt es frame error");
             } else {
                 int encryptedDataLen = encryptedData.length;
                 long encryptCost = logEncryptionCost(
@@ -137,16 +136,16 @@ public final class TvVideoEncoder implements VideoEncoder2 {
                         isKeyFrame, true, nowRealTimeMs - encoderCost,
                         packetizeStart, encoderCost, encryptCost);
                 long totalCost = SystemClock.uptimeMillis() - streamInfo.getPtsMs();
-                log.debug("TorriNia-M-EncoderVideoTv",
+                LOG.debug("TorriNia-M-EncoderVideoTv",
                         "mediaCodec encryption and pack cost: " + totalCost);
                 if (totalCost > 30) {
-                    log.error("TorriNia-M-EncoderVideoTv",
+                    LOG.error("TorriNia-M-EncoderVideoTv",
                             "NOTICE : mediaCodec encryption and pack cost: " + totalCost);
                 }
                 outer.countFrames(streamInfo.getPtsMs());
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException | ArrayStoreException e) {
-            log.error("TorriNia-M-EncoderVideoTv",
+            LOG.error("TorriNia-M-EncoderVideoTv",
                     "ERROR : encodeToVideoTrack, Exception : " + e.toString());
         }
     }
@@ -156,22 +155,21 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         String msg = LogMessages.concatIntPair(
                 "TvVideoEncoder Constructor in,deviceType is ", deviceType,
                 "deviceSubType is ", deviceSubType);
-        Logger log = LOG;
-        log.info("TorriNia-M-EncoderVideoTv", msg);
+        LOG.info("TorriNia-M-EncoderVideoTv", msg);
         if (context != null && dumpEnabled) {
             try {
                 File videoFile = new File(context.getFilesDir(), "TorriNia_Media_Video.es");
                 if (videoFile.exists()) {
                     boolean deletedSuccessfully = videoFile.delete();
-                    log.info("TorriNia-M-EncoderVideoTv",
+                    LOG.info("TorriNia-M-EncoderVideoTv",
                             "File is delete : " + deletedSuccessfully);
                 }
                 boolean newFileCreated = videoFile.createNewFile();
-                log.info("TorriNia-M-EncoderVideoTv", "New file is create : " + newFileCreated);
+                LOG.info("TorriNia-M-EncoderVideoTv", "New file is create : " + newFileCreated);
                 dumpFileStream = new FileOutputStream(videoFile);
                 dumpStream = new BufferedOutputStream(dumpFileStream);
             } catch (IOException | SecurityException e) {
-                log.error("TorriNia-M-EncoderVideoTv",
+                LOG.error("TorriNia-M-EncoderVideoTv",
                         "ERROR : TorriNia VideoDump Exception : " + e.toString());
             }
         }
@@ -193,24 +191,23 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         // example, id 3 gives 227, and id 16 would give 240, so it falls back to 224.
         int streamIdTemp = streamId + 224;
         if (streamIdTemp > 239) {
-            log.error("TorriNia-M-EncoderVideoTv",
+            LOG.error("TorriNia-M-EncoderVideoTv",
                     "ERROR : Video StreamId is : " + streamIdTemp + ", so we use 224");
             this.streamId = 224;
         } else {
             this.streamId = streamIdTemp;
         }
-        log.info("TorriNia-M-EncoderVideoTv", "TvVideoEncoder Constructor out");
+        LOG.info("TorriNia-M-EncoderVideoTv", "TvVideoEncoder Constructor out");
     }
 
     private void dumpFrame(byte[] encoderData) {
-        Logger log = LOG;
         try {
             if (dumpStream != null) {
                 dumpStream.write(encoderData);
                 dumpStream.flush();
             }
             if (Logger.debugEnabled) {
-                log.debug("TorriNia-M-EncoderVideoTv",
+                LOG.debug("TorriNia-M-EncoderVideoTv",
                         "doVideoDump, num = " + dumpFrameIndex + ", byte length is "
                                 + encoderData.length);
                 // The counter advances only while debug logging is on. It wraps back to 1 instead
@@ -218,14 +215,14 @@ public final class TvVideoEncoder implements VideoEncoder2 {
                 if (dumpFrameIndex < Integer.MAX_VALUE) {
                     dumpFrameIndex++;
                 } else {
-                    log.debug("TorriNia-M-EncoderVideoTv", "doVideoDump reaches the maximum value");
+                    LOG.debug("TorriNia-M-EncoderVideoTv", "doVideoDump reaches the maximum value");
                     dumpFrameIndex = 1;
                 }
             }
         } catch (IOException e) {
             LogMessages.errorIoException(e,
                     new StringBuilder("ERROR : TorriNia Media Dump IOException : "),
-                    log, "TorriNia-M-EncoderVideoTv");
+                    LOG, "TorriNia-M-EncoderVideoTv");
         }
     }
 
@@ -253,10 +250,9 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         String msg = "encryption cost " + encryptCost + " ms, frame length is "
                 + encoderDataLen + ", after encryption frame length is "
                 + encryptedDataLen + ", frame presentationTimeUs is " + ptsMs;
-        Logger log = LOG;
-        log.debug("TorriNia-M-EncoderVideoTv", msg);
+        LOG.debug("TorriNia-M-EncoderVideoTv", msg);
         if (encryptCost > 5L) {
-            log.error("TorriNia-M-EncoderVideoTv",
+            LOG.error("TorriNia-M-EncoderVideoTv",
                     "NOTICE : encryption cost " + encryptCost + " ms, length is "
                             + encryptedDataLen);
         }
@@ -329,13 +325,12 @@ public final class TvVideoEncoder implements VideoEncoder2 {
                 + "mCurrVideoBitrate = " + currentBitrate
                 + "mVideoFps = " + frameRate
                 + "mVideoIframeInterval = " + iframeInterval;
-        Logger log = LOG;
-        log.info("TorriNia-M-EncoderVideoTv", msg);
+        LOG.info("TorriNia-M-EncoderVideoTv", msg);
         HnVencChnAttrInfo vencAttr = new HnVencChnAttrInfo(
                 codecType, codecProfile, 0, width, height, 1920 * 1080 * 2L, false,
                 currentBitrate * 1L, frameRate, frameRate, iframeInterval, 38, 23, 1024 * 30);
         if (!HiCastUtil.init(vencAttr)) {
-            log.error("TorriNia-M-EncoderVideoTv", "ERROR : prepareVideoEncoder hiCastInit failed");
+            LOG.error("TorriNia-M-EncoderVideoTv", "ERROR : prepareVideoEncoder hiCastInit failed");
             return false;
         }
         // The listener and rtpHead must exist before requestStream, because frames may arrive
@@ -378,13 +373,12 @@ public final class TvVideoEncoder implements VideoEncoder2 {
     public boolean updateVideoFps(int fps) {
         String msg = "updateVideoFps in, currentFps : " + frameRate
                 + ", newFps : " + fps;
-        Logger log = LOG;
-        log.info("TorriNia-M-EncoderVideoTv", msg);
+        LOG.info("TorriNia-M-EncoderVideoTv", msg);
         // Accepts 1..60. iframeInterval is a frame count and is not rescaled here, so the time
         // between I-frames changes with fps.
         if (fps <= 0 || fps > 60) {
             LogMessages.errorConcatInt("ERROR : updateVideoFps with illegal fps : ",
-                    fps, log, "TorriNia-M-EncoderVideoTv");
+                    fps, LOG, "TorriNia-M-EncoderVideoTv");
             return false;
         }
         if (frameRate != fps) {
@@ -404,14 +398,13 @@ public final class TvVideoEncoder implements VideoEncoder2 {
 
     @Override
     public void releaseVideoEncoder() {
-        Logger log = LOG;
-        log.info("TorriNia-M-EncoderVideoTv", "releaseVideoEncoder in");
+        LOG.info("TorriNia-M-EncoderVideoTv", "releaseVideoEncoder in");
         // Cleared first so that setters called after release only store values and do not touch
         // the closed encoder.
         encoderStarted = false;
         boolean closeResult = HiCastUtil.close();
         if (!closeResult) {
-            log.error("TorriNia-M-EncoderVideoTv", "ERROR : releaseVideoEncoder hiCastClose failed");
+            LOG.error("TorriNia-M-EncoderVideoTv", "ERROR : releaseVideoEncoder hiCastClose failed");
         }
         try {
             // The buffered stream is closed before the underlying file stream so pending dump
@@ -422,7 +415,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         } catch (IOException e) {
             LogMessages.errorIoException(e,
                     new StringBuilder("ERROR : releaseVideoEncoder TorriNiaVideoDumpStream IOException : "),
-                    log, "TorriNia-M-EncoderVideoTv");
+                    LOG, "TorriNia-M-EncoderVideoTv");
         }
         try {
             if (dumpFileStream != null) {
@@ -431,9 +424,9 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         } catch (IOException e) {
             LogMessages.errorIoException(e,
                     new StringBuilder("ERROR : releaseVideoEncoder OutputStream IOException : "),
-                    log, "TorriNia-M-EncoderVideoTv");
+                    LOG, "TorriNia-M-EncoderVideoTv");
         }
-        log.info("TorriNia-M-EncoderVideoTv", "releaseVideoEncoder out");
+        LOG.info("TorriNia-M-EncoderVideoTv", "releaseVideoEncoder out");
     }
 
     @Override
@@ -469,13 +462,12 @@ public final class TvVideoEncoder implements VideoEncoder2 {
     @Override
     public boolean setVideoIframeInterval(float newIframeInterval) {
         String prefix = "setVideoIframeInterval = " + newIframeInterval;
-        Logger log = LOG;
-        log.info("TorriNia-M-EncoderVideoTv", prefix);
+        LOG.info("TorriNia-M-EncoderVideoTv", prefix);
         boolean isIgnore = VideoEncoder2.isIframeIntervalUnset(newIframeInterval);
         // -1 marks an unset interval and passes this check. Other values that are not positive
         // fail.
         if (newIframeInterval <= 0 && !isIgnore) {
-            log.error("TorriNia-M-EncoderVideoTv",
+            LOG.error("TorriNia-M-EncoderVideoTv",
                     "ERROR : setVideoVideoIframeInterval with illegal iframeInterval : "
                             + newIframeInterval);
             return false;
@@ -547,13 +539,12 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         msgBuilder.append(currentBitrate)
                 .append(", minVideoBitrate is ").append(minBitrate)
                 .append(", maxVideoBitrate is ").append(maxBitrate);
-        Logger log = LOG;
-        log.info("TorriNia-M-EncoderVideoTv", msgBuilder.toString());
+        LOG.info("TorriNia-M-EncoderVideoTv", msgBuilder.toString());
         // Rejected here because clampBitrate would otherwise pull a non-positive value up to min.
         if (bps <= 0) {
             LogMessages.errorConcatInt(
                     "ERROR : setVideoEncoderBitrate with illegal bitrate : ", bps,
-                    log, "TorriNia-M-EncoderVideoTv");
+                    LOG, "TorriNia-M-EncoderVideoTv");
             return false;
         }
         return applyBitrate(clampBitrate(bps));
