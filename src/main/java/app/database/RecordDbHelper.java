@@ -44,10 +44,9 @@ public final class RecordDbHelper extends SQLiteOpenHelper {
         try {
             database.execSQL(stringBuffer.toString());
         } catch (SQLException e) {
-            Logger logger = LOGGER;
             StringBuilder sb2 = new StringBuilder("createKpiStatisticsTable ");
             sb2.append("SQLException");
-            logger.error(tag, sb2.toString());
+            LOGGER.error(tag, sb2.toString());
         }
     }
 
@@ -77,10 +76,9 @@ public final class RecordDbHelper extends SQLiteOpenHelper {
         try {
             database.execSQL(stringBuffer.toString());
         } catch (SQLException e) {
-            Logger logger = LOGGER;
             StringBuilder sb2 = new StringBuilder("createPerfStatisticsTable ");
             sb2.append("SQLException");
-            logger.error(tag, sb2.toString());
+            LOGGER.error(tag, sb2.toString());
         }
     }
 
@@ -100,8 +98,7 @@ public final class RecordDbHelper extends SQLiteOpenHelper {
                 RecordDbHelper.createPerfStatisticsTable(database);
             }
         } catch (SQLException e) {
-            Logger logger = LOGGER;
-            logger.error(tag, message);
+            LOGGER.error(tag, message);
         }
     }
 
@@ -119,8 +116,7 @@ public final class RecordDbHelper extends SQLiteOpenHelper {
                 database.execSQL("DROP TABLE IF EXISTS PerfStatTable");
             }
         } catch (SQLException e) {
-            Logger logger = LOGGER;
-            logger.error(tag, message);
+            LOGGER.error(tag, message);
         }
         // Runs even if a drop failed; "if not exists" skips any table still present.
         onCreate(database);
@@ -142,8 +138,7 @@ public final class RecordDbHelper extends SQLiteOpenHelper {
                 database.execSQL("DROP TABLE IF EXISTS PerfStatTable");
             }
         } catch (SQLException e) {
-            Logger logger = LOGGER;
-            logger.error(tag, message);
+            LOGGER.error(tag, message);
         }
         onCreate(database);
     }
