@@ -37,24 +37,23 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
 
     @Override
     public final void processSinkBitrate(StreamParams streamParams, int bitrate, int minBitrate, int maxBitrate) {
-        Logger logger = log;
         // The inclusive range 500000..20000000 is the only bitrate accepted as given. In that case
         // min/max are kept only if they are in range and bracket the bitrate.
         if (bitrate >= 500000 && bitrate <= 20000000) {
             if (minBitrate >= 500000 && maxBitrate <= 20000000 && bitrate >= minBitrate && bitrate <= maxBitrate) {
-                logger.info("TorriNia-M-QCOMAdapter", "Sink vbr-min " + minBitrate + " vbr-max " + maxBitrate);
+                log.info("TorriNia-M-QCOMAdapter", "Sink vbr-min " + minBitrate + " vbr-max " + maxBitrate);
                 streamParams.setMinBitrate(minBitrate);
                 streamParams.setMaxBitrate(maxBitrate);
             } else {
                 // Both zero means no range was sent, and the bitrate is still applied. Any other
                 // bad pair rejects the whole call, so not even the bitrate is set.
                 if (minBitrate != 0 || maxBitrate != 0) {
-                    logger.error("TorriNia-M-QCOMAdapter", "Sink bitrate illegal " + bitrate + " min " + minBitrate + " max " + maxBitrate);
+                    log.error("TorriNia-M-QCOMAdapter", "Sink bitrate illegal " + bitrate + " min " + minBitrate + " max " + maxBitrate);
                     return;
                 }
-                logger.info("TorriNia-M-QCOMAdapter", "Sink vbr range not setting, vbr-min and vbr-max using default value");
+                log.info("TorriNia-M-QCOMAdapter", "Sink vbr range not setting, vbr-min and vbr-max using default value");
             }
-            LogMessages.infoConcatInt("Sink bitrate ", bitrate, logger, "TorriNia-M-QCOMAdapter");
+            LogMessages.infoConcatInt("Sink bitrate ", bitrate, log, "TorriNia-M-QCOMAdapter");
             streamParams.setBitrate(bitrate);
             return;
         }
@@ -65,7 +64,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
             streamParams.setMinBitrate(minBitrate);
             streamParams.setMaxBitrate(maxBitrate);
         }
-        logger.info("TorriNia-M-QCOMAdapter", "processSinkBitrate adjust to asymmetric ");
+        log.info("TorriNia-M-QCOMAdapter", "processSinkBitrate adjust to asymmetric ");
     }
 
     @Override
@@ -142,7 +141,6 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
         mediaFormat.setInteger("video-qp-p-min", 24);
         mediaFormat.setInteger("video-qp-p-max", 36);
         String config = SystemPropertiesEx.get("msc.multiscreen.devicecollaboration.config");
-        Logger logger = log;
         boolean isLite = false;
         if (!TextUtils.isEmpty(config)) {
             // The property holds "key:value" entries separated by ';'
@@ -152,7 +150,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
                 // Only the first lite_device entry counts. Its value must parse as an integer or
                 // the exception leaves this method, and only 1 means lite.
                 if ("lite_device".equals(pair[0])) {
-                    logger.info("TorriNia-M-QCOMAdapter", "is lite " + Integer.valueOf(pair[1]));
+                    log.info("TorriNia-M-QCOMAdapter", "is lite " + Integer.valueOf(pair[1]));
                     if (Integer.valueOf(pair[1]).intValue() == 1) {
                         isLite = true;
                     }
@@ -163,7 +161,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
         if (isLite) {
             mediaFormat.setInteger("operating-rate", 60);
         } else if (AdapterAssistance.vendorSku.equals("crow")) {
-            logger.info("TorriNia-M-QCOMAdapter", "handlePlatformConfiguration, if OPERATING_RATE not set, it will keep same with FRAME_RATE.");
+            log.info("TorriNia-M-QCOMAdapter", "handlePlatformConfiguration, if OPERATING_RATE not set, it will keep same with FRAME_RATE.");
         } else {
             mediaFormat.setInteger("operating-rate", 120);
         }
@@ -189,7 +187,6 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
 
     @Override
     protected final AdapterAssistance.ModifyFormatResultCode modifyFormatDefault(VideoConfig videoConfig) {
-        Logger logger = log;
         int width = videoConfig.getWidth();
         int height = videoConfig.getHeight();
         int fps = videoConfig.getFps();
@@ -203,7 +200,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
                 nodePath = hashMap.get(boardPlatform);
             }
             if (nodePath == null || nodePath == "unknown") {
-                logger.info("TorriNia-M-QCOMAdapter", "current platform don't have node.");
+                log.info("TorriNia-M-QCOMAdapter", "current platform don't have node.");
                 // -1 is the single failure marker. No node, an unreadable or empty file (parseInt
                 // of null throws), and non-positive values all become -1.
                 remainingMBNums = -1;
@@ -216,7 +213,7 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
                 }
             }
         } catch (IOException | NumberFormatException e) {
-            logger.error("TorriNia-M-QCOMAdapter", "readRemainingMBNums ERROR EXCEPTION : " + e.toString());
+            log.error("TorriNia-M-QCOMAdapter", "readRemainingMBNums ERROR EXCEPTION : " + e.toString());
             remainingMBNums = -1;
         } finally {
             try {
@@ -227,12 +224,12 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
                     bufferedReader.close();
                 }
             } catch (IOException e2) {
-                LogMessages.errorIoException(e2, new StringBuilder("readRemainingMBNums finally ERROR EXCEPTION : "), logger,
+                LogMessages.errorIoException(e2, new StringBuilder("readRemainingMBNums finally ERROR EXCEPTION : "), log,
                         "TorriNia-M-QCOMAdapter");
             }
         }
         if (remainingMBNums == -1) {
-            logger.info("TorriNia-M-QCOMAdapter", "castResource read fail, keep the frame rate unchanged");
+            log.info("TorriNia-M-QCOMAdapter", "castResource read fail, keep the frame rate unchanged");
             return AdapterAssistance.ModifyFormatResultCode.RESULT_CODE_READ_FAIL;
         }
         // Macroblocks are 16x16, so both dimensions are rounded up to a multiple of 16
@@ -241,10 +238,10 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
         // The demand is in macroblocks per second. For 1920x1080 at 60 fps, the height aligns to
         // 1088, giving 1920*1088*60/256 = 489600.
         int needMBNums = alignedWidth * alignedHeight * fps / 256;
-        logger.debug("TorriNia-M-QCOMAdapter", "modifyFPSFormat in, needMBNums is " + needMBNums + ", remaningMBNums is " + remainingMBNums);
+        log.debug("TorriNia-M-QCOMAdapter", "modifyFPSFormat in, needMBNums is " + needMBNums + ", remaningMBNums is " + remainingMBNums);
         // An exact match counts as not enough and falls through to lowering.
         if (needMBNums < remainingMBNums) {
-            logger.debug("TorriNia-M-QCOMAdapter", "codec resource is enough ,no need to change fps");
+            log.debug("TorriNia-M-QCOMAdapter", "codec resource is enough ,no need to change fps");
             return AdapterAssistance.ModifyFormatResultCode.RESULT_CODE_NO_NEED_CHANGE;
         }
         // This is the highest frame rate the budget allows at this size. For example, 244800
@@ -261,10 +258,10 @@ public final class QcomPlatformAdapter extends AdapterManager.BaseAdapter {
             }
         }
         if (newFps == -1) {
-            logger.error("TorriNia-M-QCOMAdapter", "Notice!!! current codec resource is not enough in any fps level");
+            log.error("TorriNia-M-QCOMAdapter", "Notice!!! current codec resource is not enough in any fps level");
             return AdapterAssistance.ModifyFormatResultCode.RESULT_CODE_RESOURCE_NOT_ENOUGH;
         }
-        LogMessages.infoConcatInt("Fps will change for codec resource is not enough, newFps is ", newFps, logger, "TorriNia-M-QCOMAdapter");
+        LogMessages.infoConcatInt("Fps will change for codec resource is not enough, newFps is ", newFps, log, "TorriNia-M-QCOMAdapter");
         videoConfig.setFps(newFps);
         return AdapterAssistance.ModifyFormatResultCode.RESULT_CODE_CHANGED_SUCCESS;
     }
