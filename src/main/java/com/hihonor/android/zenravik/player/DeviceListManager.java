@@ -272,7 +272,6 @@ public final class DeviceListManager {
      * null or non-Boolean result all yield false.
      */
     public static boolean isInWindowsCastMode() {
-        Logger log = logger;
         try {
             Class<?> cls = Class.forName("android.util.HwPCUtils");
             Object result = cls.getMethod("isInSinkWindowsCastMode", new Class[0]).invoke(cls, new Object[0]);
@@ -280,15 +279,15 @@ public final class DeviceListManager {
                 return ((Boolean) result).booleanValue();
             }
         } catch (ClassNotFoundException e) {
-            log.info("DeviceListBussness", "isInWindowsCastMode ClassNotFoundException");
+            logger.info("DeviceListBussness", "isInWindowsCastMode ClassNotFoundException");
         } catch (NoSuchMethodException e) {
-            log.info("DeviceListBussness", "isInWindowsCastMode NoSuchMethodException");
+            logger.info("DeviceListBussness", "isInWindowsCastMode NoSuchMethodException");
         } catch (IllegalAccessException e) {
-            log.info("DeviceListBussness", "isInWindowsCastMode IllegalAccessException");
+            logger.info("DeviceListBussness", "isInWindowsCastMode IllegalAccessException");
         } catch (InvocationTargetException e) {
-            log.info("DeviceListBussness", "isInWindowsCastMode InvocationTargetException");
+            logger.info("DeviceListBussness", "isInWindowsCastMode InvocationTargetException");
         } catch (IllegalArgumentException e) {
-            log.info("DeviceListBussness", "isInWindowsCastMode IllegalArgumentException");
+            logger.info("DeviceListBussness", "isInWindowsCastMode IllegalArgumentException");
         }
         return false;
     }
@@ -354,13 +353,12 @@ public final class DeviceListManager {
     }
 
     public final void continueKitAuth() {
-        Logger log = logger;
-        log.info("DeviceListBussness", "kitAuthContinue in");
+        logger.info("DeviceListBussness", "kitAuthContinue in");
         PlayerSourceManager playerSourceManager = this.multiScreenManager;
         if (playerSourceManager != null) {
             playerSourceManager.releaseTorriNiaProcess();
         } else {
-            log.error("DeviceListBussness", "ERROR : kitAuthContinue in, but MultiScreenManager is null!");
+            logger.error("DeviceListBussness", "ERROR : kitAuthContinue in, but MultiScreenManager is null!");
         }
     }
 
@@ -419,26 +417,24 @@ public final class DeviceListManager {
     }
 
     public final void cancelAuthCodeInput() {
-        Logger log = logger;
-        log.info("DeviceListBussness", "authCodeInputCancel in");
+        logger.info("DeviceListBussness", "authCodeInputCancel in");
         PlayerSourceManager playerSourceManager = this.multiScreenManager;
         if (playerSourceManager != null) {
             // Cancelling sends the authentication info without a code; submitAuthCode sends the
             // entered one.
             playerSourceManager.sendAuthenticationInfo();
         } else {
-            log.error("DeviceListBussness", "ERROR : authCodeInputCancel in, but MultiScreenManager is null!");
+            logger.error("DeviceListBussness", "ERROR : authCodeInputCancel in, but MultiScreenManager is null!");
         }
     }
 
     public final void submitAuthCode(String authCode) {
-        Logger log = logger;
-        log.info("DeviceListBussness", "authCodeInputResult in");
+        logger.info("DeviceListBussness", "authCodeInputResult in");
         PlayerSourceManager playerSourceManager = this.multiScreenManager;
         if (playerSourceManager != null) {
             playerSourceManager.sendAuthCode(authCode);
         } else {
-            log.error("DeviceListBussness", "ERROR : authCodeInputResult in, but MultiScreenManager is null!");
+            logger.error("DeviceListBussness", "ERROR : authCodeInputResult in, but MultiScreenManager is null!");
         }
     }
 
