@@ -2,8 +2,6 @@ package app.magiclink;
 
 import torrinia.bitrate.MediaPacket;
 
-import zenravik.util.Logger;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +22,6 @@ final class MagicLinkSessionHandler extends Handler
     
     @Override
     public final void handleMessage(final Message message) {
-        final Logger log = MagicLinkSession.LOG;
         final int what = message.what;
         final MagicLinkSession session = this.session;
         String messageName = null;
@@ -52,7 +49,7 @@ final class MagicLinkSessionHandler extends Handler
                 break;
             }
         }
-        log.info("TorriNia-MgcLkSession", "msg.what = " + messageName);
+        MagicLinkSession.LOG.info("TorriNia-MgcLkSession", "msg.what = " + messageName);
         switch (message.what) {
             default: {
                 MagicLinkSession.LOG.warn("TorriNia-MgcLkSession", "Unknown message");
