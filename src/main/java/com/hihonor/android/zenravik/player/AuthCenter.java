@@ -419,7 +419,7 @@ public final class AuthCenter {
         HwButton leftButton = (HwButton) view.findViewById(R.id.auth_left_button);
         String messageFormatter;
         // Type 11 puts disconnect on the right plus a left button. Every other type shows a single
-        // left button. Both left buttons use CancelClickListener2.
+        // left button. In both cases the left button uses CancelClickListener2.
         if (type == 11) {
             rightButton.setText(R.string.disconnect);
             leftButton.setText(R.string.cancel);
