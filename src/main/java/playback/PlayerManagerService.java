@@ -103,23 +103,23 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean canPause(int pid) {
-        return playerManager.isSupported(pid);
+        return playerManager.isConnected(pid);
     }
 
     public boolean canSeek(int pid) {
-        return playerManager.isSupported(pid);
+        return playerManager.isConnected(pid);
     }
 
     public boolean canSkip(int pid) {
-        return playerManager.isSupported(pid);
+        return playerManager.isConnected(pid);
     }
 
     public boolean canSkipBack() {
-        return playerManager.isSupported(callerPid());
+        return playerManager.isConnected(callerPid());
     }
 
     public boolean canSkipForward() {
-        return playerManager.isSupported(callerPid());
+        return playerManager.isConnected(callerPid());
     }
 
     public void pause() {
@@ -176,7 +176,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     @Override
     public boolean isRunning(int pid) {
-        return playerManager.isSupported(pid);
+        return playerManager.isConnected(pid);
     }
 
     public String getSinkDeviceId() {
@@ -188,7 +188,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean isMirroringByType(int type) {
-        return playerManager.isEnabled(type);
+        return playerManager.isSpecificBusinessInProcess(type);
     }
 
     public boolean isHdcpSupported() {
@@ -203,7 +203,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean isMirrorScreen() {
-        return playerManager.isBusy();
+        return playerManager.isDisplayConnected();
     }
 
     public boolean isMirrorHasAudio() {
@@ -231,7 +231,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean isSwitchResolutionComplete() {
-        return !playerManager.isConnected();
+        return !playerManager.isDisplayConnecting();
     }
 
     /** The Miracast engine's MSDP server port, which event 3300 (MSDP_PORT) announces; -1 when unknown. */

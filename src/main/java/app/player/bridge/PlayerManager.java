@@ -171,36 +171,36 @@ public final class PlayerManager {
         return false;
     }
 
-    public final boolean isSupported(int i) {
+    public final boolean isConnected(int pid) {
         if (player != null) {
-            return player.isConnected(i);
+            return player.isConnected(pid);
         }
         return false;
     }
 
-    public final boolean isBusy() {
+    public final boolean isDisplayConnected() {
         if (player != null) {
             return player.isDisplayConnected();
         }
         return false;
     }
 
-    public final boolean isConnected() {
+    public final boolean isDisplayConnecting() {
         if (player != null) {
             return player.isDisplayConnecting();
         }
         return false;
     }
 
-    public final boolean isReady() {
+    public final boolean isRendering() {
         if (player == null) {
             return false;
         }
         return player.isRendering();
     }
 
-    public final boolean isEnabled(int i) {
-        return player.isSpecificBusinessInProcess(i);
+    public final boolean isSpecificBusinessInProcess(int type) {
+        return player.isSpecificBusinessInProcess(type);
     }
 
     public final boolean isRunning(int i) {
