@@ -99,7 +99,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     /** Seeks the pid's media to a time given as text, such as "0:01:40". */
     public boolean directPlay(int pid, String time) {
-        return playerManager.hasServerType(pid, time);
+        return playerManager.seek(pid, time);
     }
 
     public boolean canPause(int pid) {
@@ -123,11 +123,11 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public void pause() {
-        playerManager.isSupportedFeature(callerPid());
+        playerManager.pause(callerPid());
     }
 
     public void resume() {
-        playerManager.isFeatureSupported(callerPid());
+        playerManager.resume(callerPid());
     }
 
     public int getVolume(int pid) {
@@ -140,7 +140,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     /** Seeks the pid's media to the position in milliseconds. */
     public void seek(int pid, int position) {
-        playerManager.setDisplayMode(pid, position);
+        playerManager.seekTo(pid, position);
     }
 
     public void updatePosition() {
@@ -313,11 +313,11 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean fastForward() {
-        return playerManager.isRunning(callerPid());
+        return playerManager.playNext(callerPid());
     }
 
     public boolean fastBackward() {
-        return playerManager.isPaused(callerPid());
+        return playerManager.playPrevious(callerPid());
     }
 
     public boolean setRepeatMode(ERepeatMode repeatMode) {
@@ -329,7 +329,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     /** Plays the item at this offset of the pid's play list. */
     public boolean setPlayMode(int offset) {
-        return playerManager.setPlaybackState(callerPid(), offset);
+        return playerManager.playMediaItem(callerPid(), offset);
     }
 
     public boolean setResolution(int resolution) {
@@ -354,7 +354,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean setMirrorEnabled(boolean enabled) {
-        return enabled ? playerManager.isDeviceReady() : playerManager.isStreaming();
+        return enabled ? playerManager.resumeWifiDisplay() : playerManager.pauseWifiDisplay();
     }
 
     public boolean disconnectDevice(ProjectionDevice device) {

@@ -203,18 +203,18 @@ public final class PlayerManager {
         return player.isSpecificBusinessInProcess(type);
     }
 
-    public final boolean isRunning(int i) {
-        return player.playNext(i);
+    public final boolean playNext(int pid) {
+        return player.playNext(pid);
     }
 
-    public final boolean isSupportedFeature(int i) {
+    public final boolean pause(int pid) {
         if (player == null) {
             return false;
         }
-        return player.pause(i);
+        return player.pause(pid);
     }
 
-    public final boolean isStreaming() {
+    public final boolean pauseWifiDisplay() {
         if (player != null) {
             return player.pauseWifiDisplay();
         }
@@ -230,12 +230,12 @@ public final class PlayerManager {
         return player.playMedia(i, hwMediaInfo);
     }
 
-    public final boolean setPlaybackState(int i, int i2) {
-        return player.playMediaItem(i, i2);
+    public final boolean playMediaItem(int pid, int offset) {
+        return player.playMediaItem(pid, offset);
     }
 
-    public final boolean isPaused(int i) {
-        return player.playPrevious(i);
+    public final boolean playPrevious(int pid) {
+        return player.playPrevious(pid);
     }
 
     /**
@@ -297,29 +297,29 @@ public final class PlayerManager {
         return player.requestCapability(capability);
     }
 
-    public final boolean isFeatureSupported(int i) {
+    public final boolean resume(int pid) {
         if (player == null) {
             return false;
         }
-        return player.resume(i);
+        return player.resume(pid);
     }
 
-    public final boolean isDeviceReady() {
+    public final boolean resumeWifiDisplay() {
         if (player != null) {
             return player.resumeWifiDisplay();
         }
         return false;
     }
 
-    public final boolean hasServerType(int i, String str) {
+    public final boolean seek(int pid, String time) {
         if (player == null) {
             return false;
         }
-        return player.seek(i, str);
+        return player.seek(pid, time);
     }
 
-    public final boolean setDisplayMode(int i, int i2) {
-        return player.seekTo(i, i2);
+    public final boolean seekTo(int pid, int position) {
+        return player.seekTo(pid, position);
     }
 
     public final int sendData(int i, int i2, int i3, byte[] bArr) {
@@ -407,7 +407,7 @@ public final class PlayerManager {
         return player.getDlnaInfo(str);
     }
 
-    public final boolean stopPlayback(int i) {
+    public final boolean notifyMediaEnded(int pid) {
         if (player == null) {
             return false;
         }
