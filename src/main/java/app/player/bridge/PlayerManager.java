@@ -241,18 +241,18 @@ public final class PlayerManager {
     /**
      * Returns false only when there is no player or a passive refresh is throttled.
      */
-    public final boolean refreshDevice(int mode, int month, boolean z) {
+    public final boolean refreshDevice(int pid, int scanType, boolean isActiveScan) {
         if (player == null) {
             return false;
         }
-        logger.debug("PlayerManager", "refreshDevice in, isActiveScan=" + z);
+        logger.debug("PlayerManager", "refreshDevice in, isActiveScan=" + isActiveScan);
         if (player.hasConnectedDevice()) {
             logger.debug("PlayerManager", "isCasting, notifyDevicesList");
             player.releaseDevice();
             player.backgroundDeviceManager();
             // An active scan during casting is never throttled.
-            if (z) {
-                player.sendScanRequest(mode, month, true);
+            if (isActiveScan) {
+                player.sendScanRequest(pid, scanType, true);
             } else {
                 synchronized (this) {
                     long j = this.lastRefreshTime;
@@ -272,7 +272,7 @@ public final class PlayerManager {
         } else {
             player.releaseDevice();
             player.foregroundDeviceManager();
-            player.sendScanRequest(mode, month, z);
+            player.sendScanRequest(pid, scanType, isActiveScan);
         }
         return true;
     }
