@@ -236,7 +236,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     /** The Miracast engine's MSDP server port, which event 3300 (MSDP_PORT) announces; -1 when unknown. */
     public int getStreamMode() {
-        return playerManager.getVolume();
+        return playerManager.getMsdpPort();
     }
 
     /** The media server's URL for a local file the caller wants to cast. */
@@ -261,7 +261,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if (!AidlPlayerManagerValidator.getInstance().isProjectionModeValid2(pid, capability)) {
             return false;
         }
-        playerManager.setVolume(pid, capability);
+        playerManager.setUsingCapability(pid, capability);
         return true;
     }
 

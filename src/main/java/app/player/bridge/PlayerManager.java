@@ -357,9 +357,9 @@ public final class PlayerManager {
         return false;
     }
 
-    public final synchronized void setVolume(int id, int index) {
-        miracast.updateUsingCapability(id, index);
-        player.setUsingCapability(id, index);
+    public final synchronized void setUsingCapability(int pid, int capability) {
+        miracast.updateUsingCapability(pid, capability);
+        player.setUsingCapability(pid, capability);
     }
 
     public final boolean playContent(int pid, PlayInfo info) {
@@ -558,7 +558,7 @@ public final class PlayerManager {
         return player.updatePlayInfo(pid, info);
     }
 
-    public final int getVolume() {
+    public final int getMsdpPort() {
         return player.getMsdpPort();
     }
 
