@@ -131,11 +131,11 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public int getVolume(int pid) {
-        return playerManager.getStatus(pid);
+        return playerManager.getVolume(pid);
     }
 
     public boolean setVolume(int pid, int volume) {
-        return playerManager.setPosition(pid, volume);
+        return playerManager.setVolume(pid, volume);
     }
 
     /** Seeks the pid's media to the position in milliseconds. */

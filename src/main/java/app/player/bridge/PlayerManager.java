@@ -366,11 +366,11 @@ public final class PlayerManager {
         return player.castPlay(pid, info);
     }
 
-    public final boolean setPosition(int pid, int apId) {
+    public final boolean setVolume(int pid, int volume) {
         if (player == null) {
             return false;
         }
-        return player.setVolume(pid, apId);
+        return player.setVolume(pid, volume);
     }
 
     public final boolean showDialog(DialogInfo info) {
@@ -631,8 +631,8 @@ public final class PlayerManager {
         return null;
     }
 
-    public final int getStatus(int i) {
-        return player.getVolume(i);
+    public final int getVolume(int pid) {
+        return player.getVolume(pid);
     }
 
     public final boolean isServiceReady() {
