@@ -180,11 +180,11 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public String getSinkDeviceId() {
-        return playerManager.getCastName();
+        return playerManager.getCurrentDeviceId();
     }
 
     public String getSinkDeviceName() {
-        return playerManager.getSessionId();
+        return playerManager.getCurrentDeviceName();
     }
 
     public boolean isMirroringByType(int type) {
@@ -215,7 +215,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public int getProjectionState() {
-        return playerManager.getState(callerPid());
+        return playerManager.getTorriNiaStatus(callerPid());
     }
 
     public void sendData(int type, byte[] data, int flag, long timestamp) {
@@ -273,7 +273,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     /** Hands the caller's Cast+ session the JSON data it sends; with no session, only MsgType 2 is kept. */
     public boolean isSessionPlaying(String jsonData) {
-        return playerManager.hasServer(jsonData, callerPid());
+        return playerManager.notifyTorriNiaInfo(jsonData, callerPid());
     }
 
     public boolean connect(ConnectInfo connectInfo) {
@@ -301,7 +301,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean disconnect() {
-        return playerManager.stopServer(callerPid());
+        return playerManager.stopDevice(callerPid());
     }
 
     public boolean updatePlayInfo(PlayInfo playInfo) {
@@ -359,7 +359,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     public boolean disconnectDevice(ProjectionDevice device) {
         int pid = callerPid();
-        return playerManager.connectDevice(pid, realDevice(pid, device));
+        return playerManager.disconnectCast(pid, realDevice(pid, device));
     }
 
     public void setProjectionMode(ProjectionDevice device, EProjectionMode mode) {
@@ -408,7 +408,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean stopProjection(int pid, ProjectionDevice device, String info) {
-        return playerManager.connectToDevice(pid, realDevice(pid, device), info);
+        return playerManager.disconnectAsync(pid, realDevice(pid, device), info);
     }
 
     public int sendExtendedCommand(int type, int flag, byte[] payload, String tag) {

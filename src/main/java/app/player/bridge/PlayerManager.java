@@ -350,7 +350,7 @@ public final class PlayerManager {
         return player.setRepeatMode(pid, repeatMode);
     }
 
-    public final boolean connectDevice(int pid, ProjectionDevice projectionDevice) {
+    public final boolean disconnectCast(int pid, ProjectionDevice projectionDevice) {
         if (this.player != null) {
             return this.player.disconnectCast(pid, projectionDevice);
         }
@@ -396,7 +396,7 @@ public final class PlayerManager {
         return false;
     }
 
-    public final boolean stopServer(int pid) {
+    public final boolean stopDevice(int pid) {
         if (player == null) {
             return false;
         }
@@ -504,9 +504,9 @@ public final class PlayerManager {
         this.miracast.removeListenerAndUsingCapability(pid);
     }
 
-    public final boolean connectToDevice(int i, ProjectionDevice projectionDevice, String str) {
+    public final boolean disconnectAsync(int pid, ProjectionDevice projectionDevice, String info) {
         if (this.player != null) {
-            return this.player.disconnectAsync(i, projectionDevice, str);
+            return this.player.disconnectAsync(pid, projectionDevice, info);
         }
         return false;
     }
@@ -550,8 +550,8 @@ public final class PlayerManager {
         logger.debug("PlayerManager", "unsubscribeServers out, subscribe map size is " + this.subscribeServers.size());
     }
 
-    public final int getState(int i) {
-        return player.getTorriNiaStatus(i);
+    public final int getTorriNiaStatus(int pid) {
+        return player.getTorriNiaStatus(pid);
     }
 
     public final boolean preparePlayback(int pid, PlayInfo info) {
@@ -562,8 +562,8 @@ public final class PlayerManager {
         return player.getMsdpPort();
     }
 
-    public final void setMode(int pid, int type) {
-        player.startDccCast(pid, type);
+    public final void startDccCast(int castType, int targetStatus) {
+        player.startDccCast(castType, targetStatus);
     }
 
     public final PlayerSourceManager getPlayer() {
@@ -610,14 +610,14 @@ public final class PlayerManager {
         }
     }
 
-    public final String getCastName() {
+    public final String getCurrentDeviceId() {
         if (this.player != null) {
             return this.player.getCurrentDeviceId();
         }
         return "";
     }
 
-    public final String getSessionId() {
+    public final String getCurrentDeviceName() {
         if (this.player != null) {
             return this.player.getCurrentDeviceName();
         }
@@ -649,8 +649,8 @@ public final class PlayerManager {
         this.player.setServiceHandle(handler);
     }
 
-    public final synchronized boolean hasServer(String str, int i) {
-        return player.notifyTorriNiaInfo(str, i);
+    public final synchronized boolean notifyTorriNiaInfo(String jsonData, int pid) {
+        return player.notifyTorriNiaInfo(jsonData, pid);
     }
 
     /**
