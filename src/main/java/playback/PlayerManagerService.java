@@ -241,7 +241,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     /** The media server's URL for a local file the caller wants to cast. */
     public String getDeviceId(String filePath) {
-        return playerManager.getServerName(callerPid(), filePath);
+        return playerManager.getDlnaInfo(callerPid(), filePath);
     }
 
     public boolean setAuthenticationInfo(AuthenticationInfo authenticationInfo) {
@@ -295,7 +295,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
 
     public boolean registerMediaPlayerListener(AidlMediaPlayerListener listener) {
         if (listener == null) {
-            return playerManager.isStopped(callerPid());
+            return playerManager.unregisterMediaPlayerListener(callerPid());
         }
         return playerManager.setEventListener(callerPid(), listener);
     }
@@ -341,7 +341,7 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
         if ((configInfo == null) || !AidlPlayerManagerValidator.getInstance().isScanTypeValid(configInfo)) {
             return false;
         }
-        playerManager.updateConfig(callerPid(), configInfo);
+        playerManager.startDeviceList(callerPid(), configInfo);
         return true;
     }
 
@@ -374,11 +374,11 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean setExtraInfo(String key, String value) {
-        return playerManager.sendCommand(key, callerPid(), value);
+        return playerManager.applyExtendInfo(key, callerPid(), value);
     }
 
     public String getConfigValue(ConfigInfo configInfo) {
-        return playerManager.getConfig(configInfo);
+        return playerManager.setConfigInfo(configInfo);
     }
 
     public CapabilityResponse requestCapability(ERequestedCapability capability) {
@@ -420,6 +420,6 @@ public class PlayerManagerService extends IAidlHwPlayerManager.PlayerManagerStub
     }
 
     public boolean setProperty(String key, String value) {
-        return playerManager.sendCommand(key, callerPid(), value);
+        return playerManager.applyExtendInfo(key, callerPid(), value);
     }
 }

@@ -330,12 +330,12 @@ public final class PlayerManager {
         return player.sendAuthInfo(i, authenticationInfo);
     }
 
-    public final synchronized String getConfig(ConfigInfo info) {
+    public final synchronized String setConfigInfo(ConfigInfo info) {
         return player.setConfigInfo(info);
     }
 
-    public final boolean sendCommand(String str, int i, String str2) {
-        return player.applyExtendInfo(str, str2);
+    public final boolean applyExtendInfo(String key, int pid, String value) {
+        return player.applyExtendInfo(key, value);
     }
 
     public final void setDataListener(int i, RemoteCtrlEventProcessor eventHandler, String str) {
@@ -385,7 +385,7 @@ public final class PlayerManager {
         player.applyColorSet(colorSet);
     }
 
-    public final void updateConfig(int pid, ConfigInfo info) {
+    public final void startDeviceList(int pid, ConfigInfo info) {
         player.startDeviceList(pid, info);
     }
 
@@ -403,8 +403,8 @@ public final class PlayerManager {
         return player.stopDevice(pid);
     }
 
-    public final String getServerName(int pid, String str) {
-        return player.getDlnaInfo(str);
+    public final String getDlnaInfo(int pid, String filePath) {
+        return player.getDlnaInfo(filePath);
     }
 
     public final boolean notifyMediaEnded(int pid) {
@@ -511,8 +511,8 @@ public final class PlayerManager {
         return false;
     }
 
-    public final boolean isStopped(int i) {
-        return player.unregisterMediaPlayerListener(i);
+    public final boolean unregisterMediaPlayerListener(int pid) {
+        return player.unregisterMediaPlayerListener(pid);
     }
 
     public final ConnectionInfo getConnectionInfo() {
