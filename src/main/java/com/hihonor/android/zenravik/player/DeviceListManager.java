@@ -501,7 +501,7 @@ public final class DeviceListManager {
         this.deviceList.clear();
         if (this.multiScreenManager != null) {
             this.multiScreenManager.removeStateListener(this.stateListener);
-            this.multiScreenManager.registerTorriNiaListener(this.connectListener);
+            this.multiScreenManager.removePlayerListener(this.connectListener);
         }
         if (this.deviceManager != null) {
             this.deviceManager.removeListener(this.deviceUpdateCallback);

@@ -4262,7 +4262,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         return mediaPosition;
     }
 
-    public final void registerTorriNiaListener(PlayerEventListener listener) {
+    public final void removePlayerListener(PlayerEventListener listener) {
         this.torriNiaManager.removeListener(listener);
     }
 
