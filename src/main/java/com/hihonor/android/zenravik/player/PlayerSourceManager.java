@@ -4399,10 +4399,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     @Override
-    public final void onStatusChanged(final MiracastDisplay paramMiracastDisplay, final HwMiracastStateCallback.EMiracastStatus paramEMiracastStatus) {
-        logger.debug("PlayerSourceManager", "onConnectStatus, preState=" + miracastStatus + ", curState=" + paramEMiracastStatus);
+    public final void onStatusChanged(final MiracastDisplay display, final HwMiracastStateCallback.EMiracastStatus status) {
+        logger.debug("PlayerSourceManager", "onConnectStatus, preState=" + miracastStatus + ", curState=" + status);
         // dispatched on the declaration order of the status enum
-        switch (paramEMiracastStatus.ordinal()) {
+        switch (status.ordinal()) {
             case 0: {
                 // disconnected
                 if (deviceManager == null)
@@ -4429,14 +4429,14 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             // display's port; otherwise the drop happened while waiting for
                             // confirmation.
                             if (miracastStatus == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTING) {
-                                irrReason = MiraCastEngine.getIssueMessage(paramMiracastDisplay.getPort());
+                                irrReason = MiraCastEngine.getIssueMessage(display.getPort());
                             } else {
                                 irrReason = "confirm timeout";
                             }
                             logger.debug("PlayerSourceManager", "miracast device connection failed, reason is " + irrReason);
-                            ProjectionDevice projectionDevice = new ProjectionDevice(paramMiracastDisplay.getMacAddress(), paramMiracastDisplay.getDisplayName(), -1, 1, paramMiracastDisplay.getDeviceType());
+                            ProjectionDevice projectionDevice = new ProjectionDevice(display.getMacAddress(), display.getDisplayName(), -1, 1, display.getDeviceType());
                             miracastManager.onProjectionDeviceUpdate(3004, projectionDevice);
-                            miracastManager.onDisplayEventReport(3004, -1, paramMiracastDisplay.getMacAddress(), paramMiracastDisplay.getDisplayName());
+                            miracastManager.onDisplayEventReport(3004, -1, display.getMacAddress(), display.getDisplayName());
                             ReportInfo reportInfo = new ReportInfo();
                             reportInfo.setConnectStartTime(localDeviceInfo.getUpdateTime());
                             reportInfo.setConnectSuccess(false);
@@ -4464,7 +4464,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             // A device is built from the display so listeners never receive null
                             // when no target is set.
                             DeviceInfo2 displayDevice = new DeviceInfo2();
-                            displayDevice.setMiracastDevice(paramMiracastDisplay);
+                            displayDevice.setMiracastDevice(display);
                             for (ConnectionCallback callback : listeners)
                             {
                                 callback.onConnectFailed(displayDevice);
@@ -4492,15 +4492,15 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     {
                         startDlnaOverLan();
                     }
-                    AllConnectManager.notifyConnectStateChange(paramMiracastDisplay.getDisplayName(), 0);
-                    AllConnectManager.unregister(paramMiracastDisplay.getDisplayName());
+                    AllConnectManager.notifyConnectStateChange(display.getDisplayName(), 0);
+                    AllConnectManager.unregister(display.getDisplayName());
                     currentDeviceName = "UNKNOW";
                     connectType = "UNKNOW";
                     sendDelayedMessage(eventHandler, 306, 200L);
                 }
                 // These run on every disconnect, whether or not a device manager exists.
                 castPlusManager.onMiracastDisconnected();
-                SuperDeviceManager.getInstance().updateProfileStatus(context, "DccPhoneOrPadMiracast", 0, paramMiracastDisplay.getDisplayName(), 2);
+                SuperDeviceManager.getInstance().updateProfileStatus(context, "DccPhoneOrPadMiracast", 0, display.getDisplayName(), 2);
                 return;
             }
             case 1: {
@@ -4519,21 +4519,21 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // Same fallback as on disconnect: listeners get a device built from the
                         // display when there is no target.
                         DeviceInfo2 deviceInfo2 = new DeviceInfo2();
-                        deviceInfo2.setMiracastDevice(paramMiracastDisplay);
+                        deviceInfo2.setMiracastDevice(display);
                         for (ConnectionCallback callback : listeners)
                         {
                             callback.onConnectingDevice(deviceInfo2);
                         }
                     }
                 }
-                castNotifier.register(paramMiracastDisplay.getDisplayName());
-                AllConnectManager.notifyConnectStateChange(paramMiracastDisplay.getDisplayName(), 1);
+                castNotifier.register(display.getDisplayName());
+                AllConnectManager.notifyConnectStateChange(display.getDisplayName(), 1);
                 TorriNiaAuthLogger.printCtaLog("PlayerSourceManager", "onConnectStatus.EMIRACAST_STATUS_CONNECTING", "网络连接传送数据: Miracast connecting stage");
                 // Case 0 relies on this state to decide whether a disconnect means the connection
                 // failed.
                 miracastStatus = HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTING;
                 logger.debug("PlayerSourceManager", "onConnectStatus in EMIRACAST_STATUS_CONNECTING, mCurrentDisplayState=" + miracastStatus);
-                SuperDeviceManager.getInstance().updateProfileStatus(context, "DccPhoneOrPadMiracast", 2, paramMiracastDisplay.getDisplayName(), 2);
+                SuperDeviceManager.getInstance().updateProfileStatus(context, "DccPhoneOrPadMiracast", 2, display.getDisplayName(), 2);
                 return;
             }
             case 2: {
@@ -4559,14 +4559,14 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     String connTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
                     if (deviceStatusManager != null)
                     {
-                        int connStatus = deviceStatusManager.getConnectionStatus(paramMiracastDisplay.getDisplayName());
+                        int connStatus = deviceStatusManager.getConnectionStatus(display.getDisplayName());
                         logger.debug("PlayerSourceManager", "miracast device connection success, lastConnTime is " + connTime);
                         LogMessages.debugAppendInt(LogMessages.buildWithInt("this device status=", connStatus, ", mDeviceStatus="), deviceStatus, logger, "PlayerSourceManager");
                         // A stored status of 1 is kept; any other stored value is replaced by
                         // deviceStatus. For example, stored 0 with deviceStatus 2 records 2, and
                         // stored 1 records 1.
                         int recordStatus = connStatus != 1 ? deviceStatus : connStatus;
-                        ConnectionRecord2 localConnectionHistoryRecord = new ConnectionRecord2(paramMiracastDisplay.getMacAddress(), paramMiracastDisplay.getDisplayName(), connTime, recordStatus);
+                        ConnectionRecord2 localConnectionHistoryRecord = new ConnectionRecord2(display.getMacAddress(), display.getDisplayName(), connTime, recordStatus);
                         deviceStatusManager.saveConnectionRecord(localConnectionHistoryRecord);
                     }
                     if (castStateManager != null && miracastManager2 != null)
@@ -4575,9 +4575,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     }
                     if (miracastManager2 != null)
                     {
-                        ProjectionDevice projectionDevice = new ProjectionDevice(paramMiracastDisplay.getMacAddress(), paramMiracastDisplay.getDisplayName(), 0, 1, paramMiracastDisplay.getDeviceType());
+                        ProjectionDevice projectionDevice = new ProjectionDevice(display.getMacAddress(), display.getDisplayName(), 0, 1, display.getDeviceType());
                         miracastManager.onProjectionDeviceUpdate(3003, projectionDevice);
-                        miracastManager.onDisplayEventReport(3003, 0, paramMiracastDisplay.getMacAddress(), paramMiracastDisplay.getDisplayName());
+                        miracastManager.onDisplayEventReport(3003, 0, display.getMacAddress(), display.getDisplayName());
                         String appName = CastUtils.getDisplayAppName(playUrl);
                         ReportInfo reportInfo = new ReportInfo();
                         if (localDeviceInfo != null) {
@@ -4611,13 +4611,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         sendEventMessage(cPid, 2000, null);
                     }
                 }
-                AllConnectManager.notifyConnectStateChange(paramMiracastDisplay.getDisplayName(), 2);
+                AllConnectManager.notifyConnectStateChange(display.getDisplayName(), 2);
                 TorriNiaAuthLogger.printCtaLog("PlayerSourceManager", "onConnectStatus.EMIRACAST_STATUS_CONNECTED", "网络连接传送数据:Miracast connected stage");
                 TorriNiaAuthLogger.printCtaLog("PlayerSourceManager", "onConnectStatus.EMIRACAST_STATUS_CONNECTED", "录屏");
                 TorriNiaAuthLogger.printCtaLog("PlayerSourceManager", "onConnectStatus.EMIRACAST_STATUS_CONNECTED", "本地录音");
                 miracastStatus = HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_CONNECTED;
                 logger.debug("PlayerSourceManager", "onConnectStatus in EMIRACAST_STATUS_CONNECTED, mCurrentDisplayState=" + miracastStatus);
-                SuperDeviceManager.getInstance().updateProfileStatus(context, "DccPhoneOrPadMiracast", 1, paramMiracastDisplay.getDisplayName(), 2);
+                SuperDeviceManager.getInstance().updateProfileStatus(context, "DccPhoneOrPadMiracast", 1, display.getDisplayName(), 2);
                 return;
             }
             case 3: {
@@ -4631,7 +4631,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     }
                 }
                 // This update is sent even when no device manager exists.
-                ProjectionDevice projectionDevice = new ProjectionDevice(paramMiracastDisplay.getMacAddress(), paramMiracastDisplay.getDisplayName(), 0, 1, paramMiracastDisplay.getDeviceType());
+                ProjectionDevice projectionDevice = new ProjectionDevice(display.getMacAddress(), display.getDisplayName(), 0, 1, display.getDeviceType());
                 miracastManager.onProjectionDeviceUpdate(3007, projectionDevice);
                 return;
             }
@@ -4639,7 +4639,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // waiting for confirmation
                 int connStatus = 0;
                 if (deviceStatusManager != null) {
-                    connStatus = deviceStatusManager.getConnectionStatus(paramMiracastDisplay.getDisplayName());
+                    connStatus = deviceStatusManager.getConnectionStatus(display.getDisplayName());
                 }
                 LogMessages.debugConcatInt("EMIRACAST_WAITING_CONFIRM, status=", connStatus, logger, "PlayerSourceManager");
                 // Listeners are asked for confirmation only when the stored status is 0, which is
@@ -4692,7 +4692,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     @Override
-    public final void onDeviceUpdate(final MiracastDisplay paramDevice, HwMiracastStateCallback.EDevUpdateType paramEDevUpdateType)
+    public final void onDeviceUpdate(final MiracastDisplay display, HwMiracastStateCallback.EDevUpdateType updateType)
     {
 
     }
