@@ -4664,24 +4664,24 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     /**
-     * Tried in order: the DLNA protocol, then this process's own stream when paramInt is the
-     * current pid, then a ready session for paramInt. Returns false when none applies or the last
+     * Tried in order: the DLNA protocol, then this process's own stream when pid is the
+     * current pid, then a ready session for pid. Returns false when none applies or the last
      * play fails.
      */
-    public final boolean resume(int paramInt)
+    public final boolean resume(int pid)
     {
         logger.info("PlayerSourceManager", "resume in");
         if (isDlnaProtocolActive())
         {
-            return dlnaManager.resume(paramInt);
+            return dlnaManager.resume(pid);
         }
-        if ((isCastPlusAppStreamConnected(android.os.Process.myPid())) && (isCurrentPid(paramInt)))
+        if ((isCastPlusAppStreamConnected(android.os.Process.myPid())) && (isCurrentPid(pid)))
         {
             return torriNiaManager.play(android.os.Process.myPid());
         }
-        if ((torriNiaManager != null) && (torriNiaManager.isSessionReady(paramInt)))
+        if ((torriNiaManager != null) && (torriNiaManager.isSessionReady(pid)))
         {
-            if (torriNiaManager.play(paramInt))
+            if (torriNiaManager.play(pid))
             {
                 logger.info("PlayerSourceManager", "resume TorriNiaDevice success");
                 return true;
@@ -4701,12 +4701,12 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * A fetched value replaces the cache only when it is non-null, so a failed query returns the
      * last known volume. -1 means unknown.
      */
-    public final int getVolume(int paramInt)
+    public final int getVolume(int pid)
     {
         logger.debug("PlayerSourceManager", "getVolume in");
         if (!volumeChanged) {
             if (dlnaManager != null) {
-                VolumeInfo localVolumeInfo = dlnaManager.getVolume(paramInt);
+                VolumeInfo localVolumeInfo = dlnaManager.getVolume(pid);
                 if (localVolumeInfo != null) {
                     volumeInfo = localVolumeInfo;
                 }
@@ -4764,23 +4764,23 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    public final void scheduleConnectDevice(int paramInt, DeviceInfo2 paramDeviceInfo, String paramString, EProjectionMode paramEProjectionMode)
+    public final void scheduleConnectDevice(int pid, DeviceInfo2 device, String callerPackage, EProjectionMode mode)
     {
         logger.info("PlayerSourceManager", "scheduleConnectDevice in");
         // This is stored before the message is queued because the Miracast status callbacks later
         // report against playUrl.
-        playUrl = paramString;
-        Message localMessage = messageHandler.obtainMessage();
-        localMessage.what = 16;
-        localMessage.obj = paramDeviceInfo;
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("EVENT_CURR_PID", paramInt);
-        localBundle.putParcelable("PROJECTION_MODE", paramEProjectionMode);
-        localMessage.setData(localBundle);
+        playUrl = callerPackage;
+        Message message = messageHandler.obtainMessage();
+        message.what = 16;
+        message.obj = device;
+        Bundle bundle = new Bundle();
+        bundle.putInt("EVENT_CURR_PID", pid);
+        bundle.putParcelable("PROJECTION_MODE", mode);
+        message.setData(bundle);
         // Any connect request still queued is dropped first, so only the latest request is
         // handled, with the pid, device and mode given here.
         messageHandler.removeMessages(16);
-        messageHandler.sendMessage(localMessage);
+        messageHandler.sendMessage(message);
     }
 
     @Override
@@ -4791,26 +4791,26 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         sendDelayedMessage(connectionTimeoutHandler, 1, 5000L);
     }
 
-    public final boolean seek(final int paramInt, String paramString) {
-        logger.info("PlayerSourceManager", "seek in" + " targetPosition = " + paramString);
+    public final boolean seek(final int pid, String time) {
+        logger.info("PlayerSourceManager", "seek in" + " targetPosition = " + time);
         // The parsed second count is scaled to milliseconds; for example, 90 seconds becomes
         // 90000.
-        final int targetPosition = TimeUtils.parseSeconds(paramString) * 1000;
-        // The stream path always seeks this process's own session; paramInt only decides whether
+        final int targetPosition = TimeUtils.parseSeconds(time) * 1000;
+        // The stream path always seeks this process's own session; pid only decides whether
         // that path applies.
-        if ((isCastPlusAppStreamConnected(android.os.Process.myPid())) && (isCurrentPid(paramInt))) {
+        if ((isCastPlusAppStreamConnected(android.os.Process.myPid())) && (isCurrentPid(pid))) {
             if (!torriNiaManager.castSeekTo(android.os.Process.myPid(), targetPosition)) {
                 return false;
             }
             return true;
         }
-        return dlnaManager.seek(paramInt, targetPosition);
+        return dlnaManager.seek(pid, targetPosition);
     }
 
     @Override
-    public final void onDeviceUpdated(int paramInt)
+    public final void onDeviceUpdated(int changeType)
     {
-        LogMessages.debugConcatInt("onDeviceUpdate in devType = ", paramInt, logger, "PlayerSourceManager");
+        LogMessages.debugConcatInt("onDeviceUpdate in devType = ", changeType, logger, "PlayerSourceManager");
         if (deviceManager == null)
         {
             logger.warn("PlayerSourceManager", "hasPlayer false, engine has not init");
@@ -4819,7 +4819,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         CopyOnWriteArrayList devices = deviceManager.getDevices();
         // Type 11 is handled as the target going down, as the log below states: the pending
         // delayed connect is cancelled and the target is cleared.
-        if (paramInt == 11)
+        if (changeType == 11)
         {
             logger.debug("PlayerSourceManager", "onDeviceUpdate MSG_TARGET_DEVICE_DOWN in");
             if (workerThread != null) {
@@ -4840,12 +4840,12 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     /**
      * Takes the position in milliseconds already, unlike seek, which parses a string.
      */
-    public final boolean seekTo(final int paramInt1, int paramInt2)
+    public final boolean seekTo(final int pid, int position)
     {
         logger.info("PlayerSourceManager", "seekTo in");
-        if (isCastPlusAppStreamConnected(paramInt1))
+        if (isCastPlusAppStreamConnected(pid))
         {
-            if (torriNiaManager.castSeekTo(paramInt1, paramInt2))
+            if (torriNiaManager.castSeekTo(pid, position))
             {
                 logger.info("PlayerSourceManager", "seekTo success");
                 return true;
@@ -4856,7 +4856,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         {
             if (dlnaManager != null)
             {
-                return dlnaManager.seek(paramInt1, paramInt2);
+                return dlnaManager.seek(pid, position);
             }
             logger.error("PlayerSourceManager", "seekTo failed because both of mTorriNiaManagerand mDlnaPlayerControllerManager are null or not connected.");
         }
@@ -4875,11 +4875,11 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         listeners.add(callback);
     }
 
-    public final void pushStreamData(int paramInt1, int paramInt2, int paramInt3, long paramLong, byte[] paramArrayOfByte)
+    public final void pushStreamData(int pid, int type, int flag, long timestamp, byte[] data)
     {
         // Data is silently dropped when there is no stream manager.
         if (torriNiaManager != null) {
-            torriNiaManager.appendExtInfo(paramInt1, paramInt2, paramInt3, paramLong, paramArrayOfByte);
+            torriNiaManager.appendExtInfo(pid, type, flag, timestamp, data);
         }
     }
 
