@@ -5338,15 +5338,15 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
   @Override
-  public final void onTransportStateChanged(final TransportStateInfo transportStateInfo0) {
-    if(transportStateInfo0 == null) {
+  public final void onTransportStateChanged(final TransportStateInfo transportStateInfo) {
+    if(transportStateInfo == null) {
       return;
     }
-    this.transportState = transportStateInfo0.getTransportState();
+    this.transportState = transportStateInfo.getTransportState();
     logger.info("PlayerSourceManager", "onTransportStateChanged = " + this.transportState);
     boolean needClear = true;
-    String s;
-    int v1;
+    String eventName;
+    int eventId;
     switch(this.transportState) {
       case STOPPED: {
         LogMessages.warnAppendInt(new StringBuilder("onTransportStateChanged state stop mLeftTime = "), this.leftTime, logger, "PlayerSourceManager");
@@ -5354,21 +5354,21 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // nonzero or no track URI is set. Otherwise, or with 2 or less left, it is a normal play
         // finish.
         if(this.leftTime > 2) {
-          int v2 = TimeUtils.parseSeconds(this.positionInfo.getRelTime());
-          if(v2 != 0 || this.positionInfo.getTrackURI() == null) {
-            LogMessages.debugConcatInt("onTransportStateChanged state mLeftTime, realTime =", v2, logger, "PlayerSourceManager");
-            s = "EVENT_TYPE_PLAYER_MEDIA_STOP_GRABED";
+          int realTime = TimeUtils.parseSeconds(this.positionInfo.getRelTime());
+          if(realTime != 0 || this.positionInfo.getTrackURI() == null) {
+            LogMessages.debugConcatInt("onTransportStateChanged state mLeftTime, realTime =", realTime, logger, "PlayerSourceManager");
+            eventName = "EVENT_TYPE_PLAYER_MEDIA_STOP_GRABED";
           }
           else {
             logger.debug("PlayerSourceManager", "onTransportStateChanged state stop finish");
-            s = "EVENT_TYPE_PLAYER_MEDIA_STOP_PLAYFINISH";
+            eventName = "EVENT_TYPE_PLAYER_MEDIA_STOP_PLAYFINISH";
           }
         }
         else {
           LogMessages.debugAppendInt(new StringBuilder("onTransportStateChanged, trackDuration - realTime = "), this.leftTime, logger, "PlayerSourceManager");
-          s = "EVENT_TYPE_PLAYER_MEDIA_STOP_PLAYFINISH";
+          eventName = "EVENT_TYPE_PLAYER_MEDIA_STOP_PLAYFINISH";
         }
-        v1 = 2002;
+        eventId = 2002;
         break;
       }
       case PLAYING: {
@@ -5379,32 +5379,32 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
           this.seek(this.dlnaManager.getCurrentPid(), this.dlnaManager.getSeekPosition());
           this.dlnaManager.clearSeekInfo();
         }
-        v1 = 2001;
-        s = "EVENT_TYPE_PLAYER_MEDIA_PLAY_PLAYSTART";
+        eventId = 2001;
+        eventName = "EVENT_TYPE_PLAYER_MEDIA_PLAY_PLAYSTART";
         break;
       }
       case PAUSED_PLAYBACK: {
-        s = null;
-        v1 = 2003;
+        eventName = null;
+        eventId = 2003;
         break;
       }
       default: {
-        s = null;
-        logger.warn("PlayerSourceManager", "onTransportStateChanged unknow state=" + transportStateInfo0.getTransportState());
-        v1 = 0;
+        eventName = null;
+        logger.warn("PlayerSourceManager", "onTransportStateChanged unknow state=" + transportStateInfo.getTransportState());
+        eventId = 0;
         break;
       }
     }
     // Listeners get every state, including unknown ones. The event message below needs both a
     // known state (code above 0) and a current pid above 0.
     this.dlnaManager.notifyStateChanged(this.transportState);
-    if(v1 > 0 && this.dlnaManager.getCurrentPid() > 0) {
-      this.sendEventMessage(this.dlnaManager.getCurrentPid(), v1, s);
+    if(eventId > 0 && this.dlnaManager.getCurrentPid() > 0) {
+      this.sendEventMessage(this.dlnaManager.getCurrentPid(), eventId, eventName);
     }
     // BUFFERING and PAUSED_PLAYBACK never tear the session down. A null state never clears either.
     // STOPPED always clears.
-    if(transportStateInfo0.getTransportState() != ETransportState.BUFFERING && transportStateInfo0.getTransportState() != ETransportState.PAUSED_PLAYBACK) {
-      ETransportState eTransportState2 = transportStateInfo0.getTransportState();
+    if(transportStateInfo.getTransportState() != ETransportState.BUFFERING && transportStateInfo.getTransportState() != ETransportState.PAUSED_PLAYBACK) {
+      ETransportState eTransportState2 = transportStateInfo.getTransportState();
       if(eTransportState2 != null) {
         // Playback also counts as finished when the remaining time is nearly zero.
         if(eTransportState2 != ETransportState.STOPPED) {
@@ -5424,31 +5424,31 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       if(needClear) {
         DeviceManager deviceManager0 = this.deviceManager;
         if(deviceManager0 != null) {
-          DeviceInfo2 deviceInfo20 = deviceManager0.getTargetDevice();
-          if(deviceInfo20 != null) {
-            this.handleDisconnect(deviceInfo20);
-            IRemoteDmrDevice dmrDevice = deviceInfo20.getDmrDevice();
+          DeviceInfo2 target = deviceManager0.getTargetDevice();
+          if(target != null) {
+            this.handleDisconnect(target);
+            IRemoteDmrDevice dmrDevice = target.getDmrDevice();
             DlnaControllerManager.stopSyncDevice(dmrDevice);
           }
         }
-        this.clearAllInfo(transportStateInfo0.getPid());
+        this.clearAllInfo(transportStateInfo.getPid());
       }
     }
   }
 
   @Override
-  public final void onVolumeChanged(final VolumeInfo volumeInfo0) {
-    if(volumeInfo0 == null) {
+  public final void onVolumeChanged(final VolumeInfo volumeInfo) {
+    if(volumeInfo == null) {
       return;
     }
-    logger.debug("PlayerSourceManager", "onVolumeChanged in, volume = " + volumeInfo0.getCurrentVolume());
-    this.volumeInfo = volumeInfo0;
+    logger.debug("PlayerSourceManager", "onVolumeChanged in, volume = " + volumeInfo.getCurrentVolume());
+    this.volumeInfo = volumeInfo;
     // The volume is stored and flagged even with no current pid. Only the event and dispatch need
     // a pid above 0.
     this.volumeChanged = true;
     if(this.dlnaManager.getCurrentPid() > 0) {
       this.sendEventMessage(this.dlnaManager.getCurrentPid(), 2008, null);
-      this.dlnaManager.notifyVolumeChanged(volumeInfo0);
+      this.dlnaManager.notifyVolumeChanged(volumeInfo);
     }
   }
 
@@ -5503,12 +5503,12 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       if(this.deviceManager == null) {
         return false;
       }
-      DeviceInfo2 deviceInfo20 = this.deviceManager.getTargetDevice();
-      if(deviceInfo20 != null) {
-        if(deviceInfo20.isCastPlus()) {
+      DeviceInfo2 target = this.deviceManager.getTargetDevice();
+      if(target != null) {
+        if(target.isCastPlus()) {
           return this.torriNiaManager.isSessionReady(Process.myPid());
         }
-        if(deviceInfo20.isDmr()) {
+        if(target.isDmr()) {
           Context context0 = this.context;
           boolean isDesktopMode = CastUtils.isDesktopMode;
           if("com.hihonor.dmsdp".equals(UtilTools.getProcessName(context0, pid))) {
@@ -5521,37 +5521,37 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     return false;
   }
 
-  public final void forwardTorriNiaInfo(final int pid, final RemoteCtrlEventProcessor remoteCtrlEventProcessor0, final String pkgName) {
+  public final void forwardTorriNiaInfo(final int pid, final RemoteCtrlEventProcessor remoteCtrlEventProcessor, final String pkgName) {
     if(this.torriNiaManager == null) {
       return;
     }
-    this.torriNiaManager.setRemoteCtrlEventProcessor(pid, remoteCtrlEventProcessor0, pkgName);
+    this.torriNiaManager.setRemoteCtrlEventProcessor(pid, remoteCtrlEventProcessor, pkgName);
   }
 
-  public final void applyColorSet(final ColorSet colorSet0) {
+  public final void applyColorSet(final ColorSet colorSet) {
     if(this.serviceManager != null) {
-      this.serviceManager.applyColorSet(colorSet0);
+      this.serviceManager.applyColorSet(colorSet);
     }
   }
 
-  public final boolean isConnectedTo(final DeviceInfo2 deviceInfo20) {
+  public final boolean isConnectedTo(final DeviceInfo2 device) {
     if(this.deviceManager == null) {
       return false;
     }
-    DeviceInfo2 deviceInfo21 = this.deviceManager.getTargetDevice();
-    if(deviceInfo21 == null) {
+    DeviceInfo2 target = this.deviceManager.getTargetDevice();
+    if(target == null) {
       return false;
     }
     // Devices that are not equal still match when both id and name are non-null and equal on each
     // side. Any null id or name means no match.
-    if(!deviceInfo21.equals(deviceInfo20)) {
-      boolean z = true;
-      if(deviceInfo20.getDeviceId() != null && deviceInfo21.getDeviceId() != null) {
-        if(deviceInfo20.getDeviceName() != null && deviceInfo21.getDeviceName() != null) {
-          if(!deviceInfo20.getDeviceId().equals(deviceInfo21.getDeviceId()) || !deviceInfo20.getDeviceName().equals(deviceInfo21.getDeviceName())) {
-            z = false;
+    if(!target.equals(device)) {
+      boolean sameDevice = true;
+      if(device.getDeviceId() != null && target.getDeviceId() != null) {
+        if(device.getDeviceName() != null && target.getDeviceName() != null) {
+          if(!device.getDeviceId().equals(target.getDeviceId()) || !device.getDeviceName().equals(target.getDeviceName())) {
+            sameDevice = false;
           }
-          if(!z) {
+          if(!sameDevice) {
             return false;
           }
         }
@@ -5569,20 +5569,20 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     return true;
   }
 
-  public final boolean setRepeatMode(final int pid, final ERepeatMode eRepeatMode0) {
+  public final boolean setRepeatMode(final int pid, final ERepeatMode repeatMode) {
     // Repeat mode works only through an app-stream cast session. No DLNA fallback is used.
     if(this.isCastPlusAppStreamConnected(pid)) {
-      return this.torriNiaManager.setRepeatMode(pid, eRepeatMode0);
+      return this.torriNiaManager.setRepeatMode(pid, repeatMode);
     }
     logger.error("PlayerSourceManager", "setRepeatMode failed because mTorriNiaManager is null or not connected");
     return false;
   }
 
-  public final void setMiracastAudioEnabled(final boolean z) {
+  public final void setMiracastAudioEnabled(final boolean enabled) {
     if(this.miracastManager2 != null) {
       // The flag is static, so it is shared by all instances in the process. It is only updated
       // when the engine instance exists.
-      PlayerSourceManager.audioEnabled = z;
+      PlayerSourceManager.audioEnabled = enabled;
     }
   }
 
@@ -5593,43 +5593,43 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     return this.deviceManager == null ? false : this.deviceManager.getCustomizedDevice() != null && this.miracastStatus == HwMiracastStateCallback.EMiracastStatus.EMIRACAST_WAITING_CONFIRM;
   }
 
-  public final void setServiceHandle(final Handler handler0) {
+  public final void setServiceHandle(final Handler handler) {
     logger.debug("PlayerSourceManager", "setServiceHandle in");
-    this.serviceHandler = handler0;
+    this.serviceHandler = handler;
   }
 
-  public final boolean connectDevice(final int pid, final ConnectInfo connectInfo0, final String pkgName) {
-    if(connectInfo0 != null && connectInfo0.getProjectionDevice() != null) {
+  public final boolean connectDevice(final int pid, final ConnectInfo connectInfo, final String pkgName) {
+    if(connectInfo != null && connectInfo.getProjectionDevice() != null) {
       // The version name is only logged. It stays empty if the package lookup fails.
-      String s = "";
+      String versionName = "";
       try {
         if(this.context.getPackageManager() != null) {
-          s = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 16384).versionName;
+          versionName = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 16384).versionName;
         }
       }
       catch(PackageManager.NameNotFoundException unused_ex) {
         logger.warn("PlayerSourceManager", "getPackageInfo failed, no such application");
       }
-      int v2 = connectInfo0.getProjectionDevice().getDeviceType();
-      int v3 = connectInfo0.getProjectionDevice().getDeviceSubtype();
+      int deviceType = connectInfo.getProjectionDevice().getDeviceType();
+      int deviceSubType = connectInfo.getProjectionDevice().getDeviceSubtype();
       // Only device type 5 turns on process reporting. Subtype 0 maps to PC collaboration with
       // mode 1, and 51 maps to pad collaboration with mode 0. Other subtypes keep the previous
       // business type but still stamp the start times.
-      if(v2 == 5) {
+      if(deviceType == 5) {
         Logger logger0 = logger;
         StringBuilder stringBuilder0 = new StringBuilder("connectDevice deviceType:");
-        stringBuilder0.append(v2);
+        stringBuilder0.append(deviceType);
         stringBuilder0.append(",deviceSubType:");
-        stringBuilder0.append(v3);
+        stringBuilder0.append(deviceSubType);
         stringBuilder0.append(",and record process to report.");
         logger0.debug("PlayerSourceManager", stringBuilder0.toString());
         ProcessReportUtil.setEntryExist(true);
-        if(v3 == 0) {
+        if(deviceSubType == 0) {
           ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PC_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(1);
           DeviceStatistics.getInstance().setMode(1);
         }
-        else if(v3 == 51) {
+        else if(deviceSubType == 51) {
           ProcessReportUtil.getDfxEntry().setBusinessType(ApDfxConstants.BusinessType.PHONE_PAD_COLLABORATION.getValue());
           PerformanceStats.getInstance().setMode(0);
           DeviceStatistics.getInstance().setMode(0);
@@ -5641,29 +5641,29 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       else {
         Logger logger1 = logger;
         StringBuilder stringBuilder1 = new StringBuilder("connectDevice deviceType:");
-        stringBuilder1.append(v2);
+        stringBuilder1.append(deviceType);
         stringBuilder1.append(",and noNeedReport.");
         logger1.debug("PlayerSourceManager", stringBuilder1.toString());
         ProcessReportUtil.setEntryExist(false);
       }
       Context context0 = this.context;
       boolean isDesktopMode = CastUtils.isDesktopMode;
-      String s2 = UtilTools.getProcessName(context0, pid);
-      logger.info("PlayerSourceManager", LogMessages.concatFour("ZenraVik ", s, " connectDevice, callerPackage: ", s2));
+      String callerPackage = UtilTools.getProcessName(context0, pid);
+      logger.info("PlayerSourceManager", LogMessages.concatFour("ZenraVik ", versionName, " connectDevice, callerPackage: ", callerPackage));
       TorriNiaAuthLogger.printCtaLog("PlayerSourceManager", "connectDevice", "WLAN\u7F51\u7EDC\u8FDE\u63A5\u4F20\u9001\u6570\u636E");
-      ProjectionDevice projectionDevice0 = connectInfo0.getProjectionDevice();
-      int v4 = (projectionDevice0.getDeviceType() == 101 ? 101 : 0);
+      ProjectionDevice projectionDevice = connectInfo.getProjectionDevice();
+      int flag = (projectionDevice.getDeviceType() == 101 ? 101 : 0);
       // deviceFlag is 101 only for type-101 devices, and capability 1 resets it to 0.
-      this.deviceFlag = v4;
-      if(v4 == 101) {
+      this.deviceFlag = flag;
+      if(flag == 101) {
         // Capability 1 does not connect directly. It records the UDID, queues the device, releases
         // non-DLNA devices and rescans. The connection attempt is left to the scan, with a 30 s
         // timeout.
-        if(projectionDevice0.getCapability() == 1) {
-          this.deviceManager.setUdid(projectionDevice0.getIndication());
-          this.miracastManager2.setHwTvUdid(projectionDevice0.getIndication());
+        if(projectionDevice.getCapability() == 1) {
+          this.deviceManager.setUdid(projectionDevice.getIndication());
+          this.miracastManager2.setHwTvUdid(projectionDevice.getIndication());
           this.deviceFlag = 0;
-          this.deviceManager.setNeedConnectDevice(projectionDevice0);
+          this.deviceManager.setNeedConnectDevice(projectionDevice);
           this.releaseDevice();
           this.sendScanRequest(pid, 0, false);
           // Any pending timeout is dropped first so repeated calls never stack two timeouts.
@@ -5674,19 +5674,19 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // Devices with capability bits 0x30 show the privacy declaration first unless the
         // disclaimer is already agreed or bit 0x2000 is set. It returns true although no
         // connection has started yet.
-        if((projectionDevice0.getCapability() & 0x30) != 0 && !UtilTools.isDisclaimerAgreed(this.context) && (projectionDevice0.getCapability() & 0x2000) == 0) {
-          this.privacyDeclaration(false, pid, 0, connectInfo0);
+        if((projectionDevice.getCapability() & 0x30) != 0 && !UtilTools.isDisclaimerAgreed(this.context) && (projectionDevice.getCapability() & 0x2000) == 0) {
+          this.privacyDeclaration(false, pid, 0, connectInfo);
           return true;
         }
       }
       // A null result is the only path of a valid request that returns false.
-      DeviceInfo2 deviceInfo20 = this.findDevice(pid, projectionDevice0, pkgName);
-      if(deviceInfo20 == null) {
+      DeviceInfo2 connectingDevice = this.findDevice(pid, projectionDevice, pkgName);
+      if(connectingDevice == null) {
         logger.error("PlayerSourceManager", "connectingDevice is null");
       }
       else {
-        deviceInfo20.setProjectionScene(projectionDevice0.getProjectionScene());
-        this.scheduleConnectDevice(pid, deviceInfo20, s2, connectInfo0.getProjectionMode());
+        connectingDevice.setProjectionScene(projectionDevice.getProjectionScene());
+        this.scheduleConnectDevice(pid, connectingDevice, callerPackage, connectInfo.getProjectionMode());
         return true;
       }
     }
@@ -5709,8 +5709,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       if(this.deviceManager == null) {
         return false;
       }
-      DeviceInfo2 deviceInfo20 = this.deviceManager.getTargetDevice();
-      return deviceInfo20 != null && deviceInfo20.isCastPlus() ? this.torriNiaManager.isCastSession(Process.myPid()) : false;
+      DeviceInfo2 target = this.deviceManager.getTargetDevice();
+      return target != null && target.isCastPlus() ? this.torriNiaManager.isCastSession(Process.myPid()) : false;
     }
     return true;
   }
@@ -5748,8 +5748,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
   }
 
   public final boolean isSpecialDevice() {
-    DeviceInfo2 deviceInfo20 = this.deviceManager.getTargetDevice();
-    return deviceInfo20 == null ? false : deviceInfo20 instanceof HonorDevice;
+    DeviceInfo2 target = this.deviceManager.getTargetDevice();
+    return target == null ? false : target instanceof HonorDevice;
   }
 
   public final boolean setVolumeMute(final int pid, final boolean isMute) {
@@ -5776,13 +5776,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       this.startEngine();
     }
     // Wait up to three seconds for the DLNA stack to come up.
-    int v = 3;
+    int attemptsLeft = 3;
     // This blocks the calling thread with 1 s sleeps. The URL is converted even when the stack is
     // still down after the last try.
     while(!this.dlnaManager.isDlnaStarted()) {
       SystemClock.sleep(1000L);
-      --v;
-      if(v <= 0) {
+      --attemptsLeft;
+      if(attemptsLeft <= 0) {
         break;
       }
     }
@@ -5796,15 +5796,15 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
   }
 
   public final void startDisclaimerActivity(final int scanDeviceType, final int callingPid, final ConnectInfo connectInfo) {
-    Intent intent0 = new Intent(this.context, DisclaimerUniformActivity.class);
+    Intent intent = new Intent(this.context, DisclaimerUniformActivity.class);
     // NEW_TASK is needed because the context may not be an activity. CLEAR_TOP reuses an existing
     // disclaimer screen.
-    intent0.setFlags(0x14000000);
-    intent0.putExtra("com.hihonor.zenravik.extra.SCAN_DEVICE_TYPE", scanDeviceType);
-    intent0.putExtra("com.hihonor.zenravik.extra.EXTRA_CALLING_PID", callingPid);
-    intent0.putExtra("com.hihonor.zenravik.extra.EXTRA_CONNECT_INFO", connectInfo);
+    intent.setFlags(0x14000000);
+    intent.putExtra("com.hihonor.zenravik.extra.SCAN_DEVICE_TYPE", scanDeviceType);
+    intent.putExtra("com.hihonor.zenravik.extra.EXTRA_CALLING_PID", callingPid);
+    intent.putExtra("com.hihonor.zenravik.extra.EXTRA_CONNECT_INFO", connectInfo);
     try {
-      this.context.startActivity(intent0);
+      this.context.startActivity(intent);
     }
     catch(ActivityNotFoundException unused_ex) {
       logger.error("PlayerSourceManager", "DisclaimerUniformActivityNotFoundException");
