@@ -5422,9 +5422,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       // Teardown order is disconnect the target, then stop syncing its DMR, then drop cached media
       // info for the pid the event carries.
       if(needClear) {
-        DeviceManager deviceManager0 = this.deviceManager;
-        if(deviceManager0 != null) {
-          DeviceInfo2 target = deviceManager0.getTargetDevice();
+        DeviceManager deviceManager = this.deviceManager;
+        if(deviceManager != null) {
+          DeviceInfo2 target = deviceManager.getTargetDevice();
           if(target != null) {
             this.handleDisconnect(target);
             IRemoteDmrDevice dmrDevice = target.getDmrDevice();
@@ -5456,15 +5456,15 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
    * DLNA devices are kept. Every other device is cleared.
    */
   public final void releaseDevice() {
-    DeviceManager deviceManager0 = this.deviceManager;
-    if(deviceManager0 != null) {
-      deviceManager0.clearAllDeviceExceptDlna();
+    DeviceManager deviceManager = this.deviceManager;
+    if(deviceManager != null) {
+      deviceManager.clearAllDeviceExceptDlna();
     }
   }
 
   public final boolean hasConnectedDevice() {
-    DeviceManager deviceManager0 = this.deviceManager;
-    return deviceManager0 == null ? false : deviceManager0.getTargetDevice() != null;
+    DeviceManager deviceManager = this.deviceManager;
+    return deviceManager == null ? false : deviceManager.getTargetDevice() != null;
   }
 
   public final boolean applyExtendInfo(final String key, final String value) {
@@ -5509,9 +5509,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
           return this.torriNiaManager.isSessionReady(Process.myPid());
         }
         if(target.isDmr()) {
-          Context context0 = this.context;
+          Context context = this.context;
           boolean isDesktopMode = CastUtils.isDesktopMode;
-          if("com.hihonor.dmsdp".equals(UtilTools.getProcessName(context0, pid))) {
+          if("com.hihonor.dmsdp".equals(UtilTools.getProcessName(context, pid))) {
             return false;
           }
         }
@@ -5646,9 +5646,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         logger1.debug("PlayerSourceManager", stringBuilder1.toString());
         ProcessReportUtil.setEntryExist(false);
       }
-      Context context0 = this.context;
+      Context context = this.context;
       boolean isDesktopMode = CastUtils.isDesktopMode;
-      String callerPackage = UtilTools.getProcessName(context0, pid);
+      String callerPackage = UtilTools.getProcessName(context, pid);
       logger.info("PlayerSourceManager", LogMessages.concatFour("ZenraVik ", versionName, " connectDevice, callerPackage: ", callerPackage));
       TorriNiaAuthLogger.printCtaLog("PlayerSourceManager", "connectDevice", "WLAN\u7F51\u7EDC\u8FDE\u63A5\u4F20\u9001\u6570\u636E");
       ProjectionDevice projectionDevice = connectInfo.getProjectionDevice();
@@ -5716,11 +5716,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
   }
 
   public final void setUsingCapability(final int pid, final int usingCapability) {
-    Integer integer0 = pid;
     // The first capability recorded for a pid wins, and later calls for the same pid are ignored.
-    if(!this.sessionMap.containsKey(integer0)) {
+    if(!this.sessionMap.containsKey(pid)) {
       logger.info("PlayerSourceManager", LogMessages.concatIntPair("setUsingCapability pid = ", pid, ", usingCapability = ", usingCapability));
-      this.sessionMap.put(integer0, usingCapability);
+      this.sessionMap.put(pid, usingCapability);
     }
   }
 
@@ -5740,9 +5739,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       logger.error("PlayerSourceManager", "setVolume TorriNiaDevice failed");
       return false;
     }
-    DlnaControllerManager dlnaControllerManager0 = this.dlnaManager;
-    if(dlnaControllerManager0 != null) {
-      return dlnaControllerManager0.setVolume(pid, volume);
+    DlnaControllerManager dlnaManager = this.dlnaManager;
+    if(dlnaManager != null) {
+      return dlnaManager.setVolume(pid, volume);
     }
     return false;
   }
@@ -5763,13 +5762,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
   }
 
   public final String getDlnaInfo(final String filePath) {
-    DlnaControllerManager dlnaControllerManager0 = this.dlnaManager;
-    if(dlnaControllerManager0 == null) {
+    DlnaControllerManager dlnaManager = this.dlnaManager;
+    if(dlnaManager == null) {
       return null;
     }
     // The engine restarts only when it is neither starting nor started. Message 11 is removed first so
     // it does not fire against the new start.
-    if(!dlnaControllerManager0.isStarting() && !this.dlnaManager.isDlnaStarted()) {
+    if(!dlnaManager.isStarting() && !this.dlnaManager.isDlnaStarted()) {
       logger.debug("PlayerSourceManager", "dlna stack is not start, restart engine now");
       this.connected = false;
       this.messageHandler.removeMessages(11);
@@ -5791,8 +5790,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
   }
 
   public final boolean isWorkerRunning() {
-    DelayConnectThread delayConnectThread0 = this.workerThread;
-    return delayConnectThread0 == null ? false : delayConnectThread0.isRunning();
+    DelayConnectThread workerThread = this.workerThread;
+    return workerThread == null ? false : workerThread.isRunning();
   }
 
   public final void startDisclaimerActivity(final int scanDeviceType, final int callingPid, final ConnectInfo connectInfo) {
