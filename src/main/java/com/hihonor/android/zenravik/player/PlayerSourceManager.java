@@ -617,7 +617,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             MiracastCallbackManager.getInstance().onEventUpdate(3109, serviceInfoText);
                             // Reads listeners through the static instance, so the outer manager
                             // must already exist when this thread runs.
-                            for (ConnectionCallback callback : (List<ConnectionCallback>) instance.listeners) {
+                            for (ConnectionCallback callback : instance.listeners) {
                                 callback.onDeviceIdChanged(serviceInfoText);
                             }
                         }
@@ -671,7 +671,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                                     || ((ServiceInfo) serviceInfos.get(0)).getStatus() == 1) {
                                 String serviceInfoText = UtilTools.buildServiceConflictMessage(this.context, serviceInfos);
                                 MiracastCallbackManager.getInstance().onEventUpdate(3109, serviceInfoText);
-                                for (ConnectionCallback callback : (List<ConnectionCallback>) instance.listeners) {
+                                for (ConnectionCallback callback : instance.listeners) {
                                     callback.onDeviceIdChanged(serviceInfoText);
                                 }
                             }
@@ -690,12 +690,12 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             // The waiting device is cleared before listeners are told, so
                             // callbacks see no pending device.
                             PlayerSourceManager.clearWaitingDevice(instance);
-                            for (ConnectionCallback callback : (List<ConnectionCallback>) instance.listeners) {
+                            for (ConnectionCallback callback : instance.listeners) {
                                 callback.onConnectFailed(player);
                             }
                         }
                         if (curDevice == null) {
-                            for (ConnectionCallback callback : (List<ConnectionCallback>) instance.listeners) {
+                            for (ConnectionCallback callback : instance.listeners) {
                                 callback.onConnectFailed(player);
                             }
                         }
@@ -1580,7 +1580,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     manager.miracastManager.onDisplayEventReport(3004, -1, device.getDeviceName(), device.getIndication());
                     // Every entry of listeners is cast to ConnectionCallback, so an entry of any
                     // other type throws ClassCastException here.
-                    for (ConnectionCallback callback : (List<ConnectionCallback>) manager.listeners) {
+                    for (ConnectionCallback callback : manager.listeners) {
                         callback.onDeviceAdded(device.getDeviceName());
                     }
                 }
@@ -2075,7 +2075,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
         if (!honorDevice.isMiracast() && protocol == EProjectionProtocol.MIRACAST) {
             // Listeners hear about the connecting device before the toast and the timers.
-            for (ConnectionCallback callback : (List<ConnectionCallback>) instance.listeners) {
+            for (ConnectionCallback callback : instance.listeners) {
                 callback.onConnectingDevice((HonorDevice) hwTv);
             }
             UtilTools.showToast(context, 1004);
@@ -2984,7 +2984,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         logger.debug("PlayerSourceManager", "cftMiraCastResults size : " + cftMiraCastResults.size());
                         String mConflictInfo = UtilTools.buildConflictMessage(instance.context, cftMiraCastResults);
                         MiracastCallbackManager.getInstance().onEventUpdate(3109, mConflictInfo);
-                        for (ConnectionCallback il : (List<ConnectionCallback>) PlayerSourceManager.instance.listeners) {
+                        for (ConnectionCallback il : PlayerSourceManager.instance.listeners) {
                             il.onDeviceIdChanged(mConflictInfo);
                         }
                         isConflicted = true;
@@ -3295,7 +3295,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             // The target is set before listeners are told, so they see it as the current device.
             setTargetDevice(miracastRealDevice);
             this.miracastManager.onEventUpdate(3012, "");
-            for (ConnectionCallback il : (List<ConnectionCallback>) this.listeners) {
+            for (ConnectionCallback il : this.listeners) {
                 il.onConnectingDevice(miracastRealDevice);
             }
             // Stays 0 when no DataBaseManager is available.
@@ -4393,7 +4393,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     @Override
     public final void onDeviceListFlush(boolean isFlush) {
         this.logger.debug("PlayerSourceManager", "onDeviceListFlush");
-        for (ConnectionCallback listener : (List<ConnectionCallback>) this.listeners) {
+        for (ConnectionCallback listener : this.listeners) {
             listener.onConnectionChanged(isFlush);
         }
     }
