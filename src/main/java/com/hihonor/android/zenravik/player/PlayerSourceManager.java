@@ -530,28 +530,28 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         private boolean running = false;
         private int connectMode;
         private MiraCastEngine miracastManager;
-        private DeviceInfo2 player;
-        private DeviceManager engine;
+        private DeviceInfo2 device;
+        private DeviceManager deviceManager;
         private Context context = null;
         private String traceTag;
         private EventSender reporter;
         private int deviceType = 1;
-        private EventReporter castPlusManager;
+        private EventReporter eventReporter;
 
         DelayConnectThread(
-                MiraCastEngine conn,
+                MiraCastEngine miraCastEngine,
                 DeviceInfo2 device,
-                DeviceManager info,
+                DeviceManager deviceManager,
                 String eventCode,
                 int connectMode,
                 EventSender reporter) {
             super();
-            player = device;
-            miracastManager = conn;
-            engine = info;
+            this.device = device;
+            miracastManager = miraCastEngine;
+            this.deviceManager = deviceManager;
             traceTag = eventCode;
             this.connectMode = connectMode;
-            this.castPlusManager = EventReporter.getInstance();
+            this.eventReporter = EventReporter.getInstance();
             this.reporter = reporter;
         }
 
@@ -579,29 +579,29 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         @Override
         public final void run() {
             // Without a target device nothing is traced or reported, and running stays false.
-            if (player == null) {
+            if (device == null) {
                 return;
             }
             retryCount = 0;
             DeviceIeInfo connectInfo = null;
-            if (engine != null) {
-                connectInfo = engine.getCustomizedDevice();
+            if (deviceManager != null) {
+                connectInfo = deviceManager.getCustomizedDevice();
             }
-            if (player instanceof HonorDevice) {
+            if (device instanceof HonorDevice) {
                 UtilTools.notifyCastState(this.context, 3001);
             }
-            castPlusManager.beginTrace("miracast trace");
+            eventReporter.beginTrace("miracast trace");
             String trace =
                     String.format(
                             "{\"IsHwTv\":\"%s\",\"TraceId\":\"%s\"}",
-                            Boolean.valueOf(player instanceof HonorDevice),
+                            Boolean.valueOf(device instanceof HonorDevice),
                             EventReporter.getTraceId());
             logger.warn("PlayerSourceManager", "miracast dft:" + trace);
             reporter.sendEvent(traceTag, 1, trace);
             // Queried once before the loop. The same list is reported on cancel and on final
             // failure.
             List serviceInfos =
-                    ControlCenterAdapter.getInstance().queryServiceInfo(this.context, player.getDeviceId());
+                    ControlCenterAdapter.getInstance().queryServiceInfo(this.context, device.getDeviceId());
             while (true) {
                 if (stopped) {
                     /* report services still busy on the target device before leaving */
@@ -630,7 +630,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 if (connectMode == 1) {
                     MiraCastEngine miraCastEngine = miracastManager;
                     miraCastEngine.connectSpecMiraDevice(
-                            miraCastEngine.findDevice(player.getMiracastDevice()), traceTag, deviceType);
+                            miraCastEngine.findDevice(device.getMiracastDevice()), traceTag, deviceType);
                 } else {
                     if (connectInfo != null) {
                         int ieType = VeltaNoTool.NONE;
@@ -652,7 +652,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     } else {
                         MiraCastEngine miraCastEngine = miracastManager;
                         miraCastEngine.connectSpecMiraDevice(
-                                miraCastEngine.findDevice(player.getMiracastDevice()), traceTag, deviceType);
+                                miraCastEngine.findDevice(device.getMiracastDevice()), traceTag, deviceType);
                     }
                 }
 
@@ -660,9 +660,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // so there are five connects, and the fifth is reported as failed without waiting
                 // for its status.
                 if (retryCount > 3) {
-                    if (engine != null) {
+                    if (deviceManager != null) {
                         logger.debug("PlayerSourceManager", "onConnectFail");
-                        DeviceInfo2 curDevice = engine.getTargetDevice();
+                        DeviceInfo2 curDevice = deviceManager.getTargetDevice();
                         if (serviceInfos != null && !serviceInfos.isEmpty()) {
                             logger.debug("PlayerSourceManager", "miracast serviceInfo size : " + serviceInfos.size());
                             String udid = Build.getUDID();
@@ -677,7 +677,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             }
                         }
                         // A non-null target that is not Miracast gets no onConnectFailed here.
-                        // With a null engine, nothing is reported at all.
+                        // With a null device manager, nothing is reported at all.
                         if (curDevice != null && curDevice.isMiracast()) {
                             ProjectionDevice projectionDevice =
                                     new ProjectionDevice(
@@ -691,12 +691,12 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             // callbacks see no pending device.
                             PlayerSourceManager.clearWaitingDevice(instance);
                             for (ConnectionCallback callback : instance.listeners) {
-                                callback.onConnectFailed(player);
+                                callback.onConnectFailed(device);
                             }
                         }
                         if (curDevice == null) {
                             for (ConnectionCallback callback : instance.listeners) {
-                                callback.onConnectFailed(player);
+                                callback.onConnectFailed(device);
                             }
                         }
                     }
