@@ -113,17 +113,17 @@ public final class DlnaControllerManager {
      * Pid 0 is never valid, so after clearRenderingInfo or a default-image push (made with pid 0)
      * pause, resume, seek, setVolume and getVolume all fail until the next push with a real pid.
      */
-    private boolean isCallingPidValid(int paramInt) {
-        return this.mCurrPid != 0 && this.mCurrPid == paramInt;
+    private boolean isCallingPidValid(int pid) {
+        return this.mCurrPid != 0 && this.mCurrPid == pid;
     }
 
     /**
      * The cached volume is stored before the listener check, so the PLAYING notification still
      * reports it when no app listener is set.
      */
-    public void notifyVolumeChanged(VolumeInfo paramVolumeInfo) {
-        this.mVolumeInfo = paramVolumeInfo;
-        int i = paramVolumeInfo.getCurrentVolume();
+    public void notifyVolumeChanged(VolumeInfo volumeInfo) {
+        this.mVolumeInfo = volumeInfo;
+        int i = volumeInfo.getCurrentVolume();
         LogMessages.infoConcatInt("notifyVolumeChanged volume = ", i, mLogger, "DlnaControllerManager");
         if (this.mCurrAppListener == null) {
             mLogger.error("DlnaControllerManager", "notifyVolumeChanged failed because mCurrAppListener is null");
@@ -136,8 +136,8 @@ public final class DlnaControllerManager {
         }
     }
 
-    public boolean hasListener(int paramInt) {
-        return this.mMappedListeners.containsKey(Integer.valueOf(paramInt));
+    public boolean hasListener(int pid) {
+        return this.mMappedListeners.containsKey(Integer.valueOf(pid));
     }
 
     public void notifyMediaChanged() {
@@ -161,8 +161,8 @@ public final class DlnaControllerManager {
      * scaled by 1000. For example, 70 to 71 seconds is a 1000 ms gap, which is normal progress and
      * sends no callback. 70 to 120 seconds is a 50000 ms gap, which calls onSeekComplete(120000).
      */
-    public boolean notifyPositionChanged(PositionInfo paramPositionInfo) {
-        if (paramPositionInfo == null) {
+    public boolean notifyPositionChanged(PositionInfo positionInfo) {
+        if (positionInfo == null) {
             mLogger.error("DlnaControllerManager", "notifyPositionChanged failed because of positionInfo is null");
             return false;
         }
@@ -172,11 +172,11 @@ public final class DlnaControllerManager {
         }
         int i = TimeUtils.parseSeconds(this.mPositionInfo.getRelTime());
         i *= 1000;
-        int j = TimeUtils.parseSeconds(paramPositionInfo.getRelTime());
+        int j = TimeUtils.parseSeconds(positionInfo.getRelTime());
         j *= 1000;
         // The cache is replaced before the threshold test, so each report is compared with the
         // previous report, even one that sent no callback.
-        this.mPositionInfo = paramPositionInfo;
+        this.mPositionInfo = positionInfo;
         // Strictly under 2000 ms is ignored, so a gap of exactly 2000 ms is reported.
         if (Math.abs(i - j) < 2000){
             return true;
@@ -196,14 +196,14 @@ public final class DlnaControllerManager {
      * notification, but with no player state set. The state must not be null, because name() is
      * called before any check.
      */
-    public void notifyStateChanged(ETransportState paramETransportState) {
-        mLogger.info("DlnaControllerManager", "notifyStateChanged state = " + paramETransportState.name());
+    public void notifyStateChanged(ETransportState state) {
+        mLogger.info("DlnaControllerManager", "notifyStateChanged state = " + state.name());
         if (this.mCurrAppListener == null) {
             mLogger.error("DlnaControllerManager", "notifyStateChanged failed because mCurrAppListener is null");
             return;
         }
         com.hihonor.android.zenravik.api.NotificationInfo localNotificationInfo = new com.hihonor.android.zenravik.api.NotificationInfo();
-        switch (paramETransportState) {
+        switch (state) {
             case STOPPED:
                 localNotificationInfo.setPlayerState(1);
                 break;
@@ -433,9 +433,9 @@ public final class DlnaControllerManager {
         return state == ETransportState.PLAYING;
     }
 
-    public VolumeInfo getVolume(int paramInt) {
+    public VolumeInfo getVolume(int pid) {
         mLogger.info("DlnaControllerManager", "getVolume in");
-        if (!isCallingPidValid(paramInt)) {
+        if (!isCallingPidValid(pid)) {
             mLogger.error("DlnaControllerManager", "getVolume fail because callingPid is invalid");
             return null;
         }
@@ -457,9 +457,9 @@ public final class DlnaControllerManager {
     /**
      * Must run before startDlna, push or pushDefaultImage, because those use the stored context.
      */
-    public void init(Context paramContext) {
-        this.mContext = paramContext;
-        this.mDlanContext.initContext(paramContext);
+    public void init(Context context) {
+        this.mContext = context;
+        this.mDlanContext.initContext(context);
         this.mDlanContext.addDlnaSystemEventListener(this.mDlnaEventListener);
     }
 
@@ -534,23 +534,23 @@ public final class DlnaControllerManager {
      * preempted while the current listener still points to that owner. Only then does the listener
      * switch to the caller's. The push goes to the device set earlier by connectDevice.
      */
-    public boolean play(final int paramInt, PlayInfo paramPlayInfo) {
+    public boolean play(final int pid, PlayInfo playInfo) {
         String str;
-        if (paramPlayInfo != null) {
-            str = TimeUtils.formatTime(paramPlayInfo.getInt("PLAY_SEEK_POSITION"));
+        if (playInfo != null) {
+            str = TimeUtils.formatTime(playInfo.getInt("PLAY_SEEK_POSITION"));
         } else {
             str = null;
         }
-        MediaInfo localMediaInfo = convertPlayInfoToMediaInfo(paramPlayInfo);
+        MediaInfo localMediaInfo = convertPlayInfoToMediaInfo(playInfo);
         if (this.mConnectedDevice != null) {
             stopSyncDevice(this.mConnectedDevice);
         }
-        if ((this.mCurrPid != 0) && (this.mCurrPid != paramInt)) {
-            notifyProjectionPreempted(this.mCurrPid, paramInt);
+        if ((this.mCurrPid != 0) && (this.mCurrPid != pid)) {
+            notifyProjectionPreempted(this.mCurrPid, pid);
         }
         // Null if the caller never registered, in which case failures are not reported to anyone.
-        this.mCurrAppListener = ((AidlMediaPlayerListener)this.mMappedListeners.get(Integer.valueOf(paramInt)));
-        boolean bool = push(this.mConnectedDevice, localMediaInfo, str, paramInt);
+        this.mCurrAppListener = ((AidlMediaPlayerListener)this.mMappedListeners.get(Integer.valueOf(pid)));
+        boolean bool = push(this.mConnectedDevice, localMediaInfo, str, pid);
         if (!bool) {
             com.hihonor.android.zenravik.api.NotificationInfo localNotificationInfo = new com.hihonor.android.zenravik.api.NotificationInfo();
             localNotificationInfo.setErrorCode(1900);
@@ -912,16 +912,16 @@ public final class DlnaControllerManager {
     /**
      * A null or empty path returns null without calling the stack.
      */
-    public String convertFilePathToDmsUrl(String paramString) {
-        if (paramString == null) {
+    public String convertFilePathToDmsUrl(String filePath) {
+        if (filePath == null) {
             mLogger.info("DlnaControllerManager", "convertFilePathToDmsUrl failed, filePath is null");
             return null;
         }
-        if (paramString.equalsIgnoreCase("")) {
+        if (filePath.equalsIgnoreCase("")) {
             mLogger.info("DlnaControllerManager", "convertFilePathToDmsUrl failed, filePath is empty");
             return null;
         }
-        return this.mDlanContext.convertFilePathToDmsUrl(paramString);
+        return this.mDlanContext.convertFilePathToDmsUrl(filePath);
     }
 
 
