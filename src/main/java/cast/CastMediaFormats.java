@@ -44,10 +44,10 @@ public final class CastMediaFormats {
 
     public CastMediaFormats(StreamParams params) {
         logger.info("TorriNia-M-CastMediaFormats", "CastMediaFormats in, " + params.toString());
-        // The value from getRefreshRate picks the branch in computeVirtualDisplayDpi and in
+        // The value from getDeviceType picks the branch in computeVirtualDisplayDpi and in
         // setContext.
-        this.device = params.getRefreshRate();
-        logger.info("TorriNia-M-CastMediaFormats", LogMessages.concatIntPair("CastMediaFormats in, device: ", this.device, ", subtype ", params.getSliceCount()));
+        this.device = params.getDeviceType();
+        logger.info("TorriNia-M-CastMediaFormats", LogMessages.concatIntPair("CastMediaFormats in, device: ", this.device, ", subtype ", params.getDeviceSubtype()));
         if (0 < params.getSampleRate() && 0 < params.getFrameRate()) {
             this.fullScreenWidth = params.getSampleRate();
             this.fullScreenHeight = params.getFrameRate();

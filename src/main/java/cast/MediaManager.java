@@ -931,8 +931,8 @@ public final class MediaManager {
 
         // These fields must be set before the isAudioEnabled calls below, which read deviceType
         // and isSupportAudio.
-        deviceType = streamParams.getRefreshRate();
-        clientType = streamParams.getSliceCount();
+        deviceType = streamParams.getDeviceType();
+        clientType = streamParams.getDeviceSubtype();
         isSupportAudio = streamParams.isUdp();
         dataContainsTimeInfo = streamParams.isDone();
 

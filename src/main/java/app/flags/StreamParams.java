@@ -19,12 +19,12 @@ public final class StreamParams implements Cloneable {
     private static Logger logger = Logger.getInstance();
     /**
      * Unset int fields are 0, except height and width, which start at -1. Fields with no
-     * initializer (refreshRate, channels, codecs, fps, gop, ratio) also default to 0, and
+     * initializer (deviceType, channels, codecs, fps, gop, ratio) also default to 0, and
      * projectionMode starts as null.
      */
     private int profile = 0;
     private int level = 0;
-    private int sliceCount = 0;
+    private int deviceSubtype = 0;
     private int height = -1;
     private int width = -1;
     private int bitrate = 0;
@@ -35,7 +35,7 @@ public final class StreamParams implements Cloneable {
     private int screenWidth = 0;
     private int sampleRate = 0;
     private int frameRate = 0;
-    private int refreshRate;
+    private int deviceType;
     private int channels;
     private int audioChannels = 0;
     private int packetSize = 0;
@@ -243,8 +243,8 @@ public final class StreamParams implements Cloneable {
         return this.frameRate;
     }
 
-    public final void setSliceCount(int i) {
-        this.sliceCount = i;
+    public final void setDeviceSubtype(int i) {
+        this.deviceSubtype = i;
     }
 
     public final int getSampleRate() {
@@ -258,8 +258,8 @@ public final class StreamParams implements Cloneable {
         return this.streams;
     }
 
-    public final void setRefreshRate(int i) {
-        this.refreshRate = i;
+    public final void setDeviceType(int i) {
+        this.deviceType = i;
     }
 
     /**
@@ -361,16 +361,16 @@ public final class StreamParams implements Cloneable {
         this.fps = i;
     }
 
-    public final int getSliceCount() {
-        return this.sliceCount;
+    public final int getDeviceSubtype() {
+        return this.deviceSubtype;
     }
 
     public final void setGop(int i) {
         this.gop = i;
     }
 
-    public final int getRefreshRate() {
-        return this.refreshRate;
+    public final int getDeviceType() {
+        return this.deviceType;
     }
 
     public final void setHeight(int i) {

@@ -213,9 +213,9 @@ public final class RtspSessionController implements RtspSessionHandler {
             // once the listener has allocated the ports.
             cseq = RtspMessage.parseIntValue((String) request.getHeaders().get("cseq"));
             int clientPort = -1;
-            // The client port is parsed only for refresh rate 7 or when vtp was negotiated;
+            // The client port is parsed only for device type 7 or when vtp was negotiated;
             // otherwise the listener receives -1.
-            if (negotiatedParams.getRefreshRate() == 7
+            if (negotiatedParams.getDeviceType() == 7
                 || negotiatedParams.hasStatus()) {
                 clientPort = parseClientPort(request);
             }
@@ -648,7 +648,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             }
             // Only positive device type and subtype values overwrite the cloned values.
             if (devicetype > 0) {
-                negotiatedParams.setRefreshRate(devicetype);
+                negotiatedParams.setDeviceType(devicetype);
             }
 
             int subtype = 0;
@@ -658,16 +658,16 @@ public final class RtspSessionController implements RtspSessionHandler {
                 subtype = RtspMessage.parseIntValue(subtypeValue);
             }
             if (subtype > 0) {
-                negotiatedParams.setSliceCount(subtype);
+                negotiatedParams.setDeviceSubtype(subtype);
             }
             logger.info(TAG, "Sink device type " + devicetype + " subtype " + subtype);
         } else {
-            // Without his_device_type, the sink is assumed to have the local refresh rate and
-            // slice count 0.
-            negotiatedParams.setRefreshRate(localParams.getRefreshRate());
-            negotiatedParams.setSliceCount(0);
+            // Without his_device_type, the sink is assumed to have the local device type and
+            // subtype 0.
+            negotiatedParams.setDeviceType(localParams.getDeviceType());
+            negotiatedParams.setDeviceSubtype(0);
             logger.info(TAG, "The device type is not carried, Sink device type "
-                + negotiatedParams.getRefreshRate() + " subtype " + negotiatedParams.getSliceCount());
+                + negotiatedParams.getDeviceType() + " subtype " + negotiatedParams.getDeviceSubtype());
         }
 
         //  Get the video_formats parameter
@@ -1029,12 +1029,12 @@ public final class RtspSessionController implements RtspSessionHandler {
             negotiatedParams.setStatus(localParams.getStatus());
             logger.info(TAG, "Peer support vtp, Negotiated Vtp result is "
                 + negotiatedParams.getStatus());
-        } else if (localParams.getRefreshRate() == 5
-            && localParams.getSliceCount() != 51) {
+        } else if (localParams.getDeviceType() == 5
+            && localParams.getDeviceSubtype() != 51) {
             logger.info(TAG, "set peer not support vtp");
             negotiatedParams.setStatus(0);
-        } else if (localParams.getRefreshRate() == 1001
-                || localParams.getRefreshRate() == 1002) {
+        } else if (localParams.getDeviceType() == 1001
+                || localParams.getDeviceType() == 1002) {
             logger.info(TAG, "set peer not support vtp");
             negotiatedParams.setStatus(0);
         } else if ("supported".equalsIgnoreCase(vtpValue)
@@ -1116,7 +1116,7 @@ public final class RtspSessionController implements RtspSessionHandler {
     /**
      * Runs when the answer to our ANNOUNCE arrives. It installs the chosen control algorithm on
      * the client and copies both cipher ids into negotiatedParams. It then sends M3 directly when
-     * the local refresh rate is 4, and otherwise starts with the M1 OPTIONS request.
+     * the local device type is 4, and otherwise starts with the M1 OPTIONS request.
      */
     private boolean processRsaResponse() {
         boolean result = false;
@@ -1125,7 +1125,7 @@ public final class RtspSessionController implements RtspSessionHandler {
         rtspClient.setNegotiatedAlgorithm(localParams.getProfile());
         negotiatedParams.setProfile(localParams.getProfile());
         negotiatedParams.setLevel(localParams.getLevel());
-        int format = localParams.getRefreshRate();
+        int format = localParams.getDeviceType();
         if (format == 4) {
             result = sendM3Request();
             state = 3;
@@ -1253,9 +1253,9 @@ public final class RtspSessionController implements RtspSessionHandler {
         if (listener != null && connectionState != 2) {
             if (!TorriNiaSession.isMagic) {
                 logger.info(TAG, "Start device type "
-                    + localParams.getRefreshRate()
+                    + localParams.getDeviceType()
                     + ", subtype "
-                    + localParams.getSliceCount() + ","
+                    + localParams.getDeviceSubtype() + ","
                     + "local " + HwReflectUtil.maskIpAddress(sourceIpAddress)
                     + ",remote " + HwReflectUtil.maskIpAddress(serverIpAddress));
             }

@@ -433,8 +433,8 @@ public final class TorriNiaSession extends StateMachine {
         params.setRatio(1.1);
         session.deviceType = dev.getDeviceType();
         session.subDeviceType = dev.getSubDeviceType();
-        params.setRefreshRate(session.deviceType);
-        params.setSliceCount(session.subDeviceType);
+        params.setDeviceType(session.deviceType);
+        params.setDeviceSubtype(session.subDeviceType);
         logger.info(TAG, "device type = " + dev.getDeviceType() + "subDeviceid = " + dev.getSubDeviceType());
         params.setProjectionMode(session.projectionMode);
         if (FtSocket.isSupportVtp()) {
@@ -445,7 +445,7 @@ public final class TorriNiaSession extends StateMachine {
             logger.info(TAG, "initRtspParamInfo in, sink has CAST_DISTRIBUTION, and setSupportAudio false.");
             params.setUdp(false);
         }
-        logger.debug(TAG, "Init source device: " + params.getRefreshRate() + ",projection mode "
+        logger.debug(TAG, "Init source device: " + params.getDeviceType() + ",projection mode "
                 + params.getProjectionMode() + ",support vtp flag " + params.getStatus()
                 + ",isSupportAudio " + params.isUdp());
         logger.debug(TAG, "Init source param info,device capability: " + dev.getCapability());
@@ -491,7 +491,7 @@ public final class TorriNiaSession extends StateMachine {
         // Device types 5, 1001 and 1002 get a 60 fps cap; all other types ask for 60 but are
         // capped at 30. On the three named platforms those three types start at fallbackFps (45)
         // instead of 60.
-        if (params.getRefreshRate() != 5 && params.getRefreshRate() != 1001 && params.getRefreshRate() != 1002) {
+        if (params.getDeviceType() != 5 && params.getDeviceType() != 1001 && params.getDeviceType() != 1002) {
             params.setVideoFrameRate(60);
             params.setFps(30);
         } else {

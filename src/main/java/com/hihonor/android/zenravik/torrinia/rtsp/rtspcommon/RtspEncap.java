@@ -313,9 +313,9 @@ public final class RtspEncap {
             }
         }
         body.append("his_device_type: device_type ");
-        body.append(streamParams.getRefreshRate());
+        body.append(streamParams.getDeviceType());
         body.append(";subtype ");
-        body.append(streamParams.getSliceCount());
+        body.append(streamParams.getDeviceSubtype());
         body.append(";\r\n");
         body.append("his_extended_field: projection_mode ");
         body.append(streamParams.getProjectionMode());
