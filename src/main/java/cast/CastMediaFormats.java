@@ -48,9 +48,9 @@ public final class CastMediaFormats {
         // setContext.
         this.device = params.getDeviceType();
         logger.info("TorriNia-M-CastMediaFormats", LogMessages.concatIntPair("CastMediaFormats in, device: ", this.device, ", subtype ", params.getDeviceSubtype()));
-        if (0 < params.getSampleRate() && 0 < params.getFrameRate()) {
-            this.fullScreenWidth = params.getSampleRate();
-            this.fullScreenHeight = params.getFrameRate();
+        if (0 < params.getFullScreenWidth() && 0 < params.getFullScreenHeight()) {
+            this.fullScreenWidth = params.getFullScreenWidth();
+            this.fullScreenHeight = params.getFullScreenHeight();
         }
         if (0 < params.getAudioChannels() && 0 < params.getPacketSize()) {
             this.mainScreenWidth = params.getAudioChannels();

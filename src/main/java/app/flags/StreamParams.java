@@ -33,8 +33,8 @@ public final class StreamParams implements Cloneable {
     private int dpi = 0;
     private int screenHeight = 0;
     private int screenWidth = 0;
-    private int sampleRate = 0;
-    private int frameRate = 0;
+    private int fullScreenWidth = 0;
+    private int fullScreenHeight = 0;
     private int deviceType;
     private int channels;
     private int audioChannels = 0;
@@ -66,8 +66,8 @@ public final class StreamParams implements Cloneable {
     private boolean done = false;
     private EProjectionMode projectionMode;
     /**
-     * The source's own settings: its preferred frame rate (frameRate holds the sink's full-screen
-     * height), its source type and whether features are advertised.
+     * The source's own settings: its preferred frame rate, its source type and whether features
+     * are advertised.
      */
     private int videoFrameRate;
     private int sourceType;
@@ -160,12 +160,12 @@ public final class StreamParams implements Cloneable {
         this.dpi = i;
     }
 
-    public final void setFrameRate(int i) {
-        this.frameRate = i;
+    public final void setFullScreenHeight(int i) {
+        this.fullScreenHeight = i;
     }
 
-    public final void setSampleRate(int i) {
-        this.sampleRate = i;
+    public final void setFullScreenWidth(int i) {
+        this.fullScreenWidth = i;
     }
 
     public final void setPacketSize(int i) {
@@ -239,16 +239,16 @@ public final class StreamParams implements Cloneable {
         this.screenWidth = i;
     }
 
-    public final int getFrameRate() {
-        return this.frameRate;
+    public final int getFullScreenHeight() {
+        return this.fullScreenHeight;
     }
 
     public final void setDeviceSubtype(int i) {
         this.deviceSubtype = i;
     }
 
-    public final int getSampleRate() {
-        return this.sampleRate;
+    public final int getFullScreenWidth() {
+        return this.fullScreenWidth;
     }
 
     /**

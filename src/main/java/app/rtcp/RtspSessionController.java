@@ -749,8 +749,8 @@ public final class RtspSessionController implements RtspSessionHandler {
         // Each dimension pair is stored only when both values are positive, so a half-specified
         // size leaves the earlier values.
         if (displayFullWidth > 0 && displayFullHeight > 0) {
-            negotiatedParams.setFrameRate(displayFullHeight);
-            negotiatedParams.setSampleRate(displayFullWidth);
+            negotiatedParams.setFullScreenHeight(displayFullHeight);
+            negotiatedParams.setFullScreenWidth(displayFullWidth);
         }
 
         if (mainDisplayWidth > 0 && mainDisplayHeight > 0) {
