@@ -52,9 +52,9 @@ public final class CastMediaFormats {
             this.fullScreenWidth = params.getFullScreenWidth();
             this.fullScreenHeight = params.getFullScreenHeight();
         }
-        if (0 < params.getAudioChannels() && 0 < params.getPacketSize()) {
-            this.mainScreenWidth = params.getAudioChannels();
-            this.mainScreenHeight = params.getPacketSize();
+        if (0 < params.getMainScreenWidth() && 0 < params.getMainScreenHeight()) {
+            this.mainScreenWidth = params.getMainScreenWidth();
+            this.mainScreenHeight = params.getMainScreenHeight();
         }
         // Both values must be positive, but only the width is stored.
         if (0 < params.getRetryCount() && 0 < params.getAudioBitrate()) {

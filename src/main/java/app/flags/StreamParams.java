@@ -37,8 +37,8 @@ public final class StreamParams implements Cloneable {
     private int fullScreenHeight = 0;
     private int deviceType;
     private int channels;
-    private int audioChannels = 0;
-    private int packetSize = 0;
+    private int mainScreenWidth = 0;
+    private int mainScreenHeight = 0;
     private int retryCount = 0;
     private int audioBitrate = 0;
     private int timeout = 0;
@@ -168,12 +168,12 @@ public final class StreamParams implements Cloneable {
         this.fullScreenWidth = i;
     }
 
-    public final void setPacketSize(int i) {
-        this.packetSize = i;
+    public final void setMainScreenHeight(int i) {
+        this.mainScreenHeight = i;
     }
 
-    public final void setAudioChannels(int i) {
-        this.audioChannels = i;
+    public final void setMainScreenWidth(int i) {
+        this.mainScreenWidth = i;
     }
 
     public final void setTimeout(int i) {
@@ -273,16 +273,16 @@ public final class StreamParams implements Cloneable {
         this.audioBitrate = i;
     }
 
-    public final int getPacketSize() {
-        return this.packetSize;
+    public final int getMainScreenHeight() {
+        return this.mainScreenHeight;
     }
 
     public final void setRetryCount(int i) {
         this.retryCount = i;
     }
 
-    public final int getAudioChannels() {
-        return this.audioChannels;
+    public final int getMainScreenWidth() {
+        return this.mainScreenWidth;
     }
 
     public final void setUdp(boolean z) {

@@ -754,8 +754,8 @@ public final class RtspSessionController implements RtspSessionHandler {
         }
 
         if (mainDisplayWidth > 0 && mainDisplayHeight > 0) {
-            negotiatedParams.setPacketSize(mainDisplayHeight);
-            negotiatedParams.setAudioChannels(mainDisplayWidth);
+            negotiatedParams.setMainScreenHeight(mainDisplayHeight);
+            negotiatedParams.setMainScreenWidth(mainDisplayWidth);
         }
 
         if (subDisplayWidth > 0 && subDisplayHeight > 0) {
