@@ -57,8 +57,8 @@ public final class CastMediaFormats {
             this.mainScreenHeight = params.getMainScreenHeight();
         }
         // Both values must be positive, but only the width is stored.
-        if (0 < params.getRetryCount() && 0 < params.getAudioBitrate()) {
-            this.subScreenWidth = params.getRetryCount();
+        if (0 < params.getSubScreenWidth() && 0 < params.getSubScreenHeight()) {
+            this.subScreenWidth = params.getSubScreenWidth();
         }
         // Without a positive pair the video size stays at the 1920 x 720 default.
         if (0 < params.getWidth() && 0 < params.getHeight()) {

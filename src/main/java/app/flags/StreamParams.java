@@ -39,8 +39,8 @@ public final class StreamParams implements Cloneable {
     private int channels;
     private int mainScreenWidth = 0;
     private int mainScreenHeight = 0;
-    private int retryCount = 0;
-    private int audioBitrate = 0;
+    private int subScreenWidth = 0;
+    private int subScreenHeight = 0;
     private int timeout = 0;
     private int codecs;
     private int fps;
@@ -269,16 +269,16 @@ public final class StreamParams implements Cloneable {
         return this.outputs;
     }
 
-    public final void setAudioBitrate(int i) {
-        this.audioBitrate = i;
+    public final void setSubScreenHeight(int i) {
+        this.subScreenHeight = i;
     }
 
     public final int getMainScreenHeight() {
         return this.mainScreenHeight;
     }
 
-    public final void setRetryCount(int i) {
-        this.retryCount = i;
+    public final void setSubScreenWidth(int i) {
+        this.subScreenWidth = i;
     }
 
     public final int getMainScreenWidth() {
@@ -377,16 +377,16 @@ public final class StreamParams implements Cloneable {
         this.height = i;
     }
 
-    public final int getAudioBitrate() {
-        return this.audioBitrate;
+    public final int getSubScreenHeight() {
+        return this.subScreenHeight;
     }
 
     public final void setWidth(int i) {
         this.width = i;
     }
 
-    public final int getRetryCount() {
-        return this.retryCount;
+    public final int getSubScreenWidth() {
+        return this.subScreenWidth;
     }
 
     public final void setPort(int i) {

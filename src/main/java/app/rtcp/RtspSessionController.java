@@ -759,8 +759,8 @@ public final class RtspSessionController implements RtspSessionHandler {
         }
 
         if (subDisplayWidth > 0 && subDisplayHeight > 0) {
-            negotiatedParams.setAudioBitrate(subDisplayHeight);
-            negotiatedParams.setRetryCount(subDisplayWidth);
+            negotiatedParams.setSubScreenHeight(subDisplayHeight);
+            negotiatedParams.setSubScreenWidth(subDisplayWidth);
         }
 
         if (sinkHeight > 0 && sinkWidth > 0) {
