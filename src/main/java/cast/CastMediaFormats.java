@@ -75,7 +75,7 @@ public final class CastMediaFormats {
         this.codecType = params.getCodecs();
 
         // bit 0 set means asymmetric mode is not supported
-        this.asymmetricSupport = (params.getAttempts() & 1) == 0;
+        this.asymmetricSupport = (params.getAsymmetricFlags() & 1) == 0;
 
         this.videoFps = params.getFps();
         // A gop of -1 yields -1 as a marker. A fps of 0 or less keeps 1.0 and avoids dividing by

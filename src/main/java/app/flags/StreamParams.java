@@ -62,7 +62,7 @@ public final class StreamParams implements Cloneable {
     private int status = 0;
     private String sessionId = null;
     private String url = null;
-    private int attempts = 0;
+    private int asymmetricFlags = 0;
     private boolean done = false;
     private EProjectionMode projectionMode;
     /**
@@ -140,8 +140,8 @@ public final class StreamParams implements Cloneable {
         return this.status != 0;
     }
 
-    public final void setAttempts(int i) {
-        this.attempts = i;
+    public final void setAsymmetricFlags(int i) {
+        this.asymmetricFlags = i;
     }
 
     public final void setChannels(int i) {
@@ -184,8 +184,8 @@ public final class StreamParams implements Cloneable {
         this.maxBitrate = i;
     }
 
-    public final int getAttempts() {
-        return this.attempts;
+    public final int getAsymmetricFlags() {
+        return this.asymmetricFlags;
     }
 
     public final void setLevel(int i) {

@@ -834,7 +834,7 @@ public final class RtspSessionController implements RtspSessionHandler {
         if ((asymmentric & 1) == 0) {
             canSetFps = true;
         }
-        negotiatedParams.setAttempts(asymmentric);
+        negotiatedParams.setAsymmetricFlags(asymmentric);
         if (!canSetFps) {
             logger.info(TAG, "processSinkVideo, not suport asymmetric fps set.");
             StreamParams tempNegParams = negotiatedParams;
