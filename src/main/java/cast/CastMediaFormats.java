@@ -94,7 +94,7 @@ public final class CastMediaFormats {
             this.touchScreenHeight = params.getMaxBitrate();
         }
 
-        this.sliceSize = Math.max(params.getPort(), 0);
+        this.sliceSize = Math.max(params.getWifiFrequency(), 0);
 
         // 0 means no explicit DPI, so getVirtualDisplayDpi falls back to defaultDpi.
         this.virtualDisplayDpi = Math.max(params.getDpi(), 0);

@@ -45,7 +45,7 @@ public final class StreamParams implements Cloneable {
     private int codecs;
     private int fps;
     private int gop;
-    private int port = 0;
+    private int wifiFrequency = 0;
     private boolean enabled = false;
     private boolean paused = false;
     private boolean secure = false;
@@ -109,8 +109,8 @@ public final class StreamParams implements Cloneable {
         return this.width;
     }
 
-    public final int getPort() {
-        return this.port;
+    public final int getWifiFrequency() {
+        return this.wifiFrequency;
     }
 
     public final boolean isUdp() {
@@ -389,8 +389,8 @@ public final class StreamParams implements Cloneable {
         return this.subScreenWidth;
     }
 
-    public final void setPort(int i) {
-        this.port = i;
+    public final void setWifiFrequency(int i) {
+        this.wifiFrequency = i;
     }
 
     public final int getStatus() {

@@ -1061,7 +1061,7 @@ public final class RtspSessionController implements RtspSessionHandler {
                 int wifiFeq = RtspMessage.parseIntValue(featureListKey);
                 // -1 is treated as an unparsable frequency and is not stored.
                 if (wifiFeq != -1) {
-                    negotiatedParams.setPort(wifiFeq);
+                    negotiatedParams.setWifiFrequency(wifiFeq);
                 }
                 logger.warn(TAG, "Process network config, sink WiFi frequency: " + wifiFeq);
             }
