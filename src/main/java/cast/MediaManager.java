@@ -919,7 +919,7 @@ public final class MediaManager {
             return -1;
         }
 
-        sliceMode = streamParams.getLevel();
+        sliceMode = streamParams.getMediaAlgorithmId();
         sessionKey = null;
         if (!usePrivateProtocol) {
             activeDevice.getPayload();

@@ -22,8 +22,8 @@ public final class StreamParams implements Cloneable {
      * initializer (deviceType, channels, codecs, fps, gop, ratio) also default to 0, and
      * projectionMode starts as null.
      */
-    private int profile = 0;
-    private int level = 0;
+    private int controlAlgorithmId = 0;
+    private int mediaAlgorithmId = 0;
     private int deviceSubtype = 0;
     private int height = -1;
     private int width = -1;
@@ -148,8 +148,8 @@ public final class StreamParams implements Cloneable {
         this.channels = i;
     }
 
-    public final void setProfile(int i) {
-        this.profile = i;
+    public final void setControlAlgorithmId(int i) {
+        this.controlAlgorithmId = i;
     }
 
     public final void setDone(boolean z) {
@@ -188,8 +188,8 @@ public final class StreamParams implements Cloneable {
         return this.asymmetricFlags;
     }
 
-    public final void setLevel(int i) {
-        this.level = i;
+    public final void setMediaAlgorithmId(int i) {
+        this.mediaAlgorithmId = i;
     }
 
     public final int getChannels() {
@@ -204,8 +204,8 @@ public final class StreamParams implements Cloneable {
         this.minBitrate = i;
     }
 
-    public final int getProfile() {
-        return this.profile;
+    public final int getControlAlgorithmId() {
+        return this.controlAlgorithmId;
     }
 
     public final boolean isDone() {
@@ -305,8 +305,8 @@ public final class StreamParams implements Cloneable {
         this.secure = z;
     }
 
-    public final int getLevel() {
-        return this.level;
+    public final int getMediaAlgorithmId() {
+        return this.mediaAlgorithmId;
     }
 
     public final void setEnabled(boolean z) {

@@ -438,7 +438,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             compareToIgnoreCase("aes128gcm") == 0) {
             controlChannelAlgorithmId = 2;
         }
-        localParams.setProfile(controlChannelAlgorithmId);
+        localParams.setControlAlgorithmId(controlChannelAlgorithmId);
 
         //  Get media channel encrypt algorithm
         String mediaChannelAlgorithm = null;
@@ -465,7 +465,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             compareToIgnoreCase("aes128gcm") != 0) {
             mediaChannelAlgorithmId = 0;
         }
-        localParams.setLevel(mediaChannelAlgorithmId);
+        localParams.setMediaAlgorithmId(mediaChannelAlgorithmId);
         result = true;
         StringBuffer localEncrypt = new StringBuffer();
         for (String str : cipherItem) {
@@ -476,8 +476,8 @@ public final class RtspSessionController implements RtspSessionHandler {
         String finalEncrypt = localEncrypt.substring(0, localEncrypt.length() - 2);
         logger.info(TAG, "AuthNeg: We rcv encrypt data " + encryptList
             + ", send data=" + finalEncrypt
-            + ", get version 1, get ControlAlgId = " + localParams.getProfile()
-            + ", get MediaAlgId = " + localParams.getLevel());
+            + ", get version 1, get ControlAlgId = " + localParams.getControlAlgorithmId()
+            + ", get MediaAlgId = " + localParams.getMediaAlgorithmId());
         String rtspRequestString = RtspEncap.encapAnnounceRequest(++requestSeq, finalEncrypt,
             eventReporter.getTraceId());
         rtspClient.sendRequest(rtspRequestString);
@@ -1122,9 +1122,9 @@ public final class RtspSessionController implements RtspSessionHandler {
         boolean result = false;
         // The algorithm must be set on the client before the next request is sent, because that
         // request is the first one to follow the cipher exchange.
-        rtspClient.setNegotiatedAlgorithm(localParams.getProfile());
-        negotiatedParams.setProfile(localParams.getProfile());
-        negotiatedParams.setLevel(localParams.getLevel());
+        rtspClient.setNegotiatedAlgorithm(localParams.getControlAlgorithmId());
+        negotiatedParams.setControlAlgorithmId(localParams.getControlAlgorithmId());
+        negotiatedParams.setMediaAlgorithmId(localParams.getMediaAlgorithmId());
         int format = localParams.getDeviceType();
         if (format == 4) {
             result = sendM3Request();

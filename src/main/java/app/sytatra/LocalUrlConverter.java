@@ -40,7 +40,7 @@ public final class LocalUrlConverter {
         port = 0;
         this.castConfig = castConfig;
         host = castConfig.getModel();
-        sessionId = sessionInfo.getProfile();
+        sessionId = sessionInfo.getControlAlgorithmId();
     }
 
     public static void serveRequest(LocalUrlConverter server, OutputStream outputStream,

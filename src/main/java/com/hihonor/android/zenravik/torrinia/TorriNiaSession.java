@@ -1625,7 +1625,7 @@ public final class TorriNiaSession extends StateMachine {
                         CastPlusReportUtil.getEntry().setRtspNegoEnd(System.currentTimeMillis());
                     }
                     StreamParams params = (StreamParams) msg.obj;
-                    logger.debug(TAG, "MSG_SETUP negotiation algId is " + params.getLevel());
+                    logger.debug(TAG, "MSG_SETUP negotiation algId is " + params.getMediaAlgorithmId());
                     session.mediaConfig = new CastMediaFormats(params);
                     int mediaPort = msg.arg1;
                     logger.debug(TAG, "media vtp server port: " + mediaPort);
@@ -1659,7 +1659,7 @@ public final class TorriNiaSession extends StateMachine {
                         }
                         int rtcpPort = 0;
                         if (session.sessionOpen) {
-                            rtcpPort = session.rtspSession.start(session.activeDevice, params.getLevel());
+                            rtcpPort = session.rtspSession.start(session.activeDevice, params.getMediaAlgorithmId());
                         }
                         executeFeatureSet(session, params);
                         // When the device carries extension info, ports are not pushed into RTSP.

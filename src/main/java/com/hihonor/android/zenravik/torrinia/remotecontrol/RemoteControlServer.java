@@ -143,7 +143,7 @@ public final class RemoteControlServer {
         }
         stop();
         this.cipherKey = device.getPayload() == null ? null : device.getPayload().clone();
-        this.cipherType = params.getLevel();
+        this.cipherType = params.getMediaAlgorithmId();
         this.magicLinkManager = MagicLinkManager.getInstance();
         final String remoteIp = device.getSerial();
         final boolean magic = TorriNiaSession.isMagic;
