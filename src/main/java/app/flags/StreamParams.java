@@ -19,7 +19,7 @@ public final class StreamParams implements Cloneable {
     private static Logger logger = Logger.getInstance();
     /**
      * Unset int fields are 0, except height and width, which start at -1. Fields with no
-     * initializer (deviceType, channels, codecs, fps, gop, ratio) also default to 0, and
+     * initializer (deviceType, audioCodecs, codecs, fps, gop, ratio) also default to 0, and
      * projectionMode starts as null.
      */
     private int controlAlgorithmId = 0;
@@ -36,7 +36,7 @@ public final class StreamParams implements Cloneable {
     private int fullScreenWidth = 0;
     private int fullScreenHeight = 0;
     private int deviceType;
-    private int channels;
+    private int audioCodecs;
     private int mainScreenWidth = 0;
     private int mainScreenHeight = 0;
     private int subScreenWidth = 0;
@@ -144,8 +144,8 @@ public final class StreamParams implements Cloneable {
         this.asymmetricFlags = i;
     }
 
-    public final void setChannels(int i) {
-        this.channels = i;
+    public final void setAudioCodecs(int i) {
+        this.audioCodecs = i;
     }
 
     public final void setControlAlgorithmId(int i) {
@@ -192,8 +192,8 @@ public final class StreamParams implements Cloneable {
         this.mediaAlgorithmId = i;
     }
 
-    public final int getChannels() {
-        return this.channels;
+    public final int getAudioCodecs() {
+        return this.audioCodecs;
     }
 
     public final void setUrl(String str) {

@@ -1001,12 +1001,12 @@ public final class RtspSessionController implements RtspSessionHandler {
             // The audio codec is kept only when it equals the local value exactly; any mismatch
             // negotiates 0.
             int sinkAudioCodecs = RtspMessage.parseIntValue(audioCodecs);
-            if (sinkAudioCodecs != localParams.getChannels()) {
+            if (sinkAudioCodecs != localParams.getAudioCodecs()) {
                 sinkAudioCodecs = 0;
             }
-            negotiatedParams.setChannels(sinkAudioCodecs);
+            negotiatedParams.setAudioCodecs(sinkAudioCodecs);
             logger.info(TAG, "Sink audioCodecs " + sinkAudioCodecs + " negotiated value "
-                + negotiatedParams.getChannels());
+                + negotiatedParams.getAudioCodecs());
         }
 
         // Process UIBC capability set

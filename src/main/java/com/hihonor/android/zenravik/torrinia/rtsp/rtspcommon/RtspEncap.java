@@ -223,11 +223,11 @@ public final class RtspEncap {
         int status = RtspMessage.STATUS_NONE;
         body.append("\r\n");
         logger.info("TorriNia-RTSP-Encap", "Set video format, width " + streamParams.getWidth() + ", height " + streamParams.getHeight());
-        if (streamParams.getChannels() > 0) {
+        if (streamParams.getAudioCodecs() > 0) {
             body.append("his_audio_codecs: ");
-            body.append(streamParams.getChannels());
+            body.append(streamParams.getAudioCodecs());
             body.append("\r\n");
-            logger.info("TorriNia-RTSP-Encap", "Set audio format " + streamParams.getChannels());
+            logger.info("TorriNia-RTSP-Encap", "Set audio format " + streamParams.getAudioCodecs());
         }
         if (TextUtils.isEmpty(body.toString())) {
             return "";
