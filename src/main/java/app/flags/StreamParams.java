@@ -19,7 +19,7 @@ public final class StreamParams implements Cloneable {
     private static Logger logger = Logger.getInstance();
     /**
      * Unset int fields are 0, except height and width, which start at -1. Fields with no
-     * initializer (deviceType, audioCodecs, codecs, fps, gop, ratio) also default to 0, and
+     * initializer (deviceType, audioCodecs, codecs, fps, gop, version) also default to 0, and
      * projectionMode starts as null.
      */
     private int controlAlgorithmId = 0;
@@ -54,7 +54,7 @@ public final class StreamParams implements Cloneable {
      * UDP is the default transport until setUdp(false) is called.
      */
     private boolean udp = true;
-    private double ratio;
+    private double version;
     private LinkedList<String> streams = new LinkedList<>();
     private LinkedList<String> outputs = new LinkedList<>();
     private LinkedList<String> tracks = new LinkedList<>();
@@ -81,8 +81,8 @@ public final class StreamParams implements Cloneable {
         return this.tracks;
     }
 
-    public final double getRatio() {
-        return this.ratio;
+    public final double getVersion() {
+        return this.version;
     }
 
     public final int getBitrate() {
@@ -333,8 +333,8 @@ public final class StreamParams implements Cloneable {
         return this.sessionId;
     }
 
-    public final void setRatio(double d) {
-        this.ratio = d;
+    public final void setVersion(double d) {
+        this.version = d;
     }
 
     public final EProjectionMode getProjectionMode() {

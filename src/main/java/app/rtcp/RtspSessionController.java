@@ -107,7 +107,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             + "send M4 request: " + keepAliveSeq);
         boolean result = false;
         String rtspRequestString = RtspEncap.encapSetParameterRequest(negotiatedParams,
-            localParams.getRatio(), localAddress, ++requestSeq);
+            localParams.getVersion(), localAddress, ++requestSeq);
         if (TextUtils.isEmpty(rtspRequestString)) {
             logger.error(TAG, "Send M4 request string is null");
         } else {
@@ -190,7 +190,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             result = processAnnounce(request);
         } else if (request.getStartLine().startsWith("OPTIONS")) {
             String option = "Public: torrinia" +
-                localParams.getRatio() +
+                localParams.getVersion() +
                 ", SETUP, TEARDOWN, PLAY, PAUSE, GET_PARAMETER, SET_PARAMETER";
             String response = RtspEncap.encapSinkOptionResponse(request, option);
             result = rtspClient.sendRequest(response);
@@ -631,10 +631,10 @@ public final class RtspSessionController implements RtspSessionHandler {
             return result;
         }
 
-        negotiatedParams.setRatio(RtspMessage.parseDoubleValue(
+        negotiatedParams.setVersion(RtspMessage.parseDoubleValue(
             requestParams.get("his_version")));
         logger.info(TAG, "Sink TorriNia version is "
-            + negotiatedParams.getRatio());
+            + negotiatedParams.getVersion());
 
         // Parse device type and sub type,and process video format
         String devType = requestParams.get("his_device_type");
@@ -1154,7 +1154,7 @@ public final class RtspSessionController implements RtspSessionHandler {
      * Send keep-alive signal to sink device
      */
     public void sendKeepAlive() {
-        String rtspMessage = RtspEncap.encapGetParameterRequest(++requestSeq, localParams.getRatio());
+        String rtspMessage = RtspEncap.encapGetParameterRequest(++requestSeq, localParams.getVersion());
         if (TextUtils.isEmpty(rtspMessage)) {
             logger.error(TAG, "Send M10 keep-alive request is null.");
         } else {
@@ -1177,7 +1177,7 @@ public final class RtspSessionController implements RtspSessionHandler {
     private boolean sendAction(RtspEncap.ActionType action) {
         logger.info(TAG, "Send action method is " + action);
         boolean result = false;
-        String rtspRequestString = RtspEncap.encapActionRequest(action, localParams.getRatio(), ++requestSeq);
+        String rtspRequestString = RtspEncap.encapActionRequest(action, localParams.getVersion(), ++requestSeq);
         if (TextUtils.isEmpty(rtspRequestString)) {
             logger.error(TAG, "Send action request string is null");
         } else {
@@ -1223,7 +1223,7 @@ public final class RtspSessionController implements RtspSessionHandler {
         logger.debug(TAG, "Send event change, module id " + moduleId
             + " send event " + eventId);
         String rtspRequestString = RtspEncap.encapEventChangeRequest(moduleId,
-            eventId, param, localParams.getRatio(), ++requestSeq);
+            eventId, param, localParams.getVersion(), ++requestSeq);
         boolean isMagicSink = TorriNiaSession.isMagic;
         // For module 1003 with CAST_PLAY, the current trace id is appended as a header. param must
         // be non-null here.

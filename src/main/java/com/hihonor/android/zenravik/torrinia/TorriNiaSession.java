@@ -430,7 +430,7 @@ public final class TorriNiaSession extends StateMachine {
      */
     private static StreamParams createRtspParamInfo(TorriNiaSession session, TorriNiaDevice dev) {
         StreamParams params = new StreamParams();
-        params.setRatio(1.1);
+        params.setVersion(1.1);
         session.deviceType = dev.getDeviceType();
         session.subDeviceType = dev.getSubDeviceType();
         params.setDeviceType(session.deviceType);

@@ -168,8 +168,8 @@ public final class RtspEncap {
         }
         StringBuilder request = new StringBuilder(16);
         request.append("GET_PARAMETER rtsp://localhost/torrinia");
-        // The URL suffix here comes from getRatio(), not from a version argument.
-        request.append(streamParams.getRatio());
+        // The URL suffix here comes from streamParams.getVersion(), not from a version argument.
+        request.append(streamParams.getVersion());
         request.append(" RTSP/1.0\r\n");
         request.append(buildDateAndCseq(cseq));
         request.append("Content-Type: text/parameters\r\nContent-Length: ");
