@@ -933,11 +933,11 @@ public final class MediaManager {
         // and isSupportAudio.
         deviceType = streamParams.getDeviceType();
         clientType = streamParams.getDeviceSubtype();
-        isSupportAudio = streamParams.isUdp();
+        isSupportAudio = streamParams.isAudioSupported();
         dataContainsTimeInfo = streamParams.isDone();
 
         logger.info("TorriNia-M-MediaManager", "setupInSource in deviceType " + deviceType + ", client isSupportVtp " +
-            streamParams.hasStatus() + ", client isSupportAudio " + streamParams.isUdp() +
+            streamParams.hasStatus() + ", client isSupportAudio " + streamParams.isAudioSupported() +
             ", client IsDataContainsTimeInfo " + streamParams.isDone());
 
         clientParam = new CastMediaFormats(streamParams);

@@ -51,9 +51,9 @@ public final class StreamParams implements Cloneable {
     private boolean secure = false;
     private boolean encrypted = false;
     /**
-     * UDP is the default transport until setUdp(false) is called.
+     * Audio counts as supported until setAudioSupported(false) is called.
      */
-    private boolean udp = true;
+    private boolean audioSupported = true;
     private double version;
     private LinkedList<String> streams = new LinkedList<>();
     private LinkedList<String> outputs = new LinkedList<>();
@@ -113,8 +113,8 @@ public final class StreamParams implements Cloneable {
         return this.wifiFrequency;
     }
 
-    public final boolean isUdp() {
-        return this.udp;
+    public final boolean isAudioSupported() {
+        return this.audioSupported;
     }
 
     public final boolean isPaused() {
@@ -285,8 +285,8 @@ public final class StreamParams implements Cloneable {
         return this.mainScreenWidth;
     }
 
-    public final void setUdp(boolean z) {
-        this.udp = z;
+    public final void setAudioSupported(boolean z) {
+        this.audioSupported = z;
     }
 
     public final int getTimeout() {

@@ -1070,20 +1070,20 @@ public final class RtspSessionController implements RtspSessionHandler {
         final String magicAudio = "hn_magic_audio_enabled";
         String magicAudioValue = requestParams.get(magicAudio);
         logger.info(TAG, "processSinkDCS in");
-        // A missing flag and "supported" both enable setUdp; any other value disables it.
+        // A missing flag and "supported" both enable setAudioSupported; any other value disables it.
         if (null == magicAudioValue) {
             logger.info(TAG, "Peer not in DCS.");
-            negotiatedParams.setUdp(true);
+            negotiatedParams.setAudioSupported(true);
         } else if ("supported".equalsIgnoreCase(magicAudioValue)) {
             logger.info(TAG, "processSinkDCS in, sink is supportAudio");
-            negotiatedParams.setUdp(true);
+            negotiatedParams.setAudioSupported(true);
             logger.info(TAG, "Peer support hn magic audio, Negotiated hn magic audio result is "
-                + negotiatedParams.isUdp());
+                + negotiatedParams.isAudioSupported());
         } else {
             logger.info(TAG, "processSinkDCS in, sink is supportAudio");
-            negotiatedParams.setUdp(false);
+            negotiatedParams.setAudioSupported(false);
             logger.info(TAG, "Peer support hn magic audio, Negotiated hn magic audio result is "
-                + negotiatedParams.isUdp());
+                + negotiatedParams.isAudioSupported());
         }
 
         final String magicData = "hn_magic_data_contains_time_info";

@@ -443,11 +443,11 @@ public final class TorriNiaSession extends StateMachine {
         }
         if ((dev.getCapability() & DCAP_CAST_DISTRIBUTION) != 0) {
             logger.info(TAG, "initRtspParamInfo in, sink has CAST_DISTRIBUTION, and setSupportAudio false.");
-            params.setUdp(false);
+            params.setAudioSupported(false);
         }
         logger.debug(TAG, "Init source device: " + params.getDeviceType() + ",projection mode "
                 + params.getProjectionMode() + ",support vtp flag " + params.getStatus()
-                + ",isSupportAudio " + params.isUdp());
+                + ",isSupportAudio " + params.isAudioSupported());
         logger.debug(TAG, "Init source param info,device capability: " + dev.getCapability());
         int mode = displayMode;
         if (mode > 0) {

@@ -336,11 +336,11 @@ public final class RtspEncap {
         if (streamParams.isDone()) {
             body.append("hn_magic_data_contains_time_info: supported\r\n");
         }
-        logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, negParam.isSupportAudio=" + streamParams.isUdp());
+        logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, negParam.isSupportAudio=" + streamParams.isAudioSupported());
         // Unlike the optional lines, this line is always present, with "notsupport" when audio is
         // off.
         body.append("hn_magic_audio_enabled: ");
-        body.append(streamParams.isUdp() ? "supported" : "notsupport");
+        body.append(streamParams.isAudioSupported() ? "supported" : "notsupport");
         body.append("\r\n");
         logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, after append hn_magic_audio_enabled body is " + body);
         StringBuilder request = new StringBuilder(16);
