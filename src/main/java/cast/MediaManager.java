@@ -934,11 +934,11 @@ public final class MediaManager {
         deviceType = streamParams.getDeviceType();
         clientType = streamParams.getDeviceSubtype();
         isSupportAudio = streamParams.isAudioSupported();
-        dataContainsTimeInfo = streamParams.isDone();
+        dataContainsTimeInfo = streamParams.isDataContainsTimeInfo();
 
         logger.info("TorriNia-M-MediaManager", "setupInSource in deviceType " + deviceType + ", client isSupportVtp " +
             streamParams.hasStatus() + ", client isSupportAudio " + streamParams.isAudioSupported() +
-            ", client IsDataContainsTimeInfo " + streamParams.isDone());
+            ", client IsDataContainsTimeInfo " + streamParams.isDataContainsTimeInfo());
 
         clientParam = new CastMediaFormats(streamParams);
         clientParam.setContext(context);

@@ -63,7 +63,7 @@ public final class StreamParams implements Cloneable {
     private String sessionId = null;
     private String url = null;
     private int asymmetricFlags = 0;
-    private boolean done = false;
+    private boolean dataContainsTimeInfo = false;
     private EProjectionMode projectionMode;
     /**
      * The source's own settings: its preferred frame rate, its source type and whether features
@@ -152,8 +152,8 @@ public final class StreamParams implements Cloneable {
         this.controlAlgorithmId = i;
     }
 
-    public final void setDone(boolean z) {
-        this.done = z;
+    public final void setDataContainsTimeInfo(boolean z) {
+        this.dataContainsTimeInfo = z;
     }
 
     public final void setDpi(int i) {
@@ -208,8 +208,8 @@ public final class StreamParams implements Cloneable {
         return this.controlAlgorithmId;
     }
 
-    public final boolean isDone() {
-        return this.done;
+    public final boolean isDataContainsTimeInfo() {
+        return this.dataContainsTimeInfo;
     }
 
     public final void setSessionId(String str) {

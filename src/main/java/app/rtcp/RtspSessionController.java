@@ -1090,15 +1090,15 @@ public final class RtspSessionController implements RtspSessionHandler {
         String magicDataValue = requestParams.get(magicData);
         if (null == magicDataValue) {
             logger.info(TAG, "Peer not support data contains time info.");
-            negotiatedParams.setDone(false);
+            negotiatedParams.setDataContainsTimeInfo(false);
         } else if ("supported".equalsIgnoreCase(magicDataValue)) {
-            negotiatedParams.setDone(true);
+            negotiatedParams.setDataContainsTimeInfo(true);
             logger.info(TAG, "Peer support data contains time info, result is "
-                + negotiatedParams.isDone());
+                + negotiatedParams.isDataContainsTimeInfo());
         } else {
             logger.info(TAG, "Peer carries invalid data contains time info flag "
                 + magicDataValue);
-            negotiatedParams.setDone(false);
+            negotiatedParams.setDataContainsTimeInfo(false);
         }
 
         //  Multimodal capability negotiation

@@ -162,7 +162,7 @@ public final class RtspEncap {
             logger.info("TorriNia-RTSP-Encap", "encapRequestGetParameter in,and append hn_magic_audio_enabled.");
             body.append("hn_magic_audio_enabled\r\n");
         }
-        if (streamParams.isDone()) {
+        if (streamParams.isDataContainsTimeInfo()) {
             logger.info("TorriNia-RTSP-Encap", "encapRequestGetParameter in, and append hn_magic_data_contains_time_info.");
             body.append("hn_magic_data_contains_time_info\r\n");
         }
@@ -332,8 +332,8 @@ public final class RtspEncap {
         body.append("his_player_controller_capability: ");
         body.append(streamParams.getSessionId());
         body.append("\r\n");
-        logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, negParam.getDataContainsTimeInfo=" + streamParams.isDone());
-        if (streamParams.isDone()) {
+        logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, negParam.getDataContainsTimeInfo=" + streamParams.isDataContainsTimeInfo());
+        if (streamParams.isDataContainsTimeInfo()) {
             body.append("hn_magic_data_contains_time_info: supported\r\n");
         }
         logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, negParam.isSupportAudio=" + streamParams.isAudioSupported());
