@@ -46,7 +46,7 @@ public final class StreamParams implements Cloneable {
     private int fps;
     private int gop;
     private int wifiFrequency = 0;
-    private boolean enabled = false;
+    private boolean uibcEnabled = false;
     private boolean paused = false;
     private boolean secure = false;
     private boolean encrypted = false;
@@ -125,8 +125,8 @@ public final class StreamParams implements Cloneable {
         return this.secure;
     }
 
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isUibcEnabled() {
+        return this.uibcEnabled;
     }
 
     public final boolean isEncrypted() {
@@ -309,8 +309,8 @@ public final class StreamParams implements Cloneable {
         return this.mediaAlgorithmId;
     }
 
-    public final void setEnabled(boolean z) {
-        this.enabled = z;
+    public final void setUibcEnabled(boolean z) {
+        this.uibcEnabled = z;
     }
 
     public final String getUrl() {

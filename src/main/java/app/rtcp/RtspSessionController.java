@@ -1013,11 +1013,11 @@ public final class RtspSessionController implements RtspSessionHandler {
         final String uibcCapabilityKey = "his_uibc_capability";
         String uibcCapabilityValue = requestParams.get(uibcCapabilityKey);
         if (null == uibcCapabilityValue) {
-            negotiatedParams.setEnabled(false);
+            negotiatedParams.setUibcEnabled(false);
             logger.info(TAG, "Sink doesn't appear to support UIBC.");
         } else {
-            negotiatedParams.setEnabled(processUibc(uibcCapabilityValue));
-            logger.info(TAG, "Negotiated UIBC result is " + negotiatedParams.isEnabled());
+            negotiatedParams.setUibcEnabled(processUibc(uibcCapabilityValue));
+            logger.info(TAG, "Negotiated UIBC result is " + negotiatedParams.isUibcEnabled());
         }
 
         final String vtpKey = "his_vtp";
@@ -1373,7 +1373,7 @@ public final class RtspSessionController implements RtspSessionHandler {
         // UIBC requires local support and a category list naming HIDC or GENERIC. A missing
         // generic or HIDC list, or an empty matching local list, fails the whole negotiation, but
         // only when that category is offered and enabled locally.
-        if (!localParams.isEnabled()) {
+        if (!localParams.isUibcEnabled()) {
             logger.error(TAG, "Process Uibc, local not support uibc.");
             return false;
         }

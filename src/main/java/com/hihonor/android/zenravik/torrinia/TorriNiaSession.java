@@ -1641,7 +1641,7 @@ public final class TorriNiaSession extends StateMachine {
                     } else {
                         mediaState = starting;
                         logger.debug(TAG,
-                                "MSG_SETUP negotiation uibc " + params.isEnabled() + ",generic="
+                                "MSG_SETUP negotiation uibc " + params.isUibcEnabled() + ",generic="
                                         + params.isPaused() + ",size=" + params.getStreams().size()
                                         + ",hidc=" + params.isSecure() + ",size="
                                         + params.getOutputs().size());

@@ -120,7 +120,7 @@ public final class RemoteControlServer {
      * HIDC (isSecure, getOutputs).
      */
     public final void setParamInfo(StreamParams params) {
-        params.setEnabled(true);
+        params.setUibcEnabled(true);
         params.setPaused(true);
         params.setSecure(true);
         params.getStreams().clear();
@@ -137,7 +137,7 @@ public final class RemoteControlServer {
      *     remote control is not used
      */
     public final int start(CastMediaFormats formats, TorriNiaDevice device, StreamParams params) {
-        if (params == null || !params.isEnabled() || device == null) {
+        if (params == null || !params.isUibcEnabled() || device == null) {
             logger.info(TAG, "remote control not negotiated, not started");
             return -1;
         }

@@ -148,7 +148,7 @@ public final class RtspEncap {
         StringBuilder body = new StringBuilder(16);
         body.append("his_version\r\nhis_video_formats\r\nhis_audio_codecs\r\n");
         int status = RtspMessage.STATUS_NONE;
-        if (streamParams.isEnabled()) {
+        if (streamParams.isUibcEnabled()) {
             body.append("his_uibc_capability\r\n");
         }
         if (!streamParams.getCapabilities().isEmpty()) {
@@ -253,10 +253,10 @@ public final class RtspEncap {
         body.append("/streamid=0 none\r\nhis_version: ");
         body.append(version);
         body.append("\r\n");
-        logger.info("TorriNia-RTSP-Encap", "Support Uibc " + streamParams.isEnabled() + ", support Vtp " + streamParams.hasStatus());
+        logger.info("TorriNia-RTSP-Encap", "Support Uibc " + streamParams.isUibcEnabled() + ", support Vtp " + streamParams.hasStatus());
         // With UIBC enabled but neither generic nor HIDC input, the whole his_uibc_capability line
         // is left out and an error is logged.
-        if (streamParams.isEnabled()) {
+        if (streamParams.isUibcEnabled()) {
             if (!streamParams.isPaused() && !streamParams.isSecure()) {
                 logger.error("TorriNia-RTSP-Encap", "encapUibc inner error.");
             } else {
