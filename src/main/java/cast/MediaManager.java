@@ -283,7 +283,7 @@ public final class MediaManager {
         int result = -1;
         boolean isSupportProtocol = false;
 
-        isSupportProtocol = streamParams.getStatus() == 2;
+        isSupportProtocol = streamParams.getVtpMode() == 2;
 
         // Ports are split only for transport mode 2 with audio enabled.
         int useSplitPorts = isSupportProtocol && isAudioEnabled(deviceType) ? 1 : 0;
@@ -355,7 +355,7 @@ public final class MediaManager {
             }
 
             // Same VTP condition setupInSource uses to choose its transport.
-            if (streamParams.hasStatus() && FtSocket.isSupportVtp()) {
+            if (streamParams.isVtpSupported() && FtSocket.isSupportVtp()) {
                 if (vtpSender != null || audioVtpSender != null) {
                     logger.error("TorriNia-M-MediaManager", "startVtp in, but TorriNiaVtpSender is not null, stop it!");
                     stopVtp();
@@ -937,7 +937,7 @@ public final class MediaManager {
         dataContainsTimeInfo = streamParams.isDataContainsTimeInfo();
 
         logger.info("TorriNia-M-MediaManager", "setupInSource in deviceType " + deviceType + ", client isSupportVtp " +
-            streamParams.hasStatus() + ", client isSupportAudio " + streamParams.isAudioSupported() +
+            streamParams.isVtpSupported() + ", client isSupportAudio " + streamParams.isAudioSupported() +
             ", client IsDataContainsTimeInfo " + streamParams.isDataContainsTimeInfo());
 
         clientParam = new CastMediaFormats(streamParams);
@@ -947,16 +947,16 @@ public final class MediaManager {
         bitrateFpsManager = new BitrateFpsManager(context, dstIp, new BitrateFpsListener(), deviceType);
         bitrateFpsManager.setPingCallback(mediaListener);
         senderQueue = new SenderQueue(clientParam.getVideoFps(), bitrateFpsManager.getSenderQueueListener(),
-            clientParam.getScreenScale(), true, streamParams.hasStatus() && FtSocket.isSupportVtp());
+            clientParam.getScreenScale(), true, streamParams.isVtpSupported() && FtSocket.isSupportVtp());
 
         if (isAudioEnabled(deviceType)) {
             // The audio queue gets a fixed 48 in the slot that takes the video fps, with no
             // listener and scale 0.
             int audioFps = 48;
-            audioSenderQueue = new SenderQueue(audioFps, null, 0.0f, false, streamParams.getStatus() == 2);
+            audioSenderQueue = new SenderQueue(audioFps, null, 0.0f, false, streamParams.getVtpMode() == 2);
         }
 
-        if (streamParams.hasStatus() && FtSocket.isSupportVtp()) {
+        if (streamParams.isVtpSupported() && FtSocket.isSupportVtp()) {
             if (TorriNiaSession.isMagic) {
                 statsReporter.setSenderQueueListener(MagicLinkManager.vtpSessionName,
                     bitrateFpsManager.getVtpSenderQueueListener());

@@ -59,7 +59,7 @@ public final class StreamParams implements Cloneable {
     private LinkedList<String> outputs = new LinkedList<>();
     private LinkedList<String> tracks = new LinkedList<>();
     private HashSet capabilities = new HashSet();
-    private int status = 0;
+    private int vtpMode = 0;
     private String sessionId = null;
     private String url = null;
     private int asymmetricFlags = 0;
@@ -134,10 +134,10 @@ public final class StreamParams implements Cloneable {
     }
 
     /**
-     * Any non-zero status counts as set, including negative values.
+     * Any non-zero vtpMode counts as supported, including negative values.
      */
-    public final boolean hasStatus() {
-        return this.status != 0;
+    public final boolean isVtpSupported() {
+        return this.vtpMode != 0;
     }
 
     public final void setAsymmetricFlags(int i) {
@@ -325,8 +325,8 @@ public final class StreamParams implements Cloneable {
         return this.minBitrate;
     }
 
-    public final void setStatus(int i) {
-        this.status = i;
+    public final void setVtpMode(int i) {
+        this.vtpMode = i;
     }
 
     public final String getSessionId() {
@@ -393,8 +393,8 @@ public final class StreamParams implements Cloneable {
         this.wifiFrequency = i;
     }
 
-    public final int getStatus() {
-        return this.status;
+    public final int getVtpMode() {
+        return this.vtpMode;
     }
 
     @Override

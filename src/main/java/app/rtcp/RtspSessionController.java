@@ -216,7 +216,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             // The client port is parsed only for device type 7 or when vtp was negotiated;
             // otherwise the listener receives -1.
             if (negotiatedParams.getDeviceType() == 7
-                || negotiatedParams.hasStatus()) {
+                || negotiatedParams.isVtpSupported()) {
                 clientPort = parseClientPort(request);
             }
             listener.containsPath(negotiatedParams, clientPort);
@@ -230,7 +230,7 @@ public final class RtspSessionController implements RtspSessionHandler {
             }
             int clientPort = -1;
             // As with SETUP, the client port is read only when vtp was negotiated.
-            if (negotiatedParams.hasStatus()) {
+            if (negotiatedParams.isVtpSupported()) {
                 clientPort = parseClientPort(request);
             }
             listener.removePath(negotiatedParams, clientPort);
@@ -545,7 +545,7 @@ public final class RtspSessionController implements RtspSessionHandler {
                     if (!TextUtils.isEmpty(TorriNiaSession.deviceExtInfo)) {
                         state = 0;
                         logger.info(TAG, "On request setup, port 10000, vtp support "
-                            + negotiatedParams.hasStatus());
+                            + negotiatedParams.isVtpSupported());
                         listener.containsPath(negotiatedParams, 10000);
                     } else {
                         // Otherwise SETUP goes out and state 5 makes the next response be checked
@@ -1024,28 +1024,28 @@ public final class RtspSessionController implements RtspSessionHandler {
         String vtpValue = requestParams.get(vtpKey);
         if (null == vtpValue) {
             logger.info(TAG, "Peer not support vtp.");
-            negotiatedParams.setStatus(0);
+            negotiatedParams.setVtpMode(0);
         } else if ("supportAV".equalsIgnoreCase(vtpValue)) {
-            negotiatedParams.setStatus(localParams.getStatus());
+            negotiatedParams.setVtpMode(localParams.getVtpMode());
             logger.info(TAG, "Peer support vtp, Negotiated Vtp result is "
-                + negotiatedParams.getStatus());
+                + negotiatedParams.getVtpMode());
         } else if (localParams.getDeviceType() == 5
             && localParams.getDeviceSubtype() != 51) {
             logger.info(TAG, "set peer not support vtp");
-            negotiatedParams.setStatus(0);
+            negotiatedParams.setVtpMode(0);
         } else if (localParams.getDeviceType() == 1001
                 || localParams.getDeviceType() == 1002) {
             logger.info(TAG, "set peer not support vtp");
-            negotiatedParams.setStatus(0);
+            negotiatedParams.setVtpMode(0);
         } else if ("supported".equalsIgnoreCase(vtpValue)
             || (FtSocket.VTP_PC_ENABLED
             && "support_power_saving".equalsIgnoreCase(vtpValue))) {
-            negotiatedParams.setStatus(1);
+            negotiatedParams.setVtpMode(1);
             logger.info(TAG, "Peer support vtp for video, result is "
-                + negotiatedParams.getStatus());
+                + negotiatedParams.getVtpMode());
         } else {
             logger.info(TAG, "Peer carries invalid vtp flag " + vtpValue);
-            negotiatedParams.setStatus(0);
+            negotiatedParams.setVtpMode(0);
         }
 
         String networkSet = requestParams.get("his_network_config");

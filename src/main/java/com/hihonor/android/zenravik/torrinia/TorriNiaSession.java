@@ -438,15 +438,15 @@ public final class TorriNiaSession extends StateMachine {
         logger.info(TAG, "device type = " + dev.getDeviceType() + "subDeviceid = " + dev.getSubDeviceType());
         params.setProjectionMode(session.projectionMode);
         if (FtSocket.isSupportVtp()) {
-            params.setStatus(2);
-            logger.info(TAG, "Init source support vtp flag " + params.getStatus());
+            params.setVtpMode(2);
+            logger.info(TAG, "Init source support vtp flag " + params.getVtpMode());
         }
         if ((dev.getCapability() & DCAP_CAST_DISTRIBUTION) != 0) {
             logger.info(TAG, "initRtspParamInfo in, sink has CAST_DISTRIBUTION, and setSupportAudio false.");
             params.setAudioSupported(false);
         }
         logger.debug(TAG, "Init source device: " + params.getDeviceType() + ",projection mode "
-                + params.getProjectionMode() + ",support vtp flag " + params.getStatus()
+                + params.getProjectionMode() + ",support vtp flag " + params.getVtpMode()
                 + ",isSupportAudio " + params.isAudioSupported());
         logger.debug(TAG, "Init source param info,device capability: " + dev.getCapability());
         int mode = displayMode;
@@ -2014,7 +2014,7 @@ public final class TorriNiaSession extends StateMachine {
                     // With a valid port and params asking for a restart, media restarts and the
                     // session stays paused until media reports success. Any other PLAY request
                     // goes straight to playing.
-                    if (port != -1 && params != null && params.hasStatus()) {
+                    if (port != -1 && params != null && params.isVtpSupported()) {
                         if (session.mediaManager.startVtp(session.activeDevice, params, port) == -1) {
                             logger.error(TAG, "ts port is mandatory in sink.");
                             session.sendSelfMessage(MSG_DISCONNECT);

@@ -154,7 +154,7 @@ public final class RtspEncap {
         if (!streamParams.getCapabilities().isEmpty()) {
             body.append("his_feature\r\n");
         }
-        if (streamParams.hasStatus()) {
+        if (streamParams.isVtpSupported()) {
             body.append("his_vtp\r\n");
         }
         body.append("his_device_type\r\nhis_network_config\r\nhis_player_controller_capability\r\nhis_media_capability\r\n");
@@ -253,7 +253,7 @@ public final class RtspEncap {
         body.append("/streamid=0 none\r\nhis_version: ");
         body.append(version);
         body.append("\r\n");
-        logger.info("TorriNia-RTSP-Encap", "Support Uibc " + streamParams.isUibcEnabled() + ", support Vtp " + streamParams.hasStatus());
+        logger.info("TorriNia-RTSP-Encap", "Support Uibc " + streamParams.isUibcEnabled() + ", support Vtp " + streamParams.isVtpSupported());
         // With UIBC enabled but neither generic nor HIDC input, the whole his_uibc_capability line
         // is left out and an error is logged.
         if (streamParams.isUibcEnabled()) {
@@ -320,10 +320,10 @@ public final class RtspEncap {
         body.append("his_extended_field: projection_mode ");
         body.append(streamParams.getProjectionMode());
         body.append(";\r\n");
-        if (streamParams.hasStatus()) {
+        if (streamParams.isVtpSupported()) {
             body.append("his_vtp: ");
-            // Status 1 maps to "supported". Any other value maps to "supportAV".
-            body.append(streamParams.getStatus() == 1 ? "supported" : "supportAV");
+            // Vtp mode 1 maps to "supported". Any other value maps to "supportAV".
+            body.append(streamParams.getVtpMode() == 1 ? "supported" : "supportAV");
             body.append("\r\n");
         }
         body.append("his_media_capability: ");
