@@ -41,7 +41,7 @@ public final class StreamParams implements Cloneable {
     private int mainScreenHeight = 0;
     private int subScreenWidth = 0;
     private int subScreenHeight = 0;
-    private int timeout = 0;
+    private int maxSideLength = 0;
     private int codecs;
     private int fps;
     private int gop;
@@ -176,8 +176,8 @@ public final class StreamParams implements Cloneable {
         this.mainScreenWidth = i;
     }
 
-    public final void setTimeout(int i) {
-        this.timeout = i;
+    public final void setMaxSideLength(int i) {
+        this.maxSideLength = i;
     }
 
     public final void setMaxBitrate(int i) {
@@ -289,8 +289,8 @@ public final class StreamParams implements Cloneable {
         this.audioSupported = z;
     }
 
-    public final int getTimeout() {
-        return this.timeout;
+    public final int getMaxSideLength() {
+        return this.maxSideLength;
     }
 
     public final void setPaused(boolean z) {

@@ -768,8 +768,8 @@ public final class RtspSessionController implements RtspSessionHandler {
             negotiatedParams.setWidth(sinkWidth);
             logger.debug(TAG, "negotiateResolution in, width: " + sinkWidth + " height: " + sinkHeight);
 
-            int sideLengthMax = localParams.getTimeout();
-            // A non-positive local timeout disables the downscale, and the sink size is kept as
+            int sideLengthMax = localParams.getMaxSideLength();
+            // A non-positive local maximum disables the downscale, and the sink size is kept as
             // given.
             if (sideLengthMax <= 0) {
                 logger.debug(TAG, "negotiateResolution, invalid sideLengthMax.");

@@ -482,10 +482,10 @@ public final class TorriNiaSession extends StateMachine {
         }
         params.setSourceType(1);
         if (CastUtils.isH265EncoderSupported) {
-            params.setTimeout(CastUtils.maxHevcResolution);
+            params.setMaxSideLength(CastUtils.maxHevcResolution);
             params.setCodecs(2);
         } else {
-            params.setTimeout(CastUtils.maxAvcResolution);
+            params.setMaxSideLength(CastUtils.maxAvcResolution);
             params.setCodecs(1);
         }
         // Device types 5, 1001 and 1002 get a 60 fps cap; all other types ask for 60 but are
