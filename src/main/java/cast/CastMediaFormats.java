@@ -99,7 +99,7 @@ public final class CastMediaFormats {
         // 0 means no explicit DPI, so getVirtualDisplayDpi falls back to defaultDpi.
         this.virtualDisplayDpi = Math.max(params.getDpi(), 0);
 
-        String negotiationInfo = params.getUrl();
+        String negotiationInfo = params.getMediaCapability();
         logger.debug("TorriNia-M-CastMediaFormats", "solveNegotiationParams in, negotiationInfo is " + negotiationInfo);
 
         // A null or unparsable string leaves every negotiated flag false.

@@ -60,8 +60,8 @@ public final class StreamParams implements Cloneable {
     private LinkedList<String> tracks = new LinkedList<>();
     private HashSet capabilities = new HashSet();
     private int vtpMode = 0;
-    private String sessionId = null;
-    private String url = null;
+    private String playerControllerCapability = null;
+    private String mediaCapability = null;
     private int asymmetricFlags = 0;
     private boolean dataContainsTimeInfo = false;
     private EProjectionMode projectionMode;
@@ -196,8 +196,8 @@ public final class StreamParams implements Cloneable {
         return this.audioCodecs;
     }
 
-    public final void setUrl(String str) {
-        this.url = str;
+    public final void setMediaCapability(String str) {
+        this.mediaCapability = str;
     }
 
     public final void setMinBitrate(int i) {
@@ -212,8 +212,8 @@ public final class StreamParams implements Cloneable {
         return this.dataContainsTimeInfo;
     }
 
-    public final void setSessionId(String str) {
-        this.sessionId = str;
+    public final void setPlayerControllerCapability(String str) {
+        this.playerControllerCapability = str;
     }
 
     public final int getDpi() {
@@ -313,8 +313,8 @@ public final class StreamParams implements Cloneable {
         this.uibcEnabled = z;
     }
 
-    public final String getUrl() {
-        return this.url;
+    public final String getMediaCapability() {
+        return this.mediaCapability;
     }
 
     public final void setEncrypted(boolean z) {
@@ -329,8 +329,8 @@ public final class StreamParams implements Cloneable {
         this.vtpMode = i;
     }
 
-    public final String getSessionId() {
-        return this.sessionId;
+    public final String getPlayerControllerCapability() {
+        return this.playerControllerCapability;
     }
 
     public final void setVersion(double d) {

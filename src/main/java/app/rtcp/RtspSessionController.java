@@ -1283,7 +1283,7 @@ public final class RtspSessionController implements RtspSessionHandler {
      * @param sinkDevice sink device
      */
     public void setRemoteName(String sinkDevice) {
-        negotiatedParams.setUrl(sinkDevice);
+        negotiatedParams.setMediaCapability(sinkDevice);
     }
 
     /**
@@ -1291,7 +1291,7 @@ public final class RtspSessionController implements RtspSessionHandler {
      * @param peerDevice peer device
      */
     public void setPeerName(String peerDevice) {
-        negotiatedParams.setSessionId(peerDevice);
+        negotiatedParams.setPlayerControllerCapability(peerDevice);
     }
 
     /**

@@ -1736,7 +1736,7 @@ public final class TorriNiaSession extends StateMachine {
                 }
                 case MSG_PEER_RENDER_READY: {
                     StreamParams params = (StreamParams) msg.obj;
-                    logger.info(TAG, "Handle peer player ready " + params.getSessionId());
+                    logger.info(TAG, "Handle peer player ready " + params.getPlayerControllerCapability());
                     int readyFlag = msg.arg1;
                     // arg1 is the path passed to addPath. Zero or below, or a failed player
                     // control start, aborts the connection.

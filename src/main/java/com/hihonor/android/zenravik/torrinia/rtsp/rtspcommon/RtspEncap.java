@@ -327,10 +327,10 @@ public final class RtspEncap {
             body.append("\r\n");
         }
         body.append("his_media_capability: ");
-        body.append(streamParams.getUrl());
+        body.append(streamParams.getMediaCapability());
         body.append("\r\n");
         body.append("his_player_controller_capability: ");
-        body.append(streamParams.getSessionId());
+        body.append(streamParams.getPlayerControllerCapability());
         body.append("\r\n");
         logger.info("TorriNia-RTSP-Encap", "encapSetParameterM4Request in, negParam.getDataContainsTimeInfo=" + streamParams.isDataContainsTimeInfo());
         if (streamParams.isDataContainsTimeInfo()) {
