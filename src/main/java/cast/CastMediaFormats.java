@@ -19,7 +19,7 @@ public final class CastMediaFormats {
     private final int device;
     private Context context;
     private final int sliceSize;
-    private float screenScale = 1.0f;
+    private float iFrameInterval = 1.0f;
     private int mainScreenHeight = 0;
     private int mainScreenWidth = 0;
     private int fullScreenHeight = 0;
@@ -81,9 +81,9 @@ public final class CastMediaFormats {
         // A gop of -1 yields -1 as a marker. A fps of 0 or less keeps 1.0 and avoids dividing by
         // zero. For example, gop 60 at 30 fps gives 2.0.
         if (params.getGop() == -1) {
-            this.screenScale = -1.0f;
+            this.iFrameInterval = -1.0f;
         } else if (0 < params.getFps()) {
-            this.screenScale = ((float) params.getGop()) / ((float) params.getFps());
+            this.iFrameInterval = ((float) params.getGop()) / ((float) params.getFps());
         }
 
         // Negative values are clamped to 0.
@@ -257,8 +257,8 @@ public final class CastMediaFormats {
     /**
      * Returns -1 when gop was -1, otherwise gop / fps or the 1.0 default.
      */
-    public final float getScreenScale() {
-        return this.screenScale;
+    public final float getIFrameInterval() {
+        return this.iFrameInterval;
     }
 
     public final int getMainScreenHeight() {

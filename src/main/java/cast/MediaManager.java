@@ -947,11 +947,11 @@ public final class MediaManager {
         bitrateFpsManager = new BitrateFpsManager(context, dstIp, new BitrateFpsListener(), deviceType);
         bitrateFpsManager.setPingCallback(mediaListener);
         senderQueue = new SenderQueue(clientParam.getVideoFps(), bitrateFpsManager.getSenderQueueListener(),
-            clientParam.getScreenScale(), true, streamParams.isVtpSupported() && FtSocket.isSupportVtp());
+            clientParam.getIFrameInterval(), true, streamParams.isVtpSupported() && FtSocket.isSupportVtp());
 
         if (isAudioEnabled(deviceType)) {
             // The audio queue gets a fixed 48 in the slot that takes the video fps, with no
-            // listener and scale 0.
+            // listener and I-frame interval 0.
             int audioFps = 48;
             audioSenderQueue = new SenderQueue(audioFps, null, 0.0f, false, streamParams.getVtpMode() == 2);
         }
@@ -1032,7 +1032,7 @@ public final class MediaManager {
         if (prepareRet && !videoEncoder.updateVideoFps(clientParam.getVideoFps())) {
             prepareRet = false;
         }
-        if (prepareRet && !videoEncoder.setVideoIframeInterval(clientParam.getScreenScale())) {
+        if (prepareRet && !videoEncoder.setVideoIframeInterval(clientParam.getIFrameInterval())) {
             prepareRet = false;
         }
 
