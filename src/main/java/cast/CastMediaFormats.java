@@ -25,8 +25,8 @@ public final class CastMediaFormats {
     private int fullScreenHeight = 0;
     private int fullScreenWidth = 0;
     private int subScreenWidth = 0;
-    private int touchScreenHeight = 0;
-    private int touchScreenWidth = 0;
+    private int maxVideoBitrate = 0;
+    private int minVideoBitrate = 0;
     private int videoHeight = 720;
     private int videoWidth = 1920;
     private int screenHeight = 0;
@@ -90,8 +90,8 @@ public final class CastMediaFormats {
         this.inputBufferSize = Math.max(params.getBitrate(), 0);
 
         if (0 < params.getMinBitrate() && 0 < params.getMaxBitrate()) {
-            this.touchScreenWidth = params.getMinBitrate();
-            this.touchScreenHeight = params.getMaxBitrate();
+            this.minVideoBitrate = params.getMinBitrate();
+            this.maxVideoBitrate = params.getMaxBitrate();
         }
 
         this.sliceSize = Math.max(params.getWifiFrequency(), 0);
@@ -271,12 +271,12 @@ public final class CastMediaFormats {
         return this.mainScreenWidth;
     }
 
-    public final int getTouchScreenHeight() {
-        return this.touchScreenHeight;
+    public final int getMaxVideoBitrate() {
+        return this.maxVideoBitrate;
     }
 
-    public final int getTouchScreenWidth() {
-        return this.touchScreenWidth;
+    public final int getMinVideoBitrate() {
+        return this.minVideoBitrate;
     }
 
     public final int getSliceSize() {

@@ -1130,7 +1130,7 @@ public final class MediaManager {
         }
 
         // These two calls run even when preparation has already failed.
-        videoEncoder.setMinMaxVideoBitrate(clientParam.getTouchScreenWidth(), clientParam.getTouchScreenHeight());
+        videoEncoder.setMinMaxVideoBitrate(clientParam.getMinVideoBitrate(), clientParam.getMaxVideoBitrate());
         videoEncoder.setDefaultVideoBitrate(clientParam.getInputBufferSize());
         if (!prepareRet) {
             prepareRet = false;
