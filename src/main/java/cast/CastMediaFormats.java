@@ -33,7 +33,7 @@ public final class CastMediaFormats {
     private int screenWidth = 0;
     private String videoCodecType = "video/avc";
     private final int codecType;
-    private int inputBufferSize;
+    private int defaultVideoBitrate;
     private boolean asymmetricSupport = true;
     private final int videoFps;
     private boolean sliceNumSplice = false;
@@ -87,7 +87,7 @@ public final class CastMediaFormats {
         }
 
         // Negative values are clamped to 0.
-        this.inputBufferSize = Math.max(params.getBitrate(), 0);
+        this.defaultVideoBitrate = Math.max(params.getBitrate(), 0);
 
         if (0 < params.getMinBitrate() && 0 < params.getMaxBitrate()) {
             this.minVideoBitrate = params.getMinBitrate();
@@ -240,8 +240,8 @@ public final class CastMediaFormats {
         return createVirtualDisplayDpi;
     }
 
-    public final int getInputBufferSize() {
-        return this.inputBufferSize;
+    public final int getDefaultVideoBitrate() {
+        return this.defaultVideoBitrate;
     }
 
     public final int getFullScreenHeight() {

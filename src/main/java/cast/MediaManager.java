@@ -1131,7 +1131,7 @@ public final class MediaManager {
 
         // These two calls run even when preparation has already failed.
         videoEncoder.setMinMaxVideoBitrate(clientParam.getMinVideoBitrate(), clientParam.getMaxVideoBitrate());
-        videoEncoder.setDefaultVideoBitrate(clientParam.getInputBufferSize());
+        videoEncoder.setDefaultVideoBitrate(clientParam.getDefaultVideoBitrate());
         if (!prepareRet) {
             prepareRet = false;
         } else if (!videoEncoder.setVideoEncoderType(clientParam.getVideoCodecType())) {
