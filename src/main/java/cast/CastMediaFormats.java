@@ -18,7 +18,7 @@ public final class CastMediaFormats {
     private static final Logger logger = Logger.getInstance();
     private final int device;
     private Context context;
-    private final int sliceSize;
+    private final int wifiFrequency;
     private float iFrameInterval = 1.0f;
     private int mainScreenHeight = 0;
     private int mainScreenWidth = 0;
@@ -94,7 +94,7 @@ public final class CastMediaFormats {
             this.maxVideoBitrate = params.getMaxBitrate();
         }
 
-        this.sliceSize = Math.max(params.getWifiFrequency(), 0);
+        this.wifiFrequency = Math.max(params.getWifiFrequency(), 0);
 
         // 0 means no explicit DPI, so getVirtualDisplayDpi falls back to defaultDpi.
         this.virtualDisplayDpi = Math.max(params.getDpi(), 0);
@@ -279,8 +279,8 @@ public final class CastMediaFormats {
         return this.minVideoBitrate;
     }
 
-    public final int getSliceSize() {
-        return this.sliceSize;
+    public final int getWifiFrequency() {
+        return this.wifiFrequency;
     }
 
     public final int getSubScreenWidth() {

@@ -1137,9 +1137,9 @@ public final class MediaManager {
         } else if (!videoEncoder.setVideoEncoderType(clientParam.getVideoCodecType())) {
             prepareRet = false;
         }
-        int sliceSize = clientParam.getSliceSize();
+        int wifiFrequency = clientParam.getWifiFrequency();
 
-        if (sliceSize > 2400 && sliceSize < 2500) {
+        if (wifiFrequency > 2400 && wifiFrequency < 2500) {
             videoEncoder.adjustDefaultVideoBitrate();
         }
 
