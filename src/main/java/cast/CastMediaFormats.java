@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class CastMediaFormats {
     private static final Logger logger = Logger.getInstance();
-    private final int device;
+    private final int deviceType;
     private Context context;
     private final int wifiFrequency;
     private float iFrameInterval = 1.0f;
@@ -46,8 +46,8 @@ public final class CastMediaFormats {
         logger.info("TorriNia-M-CastMediaFormats", "CastMediaFormats in, " + params.toString());
         // The value from getDeviceType picks the branch in computeVirtualDisplayDpi and in
         // setContext.
-        this.device = params.getDeviceType();
-        logger.info("TorriNia-M-CastMediaFormats", LogMessages.concatIntPair("CastMediaFormats in, device: ", this.device, ", subtype ", params.getDeviceSubtype()));
+        this.deviceType = params.getDeviceType();
+        logger.info("TorriNia-M-CastMediaFormats", LogMessages.concatIntPair("CastMediaFormats in, device: ", this.deviceType, ", subtype ", params.getDeviceSubtype()));
         if (0 < params.getFullScreenWidth() && 0 < params.getFullScreenHeight()) {
             this.fullScreenWidth = params.getFullScreenWidth();
             this.fullScreenHeight = params.getFullScreenHeight();
@@ -168,11 +168,11 @@ public final class CastMediaFormats {
     }
 
     /**
-     * Picks a DPI from the device value. It is called only when no positive DPI was supplied.
+     * Picks a DPI from the device type. It is called only when no positive DPI was supplied.
      */
     private int computeVirtualDisplayDpi() {
         int createVirtualDisplayDpi;
-        switch (this.device) {
+        switch (this.deviceType) {
             case 4:
                 if (this.screenHeight > 0 && this.screenWidth > 0) {
                     LogMessages.debugAppendInt(new StringBuilder("updateDpi in HiCar Scenes by ScreenHeight and ScreenHeight, ScreenWidth is ")
@@ -232,7 +232,7 @@ public final class CastMediaFormats {
                 createVirtualDisplayDpi = 160 * Math.min(this.videoWidth, this.videoHeight) / 1080;
                 break;
             default:
-                // Every other device value gets 320.
+                // Every other device type gets 320.
                 createVirtualDisplayDpi = 320;
                 break;
         }
@@ -347,7 +347,7 @@ public final class CastMediaFormats {
         logger.debug("TorriNia-M-CastMediaFormats", "setContext in");
         if (context != null) {
             this.context = context;
-            if (this.device == 5 || this.device == 6 || this.device == 1001 || this.device == 1002) {
+            if (this.deviceType == 5 || this.deviceType == 6 || this.deviceType == 1001 || this.deviceType == 1002) {
                 if (this.virtualDisplayDpi <= 0) {
                     this.defaultDpi = computeVirtualDisplayDpi();
                 }
