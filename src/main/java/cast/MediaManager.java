@@ -59,7 +59,7 @@ public final class MediaManager {
     private static final boolean padFpsOptimizationEnabled = HwReflectUtil.getSystemBoolean(
         "debug.torrinia.PadFpsOptimization", true);
     private static final Logger logger = Logger.getInstance();
-    private int sliceMode;
+    private int mediaAlgorithmId;
     private Context context;
     private int nextVideoSourceId = 0;
     private int nextAudioSourceId = 0;
@@ -919,7 +919,7 @@ public final class MediaManager {
             return -1;
         }
 
-        sliceMode = streamParams.getMediaAlgorithmId();
+        mediaAlgorithmId = streamParams.getMediaAlgorithmId();
         sessionKey = null;
         if (!usePrivateProtocol) {
             activeDevice.getPayload();
@@ -1010,7 +1010,7 @@ public final class MediaManager {
         }
         boolean prepareRet = true;
         // sessionKey is null under the private protocol.
-        RtpPacketizer rtpPacketizer = new RtpPacketizer(senderQueue, sliceMode, sessionKey);
+        RtpPacketizer rtpPacketizer = new RtpPacketizer(senderQueue, mediaAlgorithmId, sessionKey);
         if ((deviceType == 9))  {
             logger.info("TorriNia-M-MediaManager", "tv to phone, start TvVideoEncoder, type DEVICE_TORRINIA_SMART_SCREEN");
             videoEncoder = new TvVideoEncoder(context, deviceType, clientType, mediaListener, rtpPacketizer,
@@ -1156,10 +1156,10 @@ public final class MediaManager {
             context.sendBroadcastAsUser(virtualDisplayCreatedIntent, UserHandleEx.ALL, "com.android.permission.zenravik_play_interface");
             logger.info("TorriNia-M-MediaManager", "sendOritentationBroadcast out");
         }
-        // Audio is created only after video prepared. It reuses sliceMode and sessionKey with its
-        // own source id counter.
+        // Audio is created only after video prepared. It reuses mediaAlgorithmId and sessionKey with
+        // its own source id counter.
         if (prepareRet && isAudioEnabled(deviceType)) {
-            RtpPacketizer audioRtpPacketizer = new RtpPacketizer(audioSenderQueue, sliceMode, sessionKey);
+            RtpPacketizer audioRtpPacketizer = new RtpPacketizer(audioSenderQueue, mediaAlgorithmId, sessionKey);
             audioEncoder = new AudioEncoder(context, deviceType, audioRtpPacketizer, this.nextAudioSourceId++);
         }
         logger.warn("TorriNia-M-MediaManager", "start out, return " + prepareRet);
