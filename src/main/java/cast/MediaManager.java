@@ -74,7 +74,7 @@ public final class MediaManager {
     private CastCallback mediaListener = null;
     private TorriNiaSession.FirstFrameListener sessionListener = null;
     private String displayName = "";
-    private int clientType;
+    private int deviceSubtype;
     private int deviceType;
     private boolean isSupportAudio = true;
     private SenderManager multiVtpSender = null;
@@ -592,14 +592,14 @@ public final class MediaManager {
     }
 
     /**
-     * Only client type 156 reacts. Status 0 in picture-in-picture switches to the physical display
+     * Only device subtype 156 reacts. Status 0 in picture-in-picture switches to the physical display
      * size with window mode 2; otherwise the negotiated size with mode 0 is restored. clientParam
      * and videoEncoder must exist.
      */
     public final void pcProjectionModeChanged(int status) {
         logger.info("TorriNia-M-MediaManager", "pcProjectionModeChanged in, status is " + status +
             ", mIsPicInPicMode is " + isPicInPicMode);
-        if (clientType != 156) {
+        if (deviceSubtype != 156) {
             return;
         }
 
@@ -813,7 +813,7 @@ public final class MediaManager {
                 // Picture-in-picture state is updated before the PC-mode check, so it changes even
                 // when the resize is skipped.
                 isPicInPicMode = windowMode == 2;
-                if (clientType == 156
+                if (deviceSubtype == 156
                     && Settings.Secure.getInt(context.getContentResolver(), "selected-proj-mode", 0) == 1) {
                     logger.info("TorriNia-M-MediaManager",
                         "solveUseSourceResolution in, selected-proj-mode is PC mode, ignore");
@@ -932,7 +932,7 @@ public final class MediaManager {
         // These fields must be set before the isAudioEnabled calls below, which read deviceType
         // and isSupportAudio.
         deviceType = streamParams.getDeviceType();
-        clientType = streamParams.getDeviceSubtype();
+        deviceSubtype = streamParams.getDeviceSubtype();
         isSupportAudio = streamParams.isAudioSupported();
         dataContainsTimeInfo = streamParams.isDataContainsTimeInfo();
 
@@ -1013,10 +1013,10 @@ public final class MediaManager {
         RtpPacketizer rtpPacketizer = new RtpPacketizer(senderQueue, mediaAlgorithmId, sessionKey);
         if ((deviceType == 9))  {
             logger.info("TorriNia-M-MediaManager", "tv to phone, start TvVideoEncoder, type DEVICE_TORRINIA_SMART_SCREEN");
-            videoEncoder = new TvVideoEncoder(context, deviceType, clientType, mediaListener, rtpPacketizer,
+            videoEncoder = new TvVideoEncoder(context, deviceType, deviceSubtype, mediaListener, rtpPacketizer,
             this.nextVideoSourceId++);
         } else {
-            videoEncoder = new VideoEncoder(context, deviceType, clientType, mediaListener, rtpPacketizer,
+            videoEncoder = new VideoEncoder(context, deviceType, deviceSubtype, mediaListener, rtpPacketizer,
             this.nextVideoSourceId++, sessionListener);
         }
 
