@@ -2264,7 +2264,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             device.setSubDeviceType(pd.getDeviceSubtype());
             device.setCapability(pd.getCapability());
             device.setPayload(pd.getSessionKey());
-            // deviceFlag is used once as the retry count and then reset to 0, so it affects only
+            // deviceFlag is handed on once and then reset to 0, so it affects only
             // this lookup.
             device.setDeviceFlag(deviceFlag);
             device.setMessage(name);
@@ -2274,7 +2274,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 byte[] bytes = new byte[pd.getSessionKey().length];
                 pd.setSessionKey(bytes);
             }
-            // A retry count of 101 yields the HonorDevice subclass, which
+            // A device flag of 101 yields the HonorDevice subclass, which
             // connectDevice casts to.
             return device.getDeviceFlag() == 101 ? new HonorDevice(device) : new DeviceInfo2(device);
         } else {
@@ -2960,12 +2960,12 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         } else {
                             logger.debug("PlayerSourceManager", "cftCastPlusResults size : " + cftCastPlusResults.size());
                             String conflictInfo = UtilTools.buildConflictMessage(instance.context, cftCastPlusResults);
-                            int retryCount = newTarget.getCastPlusDevice().getDeviceFlag();
+                            int deviceFlag = newTarget.getCastPlusDevice().getDeviceFlag();
                             boolean mIsControlCenterStatusOn = UtilTools.isControlCenterStateOn(instance.torriNiaManager.getCapability());
-                            // Only retry count 101 with the control center on replies a failure to
+                            // Only device flag 101 with the control center on replies a failure to
                             // the control center; every other case is reported through
                             // TorriNiaManager.
-                            if (retryCount != 101) {
+                            if (deviceFlag != 101) {
                                 instance.torriNiaManager.handleConnectConflict(conflictInfo);
                             } else if (mIsControlCenterStatusOn) {
                                 ControlCenterAdapter.getInstance().replyFailResult(conflictInfo);
