@@ -1279,19 +1279,19 @@ public final class RtspSessionController implements RtspSessionHandler {
     }
 
     /**
-     * Set device to sink device
-     * @param sinkDevice sink device
+     * Set the media capability for the negotiation
+     * @param mediaCapability media capability
      */
-    public void setRemoteName(String sinkDevice) {
-        negotiatedParams.setMediaCapability(sinkDevice);
+    public void setMediaCapability(String mediaCapability) {
+        negotiatedParams.setMediaCapability(mediaCapability);
     }
 
     /**
-     * Set peer device to local device
-     * @param peerDevice peer device
+     * Set the player controller capability for the negotiation
+     * @param playerControllerCapability player controller capability
      */
-    public void setPeerName(String peerDevice) {
-        negotiatedParams.setPlayerControllerCapability(peerDevice);
+    public void setPlayerControllerCapability(String playerControllerCapability) {
+        negotiatedParams.setPlayerControllerCapability(playerControllerCapability);
     }
 
     /**

@@ -2687,11 +2687,11 @@ public final class TorriNiaSession extends StateMachine {
             logger.info(TAG, "notifyModuleCustomParamsNegotiation in, deviceType " + deviceType);
             if (session.mediaManager != null) {
                 String vendorExts = MediaManager.handleCustomNegotiationParams(deviceType, videoAddr);
-                session.rtspClient.setRemoteName(vendorExts);
+                session.rtspClient.setMediaCapability(vendorExts);
             }
             if (session.playerControlServer != null) {
                 String vendorExts = session.playerControlServer.handleCustomNegotiationParams(audioAddr);
-                session.rtspClient.setPeerName(vendorExts);
+                session.rtspClient.setPlayerControllerCapability(vendorExts);
             }
             session.rtspClient.sendM4Request();
         }
