@@ -33,14 +33,14 @@ public final class LocalUrlConverter {
     private boolean started = false;
     private boolean clearPending = false;
     private TorriNiaDevice castConfig;
-    private int sessionId;
+    private int algorithmId;
 
     public LocalUrlConverter(TorriNiaDevice castConfig, StreamParams sessionInfo) {
         logger.info("TorriNia-SytaTra", "SytaTra create ");
         port = 0;
         this.castConfig = castConfig;
         host = castConfig.getModel();
-        sessionId = sessionInfo.getControlAlgorithmId();
+        algorithmId = sessionInfo.getControlAlgorithmId();
     }
 
     public static void serveRequest(LocalUrlConverter server, OutputStream outputStream,
@@ -51,7 +51,7 @@ public final class LocalUrlConverter {
                 "hashcode[", hashedPath,
                 "] is ").append(TextUtils.isEmpty(localFilePath) ? "null" : "matched").toString());
         fileRequest.writeFile(outputStream, localFilePath, server.castConfig.getPayload(),
-                server.sessionId);
+                server.algorithmId);
     }
 
     private void cacheHash(String hashedPath, String localFilePath) {
