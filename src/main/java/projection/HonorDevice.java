@@ -8,7 +8,7 @@ import com.hihonor.android.zenravik.api.EProjectionMode;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.connection.EProjectionProtocol;
 import com.hihonor.android.zenravik.miracast.MiracastDisplay;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 import com.hihonor.android.multiscreen.dlna.sdk.dmc.BaseRemoteDevice;
 import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
 import com.hihonor.hwddmp.discover.Capability;
@@ -26,7 +26,7 @@ import java.util.Map;
  * honor设备的device
  *
  */
-public final class HonorDevice extends DeviceInfo2 {
+public final class HonorDevice extends RemoteDeviceInfo {
     private static Logger logger = Logger.getInstance();
 
     private int capability;

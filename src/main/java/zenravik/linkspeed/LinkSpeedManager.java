@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Message;
 
 import com.hihonor.android.zenravik.player.DeviceManager;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 
 import connection.BundleUtils;
 import app.ping.PingTool;
@@ -190,7 +190,7 @@ public final class LinkSpeedManager {
             // Pinging needs both the player from register and the address from setP2pLinkInfo.
             // Until both are set, only the weak message below is sent.
             if (manager.mPlayer != null && manager.mP2pAddress != null) {
-                DeviceInfo2 deviceInfo = manager.mPlayer.getTargetDevice();
+                RemoteDeviceInfo deviceInfo = manager.mPlayer.getTargetDevice();
                 Logger.getInstance().debug(TAG,
                         "handlePing " + deviceInfo);
                 if (deviceInfo instanceof HonorDevice) {

@@ -33,7 +33,7 @@ import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.api.RemoteCtrlEventProcessor;
 import com.hihonor.android.zenravik.client.AidlHwListener;
 import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 import com.hihonor.android.zenravik.player.PlayerSourceManager;
 import projection.HonorDevice;
 
@@ -100,7 +100,7 @@ public final class PlayerManager {
 
         // The TorriNia session for the pid is dropped unless the connected device is Cast+.
         if (player != null && player.getProjectionConnector() != null) {
-            DeviceInfo2 info = player.getProjectionConnector().getTargetDevice();
+            RemoteDeviceInfo info = player.getProjectionConnector().getTargetDevice();
             if (info == null || !info.isCastPlus()) {
                 player.disconnectTorriNia(deathCallback.pid);
             }
@@ -469,7 +469,7 @@ public final class PlayerManager {
         }
 
         if (this.player != null && this.player.getProjectionConnector() != null) {
-            DeviceInfo2 current = this.player.getProjectionConnector().getTargetDevice();
+            RemoteDeviceInfo current = this.player.getProjectionConnector().getTargetDevice();
             if (current != null && current.isMiracast()) {
                 // The update goes through messageHandler, so the client callback runs only after
                 // this method has released the lock.
@@ -580,7 +580,7 @@ public final class PlayerManager {
      * type value for each kind.
      */
     public final HwServer getRenderingServer() {
-        DeviceInfo2 info = player.getCurrentTarget();
+        RemoteDeviceInfo info = player.getCurrentTarget();
 
         HwServer ret = null;
         if (info == null) {

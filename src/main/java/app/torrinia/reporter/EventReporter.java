@@ -14,7 +14,7 @@ import app.telemetry.CastEvent;
 
 import com.hihonor.android.app.HiEventEx;
 import com.hihonor.android.app.HiViewEx;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 
 import device.TorriNiaDevice;
 
@@ -140,7 +140,7 @@ public final class EventReporter {
      * Records the package of the calling process and the Cast+ device being connected (none for a
      * Miracast or DLNA device); the mode is only logged.
      */
-    public final synchronized void setConnectInfo(int pid, DeviceInfo2 device, Object mode) {
+    public final synchronized void setConnectInfo(int pid, RemoteDeviceInfo device, Object mode) {
         callerPackage = getProcessName(pid);
         this.device = device == null ? null : device.getCastPlusDevice();
         LOG.info(TAG, "connect " + device + " for " + callerPackage + " in " + mode);

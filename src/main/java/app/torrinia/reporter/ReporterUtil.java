@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.hihonor.android.zenravik.api.EHwMediaInfoType;
 import com.hihonor.android.zenravik.netwrokmgr.WifiEngine;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 import com.hihonor.android.app.HiViewEx;
 
 import java.util.Locale;
@@ -258,7 +258,7 @@ public final class ReporterUtil {
         }
     }
 
-    public static void doMediaTypeReporter(Context context, DeviceInfo2 device, EHwMediaInfoType mediaType, String filePath, boolean isSuccess) {
+    public static void doMediaTypeReporter(Context context, RemoteDeviceInfo device, EHwMediaInfoType mediaType, String filePath, boolean isSuccess) {
         if (device == null) {
             logger.warn("ReporterUtil", "doMediaTypeReporter failed because device is null");
             return;
@@ -291,7 +291,7 @@ public final class ReporterUtil {
         }
     }
 
-    public static void doReportConnectEvent(Context context, DeviceInfo2 device, boolean isDlna) {
+    public static void doReportConnectEvent(Context context, RemoteDeviceInfo device, boolean isDlna) {
         if ((context == null) || (device == null)) {
             logger.debug("ReporterUtil", "doReportConnectEvent, context:" + (context == null ? "null" : context) + ", device:" + (device == null ? "null" : device));
             return;
@@ -340,7 +340,7 @@ public final class ReporterUtil {
         HiViewEx.report(HiViewEx.byJson(SWITCH_CONNECT_EVENT_ID, msg).putAppInfo(context));
     }
 
-    public static void doTimeReporter(Context context, DeviceInfo2 device, long serviceTime) {
+    public static void doTimeReporter(Context context, RemoteDeviceInfo device, long serviceTime) {
         synchronized (LOCK) {
             // Nothing is reported until some earlier event has set lastDeviceCap.
             if (device != null && lastDeviceCap != null && !lastDeviceCap.isEmpty()) {
@@ -376,7 +376,7 @@ public final class ReporterUtil {
         }
     }
 
-    private static String getDeviceCap(DeviceInfo2 device) {
+    private static String getDeviceCap(RemoteDeviceInfo device) {
         if (device == null) {
             logger.warn("ReporterUtil", "getDeviceCap return UNKNOW because device is null");
             return "UNKNOW";
@@ -399,7 +399,7 @@ public final class ReporterUtil {
         return "UNKNOW";
     }
 
-    private static boolean isDlnaOverP2P(DeviceInfo2 device) {
+    private static boolean isDlnaOverP2P(RemoteDeviceInfo device) {
         if (device == null) {
             logger.warn("ReporterUtil", "isDlnaOverP2P return false because device is null");
             return false;

@@ -12,7 +12,7 @@ import com.hihonor.android.zenravik.api.ConnectionStatusEvent;
 import com.hihonor.android.zenravik.api.Event;
 import com.hihonor.android.zenravik.api.ProjectionCallback;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public final class MiracastCallbackManager {
     private MiracastCallbackManager() {
     }
 
-    private void notifyListenerByCapability(DeviceInfo2 deviceInfo2, ProjectionCallback projectionCallback, int pid, int eventType) {
+    private void notifyListenerByCapability(RemoteDeviceInfo deviceInfo2, ProjectionCallback projectionCallback, int pid, int eventType) {
         if (projectionCallback == null) {
             return;
         }
@@ -157,7 +157,7 @@ public final class MiracastCallbackManager {
         }
     }
 
-    public final void onDeviceUpdateEvent(int eventType, DeviceInfo2 device) {
+    public final void onDeviceUpdateEvent(int eventType, RemoteDeviceInfo device) {
         if (device == null) {
             this.status.warn("CallBackMgr", "device is null");
             return;

@@ -41,7 +41,7 @@ public final class AuthCenter {
     private Context context;
     private TorriNiaManager torriNiaManager;
     PlayerSourceManager connectionManager;
-    DeviceInfo2 deviceInfo;
+    RemoteDeviceInfo deviceInfo;
     private int authCodeType = 0;
     private int themeId = 0;
     private int failReason = 0;
@@ -142,7 +142,7 @@ public final class AuthCenter {
      */
     private PlayerSourceManager.PlayerEventListener connectListener = new PlayerSourceManager.PlayerEventListener() {
         @Override
-        public final void onDeviceConnecting(int type, DeviceInfo2 device) {
+        public final void onDeviceConnecting(int type, RemoteDeviceInfo device) {
             log.info("AuthCenter", "onConnectStartWithAuthCode in");
             if (device.getCastPlusDevice() == null || device.getCastPlusDevice().getDeviceType() != 7) {
                 return;
@@ -158,7 +158,7 @@ public final class AuthCenter {
         }
 
         @Override
-        public final void onDeviceUpdated(int state, DeviceInfo2 device) {
+        public final void onDeviceUpdated(int state, RemoteDeviceInfo device) {
             log.info("AuthCenter", "onConnectSuccess in");
             if (device.getCastPlusDevice() == null || device.getCastPlusDevice().getDeviceType() != 7) {
                 return;
@@ -167,7 +167,7 @@ public final class AuthCenter {
         }
 
         @Override
-        public final void onConnected(int type, DeviceInfo2 device) {
+        public final void onConnected(int type, RemoteDeviceInfo device) {
             log.info("AuthCenter", "onConnectStartWithKitNotCertified in");
             if (device.getCastPlusDevice() == null || device.getCastPlusDevice().getDeviceType() != 7) {
                 return;
@@ -182,7 +182,7 @@ public final class AuthCenter {
         }
 
         @Override
-        public final void onDeviceStateChanged(int reason, DeviceInfo2 device) {
+        public final void onDeviceStateChanged(int reason, RemoteDeviceInfo device) {
             log.info("AuthCenter", "onConnectFail in, reason = " + reason);
             if (device.getCastPlusDevice() == null || device.getCastPlusDevice().getDeviceType() != 7) {
                 return;
@@ -323,7 +323,7 @@ public final class AuthCenter {
 
     }
 
-    public final void showFailDialog(int reason, DeviceInfo2 deviceInfo) {
+    public final void showFailDialog(int reason, RemoteDeviceInfo deviceInfo) {
         log.info("AuthCenter", "showFailDialog in");
         this.context.setTheme(this.themeId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, this.themeId);
@@ -358,7 +358,7 @@ public final class AuthCenter {
         this.adjustDeviceHints(view, messageText);
     }
 
-    public final void showTorriNiaAuthCode(int type, DeviceInfo2 deviceInfo) {
+    public final void showTorriNiaAuthCode(int type, RemoteDeviceInfo deviceInfo) {
         log.info("AuthCenter", "showTorriNiaAuthCode in");
         this.torriNiaDialog = new AuthDialog(this.context);
         HashMap settings = new HashMap();
@@ -394,7 +394,7 @@ public final class AuthCenter {
         this.registerHomePressReceiver();
     }
 
-    public final void showKitDialog(int type, final DeviceInfo2 deviceInfo) {
+    public final void showKitDialog(int type, final RemoteDeviceInfo deviceInfo) {
         log.info("AuthCenter", "showKitDialog in");
         // The event goes out before the dialog is built, so listeners hear of the request even if
         // building the dialog throws.
@@ -438,7 +438,7 @@ public final class AuthCenter {
         leftButton.setOnClickListener(new CancelClickListener2(this, deviceInfo));
     }
 
-    public final void showRetryDialog(int reason, DeviceInfo2 deviceInfo) {
+    public final void showRetryDialog(int reason, RemoteDeviceInfo deviceInfo) {
         log.info("AuthCenter", "showRetryDialog in");
         this.context.setTheme(this.themeId);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, this.themeId);

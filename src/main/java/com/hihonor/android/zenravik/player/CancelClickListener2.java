@@ -12,9 +12,9 @@ import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
 final class CancelClickListener2 implements View.OnClickListener {
     final AuthCenter dialog;
 
-    final DeviceInfo2 device;
+    final RemoteDeviceInfo device;
 
-    CancelClickListener2(AuthCenter authCenter, DeviceInfo2 deviceInfo2) {
+    CancelClickListener2(AuthCenter authCenter, RemoteDeviceInfo deviceInfo2) {
         dialog = authCenter;
         device = deviceInfo2;
     }

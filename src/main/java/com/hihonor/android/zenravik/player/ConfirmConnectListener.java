@@ -9,9 +9,9 @@ import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
  */
 final class ConfirmConnectListener implements AuthDialog.OnActionListener {
     final AuthCenter owner;
-    final DeviceInfo2 deviceInfo;
+    final RemoteDeviceInfo deviceInfo;
 
-    ConfirmConnectListener(AuthCenter authCenter, DeviceInfo2 device) {
+    ConfirmConnectListener(AuthCenter authCenter, RemoteDeviceInfo device) {
         this.owner = authCenter;
         this.deviceInfo = device;
     }

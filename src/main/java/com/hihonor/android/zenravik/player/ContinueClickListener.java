@@ -13,7 +13,7 @@ final class ContinueClickListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DeviceInfo2 device = this.manager.deviceManager.getTargetDevice();
+        RemoteDeviceInfo device = this.manager.deviceManager.getTargetDevice();
         // Does nothing unless the current device is Miracast.
         if (device != null && device.isMiracast()) {
             PlayerSourceManager.logger.debug("PlayerSourceManager", "choose continue");

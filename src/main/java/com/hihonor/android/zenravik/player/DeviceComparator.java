@@ -12,8 +12,8 @@ final class DeviceComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        DeviceInfo2 firstDevice = (DeviceInfo2) first;
-        DeviceInfo2 secondDevice = (DeviceInfo2) second;
+        RemoteDeviceInfo firstDevice = (RemoteDeviceInfo) first;
+        RemoteDeviceInfo secondDevice = (RemoteDeviceInfo) second;
         if (firstDevice != null && secondDevice != null) {
             return firstDevice.getPriority() - secondDevice.getPriority();
         }

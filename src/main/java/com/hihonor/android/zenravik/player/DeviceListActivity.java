@@ -126,7 +126,7 @@ public class DeviceListActivity extends Activity {
 
     AlertDialog dialog;
 
-    DeviceInfo2 connectFailedDevice = null;
+    RemoteDeviceInfo connectFailedDevice = null;
 
     AnimationDrawable connectingAnimation = null;
 
@@ -363,7 +363,7 @@ public class DeviceListActivity extends Activity {
                     if (deviceBusiness != null && shouldShowList(DeviceListActivity.this) && connectingLayout.getVisibility() == View.VISIBLE
                         && authCodeEdit.getVisibility() == View.GONE) {
                         logger.info("DeviceListActivity", "isShouldShowList in");
-                        DeviceInfo2 connectedDevice = deviceBusiness.getConnectedDevice();
+                        RemoteDeviceInfo connectedDevice = deviceBusiness.getConnectedDevice();
                         if (connectedDevice != null) {
                             String connectingHint;
                             if (rtspConnecting) {
@@ -399,7 +399,7 @@ public class DeviceListActivity extends Activity {
                     if (deviceBusiness != null && !connectionFailed && !connectFailedShown && connectingLayout.getVisibility() == View.GONE
                         && authCodeEdit.getVisibility() == View.GONE) {
                         logger.info("DeviceListActivity", "kill掉的特殊情况下，让界面快速的显示连接中的状态");
-                        DeviceInfo2 targetDevice = deviceBusiness.getConnectedDevice();
+                        RemoteDeviceInfo targetDevice = deviceBusiness.getConnectedDevice();
                         if (targetDevice != null) {
                             logger.info("DeviceListActivity", "mTargetDeviceInfo != null");
                             if (deviceBusiness.isConnected()) {
@@ -420,7 +420,7 @@ public class DeviceListActivity extends Activity {
                             }
                         } else {
                             logger.info("DeviceListActivity", "mTargetDeviceInfo == null");
-                            ArrayList<DeviceInfo2> deviceList = deviceBusiness.getDeviceList();
+                            ArrayList<RemoteDeviceInfo> deviceList = deviceBusiness.getDeviceList();
                             if (deviceList != null && deviceList.size() != 0) {
                                 messageText.setVisibility(View.GONE);
                                 actionText.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class DeviceListActivity extends Activity {
                         // Connects to the first entry whose Miracast id equals the customized
                         // data. It is marked ready before connecting.
                         for (Object item : deviceBusiness.getDeviceList()) {
-                            DeviceInfo2 device = (DeviceInfo2) item;
+                            RemoteDeviceInfo device = (RemoteDeviceInfo) item;
                             if (customizedDevice.getDeviceId().equals(device.getMiracastId())) {
                                 device.markReady();
                                 deviceBusiness.connectDevice(device, callerPackage, callingPid, scanDeviceType);
@@ -955,7 +955,7 @@ public class DeviceListActivity extends Activity {
 
             // Guards against taps that race with a list refresh shrinking the adapter.
             if (position >= 0 && position < deviceAdapter.getCount()) {
-                DeviceInfo2 device = deviceAdapter.devices.get(position);
+                RemoteDeviceInfo device = deviceAdapter.devices.get(position);
                 // While another cast is active and Miracast is not ready, the tap only asks to
                 // disconnect first and does not connect.
                 if ((!deviceBusiness.isNotCasting() || DeviceListManager.isInWindowsCastMode())
@@ -1125,7 +1125,7 @@ public class DeviceListActivity extends Activity {
      * and notifyDataSetChanged must follow.
      */
     private final class DeviceListAdapter extends BaseAdapter {
-        ArrayList<DeviceInfo2> devices = new ArrayList<>();
+        ArrayList<RemoteDeviceInfo> devices = new ArrayList<>();
 
         DeviceListAdapter() {
 
@@ -1171,7 +1171,7 @@ public class DeviceListActivity extends Activity {
                 HwTextView nameView = holder.nameView;
                 HwTextView statusView = holder.statusView;
                 View divider = holder.divider;
-                DeviceInfo2 device = devices.get(position);
+                RemoteDeviceInfo device = devices.get(position);
                 if (device != null) {
                     nameView.setText(device.getDeviceName());
                     int iconRes = device.getIconRes();
@@ -1200,7 +1200,7 @@ public class DeviceListActivity extends Activity {
                     statusView.setText(getResources().getString(R.string.conn_disconn_fail));
                 }
 
-                DeviceInfo2 connectedDevice = deviceBusiness.getConnectedDevice();
+                RemoteDeviceInfo connectedDevice = deviceBusiness.getConnectedDevice();
                 // Applied after the failure label, so a connected device always shows as
                 // connected.
                 if (connectedDevice != null && device != null && device.equals(connectedDevice)) {
@@ -1283,7 +1283,7 @@ public class DeviceListActivity extends Activity {
      * A null target is ignored. source must be non-null for addAll. The result is sorted by
      * ascending priority.
      */
-    static void refreshDeviceList(DeviceListActivity activity, ArrayList<DeviceInfo2> target, ArrayList<DeviceInfo2> source) {
+    static void refreshDeviceList(DeviceListActivity activity, ArrayList<RemoteDeviceInfo> target, ArrayList<RemoteDeviceInfo> source) {
         if (target != null) {
             target.clear();
             target.addAll(source);

@@ -55,7 +55,7 @@ public final class DeviceListManager {
      */
     private PlayerSourceManager.ConnectionCallback stateListener = new PlayerSourceManager.ConnectionCallback() {
         @Override
-        public void onConnectingDevice(DeviceInfo2 deviceInfo) {
+        public void onConnectingDevice(RemoteDeviceInfo deviceInfo) {
             if (deviceInfo == null || DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -87,7 +87,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onConnecting(DeviceInfo2 deviceInfo) {
+        public void onConnecting(RemoteDeviceInfo deviceInfo) {
             if (deviceInfo == null || DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -111,7 +111,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onConnectFailed(DeviceInfo2 deviceInfo) {
+        public void onConnectFailed(RemoteDeviceInfo deviceInfo) {
             if (deviceInfo == null || DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -128,7 +128,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceError(DeviceInfo2 deviceInfo, String errorCode) {
+        public void onDeviceError(RemoteDeviceInfo deviceInfo, String errorCode) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -171,7 +171,7 @@ public final class DeviceListManager {
      */
     private PlayerSourceManager.PlayerEventListener connectListener = new PlayerSourceManager.PlayerEventListener() {
         @Override
-        public void onConnected(int reason, DeviceInfo2 deviceInfo) {
+        public void onConnected(int reason, RemoteDeviceInfo deviceInfo) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -187,7 +187,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceUpdated(int reason, DeviceInfo2 deviceInfo) {
+        public void onDeviceUpdated(int reason, RemoteDeviceInfo deviceInfo) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -202,7 +202,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceConnecting(int reason, DeviceInfo2 deviceInfo) {
+        public void onDeviceConnecting(int reason, RemoteDeviceInfo deviceInfo) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceStateChanged(int reason, DeviceInfo2 deviceInfo) {
+        public void onDeviceStateChanged(int reason, RemoteDeviceInfo deviceInfo) {
             if (DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -234,7 +234,7 @@ public final class DeviceListManager {
         }
 
         @Override
-        public void onDeviceConnected2(int reason, DeviceInfo2 deviceInfo) {
+        public void onDeviceConnected2(int reason, RemoteDeviceInfo deviceInfo) {
             if (deviceInfo == null || DeviceListManager.this.multiScreenManager == null) {
                 return;
             }
@@ -299,7 +299,7 @@ public final class DeviceListManager {
      */
     static void updateDeviceList(DeviceListManager deviceListManager) {
         if (deviceListManager.deviceManager != null) {
-            CopyOnWriteArrayList<DeviceInfo2> devices = deviceListManager.deviceManager.getDevices();
+            CopyOnWriteArrayList<RemoteDeviceInfo> devices = deviceListManager.deviceManager.getDevices();
             deviceListManager.deviceList.clear();
             deviceListManager.deviceList.addAll(devices);
             // Matches are gathered first and removed afterwards, because removing from deviceList
@@ -307,7 +307,7 @@ public final class DeviceListManager {
             ArrayList arrayList = new ArrayList();
             Iterator it = deviceListManager.deviceList.iterator();
             while (it.hasNext()) {
-                DeviceInfo2 deviceInfo = (DeviceInfo2) it.next();
+                RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo) it.next();
                 // isDeviceAllowed returns false while multiScreenManager is null, so in that case
                 // every DMR device with sink capability 1 is removed.
                 if (deviceInfo != null
@@ -454,7 +454,7 @@ public final class DeviceListManager {
     }
 
     public final void connectDevice(
-            DeviceInfo2 deviceInfo,
+            RemoteDeviceInfo deviceInfo,
             String callerPackage,
             int callingPid,
             int deviceScanType) {
@@ -537,7 +537,7 @@ public final class DeviceListManager {
         return null;
     }
 
-    public final DeviceInfo2 getConnectedDevice() {
+    public final RemoteDeviceInfo getConnectedDevice() {
         if (this.deviceManager != null) {
             return this.deviceManager.getTargetDevice();
         }
@@ -595,7 +595,7 @@ public final class DeviceListManager {
         }
     }
 
-    public final boolean isDeviceAllowed(DeviceInfo2 deviceInfo) {
+    public final boolean isDeviceAllowed(RemoteDeviceInfo deviceInfo) {
         if (this.multiScreenManager != null) {
             return this.multiScreenManager.isConnectedTo(deviceInfo);
         }
@@ -649,7 +649,7 @@ public final class DeviceListManager {
                 || this.deviceManager == null) {
             return false;
         }
-        DeviceInfo2 targetDevice = this.deviceManager.getTargetDevice();
+        RemoteDeviceInfo targetDevice = this.deviceManager.getTargetDevice();
         return targetDevice != null && targetDevice.isMiracast();
     }
 
@@ -671,7 +671,7 @@ public final class DeviceListManager {
                 || this.deviceManager == null) {
             return false;
         }
-        DeviceInfo2 targetDevice = this.deviceManager.getTargetDevice();
+        RemoteDeviceInfo targetDevice = this.deviceManager.getTargetDevice();
         return targetDevice != null && targetDevice.isMiracast();
     }
 

@@ -55,10 +55,10 @@ public final class DeviceManager
     private static Logger log = Logger.getInstance();
 
     // des: 保存包含所有信息的device集合
-    private final CopyOnWriteArrayList<DeviceInfo2> devices = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<RemoteDeviceInfo> devices = new CopyOnWriteArrayList<>();
 
     // 上报过的device集合
-    private final CopyOnWriteArrayList<DeviceInfo2> reportDevices = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<RemoteDeviceInfo> reportDevices = new CopyOnWriteArrayList<>();
 
     /**
      * Plain list; every access goes through synchronized(listeners).
@@ -91,10 +91,10 @@ public final class DeviceManager
     private boolean activeScan = false;
 
     // 当前选定的device
-    private DeviceInfo2 targetDevice;
+    private RemoteDeviceInfo targetDevice;
 
     // 等待连接的device
-    private DeviceInfo2 waitingConnectDevice;
+    private RemoteDeviceInfo waitingConnectDevice;
 
     // 设备udid
     private String udid;
@@ -327,7 +327,7 @@ public final class DeviceManager
      * only when it returns false. A match is by equal name, id ignoring case, or hash id in either
      * direction. The device name must not be null.
      */
-    private boolean isExistingDevice(DeviceInfo2 deviceInfo)
+    private boolean isExistingDevice(RemoteDeviceInfo deviceInfo)
     {
         log.info("DeviceManager", "isExistsDevice in, mReportDevices size:" + this.reportDevices.size());
 
@@ -341,7 +341,7 @@ public final class DeviceManager
         String maskedDeviceName = HwReflectUtil.maskLastTwo(newDeviceName);
         boolean isExisted = false;
         for (int j = 0; j < this.reportDevices.size(); j++) {
-            DeviceInfo2 nextDevice = (DeviceInfo2)this.reportDevices.get(j);
+            RemoteDeviceInfo nextDevice = (RemoteDeviceInfo)this.reportDevices.get(j);
             if (newDeviceName.equals(nextDevice.getDeviceName())) {
                 log.info("DeviceManager", "isExistsDevice in," + maskedDeviceName
                     + " has same name in the list and will not be updated.");
@@ -349,7 +349,7 @@ public final class DeviceManager
             }
 
             String nextDeviceId = nextDevice.getDeviceId();
-            if (newDeviceId.equalsIgnoreCase(((DeviceInfo2)this.reportDevices.get(j)).getDeviceId())) {
+            if (newDeviceId.equalsIgnoreCase(((RemoteDeviceInfo)this.reportDevices.get(j)).getDeviceId())) {
                 log.info("DeviceManager", "isExistsDevice in," + maskedDeviceName
                     + " has same ID in the list and will not be updated.");
                 isExisted = true;
@@ -417,12 +417,12 @@ public final class DeviceManager
         boolean result = false;
 
         boolean needNotifyChanged = false;
-        DeviceInfo2 honorDevice;
+        RemoteDeviceInfo honorDevice;
         synchronized (this.devices) {
             Iterator iterator = this.devices.listIterator();
             while (iterator.hasNext())
                 try {
-                    honorDevice = (DeviceInfo2)iterator.next();
+                    honorDevice = (RemoteDeviceInfo)iterator.next();
                     if ((honorDevice.getMiracastDevice() == null) || (!miracastDevice.getDeviceId().equals(honorDevice.getMiracastDevice().getDeviceId())))
                         continue;
                     log.debug("DeviceManager", "removeDevice miracastDevice " + honorDevice);
@@ -469,13 +469,13 @@ public final class DeviceManager
      * Removes only the first entry whose id matches ignoring case. The argument's id must not be
      * null.
      */
-    private void removeReportDevice(DeviceInfo2 deviceInfo) {
+    private void removeReportDevice(RemoteDeviceInfo deviceInfo) {
         if (this.reportDevices.isEmpty()) {
             return;
         }
         log.info("DeviceManager", "removeReportDevices in, mReportDevices size:" + this.reportDevices.size());
         for (int i = 0; i < this.reportDevices.size(); i++) {
-            if (deviceInfo.getDeviceId().equalsIgnoreCase(((DeviceInfo2)this.reportDevices.get(i)).getDeviceId())) {
+            if (deviceInfo.getDeviceId().equalsIgnoreCase(((RemoteDeviceInfo)this.reportDevices.get(i)).getDeviceId())) {
                 this.reportDevices.remove(i);
                 log.info("DeviceManager", "removeReportDevices out, mReportDevices size:" + this.reportDevices.size());
                 break;
@@ -541,7 +541,7 @@ public final class DeviceManager
         }
         boolean isAddPoint = false;
         synchronized (this.devices) {
-            for (DeviceInfo2 honorDevice : this.devices) {
+            for (RemoteDeviceInfo honorDevice : this.devices) {
                 if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceId() == null)
                     || (!honorDevice.getMiracastDevice().getDeviceId().equals(this.customizedDevice.getDeviceId())))
                     continue;
@@ -555,7 +555,7 @@ public final class DeviceManager
                 return;
             }
             miracastDevice.getDisplayName();
-            DeviceInfo2 newInfo = new DeviceInfo2(miracastDevice);
+            RemoteDeviceInfo newInfo = new RemoteDeviceInfo(miracastDevice);
             newInfo.setPriority(2);
             newInfo.setQrCodeDevice(true);
             this.devices.add(newInfo);
@@ -574,10 +574,10 @@ public final class DeviceManager
             return;
         }
         boolean isAddPoint = false;
-        DeviceInfo2 newInfo = new DeviceInfo2(miracastDevice);
+        RemoteDeviceInfo newInfo = new RemoteDeviceInfo(miracastDevice);
 
         synchronized (this.devices) {
-            for (DeviceInfo2 honorDevice : this.devices) {
+            for (RemoteDeviceInfo honorDevice : this.devices) {
                 if ((honorDevice.getMiracastDevice() == null) || (honorDevice.getMiracastDevice().getDeviceId() == null)
                     || (!miracastDevice.getDeviceId().equalsIgnoreCase(honorDevice.getMiracastDevice().getDeviceId())))
                     continue;
@@ -657,11 +657,11 @@ public final class DeviceManager
      * unchanged.
      */
     private static void clearDeviceExcludeDlna(DeviceManager deviceManager,
-        DeviceInfo2 currentDevice) {
+        RemoteDeviceInfo currentDevice) {
         log.debug("DeviceManager", "clearDeviceExcludeDLNA in");
         synchronized (deviceManager.devices) {
             CopyOnWriteArrayList needRemoveDevices = new CopyOnWriteArrayList();
-            for (DeviceInfo2 device : deviceManager.devices)
+            for (RemoteDeviceInfo device : deviceManager.devices)
                 if ((!device.equals(currentDevice))
                     && (!device.equals(deviceManager.waitingConnectDevice)))
                 {
@@ -695,12 +695,12 @@ public final class DeviceManager
      * the target leaves with 3002.
      */
     private static void clearDlnaDeviceInner(DeviceManager deviceManager,
-        DeviceInfo2 currentDevice) {
+        RemoteDeviceInfo currentDevice) {
         log.debug("DeviceManager", "clearDLNADeviceInner in");
 
         synchronized (deviceManager.devices) {
             CopyOnWriteArrayList needRemoveDevices = new CopyOnWriteArrayList();
-            for (DeviceInfo2 localDevice : deviceManager.devices)
+            for (RemoteDeviceInfo localDevice : deviceManager.devices)
                 if ((!localDevice.equals(currentDevice)) && (localDevice.isDmr()))
                     if ((localDevice instanceof HonorDevice)) {
                         HonorDevice spDevice = (HonorDevice)localDevice;
@@ -729,14 +729,14 @@ public final class DeviceManager
         return this.customizedDevice;
     }
 
-    public final DeviceInfo2 getDeviceById(String deviceId) {
+    public final RemoteDeviceInfo getDeviceById(String deviceId) {
         if (deviceId == null)
         {
             return null;
         }
 
         synchronized (this.devices) {
-            for (DeviceInfo2 device : this.devices)
+            for (RemoteDeviceInfo device : this.devices)
                 if (deviceId.equalsIgnoreCase(device.getDeviceId())) {
                     log.debug("DeviceManager", "get target, device = " + device);
                     return device;
@@ -761,9 +761,9 @@ public final class DeviceManager
      * Per entry, the exact id is tried first, then the hash id both ways. The first entry in list
      * order that matches wins.
      */
-    public final DeviceInfo2 getHonorDeviceByUdid(String id)
+    public final RemoteDeviceInfo getHonorDeviceByUdid(String id)
     {
-        DeviceInfo2 device = null;
+        RemoteDeviceInfo device = null;
 
         if ((id == null) || (id.isEmpty())) {
             log.debug("DeviceManager", "honor device udid is null");
@@ -772,7 +772,7 @@ public final class DeviceManager
         log.debug("DeviceManager", "getHonorDeviceByUdid");
 
         synchronized (this.devices) {
-            for (DeviceInfo2 target : this.devices) {
+            for (RemoteDeviceInfo target : this.devices) {
                 if (id.equalsIgnoreCase(target.getDeviceId())) {
                     log.info("DeviceManager", "find device in device list,info=" + target);
                     device = target;
@@ -813,7 +813,7 @@ public final class DeviceManager
         return this.targetDevice.getDeviceName();
     }
 
-    public final DeviceInfo2 getTargetDevice() {
+    public final RemoteDeviceInfo getTargetDevice() {
         return this.targetDevice;
     }
 
@@ -830,12 +830,12 @@ public final class DeviceManager
      */
     private static void addDlnaDevice(DeviceManager manager, IRemoteDmrDevice remoteDevice)
     {
-        DeviceInfo2 deviceInfo;
+        RemoteDeviceInfo deviceInfo;
         synchronized (manager.devices)
         {
             boolean hasDevice = false;
             for (Iterator iterator = manager.devices.iterator(); iterator.hasNext();) {
-                deviceInfo = (DeviceInfo2)iterator.next();
+                deviceInfo = (RemoteDeviceInfo)iterator.next();
                 log.debug("DeviceManager", "addDevice IRemoteDmrDevice, device: " + remoteDevice);
                 if (deviceInfo.isSameDmrDevice(remoteDevice)) {
                     hasDevice = true;
@@ -845,7 +845,7 @@ public final class DeviceManager
 
             log.debug("DeviceManager", "addDevice IRemoteDmrDevice has = " + hasDevice + ", " + remoteDevice);
             if (!hasDevice) {
-                deviceInfo = new DeviceInfo2(remoteDevice);
+                deviceInfo = new RemoteDeviceInfo(remoteDevice);
                 deviceInfo.setPriority(10);
                 manager.devices.add(deviceInfo);
                 if (!manager.isExistingDevice(deviceInfo)) {
@@ -861,14 +861,14 @@ public final class DeviceManager
      */
     private static void addTorriniaDevice(DeviceManager manager, TorriNiaDevice torriNiaDevice) {
         synchronized (manager.devices) {
-            for (DeviceInfo2 deviceInfo : manager.devices) {
+            for (RemoteDeviceInfo deviceInfo : manager.devices) {
                 TorriNiaDevice device = deviceInfo.getCastPlusDevice();
                 if (device != null && device.equals(torriNiaDevice)) {
                     return;
                 }
             }
 
-            DeviceInfo2 deviceInfo = new DeviceInfo2(torriNiaDevice);
+            RemoteDeviceInfo deviceInfo = new RemoteDeviceInfo(torriNiaDevice);
             log.debug("DeviceManager", "find new TorriNia device" + torriNiaDevice);
             deviceInfo.setPriority(5);
             if (torriNiaDevice.getDeviceType() == 7)
@@ -898,7 +898,7 @@ public final class DeviceManager
             lastConnDeviceId = manager.lastConnDevice.getLastIndication();
         }
         synchronized (manager.devices) {
-            for (DeviceInfo2 device : manager.devices) {
+            for (RemoteDeviceInfo device : manager.devices) {
 
                 // A plain entry already holding the same Miracast address is dropped so the
                 // address appears only once. Removing while looping is fine because the loop walks
@@ -1038,7 +1038,7 @@ public final class DeviceManager
 
             while (iterator.hasNext()) {
                 try {
-                    DeviceInfo2 device = (DeviceInfo2)iterator.next();
+                    RemoteDeviceInfo device = (RemoteDeviceInfo)iterator.next();
                     if (!device.isSameDmrDevice(dmrDevice))
                         continue;
                     log.debug("DeviceManager", "removeDevice dmrDevice" + device);
@@ -1071,7 +1071,7 @@ public final class DeviceManager
             Iterator iterator = deviceManager.devices.listIterator();
             while (iterator.hasNext())
                 try {
-                    DeviceInfo2 device = (DeviceInfo2)iterator.next();
+                    RemoteDeviceInfo device = (RemoteDeviceInfo)iterator.next();
                     TorriNiaDevice torriNiaDevice = device.getCastPlusDevice();
                     if ((torriNiaDevice != null) && (torriNiaDevice.equals(torriniaDevice))) {
                         deviceManager.removeReportDevice(device);
@@ -1098,7 +1098,7 @@ public final class DeviceManager
         boolean needNotifyChanged = false;
         synchronized (deviceManager.devices) {
             HonorDevice honorDevice = null;
-            for (DeviceInfo2 device : deviceManager.devices) {
+            for (RemoteDeviceInfo device : deviceManager.devices) {
                 if ((!(device instanceof HonorDevice))
                     || (!isSameDevice(spDevice, (HonorDevice)device)))
                 {
@@ -1189,7 +1189,7 @@ public final class DeviceManager
         synchronized (this.devices) {
             log.debug("DeviceManager", "notifyDevicesList, size=" + this.devices.size());
 
-            for (DeviceInfo2 device : this.devices)
+            for (RemoteDeviceInfo device : this.devices)
                 if ((device.getCapability() == 64) || (isExistingDevice(device)))
                     continue;
                 else
@@ -1205,7 +1205,7 @@ public final class DeviceManager
         synchronized (this.devices) {
             log.debug("DeviceManager", "notifyMirrorDevicesList, size=" + this.devices.size());
 
-            for (DeviceInfo2 device : this.devices)
+            for (RemoteDeviceInfo device : this.devices)
                 if ((device.getCapability() == 1) || (device.getCapability() == 64) || (isExistingDevice(device)))
                     continue;
                 else
@@ -1220,7 +1220,7 @@ public final class DeviceManager
             HwWelinkManager.EWeLinkDevStatus status) {
         boolean hasWifiDevice = false;
         synchronized (deviceManager.devices) {
-            for (DeviceInfo2 device : deviceManager.devices) {
+            for (RemoteDeviceInfo device : deviceManager.devices) {
                 if (device.isAppStream()) {
                     hasWifiDevice = true;
                 }
@@ -1229,7 +1229,7 @@ public final class DeviceManager
             log.debug("DeviceManager", "addDevice welinkDevice has = " + hasWifiDevice);
             CommandFrame frame = new CommandFrame(deviceManager.context.getResources().getString(R.string.welink_device_name));
 
-            DeviceInfo2 weLinkDeviceInfo = new DeviceInfo2(frame);
+            RemoteDeviceInfo weLinkDeviceInfo = new RemoteDeviceInfo(frame);
 
             weLinkDeviceInfo.setPriority(3);
 
@@ -1251,7 +1251,7 @@ public final class DeviceManager
             Iterator iterator = deviceManager.devices.listIterator();
             while (iterator.hasNext()) {
                 try {
-                    DeviceInfo2 deviceInfo = (DeviceInfo2)iterator.next();
+                    RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo)iterator.next();
                     if (deviceInfo.isAppStream()) {
                         log.debug("DeviceManager", "removeWelinkDevice in");
                         deviceManager.devices.remove(deviceInfo);
@@ -1373,7 +1373,7 @@ public final class DeviceManager
      * Ends found-time measurement and always notifies 1001, even while a connection is pending.
      * Null clears the target.
      */
-    public final void setTargetDevice(DeviceInfo2 targetDevice)
+    public final void setTargetDevice(RemoteDeviceInfo targetDevice)
     {
         this.targetDevice = targetDevice;
 
@@ -1399,7 +1399,7 @@ public final class DeviceManager
         }
     }
 
-    public final void setWaitingConnectDevice(DeviceInfo2 deviceInfo)
+    public final void setWaitingConnectDevice(RemoteDeviceInfo deviceInfo)
     {
         if (deviceInfo == null) {
             log.info("DeviceManager", "clear waiting connect device.");

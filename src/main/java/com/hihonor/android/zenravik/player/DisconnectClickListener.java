@@ -12,9 +12,9 @@ import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
 final class DisconnectClickListener implements View.OnClickListener {
     final AuthCenter dialog;
 
-    final DeviceInfo2 device;
+    final RemoteDeviceInfo device;
 
-    DisconnectClickListener(AuthCenter authCenter, DeviceInfo2 deviceInfo2) {
+    DisconnectClickListener(AuthCenter authCenter, RemoteDeviceInfo deviceInfo2) {
         dialog = authCenter;
         device = deviceInfo2;
     }

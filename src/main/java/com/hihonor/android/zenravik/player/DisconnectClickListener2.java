@@ -11,9 +11,9 @@ import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
  */
 final class DisconnectClickListener2 implements View.OnClickListener {
     final AuthCenter owner;
-    final DeviceInfo2 deviceInfo;
+    final RemoteDeviceInfo deviceInfo;
 
-    DisconnectClickListener2(AuthCenter authCenter, DeviceInfo2 device) {
+    DisconnectClickListener2(AuthCenter authCenter, RemoteDeviceInfo device) {
         this.owner = authCenter;
         this.deviceInfo = device;
     }

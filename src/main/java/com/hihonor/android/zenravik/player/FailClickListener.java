@@ -11,9 +11,9 @@ import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
  */
 final class FailClickListener implements View.OnClickListener {
     final AuthCenter owner;
-    final DeviceInfo2 deviceInfo;
+    final RemoteDeviceInfo deviceInfo;
 
-    FailClickListener(AuthCenter authCenter, DeviceInfo2 device) {
+    FailClickListener(AuthCenter authCenter, RemoteDeviceInfo device) {
         this.owner = authCenter;
         this.deviceInfo = device;
     }

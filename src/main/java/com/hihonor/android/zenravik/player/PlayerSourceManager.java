@@ -150,31 +150,31 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     public interface PlayerEventListener {
-        default void onConnected(int pid, DeviceInfo2 device) {
+        default void onConnected(int pid, RemoteDeviceInfo device) {
         }
 
-        default void onDeviceUpdated(int pid, DeviceInfo2 device) {
+        default void onDeviceUpdated(int pid, RemoteDeviceInfo device) {
         }
 
-        default void onDeviceConnected(int pid, DeviceInfo2 device) {
+        default void onDeviceConnected(int pid, RemoteDeviceInfo device) {
         }
 
-        default void onDeviceDisconnected(DeviceInfo2 device) {
+        default void onDeviceDisconnected(RemoteDeviceInfo device) {
         }
 
-        default void onDeviceConnecting(int pid, DeviceInfo2 device) {
+        default void onDeviceConnecting(int pid, RemoteDeviceInfo device) {
         }
 
-        default void onDeviceConnected2(int pid, DeviceInfo2 device) {
+        default void onDeviceConnected2(int pid, RemoteDeviceInfo device) {
         }
 
-        default void onDeviceDisconnected2(DeviceInfo2 device) {
+        default void onDeviceDisconnected2(RemoteDeviceInfo device) {
         }
 
         default void onError(String errorMsg) {
         }
 
-        default void onDeviceStateChanged(int pid, DeviceInfo2 device) {
+        default void onDeviceStateChanged(int pid, RemoteDeviceInfo device) {
         }
     }
 
@@ -196,17 +196,17 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
         void onDeviceAdded(String ip);
 
-        void onDeviceError(DeviceInfo2 device, String error);
+        void onDeviceError(RemoteDeviceInfo device, String error);
 
-        void onConnecting(DeviceInfo2 device);
+        void onConnecting(RemoteDeviceInfo device);
 
         void onDeviceIdChanged(String deviceId);
 
         void onAllDisconnected();
 
-        void onConnectingDevice(DeviceInfo2 device);
+        void onConnectingDevice(RemoteDeviceInfo device);
 
-        void onConnectFailed(DeviceInfo2 device);
+        void onConnectFailed(RemoteDeviceInfo device);
     }
 
     /**
@@ -327,9 +327,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     logger.info("PlayerSourceManager", "handle msg dlna play");
                     if (data != null) {
                         Object target = msg.obj;
-                        // A msg.obj that is not a DeviceInfo2 is ignored.
-                        if (target instanceof DeviceInfo2) {
-                            DeviceInfo2 playDevice = (DeviceInfo2) target;
+                        // A msg.obj that is not a RemoteDeviceInfo is ignored.
+                        if (target instanceof RemoteDeviceInfo) {
+                            RemoteDeviceInfo playDevice = (RemoteDeviceInfo) target;
                             // CONNECTED is announced only when the play target differs from the
                             // current DLNA device.
                             if (dlnaManager != null && !isConnectedTo(playDevice)) {
@@ -355,9 +355,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 case 501:
                     logger.info("PlayerSourceManager", "handle msg dlna connect");
                     if (data != null) {
-                        // Senders must put a DeviceInfo2 in msg.obj, because this cast is
+                        // Senders must put a RemoteDeviceInfo in msg.obj, because this cast is
                         // unchecked.
-                        DeviceInfo2 connectDevice = (DeviceInfo2) msg.obj;
+                        RemoteDeviceInfo connectDevice = (RemoteDeviceInfo) msg.obj;
                         // If no PID is given, the request counts as coming from this process.
                         int connectPid = data.getInt("PID", Process.myPid());
                         HwMediaInfo readyMediaInfo = data.getParcelable("MEDIA_READY_TO_PUSH");
@@ -435,7 +435,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         int mediaPid = msg.arg1;
                         // The cast notification follows only a successful play2.
                         if (dlnaManager.play(mediaPid, playInfo)) {
-                            DeviceInfo2 device = deviceManager.getTargetDevice();
+                            RemoteDeviceInfo device = deviceManager.getTargetDevice();
                             onMediaPushed(mediaPid, device, playInfo.getPlayMediaType());
                         }
                     }
@@ -530,7 +530,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         private boolean running = false;
         private int connectMode;
         private MiraCastEngine miracastManager;
-        private DeviceInfo2 device;
+        private RemoteDeviceInfo device;
         private DeviceManager deviceManager;
         private Context context = null;
         private String traceTag;
@@ -540,7 +540,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
         DelayConnectThread(
                 MiraCastEngine miraCastEngine,
-                DeviceInfo2 device,
+                RemoteDeviceInfo device,
                 DeviceManager deviceManager,
                 String eventCode,
                 int connectMode,
@@ -662,7 +662,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 if (retryCount > 3) {
                     if (deviceManager != null) {
                         logger.debug("PlayerSourceManager", "onConnectFail");
-                        DeviceInfo2 curDevice = deviceManager.getTargetDevice();
+                        RemoteDeviceInfo curDevice = deviceManager.getTargetDevice();
                         if (serviceInfos != null && !serviceInfos.isEmpty()) {
                             logger.debug("PlayerSourceManager", "miracast serviceInfo size : " + serviceInfos.size());
                             String udid = Build.getUDID();
@@ -865,7 +865,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         logger.error("PlayerSourceManager", "message is null");
                     } else {
                         // The device comes from msg.obj, not the bundle. A missing pid reads as 0.
-                        DeviceInfo2 deviceInfo2 = (DeviceInfo2) msg.obj;
+                        RemoteDeviceInfo deviceInfo2 = (RemoteDeviceInfo) msg.obj;
                         int currentPid = data.getInt("EVENT_CURR_PID");
                         EProjectionMode projectionMode =
                                 (EProjectionMode) data.getParcelable("PROJECTION_MODE");
@@ -889,7 +889,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     if (bundle2 == null) {
                         logger.error("PlayerSourceManager", "message is null");
                     } else {
-                        DeviceInfo2 deviceInfo2 = (DeviceInfo2) msg.obj;
+                        RemoteDeviceInfo deviceInfo2 = (RemoteDeviceInfo) msg.obj;
                         EProjectionMode projectionMode =
                                 (EProjectionMode) bundle2.getParcelable("PROJECTION_MODE");
                         // The pending device is cleared even when projectionMode is missing and
@@ -1250,7 +1250,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         logger.info("PlayerSourceManager", "ScreenBroadcastReceiver onReceive ACTION_SCREEN_OFF, isInAppStreamStatusVideo="
                                         + (torriNiaManager == null ? false : torriNiaManager.hasLocalSession()));
-                        DeviceInfo2 TargetDevice = deviceManager.getTargetDevice();
+                        RemoteDeviceInfo TargetDevice = deviceManager.getTargetDevice();
                         // Capability bit 0x1000 on a DMR target keeps a partial wake lock while
                         // the screen is off. The null check acquires it at most once; screen on
                         // releases any lock still held.
@@ -1276,7 +1276,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                             if (isCurrentDeviceDlna(PlayerSourceManager.this)) {
                                 i = 1800000;
                             } else {
-                                DeviceInfo2 dev = getCurrentTarget();
+                                RemoteDeviceInfo dev = getCurrentTarget();
                                 if (dev != null && dev.isCastPlus()) {
                                     i = 1800000;
                                 } else {
@@ -1300,7 +1300,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         if (torriNiaManager != null) {
                             torriNiaManager.setFlag(false);
                         }
-                        DeviceInfo2 TargetDevice2 = deviceManager.getTargetDevice();
+                        RemoteDeviceInfo TargetDevice2 = deviceManager.getTargetDevice();
                         if (wakeLock != null || (TargetDevice2 != null && TargetDevice2.isDmr() && (TargetDevice2.getCapability() & 0x1000) != 0)) {
                             logger.debug("PlayerSourceManager", "releaseWakeLock");
                             if (wakeLock != null) {
@@ -1472,7 +1472,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
     private EProjectionMode projectionMode = EProjectionMode.MIRROR;
 
-    private DeviceInfo2 currentPlayer = null;
+    private RemoteDeviceInfo currentPlayer = null;
 
     private String connectType = "UNKNOW";
 
@@ -1490,7 +1490,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
     private HandlerThread eventHandlerThread = null;
 
-    private DeviceInfo2 waitingDevice = null;
+    private RemoteDeviceInfo waitingDevice = null;
 
     private int currentPid = 0;
 
@@ -1617,7 +1617,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
     private PlayerEventListener playerEventListener = new PlayerEventListener() {
         @Override
-        public final void onDeviceConnected(int reason, DeviceInfo2 device) {
+        public final void onDeviceConnected(int reason, RemoteDeviceInfo device) {
             logger.debug("PlayerSourceManager", "onDisconnected in");
             String deviceId = device.getDeviceId();
             ConnectionState.EStatus status = ConnectionState.EStatus.DISCONNECTED;
@@ -1625,7 +1625,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             notifyConnectionState(manager, deviceId, status);
             handleProfileUpdate(manager, device, 0);
             reportConnectionStatus(manager, device, status, reason);
-            DeviceInfo2 target = manager.deviceManager.getTargetDevice();
+            RemoteDeviceInfo target = manager.deviceManager.getTargetDevice();
             if (target != null && target.isCastPlus()) {
                 logger.debug("PlayerSourceManager", "onDisconnected in, is torrinia device");
                 if (device.getCastPlusDevice() != null && device.getCastPlusDevice().getDeviceType() == 7) {
@@ -1639,7 +1639,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         @Override
-        public final void onDeviceUpdated(int reason, DeviceInfo2 device) {
+        public final void onDeviceUpdated(int reason, RemoteDeviceInfo device) {
             logger.debug("PlayerSourceManager", "CAST+ connected.");
             String deviceId = device.getDeviceId();
             ConnectionState.EStatus status = ConnectionState.EStatus.CONNECTED;
@@ -1656,7 +1656,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 logger.info("PlayerSourceManager", "store Torrinia device as lastconnected devices.");
                 saveTorriNiaConnectionRecord(manager, device.getCastPlusDevice());
             }
-            DeviceInfo2 target = manager.deviceManager.getTargetDevice();
+            RemoteDeviceInfo target = manager.deviceManager.getTargetDevice();
             if (target instanceof HonorDevice) {
                 // The target takes the connected device's id, so later lookups by id find it.
                 if (!Objects.equals(target.getDeviceId(), device.getDeviceId())) {
@@ -1687,7 +1687,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         @Override
-        public final void onDeviceDisconnected(DeviceInfo2 device) {
+        public final void onDeviceDisconnected(RemoteDeviceInfo device) {
             if (device.getCastPlusDevice() != null) {
                 logger.info("PlayerSourceManager", "CAST+ onPause.");
                 // Sub type 156 devices get cast state 3002 on pause and 3001 while connecting or
@@ -1699,7 +1699,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         @Override
-        public final void onDeviceConnected2(int reason, DeviceInfo2 device) {
+        public final void onDeviceConnected2(int reason, RemoteDeviceInfo device) {
             logger.debug("PlayerSourceManager", "CAST+ onConnecting.");
             if (device != null) {
                 String deviceId = device.getDeviceId();
@@ -1717,7 +1717,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         @Override
-        public final void onDeviceDisconnected2(DeviceInfo2 device) {
+        public final void onDeviceDisconnected2(RemoteDeviceInfo device) {
             if (device.getCastPlusDevice() != null) {
                 logger.info("PlayerSourceManager", "CAST+ onPlaying.");
                 PlayerSourceManager manager = PlayerSourceManager.this;
@@ -1729,7 +1729,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         @Override
-        public final void onDeviceStateChanged(int reason, DeviceInfo2 device) {
+        public final void onDeviceStateChanged(int reason, RemoteDeviceInfo device) {
             logger.debug("PlayerSourceManager", "onConnectFail in");
             String deviceId = device.getDeviceId();
             ConnectionState.EStatus status = ConnectionState.EStatus.DISCONNECTED;
@@ -1739,7 +1739,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (UtilTools.isCastTipEnabled()) {
                 CastTipManager.getInstance().showTip(manager.context.getString(R.string.cast_connect_failed_tip));
             }
-            DeviceInfo2 target = manager.deviceManager.getTargetDevice();
+            RemoteDeviceInfo target = manager.deviceManager.getTargetDevice();
             if (target != null && target.isCastPlus()) {
                 logger.debug("PlayerSourceManager", "onConnectFail in, is torrinia device");
                 // The TorriNia session is released only for reasons 1, 4, 5, 6 and 10, yet
@@ -1808,7 +1808,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     private boolean hasStopped = false;
     private String lastProtocol = "UNKNOW";
     private String currentProtocol = "UNKNOW";
-    private DeviceInfo2 currentTarget = null;
+    private RemoteDeviceInfo currentTarget = null;
     private AsyncTask dlnaStartTask;
     private EventSender deviceCapability;
     private AuthCenter serviceManager = AuthCenter.getInstance();
@@ -1829,7 +1829,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
     private PlayerSourceManager() {}
 
-    static void reportConnectionStatus(PlayerSourceManager manager, DeviceInfo2 device,
+    static void reportConnectionStatus(PlayerSourceManager manager, RemoteDeviceInfo device,
         ConnectionState.EStatus status, int reason) {
         LogMessages.infoConcatInt("current reason: ", reason, logger, "PlayerSourceManager");
         // only TorriNia devices of type 7 and sub type 156 are reported; a connection only with reason 14
@@ -1890,7 +1890,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 "manager is null or target device is null, return.");
             return false;
         }
-        DeviceInfo2 deviceInfo2 = deviceManager.getTargetDevice();
+        RemoteDeviceInfo deviceInfo2 = deviceManager.getTargetDevice();
         // Needs a Cast+ device and a ready session for this pid before the capability bit is
         // checked.
         if (deviceInfo2.getCastPlusDevice() == null || !torriNiaManager.isSessionReady(pid)) {
@@ -1944,7 +1944,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * Acts only when the target is a HonorDevice.
      */
     static void notifyHwTvConnected(PlayerSourceManager manager) {
-        DeviceInfo2 target = manager.deviceManager.getTargetDevice();
+        RemoteDeviceInfo target = manager.deviceManager.getTargetDevice();
         if (!(target instanceof HonorDevice)) {
             return;
         }
@@ -2035,7 +2035,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * When cast+ is not enabled, the protocol is forced to Miracast. If the device lacks the
      * requested ability, a placeholder target is stored and the call returns without connecting.
      */
-    private void connectDevice(DeviceInfo2 hwTv, String name, EProjectionMode mode, EProjectionProtocol protocol) {
+    private void connectDevice(RemoteDeviceInfo hwTv, String name, EProjectionMode mode, EProjectionProtocol protocol) {
         logger.info("PlayerSourceManager", "now is connecting hwTv:" + hwTv);
         if (!CastUtils.isCastFeatureEnabled) {
             logger.info("PlayerSourceManager", "source prop doesn't cast+ .");
@@ -2097,13 +2097,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * its position is carried into positionInfo.
      */
     static boolean playDevice(PlayerSourceManager playerSourceManager, int pid, HwMediaInfo mediaInfo,
-                              ProjectionDevice projectionDevice, DeviceInfo2 deviceInfo2) {
+                              ProjectionDevice projectionDevice, RemoteDeviceInfo deviceInfo2) {
         boolean success = false;
         if (deviceInfo2 == null) {
             logger.warn("PlayerSourceManager", "playDevice is null");
             return false;
         }
-        DeviceInfo2 previousDevice = playerSourceManager.deviceManager.getTargetDevice();
+        RemoteDeviceInfo previousDevice = playerSourceManager.deviceManager.getTargetDevice();
         if (previousDevice != null && previousDevice.getDmrDevice() != null) {
             IRemoteDmrDevice dmrDevice = previousDevice.getDmrDevice();
             DlnaControllerManager.stopSyncDevice(dmrDevice);
@@ -2133,7 +2133,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     /**
      * Returns false for a non-Cast+ device, so the caller must pick another route.
      */
-    private boolean castToTorriNia(int playerPid, DeviceInfo2 deviceInfo2, EProjectionMode mode) {
+    private boolean castToTorriNia(int playerPid, RemoteDeviceInfo deviceInfo2, EProjectionMode mode) {
         if (deviceInfo2.isCastPlus()) {
             logger.debug("PlayerSourceManager", "doCastingSync TorriNia device ");
             TorriNiaDevice torriNiaDevice = deviceInfo2.getCastPlusDevice();
@@ -2208,7 +2208,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * UDID, then capability bit 1 by address, bit 4 by UDN, then bits 16/32 as Cast+. For example,
      * caps 5 takes the address path, caps 6 the UDN path, and caps 2 returns null.
      */
-    private DeviceInfo2 findDevice(int pid, ProjectionDevice pd, String name) {
+    private RemoteDeviceInfo findDevice(int pid, ProjectionDevice pd, String name) {
         if (pd == null) {
             logger.info("PlayerSourceManager", "device is null");
             return null;
@@ -2232,7 +2232,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
 
         if ((caps & 4) == 4) {
             if (!TextUtils.isEmpty(addr)) {
-                for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
+                for (RemoteDeviceInfo candidate : (CopyOnWriteArrayList<RemoteDeviceInfo>) deviceManager.getDevices()) {
                     if (addr.equals(candidate.getDmrUdn())) {
                         logger.info("PlayerSourceManager", "getMirrorDevByUdn out");
                         return candidate;
@@ -2246,7 +2246,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             if (pd.getDeviceType() == 7) {
                 String serial = pd.getIndication();
                 if (!TextUtils.isEmpty(serial)) {
-                    for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
+                    for (RemoteDeviceInfo candidate : (CopyOnWriteArrayList<RemoteDeviceInfo>) deviceManager.getDevices()) {
                         if (candidate.getCastPlusDevice() != null
                                 && serial.equals(candidate.getCastPlusDevice().getUuid())) {
                             return candidate;
@@ -2276,7 +2276,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             }
             // A device flag of 101 yields the HonorDevice subclass, which
             // connectDevice casts to.
-            return device.getDeviceFlag() == 101 ? new HonorDevice(device) : new DeviceInfo2(device);
+            return device.getDeviceFlag() == 101 ? new HonorDevice(device) : new RemoteDeviceInfo(device);
         } else {
             LogMessages.debugConcatInt("capability is invalid : ", caps, logger, "PlayerSourceManager");
             return null;
@@ -2287,7 +2287,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * A WLAN-ready device connects at once. Otherwise the device is registered, DLNA is started,
      * and message 1 follows in 5 s.
      */
-    static void playOverWlan(PlayerSourceManager sourceManager, int pid, DeviceInfo2 deviceInfo, HwMediaInfo mediaInfo) {
+    static void playOverWlan(PlayerSourceManager sourceManager, int pid, RemoteDeviceInfo deviceInfo, HwMediaInfo mediaInfo) {
         if (deviceInfo.isWlanDlnaReady()) {
             sourceManager.handleConnectDlna(pid, mediaInfo, deviceInfo);
         } else {
@@ -2297,12 +2297,12 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    private DeviceInfo2 findDisplayDeviceByAddress(String address) {
+    private RemoteDeviceInfo findDisplayDeviceByAddress(String address) {
         if (TextUtils.isEmpty(address)) {
             logger.warn("PlayerSourceManager", "devAddr is null");
             return null;
         }
-        for (DeviceInfo2 candidate : (CopyOnWriteArrayList<DeviceInfo2>) deviceManager.getDevices()) {
+        for (RemoteDeviceInfo candidate : (CopyOnWriteArrayList<RemoteDeviceInfo>) deviceManager.getDevices()) {
             if (address.equals(candidate.getMiracastId())) {
                 logger.info("PlayerSourceManager", "getDisplayDevByAddress out");
                 return candidate;
@@ -2315,7 +2315,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * While Miracast or TorriNia is still connecting, nothing is done and the later connected state
      * is waited for.
      */
-    static void playOverP2p(PlayerSourceManager sourceManager, int pid, DeviceInfo2 deviceInfo, HwMediaInfo mediaInfo) {
+    static void playOverP2p(PlayerSourceManager sourceManager, int pid, RemoteDeviceInfo deviceInfo, HwMediaInfo mediaInfo) {
         if (deviceInfo.isDlnaOverP2p()) {
             sourceManager.handleConnectDlna(pid, mediaInfo, deviceInfo);
         } else if ((sourceManager.miracastStatus = sourceManager.miracastManager2.getMiraDeviceStatus())
@@ -2458,7 +2458,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         return mode;
     }
 
-    private void registerDevice(int pid, HwMediaInfo mediaInfo, DeviceInfo2 targetDevice) {
+    private void registerDevice(int pid, HwMediaInfo mediaInfo, RemoteDeviceInfo targetDevice) {
         ProjectionDevice device = new ProjectionDevice(targetDevice.getDeviceName(), targetDevice.getDeviceId(), targetDevice.getPriority(), pid, 2);
         this.deviceManager.setNeedConnectDevice(device);
         // currentMediaInfo is written under the same monitor that guards mediaInfo, so readers
@@ -2486,7 +2486,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         context.sendBroadcast(intent.setAction("com.hihonor.zenravik.action.DEVICE_CASTPLUS_DISCONNECTED").putExtra("productId", productId).putExtra("uniqueId", uniqueId), "com.hihonor.zenravik.permission.RECEIVE_BROADCAST");
     }
 
-    private void reportDlnaSwitchMode(DeviceInfo2 targetDevice) {
+    private void reportDlnaSwitchMode(RemoteDeviceInfo targetDevice) {
         if (targetDevice == null) {
             logger.error("PlayerSourceManager", "reportHonorDeviceSwitchDlnaMode failed because device is null");
         } else if (targetDevice.isDlnaOverP2p()) {
@@ -2501,14 +2501,14 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     static boolean isCurrentDeviceDlna(PlayerSourceManager sourceManager) {
-        DeviceInfo2 deviceInfo2 = sourceManager.getCurrentTarget();
+        RemoteDeviceInfo deviceInfo2 = sourceManager.getCurrentTarget();
         if (deviceInfo2 == null || !deviceInfo2.isMiracast()) {
             return false;
         }
         return true;
     }
 
-    private void handleConnectDlna(int pid, HwMediaInfo mediaInfo, DeviceInfo2 targetDevice) {
+    private void handleConnectDlna(int pid, HwMediaInfo mediaInfo, RemoteDeviceInfo targetDevice) {
         if (targetDevice.isDmr()) {
             // Set for the duration of the connect sequence and cleared once the connect events
             // have been dispatched.
@@ -2626,7 +2626,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         return true;
     }
 
-    private void handleDisconnect(DeviceInfo2 targetDevice) {
+    private void handleDisconnect(RemoteDeviceInfo targetDevice) {
         boolean isHonorDevice = targetDevice instanceof HonorDevice;
         if (isHonorDevice) {
             // For Honor devices, a mirror session that is still active is handed back to the
@@ -2669,7 +2669,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.error("PlayerSourceManager", "handlePlayMediaEvent , mediaInfo is null");
             return false;
         }
-        DeviceInfo2 targetDevice = this.deviceManager.getTargetDevice();
+        RemoteDeviceInfo targetDevice = this.deviceManager.getTargetDevice();
         if (targetDevice == null) {
             logger.error("PlayerSourceManager", "PlayMedia failed , targetdevice is null");
             return false;
@@ -2706,7 +2706,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         return false;
     }
 
-    private void onMediaPushed(int pid, DeviceInfo2 targetDevice, EHwMediaInfoType mediaType) {
+    private void onMediaPushed(int pid, RemoteDeviceInfo targetDevice, EHwMediaInfoType mediaType) {
         // Negative pids and a missing target skip all post-push work, including the success event.
         if (pid >= 0 && targetDevice != null) {
             if (mediaType == EHwMediaInfoType.IMAGE) {
@@ -2759,7 +2759,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.debug("PlayerSourceManager", "stop failed, mDeviceManager is null");
             return false;
         }
-        DeviceInfo2 deviceInfo2 = manager.getTargetDevice();
+        RemoteDeviceInfo deviceInfo2 = manager.getTargetDevice();
         if (deviceInfo2 == null) {
             logger.debug("PlayerSourceManager", "stop failed, deviceInfo is null");
             return false;
@@ -2889,7 +2889,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    private EProjectionProtocol resolveProtocol(int callingPid, DeviceInfo2 deviceInfo, EProjectionMode mode) {
+    private EProjectionProtocol resolveProtocol(int callingPid, RemoteDeviceInfo deviceInfo, EProjectionMode mode) {
         EProjectionProtocol protocol;
         protocol = deviceInfo.getProtocol(mode);
         // Starts from the device's own protocol for the mode. MEDIA_RESOURCE switches to DLNA over
@@ -2932,7 +2932,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    static void connectCastPlus(PlayerSourceManager instance, int callingPid, DeviceInfo2 newTarget, String playUrl, EProjectionMode mode) {
+    static void connectCastPlus(PlayerSourceManager instance, int callingPid, RemoteDeviceInfo newTarget, String playUrl, EProjectionMode mode) {
         boolean isConnected = false;
         // The start time is recorded before validation, so it is updated even when the request is
         // rejected for a null target or mode.
@@ -3004,7 +3004,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             // Tears down a conflicting projection before the new target is connected.
             handleConfliction:
             if (instance.deviceManager != null && instance.torriNiaManager != null && instance.dlnaManager != null) {
-                DeviceInfo2 targetDevice = instance.deviceManager.getTargetDevice();
+                RemoteDeviceInfo targetDevice = instance.deviceManager.getTargetDevice();
                 EProjectionProtocol preTargetProtocol;
                 // The previous protocol is taken in priority order: a CAST+ session for
                 // connectedPid, then a DLNA device while Miracast is disconnected, then the stored
@@ -3131,7 +3131,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    private void setTargetDevice(DeviceInfo2 deviceInfo) {
+    private void setTargetDevice(RemoteDeviceInfo deviceInfo) {
         if (this.deviceManager == null) {
             logger.error("PlayerSourceManager", "setTargetDevice err, DeviceManager has not init");
             return;
@@ -3141,7 +3141,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
         // The previous target is captured before it is replaced, so the disconnect event, the
         // Honor broadcast and the time report below refer to the old device.
-        DeviceInfo2 lastTargetDevice = this.deviceManager.getTargetDevice();
+        RemoteDeviceInfo lastTargetDevice = this.deviceManager.getTargetDevice();
         // Event 3005 is sent only on a transition from a target to no target.
         if (this.deviceManager.getTargetDevice() != null && deviceInfo == null) {
             logger.debug("PlayerSourceManager", "disconnect device and callback EVENT_ID_DEVICE_DISCONN_SUCC");
@@ -3209,7 +3209,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         this.kitHandler.sendEmptyMessage(1);
     }
 
-    private boolean connectDlna(int callingPid, DeviceInfo2 dlnaDevice, EProjectionProtocol protocol, HwMediaInfo mediaInfoCur) {
+    private boolean connectDlna(int callingPid, RemoteDeviceInfo dlnaDevice, EProjectionProtocol protocol, HwMediaInfo mediaInfoCur) {
         logger.info("PlayerSourceManager", "connectDlna, projectionProtocol is " + protocol + ", pid is " + callingPid);
         // Only the two DLNA protocols are accepted; any other returns false without queuing.
         if (protocol != EProjectionProtocol.DLNA_OVER_LAN && protocol != EProjectionProtocol.DLNA_OVER_P2P) {
@@ -3268,7 +3268,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         instance.looperHandler.sendMessage(eventMsg);
     }
 
-    private boolean connectMiracast(DeviceInfo2 miracastRealDevice, String callerPackageName, int deviceType) {
+    private boolean connectMiracast(RemoteDeviceInfo miracastRealDevice, String callerPackageName, int deviceType) {
         if (miracastRealDevice == null) {
             logger.error("PlayerSourceManager", "connect miracast, device is null");
             return false;
@@ -3344,7 +3344,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * Updates the super-device profile only when the platform supports it and the device's
      * cast-plus entry has type 7. In every other case this method does nothing.
      */
-    static void handleProfileUpdate(final PlayerSourceManager playerSourceManager, DeviceInfo2 deviceInfo, final int i) {
+    static void handleProfileUpdate(final PlayerSourceManager playerSourceManager, RemoteDeviceInfo deviceInfo, final int i) {
         if (!CastUtils.isSuperDeviceCapable) {
             logger.error("PlayerSourceManager", "handleProfileUpdate return, can not support super device.");
             return;
@@ -3473,7 +3473,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * device, message 309 is queued to disconnect it first. An empty indication or the same device
      * id counts as already connected.
      */
-    private boolean needToConnectDlna(DeviceInfo2 deviceInfo) {
+    private boolean needToConnectDlna(RemoteDeviceInfo deviceInfo) {
         if (deviceInfo == null) {
             logger.warn("PlayerSourceManager", "playDevice is null in needToConnectDlna");
             return false;
@@ -3509,7 +3509,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (deviceManager == null) {
             logger.error("PlayerSourceManager", "mDeviceManager is null");
         } else {
-            DeviceInfo2 targetDevice = deviceManager.getTargetDevice();
+            RemoteDeviceInfo targetDevice = deviceManager.getTargetDevice();
             if (targetDevice instanceof HonorDevice) {
                 logger.info("PlayerSourceManager", "This is Example TV!");
             } else if (targetDevice != null) {
@@ -3585,7 +3585,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // device in the type check below.
         if (!TextUtils.isEmpty(str)) {
             PlayerSourceManager.logger.info("PlayerSourceManager", "disconnectAsy, by device.");
-            DeviceInfo2 deviceInfo = findDevice(i, projectionDevice, str);
+            RemoteDeviceInfo deviceInfo = findDevice(i, projectionDevice, str);
             if (deviceInfo == null) {
                 PlayerSourceManager.logger.error("PlayerSourceManager", "connectingDevice is null");
                 return false;
@@ -3608,7 +3608,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             // For the com.hihonor.dmsdp process, the teardown runs only when the target's
             // projection scene is 2 or 4. Otherwise the call returns true and changes nothing.
             if ("com.hihonor.dmsdp".equals(UtilTools.getProcessName(context2, i))) {
-                DeviceInfo2 targetDevice = deviceManager.getTargetDevice();
+                RemoteDeviceInfo targetDevice = deviceManager.getTargetDevice();
                 if (targetDevice == null || (targetDevice.getProjectionScene() != 2 && targetDevice.getProjectionScene() != 4)) {
                     return true;
                 }
@@ -3866,7 +3866,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         return false;
     }
 
-    public final void handleAppStreamDevice(DeviceInfo2 deviceInfo) {
+    public final void handleAppStreamDevice(RemoteDeviceInfo deviceInfo) {
         if (deviceInfo.isAppStream()) {
             launchWeLink(context);
         }
@@ -3937,7 +3937,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         } else if (this.miracastStatus == EMiracastStatus.EMIRACAST_STATUS_DISCONNECTED && this.dlnaManager.getConnectedDevice() == null && !this.torriNiaManager.isConnected(Process.myPid())) {
             return null;
         } else {
-            DeviceInfo2 targetDeviceInfo = this.deviceManager.getTargetDevice();
+            RemoteDeviceInfo targetDeviceInfo = this.deviceManager.getTargetDevice();
             if (targetDeviceInfo == null) {
                 return null;
             }
@@ -4008,7 +4008,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             this.logger.warn("PlayerSourceManager", "current mode is PcMode, return directly");
             return false;
         } else {
-            DeviceInfo2 playDevice = findDevice(pid, device, null);
+            RemoteDeviceInfo playDevice = findDevice(pid, device, null);
             if (playDevice == null) {
                 this.logger.warn("PlayerSourceManager", "playDevice is null");
                 return false;
@@ -4070,7 +4070,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             this.logger.warn("PlayerSourceManager", "current mode is PcMode, return directly");
             return false;
         } else {
-            DeviceInfo2 playDevice = this.deviceManager.getTargetDevice();
+            RemoteDeviceInfo playDevice = this.deviceManager.getTargetDevice();
             if (playDevice == null) {
                 this.logger.warn("PlayerSourceManager", "play media failed , target device is null");
                 return false;
@@ -4153,7 +4153,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * was scheduled, not that it has completed.
      */
     public final boolean startMirror(String deviceId, String nfcData) {
-        DeviceInfo2 device = findDisplayDeviceByAddress(deviceId);
+        RemoteDeviceInfo device = findDisplayDeviceByAddress(deviceId);
         if (device == null) {
             return false;
         }
@@ -4266,7 +4266,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         this.torriNiaManager.removeListener(listener);
     }
 
-    public final DeviceInfo2 getCurrentTarget() {
+    public final RemoteDeviceInfo getCurrentTarget() {
         if (this.deviceManager != null) {
             return this.deviceManager.getTargetDevice();
         }
@@ -4312,7 +4312,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (this.deviceManager == null) {
             return null;
         }
-        DeviceInfo2 device = this.deviceManager.getTargetDevice();
+        RemoteDeviceInfo device = this.deviceManager.getTargetDevice();
         if (device == null) {
             return null;
         }
@@ -4412,7 +4412,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     miracastStatus = HwMiracastStateCallback.EMiracastStatus.EMIRACAST_STATUS_DISCONNECTED;
                     logger.debug("PlayerSourceManager", "onConnectStatusDisconnect in, retun EMIRACAST_STATUS_DISCONNECTED");
                 } else {
-                    DeviceInfo2 localDeviceInfo = deviceManager.getTargetDevice();
+                    RemoteDeviceInfo localDeviceInfo = deviceManager.getTargetDevice();
                     // Because && binds tighter than ||, audioEnabled gates only the
                     // waiting-confirm branch; a drop from the connecting state is treated as a
                     // failed connection whatever audioEnabled holds.
@@ -4463,7 +4463,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         {
                             // A device is built from the display so listeners never receive null
                             // when no target is set.
-                            DeviceInfo2 displayDevice = new DeviceInfo2();
+                            RemoteDeviceInfo displayDevice = new RemoteDeviceInfo();
                             displayDevice.setMiracastDevice(display);
                             for (ConnectionCallback callback : listeners)
                             {
@@ -4518,7 +4518,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     {
                         // Same fallback as on disconnect: listeners get a device built from the
                         // display when there is no target.
-                        DeviceInfo2 deviceInfo2 = new DeviceInfo2();
+                        RemoteDeviceInfo deviceInfo2 = new RemoteDeviceInfo();
                         deviceInfo2.setMiracastDevice(display);
                         for (ConnectionCallback callback : listeners)
                         {
@@ -4540,7 +4540,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 // connected
                 if (deviceManager != null)
                 {
-                    DeviceInfo2 localDeviceInfo = deviceManager.getTargetDevice();
+                    RemoteDeviceInfo localDeviceInfo = deviceManager.getTargetDevice();
                     if (localDeviceInfo != null)
                     {
                         // Measured from connectStartTime to this callback; it is only logged when
@@ -4738,7 +4738,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         logger.debug("PlayerSourceManager", "pop dialog, callerPackage:" + callerPackage);
 
         if (deviceManager != null) {
-            DeviceInfo2 localDeviceInfo = this.deviceManager.getTargetDevice();
+            RemoteDeviceInfo localDeviceInfo = this.deviceManager.getTargetDevice();
             if (localDeviceInfo == null) {
                 logger.warn("PlayerSourceManager", "onChannelConflict device is null.");
                 return;
@@ -4764,7 +4764,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
     }
 
-    public final void scheduleConnectDevice(int pid, DeviceInfo2 device, String callerPackage, EProjectionMode mode)
+    public final void scheduleConnectDevice(int pid, RemoteDeviceInfo device, String callerPackage, EProjectionMode mode)
     {
         logger.info("PlayerSourceManager", "scheduleConnectDevice in");
         // This is stored before the message is queued because the Miracast status callbacks later
@@ -4921,7 +4921,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (devices.size() > 0) {
             Iterator deviceItor = devices.iterator();
             while (deviceItor.hasNext()) {
-                DeviceInfo2 device = (DeviceInfo2) deviceItor.next();
+                RemoteDeviceInfo device = (RemoteDeviceInfo) deviceItor.next();
                 if (device != null && (device.isDmr()
                         || (device instanceof HonorDevice))) {
                     return true;
@@ -4949,7 +4949,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             return false;
         }
 
-        DeviceInfo2 targetDevice = deviceManager.getTargetDevice();
+        RemoteDeviceInfo targetDevice = deviceManager.getTargetDevice();
         logger.debug("PlayerSourceManager", "castDisconnectAsy in, getMiraDeviceStatus = "
                 + miracastManager2.getMiraDeviceStatus());
         boolean featureEnabled = CastUtils.isDesktopMode;
@@ -5252,7 +5252,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     logger.info("PlayerSourceManager", "current resource play by DLNA.");
                     return false;
                 }
-                DeviceInfo2 targetDevice = deviceManager.getTargetDevice();
+                RemoteDeviceInfo targetDevice = deviceManager.getTargetDevice();
                 // Bit 0x10 must be set in the target's capability flags. For example, 0x13 & 0x10
                 // = 0x10 passes, while 0x0F fails.
                 if (torriNiaManager.isConnected(pid) && (targetDevice.getCapability() & 0x10) != 0) {
@@ -5424,7 +5424,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       if(needClear) {
         DeviceManager deviceManager = this.deviceManager;
         if(deviceManager != null) {
-          DeviceInfo2 target = deviceManager.getTargetDevice();
+          RemoteDeviceInfo target = deviceManager.getTargetDevice();
           if(target != null) {
             this.handleDisconnect(target);
             IRemoteDmrDevice dmrDevice = target.getDmrDevice();
@@ -5503,7 +5503,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       if(this.deviceManager == null) {
         return false;
       }
-      DeviceInfo2 target = this.deviceManager.getTargetDevice();
+      RemoteDeviceInfo target = this.deviceManager.getTargetDevice();
       if(target != null) {
         if(target.isCastPlus()) {
           return this.torriNiaManager.isSessionReady(Process.myPid());
@@ -5534,11 +5534,11 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
   }
 
-  public final boolean isConnectedTo(final DeviceInfo2 device) {
+  public final boolean isConnectedTo(final RemoteDeviceInfo device) {
     if(this.deviceManager == null) {
       return false;
     }
-    DeviceInfo2 target = this.deviceManager.getTargetDevice();
+    RemoteDeviceInfo target = this.deviceManager.getTargetDevice();
     if(target == null) {
       return false;
     }
@@ -5680,7 +5680,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
       }
       // A null result is the only path of a valid request that returns false.
-      DeviceInfo2 connectingDevice = this.findDevice(pid, projectionDevice, pkgName);
+      RemoteDeviceInfo connectingDevice = this.findDevice(pid, projectionDevice, pkgName);
       if(connectingDevice == null) {
         logger.error("PlayerSourceManager", "connectingDevice is null");
       }
@@ -5709,7 +5709,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
       if(this.deviceManager == null) {
         return false;
       }
-      DeviceInfo2 target = this.deviceManager.getTargetDevice();
+      RemoteDeviceInfo target = this.deviceManager.getTargetDevice();
       return target != null && target.isCastPlus() ? this.torriNiaManager.isCastSession(Process.myPid()) : false;
     }
     return true;
@@ -5747,7 +5747,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
   }
 
   public final boolean isSpecialDevice() {
-    DeviceInfo2 target = this.deviceManager.getTargetDevice();
+    RemoteDeviceInfo target = this.deviceManager.getTargetDevice();
     return target == null ? false : target instanceof HonorDevice;
   }
 
@@ -5821,7 +5821,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         if (deviceManager != null) {
-            DeviceInfo2 target = deviceManager.getTargetDevice();
+            RemoteDeviceInfo target = deviceManager.getTargetDevice();
             // Sync with a DMR target is stopped while the target is still known. The next two
             // calls drop that reference.
             if (target != null && target.isDmr()) {
@@ -5938,7 +5938,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      */
     public boolean isRendering() {
         if (deviceManager != null) {
-            DeviceInfo2 target = deviceManager.getTargetDevice();
+            RemoteDeviceInfo target = deviceManager.getTargetDevice();
 
             if (target == null) {
                 return false;
@@ -6040,7 +6040,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
      * Message 17: the Cast+ ability of the device did not show up in time, so the device is
      * connected over Miracast instead.
      */
-    static void handleConnectTimeout(PlayerSourceManager manager, DeviceInfo2 device, String callerPackage,
+    static void handleConnectTimeout(PlayerSourceManager manager, RemoteDeviceInfo device, String callerPackage,
         EProjectionMode mode) {
         logger.info("PlayerSourceManager", "wait ability of Cast+ timeout, connect by miracast");
         manager.connectDevice(device, callerPackage, mode, EProjectionProtocol.MIRACAST);

@@ -43,7 +43,7 @@ final class PositiveClickListener implements View.OnClickListener {
                     inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
             }
-            DeviceInfo2 deviceInfo = activity.deviceBusiness.getConnectedDevice();
+            RemoteDeviceInfo deviceInfo = activity.deviceBusiness.getConnectedDevice();
             if (deviceInfo != null && deviceInfo.getCastPlusDevice() != null) {
                 Message message = activity.messageHandler.obtainMessage();
                 message.what = 1;
@@ -73,7 +73,7 @@ final class PositiveClickListener implements View.OnClickListener {
             DeviceListActivity.logger.info("DeviceListActivity", "kit auth onClick positive button");
             // The user goes on with the uncertified kit: the session answers the sink's handshake again.
             activity.deviceBusiness.continueKitAuth();
-            DeviceInfo2 deviceInfo = activity.deviceBusiness.getConnectedDevice();
+            RemoteDeviceInfo deviceInfo = activity.deviceBusiness.getConnectedDevice();
             if (deviceInfo != null && deviceInfo.getCastPlusDevice() != null) {
                 // Reset here because a true value blocks the waiting-device branch on a later
                 // press.

@@ -11,12 +11,12 @@ import com.hihonor.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
  * pid. Media types other than audio and video do nothing.
  */
 final class SyncStartTask implements Runnable {
-    final DeviceInfo2 deviceInfo;
+    final RemoteDeviceInfo deviceInfo;
     final EHwMediaInfoType mediaType;
     final int pid;
     final PlayerSourceManager playerManager;
 
-    SyncStartTask(int i, EHwMediaInfoType eHwMediaInfoType, DeviceInfo2 remoteDeviceInfo, PlayerSourceManager playerSourceManager) {
+    SyncStartTask(int i, EHwMediaInfoType eHwMediaInfoType, RemoteDeviceInfo remoteDeviceInfo, PlayerSourceManager playerSourceManager) {
         this.playerManager = playerSourceManager;
         this.mediaType = eHwMediaInfoType;
         this.deviceInfo = remoteDeviceInfo;
@@ -39,7 +39,7 @@ final class SyncStartTask implements Runnable {
                 SystemClock.sleep(1000L);
             } while (--i > 0);
             this.playerManager.dlnaManager.getTransportState();
-            DeviceInfo2 remoteDeviceInfo = this.deviceInfo;
+            RemoteDeviceInfo remoteDeviceInfo = this.deviceInfo;
             if (remoteDeviceInfo != null) {
                 IRemoteDmrDevice device = remoteDeviceInfo.getDmrDevice();
                 Log.d("DlnaControllerManager", "startSync DLNA's progress/state");

@@ -59,7 +59,7 @@ final class ZenraVikServiceConnection implements ServiceConnection {
             Message startMessage = activity.messageHandler.obtainMessage();
             startMessage.what = 1;
             Bundle bundle = new Bundle();
-            DeviceInfo2 connectedDevice = activity.deviceBusiness.getConnectedDevice();
+            RemoteDeviceInfo connectedDevice = activity.deviceBusiness.getConnectedDevice();
             bundle.putString("device_name", connectedDevice != null ? connectedDevice.getDeviceName() : null);
             startMessage.setData(bundle);
             activity.messageHandler.sendMessage(startMessage);

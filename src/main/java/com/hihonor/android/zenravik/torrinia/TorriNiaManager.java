@@ -29,7 +29,7 @@ import com.hihonor.android.zenravik.api.PlayInfo;
 import com.hihonor.android.zenravik.api.RemoteCtrlEventProcessor;
 import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
 import com.hihonor.android.zenravik.player.PlayerSourceManager.PlayerEventListener;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 
 import device.DeviceManager;
 import device.TorriNiaDevice;
@@ -179,7 +179,7 @@ public final class TorriNiaManager {
         }
     }
 
-    private void handleConnectFailed(int processId, DeviceInfo2 remoteDeviceInfo,
+    private void handleConnectFailed(int processId, RemoteDeviceInfo remoteDeviceInfo,
             TorriNiaDevice activeDevice, int operation, EProjectionMode projectionMode) {
         logger.info(TORRINIA_MANAGER_TAG, "handleConnectFailed in");
         if (activeDevice != null && activeDevice.getDeviceType() == 7) {
@@ -213,7 +213,7 @@ public final class TorriNiaManager {
      * in WFD PC mode. Other types only send a 3100 event. Every path ends by asking for resources
      * with message 0.
      */
-    private void handleConnected(int processId, DeviceInfo2 remoteDeviceInfo,
+    private void handleConnected(int processId, RemoteDeviceInfo remoteDeviceInfo,
             TorriNiaDevice activeDevice, int operation, EProjectionMode projectionMode) {
         logger.debug(TORRINIA_MANAGER_TAG, "handleConnected in");
         if (activeDevice != null && activeDevice.getDeviceType() == 7) {
@@ -261,7 +261,7 @@ public final class TorriNiaManager {
         resourceHandler.sendEmptyMessage(0);
     }
 
-    private void handleConnecting(DeviceInfo2 remoteDeviceInfo, TorriNiaDevice activeDevice,
+    private void handleConnecting(RemoteDeviceInfo remoteDeviceInfo, TorriNiaDevice activeDevice,
             int operation, EProjectionMode projectionMode) {
         logger.debug(TORRINIA_MANAGER_TAG, "handleConnecting in");
         if (activeDevice != null && activeDevice.getDeviceType() == 7) {
@@ -290,7 +290,7 @@ public final class TorriNiaManager {
      * about it. Then resources are released, the session is destroyed, and the parked and shared
      * capabilities are cleared. A later connect therefore starts without stale capability data.
      */
-    private void handleDisconnected(int processId, DeviceInfo2 remoteDeviceInfo,
+    private void handleDisconnected(int processId, RemoteDeviceInfo remoteDeviceInfo,
             TorriNiaDevice activeDevice, int operation, EProjectionMode projectionMode) {
         logger.info(TORRINIA_MANAGER_TAG, "handleDisconnected in");
         EventReporter.getInstance().reportDisconnect();
@@ -591,7 +591,7 @@ public final class TorriNiaManager {
      */
     final void handleDeviceStatus(int mirrorCastPid, TorriNiaDevice device,
             EhiSightDevStatus status, int processId, EProjectionMode projectionMode) {
-        DeviceInfo2 remoteDeviceInfo = new DeviceInfo2(device);
+        RemoteDeviceInfo remoteDeviceInfo = new RemoteDeviceInfo(device);
         switch (status) {
             case DISCONNECTED:
                 handleDisconnected(mirrorCastPid, remoteDeviceInfo, device, processId, projectionMode);
@@ -728,7 +728,7 @@ public final class TorriNiaManager {
     /**
      * Reports a connecting device to listeners with operation 0; no callback event is sent.
      */
-    public final void showNotifyConnecting(DeviceInfo2 remoteInfo) {
+    public final void showNotifyConnecting(RemoteDeviceInfo remoteInfo) {
         logger.debug(TORRINIA_MANAGER_TAG, "showNotifyConnecting in");
         synchronized (listeners) {
             Iterator it = listeners.iterator();

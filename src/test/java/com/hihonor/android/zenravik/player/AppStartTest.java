@@ -29,7 +29,7 @@ public class AppStartTest {
         List<String> names = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            names.add(((DeviceInfo2) adapter.getItem(i)).getDeviceName());
+            names.add(((RemoteDeviceInfo) adapter.getItem(i)).getDeviceName());
         }
         return names;
     }

@@ -49,7 +49,7 @@ public class CastPlusConnectEventTest {
         DeviceListActivity picker = start.activity;
         ListView list = picker.dialog.findViewById(R.id.device_list_view);
         assertTrue(AppStart.await(() -> AppStartTest.rows(list).contains("Living room"), 30000));
-        TorriNiaDevice sink = ((DeviceInfo2) list.getAdapter().getItem(AppStartTest.rows(list).indexOf("Living room")))
+        TorriNiaDevice sink = ((RemoteDeviceInfo) list.getAdapter().getItem(AppStartTest.rows(list).indexOf("Living room")))
                 .getCastPlusDevice();
         CastPlusFromListTest.tap(list, "Living room");
         assertTrue("PIN asked", AppStart.await(() -> picker.authCodeEdit.getVisibility() == View.VISIBLE, 30000));

@@ -16,7 +16,7 @@ import com.hihonor.android.zenravik.api.Event;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.client.AidlHwListener;
 import com.hihonor.android.zenravik.player.AppStart;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 import com.hihonor.android.zenravik.player.DeviceManager;
 import com.hihonor.android.zenravik.player.PlayerSourceManager;
 
@@ -132,7 +132,7 @@ public final class AnotherApp {
     static void awaitAppFinds(String name) throws InterruptedException {
         assertTrue(name, AppStart.await(() -> {
             DeviceManager devices = PlayerSourceManager.getInstance().getProjectionConnector();
-            return devices != null && ((List<DeviceInfo2>) devices.getDevices()).stream()
+            return devices != null && ((List<RemoteDeviceInfo>) devices.getDevices()).stream()
                     .anyMatch(device -> name.equals(device.getDeviceName()));
         }, 30000));
     }

@@ -12,7 +12,7 @@ import castsink.CastSink;
 
 import com.hihonor.android.zenravik.api.EProjectionMode;
 import com.hihonor.android.zenravik.player.PlayerSourceManager;
-import com.hihonor.android.zenravik.player.DeviceInfo2;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 
 import device.TorriNiaDevice;
 
@@ -87,12 +87,12 @@ public class TorriNiaSessionTest {
         PlayerSourceManager.PlayerEventListener listener = new PlayerSourceManager.PlayerEventListener() {
             // For a device other than type 7 the manager reports PLAYING and DISCONNECTED only.
             @Override
-            public void onDeviceDisconnected2(DeviceInfo2 device) {
+            public void onDeviceDisconnected2(RemoteDeviceInfo device) {
                 events.add("playing");
             }
 
             @Override
-            public void onDeviceConnected(int pid, DeviceInfo2 device) {
+            public void onDeviceConnected(int pid, RemoteDeviceInfo device) {
                 events.add("disconnected");
             }
         };

@@ -17,18 +17,18 @@ import device.TorriNiaDevice;
 import projection.HonorDevice;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfo2Test {
+public class RemoteDeviceInfoTest {
     @Test
     public void plainEntryBitsAndProtocolFollowItsSources() {
         RemoteDmrDevice speaker = new RemoteDmrDevice();
         speaker.setSinkCapability(1);
-        DeviceInfo2 dlnaOnly = new DeviceInfo2(speaker);
+        RemoteDeviceInfo dlnaOnly = new RemoteDeviceInfo(speaker);
         assertEquals(0x1014, dlnaOnly.getCapability());
         assertFalse(dlnaOnly.hasOtherCapability());
         assertEquals(EProjectionProtocol.DLNA_OVER_LAN, dlnaOnly.getProtocol(EProjectionMode.MEDIA_RESOURCE));
         assertEquals(EProjectionProtocol.INVALID, dlnaOnly.getProtocol(EProjectionMode.MIRROR));
 
-        DeviceInfo2 castPlus = new DeviceInfo2(new TorriNiaDevice(3, 0, "Pad", "udid-pad", "pad"));
+        RemoteDeviceInfo castPlus = new RemoteDeviceInfo(new TorriNiaDevice(3, 0, "Pad", "udid-pad", "pad"));
         assertTrue(castPlus.hasOtherCapability());
         assertEquals(EProjectionProtocol.CASTPLUS, castPlus.getProtocol(EProjectionMode.MIRROR));
         assertEquals(EProjectionProtocol.INVALID, castPlus.getProtocol(EProjectionMode.MEDIA_RESOURCE));

@@ -16,7 +16,7 @@ import zenravik.util.Logger;
 /**
  * Holds up to one device per protocol (DLNA, Miracast, app stream, CastPlus) for one list entry.
  */
-public class DeviceInfo2 {
+public class RemoteDeviceInfo {
 
 	private static Logger logger = Logger.getInstance();
 
@@ -317,23 +317,23 @@ public class DeviceInfo2 {
 		return (getCapability() & ~0x101C) != 0;
 	}
 
-	public DeviceInfo2(){
+	public RemoteDeviceInfo(){
 		// do nothing
 	}
 
-	public DeviceInfo2(IRemoteDmrDevice dmrDevice){
+	public RemoteDeviceInfo(IRemoteDmrDevice dmrDevice){
 		dlnaDevice = dmrDevice;
 	}
 
-	public DeviceInfo2(MiracastDisplay miracastDevice){
+	public RemoteDeviceInfo(MiracastDisplay miracastDevice){
 		this.miracastDevice = miracastDevice;
 	}
 
-	public DeviceInfo2(CommandFrame appStreamDevice){
+	public RemoteDeviceInfo(CommandFrame appStreamDevice){
 		this.appStreamDevice = appStreamDevice;
 	}
 
-	public DeviceInfo2(TorriNiaDevice castPlusDevice){
+	public RemoteDeviceInfo(TorriNiaDevice castPlusDevice){
 		this.castPlusDevice = castPlusDevice;
 	}
 
