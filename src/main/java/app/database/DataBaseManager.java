@@ -359,7 +359,7 @@ public final class DataBaseManager
      * before any row is written. Returning inside the try still runs endTransaction, which rolls
      * back.
      */
-    private boolean insertConnectionRecord(ConnectionRecord2 conRcd) {
+    private boolean insertConnectionRecord(ConnectionHistoryRecord conRcd) {
         logDebug("insertConnectionRcd enter.");
         synchronized (lock) {
             if ((database == null) || (!database.isOpen())) {
@@ -894,7 +894,7 @@ public final class DataBaseManager
      * lookup; an encryption failure leaves the table untouched. Nothing is inserted when no
      * matching record exists.
      */
-    public static void updateConnectionRecord(DataBaseManager manager, ConnectionRecord2 conRcd) {
+    public static void updateConnectionRecord(DataBaseManager manager, ConnectionHistoryRecord conRcd) {
         synchronized (lock) {
             //数据加密处理
             Optional<EncryptedData> encryptedIndication = manager.encryptor.encryptText(conRcd.getIndication());
@@ -936,7 +936,7 @@ public final class DataBaseManager
      * If a record exists for the indication, the work is handed to a new thread, so this call
      * returns before that work runs. A new record is inserted on the calling thread.
      */
-    public final void saveConnectionRecord(ConnectionRecord2 conRcd) {
+    public final void saveConnectionRecord(ConnectionHistoryRecord conRcd) {
         synchronized (lock) {
             if ((database == null) || (!database.isOpen())) {
                 logDebug("(mDatabase == null) || (!mDatabase.isOpen())");

@@ -24,7 +24,7 @@ public final class DispatchTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 DataBaseManager dataBaseManager = (DataBaseManager) this.target;
-                ConnectionRecord2 entry = (ConnectionRecord2) this.payload;
+                ConnectionHistoryRecord entry = (ConnectionHistoryRecord) this.payload;
                 DataBaseManager.updateConnectionRecord(dataBaseManager, entry);
                 break;
             }

@@ -52,8 +52,8 @@ public class DataBaseManagerTest {
     @Test
     public void connectionHistoryGivesStatusAndLastIndication() throws Exception {
         assertNull(manager.getLastIndication());
-        manager.saveConnectionRecord(new ConnectionRecord2("TV", "ind-1", "2026-01-01 10:00:00", 1));
-        manager.saveConnectionRecord(new ConnectionRecord2("Box", "ind-2", "2026-01-01 11:00:00", 3));
+        manager.saveConnectionRecord(new ConnectionHistoryRecord("TV", "ind-1", "2026-01-01 10:00:00", 1));
+        manager.saveConnectionRecord(new ConnectionHistoryRecord("Box", "ind-2", "2026-01-01 11:00:00", 3));
         assertTrue(manager.hasConnectionRecord("ind-1"));
         assertFalse(manager.hasConnectionRecord("ind-3"));
         assertEquals(3, manager.getConnectionStatus("ind-2"));
@@ -61,7 +61,7 @@ public class DataBaseManagerTest {
         assertEquals("ind-2", manager.getLastIndication());
 
         // a saved indication is updated on its own thread, not inserted again
-        manager.saveConnectionRecord(new ConnectionRecord2("TV", "ind-1", "2026-01-01 12:00:00", 2));
+        manager.saveConnectionRecord(new ConnectionHistoryRecord("TV", "ind-1", "2026-01-01 12:00:00", 2));
         for (int i = 0; i < 100 && manager.getConnectionStatus("ind-1") != 2; i++) {
             Thread.sleep(20);
         }

@@ -27,7 +27,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-import app.database.ConnectionRecord2;
+import app.database.ConnectionHistoryRecord;
 import app.database.DataBaseManager;
 import app.keys.HwReflectUtil;
 import app.logging.LogMessages;
@@ -1875,7 +1875,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         if (status != 1) {
             status = manager.deviceStatus;
         }
-        ConnectionRecord2 record = new ConnectionRecord2(torriNiaDevice.getName(), torriNiaDevice.getUuid(),
+        ConnectionHistoryRecord record = new ConnectionHistoryRecord(torriNiaDevice.getName(), torriNiaDevice.getUuid(),
             currLastConnTime, status);
         manager.deviceStatusManager.saveConnectionRecord(record);
     }
@@ -4566,7 +4566,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         // deviceStatus. For example, stored 0 with deviceStatus 2 records 2, and
                         // stored 1 records 1.
                         int recordStatus = connStatus != 1 ? deviceStatus : connStatus;
-                        ConnectionRecord2 localConnectionHistoryRecord = new ConnectionRecord2(display.getMacAddress(), display.getDisplayName(), connTime, recordStatus);
+                        ConnectionHistoryRecord localConnectionHistoryRecord = new ConnectionHistoryRecord(display.getMacAddress(), display.getDisplayName(), connTime, recordStatus);
                         deviceStatusManager.saveConnectionRecord(localConnectionHistoryRecord);
                     }
                     if (castStateManager != null && miracastManager2 != null)

@@ -4,13 +4,13 @@ package app.database;
  * One row of ConnectionRecordTable as the device list saves it after a connection: the device
  * name, its indication (Miracast display name or Cast+ uuid), the connect time text and the status.
  */
-public final class ConnectionRecord2 {
+public final class ConnectionHistoryRecord {
     private final String devName;
     private final String indication;
     private final String lastConnTime;
     private final int status;
 
-    public ConnectionRecord2(String devName, String indication, String lastConnTime, int status) {
+    public ConnectionHistoryRecord(String devName, String indication, String lastConnTime, int status) {
         this.devName = devName;
         this.indication = indication;
         this.lastConnTime = lastConnTime;
