@@ -419,7 +419,7 @@ public final class AuthCenter {
         HwButton leftButton = (HwButton) view.findViewById(R.id.auth_left_button);
         String messageFormatter;
         // Type 11 puts disconnect on the right plus a left button. Every other type shows a single
-        // left button. In both cases the left button uses CancelClickListener2.
+        // left button. In both cases the left button uses KitDialogCancelListener.
         if (type == 11) {
             rightButton.setText(R.string.disconnect);
             leftButton.setText(R.string.cancel);
@@ -435,7 +435,7 @@ public final class AuthCenter {
             this.styleDialog(view, messageText, rightButton, leftButton, 4);
         }
 
-        leftButton.setOnClickListener(new CancelClickListener2(this, deviceInfo));
+        leftButton.setOnClickListener(new KitDialogCancelListener(this, deviceInfo));
     }
 
     public final void showRetryDialog(int reason, RemoteDeviceInfo deviceInfo) {
@@ -466,7 +466,7 @@ public final class AuthCenter {
         // Retry re-posts message 1, which reopens the auth-code dialog with the stored
         // authCodeType and deviceInfo.
         rightButton.setOnClickListener(new RetryClickListener(this));
-        leftButton.setOnClickListener(new DisconnectClickListener2(this, deviceInfo));
+        leftButton.setOnClickListener(new RetryDialogCancelListener(this, deviceInfo));
         this.adjustDeviceHints(view, messageText);
     }
 

@@ -9,11 +9,11 @@ import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
  * Left button of the retry dialog. It disconnects, reports 3102 for the device captured when the
  * dialog was built, then closes it.
  */
-final class DisconnectClickListener2 implements View.OnClickListener {
+final class RetryDialogCancelListener implements View.OnClickListener {
     final AuthCenter owner;
     final RemoteDeviceInfo deviceInfo;
 
-    DisconnectClickListener2(AuthCenter authCenter, RemoteDeviceInfo device) {
+    RetryDialogCancelListener(AuthCenter authCenter, RemoteDeviceInfo device) {
         this.owner = authCenter;
         this.deviceInfo = device;
     }

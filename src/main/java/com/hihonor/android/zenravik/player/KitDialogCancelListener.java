@@ -9,12 +9,12 @@ import com.hihonor.android.zenravik.miracast.MiracastCallbackManager;
  * Button action: disconnects the current process, sends event 3102 for the device to all Miracast
  * callbacks, then closes the dialog. The event follows the disconnect.
  */
-final class CancelClickListener2 implements View.OnClickListener {
+final class KitDialogCancelListener implements View.OnClickListener {
     final AuthCenter dialog;
 
     final RemoteDeviceInfo device;
 
-    CancelClickListener2(AuthCenter authCenter, RemoteDeviceInfo deviceInfo2) {
+    KitDialogCancelListener(AuthCenter authCenter, RemoteDeviceInfo deviceInfo2) {
         dialog = authCenter;
         device = deviceInfo2;
     }
