@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.hihonor.hwddmp.deviceinfo.a_2;
+import com.hihonor.hwddmp.deviceinfo.IVerifyCallback;
 import com.hihonor.hwddmp.discover.ConnectInfo;
 import com.hihonor.hwddmp.discover.DeviceInfo;
 
@@ -15,7 +15,7 @@ public interface DeviceMonitorService extends IInterface {
 
     boolean addDeviceListener(DeviceListener deviceListener) throws RemoteException;
 
-    void fetchDeviceInfo(DeviceInfo deviceInfo, a_2 callback) throws RemoteException;
+    void fetchDeviceInfo(DeviceInfo deviceInfo, IVerifyCallback callback) throws RemoteException;
 
     String getDeviceProperty(String deviceId, String property) throws RemoteException;
 
@@ -167,8 +167,8 @@ public interface DeviceMonitorService extends IInterface {
                 }
             }
 
-            public final void fetchDeviceInfo(DeviceInfo info, a_2 callback) throws RemoteException {
-                a_2.a_3 callbackStub;
+            public final void fetchDeviceInfo(DeviceInfo info, IVerifyCallback callback) throws RemoteException {
+                IVerifyCallback.Stub callbackStub;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -182,9 +182,9 @@ public interface DeviceMonitorService extends IInterface {
                     }
                     IBinder iBinder = this.remote;
                     if (callback != null) {
-                        // A non-null callback must be an a_2.a_3, otherwise ClassCastException is
+                        // A non-null callback must be an IVerifyCallback.Stub, otherwise ClassCastException is
                         // thrown before the transaction.
-                        callbackStub = (a_2.a_3) callback;
+                        callbackStub = (IVerifyCallback.Stub) callback;
                     } else {
                         callbackStub = null;
                     }

@@ -190,7 +190,7 @@ public final class VerifyManager implements PeerAuth {
         }
     };
 
-    private final com.hihonor.hwddmp.deviceinfo.a_2 basicInfoCallback = new com.hihonor.hwddmp.deviceinfo.a_2.a_3() {
+    private final com.hihonor.hwddmp.deviceinfo.IVerifyCallback basicInfoCallback = new com.hihonor.hwddmp.deviceinfo.IVerifyCallback.Stub() {
         /**
          * Override from interface
          *
@@ -198,7 +198,7 @@ public final class VerifyManager implements PeerAuth {
          * @throws RemoteException RemoteException
          */
         @Override
-        public void W(BasicInfo basicInfo) throws RemoteException {
+        public void onDeviceVerifyPass(BasicInfo basicInfo) throws RemoteException {
             if (basicInfo == null) {
                 logger.debug("Torrinia-VerifyManager", "basicInfo is null");
                 return;
@@ -221,7 +221,7 @@ public final class VerifyManager implements PeerAuth {
          * @throws RemoteException RemoteException
          */
         @Override
-        public void m0(String reason) throws RemoteException {
+        public void onDeviceVerifyFail(String reason) throws RemoteException {
             logger.debug("Torrinia-VerifyManager", "onDeviceVerifyFail, reason:" + reason);
             handleError();
         }

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import brarito.ConnectCallback;
 import brarito.DeviceMonitorService;
 
-import com.hihonor.hwddmp.deviceinfo.a_2;
+import com.hihonor.hwddmp.deviceinfo.IVerifyCallback;
 import com.hihonor.hwddmp.discover.ConnectInfo;
 import com.hihonor.hwddmp.discover.DeviceInfo;
 
@@ -110,7 +110,7 @@ public final class DeviceManager {
     /**
      * Asks the service to verify the device; the result comes to callback.
      */
-    public void verifyDevice(DeviceInfo deviceInfo, a_2 callback) {
+    public void verifyDevice(DeviceInfo deviceInfo, IVerifyCallback callback) {
         DeviceMonitorService service = mService;
         if (service == null) {
             LOGGER.error(TAG, "verifyDevice: service not bound");

@@ -7,18 +7,18 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Callback of the device monitor's verification of a device: W on pass with the device's basic
- * information, m0 on failure with the reason.
+ * Callback of the device monitor's verification of a device: onDeviceVerifyPass with the device's basic
+ * information, onDeviceVerifyFail with the reason.
  */
-public interface a_2 extends IInterface {
-    void W(BasicInfo basicInfo) throws RemoteException;
+public interface IVerifyCallback extends IInterface {
+    void onDeviceVerifyPass(BasicInfo basicInfo) throws RemoteException;
 
-    void m0(String reason) throws RemoteException;
+    void onDeviceVerifyFail(String reason) throws RemoteException;
 
-    abstract class a_3 extends Binder implements a_2 {
+    abstract class Stub extends Binder implements IVerifyCallback {
         static final String DESCRIPTOR = "com.hihonor.hwddmp.service.IVerifyCallback";
 
-        public a_3() {
+        public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
@@ -32,11 +32,11 @@ public interface a_2 extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface(DESCRIPTOR);
-                    W(data.readInt() != 0 ? BasicInfo.CREATOR.createFromParcel(data) : null);
+                    onDeviceVerifyPass(data.readInt() != 0 ? BasicInfo.CREATOR.createFromParcel(data) : null);
                     return true;
                 case 2:
                     data.enforceInterface(DESCRIPTOR);
-                    m0(data.readString());
+                    onDeviceVerifyFail(data.readString());
                     return true;
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
