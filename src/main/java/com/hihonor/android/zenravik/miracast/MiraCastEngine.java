@@ -1578,6 +1578,9 @@ public final class MiraCastEngine {
         wifiManager = (WifiManager) this.context.getSystemService("wifi");
         wifiP2pManager = (WifiP2pManager) this.context.getSystemService("wifip2p");
         // Channel used by requestPeerList and disableP2pRandomMac.
+        if (p2pChannel != null) {
+            p2pChannel.close();
+        }
         p2pChannel = wifiP2pManager.initialize(this.context, this.context.getMainLooper(), null);
         broadcastRegistry = LocalBroadcastManager.getInstance(this.context);
         if (!isWifiDisplayEnabled()) {

@@ -5095,6 +5095,9 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         }
 
         this.wifiP2pManager = (WifiP2pManager) this.context.getSystemService("wifip2p");
+        if (this.p2pChannel != null) {
+            this.p2pChannel.close();
+        }
         this.p2pChannel = wifiP2pManager.initialize(this.context, this.context.getMainLooper(), null);
 
         SuperDeviceManager.getInstance().init(context);
