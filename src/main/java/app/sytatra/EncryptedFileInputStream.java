@@ -1,7 +1,6 @@
 package app.sytatra;
 
 import zenravik.util.Logger;
-import app.keys.HwReflectUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,9 +8,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class EncryptedFileInputStream extends FileInputStream {
     private static Logger logger = Logger.getInstance();
@@ -20,6 +22,9 @@ public final class EncryptedFileInputStream extends FileInputStream {
     private byte[] key = null;
 
     private int mode;
+
+    // one AES/CTR keystream for the whole response, so each chunk goes on where the last ended
+    private Cipher cipher = null;
 
     EncryptedFileInputStream(File file, byte[] iv, int mode, String b64key)
             throws FileNotFoundException, UnsupportedEncodingException {
@@ -69,7 +74,15 @@ public final class EncryptedFileInputStream extends FileInputStream {
             tmp = newbuf;
         }
 
-        byte[] enc = HwReflectUtil.encryptAesWithIv(mode, tmp, iv, key);
+        if (cipher == null) {
+            try {
+                cipher = Cipher.getInstance("AES/CTR/NoPadding");
+                cipher.init(mode, new SecretKeySpec(iv, "AES"), new IvParameterSpec(key));
+            } catch (GeneralSecurityException e) {
+                cipher = null;
+            }
+        }
+        byte[] enc = cipher == null ? null : cipher.update(tmp);
         if (enc == null || enc.length <= 0) {
             logger.debug("TorriNia-SytaTra", "data encryption failed, raise io exception");
             throw new IOException("Data encryption failed");

@@ -28,12 +28,15 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 public class LocalUrlConverterTest {
 
-    /** A local path becomes a local: URL; the file is served encrypted with the payload as key and the nonce as IV. */
+    /**
+     * A local path becomes a local: URL; the file is served encrypted with the payload as key and the nonce as IV,
+     * as one keystream over a body longer than one read chunk.
+     */
     @Test
     public void servesLocalFileEncrypted() throws Exception {
         byte[] payload = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
         byte[] nonce = "fedcba9876543210".getBytes(StandardCharsets.UTF_8);
-        byte[] content = "a small picture standing in for a photo".getBytes(StandardCharsets.UTF_8);
+        byte[] content = "a picture standing in for a photo ".repeat(400).getBytes(StandardCharsets.UTF_8);
         File file = File.createTempFile("cast", ".jpg", new File("target"));
         Files.write(file.toPath(), content);
         TorriNiaDevice device = new TorriNiaDevice(1, 1, "StubTV", "uuid", "127.0.0.1");
