@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Looper;
 
+import com.hihonor.devicemanager.client.DeviceManagerStatus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,11 @@ public class DeviceManagerTest {
         assertEquals("Living room pad", manager.getDeviceById("udid-2").getDeviceName());
         assertEquals(DeviceProductType.Pad, manager.getFirstDevice("udid-2").getDeviceProductType());
         assertEquals(null, manager.getFirstDevice("udid-3"));
+    }
+
+    @Test
+    public void statusIsFoundByItsErrorCode() {
+        assertEquals(DeviceManagerStatus.IO_EXCEPTION, DeviceManagerStatus.getStatus(12));
+        assertEquals(DeviceManagerStatus.JSON_EXCEPTION, DeviceManagerStatus.getStatus(13));
     }
 }
