@@ -214,8 +214,8 @@ final class DeviceDetailWatcher {
         LOG.info("DeviceDetailWatcher", "dispatchChrctChangeNotification: begin notify characteristic observers, "
             + "count: " + set.size());
         // Observers are called directly on the caller's thread, not through the executor, while
-        // the set's lock is held. They receive neither deviceId nor the payload.
-        set.forEach(observer -> ((BleObserver) observer).onCharacteristicChanged());
+        // the set's lock is held.
+        set.forEach(observer -> ((BleObserver) observer).onCharacteristicChanged(deviceId, characteristic, bArr));
     }
 
     /**
