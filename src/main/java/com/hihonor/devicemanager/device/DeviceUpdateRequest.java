@@ -1,5 +1,6 @@
 package com.hihonor.devicemanager.device;
 
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -23,7 +24,7 @@ public class DeviceUpdateRequest implements Parcelable {
 
     private ErrorCode errorCode;
     private String callingPkgName;
-    private UpdateCallbackBase callback;
+    private IBinder callback;
 
 
 
@@ -54,7 +55,7 @@ public class DeviceUpdateRequest implements Parcelable {
         svcIdProperties = new HashMap();
         in.readMap(svcIdProperties, Property.class.getClassLoader());
         callingPkgName = in.readString();
-        callback = (UpdateCallbackBase) in.readStrongBinder();
+        callback = in.readStrongBinder();
         errorCode = in.readParcelable(getClass().getClassLoader());
     }
 
@@ -113,7 +114,7 @@ public class DeviceUpdateRequest implements Parcelable {
         nodeId = in.readString();
         svcIdProperties = in.readHashMap(Property.class.getClassLoader());
         callingPkgName = in.readString();
-        callback = (UpdateCallbackBase) in.readStrongBinder();
+        callback = in.readStrongBinder();
         errorCode = in.readParcelable(ErrorCode.class.getClassLoader());
     }
 
