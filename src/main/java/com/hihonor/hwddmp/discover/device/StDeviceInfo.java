@@ -13,7 +13,8 @@ public class StDeviceInfo extends DeviceInfo {
     private static final String TAG = "StDeviceInfo";
 
     /**
-     * Both delegating getters dereference this; nothing in this class assigns it.
+     * Nothing in this class assigns it. While it is null, both delegating getters return this
+     * object's own inherited values, e.g. the addresses given to addConnectAddr.
      */
     private DeviceInfo mDeviceInfo;
     /**
@@ -30,7 +31,7 @@ public class StDeviceInfo extends DeviceInfo {
      * @return the connect addrs
      */
     public List getConnectAddrs() {
-        return this.mDeviceInfo.getConnectAddrs();
+        return this.mDeviceInfo == null ? super.getConnectAddrs() : this.mDeviceInfo.getConnectAddrs();
     }
 
     /**
@@ -39,7 +40,7 @@ public class StDeviceInfo extends DeviceInfo {
      * @return the dev id hash
      */
     public String getDevIdHash() {
-        return this.mDeviceInfo.getDevIdHash();
+        return this.mDeviceInfo == null ? super.getDevIdHash() : this.mDeviceInfo.getDevIdHash();
     }
 
     /**
