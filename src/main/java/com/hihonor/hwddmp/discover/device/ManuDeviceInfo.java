@@ -41,12 +41,13 @@ public class ManuDeviceInfo extends DeviceInfo {
     private String mSubProductId;
     private String mManuProductId;
     /**
-     * Every delegating method dereferences this. Only the Parcel constructor assigns it, so those
-     * calls throw NullPointerException on an instance from the no-arg constructor.
+     * Every delegating method dereferences this. The Parcel constructor assigns the unparcelled
+     * info; the no-arg constructor assigns an empty one.
      */
     private DeviceInfo mDeviceInfo;
 
     ManuDeviceInfo() {
+        this.mDeviceInfo = new DeviceInfo.DeviceInfoBuilder().build();
     }
 
     /**
