@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+
 import com.hihonor.hwddmp.servicebus.DdmpDataBusServiceStandIn;
 import com.hihonor.hwddmp.servicebus.IChannelListener;
 import com.hihonor.hwddmp.servicebus.IDataBus;
@@ -97,5 +100,23 @@ public class NearbyInterfaceTest {
         assertArrayEquals("ack:hello".getBytes(), atPhone.poll(5, TimeUnit.SECONDS));
         phoneBus.shutdown();
         sinkBus.shutdown();
+    }
+
+    /** Session options parcelled before other data read back with that data intact, and a copy keeps its shared memory. */
+    @Test
+    public void parcelledSessionAttributeKeepsFollowingDataAndSharedMemory() throws Exception {
+        SessionAttribute attr = new SessionAttribute(1);
+        attr.setRemoteServiceName("sinkSession");
+        Parcel parcel = Parcel.obtain();
+        attr.writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        SessionAttribute read = (SessionAttribute) SessionAttribute.CREATOR.createFromParcel(parcel);
+        assertEquals("sinkSession", read.getRemoteServiceName());
+        assertEquals("next", parcel.readString());
+        parcel.recycle();
+
+        attr.setShmId(ParcelFileDescriptor.createPipe()[0]);
+        assertNotNull(attr.deepCopy().getShmId());
     }
 }

@@ -346,7 +346,8 @@ public class SessionAttribute implements Parcelable {
 
     /**
      * Layout: type, entry count, then a key and its int array for each entry, then isAsync,
-     * connectPolicy, minBindwidth, reconnectPolicy, heartbeatPolicy, remoteServiceName, isForST.
+     * connectPolicy, minBindwidth, reconnectPolicy, heartbeatPolicy, remoteServiceName, isForST,
+     * shmId (a null marker or the descriptor).
      * Entry order follows map iteration, but each key is written next to its own array.
      */
     @Override // android.os.Parcelable
@@ -370,6 +371,7 @@ public class SessionAttribute implements Parcelable {
         dest.writeInt(this.heartbeatPolicy);
         dest.writeString(this.remoteServiceName);
         dest.writeBoolean(this.isForST);
+        dest.writeTypedObject(this.shmId, flags);
     }
 
     /**
@@ -417,6 +419,6 @@ public class SessionAttribute implements Parcelable {
         setHeartbeatPolicy(source.readInt());
         setRemoteServiceName(source.readString());
         setIsForST(source.readBoolean());
-        setShmId(source.readFileDescriptor());
+        setShmId(source.readTypedObject(ParcelFileDescriptor.CREATOR));
     }
 }
