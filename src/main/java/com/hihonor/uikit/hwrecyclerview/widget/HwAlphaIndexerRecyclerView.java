@@ -125,7 +125,6 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
-        // The listener is kept only if a scroller exists; see setOverLayIndexerListener.
         if (adapter instanceof AlphaIndexScroller.AlphaIndexListener) {
             setOverLayIndexerListener((AlphaIndexScroller.AlphaIndexListener) adapter);
         }
@@ -181,11 +180,10 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
      * @param listener listener
      */
     public void setOverLayIndexerListener(AlphaIndexScroller.AlphaIndexListener listener) {
-        // Ignored while fast scroll is off and not remembered. A later re-enable reuses the last
-        // listener stored while a scroller existed.
+        // Remembered while fast scroll is off too, so a later enable hands it to the new scroller.
+        overlayIndexerListener = listener;
         if (alphaScroller != null) {
             alphaScroller.setListener(listener);
-            overlayIndexerListener = listener;
         }
     }
 

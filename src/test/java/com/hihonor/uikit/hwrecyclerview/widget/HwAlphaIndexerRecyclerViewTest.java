@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,82 @@ public class HwAlphaIndexerRecyclerViewTest {
         assertEquals("#", drawn.get(0));
         assertEquals("A", drawn.get(1));
         assertEquals("Z", drawn.get(26));
+    }
+
+    @Test
+    public void adapterSetWhileFastScrollIsOffIsHeardOnceItIsOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HwAlphaIndexerRecyclerView list = new HwAlphaIndexerRecyclerView(activity);
+        list.setFastScrollEnabled(false);
+        IndexedAdapter adapter = new IndexedAdapter();
+        list.setAdapter(adapter);
+        list.setFastScrollEnabled(true);
+        list.onTouchActive();
+        assertEquals(Arrays.asList("cancelHide"), adapter.heard);
+    }
+
+    /** Three rows: Anna, Bert, Carl. */
+    private static class RowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(new String[] {"Anna", "Bert", "Carl"}[position]);
+        }
+
+        @Override
+        public int getItemCount() {
+            return 3;
+        }
+    }
+
+    /** The three rows, one per section A, B, C; it hears the index strip too. */
+    private static final class IndexedAdapter extends RowsAdapter
+            implements CardSectionIndexer, AlphaIndexScroller.AlphaIndexListener {
+        final List<String> heard = new ArrayList<>();
+
+        @Override
+        public Object[] getSections() {
+            return new String[] {"A", "B", "C"};
+        }
+
+        @Override
+        public int getPositionForSection(int section) {
+            return section;
+        }
+
+        @Override
+        public int getSectionForPosition(int position) {
+            return position;
+        }
+
+        @Override
+        public void onSectionsChanged() {
+        }
+
+        @Override
+        public void onHide() {
+        }
+
+        @Override
+        public void onTouch() {
+        }
+
+        @Override
+        public void onCancelHide() {
+            heard.add("cancelHide");
+        }
+
+        @Override
+        public void onScrollTo() {
+        }
+
+        @Override
+        public boolean isAnimating() {
+            return false;
+        }
     }
 }
