@@ -115,9 +115,29 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView {
         if (headerView != null && sectionAdapter != null
             && getLayoutManager() != null
             && getLayoutManager() instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
             sectionAdapter.onSectionsChanged();
-            throw null;
+            // Header views ahead of the wrapped adapter shift its positions.
+            int position = firstVisible - getHeaderViewsCount();
+            int section = position < 0 ? -1 : sectionAdapter.getSectionForPosition(position);
+            Object[] sections = sectionAdapter.getSections();
+            if (sections == null || section < 0 || section >= sections.length) {
+                return;
+            }
+            headerView.setText(String.valueOf(sections[section]));
+            // The last row of a section pushes the header up as it scrolls out.
+            int offset = 0;
+            View firstView = layoutManager.findViewByPosition(firstVisible);
+            if (firstView != null && section + 1 < sections.length
+                && sectionAdapter.getPositionForSection(section + 1) == position + 1
+                && firstView.getBottom() < headerView.getHeight()) {
+                offset = firstView.getBottom() - headerView.getHeight();
+            }
+            canvas.save();
+            canvas.translate(getPaddingLeft(), offset);
+            headerView.draw(canvas);
+            canvas.restore();
         }
 
     }

@@ -1,6 +1,7 @@
 package com.hihonor.uikit.hwrecyclerview.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -79,6 +80,31 @@ public class HwAlphaIndexerRecyclerViewTest {
         list.setFastScrollEnabled(true);
         list.onTouchActive();
         assertEquals(Arrays.asList("cancelHide"), adapter.heard);
+    }
+
+    @Test
+    public void pinnedHeaderShowsTheFirstRowsSection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HwAlphaIndexerRecyclerView list = new HwAlphaIndexerRecyclerView(activity);
+        list.setLayoutManager(new HwLinearLayoutManager(activity));
+        list.setAdapter(new IndexedAdapter());
+        activity.setContentView(list);
+        assertTrue(drawnTexts(list).contains("A"));
+    }
+
+    /** The texts the list's text views draw: its rows and the pinned header. */
+    private static List<String> drawnTexts(HwAlphaIndexerRecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> drawn = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                drawn.add(text.subSequence(start, end).toString());
+            }
+        });
+        return drawn;
     }
 
     /** Three rows: Anna, Bert, Carl. */
