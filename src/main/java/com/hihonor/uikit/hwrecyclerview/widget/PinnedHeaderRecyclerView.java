@@ -144,9 +144,11 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView {
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
-        // A non-indexer adapter leaves the previous sectionAdapter in place.
+        // A non-indexer adapter clears the previous sectionAdapter, so no stale header is drawn.
         if (adapter instanceof CardSectionIndexer) {
             sectionAdapter = (CardSectionIndexer) adapter;
+        } else {
+            sectionAdapter = null;
         }
 
         super.setAdapter(adapter);

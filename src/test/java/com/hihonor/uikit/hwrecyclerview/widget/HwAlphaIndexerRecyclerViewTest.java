@@ -1,6 +1,7 @@
 package com.hihonor.uikit.hwrecyclerview.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -90,6 +91,9 @@ public class HwAlphaIndexerRecyclerViewTest {
         list.setAdapter(new IndexedAdapter());
         activity.setContentView(list);
         assertTrue(drawnTexts(list).contains("A"));
+        // A plain adapter in its place has no sections to pin.
+        list.setAdapter(new RowsAdapter());
+        assertFalse(drawnTexts(list).contains("A"));
     }
 
     /** The texts the list's text views draw: its rows and the pinned header. */
