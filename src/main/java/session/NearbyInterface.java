@@ -1959,10 +1959,13 @@ public final class NearbyInterface {
         public final String getDFileRootDir() {
             String path = null;
 
-            File fProvider = new File(path);
-            if (!fProvider.exists()) {
-                boolean mkDir = fProvider.mkdir();
-                HwReflectUtil.logError("NearbyInterface", "root path mkdir result: " + mkDir);
+            // No root directory is set here; an empty path counts as private below.
+            if (!TextUtils.isEmpty(path)) {
+                File fProvider = new File(path);
+                if (!fProvider.exists()) {
+                    boolean mkDir = fProvider.mkdir();
+                    HwReflectUtil.logError("NearbyInterface", "root path mkdir result: " + mkDir);
+                }
             }
 
             fixExternalPermissions(application, path);

@@ -16,6 +16,7 @@ import com.hihonor.hwddmp.servicebus.StubMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
@@ -118,5 +119,16 @@ public class NearbyInterfaceTest {
 
         attr.setShmId(ParcelFileDescriptor.createPipe()[0]);
         assertNotNull(attr.deepCopy().getShmId());
+    }
+
+    /** The service asks a session server for its file root; none is set, so it hears the private marker. */
+    @Test
+    public void fileRootDirOfASessionServerIsPrivate() throws Exception {
+        DdmpDataBusServiceStandIn phoneBus = new DdmpDataBusServiceStandIn("phone-dev");
+        ShadowServiceManager.addBinderService("DdmpDataBusService", IDataBus.class, phoneBus);
+        IChannelListener server = NearbyInterface.getInstance().new SessionChannelListener(
+                RuntimeEnvironment.getApplication(), "phoneSession", (SessionListener) null);
+        assertEquals("PRIVATE_DIR", server.getDFileRootDir());
+        phoneBus.shutdown();
     }
 }
