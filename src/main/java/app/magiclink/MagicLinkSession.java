@@ -847,10 +847,9 @@ public final class MagicLinkSession {
                 perRespName,
                 MagicLinkManager.primaryAttribute);
         }
-        // A null result keeps any channel set earlier, which then still counts as open.
-        if (sessionST != null) {
-            this.session = sessionST;
-        }
+        // A null result also drops any channel held from before, so a failed open is not counted
+        // as open.
+        this.session = sessionST;
         LOG.debug(TAG, this.sessionName.substring(33) + ": sessionST = " + this.session);
         if (this.session != null) {
             this.sessionOpened = true;
