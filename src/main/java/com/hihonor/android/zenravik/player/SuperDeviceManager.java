@@ -255,10 +255,8 @@ public final class SuperDeviceManager {
                     "sendUpdateProfilesMsg failed, mProfileHandler is null and return.");
             return false;
         }
-        // Both pending messages are removed before posting. When the queue is drained in a burst
-        // faster than the handler runs, only the last info survives, and each send restarts the 10
-        // s timeout.
-        mProfileHandler.removeMessages(MSG_UPDATE_BUSINESS_PROFILE_STATUS);
+        // Updates still pending are kept, so a burst drained from the queue is handled in order;
+        // each send restarts the 10 s timeout.
         mProfileHandler.removeMessages(MSG_UPDATE_BUSINESS_PROFILE_STATUS_TIMEOUT);
         // send msg update profile status
         Message msg = mProfileHandler.obtainMessage(MSG_UPDATE_BUSINESS_PROFILE_STATUS, updateInfo);

@@ -3,6 +3,7 @@ package com.hihonor.android.zenravik.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.widget.ListView;
 
 import com.hihonor.android.zenravik.R;
@@ -12,9 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
 @RunWith(RobolectricTestRunner.class)
 public class SuperDeviceManagerTest {
     private static final String MIRACAST = "DccPhoneOrPadMiracast";
+
+    private static final String CAST_PLUS = "DccPhoneOrPadCastPlus";
 
     private AppStart start;
 
@@ -25,7 +31,8 @@ public class SuperDeviceManagerTest {
 
     /**
      * The device manager holds the Miracast profile the app's profile service hands it; when the user casts to the
-     * Miracast sink from the picker, the cast's status, the sink's id and the connect types reach it.
+     * Miracast sink from the picker, the cast's status, the sink's id and the connect types reach it. Updates queued
+     * behind one another all reach it.
      */
     @Test
     public void miracastCastStatusReachesTheDeviceManagerThroughTheAppsProfile() throws Exception {
@@ -43,5 +50,24 @@ public class SuperDeviceManagerTest {
                 start.dms.getLocalPropertyValue(MIRACAST, "connectedDeviceList"));
         assertEquals(2, start.dms.getLocalPropertyValue(MIRACAST, "physicalConnectType"));
         assertEquals(2, start.dms.getLocalPropertyValue(MIRACAST, "businessConnectType"));
+
+        // Updates sent while the profile thread is still busy are all written, not only the last.
+        SuperDeviceManager manager = SuperDeviceManager.getInstance();
+        Field field = SuperDeviceManager.class.getDeclaredField("mProfileHandler");
+        field.setAccessible(true);
+        CountDownLatch busy = new CountDownLatch(1);
+        ((Handler) field.get(manager)).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        manager.updateProfileStatus(start.app, CAST_PLUS, 1, "peer-a", 4);
+        manager.updateProfileStatus(start.app, MIRACAST, 1, "peer-b", 2);
+        busy.countDown();
+        assertTrue(AppStart.await(() -> String.valueOf(start.dms.getLocalPropertyValue(MIRACAST, "connectedDeviceList"))
+                .contains("peer-b"), 10000));
+        assertEquals("peer-a; status: 1; role: sink", start.dms.getLocalPropertyValue(CAST_PLUS, "connectedDeviceList"));
     }
 }
