@@ -215,13 +215,14 @@ public final class TcpSender extends TorriNiaSender {
                 byte[] headLengthData = CastUtils.intToBytes(frameLength);
                 // For these two types the 4-byte length is put inside the payload as well, and the
                 // packet is updated. A 100-byte frame becomes 104 bytes, with the header in bytes
-                // 0 to 3.
+                // 0 to 3, and the plain socket's length before it then says 104.
                 if (streamType == 1001 || streamType == 1002) {
                     byte[] newPayload = new byte[payload.length + 4];
                     System.arraycopy(headLengthData, 0, newPayload, 0, 4);
                     System.arraycopy(payload, 0, newPayload, 4, payload.length);
                     packet.setPayload(newPayload);
                     payload = newPayload;
+                    headLengthData = CastUtils.intToBytes(payload.length);
                 }
 
                 if (TorriNiaSession.isMagic) {

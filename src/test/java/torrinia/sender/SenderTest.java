@@ -111,6 +111,26 @@ public class SenderTest {
         return new MediaPacket(text.getBytes(), 0, false, true, false, 0L, 0L, 0L, 0L, 0L);
     }
 
+    /** For device types 1001 and 1002 a frame carries its own length first, and the socket's length counts it. */
+    @Test
+    public void tcpFrameOfDeviceType1001CarriesItsLength() throws Exception {
+        SenderQueue queue = new SenderQueue(30, null, 1.0f, true, false);
+        TcpSender sender = new TcpSender(queue, false);
+        Listener listener = new Listener(1);
+        sender.setListener(listener, 0);
+        try (Socket sink = new Socket(LOOPBACK, sender.setupInSource(LOOPBACK, 0, LOOPBACK))) {
+            sink.setSoTimeout(10000);
+            assertTrue(listener.connected.await(10, TimeUnit.SECONDS));
+            sender.startSend(1001);
+            queue.addPacket(packet("frame-1"));
+            queue.addPacket(packet("frame-2"));
+            assertEquals("\0\0\0\7frame-1", new String(readFrame(sink)));
+            assertEquals("\0\0\0\7frame-2", new String(readFrame(sink)));
+        } finally {
+            sender.stopSend();
+        }
+    }
+
     @Test
     public void senderManagerMatchesTracksBySourcePort() throws Exception {
         int port;
