@@ -464,13 +464,16 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         String prefix = "setVideoIframeInterval = " + newIframeInterval;
         LOG.info("TorriNia-M-EncoderVideoTv", prefix);
         boolean isIgnore = VideoEncoder2.isIframeIntervalUnset(newIframeInterval);
-        // -1 marks an unset interval and passes this check. Other values that are not positive
-        // fail.
+        // -1 marks an unset interval: it passes this check and the current interval is kept.
+        // Other values that are not positive fail.
         if (newIframeInterval <= 0 && !isIgnore) {
             LOG.error("TorriNia-M-EncoderVideoTv",
                     "ERROR : setVideoVideoIframeInterval with illegal iframeInterval : "
                             + newIframeInterval);
             return false;
+        }
+        if (isIgnore) {
+            return true;
         }
         int oldIframeInterval = iframeInterval;
         // The interval is given in seconds and converted to frames, e.g. 2.0 s at 30 fps gives 60

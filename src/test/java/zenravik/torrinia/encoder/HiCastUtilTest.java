@@ -14,6 +14,8 @@ import host.tv.TvServiceStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HiCastUtilTest {
@@ -44,5 +46,12 @@ public class HiCastUtilTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
         HiCastUtil.close();
         assertEquals("frame 5@40 error 0x7FFF0001", seen.toString());
+    }
+
+    @Test
+    public void tvEncoderKeepsItsIframeIntervalWhenTheSinkLeavesItUnset() {
+        TvVideoEncoder encoder = new TvVideoEncoder(RuntimeEnvironment.getApplication(), 9, 0, null, null, 0);
+        assertTrue(encoder.setVideoIframeInterval(-1.0f));
+        assertEquals(30, (int) ReflectionHelpers.getField(encoder, "iframeInterval"));
     }
 }
