@@ -271,9 +271,9 @@ public final class CastUtils
 	 */
 	public static String bytesToHex(byte[] rawBytes)
 	{
-		// Odd-length and empty arrays both return "". Otherwise each byte becomes two uppercase
-		// hex characters, high nibble first. Example: {0x3C, 0x0A} gives "3C0A".
-		if (rawBytes == null || rawBytes.length == 0 || rawBytes.length % 2 != 0)
+		// Null and empty arrays return "". Otherwise each byte becomes two uppercase hex
+		// characters, high nibble first. Example: {0x3C, 0x0A} gives "3C0A".
+		if (rawBytes == null || rawBytes.length == 0)
 		{
 			return "";
 		}
