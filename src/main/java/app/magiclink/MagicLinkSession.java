@@ -509,11 +509,11 @@ public final class MagicLinkSession {
      */
     final void putReceiveFrame(long pts, byte[] pBuf) {
         // Two formats: plain [type][finished][data], or TLV records with timestamps when the
-        // manager reports time info, the name is the remote session instance and pts is nonzero.
+        // manager reports time info, the name is the remote session name and pts is nonzero.
         MagicLinkDataFrame frame = new MagicLinkDataFrame();
         // Judge if pts info is available,packet len length is 2 byte
-        if (!manager.isContainsTimeInfo() || this.sessionName != MagicLinkManager.remoteSessionName
-                || pts == 0) {
+        if (!manager.isContainsTimeInfo()
+                || !MagicLinkManager.remoteSessionName.equals(this.sessionName) || pts == 0) {
             // Fewer than two bytes cannot hold the type and flag, so the frame is dropped.
             if (pBuf.length < 2) {
                 LogMessages.errorConcatInt("ERROR : putReceiveFrame ", pBuf.length, LOG, TAG);
