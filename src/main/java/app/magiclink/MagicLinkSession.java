@@ -352,8 +352,8 @@ public final class MagicLinkSession {
 
         try {
             Channel sessionST = session;
-            // The name comparison is by reference, so only the manager's own constant instances
-            // select the video path.
+            // The name is compared by value with the manager's TCP, VTP and TV-audio session names;
+            // those select the video path.
             if (MagicLinkManager.tcpSessionName.equals(sessionName)
                 || MagicLinkManager.vtpSessionName.equals(sessionName)
                 || MagicLinkManager.tvAudioSessionName.equals(sessionName)) {
