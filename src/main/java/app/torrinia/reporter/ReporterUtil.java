@@ -137,10 +137,10 @@ public final class ReporterUtil {
             // Updated even when the capability is unlisted. In that case markStatusReported sets no
             // flag, but the last-device fields still change.
             if (shouldReport) {
-                markStatusReported(parameters.getDeviceCap());
-                lastDeviceCap = parameters.getDeviceCap();
+                markStatusReported(deviceCap);
+                lastDeviceCap = deviceCap;
                 lastConnectSuccess = parameters.isConnectSuccess();
-                lastDeviceId = parameters.getDeviceId();
+                lastDeviceId = deviceId;
             }
         }
         if (!shouldReport) {
@@ -355,11 +355,11 @@ public final class ReporterUtil {
                     // The state is reset so the next session's connect and status events report
                     // again.
                     isLanConnectReported = false;
-                    isTorriNiaConnectReported = false;
                     isP2pConnectReported = false;
                     isMiracastConnectReported = false;
                     isMirrorConnectReported = false;
                     isWelinkConnectReported = false;
+                    isTorriNiaConnectReported = false;
                     isLanStatusReported = false;
                     isP2pStatusReported = false;
                     isMiracastStatusReported = false;
