@@ -26,7 +26,6 @@ final class HttpFileRequest {
     private long rangeStart = -1;
     private long rangeEnd = -1;
     private String nonce;
-    private long fileSize = -1;
 
     HttpFileRequest(String rawRequest, int port) throws IllegalArgumentException {
         this.port = port;
@@ -91,7 +90,7 @@ final class HttpFileRequest {
         logger.info("TorriNia-SytaTra", "resolveNonce[" + this.port + "] nonce=" + nonce);
     }
 
-    private String buildHeaders(long contentLength, String mimeType) {
+    private String buildHeaders(long contentLength, long totalSize, String mimeType) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append((partial ? "HTTP/1.1 206 PARTIAL CONTENT" : "HTTP/1.1 200 OK"));
         stringBuilder.append("\r\n");
@@ -110,7 +109,7 @@ final class HttpFileRequest {
                 stringBuilder.append("-");
                 stringBuilder.append(rangeStart + contentLength - 1);
                 stringBuilder.append("/");
-                stringBuilder.append(fileSize);
+                stringBuilder.append(totalSize);
                 stringBuilder.append("\r\n");
             }
         }
@@ -150,7 +149,6 @@ final class HttpFileRequest {
                      new EncryptedFileInputStream(file, iv, mode, nonce)) {
             long length = fis.available();
             long totalSize = file.length();
-            fileSize = totalSize;
             long start = rangeStart;
             if (start < 0) {
                 start = 0;
@@ -177,8 +175,8 @@ final class HttpFileRequest {
                 }
             }
 
-            stream.write(buildHeaders(contentLength, UtilTools.getMimeType(localFilePath)).getBytes(
-                    StandardCharsets.UTF_8));
+            stream.write(buildHeaders(contentLength, totalSize, UtilTools.getMimeType(localFilePath))
+                    .getBytes(StandardCharsets.UTF_8));
 
             while (contentLength > 0) {
                 byte[] buf;
