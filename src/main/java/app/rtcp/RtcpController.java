@@ -133,8 +133,9 @@ public final class RtcpController {
     }
 
     /**
-     * The UNSET check makes repeated stops from stop, onFail and onClosed close the transport only
-     * once. quitSafely is still called every time.
+     * The UNSET check makes repeated stopSession calls from onFail and onClosed close the transport
+     * only once; stop() also closes it itself whenever the state is already UNSET, e.g. when no
+     * session was ever connected. quitSafely is still called every time.
      */
     private void stopSession() {
         if (sessionState != UNSET) {
