@@ -93,7 +93,7 @@ public final class AidlPlayerManagerValidator {
             }
         } else {
             // Only the item at PLAY_START_INDEX is checked here, not the whole array.
-            String pkgName = UtilTools.getProcessName(resolver, callingPid).split(":")[0];
+            String pkgName = UtilTools.getPackageNameByPid(resolver, callingPid);
             isValid = UtilTools.checkMediaMetadataPermission(resolver,
                 pkgName,
                 playInfo.getMediaMetadataArray(),
@@ -116,7 +116,7 @@ public final class AidlPlayerManagerValidator {
      */
     private static boolean checkCastPlayInfo(Context resolver, int callingPid, PlayInfo playInfo) {
         boolean isDesktopMode = CastUtils.isDesktopMode;
-        String pkgName = UtilTools.getProcessName(resolver, callingPid).split(":")[0];
+        String pkgName = UtilTools.getPackageNameByPid(resolver, callingPid);
         boolean isValid;
 
         JSONArray jsonArray = playInfo.getMediaMetadataArray();
@@ -268,7 +268,7 @@ public final class AidlPlayerManagerValidator {
         // web pattern is not applied.
         if (url.startsWith("/")) {
             boolean isDesktop = CastUtils.isDesktopMode;
-            String pkgName = UtilTools.getProcessName(resolver, processId).split(":")[0];
+            String pkgName = UtilTools.getPackageNameByPid(resolver, processId);
             permissionResult = UtilTools.checkPermissionByFileName(resolver, pkgName, mediaInfo.getUrl());
             return permissionResult;
         }
@@ -342,7 +342,7 @@ public final class AidlPlayerManagerValidator {
         if (isLocal) {
             // check the file permission
             isDesktopMode = CastUtils.isDesktopMode;
-            pkgName = UtilTools.getProcessName(resolver, callingPid).split(":")[0];
+            pkgName = UtilTools.getPackageNameByPid(resolver, callingPid);
             isValid = UtilTools.checkPermissionByFileName(resolver, pkgName, mediaInfo.getUrl());
             if (!isValid) {
                 logger.debug("AidlPlayerManagerValidate", "playValidate function local file permission check failed");

@@ -883,6 +883,13 @@ public final class UtilTools {
         return callerName;
     }
 
+    /**
+     * Returns the process name of pid without any ":suffix", i.e. its package name.
+     */
+    public static String getPackageNameByPid(Context context, int pid) {
+        return getProcessName(context, pid).split(":")[0];
+    }
+
     public static ProjectionDevice getRealProjectionDevice(int callingPid, Context context, ProjectionDevice device) {
         String ipAddress = device.getIndication();
         if (ipAddress == null) {
@@ -949,7 +956,7 @@ public final class UtilTools {
 
     public static boolean hasInternetPermission(Context context, int pid) {
         boolean hasInternetPermission = false;
-        String packageName = getProcessName(context, pid).split(":")[0];
+        String packageName = getPackageNameByPid(context, pid);
         PackageManager packageManager = context.getPackageManager();
         if (packageManager != null && packageManager.checkPermission("android.permission.INTERNET", packageName) == 0) {
             logger.info("UtilTools", "in checkInternetPermission, don't have internet permission");
