@@ -83,7 +83,9 @@ public final class DeviceManager {
         try {
             bound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
             synchronized (this) {
-                mBound = mBound || bound;
+                if (bound) {
+                    mBound = true;
+                }
             }
         } catch (SecurityException e) {
             LOGGER.error(TAG, "bind device monitor service failed: " + e.getMessage());
@@ -92,7 +94,8 @@ public final class DeviceManager {
     }
 
     /**
-     * Unbinds the device-monitor service bound by bindMonitorService; to be called when the owner is destroyed.
+     * Unbinds the device-monitor service bound by bindMonitorService; called before this client is
+     * replaced.
      */
     public void unbindMonitorService() {
         synchronized (this) {
