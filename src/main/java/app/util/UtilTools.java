@@ -603,7 +603,14 @@ public final class UtilTools {
                     return true;
                 } else if (queryMediaUri(context, mimeType, path).isPresent()) {
                     PackageManager pkgManager2 = context.getPackageManager();
-                    String mediaPermission = mimeType.startsWith("audio") ? "android.permission.READ_MEDIA_AUDIO" : mimeType.startsWith("video") ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.READ_MEDIA_IMAGES";
+                    String mediaPermission;
+                    if (mimeType.startsWith("audio")) {
+                        mediaPermission = "android.permission.READ_MEDIA_AUDIO";
+                    } else if (mimeType.startsWith("video")) {
+                        mediaPermission = "android.permission.READ_MEDIA_VIDEO";
+                    } else {
+                        mediaPermission = "android.permission.READ_MEDIA_IMAGES";
+                    }
                     if (pkgManager2 == null || pkgManager2.checkPermission(mediaPermission, packageName) != 0) {
                         logger.debug("UtilTools", "checkPermissionByFileName: query uri  failed, this file might be inaccessible");
                         return false;
