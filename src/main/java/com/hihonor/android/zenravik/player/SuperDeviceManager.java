@@ -255,9 +255,8 @@ public final class SuperDeviceManager {
                     "sendUpdateProfilesMsg failed, mProfileHandler is null and return.");
             return false;
         }
-        // Only a pending post of this same info is removed; other pending updates are kept, so a
-        // burst drained from the queue is handled in order. Each send restarts the 10 s timeout.
-        mProfileHandler.removeMessages(MSG_UPDATE_BUSINESS_PROFILE_STATUS, updateInfo);
+        // Updates still pending are kept, so a burst drained from the queue is handled in order;
+        // each send restarts the 10 s timeout.
         mProfileHandler.removeMessages(MSG_UPDATE_BUSINESS_PROFILE_STATUS_TIMEOUT);
         // send msg update profile status
         Message msg = mProfileHandler.obtainMessage(MSG_UPDATE_BUSINESS_PROFILE_STATUS, updateInfo);
