@@ -7,9 +7,13 @@ final class DisconnectListener
 {
     final MiraCastEngine engine;
 
-    DisconnectListener(MiraCastEngine wifiDisplayController)
+    // The one-shot channel of this removeGroup call, closed once the result arrives.
+    final WifiP2pManager.Channel channel;
+
+    DisconnectListener(MiraCastEngine wifiDisplayController, WifiP2pManager.Channel channel)
     {
         this.engine = wifiDisplayController;
+        this.channel = channel;
     }
 
     public final void onFailure(int reason)
@@ -17,10 +21,12 @@ final class DisconnectListener
         // A failed group removal makes the next disconnectP2PConnection skip the removal once.
         engine.p2pDisconnectFailed = true;
         MiraCastEngine.logger.info("MiraCastEngine", "disconnectCurrentP2PConnection onFailure reason: " +  reason);
+        channel.close();
     }
 
     public final void onSuccess()
     {
         MiraCastEngine.logger.debug("MiraCastEngine", "disconnectCurrentP2PConnection onSuccess.");
+        channel.close();
     }
 }

@@ -1402,21 +1402,8 @@ public final class MiraCastEngine {
             this.p2pDisconnectFailed = false;
             return false;
         } else {
-            final WifiP2pManager.Channel channel = wifiP2pManager.initialize(this.context, this.context.getMainLooper(), null);
-            final DisconnectListener listener = new DisconnectListener(this);
-            wifiP2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
-                @Override
-                public void onSuccess() {
-                    listener.onSuccess();
-                    channel.close();
-                }
-
-                @Override
-                public void onFailure(int reason) {
-                    listener.onFailure(reason);
-                    channel.close();
-                }
-            });
+            WifiP2pManager.Channel channel = wifiP2pManager.initialize(this.context, this.context.getMainLooper(), null);
+            wifiP2pManager.removeGroup(channel, new DisconnectListener(this, channel));
             return true;
         }
     }

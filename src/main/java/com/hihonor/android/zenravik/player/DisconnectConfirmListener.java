@@ -27,21 +27,8 @@ final class DisconnectConfirmListener implements DialogInterface.OnClickListener
             DeviceListActivity.logger.info("DeviceListActivity", "disconnectOtherWifiShare: wifiP2pManager is null");
         } else {
             // A new channel is initialized on the main looper for this single removeGroup call.
-            final WifiP2pManager.Channel channel = wifiP2pManager.initialize(context, context.getMainLooper(), null);
-            final WifiP2pManager.ActionListener actionListener = new DisconnectActionListener();
-            wifiP2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
-                @Override
-                public void onSuccess() {
-                    actionListener.onSuccess();
-                    channel.close();
-                }
-
-                @Override
-                public void onFailure(int reason) {
-                    actionListener.onFailure(reason);
-                    channel.close();
-                }
-            });
+            WifiP2pManager.Channel channel = wifiP2pManager.initialize(context, context.getMainLooper(), null);
+            wifiP2pManager.removeGroup(channel, new DisconnectActionListener(channel));
         }
         // The refresh resumes even when the P2P service is unavailable.
         activity.continueRefresh();
