@@ -166,7 +166,7 @@ public final class MiraCastEngine {
 
     /**
      * Set when handleDisplayState forced selected-proj-mode to 0. It tells the NOT_CONNECTED path
-     * to restore the setting to 1.
+     * and deInit to restore the setting to 1.
      */
     boolean castModeChanged;
 
@@ -702,6 +702,16 @@ public final class MiraCastEngine {
     }
 
     /**
+     * Undoes handleDisplayState's forced projection mode: drops the observer and sets
+     * selected-proj-mode back to 1.
+     */
+    private void resetCastMode() {
+        unregisterSettingsObserver(this);
+        Settings.Secure.putInt(this.context.getContentResolver(), "selected-proj-mode", 1);
+        castModeChanged = false;
+    }
+
+    /**
      * A conflict needs both frequencies known and different. Both accepted by
      * WifiEngine.isFiveGhzFrequency: conflict. Both within 2412..2472: conflict. Without RSDB
      * support, a 5 GHz P2P frequency with a Wi-Fi frequency in 2412..2472: conflict. Anything else
@@ -1192,9 +1202,7 @@ public final class MiraCastEngine {
             logger.info("MiraCastEngine", "resetCastMode enter.");
             if (this.castModeChanged) {
                 logger.info("MiraCastEngine", "resetCastMode to destop mode.");
-                unregisterSettingsObserver(this);
-                Settings.Secure.putInt(this.context.getContentResolver(), "selected-proj-mode", 1);
-                castModeChanged = false;
+                resetCastMode();
                 castingPackage = null;
             }
             uibcDialogShown = false;
@@ -1340,9 +1348,7 @@ public final class MiraCastEngine {
         } else {
             setWifiDisplayEnable(false);
             if (this.castModeChanged) {
-                unregisterSettingsObserver(this);
-                Settings.Secure.putInt(this.context.getContentResolver(), "selected-proj-mode", 1);
-                castModeChanged = false;
+                resetCastMode();
             }
             if (this.deviceReceiver != null) {
                 this.context.unregisterReceiver(this.deviceReceiver);
