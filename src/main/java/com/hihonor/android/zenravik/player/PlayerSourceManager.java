@@ -1407,7 +1407,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     private boolean apInitialized = false;
 
     /**
-     * A synchronized list; adding and iterating may happen on different threads.
+     * Copy-on-write, so it can be iterated without a lock while other threads add or remove.
      */
     private List<ConnectionCallback> listeners = new CopyOnWriteArrayList<>();
 
@@ -1578,8 +1578,6 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         new ConnectionStatusEvent(3102, device, 0, EProjectionMode.MIRROR));
                     manager.miracastManager.onProjectionDeviceUpdate(3004, device);
                     manager.miracastManager.onDisplayEventReport(3004, -1, device.getDeviceName(), device.getIndication());
-                    // Every entry of listeners is cast to ConnectionCallback, so an entry of any
-                    // other type throws ClassCastException here.
                     for (ConnectionCallback callback : manager.listeners) {
                         callback.onDeviceAdded(device.getDeviceName());
                     }
