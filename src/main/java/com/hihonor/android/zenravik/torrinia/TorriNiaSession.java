@@ -1558,8 +1558,8 @@ public final class TorriNiaSession extends StateMachine {
                         }
                         if (isStarted) {
                             session.activeDevice = device;
-                            // 60 s connect guard. ConnectingState removes it on setup success,
-                            // disconnect and port-send failure.
+                            // 60 s connect guard. ConnectingState removes it on every other path
+                            // that leaves the state.
                             session.sendMessageDelayed(session.obtainMessage(MSG_CONNECT_TIMEOUT), 60000L);
                             session.transitionTo(session.connectingState);
                         } else {
