@@ -93,14 +93,12 @@ public final class AuthDialog {
                 }
                 boolean isEnable = (pinEditText.getText().toString().length() == 6);
                 if (positiveButton.getVisibility() == View.VISIBLE) {
+                    positiveButton.setTextColor(context.getColor(isEnable ? R.color.hwbutton_text_color_primary_dialog : R.color.def_cursor_color));
                     if ((isEnable && !positiveButton.isEnabled())) {
-                        positiveButton.setTextColor(context.getColor(R.color.hwbutton_text_color_primary_dialog));
                         positiveButton.setEnabled(true);
                     } else if ((!isEnable && positiveButton.isEnabled())) {
-                        positiveButton.setTextColor(context.getColor(R.color.def_cursor_color));
                         positiveButton.setEnabled(false);
                     } else {
-                        positiveButton.setTextColor(context.getColor(isEnable ? R.color.hwbutton_text_color_primary_dialog : R.color.def_cursor_color));
                         log.debug("AuthDialog", "Not expected input key board situation");
                     }
                 }

@@ -1626,14 +1626,13 @@ public class DeviceListActivity extends Activity {
         TaskExecutor.getInstance().getHandler().removeCallbacks(keyboardRunnable);
         if (dialog != null) {
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        }
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
-        if (inputMethodManager != null && dialog != null) {
-            View currentFocus = dialog.getCurrentFocus();
-            if (currentFocus != null && currentFocus.getWindowToken() != null) {
-                inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+            if (inputMethodManager != null) {
+                View currentFocus = dialog.getCurrentFocus();
+                if (currentFocus != null && currentFocus.getWindowToken() != null) {
+                    inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                }
             }
-
         }
 
         super.onDestroy();
