@@ -1464,8 +1464,8 @@ public final class MiraCastEngine {
         receiveTearDown = false;
         hasDisconnDevice = false;
         hasReportP2pDisconn = false;
-        String ieKey = device.getDeviceId();
-        Map extraInfo = (Map) this.extraInfoMap.get(ieKey == null ? null : ieKey.toLowerCase(Locale.ENGLISH));
+        String deviceId = device.getDeviceId();
+        Map extraInfo = (Map) this.extraInfoMap.get(deviceId == null ? null : deviceId.toLowerCase(Locale.ENGLISH));
         logger.info("MiraCastEngine", "recordIE");
         // The IE is queued for the database only when the cache is loaded and holds a different
         // map. While the cache is not yet loaded, nothing is recorded.

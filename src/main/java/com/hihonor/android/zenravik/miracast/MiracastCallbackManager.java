@@ -52,7 +52,7 @@ public final class MiracastCallbackManager {
     private MiracastCallbackManager() {
     }
 
-    private void notifyListenerByCapability(RemoteDeviceInfo deviceInfo2, ProjectionCallback projectionCallback, int pid, int eventType) {
+    private void notifyListenerByCapability(RemoteDeviceInfo deviceInfo, ProjectionCallback projectionCallback, int pid, int eventType) {
         if (projectionCallback == null) {
             return;
         }
@@ -64,18 +64,18 @@ public final class MiracastCallbackManager {
             // other value is only logged, and nothing is sent.
             switch (mCapability) {
                 case 13:
-                    if ((mCapability & deviceInfo2.getCapability()) != 0) projectionCallback.onDeviceChanged(eventType, UtilTools.getClientProjectionDevice(pid, this.context, deviceInfo2.createProjectionDevice()));
+                    if ((mCapability & deviceInfo.getCapability()) != 0) projectionCallback.onDeviceChanged(eventType, UtilTools.getClientProjectionDevice(pid, this.context, deviceInfo.createProjectionDevice()));
                     return;
                 case 16:
                 case 32:
                 case 48:
                     // For example, a stored 48 and a device capability of 16 give 48 & 16 = 16, so
                     // a Cast+ device is reported.
-                    if (deviceInfo2.isCastPlus() && (mCapability & deviceInfo2.getCapability()) != 0)
-                        projectionCallback.onDeviceChanged(eventType, UtilTools.getClientProjectionDevice(pid, this.context, deviceInfo2.createProjectionDevice()));
+                    if (deviceInfo.isCastPlus() && (mCapability & deviceInfo.getCapability()) != 0)
+                        projectionCallback.onDeviceChanged(eventType, UtilTools.getClientProjectionDevice(pid, this.context, deviceInfo.createProjectionDevice()));
                     return;
                 case 45:
-                    projectionCallback.onDeviceChanged(eventType, UtilTools.getClientProjectionDevice(pid, this.context, deviceInfo2.createProjectionDevice()));
+                    projectionCallback.onDeviceChanged(eventType, UtilTools.getClientProjectionDevice(pid, this.context, deviceInfo.createProjectionDevice()));
 
                     return;
             }

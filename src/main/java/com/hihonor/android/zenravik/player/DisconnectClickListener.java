@@ -14,9 +14,9 @@ final class DisconnectClickListener implements View.OnClickListener {
 
     final RemoteDeviceInfo device;
 
-    DisconnectClickListener(AuthCenter authCenter, RemoteDeviceInfo deviceInfo2) {
+    DisconnectClickListener(AuthCenter authCenter, RemoteDeviceInfo deviceInfo) {
         dialog = authCenter;
-        device = deviceInfo2;
+        device = deviceInfo;
     }
 
     @Override

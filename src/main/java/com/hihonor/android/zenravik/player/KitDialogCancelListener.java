@@ -14,9 +14,9 @@ final class KitDialogCancelListener implements View.OnClickListener {
 
     final RemoteDeviceInfo device;
 
-    KitDialogCancelListener(AuthCenter authCenter, RemoteDeviceInfo deviceInfo2) {
+    KitDialogCancelListener(AuthCenter authCenter, RemoteDeviceInfo deviceInfo) {
         dialog = authCenter;
-        device = deviceInfo2;
+        device = deviceInfo;
     }
 
     @Override

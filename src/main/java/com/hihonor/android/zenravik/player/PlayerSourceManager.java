@@ -865,19 +865,19 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         logger.error("PlayerSourceManager", "message is null");
                     } else {
                         // The device comes from msg.obj, not the bundle. A missing pid reads as 0.
-                        RemoteDeviceInfo deviceInfo2 = (RemoteDeviceInfo) msg.obj;
+                        RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo) msg.obj;
                         int currentPid = data.getInt("EVENT_CURR_PID");
                         EProjectionMode projectionMode =
                                 (EProjectionMode) data.getParcelable("PROJECTION_MODE");
                         // The trace is started and its stage and status are set before connecting,
                         // so the connect is recorded under this trace. It is reported after
                         // connectCastPlus returns.
-                        ReporterUtil.doReportConnectEvent(PlayerSourceManager.this.context, deviceInfo2, false);
+                        ReporterUtil.doReportConnectEvent(PlayerSourceManager.this.context, deviceInfo, false);
                         castPlusManager.beginTrace("castplus connect");
-                        castPlusManager.setConnectInfo(currentPid, deviceInfo2, projectionMode);
+                        castPlusManager.setConnectInfo(currentPid, deviceInfo, projectionMode);
                         castPlusManager.setStage(6);
                         castPlusManager.setStatus(3, 0);
-                        PlayerSourceManager.connectCastPlus(PlayerSourceManager.this, currentPid, deviceInfo2, playUrl, projectionMode);
+                        PlayerSourceManager.connectCastPlus(PlayerSourceManager.this, currentPid, deviceInfo, playUrl, projectionMode);
                         EventReporter.report();
                     }
                     break;
@@ -889,7 +889,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     if (bundle2 == null) {
                         logger.error("PlayerSourceManager", "message is null");
                     } else {
-                        RemoteDeviceInfo deviceInfo2 = (RemoteDeviceInfo) msg.obj;
+                        RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo) msg.obj;
                         EProjectionMode projectionMode =
                                 (EProjectionMode) bundle2.getParcelable("PROJECTION_MODE");
                         // The pending device is cleared even when projectionMode is missing and
@@ -898,7 +898,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                         if (projectionMode == null) {
                             logger.error("PlayerSourceManager", "projectionMode is null");
                         } else {
-                            handleConnectTimeout(PlayerSourceManager.this, deviceInfo2, playUrl, projectionMode);
+                            handleConnectTimeout(PlayerSourceManager.this, deviceInfo, playUrl, projectionMode);
                         }
                     }
                     break;
@@ -1888,15 +1888,15 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 "manager is null or target device is null, return.");
             return false;
         }
-        RemoteDeviceInfo deviceInfo2 = deviceManager.getTargetDevice();
+        RemoteDeviceInfo deviceInfo = deviceManager.getTargetDevice();
         // Needs a Cast+ device and a ready session for this pid before the capability bit is
         // checked.
-        if (deviceInfo2.getCastPlusDevice() == null || !torriNiaManager.isSessionReady(pid)) {
+        if (deviceInfo.getCastPlusDevice() == null || !torriNiaManager.isSessionReady(pid)) {
             logger.info("PlayerSourceManager", "target device only support DLNA.");
             return false;
         }
         // 0x10: app stream capability of the target device
-        if ((deviceInfo2.getCastPlusDevice().getCapability() & 0x10) != 0) {
+        if ((deviceInfo.getCastPlusDevice().getCapability() & 0x10) != 0) {
             // True for UNKNOWN media, or for VIDEO whose URL starts with "/" (a local path such as
             // "/sdcard/a.mp4"). VIDEO with any other URL and every other type return false. A
             // VIDEO URL must be non-null.
@@ -2091,13 +2091,13 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     /**
-     * Returns false when deviceInfo2 is null. Sync with the previous target's DMR is stopped, and
+     * Returns false when deviceInfo is null. Sync with the previous target's DMR is stopped, and
      * its position is carried into positionInfo.
      */
     static boolean playDevice(PlayerSourceManager playerSourceManager, int pid, HwMediaInfo mediaInfo,
-                              ProjectionDevice projectionDevice, RemoteDeviceInfo deviceInfo2) {
+                              ProjectionDevice projectionDevice, RemoteDeviceInfo deviceInfo) {
         boolean success = false;
-        if (deviceInfo2 == null) {
+        if (deviceInfo == null) {
             logger.warn("PlayerSourceManager", "playDevice is null");
             return false;
         }
@@ -2116,7 +2116,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             playerSourceManager.mediaInfo.setTitle(mediaInfo.getTitle());
         }
 
-        ReporterUtil.doReportConnectEvent(playerSourceManager.context, deviceInfo2, true);
+        ReporterUtil.doReportConnectEvent(playerSourceManager.context, deviceInfo, true);
         success = playerSourceManager.pushMedia(pid, mediaInfo);
         if (success) {
             // The target device is read again here, after the push, and onMediaPushed runs only on
@@ -2131,10 +2131,10 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     /**
      * Returns false for a non-Cast+ device, so the caller must pick another route.
      */
-    private boolean castToTorriNia(int playerPid, RemoteDeviceInfo deviceInfo2, EProjectionMode mode) {
-        if (deviceInfo2.isCastPlus()) {
+    private boolean castToTorriNia(int playerPid, RemoteDeviceInfo deviceInfo, EProjectionMode mode) {
+        if (deviceInfo.isCastPlus()) {
             logger.debug("PlayerSourceManager", "doCastingSync TorriNia device ");
-            TorriNiaDevice torriNiaDevice = deviceInfo2.getCastPlusDevice();
+            TorriNiaDevice torriNiaDevice = deviceInfo.getCastPlusDevice();
             torriNiaDevice.setTimestamp(System.currentTimeMillis());
             if (configInfo != null) {
                 torriNiaDevice.setSecret(configInfo.getAuthData());
@@ -2151,7 +2151,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                 }
                 torriNiaManager.stopDiscovery();
                 torriNiaManager.connectDevice(torriNiaDevice, mode);
-                setTargetDevice(deviceInfo2);
+                setTargetDevice(deviceInfo);
             } else {
                 torriNiaManager.connectDevice(torriNiaDevice, mode);
                 LogMessages.warnConcatInt("doCastingSync TorriNia device, pid ", playerPid, logger, "PlayerSourceManager");
@@ -2499,8 +2499,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
     }
 
     static boolean isCurrentDeviceDlna(PlayerSourceManager sourceManager) {
-        RemoteDeviceInfo deviceInfo2 = sourceManager.getCurrentTarget();
-        if (deviceInfo2 == null || !deviceInfo2.isMiracast()) {
+        RemoteDeviceInfo deviceInfo = sourceManager.getCurrentTarget();
+        if (deviceInfo == null || !deviceInfo.isMiracast()) {
             return false;
         }
         return true;
@@ -2757,8 +2757,8 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
             logger.debug("PlayerSourceManager", "stop failed, mDeviceManager is null");
             return false;
         }
-        RemoteDeviceInfo deviceInfo2 = manager.getTargetDevice();
-        if (deviceInfo2 == null) {
+        RemoteDeviceInfo deviceInfo = manager.getTargetDevice();
+        if (deviceInfo == null) {
             logger.debug("PlayerSourceManager", "stop failed, deviceInfo is null");
             return false;
         }
@@ -2770,7 +2770,7 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
         // handling, which may push a default image or restore a mirror, runs last.
         this.dlnaManager.stopRendering();
         clearAllInfo(pid);
-        handleDisconnect(deviceInfo2);
+        handleDisconnect(deviceInfo);
         return true;
     }
 
@@ -4516,11 +4516,11 @@ public final class PlayerSourceManager implements PlayerStateChangedListener, Sy
                     {
                         // Same fallback as on disconnect: listeners get a device built from the
                         // display when there is no target.
-                        RemoteDeviceInfo deviceInfo2 = new RemoteDeviceInfo();
-                        deviceInfo2.setMiracastDevice(display);
+                        RemoteDeviceInfo deviceInfo = new RemoteDeviceInfo();
+                        deviceInfo.setMiracastDevice(display);
                         for (ConnectionCallback callback : listeners)
                         {
-                            callback.onConnectingDevice(deviceInfo2);
+                            callback.onConnectingDevice(deviceInfo);
                         }
                     }
                 }
