@@ -17,9 +17,6 @@ class AnimatorEndListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        if (!ended) {
-            ended = true;
-        }
         ended = true;
     }
 
