@@ -83,10 +83,6 @@ public final class ReportSdkEvent implements HiViewEx.Reportable {
         this.errorType = 0;
     }
 
-    public final void setErrorType(int type) {
-        this.errorType = type;
-    }
-
     public final void setMySessionName(String name) {
         this.mySessionName = name;
     }
