@@ -365,7 +365,6 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         if (bps >= minBitrate && bps <= maxBitrate && bps > 0) {
             defaultBitrate = bps;
             applyBitrate(bps);
-            currentBitrate = bps;
         }
     }
 
