@@ -66,7 +66,7 @@ public final class TvVideoEncoder implements VideoEncoder2 {
      * used to restore the max bitrate when the temperature falls
      */
     private int savedMaxBitrate;
-    private boolean maxBitrateLowered = false;
+    private boolean temperatureCapped = false;
 
     // encoder config
     private int codecType;
@@ -444,17 +444,17 @@ public final class TvVideoEncoder implements VideoEncoder2 {
         // again.
         int defaultBps = defaultBitrate;
         if (temperatureHigh) {
-            if (!maxBitrateLowered) {
+            if (!temperatureCapped) {
                 savedMaxBitrate = maxBitrate;
-                maxBitrateLowered = true;
+                temperatureCapped = true;
             }
             maxBitrate = defaultBps;
             if (currentBitrate > defaultBps) {
                 applyBitrate(defaultBps);
             }
-        } else if (maxBitrateLowered) {
+        } else if (temperatureCapped) {
             maxBitrate = savedMaxBitrate;
-            maxBitrateLowered = false;
+            temperatureCapped = false;
         }
     }
 

@@ -1421,13 +1421,13 @@ public final class VideoEncoder implements VideoEncoder2 {
         if (highTemperature) {
             if (!temperatureCapped) {
                 savedMaxBitrate = maxBitrate;
+                temperatureCapped = true;
             }
-            temperatureCapped = true;
             maxBitrate = defaultBitrate;
             if (currBitrate > defaultBitrate) {
                 updateBitrate(defaultBitrate);
             }
-        } else {
+        } else if (temperatureCapped) {
             maxBitrate = savedMaxBitrate;
             temperatureCapped = false;
         }
