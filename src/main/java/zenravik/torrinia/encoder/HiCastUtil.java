@@ -189,11 +189,7 @@ final class HiCastUtil {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastPause ret = " + castCode);
-        synchronized (listenerLock) {
-            if (listener != null) {
-                listener.onError(String.valueOf(castCode));
-            }
-        }
+        reportError(castCode);
         return false;
     }
 
@@ -260,11 +256,7 @@ final class HiCastUtil {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastRequestIdrFrame ret= " + castCode);
-        synchronized (listenerLock) {
-            if (listener != null) {
-                listener.onError(String.valueOf(castCode));
-            }
-        }
+        reportError(castCode);
         return false;
     }
 
@@ -288,11 +280,7 @@ final class HiCastUtil {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastResume ret = " + castCode);
-        synchronized (listenerLock) {
-            if (listener != null) {
-                listener.onError(String.valueOf(castCode));
-            }
-        }
+        reportError(castCode);
         return false;
     }
 
@@ -316,12 +304,16 @@ final class HiCastUtil {
             return true;
         }
         logger.error("Torrinia-HiCastUtil", "ERROR : hiCastSetAttr ret = " + tmpRet);
+        reportError(tmpRet);
+        return false;
+    }
+
+    private static void reportError(int code) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.onError(String.valueOf(tmpRet));
+                listener.onError(String.valueOf(code));
             }
         }
-        return false;
     }
 
     /**
