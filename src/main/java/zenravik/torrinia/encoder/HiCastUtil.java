@@ -207,8 +207,9 @@ final class HiCastUtil {
                 handler = null;
             }
             if (handlerThread != null) {
-                // A running reader is not interrupted. It returns once it sees stopped, and queued
-                // ones were already removed.
+                // A running reader is not interrupted. It returns once it sees stopped or the new
+                // generation (the latter even if init has cleared stopped again), and queued ones
+                // were already removed.
                 handlerThread.quitSafely();
                 handlerThread = null;
             }
