@@ -190,31 +190,19 @@ public final class SenderManager {
             serverSocket.bind(new InetSocketAddress(ip, 0));
             port = serverSocket.getLocalPort();
         } catch (IOException | IllegalArgumentException | SecurityException e) {
-            if (serverSocket != null) {
-                try {
-                    serverSocket.close();
-                } catch (IOException closeException) {
-                    LogMessages.errorIoException(closeException, new StringBuilder("ERROR : stop IOException : "),
-                            LOG, "TorriNia-M-TorriNiaSenderManager");
-                }
-            }
+            closeServerSocket("ERROR : startServer IOException : ");
             return port;
         }
 
         new Thread() {
             @Override
             public final void run() {
-                // running is checked only between accepts, so after stopAll the server socket
-                // closes once the pending accept returns.
+                // running is checked only between accepts. stopAll also closes the server socket,
+                // so a pending accept fails at once and the loop ends.
                 while (running) {
                     acceptOne(SenderManager.this, remoteIp);
                 }
-                try {
-                    serverSocket.close();
-                } catch (IOException e) {
-                    LogMessages.errorIoException(e, new StringBuilder("ERROR : stop IOException : "),
-                            LOG, "TorriNia-M-TorriNiaSenderManager");
-                }
+                closeServerSocket("ERROR : stop IOException : ");
             }
         }.start();
 
@@ -234,17 +222,21 @@ public final class SenderManager {
      */
     public final void stopAll() {
         running = false;
+        closeServerSocket("ERROR : stop IOException : ");
+        for (ClientChannel clientChannel : clientChannels) {
+            if (clientChannel != null) {
+                ClientChannel.stopSending(clientChannel);
+            }
+        }
+    }
+
+    private void closeServerSocket(String logPrefix) {
         if (serverSocket != null) {
             try {
                 serverSocket.close();
             } catch (IOException e) {
-                LogMessages.errorIoException(e, new StringBuilder("ERROR : stop IOException : "),
+                LogMessages.errorIoException(e, new StringBuilder(logPrefix),
                         LOG, "TorriNia-M-TorriNiaSenderManager");
-            }
-        }
-        for (ClientChannel clientChannel : clientChannels) {
-            if (clientChannel != null) {
-                ClientChannel.stopSending(clientChannel);
             }
         }
     }
