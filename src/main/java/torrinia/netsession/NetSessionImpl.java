@@ -118,11 +118,14 @@ public final class NetSessionImpl {
             netSessionImpl.mLogger.debug(TAG, "NetSessionImpl startReceive original.");
             while (netSessionImpl.mReceiving && netSessionImpl.mInputStream != null) {
                 // 1. 先读4字节的大包长度
-                int ret = netSessionImpl.readFromStream(0, FRAME_LENGTH_SIZE, lengthCache);
-                int headPos = ret;
-                while (headPos > 0 && headPos < FRAME_LENGTH_SIZE) {
+                int ret;
+                int headPos = 0;
+                while (headPos < FRAME_LENGTH_SIZE) {
                     ret = netSessionImpl.readFromStream(headPos, FRAME_LENGTH_SIZE, lengthCache);
-                    headPos = (ret == -1) ? -1 : headPos + ret;
+                    if (ret == -1) {
+                        break;
+                    }
+                    headPos += ret;
                 }
                 // The 4-byte header may arrive over several reads. -1 at end of stream ends
                 // receiving.
