@@ -1,7 +1,6 @@
 package zenravik.util;
 
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.concurrent.Semaphore;
 
@@ -29,19 +28,7 @@ public final class LooperCreator {
     public synchronized static Looper createLooper() {
         new Thread(new LooperRunnable()).start();
 
-        boolean interrupted = false;
-        while (true) {
-            try {
-                LooperCreator.looperReady.acquire();
-                break;
-            } catch (InterruptedException e) {
-                Log.e("ThreadLooperCreator", "buildLooper get a InterruptedException");
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        LooperCreator.looperReady.acquireUninterruptibly();
         return looper;
     }
 
