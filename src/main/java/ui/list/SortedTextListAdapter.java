@@ -34,7 +34,6 @@ public final class SortedTextListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = new TextView(parent.getContext());
         }
-        convertView.getClass();
         try {
             if (convertView instanceof TextView) {
                 textView = (TextView) convertView;
