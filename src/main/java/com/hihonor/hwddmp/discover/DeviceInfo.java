@@ -761,19 +761,19 @@ public class DeviceInfo implements Parcelable, Cloneable {
         public void setDeviceName(String deviceName) {
             // A new name without "::" keeps the product and sub product IDs already stored. For
             // example, stored "A::P01" plus new "B" gives "B::P01". A null name, a name containing
-            // "::", or a stored name without "::" is replaced outright.
+            // "::", a stored name without "::", or a stored name that does not split into two or
+            // three parts (such as "A::") is replaced outright.
             if (deviceName == null || deviceName.contains("::") || info.mDeviceName == null
                     || !info.mDeviceName.contains("::")) {
                 info.mDeviceName = deviceName;
                 return;
             }
             String[] devNames = info.mDeviceName.split("::");
-            String productName = devNames.length > PROD_ID ? devNames[PROD_ID] : null;
             if (devNames.length == WITH_PROD_ID) {
-                info.mDeviceName = deviceName + "::" + productName;
+                info.mDeviceName = deviceName + "::" + devNames[PROD_ID];
             } else if (devNames.length == WITH_SUB_PROD_ID) {
                 String subProductId = devNames[SUB_PROD_ID];
-                info.mDeviceName = deviceName + "::" + productName + "::" + subProductId;
+                info.mDeviceName = deviceName + "::" + devNames[PROD_ID] + "::" + subProductId;
             } else {
                 info.mDeviceName = deviceName;
             }
