@@ -65,29 +65,29 @@ public final class LinkSpeedManager {
 
     private LooperHandler createHandler() {
         return new LooperHandler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                // Dropping to STATE_UNREGISTER makes the receiver ignore readings until
-                // MSG_REGISTER arrives 60000 ms later.
-                case MSG_NETWORK_WEAK:
-                    mCounter = 0;
-                    mState = STATE_UNREGISTER;
-                    mHandler.sendEmptyMessageDelayed(MSG_REGISTER, DELAY_TIME);
-                    break;
-                case MSG_REGISTER:
-                    mCounter = 0;
-                    mState = STATE_REGISTER;
-                    break;
-                case MSG_HNADLE_PING:
-                    handleLinkSpeed(LinkSpeedManager.this,
-                            BundleUtils.getInt(msg.getData(), "linkSpeed", -1));
-                    break;
-                default:
-                    break;
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    // Dropping to STATE_UNREGISTER makes the receiver ignore readings until
+                    // MSG_REGISTER arrives 60000 ms later.
+                    case MSG_NETWORK_WEAK:
+                        mCounter = 0;
+                        mState = STATE_UNREGISTER;
+                        mHandler.sendEmptyMessageDelayed(MSG_REGISTER, DELAY_TIME);
+                        break;
+                    case MSG_REGISTER:
+                        mCounter = 0;
+                        mState = STATE_REGISTER;
+                        break;
+                    case MSG_HNADLE_PING:
+                        handleLinkSpeed(LinkSpeedManager.this,
+                                BundleUtils.getInt(msg.getData(), "linkSpeed", -1));
+                        break;
+                    default:
+                        break;
+                }
             }
-        }
-    };
+        };
     }
 
     private LinkSpeedListener mListener = new LinkSpeedListener() {
