@@ -157,9 +157,8 @@ public class LinkDevice {
     public List getBusinessList(IBusinessFilter filter) {
         List businessList = new ArrayList();
         // Reads the cached snapshot, not the live map. The snapshot is rebuilt after any change that
-        // marks it stale. A
-        // null filter keeps every business, and the returned list is new, so the caller may modify
-        // it.
+        // marks it stale. A null filter keeps every business, and the returned list is new, so the
+        // caller may modify it.
         for (HnBusinessInfo info : (List<HnBusinessInfo>) getBusinessListCopy()) {
             if (filter != null && !filter.filter(info)) {
                 continue;

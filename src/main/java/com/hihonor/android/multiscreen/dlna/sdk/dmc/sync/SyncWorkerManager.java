@@ -62,8 +62,8 @@ public class SyncWorkerManager implements ISyncWorkerManager {
 
         /**
          * Polls every 600 ms while isRunning. An interrupt during the sleep is reported as a
-         * failure only if isRunning is still set, and the loop checks the flag again. Any other exception leaves the loop and ends
-         * the thread through run().
+         * failure only if isRunning is still set, and the loop checks the flag again. Any other
+         * exception leaves the loop and ends the thread through run().
          */
         private void runSyncPlayingState(int pid) {
             while (isRunning) {
