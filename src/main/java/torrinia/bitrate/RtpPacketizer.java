@@ -77,7 +77,7 @@ public final class RtpPacketizer
         }
         final byte[] packet = new byte[packetLength];
         // version 2, extension bit set when an extension header follows
-        packet[0] = (byte)(0x80 | 0 | 0 | extensionBit << 4);
+        packet[0] = (byte)(0x80 | extensionBit << 4);
         byte payloadType = 0;
         Label_0111: {
             // The stream type is mapped to the payload type byte; any other type leaves 0.
@@ -191,7 +191,7 @@ public final class RtpPacketizer
         System.arraycopy(toBigEndianBytes(1, 3), 0, dest, 0, 3);
         dest[3] = (byte)(streamId & 0xFF);
         // The length counts the 8 header bytes after the length field plus the payload.
-        final int pesLength = 0 + (8 + frame.length);
+        final int pesLength = 8 + frame.length;
         int lengthField;
         // Lengths that do not fit in 16 bits are written as 0.
         if (pesLength >= 65536) {
