@@ -53,13 +53,18 @@ public class SenderTest {
 
     /** Opens a TcpSender on loopback, connects a sink and starts sending; returns the sink socket. */
     public static Socket connectTcpSender(TcpSender sender) throws Exception {
+        return connectTcpSender(sender, 0);
+    }
+
+    /** As {@link #connectTcpSender(TcpSender)}, starting to send with the given stream type. */
+    public static Socket connectTcpSender(TcpSender sender, int streamType) throws Exception {
         Listener listener = new Listener(1);
         sender.setListener(listener, 0);
         int port = sender.setupInSource(LOOPBACK, 0, LOOPBACK);
         Socket sink = new Socket(LOOPBACK, port);
         sink.setSoTimeout(10000);
         assertTrue(listener.connected.await(10, TimeUnit.SECONDS));
-        sender.startSend(0);
+        sender.startSend(streamType);
         return sink;
     }
 
@@ -116,12 +121,7 @@ public class SenderTest {
     public void tcpFrameOfDeviceType1001CarriesItsLength() throws Exception {
         SenderQueue queue = new SenderQueue(30, null, 1.0f, true, false);
         TcpSender sender = new TcpSender(queue, false);
-        Listener listener = new Listener(1);
-        sender.setListener(listener, 0);
-        try (Socket sink = new Socket(LOOPBACK, sender.setupInSource(LOOPBACK, 0, LOOPBACK))) {
-            sink.setSoTimeout(10000);
-            assertTrue(listener.connected.await(10, TimeUnit.SECONDS));
-            sender.startSend(1001);
+        try (Socket sink = connectTcpSender(sender, 1001)) {
             queue.addPacket(packet("frame-1"));
             queue.addPacket(packet("frame-2"));
             assertEquals("\0\0\0\7frame-1", new String(readFrame(sink)));
