@@ -12,8 +12,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +53,9 @@ public class SuperDeviceManagerTest {
 
         // Updates sent while the profile thread is still busy are all written, not only the last.
         SuperDeviceManager manager = SuperDeviceManager.getInstance();
-        Field field = SuperDeviceManager.class.getDeclaredField("mProfileHandler");
-        field.setAccessible(true);
+        Handler handler = ReflectionHelpers.getField(manager, "mProfileHandler");
         CountDownLatch busy = new CountDownLatch(1);
-        ((Handler) field.get(manager)).post(() -> {
+        handler.post(() -> {
             try {
                 busy.await();
             } catch (InterruptedException e) {
