@@ -3,8 +3,8 @@
 // sinks nearby (addSink); a scan lists them, a connect to one moves it through connecting and connected and
 // then sends the firmware's casting broadcast, a disconnect takes it back to not connected, and pause and
 // resume are answered. Each status change is broadcast as the platform does; P2pPeers lists the sinks as
-// peers, and P2pChannel closes the channels it hands out. All are Robolectric shadows, set for every run in
-// robolectric.properties.
+// peers, and P2pChannel lets the channels handed out here close with nothing to release. All are Robolectric
+// shadows, set for every run in robolectric.properties.
 package host.wifidisplay;
 
 import android.content.Intent;
