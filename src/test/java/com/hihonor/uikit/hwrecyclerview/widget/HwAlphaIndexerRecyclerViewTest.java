@@ -30,23 +30,7 @@ public class HwAlphaIndexerRecyclerViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HwAlphaIndexerRecyclerView list = new HwAlphaIndexerRecyclerView(activity);
         list.setLayoutManager(new HwLinearLayoutManager(activity));
-        String[] names = {"Anna", "Bert", "Carl"};
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView).setText(names[position]);
-            }
-
-            @Override
-            public int getItemCount() {
-                return names.length;
-            }
-        });
+        list.setAdapter(new RowsAdapter());
         activity.setContentView(list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
