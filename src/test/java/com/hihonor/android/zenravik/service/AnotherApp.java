@@ -16,9 +16,9 @@ import com.hihonor.android.zenravik.api.Event;
 import com.hihonor.android.zenravik.api.ProjectionDevice;
 import com.hihonor.android.zenravik.client.AidlHwListener;
 import com.hihonor.android.zenravik.player.AppStart;
-import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 import com.hihonor.android.zenravik.player.DeviceManager;
 import com.hihonor.android.zenravik.player.PlayerSourceManager;
+import com.hihonor.android.zenravik.player.RemoteDeviceInfo;
 
 import org.robolectric.shadows.ShadowBinder;
 
